@@ -152,6 +152,8 @@ implements View.OnClickListener,
         keyHandler.touchEndY = 100.0F * density;
         keyHandler.flingVelocity = 20.0F * density;
         app.sessionState = keyHandler;
+        // Face gestures run the pedal handler's actions (the reader starts and stops the tracker).
+        app.callbacks = new FaceGestureController(activity);
         this.mainLayout = (ViewGroup) activity.findViewById(R.id.mainRelativeLayout);
         if (SdkVersion.isAtLeast(26)) {
             this.mainLayout.setDefaultFocusHighlightEnabled(false);
@@ -600,7 +602,7 @@ implements View.OnClickListener,
         ((DialogParams) alertDialogBuilder.target).message = message;
         alertDialogBuilder.setPositiveButtonText(resources.getString(R.string.okText), new ClickListener(12, this, activity));
         alertDialogBuilder.setNegativeButtonText(resources.getString(R.string.cancelText), null);
-        alertDialogBuilder.setNeutralButton(resources.getString(R.string.purchase), new PromptListener(activity, 1));
+        alertDialogBuilder.setNeutralButton(resources.getString(R.string.purchase), new PurchaseListener(activity, 0));
         alertDialogBuilder.show();
     }
 
@@ -1521,6 +1523,32 @@ implements View.OnClickListener,
         if (requestCode == 119 && resultCode == Activity.RESULT_OK && data != null) {
             new IntentFileImporter(this.getHostActivity(), this::importFileList).handleIntent(data);
         }
+        // The images picked on the annotation editor's stamp board (system picker 145, file
+        // chooser 137) become custom stamps.
+        if ((requestCode == 145 || requestCode == 137) && resultCode == Activity.RESULT_OK && data != null && this.appState.sheetView != null) {
+            IntentFileImporter stampImporter = new IntentFileImporter(this.getHostActivity(), this.appState.sheetView.quickController::importStamps);
+            if (requestCode == 145) {
+                stampImporter.handleIntent(data);
+            } else {
+                stampImporter.handleFileChooserResult(data);
+            }
+        }
+        // The files picked for a CSV index (DialogChoiceListener kind 0): the CSV with its PDF is
+        // shown for import; a CSV alone asks for its PDF next.
+        if (requestCode == 151 && resultCode == Activity.RESULT_OK && data != null) {
+            new IntentFileImporter(this.getHostActivity(), list -> {
+                if (!this.importCsvFromList(list) && this.pendingCsvPath.length() > 0) {
+                    this.openCsvPicker();
+                }
+            }).handleIntent(data);
+        }
+        // The folder import (openBatchImport) added songs: the lists show them.
+        if (requestCode == 116 && resultCode == Activity.RESULT_OK) {
+            this.markPagesForReload();
+            if (this.currentFragment != null) {
+                this.currentFragment.refreshSelection(true);
+            }
+        }
         // The export file chooser's answer (songs 121, groups 122, setlist files 127) goes to the
         // export controller that asked for it.
         if (controller != null && resultCode == Activity.RESULT_OK && (requestCode == 121 || requestCode == 122 || requestCode == 127)) {
@@ -1538,13 +1566,17 @@ implements View.OnClickListener,
             controller.onFileChosen(FileHelper.getCacheDirectoryPath(this.getHostActivity(), true) + (requestCode != 141 ? "/ms_files" : ""), null, requestCode, data);
         }
         // The song list export's answer (132): the list's text, or the PDF made of it
-        // (lastExportName ends in .pdf), goes to the file chosen.
-        if (resultCode == Activity.RESULT_OK && requestCode == 132 && this.lastExportName != null) {
+        // (lastExportName ends in .pdf), goes to the file chosen; a PDF that could not be made
+        // (no lastExportName) fails as a file that could not be written.
+        if (resultCode == Activity.RESULT_OK && requestCode == 132) {
             java.util.List files = com.quabevel.mobilesheetspro.cloud.FileChooserActivity.getSelectedFiles(this.getHostActivity(), data);
             HostActivity activity = this.getHostActivity();
             if (files != null && !files.isEmpty()) {
                 String path = ((CloudFile) files.get(0)).getAbsolutePath();
                 try {
+                    if (this.lastExportName == null) {
+                        throw new java.io.FileNotFoundException();
+                    }
                     if (this.lastExportName.endsWith(".pdf")) {
                         FileHelper.moveFile(this.lastExportName, path);
                     } else {
@@ -1560,9 +1592,12 @@ implements View.OnClickListener,
         }
         // The same answer from the system's create-document picker (144): written to the document
         // through the content resolver.
-        if (resultCode == Activity.RESULT_OK && requestCode == 144 && this.lastExportName != null && data != null && data.getData() != null) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 144 && data != null && data.getData() != null) {
             HostActivity activity = this.getHostActivity();
             try (java.io.OutputStream out = activity.getContentResolver().openOutputStream(data.getData())) {
+                if (this.lastExportName == null) {
+                    throw new java.io.FileNotFoundException();
+                }
                 if (this.lastExportName.endsWith(".pdf")) {
                     try (java.io.InputStream in = new java.io.FileInputStream(this.lastExportName)) {
                         byte[] buf = new byte[4096];
@@ -1817,6 +1852,7 @@ implements View.OnClickListener,
     public final boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 0: {
+                boolean setUpShown = this.loadingDialog != null && this.loadingDialog.isShowing();
                 AppUtils.dismissDialogSafely(this.loadingDialog);
                 // The library is open: the filter panel over its tabs is bound once and tells this
                 // screen when its search or filters change.
@@ -1827,6 +1863,12 @@ implements View.OnClickListener,
                     this.updateFiltersButton();
                 }
                 this.markPagesForReload();
+                // An ordinary start shows no set-up dialog, whose dismissal (ActionCallback 15)
+                // runs the start-up prompts; they run here then, once a session (up to the backup
+                // reminder).
+                if (!setUpShown && !this.appState.closing) {
+                    this.showWelcomeOrTerminology();
+                }
                 return true;
             }
             case 1: {
