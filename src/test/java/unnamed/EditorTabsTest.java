@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The song editor's tabs, reached from the main screen: what each tab edits is stored. */
 @RunWith(RobolectricTestRunner.class)
-public class EditorSongFieldsTest {
+public class EditorTabsTest {
 
     static HostActivity2 launch() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
