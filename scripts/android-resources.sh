@@ -37,3 +37,8 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   ${extra:+--extra-packages "$extra"} \
   -I /usr/share/android-framework-res/framework-res.apk \
   -F "$target/android/resources.ap_"
+# android:lStar left the styleables above (fix-aar-res.py), but AndroidX's compiled colour-state-list
+# inflater still reads R.styleable.ColorStateListItem_android_lStar: it is given the index of the
+# library's own lStar attribute, which the inflater reads next anyway.
+find "$target/generated-sources/r" -name R.java -exec sed -i -E \
+  's/^([[:space:]]*)public static final int ColorStateListItem_lStar = ([0-9]+);/&\n\1public static final int ColorStateListItem_android_lStar = \2;/' {} +

@@ -451,8 +451,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         this.selectedAnnotations = new ArrayList();
         this.annotationMap = new HashMap();
         this.columnsByKey = new SparseArray();
-        // The pages' annotations are read under three names.
-        this.pagesByIndex = this.annotationsByPage = this.columnsByKey;
+        // The pages' annotations are read under four names.
+        this.pagesByIndex = this.annotationsByPage = this.pageAnnotations = this.columnsByKey;
         this.documentCache = new HashMap();
         this.eraserMode = false;
         this.animationRunning = false;
@@ -5634,18 +5634,19 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // Scaled layouts ignore the offset-based size and use the label's own reference size times
         // the UI scale instead.
         if (pageLayout.file.isScaled()) {
-            f = textLabel.scaleY * AppSettings.uiScale * pageData.width;
-            f2 = textLabel.uniformScale * AppSettings.uiScale * pageData.height;
+            f = textLabel.sourcePageWidth * AppSettings.uiScale * pageData.width;
+            f2 = textLabel.sourcePageHeight * AppSettings.uiScale * pageData.height;
         }
         // Mode 0 with a positive reference size scales by page size over reference size, e.g. a
         // 1200 wide page and 600 reference width gives 2.0; any other case starts at 1.0.
         float f3 = (textLabel.sourcePageWidth <= 0.0f || textLabel.getVersion() != 0) ? 1.0f : pageData.width / textLabel.sourcePageWidth;
         float f4 = (textLabel.sourcePageHeight <= 0.0f || textLabel.getVersion() != 0) ? 1.0f : pageData.height / textLabel.sourcePageHeight;
-        if (textLabel.scaleY > 0.0f) {
-            f3 = f / (textLabel.scaleY - ((float) top));
+        // The label's page origin (sourcePageWidth, sourcePageHeight), as its drawing scales it.
+        if (textLabel.sourcePageWidth > 0.0f) {
+            f3 = f / (textLabel.sourcePageWidth - ((float) top));
         }
-        if (textLabel.uniformScale > 0.0f) {
-            f4 = f2 / (textLabel.uniformScale - ((float) left));
+        if (textLabel.sourcePageHeight > 0.0f) {
+            f4 = f2 / (textLabel.sourcePageHeight - ((float) left));
         }
         // Using the smaller factor keeps text inside both dimensions, e.g. factors 2.0 and 1.5
         // give 1.5.

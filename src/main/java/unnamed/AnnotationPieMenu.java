@@ -1778,9 +1778,9 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         } else if (item == borderThicknessItem) {
             host.setTextBorderWidth(value);
         } else if (item == penSizeItem) {
-            host.setStrokeWidth2(value);
+            host.setPenWidth(value);
         } else if (item == penOpacityItem) {
-            host.setPenAlpha(value);
+            host.setPenOpacity(value);
         } else if (item == highlighterSizeItem) {
             host.setHighlightWidth(value);
         } else if (item == highlighterOpacityItem) {

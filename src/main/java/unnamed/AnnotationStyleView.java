@@ -99,11 +99,11 @@ public final class AnnotationStyleView
     AnnotationEditor editor = this.editor;
     if (seekBar == this.sizeBar)
     {
-      editor.setStrokeWidth2(seekBar.getProgress() + 1);
+      editor.setPenWidth(seekBar.getProgress() + 1);
       return;
     }
     if (seekBar == this.opacityBar) {
-      editor.setPenAlpha(seekBar.getProgress() + 1);
+      editor.setPenOpacity(seekBar.getProgress() + 1);
     }
   }
   

@@ -5,6 +5,7 @@ import java.util.Set;
 /**
  * Deferred work on an owner, chosen by kind.
  * 2: an annotation icon bar button opens its menu again after the bar was laid out anew.
+ * 7: the annotation layers list, once laid out, scrolls to its first selected entry.
  * 19: a USB MIDI input whose reader stopped on transfer errors gets a new reader a second later.
  * 21: the MIDI context goes quiet 10 s after the app left the foreground (see MidiContext.resume).
  */
@@ -25,6 +26,18 @@ public final class DelayedRunnable implements Runnable {
                 ToolbarButton button = (ToolbarButton) owner;
                 if (button != null) {
                     button.showMenu();
+                }
+                return;
+            }
+            case 7: {
+                RecyclerAdapterBuilder builder = (RecyclerAdapterBuilder) owner;
+                java.util.ArrayList rows = ((GroupAdapterModel) builder.adapter).items;
+                for (int i = 0; i < rows.size(); i++) {
+                    AnnotationEntry entry = ((AnnotationRow) rows.get(i)).item;
+                    if (entry != null && entry.selected) {
+                        ((androidx.recyclerview.widget.RecyclerView) builder.recyclerView).scrollToPosition(i);
+                        return;
+                    }
                 }
                 return;
             }

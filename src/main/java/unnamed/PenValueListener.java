@@ -17,11 +17,11 @@ public final class PenValueListener implements ValueChangeListener {
         if (kind == 0) {
             popup.sizeBar.setProgress(value - 1);
             popup.preview.setSize(value);
-            popup.editor.setStrokeWidth2(value);
+            popup.editor.setPenWidth(value);
         } else {
             popup.opacityBar.setProgress(value - 1);
             popup.preview.setOpacity(value);
-            popup.editor.setPenAlpha(value);
+            popup.editor.setPenOpacity(value);
         }
     }
 }

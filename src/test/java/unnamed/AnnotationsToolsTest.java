@@ -1,0 +1,294 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+
+import com.quabevel.mobilesheetsfree.R;
+import com.quabevel.mobilesheetspro.cloud.FileChooserActivity;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.PDPage;
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The annotation toolbar's tools, each run from its button in the editor that the reader's
+ * annotations button starts on a song put into the library: text, line with undo and redo,
+ * eraser, stamps (a stored bundled one, and one imported through the file chooser) and the pen
+ * settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AnnotationsToolsTest {
+
+    private HostActivity2 activity;
+    private ReaderController reader;
+    private AnnotationEditor editor;
+    private View pages;
+
+    @Test
+    public void textTypedIsSavedAndShownOnReopening() throws Exception {
+        openEditor();
+        assertTrue(editor.pageLayout.text.view.performClick());
+        idle(300);
+        PageView page = reader.getPageView(0);
+        float x = page.getLeft() + page.getWidth() / 3f;
+        float y = page.getTop() + page.getHeight() / 3f;
+        long now = SystemClock.uptimeMillis();
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        // The tap opens the text box; the user types into it.
+        assertNotNull(editor.textTool.activeAnnotation);
+        editor.editText.setText("Hello");
+        idle(300);
+
+        closeEditor();
+        Cursor rows = activity.application.database.database.rawQuery(
+                "SELECT t.Text FROM TextboxAnnotations t JOIN AnnotationsBase b ON t.BaseId = b.Id WHERE b.SongId = ?",
+                new Object[] {songId()});
+        assertTrue(rows.moveToFirst());
+        assertEquals("Hello", rows.getString(0));
+        rows.close();
+
+        reopenSong();
+        assertEquals("Hello", ((TextLabel) annotations().get(0)).text);
+    }
+
+    @Test
+    public void lineUndoneRedoneAndStrokeErased() throws Exception {
+        openEditor();
+        assertTrue(editor.pageLayout.shapes.view.performClick());
+        idle(300);
+        drag(0.2f, 0.2f, 0.8f, 0.2f);
+        assertEquals(1, annotations().size());
+        Annotation2 line = (Annotation2) annotations().get(0);
+
+        assertTrue(editor.pageLayout.undo.view.performClick());
+        idle(300);
+        assertEquals(0, annotations().size());
+        assertTrue(editor.pageLayout.redo.view.performClick());
+        idle(300);
+        assertEquals(1, annotations().size());
+
+        // A pen stroke low on the page, then the eraser (tap mode, as set up) on it.
+        assertTrue(editor.pageLayout.pen.view.performClick());
+        idle(300);
+        drag(0.3f, 0.7f, 0.7f, 0.7f);
+        assertEquals(2, annotations().size());
+        assertTrue(editor.pageLayout.eraser.view.performClick());
+        idle(300);
+        PageView page = reader.getPageView(0);
+        tap(page.getLeft() + page.getWidth() * 0.5f, page.getTop() + page.getHeight() * 0.7f);
+        assertEquals(1, annotations().size());
+        assertEquals(line.id, ((Annotation2) annotations().get(0)).id);
+    }
+
+    @Test
+    public void stampsArePlacedSavedAndImported() throws Exception {
+        // A stamp chosen in an earlier version is a bundled image ("raw:" path).
+        RuntimeEnvironment.getApplication().getSharedPreferences(Settings.PREFS_NAME, 0).edit()
+                .putInt("stamp_type", 0).putString("stamp_file_path", "raw:ann_ff.png").commit();
+        openEditor();
+        assertTrue(editor.pageLayout.stamp.view.performClick());
+        idle(300);
+        PageView page = reader.getPageView(0);
+        tap(page.getLeft() + page.getWidth() / 2f, page.getTop() + page.getHeight() / 2f);
+        assertEquals(1, annotations().size());
+
+        // The stamp board's add button offers the storages; on the device's, the app's file
+        // chooser (137) is asked for images, and the picked one becomes the selected stamp.
+        assertTrue(editor.pageLayout.stamp.view.performClick());
+        idle(300);
+        assertTrue(editor.toolbarController.stampPopup.controller.addButton.performClick());
+        idle(300);
+        PopupWindow storages = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewGroup entries = (ViewGroup) ((ViewGroup) storages.getContentView()).getChildAt(0);
+        assertTrue(entries.getChildAt(0).performClick()); // the device's storage
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(137, request.requestCode);
+        File picked = new File(activity.getCacheDir(), "mystamp.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<CloudFile> chosen = new ArrayList<>();
+        chosen.add(new PathParcelable(picked));
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
+                new Intent().putExtra(FileChooserActivity.EXTRA_RESULT_FILES, chosen));
+        for (int i = 0; i < 50 && !editor.fontStyle.filePath.endsWith("mystamp.png"); i++) {
+            Thread.sleep(20);
+            idle(100);
+        }
+        assertTrue(new File(StoragePaths.storageDir + "/stamps/mystamp.png").exists());
+        assertEquals(0, editor.fontStyle.type);
+        assertTrue(editor.fontStyle.filePath.endsWith("/stamps/mystamp.png"));
+
+        closeEditor();
+        Cursor rows = activity.application.database.database.rawQuery(
+                "SELECT s.FilePath FROM StampAnnotations s JOIN AnnotationsBase b ON s.BaseId = b.Id WHERE b.SongId = ?",
+                new Object[] {songId()});
+        assertTrue(rows.moveToFirst());
+        assertEquals("raw:ann_ff.png", rows.getString(0));
+        rows.close();
+        // Reopened, the stamp's image is the bundled one, copied out of the raw resources.
+        reopenSong();
+        assertNotNull(((FreeTextAnnotation) annotations().get(0)).content.bitmap);
+    }
+
+    @Test
+    public void penSizeFromSettingsAppliesToNextStroke() throws Exception {
+        openEditor();
+        drag(0.2f, 0.3f, 0.8f, 0.3f);
+        float before = ((Annotation2) annotations().get(0)).getStrokeWidth();
+        int oldSize = editor.penTool.size;
+
+        // The pen is the active tool, so its button opens the pen settings; the size bar is
+        // dragged to 20.
+        assertTrue(editor.pageLayout.pen.view.performClick());
+        idle(300);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        SeekBar size = popup.getContentView().findViewById(R.id.seekSize);
+        size.setProgress(19);
+        shadowOf(size).getOnSeekBarChangeListener().onStopTrackingTouch(size);
+        popup.dismiss();
+        idle(300);
+        assertEquals(20, editor.penTool.size);
+
+        drag(0.2f, 0.6f, 0.8f, 0.6f);
+        float after = ((Annotation2) annotations().get(1)).getStrokeWidth();
+        assertEquals(20f / oldSize, after / before, 0.01f);
+    }
+
+    private void openEditor() throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        activity = Robolectric.buildActivity(HostActivity2.class, launch).setup().get();
+        idle(0);
+        PDFBoxResourceLoader.init(activity.getApplicationContext());
+        File pdf = new File(activity.getFilesDir(), "one.pdf");
+        PDDocument doc = new PDDocument();
+        doc.addPage(new PDPage(new PDRectangle(200, 300)));
+        doc.save(pdf);
+        doc.close();
+        Song song = new Song();
+        song.title = "Song";
+        song.updateSortKey();
+        song.addFile(new PdfDocumentState(pdf.getAbsolutePath(), 1, 1, "1", pdf.length(), pdf.lastModified(), 1, 0, -1, -1), true);
+        assertNotNull(activity.application.database.insertSong(song));
+        tapSong();
+        // A tap in the middle shows the bars; their annotations button starts the editor.
+        tap(pages.getWidth() / 2f, pages.getHeight() / 2f);
+        assertTrue(activity.findViewById(R.id.btnAnnotations).performClick());
+        idle(500);
+        editor = reader.quickController;
+        assertTrue(editor.enabled);
+    }
+
+    /** The toolbar's close button saves and leaves the editor. */
+    private void closeEditor() throws InterruptedException {
+        assertTrue(editor.pageLayout.close.view.performClick());
+        for (int i = 0; i < 50 && editor.enabled; i++) {
+            Thread.sleep(20);
+            idle(100);
+        }
+        assertFalse(editor.enabled);
+    }
+
+    private long songId() {
+        return ((Song) reader.viewState.currentSong).id;
+    }
+
+    private void reopenSong() throws InterruptedException {
+        activity.onBackPressed();
+        idle(500);
+        tapSong();
+    }
+
+    private ArrayList annotations() {
+        return ((AnnotationGroup) ((ArrayList) reader.getPageDataAt(0).annotations.layers).get(0)).annotations;
+    }
+
+    private void tapSong() throws InterruptedException {
+        SongListFragment songsTab = null;
+        int tab = 0;
+        for (int i = 0; i < activity.tabController.visibleTabs.size(); i++) {
+            if (activity.tabController.visibleTabs.get(i).fragment instanceof SongListFragment) {
+                songsTab = (SongListFragment) activity.tabController.visibleTabs.get(i).fragment;
+                tab = i;
+            }
+        }
+        activity.tabController.tabIndicator.getViewPager().setCurrentItem(tab, false);
+        idle(500);
+        songsTab.refreshSelection(true);
+        idle(0);
+        ListView list = songsTab.listView;
+        int row = 0;
+        while (((ListItem2) list.getItemAtPosition(row)).data == null) {
+            row++;
+        }
+        assertTrue(list.performItemClick(null, row, list.getItemIdAtPosition(row)));
+        idle(500);
+        reader = (ReaderController) activity.application.sheetView;
+        pages = reader.pagesView;
+        PageData shown = null;
+        for (int i = 0; i < 100 && (shown == null || shown.bitmap == null); i++) {
+            Thread.sleep(20);
+            idle(0);
+            shown = reader.getPageDataAt(0);
+        }
+    }
+
+    /** A drag on the page between two points given as fractions of the page. */
+    private void drag(float fx, float fy, float tx, float ty) {
+        PageView page = reader.getPageView(0);
+        float x = page.getLeft() + page.getWidth() * fx, y = page.getTop() + page.getHeight() * fy;
+        float x2 = page.getLeft() + page.getWidth() * tx, y2 = page.getTop() + page.getHeight() * ty;
+        long now = SystemClock.uptimeMillis();
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, x + (x2 - x) * i / 10, y + (y2 - y) * i / 10, 0));
+        }
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 240, MotionEvent.ACTION_UP, x2, y2, 0));
+        idle(500);
+    }
+
+    private void tap(float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(1000);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
