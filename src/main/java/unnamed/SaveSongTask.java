@@ -33,6 +33,9 @@ public final class SaveSongTask implements Runnable {
             saved = library.updateSong(song, im.editedSong, im.albums, im.artists, im.genres, im.composers, im.customGroups,
                     im.keys, im.signatures, im.sources, im.years, im.collections, false);
             if (saved) {
+                // The song's files and notes are rows of their own, written apart from the song's.
+                library.saveSongFiles(song, false);
+                library.saveSongNotes(song);
                 // The library's own copy of the song, the one its lists show, takes the edits.
                 im.editedSong.copyFrom(song, false);
             }
@@ -44,6 +47,14 @@ public final class SaveSongTask implements Runnable {
                 // Later saves from the same editor update this row.
                 im.editedSong = added;
             }
+        }
+        if (saved) {
+            for (Object path : im.deletedFiles) {
+                if (library.findSongsByFile((String) path).size() == 0) {
+                    new java.io.File((String) path).delete();
+                }
+            }
+            im.deletedFiles.clear();
         }
         activity.runOnUiThread(new Runnable() {
             @Override
