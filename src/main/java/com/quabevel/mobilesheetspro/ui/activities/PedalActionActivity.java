@@ -11,14 +11,13 @@ import android.widget.TextView;
 
 import com.quabevel.mobilesheetsfree.R;
 
+import unnamed.AppUtils;
 import unnamed.BeatCounter;
 import unnamed.HostActivity;
 import unnamed.MultiListener;
 import unnamed.PedalAction;
 import unnamed.PedalKeyDialog;
-import unnamed.PedalKeyHandler;
 import unnamed.PedalTarget;
-import unnamed.SheetsApplication;
 
 /**
  * Pedal settings screen: six pedal slots, each with an action and the keys that trigger it. The
@@ -66,14 +65,15 @@ public class PedalActionActivity extends HostActivity {
         setTitle(R.string.pedal_actions_title);
         setContentView(R.layout.pedal_actions);
         this.actionValues = getResources().getIntArray(R.array.pedal_action_values);
-        // The slots start as the reader's pedal handler loaded them from the settings.
-        PedalKeyHandler loaded = SheetsApplication.instance.sessionState;
+        // The slots start as stored, with the defaults the reader's pedal handler loads them with
+        // (pedal 1 page backward on LEFT, UP, PAGE_UP; pedal 2 page forward on RIGHT, DOWN, PAGE_DOWN).
+        SharedPreferences prefs = getSharedPreferences("pedal_actions", 0);
+        String[] defaultKeys = {"21,19,92", "22,20,93", "", "", "", ""};
+        int[] defaultActions = {11, 12, 0, 0, 0, 0};
         for (int i = 0; i < 6; i++) {
-            PedalAction source = loaded != null ? loaded.pedalActions[i] : null;
-            this.pedalActions[i] = new PedalAction(source != null ? source.action : 0);
-            if (source != null) {
-                this.pedalActions[i].keyCodes = new BeatCounter(source.keyCodes);
-            }
+            int action = prefs.getInt("pedal_" + (i + 1) + "_action", defaultActions[i]);
+            this.pedalActions[i] = new PedalAction(action > 55 ? 0 : action);
+            this.pedalActions[i].setKeys(AppUtils.getStringPref(prefs, "pedal_" + (i + 1) + "_keys", defaultKeys[i]));
         }
         this.firstSpinner = bindSlot(0, R.id.spinnerPedal1, R.id.btnPedal1Keys);
         this.secondSpinner = bindSlot(1, R.id.spinnerPedal2, R.id.btnPedal2Keys);
@@ -103,16 +103,24 @@ public class PedalActionActivity extends HostActivity {
         ArrayAdapter adapter = ArrayAdapter.createFromResource(this, R.array.pedal_action_names, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
+        int shown = 0;
         for (int position = 0; position < this.actionValues.length; position++) {
             if (this.actionValues[position] == this.pedalActions[index].selection) {
-                spinner.setSelection(position, false);
+                shown = position;
             }
         }
+        spinner.setSelection(shown, false);
+        final int initial = shown;
         MultiListener listener = new MultiListener(8, this, spinner);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            // The spinner reports the entry it starts on once laid out; that is no choice.
+            boolean started;
+
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (actionValues[position] != pedalActions[index].selection) {
+                boolean first = !started;
+                started = true;
+                if (!(first && position == initial) && actionValues[position] != pedalActions[index].selection) {
                     listener.onSpinnerSelected(position, actionValues[position]);
                 }
             }
