@@ -168,13 +168,13 @@ public class BackupActivity extends HostActivity {
                 for (Object item : song.files) {
                     PdfDocumentState file = (PdfDocumentState) item;
                     if (!file.isLinked() && (file.source == 0 || file.source == 1)) {
-                        writeEntry(file.getFile(), buffer, out);
+                        writeEntry(storedFile(file), buffer, out);
                     }
                 }
                 for (Object item : song.audioFiles) {
                     AudioFile audio = (AudioFile) item;
                     if (audio.source == 0 || audio.source == 1) {
-                        writeEntry(audio.getFile(), buffer, out);
+                        writeEntry(storedFile(audio), buffer, out);
                     }
                 }
             }
@@ -185,6 +185,11 @@ public class BackupActivity extends HostActivity {
             showError(e.toString());
             return false;
         }
+    }
+
+    /** A file kept in the app's private folder (source 0) is named there without a folder. */
+    private File storedFile(unnamed.FileEntry entry) {
+        return entry.source == 0 && !entry.path.contains("/") ? getFileStreamPath(entry.path) : entry.getFile();
     }
 
     private void writeEntry(File file, byte[] buffer, DataOutputStream out) throws IOException {
