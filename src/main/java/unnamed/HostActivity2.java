@@ -188,7 +188,7 @@ public final class HostActivity2 extends HostActivity implements MenuCallback {
 
     /**
      * Permissions asked for by the device connection (147): once granted, what waited for them
-     * (hosting, discovery) goes on. The camera (154321) is for face gestures.
+     * (hosting, discovery) goes on. BLE MIDI (146) and the camera for face gestures (154321) too.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -199,6 +199,10 @@ public final class HostActivity2 extends HostActivity implements MenuCallback {
         }
         if (requestCode == 147 && granted && this.application.audioPlayer != null) {
             this.application.audioPlayer.onPermissionsResult();
+        }
+        // The Bluetooth permissions for BLE MIDI (146): the search for BLE MIDI devices starts.
+        if (requestCode == 146 && granted && this.application.midiDevice != null) {
+            this.application.midiDevice.setBluetoothScan(true);
         }
         // The camera for face gestures (154321): detection starts once it is granted.
         if (requestCode == 154321 && this.application.callbacks != null) {

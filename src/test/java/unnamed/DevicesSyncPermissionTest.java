@@ -18,7 +18,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Connect devices over Bluetooth waits for the Bluetooth permissions: once the user grants them,
- * the main screen hands the result on and the device search is set up.
+ * the main screen hands the result on and the device search is set up. The same for the search
+ * for BLE MIDI devices.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesSyncPermissionTest {
@@ -43,5 +44,22 @@ public class DevicesSyncPermissionTest {
         activity.onRequestPermissionsResult(147, request.requestedPermissions, granted);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(sync.discoveryReceiver);
+    }
+
+    @Test
+    public void bleMidiSearchStartsOnceThePermissionsAreGranted() {
+        // The platform MIDI manager with Bluetooth as the source and a port remembered.
+        RuntimeEnvironment.getApplication().getSharedPreferences("midi_settings", 0).edit().putInt("midi_manager_type", 1)
+                .putInt("midi_source_type", 1).putInt("num_input_ports", 1).putString("input_port_0", "Pedal").commit();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature("android.software.midi", true);
+        HostActivity2 activity = MidipedalsPedalKeyTest.launch();
+        MidiPortManager midi = activity.application.midiDevice.androidHost;
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(146, request.requestCode);
+        assertEquals(false, midi.scanning);
+
+        shadowOf(activity).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(146, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(true, midi.scanning);
     }
 }
