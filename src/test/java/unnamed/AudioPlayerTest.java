@@ -72,7 +72,7 @@ public class AudioPlayerTest {
     }
 
     /** Stores the song and taps it in the Songs tab; returns the song the reader shows. */
-    static Song openSong(HostActivity2 activity, Song song) {
+    static Song openSong(HostActivity2 activity, Song song) throws InterruptedException {
         assertNotNull(activity.application.database.insertSong(song));
         SongListFragment songsTab = null;
         int page = 0;
@@ -93,7 +93,17 @@ public class AudioPlayerTest {
         }
         assertTrue(list.performItemClick(null, row, list.getItemIdAtPosition(row)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // The song is loaded on the reader's task threads.
+        waitFor(() -> activity.application.sheetView != null && activity.application.sheetView.viewState.currentSong != null);
         return (Song) ((ReaderController) activity.application.sheetView).viewState.currentSong;
+    }
+
+    /** Lets background threads work (up to 5 s of real time) until the condition holds. */
+    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** A short WAV file: 20 s of 8 kHz 16-bit mono silence. */
@@ -146,6 +156,7 @@ public class AudioPlayerTest {
         idle(500);
         ReaderController reader = (ReaderController) activity.application.sheetView;
         PlayerPanel panel = reader.audioManager;
+        waitFor(() -> panel.getCurrentTrack() != null && panel.activePlayer.isPrepared());
 
         // The song does not ask for its audio to start: it is loaded, not playing.
         assertEquals(wav.getAbsolutePath(), panel.getCurrentTrack().path);
@@ -241,6 +252,7 @@ public class AudioPlayerTest {
         shadowOf(activity).receiveResult(editor.intent, android.app.Activity.RESULT_OK, null);
         idle(1000);
         ReaderController reader = (ReaderController) activity.application.sheetView;
+        waitFor(() -> reader.viewState.currentSong != null && reader.audioManager.getCurrentTrack() != null);
         assertEquals(shown.id, ((Song) reader.viewState.currentSong).id);
         assertEquals(wav.getAbsolutePath(), reader.audioManager.getCurrentTrack().path);
     }
