@@ -101,6 +101,8 @@ public class AudioMetronomeTest {
         openSong(activity, song);
         ReaderController reader = (ReaderController) activity.application.sheetView;
         MetronomeOverlay metronome = reader.playerPanel;
+        // The page is measured and drawn on background threads first.
+        AudioPlayerTest.waitFor(() -> reader.getPageDataAt(0) != null && reader.getPageDataAt(0).bitmap != null);
         activity.findViewById(R.id.btnMetronome).performClick();
         idle(500);
         metronome._startStopBtn.performClick();
@@ -112,6 +114,10 @@ public class AudioMetronomeTest {
         idle(1300);
         assertEquals(0, reader.viewState.currentPage);
         idle(500);
+        for (int i = 0; i < 100 && reader.viewState.currentPage == 0; i++) {
+            Thread.sleep(20);
+            idle(20);
+        }
         assertEquals(1, reader.viewState.currentPage);
     }
 
