@@ -4229,6 +4229,8 @@ public abstract class SongRepository {
      */
     public final void loadFiles(Song song, Object[] args) {
         try (Cursor cursor = this.database.query("Files", new String[]{"Path", "Source", "Type", "PageOrder", "FileSize", "LastModified", "Id", "Password", "SourceFilePageCount", "FileHash", "Width", "Height"}, "SongId = ?", args, null, null, "Id")) {
+            // Pages the song already has keep pointing at their file: at the file read in its place.
+            ArrayList previous = new ArrayList(song.files);
             song.files.clear();
             if (cursor.moveToFirst()) {
                 do {
@@ -4245,6 +4247,13 @@ public abstract class SongRepository {
                     }
                     song.addFile(songFile, false);
                 } while (cursor.moveToNext());
+            }
+            for (Object item : song.anchors) {
+                Anchor page = (Anchor) item;
+                int index = previous.indexOf(page.file);
+                if (index >= 0 && index < song.files.size()) {
+                    page.file = (PdfDocumentState) song.files.get(index);
+                }
             }
         }
     }

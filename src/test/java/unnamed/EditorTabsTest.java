@@ -84,6 +84,22 @@ public class EditorTabsTest {
         return activity.application.database.insertSong(song);
     }
 
+    // A song of one two-page PDF, put into the library.
+    static Song songWithTwoPagePdf(HostActivity2 activity, String title) throws Exception {
+        File pdf = new File(RuntimeEnvironment.getApplication().getFilesDir(), title.replace(' ', '_') + ".pdf");
+        com.tom_roush.pdfbox.android.PDFBoxResourceLoader.init(RuntimeEnvironment.getApplication());
+        try (com.tom_roush.pdfbox.pdmodel.PDDocument doc = new com.tom_roush.pdfbox.pdmodel.PDDocument()) {
+            doc.addPage(new com.tom_roush.pdfbox.pdmodel.PDPage());
+            doc.addPage(new com.tom_roush.pdfbox.pdmodel.PDPage());
+            doc.save(pdf);
+        }
+        Song song = new Song();
+        song.title = title;
+        song.updateSortKey();
+        song.addFile(new PdfDocumentState(pdf.getAbsolutePath(), 1, 1, "1-2", pdf.length(), pdf.lastModified(), 2, 0, -1, -1), true);
+        return activity.application.database.insertSong(song);
+    }
+
     // Long click on the song's row, Edit song, and the editor it starts.
     static SongEditorActivity openEditor(HostActivity2 activity, SongListFragment songsTab, Song song) {
         songsTab.onItemLongClick(songsTab.listView, rowOf(songsTab, song.id));
@@ -261,18 +277,7 @@ public class EditorTabsTest {
     @Test
     public void pageOrderSwapsTwoPages() throws Exception {
         HostActivity2 activity = launch();
-        File pdf = new File(RuntimeEnvironment.getApplication().getFilesDir(), "round_midnight.pdf");
-        com.tom_roush.pdfbox.android.PDFBoxResourceLoader.init(RuntimeEnvironment.getApplication());
-        try (com.tom_roush.pdfbox.pdmodel.PDDocument doc = new com.tom_roush.pdfbox.pdmodel.PDDocument()) {
-            doc.addPage(new com.tom_roush.pdfbox.pdmodel.PDPage());
-            doc.addPage(new com.tom_roush.pdfbox.pdmodel.PDPage());
-            doc.save(pdf);
-        }
-        Song song = new Song();
-        song.title = "Round Midnight";
-        song.updateSortKey();
-        song.addFile(new PdfDocumentState(pdf.getAbsolutePath(), 1, 1, "1-2", pdf.length(), pdf.lastModified(), 2, 0, -1, -1), true);
-        song = activity.application.database.insertSong(song);
+        Song song = songWithTwoPagePdf(activity, "Round Midnight");
         SongListFragment songsTab = showSongsTab(activity);
         SongEditorActivity editor = openEditor(activity, songsTab, song);
         editor.selectTab(1);
@@ -376,5 +381,29 @@ public class EditorTabsTest {
         assertEquals("2,1-2", result.getStringExtra("page_order"));
         org.junit.Assert.assertArrayEquals(new int[] {1, 0, -1}, result.getIntArrayExtra("page_positions"));
         org.junit.Assert.assertArrayEquals(new int[] {90, 0, 0}, result.getIntArrayExtra("rotations"));
+    }
+
+    @Test
+    public void pageOrderTypedOnTheFilesTab() throws Exception {
+        HostActivity2 activity = launch();
+        Song song = songWithTwoPagePdf(activity, "Stella");
+        SongEditorActivity editor = openEditor(activity, showSongsTab(activity), song);
+        editor.selectTab(1);
+        idle(500);
+        SongEditorFilesFragment files = editor.editorData.filesFragment;
+
+        // A long press opens the page order for typing; a page the file lacks is refused.
+        files.pageOrderEdit.performLongClick();
+        files.pageOrderEdit.setText("3");
+        files.acceptButton.performClick();
+        idle(0);
+        assertEquals("1-2", ((PdfDocumentState) editor.editorData.song.files.get(0)).textBuffer.secondary);
+        // "2,1,2" is taken: the file shows three pages.
+        files.pageOrderEdit.setText("2,1,2");
+        files.acceptButton.performClick();
+        idle(500);
+        assertEquals("2,1,2", ((PdfDocumentState) editor.editorData.song.files.get(0)).textBuffer.secondary);
+        assertEquals(3, editor.editorData.song.anchors.size());
+        assertEquals(android.view.View.GONE, files.acceptButton.getVisibility());
     }
 }
