@@ -9,6 +9,8 @@ import android.widget.EditText;
 import com.mobeta.android.dslv.DragSortListView;
 import com.quabevel.mobilesheetsfree.R;
 import com.radaee.pdf.Document;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -17,6 +19,7 @@ import unnamed.AppUtils;
 import unnamed.BeatCounter;
 import unnamed.DialogBuilder;
 import unnamed.DialogParams;
+import unnamed.FileEntry;
 import unnamed.FileHelper;
 import unnamed.HostActivity;
 import unnamed.KeyboardUtils;
@@ -32,7 +35,7 @@ import unnamed.ViewClickDispatcher;
 /**
  * Shows the pages of one file to reorder, rotate or delete them. Started by the song editor's
  * file menu (request 118) with file_path, file_index, file_type, page_order, page_count and the
- * pages' rotations; the result carries file_path, file_index, page_order, flatten_order,
+ * pages' rotations (file_path alone shows all of the file's pages); the result carries file_path, file_index, page_order, flatten_order,
  * rotations, page_positions (each shown page's place when the screen opened) and file_modified.
  */
 public class PageOrderActivity extends HostActivity implements DragSortListView.DropListener {
@@ -69,9 +72,17 @@ public class PageOrderActivity extends HostActivity implements DragSortListView.
         this.pdfDocument = intent.getStringExtra("file_path");
         if (this.pdfDocument != null) {
             setTitle(FileHelper.getFileNameFromPath(this.pdfDocument));
+            // Started with the file alone, the screen shows all of the file's pages in their order.
+            int type = intent.getIntExtra("file_type", FileEntry.getFileType(this.pdfDocument));
+            int pageCount = intent.getIntExtra("page_count", -1);
+            if (pageCount < 0) {
+                pageCount = countPages(this.pdfDocument, type);
+            }
             String order = intent.getStringExtra("page_order");
-            this.document = new PdfDocumentState(this.pdfDocument, 1, intent.getIntExtra("file_type", 1),
-                    order != null ? order : "", intent.getIntExtra("page_count", 1), 0, -1, -1);
+            if (order == null || order.length() == 0) {
+                order = pageCount > 1 ? "1-" + pageCount : "1";
+            }
+            this.document = new PdfDocumentState(this.pdfDocument, 1, type, order, pageCount, 0, -1, -1);
             this.fileHolder = this.document;
             this.song.addFile(this.document, false);
         }
@@ -107,6 +118,19 @@ public class PageOrderActivity extends HostActivity implements DragSortListView.
         findViewById(R.id.pageOrderSave).setOnClickListener(v ->
                 savePageOrder(new PageOrderCallback(this, 3), this.fileHolder.getFile(), this.currentPage, false));
         findViewById(R.id.pageOrderClose).setOnClickListener(v -> onBackPressed());
+    }
+
+    // The pages of a PDF, read through pdfbox-android; any other file is one page.
+    private int countPages(String path, int type) {
+        if (type != 1) {
+            return 1;
+        }
+        PDFBoxResourceLoader.init(this);
+        try (PDDocument pdf = PDDocument.load(new File(path))) {
+            return pdf.getNumberOfPages();
+        } catch (Exception e) {
+            return 1;
+        }
     }
 
     // A row dragged from one place to another moves its page.
