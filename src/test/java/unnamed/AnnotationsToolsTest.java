@@ -82,7 +82,7 @@ public class AnnotationsToolsTest {
     }
 
     @Test
-    public void lineUndoneRedoneAndStrokeErased() throws Exception {
+    public void lineUndoRedoEraserHighlighterAndLayers() throws Exception {
         openEditor();
         assertTrue(editor.pageLayout.shapes.view.performClick());
         idle(300);
@@ -108,6 +108,15 @@ public class AnnotationsToolsTest {
         tap(page.getLeft() + page.getWidth() * 0.5f, page.getTop() + page.getHeight() * 0.7f);
         assertEquals(1, annotations().size());
         assertEquals(line.id, ((Annotation2) annotations().get(0)).id);
+
+        // A highlighter stroke is a highlight (type 2); the layers button shows the layers list.
+        assertTrue(editor.pageLayout.highlighter.view.performClick());
+        idle(300);
+        drag(0.2f, 0.5f, 0.8f, 0.5f);
+        assertEquals(2, ((Annotation2) annotations().get(1)).type);
+        assertTrue(editor.pageLayout.layers.view.performClick());
+        idle(300);
+        assertTrue(editor.toolbar.shown);
     }
 
     @Test
