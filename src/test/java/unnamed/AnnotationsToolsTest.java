@@ -194,6 +194,24 @@ public class AnnotationsToolsTest {
         drag(0.2f, 0.6f, 0.8f, 0.6f);
         float after = ((Annotation2) annotations().get(1)).getStrokeWidth();
         assertEquals(20f / oldSize, after / before, 0.01f);
+
+        // Saved and shown again, the wide stroke is drawn across the page where it was drawn.
+        closeEditor();
+        reopenSong();
+        View root = pages.getRootView();
+        android.graphics.Bitmap shown = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(shown));
+        int[] at = new int[2];
+        pages.getLocationInWindow(at);
+        PageView page = reader.getPageView(0);
+        int dark = 0;
+        for (int dy = -15; dy <= 15; dy++) {
+            int pixel = shown.getPixel(at[0] + page.getLeft() + page.getWidth() / 2, at[1] + page.getTop() + (int) (page.getHeight() * 0.6f) + dy);
+            if (android.graphics.Color.red(pixel) < 100) {
+                dark++;
+            }
+        }
+        assertTrue(dark >= 3);
     }
 
     private void openEditor() throws Exception {
