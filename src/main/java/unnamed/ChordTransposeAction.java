@@ -36,7 +36,7 @@ public final class ChordTransposeAction implements TransposeCallback
         cls.displaySettings = displaySettings;
         // The semitone distance between the target and original keys, plus the user offset below,
         // gives the shift written into abc blocks.
-        final int g = KeyInfo.semitoneDistance(displaySettings.targetKey.letter, displaySettings.targetKey.accidental, displaySettings.originalKey.letter, displaySettings.originalKey.accidental);
+        final int g = KeyInfo.semitonesBetween(displaySettings.targetKey.letter, displaySettings.targetKey.accidental, displaySettings.originalKey.letter, displaySettings.originalKey.accidental);
         // The offset is reduced in place and kept; Java's % keeps the sign, so -14 becomes -2, not
         // 10.
         cls.transposeOffset %= 12;

@@ -147,6 +147,10 @@ public final class PageSizeCache {
     }
 
     public final synchronized void remove(Song song) {
+        // a text file's renderer is dropped too, so the file is read and laid out again
+        for (Object file : song.files) {
+            renderers.remove(file);
+        }
         for (int i = pages.size() - 1; i >= 0; i--) {
             PageData data = (PageData) pages.valueAt(i);
             if (data.song == song) {

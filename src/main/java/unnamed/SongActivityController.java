@@ -1506,6 +1506,11 @@ implements View.OnClickListener,
         if ((requestCode == 100 || requestCode == 101) && resultCode == Activity.RESULT_OK && this.currentFragment != null) {
             this.currentFragment.refreshSelection(true);
         }
+        // Back from the text editor with a saved text (126): the reader lays the song out again.
+        if (requestCode == 126 && resultCode == Activity.RESULT_OK) {
+            this.appState.sheetView.reloadCurrentSong();
+            this.appState.sheetView.notifyRedraw();
+        }
         // The files picked through openFilePicker are imported as songs.
         if (requestCode == 119 && resultCode == Activity.RESULT_OK && data != null) {
             new IntentFileImporter(this.getHostActivity(), this::importFileList).handleIntent(data);

@@ -305,16 +305,6 @@ public final class TaskCallbackAdapterRoles
 	}
 
 	@Override
-	public void onTextSizeChanged(View view, int size) {
-		final TextEditorActivity editor = (TextEditorActivity) this.target;
-		editor.textSize = size;
-		// The size is saved before it is applied, so it survives a restart even if applying it
-		// fails.
-		editor.getSharedPreferences("editor_fields", 0).edit().putFloat("text_editor_text_size", editor.textSize).apply();
-		editor.editText.setTextSize(editor.textSize);
-	}
-
-	@Override
 	public void onError(IOException error) {
 		((ResultCallback) this.target).onResult(new ErrorResult(error.getMessage()));
 	}

@@ -126,7 +126,7 @@ public class TextsongsReaderTest {
     }
 
     /** The text of every row the file's renderer laid out, one segment after another. */
-    private static String shownText(ReaderController reader, PdfDocumentState file) {
+    static String shownText(ReaderController reader, PdfDocumentState file) {
         StringBuilder text = new StringBuilder();
         SongRenderer renderer = (SongRenderer) reader.pageDataStore.renderers.get(file);
         for (Object page : renderer.pages) {
