@@ -82,6 +82,7 @@ public abstract class AppFileTypes {
         overlayDiagramSize = prefs.getFloat("overlay_diagram_size", 1.0f);
         chordOverlayShown = prefs.getBoolean("chord_overlay_shown", false);
         chordOverlayCollapsed = prefs.getBoolean("chord_overlay_collapsed", false);
+        diagramPosition = prefs.getInt("chord_diagram_position", 0);
     }
 
     // Charsets by encoding number, as SongRenderer.getCharsetName gives them (0 is UTF-8).

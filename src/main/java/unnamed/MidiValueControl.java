@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
 public final class MidiValueControl implements NumberSetListener, View.OnClickListener, View.OnTouchListener, SeekBar.OnSeekBarChangeListener {
 	public final SettingValue settings;
 	public final WeakReference<ChordProSettingsActivity> activityRef;
-	public DialogHandle activeDialog;
+	public BaseDialog activeDialog;
 	public final boolean chordOption;
 
 	public final TintableImageButton decrementButton;
@@ -31,10 +31,10 @@ public final class MidiValueControl implements NumberSetListener, View.OnClickLi
 	public TintableImageButton editButton;
 
 	public boolean suppressListener = false;
-	public final DeleteSongListener listener;
+	public final ValueChangeListener listener;
 	public boolean dialogFlag;
 
-	public MidiValueControl(ChordProSettingsActivity activity, int decId, int seekId, int incId, int textId, int togId, int editId, SettingValue s, boolean chord, int layoutId, DeleteSongListener listener) {
+	public MidiValueControl(ChordProSettingsActivity activity, int decId, int seekId, int incId, int textId, int togId, int editId, SettingValue s, boolean chord, int layoutId, ValueChangeListener listener) {
 		settings = s;
 		activityRef = new WeakReference<>(activity);
 		RelativeLayout layout = activity.findViewById(layoutId);
@@ -45,7 +45,7 @@ public final class MidiValueControl implements NumberSetListener, View.OnClickLi
 		// An id of 0 means the row has no toggle; the field then stays null and onClick skips it.
 		if(togId != 0) {
 			toggleButton = activity.findViewById(togId);
-			if(s.enabled)
+			if(s.visible)
 				toggleButton.setToggled(true);
 			toggleButton.setOnClickListener(this);
 		}
@@ -56,8 +56,8 @@ public final class MidiValueControl implements NumberSetListener, View.OnClickLi
 
 		// Progress is value - 1, so a stored value of 1 sits at the left end and a value of max +
 		// 1 at the right end.
-		seekBar.setProgress(s.value - 1);
-		valueText.setText(String.valueOf(s.value));
+		seekBar.setProgress(s.size - 1);
+		valueText.setText(String.valueOf(s.size));
 		chordOption = chord;
 		this.listener = listener;
 
@@ -68,11 +68,11 @@ public final class MidiValueControl implements NumberSetListener, View.OnClickLi
 	}
 
 	@Override
-	public void onValueSelected(View vw, int value) {
+	public void onNumberSet(View vw, int value) {
 		// Converts the one-based value from the number dialog to seek bar progress; the stored
 		// setting and label keep the one-based form.
 		--value;
-		settings.value = value + 1;
+		settings.size = value + 1;
 		seekBar.setProgress(value);
 		valueText.setText(String.valueOf(value + 1));
 		if(listener != null)
@@ -90,12 +90,12 @@ public final class MidiValueControl implements NumberSetListener, View.OnClickLi
 	public void adjustValue(int adjustment) {
 		int progress = seekBar.getProgress() + adjustment;
 		if(progress >= 0 && progress <= seekBar.getMax()) {
-			settings.value += adjustment;
+			settings.size += adjustment;
 			seekBar.setProgress(progress);
 			// With a listener set, the listener is told instead of refreshing the preview
 			// directly.
 			if(listener != null)
-				listener.onValueChanged(settings.value);
+				listener.onValueChanged(settings.size);
 			else {
 				ChordProSettingsActivity activity = activityRef.get();
 				if(activity != null)
@@ -116,7 +116,6 @@ public final class MidiValueControl implements NumberSetListener, View.OnClickLi
 				boolean bold = settings.bold;
 				boolean italic = settings.italic;
 				int size = settings.size;
-				int spacing = settings.spacing;
 				AnnotationAction callback = new AnnotationAction(10, this, activity);
 				ChordProPropertiesDialog dialog = new ChordProPropertiesDialog(activity, R.layout.chord_pro_properties_dialog);
 				dialog.hasActiveDialog = false;
@@ -126,7 +125,6 @@ public final class MidiValueControl implements NumberSetListener, View.OnClickLi
 				dialog.italic = italic;
 				dialog.bold = bold;
 				dialog.size = size;
-				dialog.spacing = spacing;
 				dialog.chordOption = chordOption;
 				// The dialog learns about an outer dialog only when activeDialog is set; otherwise
 				// both flags stay false.
@@ -141,8 +139,8 @@ public final class MidiValueControl implements NumberSetListener, View.OnClickLi
 		} else if(toggleButton != null && btn == toggleButton) {
 			// Without a listener, toggling refreshes the preview at once; with one, nothing is
 			// sent.
-			settings.enabled = !settings.enabled;
-			toggleButton.setToggled(settings.enabled);
+			settings.visible = !settings.visible;
+			toggleButton.setToggled(settings.visible);
 			if(listener == null) {
 				ChordProSettingsActivity activity = activityRef.get();
 				if(activity != null)
@@ -157,7 +155,7 @@ public final class MidiValueControl implements NumberSetListener, View.OnClickLi
 		if(suppressListener) return;
 
 		progress += 1;
-		settings.value = progress;
+		settings.size = progress;
 		valueText.setText(String.valueOf(progress));
 	}
 
@@ -184,9 +182,9 @@ public final class MidiValueControl implements NumberSetListener, View.OnClickLi
 			ChordProSettingsActivity activity = activityRef.get();
 			if(activity != null) {
 				// The typed value is limited to 1..max + 1, the same range the seek bar covers.
-				NumberInputDialog dlg = new NumberInputDialog(activity, activity.getString(R.string.enterMidiValue), settings.value,
+				NumberInputDialog dlg = new NumberInputDialog(activity, activity.getString(R.string.enterMidiValue), settings.size,
 						1, seekBar.getMax() + 1, this, this.valueText);
-				dlg.show();
+				dlg.showDialog();
 			}
 		}
 
@@ -196,6 +194,6 @@ public final class MidiValueControl implements NumberSetListener, View.OnClickLi
 	}
 
 	@Override
-	public void onReset() {
+	public void onDialogDismissed() {
 	}
 }

@@ -1506,8 +1506,9 @@ implements View.OnClickListener,
         if ((requestCode == 100 || requestCode == 101) && resultCode == Activity.RESULT_OK && this.currentFragment != null) {
             this.currentFragment.refreshSelection(true);
         }
-        // Back from the text editor with a saved text (126): the reader lays the song out again.
-        if (requestCode == 126 && resultCode == Activity.RESULT_OK) {
+        // Back from the text editor with a saved text (126) or from the ChordPro settings (150):
+        // the reader lays the song out again.
+        if ((requestCode == 126 || requestCode == 150) && resultCode == Activity.RESULT_OK) {
             this.appState.sheetView.reloadCurrentSong();
             this.appState.sheetView.notifyRedraw();
         }

@@ -1,22 +1,34 @@
 package com.quabevel.mobilesheetspro.ui.activities;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.quabevel.mobilesheetsfree.R;
 
+import unnamed.AppFileTypes;
+import unnamed.ChordProRenderer;
 import unnamed.ChordProSettingsRunnable;
 import unnamed.DisplaySettings;
 import unnamed.HostActivity;
+import unnamed.MidiValueControl;
 import unnamed.PdfDocumentState;
+import unnamed.PreferencesProvider;
 import unnamed.SheetsApplication;
 import unnamed.Song;
+import unnamed.SongRenderer;
 
 /**
  * Display settings of a song's text (ChordPro) file: fonts, colours, sizes, with a preview of the
  * song. Opened from the reader with the song id (cpro_song_id), the file (cpro_file_index), the
- * preview size (cpro_width, cpro_height) and the ids of the songs around it (cpro_song_ids).
+ * preview size (cpro_width, cpro_height) and the ids of the songs around it (cpro_song_ids). The
+ * rows (MidiValueControl) set the size, visibility and font of the title, lyrics and chords; the
+ * check boxes switch the chord diagrams on and put them in the panel over the page. Leaving the
+ * screen saves the file's settings and returns RESULT_OK, and the reader lays the song out again.
  */
 public class ChordProSettingsActivity extends HostActivity {
     public static final String EXTRA_SONG_ID = "cpro_song_id";
@@ -32,6 +44,13 @@ public class ChordProSettingsActivity extends HostActivity {
     public View gridLineColorImage = null;
     public View settingsPanels = null;
     public View previewView = null;
+    public MidiValueControl titleRow = null;
+    public MidiValueControl lyricsRow = null;
+    public MidiValueControl chordsRow = null;
+    public CheckBox showDiagramsCheck = null;
+    public CheckBox diagramPanelCheck = null;
+    public int previewWidth;
+    public int previewHeight;
     // Changes are shown once they stop for a moment, not on every step.
     public final ChordProSettingsRunnable previewTask = new ChordProSettingsRunnable(this, 4);
     public final ChordProSettingsRunnable relayoutTask = new ChordProSettingsRunnable(this, 3);
@@ -57,7 +76,41 @@ public class ChordProSettingsActivity extends HostActivity {
         if (this.settings == null) {
             this.settings = new DisplaySettings(-1);
         }
+        this.previewWidth = getIntent().getIntExtra(EXTRA_WIDTH, 800);
+        this.previewHeight = getIntent().getIntExtra(EXTRA_HEIGHT, 1200);
+        this.editFont.setText(this.settings.defaultFont);
+        this.gridLineColorImage.setBackgroundColor(this.settings.gridLineColor);
+        this.titleRow = new MidiValueControl(this, R.id.cproTitleMinus, R.id.cproTitleSeek, R.id.cproTitlePlus, R.id.cproTitleValue, R.id.cproTitleToggle, R.id.cproTitleEdit, this.settings.titleStyle, false, R.id.cproTitleRow, null);
+        this.lyricsRow = new MidiValueControl(this, R.id.cproLyricsMinus, R.id.cproLyricsSeek, R.id.cproLyricsPlus, R.id.cproLyricsValue, R.id.cproLyricsToggle, R.id.cproLyricsEdit, this.settings.lyricsStyle, false, R.id.cproLyricsRow, null);
+        this.chordsRow = new MidiValueControl(this, R.id.cproChordsMinus, R.id.cproChordsSeek, R.id.cproChordsPlus, R.id.cproChordsValue, R.id.cproChordsToggle, R.id.cproChordsEdit, this.settings.chordsStyle, true, R.id.cproChordsRow, null);
+        this.showDiagramsCheck = (CheckBox) findViewById(R.id.cproShowDiagrams);
+        this.showDiagramsCheck.setChecked(this.settings.showDiagrams);
+        this.showDiagramsCheck.setOnCheckedChangeListener((box, checked) -> {
+            this.settings.showDiagrams = checked;
+            refreshPreview(false);
+        });
+        this.diagramPanelCheck = (CheckBox) findViewById(R.id.cproDiagramPanel);
+        this.diagramPanelCheck.setChecked(AppFileTypes.diagramPosition == 1);
+        this.diagramPanelCheck.setOnCheckedChangeListener((box, checked) -> {
+            AppFileTypes.diagramPosition = checked ? 1 : 0;
+            refreshPreview(false);
+        });
         this.settingsPanels.post(new ChordProSettingsRunnable(this, 1));
+    }
+
+    /** The settings are saved for the file and the reader is told to lay the song out again. */
+    @Override
+    public void onBackPressed() {
+        this.settings.defaultFont = this.editFont.getText().toString().trim();
+        PreferencesProvider.getPreferences(this).edit().putInt("chord_diagram_position", AppFileTypes.diagramPosition).apply();
+        SheetsApplication app = (SheetsApplication) getApplication();
+        if (this.file != null && app.database != null) {
+            this.settings.changed = true;
+            this.file.format = this.settings;
+            app.database.saveDisplaySettings(this.song.id, this.file, true);
+        }
+        setResult(RESULT_OK, getIntent());
+        super.onBackPressed();
     }
 
     /**
@@ -78,10 +131,18 @@ public class ChordProSettingsActivity extends HostActivity {
         this.settingsPanels.requestLayout();
     }
 
-    // Gives the file the settings and redraws the preview.
+    // Gives the file the settings and draws its first page into the preview.
     public final void scheduleSongPreview() {
         if (this.file != null) {
             this.file.format = this.settings;
+            SongRenderer renderer = this.file.isChordPro() ? new ChordProRenderer(this, 1.0F) : new SongRenderer(this, 1.0F);
+            if (renderer.layoutWithSize(this.file, this.previewWidth, this.previewHeight)) {
+                Bitmap page = Bitmap.createBitmap(this.previewWidth, this.previewHeight, Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(page);
+                canvas.drawColor(-1);
+                renderer.drawPage(canvas, 0);
+                ((ImageView) this.previewView).setImageBitmap(page);
+            }
         }
         this.previewView.invalidate();
     }
