@@ -20,6 +20,8 @@ public final class ToolbarCallback {
         if (file == null || file.format == null) return;
         file.format.capo = value;
         ReaderController rc = toolbar.controller;
+        // the capo is kept with the file's display settings
+        rc.activityHost.database.saveDisplaySettings(((Song) rc.viewState.currentSong).id, file, true);
         rc.pageDataStore.clear();
         rc.notifyRedraw();
     }

@@ -67,4 +67,20 @@ public class TextsongsChordProSettingsTest {
         // the diagrams switch reaches the layout's settings
         assertTrue(((ChordLayoutEngine) ((SongRenderer) reader.pageDataStore.renderers.get(file)).pages.get(0)).settings.display.showDiagrams);
     }
+
+    @Test
+    public void capoSetFromTheTextMenuIsSaved() throws Exception {
+        TextsongsReaderTest songs = new TextsongsReaderTest();
+        Song song = songs.openSong("grace.cho", "{title: Grace}\n[C]Amazing [G]grace\n", 3);
+        TextsongsEditorTest.pickTextMenu(songs.activity, 1);
+        android.app.AlertDialog capo = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        android.widget.NumberPicker picker = (android.widget.NumberPicker) shadowOf(capo).getView();
+        picker.setValue(3);
+        capo.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        song.getFile(0).format.capo = 0;
+        songs.activity.application.database.loadDisplaySettings(song);
+        assertEquals(3, song.getFile(0).format.capo);
+    }
 }
