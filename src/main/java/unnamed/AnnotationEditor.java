@@ -191,6 +191,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final InputMethodManager inputMethodManager;
     public final TouchInterceptLayout editBarParent;
     public SPenRemoteConnector remoteConnector;
+    // The S Pen SDK's listener slots, set when the S Pen remote service connects.
+    public SpenListenerRegistry listenerHolder;
     public boolean penSupported;
     public int toolMode;
     public Object touchTracker; // no file reads or writes it; its type TouchTracker is declared nowhere
@@ -449,8 +451,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         this.selectedAnnotations = new ArrayList();
         this.annotationMap = new HashMap();
         this.columnsByKey = new SparseArray();
-        // The pages' annotations are read under three names.
-        this.pagesByIndex = this.annotationsByPage = this.columnsByKey;
+        // The pages' annotations are read under four names.
+        this.pagesByIndex = this.annotationsByPage = this.pageAnnotations = this.columnsByKey;
         this.documentCache = new HashMap();
         this.eraserMode = false;
         this.animationRunning = false;
@@ -626,13 +628,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             String path = stamp.filePath;
             int stampSize = stamp.size;
             HashMap entries = (HashMap) stampCache.data;
-            StampBitmap entry = (StampBitmap) entries.get(path);
+            ScaledBitmapLoader entry = (ScaledBitmapLoader) entries.get(path);
             // A stamp bitmap entry is created on first use and kept in the shared stampBitmaps
             // map, keyed by path, so later lookups for the same path reuse it.
             if (entry == null) {
-                entry = new StampBitmap();
-                entry.scaledBitmaps = new SparseArray<>();
-                entry.path = path;
+                entry = new ScaledBitmapLoader();
+                entry.bitmapCache = new SparseArray<>();
+                entry.resourcePath = path;
                 entries.put(path, entry);
             }
             // The scale is taken relative to size 12, and the requested bitmap size is that scale
@@ -640,7 +642,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // 1000.
             float scale = stampSize / 12.0F;
             // The context comes from a WeakReference and can be null once it has been collected.
-            final Bitmap bitmap = entry.getBitmap((Context) ((WeakReference) stampCache.ref).get(), (int) (scale * 1000.0F));
+            final Bitmap bitmap = entry.loadBitmap((Context) ((WeakReference) stampCache.ref).get(), (int) (scale * 1000.0F));
             annotationData = new AnnotationData(stamp.filePath, bitmap, (float) stamp.size);
             stamp.stamp = annotationData;
             stamp.isImageStamp = true;
@@ -887,7 +889,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // S Pen remote support is optional. If the connector classes or methods are absent at
         // runtime, the errors are swallowed and penSupported stays false.
         try {
-            SPenRemoteConnector connector = new SPenRemoteConnector();
+            SPenRemoteConnector connector = SharedHolder.instance;
             this.remoteConnector = connector;
             connector.loadFeatureSpec();
             boolean[] features = connector.supportedFeatures;
@@ -5632,18 +5634,19 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // Scaled layouts ignore the offset-based size and use the label's own reference size times
         // the UI scale instead.
         if (pageLayout.file.isScaled()) {
-            f = textLabel.scaleY * AppSettings.uiScale * pageData.width;
-            f2 = textLabel.uniformScale * AppSettings.uiScale * pageData.height;
+            f = textLabel.sourcePageWidth * AppSettings.uiScale * pageData.width;
+            f2 = textLabel.sourcePageHeight * AppSettings.uiScale * pageData.height;
         }
         // Mode 0 with a positive reference size scales by page size over reference size, e.g. a
         // 1200 wide page and 600 reference width gives 2.0; any other case starts at 1.0.
         float f3 = (textLabel.sourcePageWidth <= 0.0f || textLabel.getVersion() != 0) ? 1.0f : pageData.width / textLabel.sourcePageWidth;
         float f4 = (textLabel.sourcePageHeight <= 0.0f || textLabel.getVersion() != 0) ? 1.0f : pageData.height / textLabel.sourcePageHeight;
-        if (textLabel.scaleY > 0.0f) {
-            f3 = f / (textLabel.scaleY - ((float) top));
+        // The label's page origin (sourcePageWidth, sourcePageHeight), as its drawing scales it.
+        if (textLabel.sourcePageWidth > 0.0f) {
+            f3 = f / (textLabel.sourcePageWidth - ((float) top));
         }
-        if (textLabel.uniformScale > 0.0f) {
-            f4 = f2 / (textLabel.uniformScale - ((float) left));
+        if (textLabel.sourcePageHeight > 0.0f) {
+            f4 = f2 / (textLabel.sourcePageHeight - ((float) left));
         }
         // Using the smaller factor keeps text inside both dimensions, e.g. factors 2.0 and 1.5
         // give 1.5.

@@ -1147,6 +1147,7 @@ public final class ReaderController extends PageLayoutManager {
     @Override
     public final void initComponents() {
         super.initComponents();
+        orientationLock.activity = this;
 
         // setlistPanel
         SetlistPanel setlist = new SetlistPanel();
@@ -1539,6 +1540,8 @@ public final class ReaderController extends PageLayoutManager {
         manager.autoScrollButton = autoScrollBtn;
         TintableImageButton userBtn = (TintableImageButton) app.findViewById(R.id.btnQabUser);
         manager.userButton = userBtn;
+        // User action 12 makes the user button the face gestures switch, tinted while they are on.
+        manager.faceGestureButton = userBtn;
 
         if (AppSettings.performanceMode) {
             perfButton.applyTint();
@@ -1573,6 +1576,8 @@ public final class ReaderController extends PageLayoutManager {
         View managerBox = (View) manager.box;
         overlayPanel.bottomLayoutParams = (RelativeLayout.LayoutParams) managerBox.getLayoutParams();
         this.overlay = overlayPanel;
+        // The pendulum is drawn below the reader's header.
+        playerPanel._pendulumView.setOverlayController(overlayPanel);
 
 
         this.quickController = new AnnotationEditor(this);
@@ -2061,19 +2066,20 @@ public final class ReaderController extends PageLayoutManager {
                     // Followers get the page 1-based.
                     page++;
                 }
-                String artist = song.artists != null && song.artists.length > 0 ? song.artists[0].name : "";
+                // The follower matches the song by the keys its match setting names (message 102).
+                String sortTitle = song.sortTitle;
                 int rating = song.rating;
-                String album = song.books != null && song.books.length > 0 ? song.books[0].title : "";
-                String composer = song.composers != null && song.composers.length > 0 ? song.composers[0].name : "";
+                String custom = song.custom;
+                String custom2 = song.custom2;
                 BaseSyncConnection session = deviceSync.connection;
                 if (deviceSync.enabled && deviceSync.active && deviceSync.connected && session != null
                         && deviceSync.syncSongs) {
                     if (Looper.getMainLooper() == Looper.myLooper()) {
                         deviceSync.reader.postTask(true,
-                                new SongInfoRunnable(session, id, title, path, page, artist, rating, album, composer));
+                                new SongInfoRunnable(session, id, title, path, page, sortTitle, rating, custom, custom2));
                         return;
                     }
-                    session.sendSong(id, title, path, page, artist, rating, album, composer);
+                    session.sendSong(id, title, path, page, sortTitle, rating, custom, custom2);
                 }
             }
         }
@@ -2716,6 +2722,10 @@ public final class ReaderController extends PageLayoutManager {
     public final void onSongLoaded(boolean initial) {
         Context context = (Context) this.contextRef.get();
         Song song = (Song) viewState.currentSong;
+        // The song's own orientation lock is applied as it opens.
+        if (song != null && song.orientationLock != orientationLock.orientation) {
+            orientationLock.applyOrientation(song.orientationLock);
+        }
         if (playerPanel != null) {
             SheetsApplication host = this.activityHost;
             if (host != null && host.app != null) {
@@ -3107,6 +3117,8 @@ public final class ReaderController extends PageLayoutManager {
 
     /** Whether the pages are drawn with their annotations; the "more" menu toggles it. */
     public boolean showAnnotations = true;
+    // The screen orientation lock of the song on screen (the more-menu's orientation lock).
+    public final OrientationController orientationLock = new OrientationController();
 
     /** Appends the song to the shown saved setlist and saves the setlist. */
     public final void addToSetlist(Song song, boolean updateModified) {

@@ -152,6 +152,8 @@ implements View.OnClickListener,
         keyHandler.touchEndY = 100.0F * density;
         keyHandler.flingVelocity = 20.0F * density;
         app.sessionState = keyHandler;
+        // Face gestures run the pedal handler's actions (the reader starts and stops the tracker).
+        app.callbacks = new FaceGestureController(activity);
         this.mainLayout = (ViewGroup) activity.findViewById(R.id.mainRelativeLayout);
         if (SdkVersion.isAtLeast(26)) {
             this.mainLayout.setDefaultFocusHighlightEnabled(false);
@@ -600,7 +602,7 @@ implements View.OnClickListener,
         ((DialogParams) alertDialogBuilder.target).message = message;
         alertDialogBuilder.setPositiveButtonText(resources.getString(R.string.okText), new ClickListener(12, this, activity));
         alertDialogBuilder.setNegativeButtonText(resources.getString(R.string.cancelText), null);
-        alertDialogBuilder.setNeutralButton(resources.getString(R.string.purchase), new PromptListener(activity, 1));
+        alertDialogBuilder.setNeutralButton(resources.getString(R.string.purchase), new PurchaseListener(activity, 0));
         alertDialogBuilder.show();
     }
 
@@ -800,7 +802,9 @@ implements View.OnClickListener,
             AppUtils.showMessageDialog(activity, activity.getString(R.string.import_cancelled), null);
             return;
         }
-        ImportHelper importHelper = new ImportHelper(new ProgressInfo(this, progressDialog, importMessage, croppingMessage, tags, 7), activity, this.appState, type, replaceExisting, fromShareSheet);
+        ImportHelper importHelper = new ImportHelper(new ProgressInfo(this, progressDialog, importMessage, croppingMessage, tags, 7), activity, this.appState, type, false, fromShareSheet);
+        // The helper's fifth argument switches the index import's page crop on; this choice is apart.
+        importHelper.replaceExisting = replaceExisting;
         // Only option 1 turns on duplicate detection; any other value leaves it as it is.
         if (dedupeOption == 1) {
             importHelper.dedupEnabled = true;
@@ -1501,9 +1505,9 @@ implements View.OnClickListener,
                 }
             }
         }
-        // Back from the song editor with a saved song (a new one, 100, or an edited one, 101): the
-        // tab shown lists it.
-        if ((requestCode == 100 || requestCode == 101) && resultCode == Activity.RESULT_OK && this.currentFragment != null) {
+        // Back from the song editor with a saved song (a new one, 100, or an edited one, 101), or
+        // from the batch edit of songs (124): the tab shown lists them.
+        if ((requestCode == 100 || requestCode == 101 || requestCode == 124) && resultCode == Activity.RESULT_OK && this.currentFragment != null) {
             this.currentFragment.refreshSelection(true);
         }
         // Back from the text editor with a saved text (126) or from the ChordPro settings (150):
@@ -1512,9 +1516,46 @@ implements View.OnClickListener,
             this.appState.sheetView.reloadCurrentSong();
             this.appState.sheetView.notifyRedraw();
         }
+        // Back from the song editor the reader or its audio panel opened (102): the reader let go
+        // of the song's pages before the editor opened, so it lays the song out again as it now
+        // is, and the tab shown lists the saved song.
+        if (requestCode == 102) {
+            if (this.appState != null && this.appState.sheetView != null) {
+                this.appState.sheetView.reloadCurrentSong();
+            }
+            if (resultCode == Activity.RESULT_OK && this.currentFragment != null) {
+                this.currentFragment.refreshSelection(true);
+            }
+        }
         // The files picked through openFilePicker are imported as songs.
         if (requestCode == 119 && resultCode == Activity.RESULT_OK && data != null) {
             new IntentFileImporter(this.getHostActivity(), this::importFileList).handleIntent(data);
+        }
+        // The images picked on the annotation editor's stamp board (system picker 145, file
+        // chooser 137) become custom stamps.
+        if ((requestCode == 145 || requestCode == 137) && resultCode == Activity.RESULT_OK && data != null && this.appState.sheetView != null) {
+            IntentFileImporter stampImporter = new IntentFileImporter(this.getHostActivity(), this.appState.sheetView.quickController::importStamps);
+            if (requestCode == 145) {
+                stampImporter.handleIntent(data);
+            } else {
+                stampImporter.handleFileChooserResult(data);
+            }
+        }
+        // The files picked for a CSV index (DialogChoiceListener kind 0): the CSV with its PDF is
+        // shown for import; a CSV alone asks for its PDF next.
+        if (requestCode == 151 && resultCode == Activity.RESULT_OK && data != null) {
+            new IntentFileImporter(this.getHostActivity(), list -> {
+                if (!this.importCsvFromList(list) && this.pendingCsvPath.length() > 0) {
+                    this.openCsvPicker();
+                }
+            }).handleIntent(data);
+        }
+        // The folder import (openBatchImport) added songs: the lists show them.
+        if (requestCode == 116 && resultCode == Activity.RESULT_OK) {
+            this.markPagesForReload();
+            if (this.currentFragment != null) {
+                this.currentFragment.refreshSelection(true);
+            }
         }
         // The export file chooser's answer (songs 121, groups 122, setlist files 127) goes to the
         // export controller that asked for it.
@@ -1533,13 +1574,17 @@ implements View.OnClickListener,
             controller.onFileChosen(FileHelper.getCacheDirectoryPath(this.getHostActivity(), true) + (requestCode != 141 ? "/ms_files" : ""), null, requestCode, data);
         }
         // The song list export's answer (132): the list's text, or the PDF made of it
-        // (lastExportName ends in .pdf), goes to the file chosen.
-        if (resultCode == Activity.RESULT_OK && requestCode == 132 && this.lastExportName != null) {
+        // (lastExportName ends in .pdf), goes to the file chosen; a PDF that could not be made
+        // (no lastExportName) fails as a file that could not be written.
+        if (resultCode == Activity.RESULT_OK && requestCode == 132) {
             java.util.List files = com.quabevel.mobilesheetspro.cloud.FileChooserActivity.getSelectedFiles(this.getHostActivity(), data);
             HostActivity activity = this.getHostActivity();
             if (files != null && !files.isEmpty()) {
                 String path = ((CloudFile) files.get(0)).getAbsolutePath();
                 try {
+                    if (this.lastExportName == null) {
+                        throw new java.io.FileNotFoundException();
+                    }
                     if (this.lastExportName.endsWith(".pdf")) {
                         FileHelper.moveFile(this.lastExportName, path);
                     } else {
@@ -1555,9 +1600,12 @@ implements View.OnClickListener,
         }
         // The same answer from the system's create-document picker (144): written to the document
         // through the content resolver.
-        if (resultCode == Activity.RESULT_OK && requestCode == 144 && this.lastExportName != null && data != null && data.getData() != null) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 144 && data != null && data.getData() != null) {
             HostActivity activity = this.getHostActivity();
             try (java.io.OutputStream out = activity.getContentResolver().openOutputStream(data.getData())) {
+                if (this.lastExportName == null) {
+                    throw new java.io.FileNotFoundException();
+                }
                 if (this.lastExportName.endsWith(".pdf")) {
                     try (java.io.InputStream in = new java.io.FileInputStream(this.lastExportName)) {
                         byte[] buf = new byte[4096];
@@ -1812,6 +1860,7 @@ implements View.OnClickListener,
     public final boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 0: {
+                boolean setUpShown = this.loadingDialog != null && this.loadingDialog.isShowing();
                 AppUtils.dismissDialogSafely(this.loadingDialog);
                 // The library is open: the filter panel over its tabs is bound once and tells this
                 // screen when its search or filters change.
@@ -1822,6 +1871,12 @@ implements View.OnClickListener,
                     this.updateFiltersButton();
                 }
                 this.markPagesForReload();
+                // An ordinary start shows no set-up dialog, whose dismissal (ActionCallback 15)
+                // runs the start-up prompts; they run here then, once a session (up to the backup
+                // reminder).
+                if (!setUpShown && !this.appState.closing) {
+                    this.showWelcomeOrTerminology();
+                }
                 return true;
             }
             case 1: {
