@@ -5,4 +5,14 @@ package unnamed;
  */
 public interface AccountListener {
     void onComplete(boolean success);
+
+    /** The account is connected (DriveAccountDelegate's form of a success). */
+    default void onConnected(ActivityDelegate delegate) {
+        onComplete(true);
+    }
+
+    /** Signing in failed, or the account pick was cancelled (DriveAccountDelegate's form). */
+    default void onConnectionFailed(boolean cancelled) {
+        onComplete(false);
+    }
 }

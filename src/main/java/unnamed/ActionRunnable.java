@@ -250,6 +250,55 @@ public final class ActionRunnable implements Runnable {
     taskRunnable.run();
     return;
    }
+   case  22: {
+    FileChooserActivity fileChooserActivity = (FileChooserActivity) this.target;
+    Bundle bundle = (Bundle) this.payload;
+    if (fileChooserActivity.providerType == ExportTarget.Drive) {
+     MenuItem driveItem = fileChooserActivity.driveMenuItem;
+     if (driveItem != null) {
+      driveItem.setVisible(true);
+     }
+    }
+    fileChooserActivity.loadFolder(bundle);
+    return;
+   }
+   case  28: {
+    DriveAccountDelegate authTask2 = (DriveAccountDelegate) this.target;
+    Activity loginContext2 = (Activity) this.payload;
+    Reference activityContext = authTask2.activityRef;
+    try {
+     // The account name is fetched only to check that the Drive credentials work. Network I/O
+     // happens here, so this must not run on the UI thread.
+     authTask2.driveService.drive.about().get().setFields("user/displayName").execute().getUser().getDisplayName();
+     loginContext2.runOnUiThread(new AuthUiAction(authTask2, 3));
+    } catch (IOException e) {
+     // A recoverable auth error is passed back on the UI thread as kind 29, which reaches the
+     // default case.
+     if (e instanceof UserRecoverableAuthIOException) {
+      ActionRunnable actionRunnable = new ActionRunnable(29, authTask2, (UserRecoverableAuthIOException) e);
+      loginContext2.runOnUiThread(actionRunnable);
+     } else {
+      loginContext2.runOnUiThread(new AuthUiAction(authTask2, 4));
+      if (e instanceof GoogleAuthIOException) {
+       Throwable cause = e.getCause();
+       // The screen-lock message is shown only for that exact cause message; other Drive auth
+       // errors show nothing beyond the failed state.
+       if (!(cause == null || cause.getMessage() == null) && cause.getMessage().equals("DeviceManagementScreenLockRequired")) {
+        AppUtils.showMessage((Activity) activityContext.get(), ((Activity) activityContext.get()).getString(R.string.drive_screen_lock_required), null);
+       }
+      } else {
+       AppUtils.showMessage(loginContext2, e.getLocalizedMessage(), null);
+      }
+     }
+    }
+    return;
+   }
+   default: {
+    DriveAccountDelegate authTask = (DriveAccountDelegate) this.target;
+    UserRecoverableAuthIOException authIntentError = (UserRecoverableAuthIOException) this.payload;
+    authTask.handleAuthError(authIntentError);
+    return;
+   }
   }
  }
 

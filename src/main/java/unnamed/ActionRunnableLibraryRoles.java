@@ -245,18 +245,6 @@ public final class ActionRunnableLibraryRoles implements Runnable {
     textureHolder2.outputSurfaces.put(surfaceRequest2, requestSurface);
     return;
    }
-   case  22: {
-    FileChooserActivity fileChooserActivity = (FileChooserActivity) this.target;
-    Bundle bundle = (Bundle) this.payload;
-    if (fileChooserActivity.providerType == ExportTarget.Drive) {
-     MenuItem driveItem = fileChooserActivity.driveMenuItem;
-     if (driveItem != null) {
-      driveItem.setVisible(true);
-     }
-    }
-    fileChooserActivity.loadFolder(bundle);
-    return;
-   }
    case  23: {
     FileChooserActivity fileChooserActivity2 = (FileChooserActivity) this.target;
     ExportTarget providerType = (ExportTarget) this.payload;

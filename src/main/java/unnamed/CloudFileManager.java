@@ -306,8 +306,8 @@ public final class CloudFileManager {
             this.service = dropboxDelegate;
             break;
          case Drive:
-            DriveDelegate driveDelegate = new DriveDelegate();
-            driveDelegate.ready = false;
+            DriveAccountDelegate driveDelegate = new DriveAccountDelegate();
+            driveDelegate.authInProgress = false;
             driveDelegate.activityRef = new WeakReference(activity);
             this.service = driveDelegate;
             break;
@@ -390,7 +390,7 @@ public final class CloudFileManager {
       }
 
       if (type == ExportTarget.Drive) {
-         DriveService driveService = ((DriveDelegate) this.service).service;
+         DriveService driveService = ((DriveAccountDelegate) this.service).driveService;
          Drive.Files.List request = driveService.drive.files().list();
          Boolean allDrives = Boolean.TRUE;
          // Backslashes are escaped before single quotes, and that order matters. Escaping quotes
@@ -422,8 +422,8 @@ public final class CloudFileManager {
    @Nullable
    public final DriveService getDriveService() {
       ActivityDelegate current = this.service;
-      if (current instanceof DriveDelegate) {
-         return ((DriveDelegate) current).service;
+      if (current instanceof DriveAccountDelegate) {
+         return ((DriveAccountDelegate) current).driveService;
       }
       return null;
    }
@@ -660,7 +660,7 @@ public final class CloudFileManager {
                if (status == 0) {
                   throw e;
                }
-               DriveDelegate delegate = (DriveDelegate) this.service;
+               DriveAccountDelegate delegate = (DriveAccountDelegate) this.service;
                ((Activity) delegate.activityRef.get()).runOnUiThread(new GoogleDialogRunner(status, 6, delegate));
                return false;
             }

@@ -8,6 +8,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Toast;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GooglePlayServicesAvailabilityIOException;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.api.client.http.javanet.NetHttpTransport;
@@ -26,7 +28,7 @@ import java.util.Collections;
  */
 public final class DriveAccountDelegate implements ActivityDelegate {
     public DriveService driveService;
-    public WeakReferenceHolder credential;
+    public GoogleAccountCredential credential;
     public WeakReference activityRef;
     public boolean authInProgress;
     public AccountListener listener;
@@ -70,13 +72,13 @@ public final class DriveAccountDelegate implements ActivityDelegate {
         // The credential is built only once and is seeded with any saved account name.
         if (credential == null) {
             SharedPreferences prefs = context.getSharedPreferences("drive_settings", Context.MODE_PRIVATE);
-            WeakReferenceHolder c = WeakReferenceHolder.usingOAuth2(context, Collections.singletonList("https://www.googleapis.com/auth/drive"));
-            c.backOff = new ExponentialBackOff();
+            GoogleAccountCredential c = GoogleAccountCredential.usingOAuth2(context, Collections.singletonList("https://www.googleapis.com/auth/drive"));
+            c.setBackOff(new ExponentialBackOff());
             c.setSelectedAccountName(prefs.getString("drive account_name", null));
             credential = c;
         }
 
-        String accountName = (String) credential.accountName;
+        String accountName = credential.getSelectedAccountName();
         // A missing or empty account name opens the chooser, whose result comes back as request
         // 1000.
         if (accountName == null || accountName.length() == 0) {
@@ -147,7 +149,7 @@ public final class DriveAccountDelegate implements ActivityDelegate {
                             if (act == null) {
                                 return;
                             }
-                            new Thread(new DriveCheckRunnable(28, this, act)).start();
+                            new Thread(new ActionRunnable(28, this, act)).start();
                         }
                     }
                 }
@@ -168,9 +170,9 @@ public final class DriveAccountDelegate implements ActivityDelegate {
                     break;
                 }
                 authInProgress = false;
-                AccountListener l = listener;
-                if (l != null) {
-                    l.onConnected(this);
+                AccountListener connected = listener;
+                if (connected != null) {
+                    connected.onConnected(this);
                 }
                 break;
             }
@@ -212,16 +214,16 @@ public final class DriveAccountDelegate implements ActivityDelegate {
     }
 
     public final boolean checkPlayServices() {
-        PlayServicesAvailability p = PlayServicesHolder.instance;
+        GoogleApiAvailability p = GoogleApiAvailability.getInstance();
         Reference ref = activityRef;
         Context ctx = (Context) ref.get();
-        int statusCode = p.checkAvailability(ctx, PlayServicesAvailability.versionCode);
+        int statusCode = p.isGooglePlayServicesAvailable(ctx, GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
         // A user-recoverable status shows an error dialog on the UI thread and returns false.
         // Otherwise only status 0 counts as available.
-        if (PlayServicesUtil.isUserRecoverable(statusCode)) {
+        if (p.isUserResolvableError(statusCode)) {
             Activity act = (Activity) ref.get();
             DriveAccountDelegate peekInstance = this;
-            act.runOnUiThread(new ErrorDialogTask(statusCode, 6, peekInstance));
+            act.runOnUiThread(new GoogleDialogRunner(statusCode, 6, peekInstance));
             return false;
         }
         return statusCode == 0;
@@ -235,7 +237,7 @@ public final class DriveAccountDelegate implements ActivityDelegate {
         if (actual instanceof GooglePlayServicesAvailabilityIOException) {
             GooglePlayServicesAvailabilityIOException gErr = (GooglePlayServicesAvailabilityIOException) actual;
             Activity activity = (Activity) ref.get();
-            activity.runOnUiThread(new ErrorDialogTask(gErr.getConnectionStatusCode(), 6, this));
+            activity.runOnUiThread(new GoogleDialogRunner(gErr.getConnectionStatusCode(), 6, this));
             return true;
         }
         // Relaunches the intent carried by the exception, whose result comes back as request 1001.

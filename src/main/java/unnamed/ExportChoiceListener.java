@@ -36,11 +36,7 @@ public final class ExportChoiceListener implements FileCallback, ListAdapterView
                 return;
             }
         }
-        if (!CloudFileManager.isLocalType(this.controller.cloudType) && this.controller.cloudSession != null) {
-            this.controller.cloudSession.startUpload(file);
-        } else {
-            AppUtils.showMessageDialog(activity, activity.getString(R.string.export_file_success, file.getPath()), null);
-        }
+        new ExportFileCallback(this.controller, 3).onFileChosen(file);
     }
 
     @Override

@@ -9,8 +9,8 @@ import java.io.File;
 /**
  * Takes the choices of the archive export options dialog (metadata, annotations, MIDI commands,
  * audio) and writes the controller's songs (kind 1) or setlists (kind 0) as an archive to path.
- * Once written, an archive for a cloud target is uploaded through the controller's cloud session;
- * a local one is reported.
+ * Once written, the archive goes to ExportFileCallback (a cloud target uploads it through the
+ * controller's cloud session; a local one is reported).
  */
 public final class ExportCompleteCallback implements OptionsListener, ListAdapterView {
     public final ExportController controller;
@@ -65,10 +65,7 @@ public final class ExportCompleteCallback implements OptionsListener, ListAdapte
             controller.fileUri = null;
             return;
         }
-        if (!CloudFileManager.isLocalType(controller.cloudType) && controller.cloudSession != null) {
-            controller.cloudSession.startUpload(file);
-        } else {
-            AppUtils.showMessageDialog(activity, activity.getString(R.string.export_file_success, file.getPath()), null);
-        }
+        // Uploaded to a cloud target, or reported where it went.
+        new ExportFileCallback(controller, kind).onFileChosen(file);
     }
 }

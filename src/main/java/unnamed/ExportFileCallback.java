@@ -31,7 +31,7 @@ public final class ExportFileCallback implements FileCallback, ListAdapterView {
                     // Non-local cloud types upload the file. Local ones start ExportTask2 when
                     // awaitingName is set, and otherwise report success with the path.
                     if (!CloudFileManager.isLocalType(exportController.cloudType)) {
-                        exportController.cloudSession.uploadFile(file);
+                        exportController.cloudSession.startUpload(file);
                     } else if (exportController.awaitingName) {
                         new ExportTask2(exportController, activity, file).execute(new Void[0]);
                     } else {
@@ -44,7 +44,7 @@ public final class ExportFileCallback implements FileCallback, ListAdapterView {
                 if (activity != null) {
                     ExportController exportController2 = this.owner;
                     if (!CloudFileManager.isLocalType(exportController2.cloudType)) {
-                        exportController2.cloudSession.uploadFile(file);
+                        exportController2.cloudSession.startUpload(file);
                     } else if (exportController2.awaitingName) {
                         new ExportTask2(exportController2, activity, file).execute(new Void[0]);
                     } else {
@@ -59,7 +59,7 @@ public final class ExportFileCallback implements FileCallback, ListAdapterView {
                 if (activity != null) {
                     ExportController exportController3 = this.owner;
                     if (!CloudFileManager.isLocalType(exportController3.cloudType)) {
-                        exportController3.cloudSession.uploadFile(file);
+                        exportController3.cloudSession.startUpload(file);
                     } else if (exportController3.awaitingName) {
                         new ExportTask2(exportController3, activity, file).execute(new Void[0]);
                     } else {
@@ -73,7 +73,7 @@ public final class ExportFileCallback implements FileCallback, ListAdapterView {
     /**
      * Every kind passes the selected songs and the result to runTransfer.
      */
-    public void onResultReady(ExportResult exportResult) {
+    public void onResultReady(TransferRequest exportResult) {
         switch (this.kind) {
             case 0:
                 this.owner.runTransfer(this.owner.selectedSongs, exportResult);

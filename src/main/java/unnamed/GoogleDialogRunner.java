@@ -12,9 +12,9 @@ import com.google.android.gms.common.GoogleApiAvailability;
 public final class GoogleDialogRunner implements Runnable {
     public final int status;
     public final int requestCode;
-    public final DriveDelegate delegate;
+    public final DriveAccountDelegate delegate;
 
-    public GoogleDialogRunner(int status, int requestCode, DriveDelegate delegate) {
+    public GoogleDialogRunner(int status, int requestCode, DriveAccountDelegate delegate) {
         this.status = status;
         this.requestCode = requestCode;
         this.delegate = delegate;

@@ -208,12 +208,14 @@ public final class HostActivity2 extends HostActivity implements MenuCallback {
 
     /**
      * The screen's own items: New (the tab shown creates its kind of item: a song in the editor,
-     * or a group) and Import (files picked on the device become songs). Each tab adds its items
-     * when shown.
+     * or a group) and Import (files picked on the device, a cloud service or a document provider
+     * become songs; a folder, a CSV index). Each tab adds its items when shown.
      */
     @Override
     public final boolean onPrepareMenu(ActionMenu menu) {
         menu.inflate(R.menu.ab_main_menu);
+        // The Import menu offers the storages the settings enable.
+        CloudFileManager.updateMenuVisibility(menu);
         return true;
     }
 
@@ -224,9 +226,13 @@ public final class HostActivity2 extends HostActivity implements MenuCallback {
             this.songController.currentFragment.createSong();
             return true;
         }
-        if (item.id == R.id.ab_local_file) {
-            this.songController.openFilePicker();
-            return true;
+        // Import from a storage: this device, a cloud service or a document provider (the item
+        // ids of CloudFileManager's accounts).
+        for (Object account : CloudFileManager.allProviders) {
+            if (((CloudAccount) account).abId == item.id || item.id == R.id.ab_external_cloud_file && account == CloudFileManager.safProvider) {
+                this.songController.importFromStorage(((CloudAccount) account).type);
+                return true;
+            }
         }
         // A folder's files, or a CSV index and its PDF, become songs.
         if (item.id == R.id.ab_import_folder) {

@@ -1519,6 +1519,11 @@ implements View.OnClickListener,
                 this.currentFragment.refreshSelection(true);
             }
         }
+        // The files picked in the app's file chooser from a storage of the Import menu (118): local
+        // ones are imported as songs, cloud ones are downloaded first (CloudDownloadTask).
+        if (requestCode == 118 && resultCode == Activity.RESULT_OK && data != null) {
+            new IntentFileImporter(this.getHostActivity(), this::importFileList).handleFileChooserResult(data);
+        }
         // The files picked through openFilePicker are imported as songs.
         if (requestCode == 119 && resultCode == Activity.RESULT_OK && data != null) {
             new IntentFileImporter(this.getHostActivity(), this::importFileList).handleIntent(data);
@@ -1553,6 +1558,12 @@ implements View.OnClickListener,
         // export controller that asked for it.
         if (controller != null && resultCode == Activity.RESULT_OK && (requestCode == 121 || requestCode == 122 || requestCode == 127)) {
             controller.fileUri = null;
+            // The storage the chooser browsed is where the export goes; a cloud one uploads
+            // through the controller's cloud session for that provider.
+            controller.cloudType = ExportTarget.fromInt(data.getIntExtra(com.quabevel.mobilesheetspro.cloud.FileChooserActivity.EXTRA_STORAGE_TYPE, ExportTarget.Local.toInt()));
+            if (!CloudFileManager.isLocalType(controller.cloudType) && (controller.cloudSession == null || controller.cloudSession.manager.provider.type != controller.cloudType)) {
+                controller.cloudSession = new ChainState(this.getHostActivity(), controller.cloudType);
+            }
             java.util.List files = com.quabevel.mobilesheetspro.cloud.FileChooserActivity.getSelectedFiles(this.getHostActivity(), data);
             if (files != null && !files.isEmpty()) {
                 controller.onFileChosen(((CloudFile) files.get(0)).getAbsolutePath(), files, requestCode, data);
@@ -1612,6 +1623,20 @@ implements View.OnClickListener,
             } catch (Exception e) {
                 AppUtils.showMessageDialog(activity, activity.getString(R.string.failed_create_file, data.getData().toString()), null);
             }
+        }
+    }
+
+    /**
+     * Import from a storage of the Import menu: a cloud service, or this device, is browsed in the
+     * app's file chooser (118); a document provider, or this device on Android 11+ without full
+     * storage access, through the system's picker (openFilePicker), as the export chooses.
+     */
+    public final void importFromStorage(ExportTarget type) {
+        if (type == ExportTarget.SAF || type == ExportTarget.Local && SdkVersion.isAtLeast(30) && !StoragePaths.legacyAccess) {
+            this.openFilePicker();
+        } else if (!this.isSongLimitReached()) {
+            HostActivity activity = this.getHostActivity();
+            FileHelper.startFileChooser(activity, 118, null, activity.getString(R.string.select_file), FileChooserMode.FilesOnly, true, null, true, type, false, false, 0);
         }
     }
 

@@ -9,8 +9,8 @@ import java.io.File;
 
 /**
  * Uploads one file to the folder chosen in a ChainState, showing the percentage done in a progress
- * dialog; a failed upload is reported in a message dialog. Cancelling the dialog cancels the
- * upload.
+ * dialog, once the provider's account has signed in; a failed upload or sign-in is reported in a
+ * message dialog. Cancelling the dialog cancels the upload.
  */
 public final class UploadOperation extends AsyncTask<Void, Double, String> implements ValueSink {
     public final ChainState chain;
@@ -34,11 +34,31 @@ public final class UploadOperation extends AsyncTask<Void, Double, String> imple
         dialog.setOnCancelListener(d -> chain.cancelled = true);
         chain.progressDialog = dialog;
         dialog.show();
+        // The provider's account signs in first; the upload waits for it (ChainState.upload) and
+        // stops when it fails.
+        chain.cancelled = false;
+        chain.ready = false;
+        try {
+            chain.manager.authenticate(success -> {
+                chain.ready = success;
+                if (!success) {
+                    signInFailed = true;
+                    chain.cancelled = true;
+                }
+            });
+        } catch (Exception e) {
+            signInFailed = true;
+            chain.cancelled = true;
+        }
     }
+
+    /** Set when the provider's account could not be signed in. */
+    public boolean signInFailed;
 
     @Override
     protected String doInBackground(Void... params) {
-        return chain.uploadCurrent(file, this);
+        String result = chain.uploadCurrent(file, this);
+        return result == null && signInFailed ? host.getString(R.string.failed_to_connect, chain.manager.provider.title) : result;
     }
 
     @Override

@@ -1,10 +1,16 @@
 package com.quabevel.mobilesheetspro.cloud;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.storage.StorageVolume;
 import android.view.GestureDetector;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -20,8 +26,15 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Pattern;
 
+import unnamed.ActionRunnable;
+import unnamed.AppUtils;
+import unnamed.CloudAccount;
 import unnamed.CloudFile;
+import unnamed.DialogCancelListener;
+import unnamed.OneDriveFile;
+import unnamed.ServiceConnectionBridge;
 import unnamed.DisplayUtils;
 import unnamed.ExportTarget;
 import unnamed.FileChooserMode;
@@ -32,7 +45,9 @@ import unnamed.CloudFileManager;
 
 /**
  * Lists the folders and files of a storage location and returns the picked files, the picked
- * folder, or a new file name in a folder, as the starting intent's extras ask.
+ * folder, or a new file name in a folder, as the starting intent's extras ask. The storage is
+ * this device or a cloud account (CloudFileManager): a cloud account signs in first, then the
+ * storage's file-provider service is bound and lists the folders.
  */
 public class FileChooserActivity extends HostActivity {
     public static final String TAG = FileChooserActivity.class.getName();
@@ -117,6 +132,7 @@ public class FileChooserActivity extends HostActivity {
         folderMode = intent.getBooleanExtra(EXTRA_FOLDER_MODE, false) || mode == FileChooserMode.DirectoriesOnly;
         showHidden = intent.getBooleanExtra(EXTRA_SHOW_HIDDEN, false);
         filenameRegex = intent.getStringExtra(EXTRA_EXTENSIONS);
+        cloudEnabled = intent.getBooleanExtra(EXTRA_CLOUD_ENABLED, false);
         if (intent.getBooleanExtra(dropboxKey, false)) {
             providerType = ExportTarget.Dropbox;
         } else if (intent.getBooleanExtra(driveKey, false)) {
@@ -126,8 +142,10 @@ public class FileChooserActivity extends HostActivity {
         } else if (intent.getBooleanExtra(nextcloudKey, false)) {
             providerType = ExportTarget.Nextcloud;
         }
+        cloudAccounts = new CloudFileManager(this, providerType);
         startFolder = intent.getParcelableExtra(EXTRA_START_PATH);
-        if (startFolder == null) {
+        // A cloud storage opened without a folder starts at its root, known once it is bound.
+        if (startFolder == null && cloudAccounts.isLocalOnly()) {
             startFolder = new PathParcelable(currentPath != null ? currentPath : DisplayUtils.getStorageRoots(this)[0]);
         }
 
@@ -187,7 +205,107 @@ public class FileChooserActivity extends HostActivity {
                 onOk();
             }
         });
-        loadFolder(savedInstanceState);
+        connect(savedInstanceState);
+    }
+
+    /**
+     * A cloud account signs in first (a failed or cancelled sign-in closes the chooser, as its
+     * "Connecting" dialog's cancel does); then the storage's file provider is bound.
+     */
+    private void connect(final Bundle state) {
+        if (cloudAccounts.isLocalOnly()) {
+            bindProvider(state);
+            return;
+        }
+        String label = cloudAccounts.provider.title;
+        final ProgressDialog dialog = ProgressDialog.show(this, label, getString(R.string.initiating_cloud_connection, label), true, true, new DialogCancelListener(this, 11));
+        dialog.setCanceledOnTouchOutside(false);
+        try {
+            cloudAccounts.authenticate(success -> {
+                if (success) {
+                    AppUtils.dismissDialogSafely(dialog);
+                    bindProvider(state);
+                } else {
+                    dialog.cancel();
+                }
+            });
+        } catch (Exception e) {
+            dialog.cancel();
+        }
+    }
+
+    /** Binds the storage's file-provider service; once it is connected the folder loads (ActionRunnable kind 22). */
+    private void bindProvider(final Bundle state) {
+        final ServiceConnectionBridge bridge = new ServiceConnectionBridge(this, 0);
+        connection = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                bridge.onServiceConnected(name, binder);
+                new ActionRunnable(22, FileChooserActivity.this, state).run();
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+                bridge.onServiceDisconnected(name);
+            }
+        };
+        bindService(new Intent(this, cloudAccounts.provider.providerClass), connection, BIND_AUTO_CREATE);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (connection != null) {
+            unbindService(connection);
+            connection = null;
+        }
+        super.onDestroy();
+    }
+
+    /** The cloud account's sign-in screens (account pick, consent, Play services) answer here. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (cloudAccounts != null && cloudAccounts.service != null && cloudAccounts.service.isStarted()) {
+            cloudAccounts.service.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /** With cloud browsing allowed, the menu offers this device and each enabled cloud account. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (cloudEnabled) {
+            for (Object item : CloudFileManager.enabledProviders) {
+                CloudAccount account = (CloudAccount) item;
+                if (account.type != providerType && (account.menuId != 0 || account == CloudFileManager.localProvider)) {
+                    menu.add(Menu.NONE, account.menuId != 0 ? account.menuId : account.abId, Menu.NONE, account.title).setIcon(account.iconId);
+                }
+            }
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /** A storage picked in the menu opens the chooser on it, at its root; its answer goes to the caller. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        for (Object entry : CloudFileManager.enabledProviders) {
+            CloudAccount account = (CloudAccount) entry;
+            if (item.getItemId() == (account.menuId != 0 ? account.menuId : account.abId)) {
+                Intent intent = new Intent(getIntent());
+                intent.removeExtra(EXTRA_START_PATH);
+                intent.removeExtra(dropboxKey);
+                intent.removeExtra(driveKey);
+                intent.removeExtra(oneDriveKey);
+                intent.removeExtra(nextcloudKey);
+                if (account.chooserKey != null) {
+                    intent.putExtra(account.chooserKey, true);
+                }
+                intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+                startActivity(intent);
+                finish();
+                return true;
+            }
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -205,7 +323,16 @@ public class FileChooserActivity extends HostActivity {
      */
     public void loadFolder(Bundle state) {
         CloudFile saved = state != null ? (CloudFile) state.getParcelable(EXTRA_PATH) : null;
-        showFolder(saved != null ? saved : startFolder);
+        CloudFile start = saved != null ? saved : startFolder;
+        if (start == null) {
+            start = cloudAccounts.getRootFile();
+            if (start == null && fileProvider != null) {
+                start = fileProvider.getRoot();
+            }
+        }
+        if (start != null) {
+            showFolder(start);
+        }
     }
 
     public void openStorageVolume(StorageVolume volume) {
@@ -215,30 +342,55 @@ public class FileChooserActivity extends HostActivity {
         }
     }
 
-    private void showFolder(CloudFile dir) {
+    /**
+     * Lists a folder through the storage's file provider: folders first, files as the mode and
+     * the name pattern allow. A cloud folder is loaded (CloudFileManager.prepareFile) and listed
+     * off the main thread.
+     */
+    private void showFolder(final CloudFile dir) {
         folder = dir;
-        currentPath = dir.getAbsolutePath();
-        pathView.setText(currentPath);
+        if (cloudAccounts.isLocalOnly()) {
+            currentPath = dir.getAbsolutePath();
+        }
+        pathView.setText(dir.getAbsolutePath());
         folderAdapter.clear();
         folderView.clearChoices();
-        File[] children = new File(dir.getAbsolutePath()).listFiles();
+        final ScanConfig provider = fileProvider;
+        if (provider == null) {
+            return;
+        }
+        provider.fileFilter = mode == FileChooserMode.FilesOnly ? FileChooserMode.FilesAndDirectories : mode;
+        provider.setPattern(filenameRegex != null ? Pattern.compile(filenameRegex) : null);
+        if (cloudAccounts.isLocalOnly()) {
+            addEntries(provider.listChildren(dir, null));
+            return;
+        }
+        new Thread(() -> {
+            List children = null;
+            try {
+                if (cloudAccounts.prepareFile(this, dir)) {
+                    children = provider.listChildren(dir, null);
+                }
+            } catch (Exception e) {
+                children = null;
+            }
+            final List entries = children;
+            runOnUiThread(() -> {
+                if (folder == dir) {
+                    addEntries(entries);
+                }
+            });
+        }).start();
+    }
+
+    private void addEntries(List children) {
         if (children == null) {
             return;
         }
-        Arrays.sort(children, (a, b) -> {
-            if (a.isDirectory() != b.isDirectory()) {
-                return a.isDirectory() ? -1 : 1;
-            }
-            return a.getName().compareToIgnoreCase(b.getName());
-        });
-        for (File child : children) {
-            if (!showHidden && child.getName().startsWith(".")) {
-                continue;
-            }
-            if (child.isDirectory()) {
-                folderAdapter.add(new PathParcelable(child));
-            } else if (mode != FileChooserMode.DirectoriesOnly && (filenameRegex == null || child.getName().matches(filenameRegex))) {
-                folderAdapter.add(new PathParcelable(child));
+        for (Object entry : children) {
+            CloudFile child = (CloudFile) entry;
+            if (showHidden || !child.getName().startsWith(".")) {
+                folderAdapter.add(child);
             }
         }
     }
@@ -256,8 +408,22 @@ public class FileChooserActivity extends HostActivity {
     private void onOk() {
         if (nameView.getVisibility() == View.VISIBLE) {
             String name = nameView.getText().toString().trim();
-            if (name.length() > 0) {
+            if (name.length() > 0 && cloudAccounts.isLocalOnly()) {
                 finishWith(new PathParcelable(new File(folder.getAbsolutePath(), name)));
+            } else if (name.length() > 0 && folder != null) {
+                // In a cloud folder the file of that name is looked up; a new one is made when
+                // there is none.
+                final CloudFile dir = folder;
+                new Thread(() -> {
+                    CloudFile existing = null;
+                    try {
+                        existing = cloudAccounts.findChildFile(name, dir.getAbsolutePath(), dir instanceof OneDriveFile ? ((OneDriveFile) dir).driveId : "");
+                    } catch (Exception e) {
+                        existing = null;
+                    }
+                    final CloudFile file = existing != null ? existing : CloudFileManager.createFileForType(providerType, dir.getAbsolutePath() + "/" + name);
+                    runOnUiThread(() -> finishWith(file));
+                }).start();
             }
         } else if (multiSelect) {
             ArrayList<CloudFile> files = new ArrayList<>();
@@ -325,4 +491,9 @@ public class FileChooserActivity extends HostActivity {
     public CloudFileManager cloudAccounts;
     /** The document-tree folder a document-provider service lists from. */
     public String storageRoot;
+    /** The Drive-only menu item, shown while Drive is browsed; this chooser's menu has none. */
+    public MenuItem driveMenuItem;
+    /** Whether the menu offers the cloud accounts (EXTRA_CLOUD_ENABLED). */
+    public boolean cloudEnabled;
+    private ServiceConnection connection;
 }

@@ -50,7 +50,7 @@ public final class GoogleDriveFileProvider extends ScanConfig {
         ArrayList entries = new ArrayList();
         try {
             Drive.Files.List request = service.drive.files().list().setIncludeItemsFromAllDrives(Boolean.TRUE)
-                    .setSupportsAllDrives(Boolean.TRUE).setQ("'" + folderId + "' in parents and trashed=false")
+                    .setSupportsAllDrives(Boolean.TRUE).setQ("'" + folderId.replace("\\", "\\\\").replace("'", "\\'") + "' in parents and trashed=false")
                     .setFields("nextPageToken, files(capabilities/canEdit,createdTime,id,mimeType,modifiedTime,name,parents,shared,size,starred,trashed,shortcutDetails)")
                     .setPageSize(1000);
             String token;
