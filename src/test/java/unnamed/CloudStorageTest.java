@@ -93,6 +93,48 @@ public class CloudStorageTest {
     }
 
     @Test
+    public void importFromThisDeviceListsTheFolderThroughItsFileProvider() throws Exception {
+        StoragePaths.legacyAccess = true;
+        try {
+            launch();
+            java.io.File folder = new java.io.File(activity.getFilesDir(), "scores");
+            assertTrue(folder.mkdirs());
+            java.nio.file.Files.write(new java.io.File(folder, "moon_river.png").toPath(), new byte[]{1, 2, 3});
+            assertTrue(new java.io.File(folder, "Etudes").mkdir());
+            PreferencesProvider.getPreferences(activity).edit().putString("lastBrowsePath", folder.getPath()).commit();
+
+            // With full storage access, Import > Local storage opens the app's file chooser (118).
+            activity.actionBarController.onItemClicked(activity.actionMenu.findItem(R.id.ab_local_file));
+            idle();
+            Intent ask = shadowOf(activity).getNextStartedActivity();
+            assertEquals(FileChooserActivity.class.getName(), ask.getComponent().getClassName());
+
+            // The device's file-provider service answers the chooser's bind.
+            com.quabevel.mobilesheetspro.cloud.local.LocalFileProvider service = new com.quabevel.mobilesheetspro.cloud.local.LocalFileProvider();
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                    new android.content.ComponentName(activity, com.quabevel.mobilesheetspro.cloud.local.LocalFileProvider.class), service.binder);
+            FileChooserActivity chooser = Robolectric.buildActivity(FileChooserActivity.class, ask).setup().get();
+            idle();
+            assertEquals(service, chooser.fileProvider);
+            assertEquals(2, chooser.folderAdapter.getCount());
+            assertEquals("Etudes", chooser.folderAdapter.getItem(0).getName());
+            assertEquals("moon_river.png", chooser.folderAdapter.getItem(1).getName());
+
+            // The file is checked and OK picks it; the main screen imports it.
+            chooser.folderView.setItemChecked(1, true);
+            chooser.findViewById(R.id.file_chooser_ok).performClick();
+            assertTrue(chooser.isFinishing());
+            shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+            idle();
+            AlertDialogInstance settings = (AlertDialogInstance) ShadowDialog.getLatestDialog();
+            assertEquals(activity.getString(R.string.import_settings_title), String.valueOf(settings.controller.title));
+            assertEquals(folder.getPath(), PreferencesProvider.getPreferences(activity).getString("lastBrowsePath", null));
+        } finally {
+            StoragePaths.legacyAccess = false;
+        }
+    }
+
+    @Test
     public void importFromDriveAsksForTheAccountAndACancelledPickEndsTheChooser() {
         launch();
         activity.actionBarController.onItemClicked(activity.actionMenu.findItem(R.id.ab_drive_file));

@@ -33,6 +33,7 @@ import unnamed.AppUtils;
 import unnamed.CloudAccount;
 import unnamed.CloudFile;
 import unnamed.DialogCancelListener;
+import unnamed.DriveFile;
 import unnamed.OneDriveFile;
 import unnamed.ServiceConnectionBridge;
 import unnamed.DisplayUtils;
@@ -421,7 +422,16 @@ public class FileChooserActivity extends HostActivity {
                     } catch (Exception e) {
                         existing = null;
                     }
-                    final CloudFile file = existing != null ? existing : CloudFileManager.createFileForType(providerType, dir.getAbsolutePath() + "/" + name);
+                    CloudFile created = existing != null ? existing : CloudFileManager.createFileForType(providerType, dir.getAbsolutePath() + "/" + name);
+                    // Drive and OneDrive name files by id: the new file keeps its name and folder.
+                    if (existing == null && created instanceof DriveFile) {
+                        ((DriveFile) created).name = name;
+                        ((DriveFile) created).parentId = dir.getAbsolutePath();
+                    } else if (existing == null && created instanceof OneDriveFile) {
+                        ((OneDriveFile) created).name = name;
+                        ((OneDriveFile) created).parentId = dir.getAbsolutePath();
+                    }
+                    final CloudFile file = created;
                     runOnUiThread(() -> finishWith(file));
                 }).start();
             }
