@@ -181,10 +181,46 @@ public class PdfJobsTest {
         select(rowOf("Two pages"), rowOf("One page"));
         CapturingPrintManager.adapter = null;
         clickAction(R.id.ab_print);
+        File printed = spool(3);
+        try (PDDocument doc = PDDocument.load(printed)) {
+            assertEquals(3, doc.getNumberOfPages());
+            // The songs' own pages are copied, each with its drawing (the black box).
+            assertEquals(200, doc.getPage(2).getMediaBox().getWidth(), 0.5);
+            Bitmap drawn = new com.tom_roush.pdfbox.rendering.PDFRenderer(doc).renderImage(2, 1);
+            assertEquals(android.graphics.Color.BLACK, drawn.getPixel(50, 250));
+        }
+    }
+
+    @Test
+    public void printOfATextSongDrawsItsPagesOnThePaper() throws Exception {
+        launch();
+        File text = new File(activity.getFilesDir(), "hymn.txt");
+        java.nio.file.Files.write(text.toPath(), "Holy holy holy\nLord God almighty\n".getBytes("UTF-8"));
+        Song song = new Song();
+        song.title = "Hymn";
+        song.updateSortKey();
+        song.addFile(new PdfDocumentState(text.getAbsolutePath(), 1, 2, "1-1", text.length(), text.lastModified(), 1, 0, -1, -1), true);
+        assertNotNull(activity.application.database.insertSong(song));
+        openSongsTab();
+        select(rowOf("Hymn"));
+        CapturingPrintManager.adapter = null;
+        clickAction(R.id.ab_print);
+        File printed = spool(1);
+        try (PDDocument doc = PDDocument.load(printed)) {
+            assertEquals(1, doc.getNumberOfPages());
+            // The page is drawn as an image on the A4 paper.
+            assertEquals(PDRectangle.A4.getWidth(), doc.getPage(0).getMediaBox().getWidth(), 1);
+            assertTrue(doc.getPage(0).getResources().getXObjectNames().iterator().hasNext());
+        }
+    }
+
+    /**
+     * What the system's print spooler does with the job the app handed it: lays it out on A4
+     * paper (the job must count pages pages), asks for all its pages and keeps what is written.
+     */
+    private File spool(int pages) throws Exception {
         PrintDocumentAdapter adapter = CapturingPrintManager.adapter;
         assertNotNull(adapter);
-
-        // The spooler lays the job out on A4 paper, then asks for all its pages.
         PrintAttributes a4 = new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.ISO_A4)
                 .setColorMode(PrintAttributes.COLOR_MODE_COLOR).setMinMargins(PrintAttributes.Margins.NO_MARGINS)
                 .setResolution(new PrintAttributes.Resolution("r", "r", 300, 300)).build();
@@ -197,7 +233,7 @@ public class PdfJobsTest {
             }
         }, null);
         assertNotNull(info[0]);
-        assertEquals(3, info[0].getPageCount());
+        assertEquals(pages, info[0].getPageCount());
 
         File printed = new File(activity.getFilesDir(), "printed.pdf");
         ParcelFileDescriptor out = ParcelFileDescriptor.open(printed, ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_READ_WRITE);
@@ -213,14 +249,8 @@ public class PdfJobsTest {
             idle(0);
         }
         assertNotNull(written[0]);
-        try (PDDocument doc = PDDocument.load(printed)) {
-            assertEquals(3, doc.getNumberOfPages());
-            // The songs' own pages are copied, each with its drawing (the black box).
-            assertEquals(200, doc.getPage(2).getMediaBox().getWidth(), 0.5);
-            Bitmap drawn = new com.tom_roush.pdfbox.rendering.PDFRenderer(doc).renderImage(2, 1);
-            assertEquals(android.graphics.Color.BLACK, drawn.getPixel(50, 250));
-        }
         adapter.onFinish();
+        return printed;
     }
 
     @Test
@@ -311,28 +341,7 @@ public class PdfJobsTest {
         addSong("Song", file, 2);
         openSongsTab();
         tapSong("Song");
-        ReaderController reader = (ReaderController) activity.application.sheetView;
-        drawnPage(reader, 0);
-        View pages = reader.pagesView;
-        tap(pages, pages.getWidth() / 2f, pages.getHeight() / 2f);
-        assertTrue(activity.findViewById(R.id.btnAnnotations).performClick());
-        idle(500);
-        AnnotationEditor editor = reader.quickController;
-        assertTrue(editor.enabled);
-
-        // A pen stroke across the first page.
-        PageView page = reader.getPageView(0);
-        float x = page.getLeft() + page.getWidth() / 4f;
-        float y = page.getTop() + page.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        pages.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, x + 5 * i, y + 3 * i, 0));
-        }
-        pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 240, MotionEvent.ACTION_UP, x + 50, y + 30, 0));
-        idle(500);
-        // The screen shows the page with its stroke.
-        page.draw(new android.graphics.Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
+        AnnotationEditor editor = drawStroke();
 
         // The toolbar's "write into the file" button, then OK in its dialog.
         assertTrue(editor.pageLayout.embedAnnotations.view.performClick());
@@ -351,6 +360,38 @@ public class PdfJobsTest {
         }
         assertEquals(1, annotations.size());
         assertEquals("Ink", annotations.get(0).getSubtype());
+    }
+
+    @Test
+    public void annotationsWrittenIntoATextSongMakeItAPdf() throws Exception {
+        launch();
+        File text = new File(activity.getFilesDir(), "hymn.txt");
+        java.nio.file.Files.write(text.toPath(), "Holy holy holy\nLord God almighty\n".getBytes("UTF-8"));
+        Song song = new Song();
+        song.title = "Hymn";
+        song.updateSortKey();
+        song.addFile(new PdfDocumentState(text.getAbsolutePath(), 1, 2, "1-1", text.length(), text.lastModified(), 1, 0, -1, -1), true);
+        assertNotNull(activity.application.database.insertSong(song));
+        openSongsTab();
+        tapSong("Hymn");
+        AnnotationEditor editor = drawStroke();
+
+        assertTrue(editor.pageLayout.embedAnnotations.view.performClick());
+        idle(0);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        File written = new File(activity.getFilesDir(), "hymn.pdf");
+        for (int i = 0; i < 200 && !written.exists(); i++) {
+            Thread.sleep(50);
+            idle(50);
+        }
+        idle(500);
+        // The song's text page, with the stroke, is drawn into a PDF page; the song's file is now that PDF.
+        try (PDDocument doc = PDDocument.load(written)) {
+            assertEquals(1, doc.getNumberOfPages());
+            assertTrue(doc.getPage(0).getResources().getXObjectNames().iterator().hasNext());
+        }
+        Song shown = (Song) ((ReaderController) activity.application.sheetView).viewState.currentSong;
+        assertEquals(written.getAbsolutePath(), ((PdfDocumentState) shown.files.get(0)).path);
     }
 
     @Test
@@ -385,6 +426,30 @@ public class PdfJobsTest {
         float py = 150 * shown.scaleY - shown.bounds.top;
         tap(reader.pagesView, view.getLeft() + view.getImageOffsetX() + px * view.getImageScaleX(), view.getTop() + py * view.getImageScaleY());
         assertEquals(2, reader.viewState.currentPage);
+    }
+
+    /** Starts the reader's annotation editor and draws a pen stroke across the first page, which the screen then shows. */
+    private AnnotationEditor drawStroke() throws Exception {
+        ReaderController reader = (ReaderController) activity.application.sheetView;
+        drawnPage(reader, 0);
+        View pages = reader.pagesView;
+        tap(pages, pages.getWidth() / 2f, pages.getHeight() / 2f);
+        assertTrue(activity.findViewById(R.id.btnAnnotations).performClick());
+        idle(500);
+        AnnotationEditor editor = reader.quickController;
+        assertTrue(editor.enabled);
+        PageView page = reader.getPageView(0);
+        float x = page.getLeft() + page.getWidth() / 4f;
+        float y = page.getTop() + page.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, x + 5 * i, y + 3 * i, 0));
+        }
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 240, MotionEvent.ACTION_UP, x + 50, y + 30, 0));
+        idle(500);
+        page.draw(new android.graphics.Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
+        return editor;
     }
 
     private static void idle(long millis) {
