@@ -3,15 +3,17 @@ package unnamed;
 import android.graphics.drawable.Animatable2;
 import android.graphics.drawable.Drawable;
 
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat;
+
 /**
  * Forwards both Animatable2 callbacks unchanged to the listener. Animatable2 exists from Android
  * API 23.
  */
 public final class AnimationCallbackAdapter extends Animatable2.AnimationCallback {
-    public final AnimationListener listener;
+    public final Animatable2Compat.AnimationCallback listener;
 
 
-    public AnimationCallbackAdapter(AnimationListener listener) {
+    public AnimationCallbackAdapter(Animatable2Compat.AnimationCallback listener) {
         super();
         this.listener = listener;
     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
  * Holds one row's views so binding skips lookups; the fields are set by the creator after
  * construction.
  */
-public final class RowViewHolder extends androidx.recyclerview.widget.o {
+public final class RowViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public View rowView;
     public TextView titleText;
     public ImageButton primaryButton;

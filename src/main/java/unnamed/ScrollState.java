@@ -5,5 +5,5 @@ package unnamed;
  */
 public final class ScrollState {
     public int firstVisible, lastVisible, totalCount, visibleCount;
-    public androidx.recyclerview.widget.o adapter;
+    public androidx.recyclerview.widget.RecyclerView.ViewHolder adapter;
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * Each operation takes a Disposable and reports its outcome as a boolean.
  */
