@@ -129,8 +129,8 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 									}
 									if (rendered && document.isDocumentValid()) {
 										// Colour inversion here only covers the PdfLibrary
-										// backend. The monochrome tint applies only when inversion
-										// is off.
+										// backend. Sharpening applies only when inversion is
+										// off.
 										if (AppSettings.invertColors && !LocaleSettings.canRenderPdf()) {
 											PdfLibrary.y(bm, bm.getWidth(), bm.getHeight());
 										} else if (!AppSettings.invertColors && request.song.sharpen) {

@@ -160,24 +160,34 @@ public final class PdfLibrary {
         y(bitmap, width, height);
     }
 
-    /** Tints the bitmap in place: black becomes the colour, white stays white. */
-    public static void G(Bitmap bitmap, int width, int height, int color) {
+    public static void G(Bitmap bitmap, int width, int height, int level) {
+        // Sharpens the page in place by the song's sharpen level: a 3x3 kernel whose weight is level / 4.
+        if (level <= 0 || width < 3 || height < 3) {
+            return;
+        }
         int[] pixels = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-        int r = Color.red(color);
-        int g = Color.green(color);
-        int b = Color.blue(color);
-        for (int i = 0; i < pixels.length; i++) {
-            int p = pixels[i];
-            int lum = (Color.red(p) * 299 + Color.green(p) * 587 + Color.blue(p) * 114) / 1000;
-            pixels[i] = Color.argb(Color.alpha(p), r + (255 - r) * lum / 255, g + (255 - g) * lum / 255,
-                    b + (255 - b) * lum / 255);
+        int[] out = pixels.clone();
+        float k = level / 4f;
+        for (int y = 1; y < height - 1; y++) {
+            for (int x = 1; x < width - 1; x++) {
+                int i = y * width + x;
+                int[] c = new int[3];
+                for (int ch = 0; ch < 3; ch++) {
+                    int shift = 16 - ch * 8;
+                    int around = ((pixels[i - width] >> shift) & 255) + ((pixels[i + width] >> shift) & 255)
+                            + ((pixels[i - 1] >> shift) & 255) + ((pixels[i + 1] >> shift) & 255);
+                    int v = Math.round(((pixels[i] >> shift) & 255) * (1 + 4 * k) - k * around);
+                    c[ch] = Math.max(0, Math.min(255, v));
+                }
+                out[i] = Color.argb(Color.alpha(pixels[i]), c[0], c[1], c[2]);
+            }
         }
-        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        bitmap.setPixels(out, 0, width, 0, 0, width, height);
     }
 
-    public static void applyColorFilter(Bitmap bitmap, int width, int height, int color) {
-        G(bitmap, width, height, color);
+    public static void applyColorFilter(Bitmap bitmap, int width, int height, int level) {
+        G(bitmap, width, height, level);
     }
 
     /** True when the rendered bitmap is one flat colour, i.e. the page came out blank. */
