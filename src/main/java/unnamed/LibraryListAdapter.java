@@ -5,10 +5,11 @@ import android.app.Activity;
 import com.quabevel.mobilesheetspro.ui.common.ClearableEditText;
 
 /**
- * Ties the floating library window to its search field: the typed text moves the window's list to
- * the first entry that matches it. Titles and captions are formatted as in the library.
+ * The floating library window's own filter state (its search patterns), tied to its search field:
+ * the typed text moves the window's list to the first entry that matches it. Titles and captions
+ * are formatted as in the library.
  */
-public final class LibraryListAdapter {
+public final class LibraryListAdapter extends FilterPanel {
     public final SheetsApplication app;
     public final Activity activity;
     public final TemplateFormatter titleFormatter;
@@ -18,6 +19,7 @@ public final class LibraryListAdapter {
 
     public LibraryListAdapter(SheetsApplication app, Activity activity, TemplateFormatter titleFormatter,
             TemplateFormatter captionFormatter) {
+        super(app, activity, titleFormatter, captionFormatter);
         this.app = app;
         this.activity = activity;
         this.titleFormatter = titleFormatter;

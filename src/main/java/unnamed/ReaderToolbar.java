@@ -454,6 +454,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         LibraryListAdapter adapter = new LibraryListAdapter(app, rc.getActivity(), (appHost = rc.activityHost).titleFormatter,
                 appHost.captionFormatter);
         window.listAdapter = adapter;
+        window.sortState = adapter;
         adapter.window = window;
         window.browserState = ((HostActivity2) rc.getActivity()).songController;
         libraryWindow = window;
