@@ -486,10 +486,12 @@ public final class PageWriter implements
             if (mode > 0) {
                 xScale = 1.0F;
             } else {
-                xScale = annotation.scaleX;
+                // Units per PDF point: the page's unit size over its size in points, its width
+                // taken from the page's height and the shape (zoom by zoomY) it was drawn on.
+                xScale = annotation.sourcePageWidth * annotation.zoomY / (annotation.zoom * pageHeight);
             }
             if (annotation.getKind() <= 0) {
-                yScale = annotation.scaleY;
+                yScale = annotation.sourcePageHeight / pageHeight;
             }
             int color = annotation.strokeColor;
             int red = Color.red(color);

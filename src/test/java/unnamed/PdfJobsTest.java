@@ -360,6 +360,12 @@ public class PdfJobsTest {
         }
         assertEquals(1, annotations.size());
         assertEquals("Ink", annotations.get(0).getSubtype());
+        // The stroke ran from a quarter across and half down the 200 x 300 pt page, 50 by 30
+        // pixels of the page view: its middle lands there in points (PDF y counts up).
+        PageView page = ((ReaderController) activity.application.sheetView).getPageView(0);
+        PDRectangle rect = annotations.get(0).getRectangle();
+        assertEquals(50 + 25f * 200 / page.getWidth(), (rect.getLowerLeftX() + rect.getUpperRightX()) / 2, 4);
+        assertEquals(300 - (150 + 15f * 300 / page.getHeight()), (rect.getLowerLeftY() + rect.getUpperRightY()) / 2, 4);
     }
 
     @Test
