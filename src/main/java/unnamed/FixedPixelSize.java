@@ -15,7 +15,7 @@ public final class FixedPixelSize
     }
 
     @Override
-    public final float resolve(RectF bounds)
+    public final float measure(RectF bounds)
     {
         return size;
     }
