@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+
 public final class EmptyContinuation implements Continuation {
     /**
      * 0 is completed: context and resume both throw. 1 and any other value give the empty context

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Result.Failure;
+
 public abstract class FailureKt {
     /**
      * Wraps a throwable so it can be returned as a value instead of thrown.

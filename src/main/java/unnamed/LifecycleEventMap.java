@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.lifecycle.Lifecycle;
+
 // Ordinal lookup table for switches over Lifecycle.Event.
 public abstract class LifecycleEventMap {
     /**
