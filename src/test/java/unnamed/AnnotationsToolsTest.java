@@ -82,7 +82,7 @@ public class AnnotationsToolsTest {
     }
 
     @Test
-    public void lineUndoneRedoneAndStrokeErased() throws Exception {
+    public void lineUndoRedoEraserHighlighterAndLayers() throws Exception {
         openEditor();
         assertTrue(editor.pageLayout.shapes.view.performClick());
         idle(300);
@@ -108,6 +108,15 @@ public class AnnotationsToolsTest {
         tap(page.getLeft() + page.getWidth() * 0.5f, page.getTop() + page.getHeight() * 0.7f);
         assertEquals(1, annotations().size());
         assertEquals(line.id, ((Annotation2) annotations().get(0)).id);
+
+        // A highlighter stroke is a highlight (type 2); the layers button shows the layers list.
+        assertTrue(editor.pageLayout.highlighter.view.performClick());
+        idle(300);
+        drag(0.2f, 0.5f, 0.8f, 0.5f);
+        assertEquals(2, ((Annotation2) annotations().get(1)).type);
+        assertTrue(editor.pageLayout.layers.view.performClick());
+        idle(300);
+        assertTrue(editor.toolbar.shown);
     }
 
     @Test
@@ -185,6 +194,24 @@ public class AnnotationsToolsTest {
         drag(0.2f, 0.6f, 0.8f, 0.6f);
         float after = ((Annotation2) annotations().get(1)).getStrokeWidth();
         assertEquals(20f / oldSize, after / before, 0.01f);
+
+        // Saved and shown again, the wide stroke is drawn across the page where it was drawn.
+        closeEditor();
+        reopenSong();
+        View root = pages.getRootView();
+        android.graphics.Bitmap shown = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(shown));
+        int[] at = new int[2];
+        pages.getLocationInWindow(at);
+        PageView page = reader.getPageView(0);
+        int dark = 0;
+        for (int dy = -15; dy <= 15; dy++) {
+            int pixel = shown.getPixel(at[0] + page.getLeft() + page.getWidth() / 2, at[1] + page.getTop() + (int) (page.getHeight() * 0.6f) + dy);
+            if (android.graphics.Color.red(pixel) < 100) {
+                dark++;
+            }
+        }
+        assertTrue(dark >= 3);
     }
 
     private void openEditor() throws Exception {
