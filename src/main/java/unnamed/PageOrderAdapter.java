@@ -11,8 +11,8 @@ import com.quabevel.mobilesheetsfree.R;
 import java.util.ArrayList;
 
 /**
- * The rows of the page order screen: each shown page of the file (its page number in the file,
- * counted from 1) with how far it is turned, in the order the pages are shown. A row's buttons turn
+ * The rows of the page order screen: each shown page of the file (its picture and its page number
+ * in the file, counted from 1) with how far it is turned, in the order the pages are shown. A row's buttons turn
  * the page a quarter on or drop it; a drag moves it (move).
  */
 public final class PageOrderAdapter extends BaseAdapter {
@@ -24,6 +24,8 @@ public final class PageOrderAdapter extends BaseAdapter {
     // Each shown page's place in the order the screen opened with.
     public final ArrayList<Integer> positions = new ArrayList<>();
     public Runnable changeListener;
+    // Small pictures of the file's pages by page number in the file, as they are drawn.
+    public final android.util.SparseArray<android.graphics.Bitmap> thumbnails = new android.util.SparseArray<>();
 
     public PageOrderAdapter(LayoutInflater inflater) {
         this.inflater = inflater;
@@ -52,6 +54,10 @@ public final class PageOrderAdapter extends BaseAdapter {
         ((TextView) row.findViewById(R.id.pageOrderRowLabel)).setText(rotation == 0
                 ? row.getContext().getString(R.string.page_order_page, page)
                 : row.getContext().getString(R.string.page_order_page_rotated, page, rotation));
+        // The page's picture, turned as the page is.
+        android.widget.ImageView thumb = (android.widget.ImageView) row.findViewById(R.id.pageOrderRowThumb);
+        thumb.setImageBitmap(thumbnails.get(pages.get(position)));
+        thumb.setRotation(rotation);
         row.findViewById(R.id.pageOrderRowRotate).setOnClickListener(v -> rotate(position));
         row.findViewById(R.id.pageOrderRowDelete).setOnClickListener(v -> remove(position));
         return row;

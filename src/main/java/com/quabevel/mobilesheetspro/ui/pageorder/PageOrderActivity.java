@@ -115,9 +115,45 @@ public class PageOrderActivity extends HostActivity implements DragSortListView.
         this.cancelButton.setOnClickListener(v -> endOrderEdit());
         this.pagesList.setAdapter(this.pageAdapter);
         this.pagesList.setDropListener(this);
+        if (this.document != null) {
+            new Thread(this::loadThumbnails).start();
+        }
         findViewById(R.id.pageOrderSave).setOnClickListener(v ->
                 savePageOrder(new PageOrderCallback(this, 3), this.fileHolder.getFile(), this.currentPage, false));
         findViewById(R.id.pageOrderClose).setOnClickListener(v -> onBackPressed());
+    }
+
+    // Draws a small picture of each page of the file off the UI thread (a PDF's pages through
+    // pdfbox-android, an image itself) and shows each in its rows as it is ready.
+    private void loadThumbnails() {
+        String path = this.pdfDocument;
+        int pageCount = this.document.pageNumber;
+        try {
+            if (this.document.isPdf()) {
+                PDFBoxResourceLoader.init(this);
+                try (PDDocument pdf = PDDocument.load(new File(path))) {
+                    com.tom_roush.pdfbox.rendering.PDFRenderer renderer = new com.tom_roush.pdfbox.rendering.PDFRenderer(pdf);
+                    for (int page = 0; page < pdf.getNumberOfPages() && !isFinishing(); page++) {
+                        showThumbnail(page, renderer.renderImage(page, 0.2f));
+                    }
+                }
+            } else if (this.document.isImage() && pageCount <= 1) {
+                android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+                options.inSampleSize = 8;
+                showThumbnail(0, android.graphics.BitmapFactory.decodeFile(path, options));
+            }
+        } catch (Exception | OutOfMemoryError e) {
+            // the rows keep their page numbers without pictures
+        }
+    }
+
+    private void showThumbnail(int page, android.graphics.Bitmap bitmap) {
+        if (bitmap != null) {
+            runOnUiThread(() -> {
+                this.pageAdapter.thumbnails.put(page, bitmap);
+                this.pageAdapter.notifyDataSetChanged();
+            });
+        }
     }
 
     // The pages of a PDF, read through pdfbox-android; any other file is one page.
