@@ -153,7 +153,7 @@ public final class SongEditorActivity extends HostActivity implements MenuCallba
                 PdfDocumentState document = (PdfDocumentState) song.files.get(index);
                 int first = song.getFirstPageIndex(document);
                 if (first >= 0) {
-                    ArrayList pages = new ArrayList(song.anchors.subList(first, first + document.getTextLength()));
+                    ArrayList pages = new ArrayList(song.anchors.subList(first, Math.min(first + document.getTextLength(), song.anchors.size())));
                     song.anchors.subList(first, first + pages.size()).clear();
                     boolean[] used = new boolean[pages.size()];
                     for (int i = 0; i < positions.length; i++) {
