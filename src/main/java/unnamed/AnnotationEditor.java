@@ -1533,7 +1533,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // back into this editor with no active annotation.
             text.setOnFocusChangeListener(null);
             text.removeTextChangedListener(this);
-            settings.activeAnnotation.editing = false;
+            // The label's own text, hidden while the EditText showed it, is drawn again.
+            settings.activeAnnotation.textHidden = false;
             settings.activeAnnotation = null;
             originalTextAnnotation = null;
             documentModel2.container.removeView(text);
@@ -3117,7 +3118,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     // width, so they keep their size at any render scale. The text
                                     // size is doubled here, undoing the halving used when reading
                                     // it back.
-                                    TextLabel key = new TextLabel(-1, -1, ue2.selectedLayer, rect, text.color, text.borderColor, text.fillColor, text.borderWidth / pageWidth * baseWidth, text.fontFamily,
+                                    TextLabel key = new TextLabel(-1, -1, ue2.selectedLayer, rect, text.color, text.fillColor, text.borderColor, text.borderWidth / pageWidth * baseWidth, text.fontFamily,
                                             text.size / pageWidth * 2.0F * baseWidth, text.paint.getTypeface().getStyle(), "", text.alignment, text.underline, text.opacity,
                                             !Settings2.noOutlines && text.outlined, pageWidth, pageHeight, text.lineSpacing, anchor, ptX, ptY, 3);
                                     key.id = annotationCounter++;
@@ -9815,8 +9816,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         boolean scaled = false;
         try {
             int count = ((ArrayList) cache.layers.layers).size();
-            float songScaleX = pageData.scaleX;
-            float songScaleY = pageData.scaleY;
+            // The page's size on screen, which annotation coordinates (page fractions) scale to.
+            float songScaleX = pageData.width;
+            float songScaleY = pageData.height;
             PointF offset = pageData.origin;
             float offsetX = offset.x - viewOffsetX;
             float offsetY = offset.y - viewOffsetY;
@@ -9837,8 +9839,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
                     // Sizing modes above 1 snap the offset to whole pixels. Lower modes keep the
                     // fractional offset.
-                    float adjustedX = anno.getVersion() > 1 ? (int) (offsetX * pageData.scaleX) : offsetX * pageData.scaleX;
-                    float adjustedY = anno.getVersion() > 1 ? (int) (offsetY * pageData.scaleY) : offsetY * pageData.scaleY;
+                    float adjustedX = anno.getVersion() > 1 ? (int) (offsetX * pageData.width) : offsetX * pageData.width;
+                    float adjustedY = anno.getVersion() > 1 ? (int) (offsetY * pageData.height) : offsetY * pageData.height;
 
                     // Anchored annotations are placed by their own coordinates
                     if (anno.version > 0 && anchor.file.isScaled()) {

@@ -198,20 +198,28 @@ public class AnnotationsToolsTest {
         // Saved and shown again, the wide stroke is drawn across the page where it was drawn.
         closeEditor();
         reopenSong();
+        assertTrue(darkPixels(0.5f, 0.6f) >= 3);
+    }
+
+    /** Dark pixels the window shows within 15 px of a point of the page (page fractions). */
+    private int darkPixels(float fx, float fy) {
         View root = pages.getRootView();
         android.graphics.Bitmap shown = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(shown));
         int[] at = new int[2];
         pages.getLocationInWindow(at);
         PageView page = reader.getPageView(0);
+        int cx = at[0] + page.getLeft() + (int) (page.getWidth() * fx);
+        int cy = at[1] + page.getTop() + (int) (page.getHeight() * fy);
         int dark = 0;
         for (int dy = -15; dy <= 15; dy++) {
-            int pixel = shown.getPixel(at[0] + page.getLeft() + page.getWidth() / 2, at[1] + page.getTop() + (int) (page.getHeight() * 0.6f) + dy);
-            if (android.graphics.Color.red(pixel) < 100) {
-                dark++;
+            for (int dx = -15; dx <= 15; dx++) {
+                if (android.graphics.Color.red(shown.getPixel(cx + dx, cy + dy)) < 100) {
+                    dark++;
+                }
             }
         }
-        assertTrue(dark >= 3);
+        return dark;
     }
 
     private void openEditor() throws Exception {
