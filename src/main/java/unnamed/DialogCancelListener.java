@@ -56,6 +56,16 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
                 }
                 AppUtils.showMessageDialog(backupActivity, backupActivity.getString(R.string.backup_cancelled), null);
                 return;
+            case 3:
+                BatchImportActivity batchImportActivity = (BatchImportActivity) this.target;
+                int batchCode = BatchImportActivity.REQUEST_CODE;
+                batchImportActivity.cancelled = true;
+                String message = batchImportActivity.getString(R.string.batch_import_cancel);
+                DialogBuilder builder = AppUtils.createAlertDialogBuilder(batchImportActivity);
+                ((DialogParams) builder.target).message = message;
+                builder.setPositiveButtonText(batchImportActivity.getString(R.string.okText), new DialogClickAction(batchImportActivity, 2));
+                builder.show();
+                return;
             case 6:
                 CropActivity cropActivity = (CropActivity) this.target;
                 int cropCode = CropActivity.REQUEST_CODE;
@@ -98,6 +108,11 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
                 return;
             case 16:
                 ((UriListDownloadTask) this.target).cancelled = true;
+                return;
+            case 17:
+                FindMissingFilesActivity findMissingFilesActivity = ((MissingFilesScanner) this.target).activity;
+                findMissingFilesActivity.cancelled = true;
+                findMissingFilesActivity.finish();
                 return;
             case 22:
                 SongImportDialog songImportDialog = (SongImportDialog) this.target;

@@ -188,7 +188,7 @@ public final class HostActivity2 extends HostActivity implements MenuCallback {
 
     /**
      * Permissions asked for by the device connection (147): once granted, what waited for them
-     * (hosting, discovery) goes on. The camera (154321) is for face gestures.
+     * (hosting, discovery) goes on. BLE MIDI (146) and the camera for face gestures (154321) too.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -200,6 +200,10 @@ public final class HostActivity2 extends HostActivity implements MenuCallback {
         if (requestCode == 147 && granted && this.application.audioPlayer != null) {
             this.application.audioPlayer.onPermissionsResult();
         }
+        // The Bluetooth permissions for BLE MIDI (146): the search for BLE MIDI devices starts.
+        if (requestCode == 146 && granted && this.application.midiDevice != null) {
+            this.application.midiDevice.setBluetoothScan(true);
+        }
         // The camera for face gestures (154321): detection starts once it is granted.
         if (requestCode == 154321 && this.application.callbacks != null) {
             this.application.callbacks.startFaceDetection();
@@ -208,12 +212,14 @@ public final class HostActivity2 extends HostActivity implements MenuCallback {
 
     /**
      * The screen's own items: New (the tab shown creates its kind of item: a song in the editor,
-     * or a group) and Import (files picked on the device become songs). Each tab adds its items
-     * when shown.
+     * or a group) and Import (files picked on the device, a cloud service or a document provider
+     * become songs; a folder, a CSV index). Each tab adds its items when shown.
      */
     @Override
     public final boolean onPrepareMenu(ActionMenu menu) {
         menu.inflate(R.menu.ab_main_menu);
+        // The Import menu offers the storages the settings enable.
+        CloudFileManager.updateMenuVisibility(menu);
         return true;
     }
 
@@ -224,9 +230,13 @@ public final class HostActivity2 extends HostActivity implements MenuCallback {
             this.songController.currentFragment.createSong();
             return true;
         }
-        if (item.id == R.id.ab_local_file) {
-            this.songController.openFilePicker();
-            return true;
+        // Import from a storage: this device, a cloud service or a document provider (the item
+        // ids of CloudFileManager's accounts).
+        for (Object account : CloudFileManager.allProviders) {
+            if (((CloudAccount) account).abId == item.id || item.id == R.id.ab_external_cloud_file && account == CloudFileManager.safProvider) {
+                this.songController.importFromStorage(((CloudAccount) account).type);
+                return true;
+            }
         }
         // A folder's files, or a CSV index and its PDF, become songs.
         if (item.id == R.id.ab_import_folder) {

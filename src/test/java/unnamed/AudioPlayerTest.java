@@ -72,7 +72,7 @@ public class AudioPlayerTest {
     }
 
     /** Stores the song and taps it in the Songs tab; returns the song the reader shows. */
-    static Song openSong(HostActivity2 activity, Song song) {
+    static Song openSong(HostActivity2 activity, Song song) throws InterruptedException {
         assertNotNull(activity.application.database.insertSong(song));
         SongListFragment songsTab = null;
         int page = 0;
@@ -93,7 +93,17 @@ public class AudioPlayerTest {
         }
         assertTrue(list.performItemClick(null, row, list.getItemIdAtPosition(row)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // The song is loaded on the reader's task threads.
+        waitFor(() -> activity.application.sheetView != null && activity.application.sheetView.viewState.currentSong != null);
         return (Song) ((ReaderController) activity.application.sheetView).viewState.currentSong;
+    }
+
+    /** Lets background threads work (up to 5 s of real time) until the condition holds. */
+    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** A short WAV file: 20 s of 8 kHz 16-bit mono silence. */
@@ -146,6 +156,7 @@ public class AudioPlayerTest {
         idle(500);
         ReaderController reader = (ReaderController) activity.application.sheetView;
         PlayerPanel panel = reader.audioManager;
+        waitFor(() -> panel.getCurrentTrack() != null && panel.activePlayer.isPrepared());
 
         // The song does not ask for its audio to start: it is loaded, not playing.
         assertEquals(wav.getAbsolutePath(), panel.getCurrentTrack().path);
@@ -183,5 +194,66 @@ public class AudioPlayerTest {
         int position = player.getCurrentPosition();
         assertTrue("position " + position + " in " + track.aPosition + ".." + track.bPosition,
                 position >= track.aPosition && position < track.bPosition + 600);
+    }
+
+    @Test
+    public void playerSettingsSwitchCrossfadeOn() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+        HostActivity2 activity = launch();
+        Song song = newSong(activity, 1);
+        File wav = writeWav(activity.getFilesDir(), "track.wav");
+        song.audioFiles.add(new AudioFile(-1, "Track", wav.getAbsolutePath(), 1, wav.length(), wav.lastModified(), 0, 20000, 20000, 0.75f, "", 0, 1.0f, 0));
+        openSong(activity, song);
+        PlayerPanel panel = ((ReaderController) activity.application.sheetView).audioManager;
+        activity.findViewById(R.id.btnAudio).performClick();
+        idle(500);
+
+        panel.settingsButton.performClick();
+        idle(100);
+        AlertDialogInstance settings = (AlertDialogInstance) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.CheckBox crossfade = settings.findViewById(R.id.player_crossfade);
+        assertFalse(crossfade.isChecked());
+        assertEquals(View.GONE, settings.findViewById(R.id.player_crossfade_options).getVisibility());
+        crossfade.performClick();
+        idle(100);
+
+        assertTrue(AppSettings2.crossfadeEnabled);
+        assertTrue(PreferencesProvider.getPreferences(activity).getBoolean("enable_crossfade", false));
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.player_crossfade_options).getVisibility());
+        // A second player stands ready for the crossfade.
+        assertNotNull(panel.secondaryPlayer);
+        // The length: progress 7 is 8 s.
+        ((android.widget.SeekBar) settings.findViewById(R.id.player_crossfade_duration)).setProgress(7);
+        assertEquals(8, AppSettings2.crossfadeSeconds);
+        assertEquals("8s", ((android.widget.TextView) settings.findViewById(R.id.player_crossfade_duration_text)).getText().toString());
+    }
+
+    @Test
+    public void manageTracksOpensTheSongsAudioTabAndTheReaderTakesTheSongBack() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+        HostActivity2 activity = launch();
+        Song song = newSong(activity, 1);
+        File wav = writeWav(activity.getFilesDir(), "track.wav");
+        song.audioFiles.add(new AudioFile(-1, "Track", wav.getAbsolutePath(), 1, wav.length(), wav.lastModified(), 0, 20000, 20000, 0.75f, "", 0, 1.0f, 0));
+        Song shown = openSong(activity, song);
+        PlayerPanel panel = ((ReaderController) activity.application.sheetView).audioManager;
+        activity.findViewById(R.id.btnAudio).performClick();
+        idle(500);
+
+        panel.manageTracksButton.performClick();
+        idle(100);
+        org.robolectric.shadows.ShadowActivity.IntentForResult editor = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(102, editor.requestCode);
+        assertEquals(com.quabevel.mobilesheetspro.ui.editor.SongEditorActivity.class.getName(), editor.intent.getComponent().getClassName());
+        assertEquals(shown.id, editor.intent.getIntExtra("com.quabevel.mobilesheetspro.SongId", -1));
+        // Tab 2 is the editor's audio tab.
+        assertEquals(2, editor.intent.getIntExtra("com.quabevel.mobilesheetspro.TabIndex", -1));
+
+        shadowOf(activity).receiveResult(editor.intent, android.app.Activity.RESULT_OK, null);
+        idle(1000);
+        ReaderController reader = (ReaderController) activity.application.sheetView;
+        waitFor(() -> reader.viewState.currentSong != null && reader.audioManager.getCurrentTrack() != null);
+        assertEquals(shown.id, ((Song) reader.viewState.currentSong).id);
+        assertEquals(wav.getAbsolutePath(), reader.audioManager.getCurrentTrack().path);
     }
 }

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The song editor's tabs, reached from the main screen: what each tab edits is stored. */
 @RunWith(RobolectricTestRunner.class)
-public class EditorSongFieldsTest {
+public class EditorTabsTest {
 
     static HostActivity2 launch() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
@@ -81,6 +81,22 @@ public class EditorSongFieldsTest {
         for (String name : names) {
             song.addFile(new PdfDocumentState(imageFile(name), 1, 0, "1-1", 0L, 0L, 1, 0, -1, -1), false);
         }
+        return activity.application.database.insertSong(song);
+    }
+
+    // A song of one two-page PDF, put into the library.
+    static Song songWithTwoPagePdf(HostActivity2 activity, String title) throws Exception {
+        File pdf = new File(RuntimeEnvironment.getApplication().getFilesDir(), title.replace(' ', '_') + ".pdf");
+        com.tom_roush.pdfbox.android.PDFBoxResourceLoader.init(RuntimeEnvironment.getApplication());
+        try (com.tom_roush.pdfbox.pdmodel.PDDocument doc = new com.tom_roush.pdfbox.pdmodel.PDDocument()) {
+            doc.addPage(new com.tom_roush.pdfbox.pdmodel.PDPage());
+            doc.addPage(new com.tom_roush.pdfbox.pdmodel.PDPage());
+            doc.save(pdf);
+        }
+        Song song = new Song();
+        song.title = title;
+        song.updateSortKey();
+        song.addFile(new PdfDocumentState(pdf.getAbsolutePath(), 1, 1, "1-2", pdf.length(), pdf.lastModified(), 2, 0, -1, -1), true);
         return activity.application.database.insertSong(song);
     }
 
@@ -261,18 +277,7 @@ public class EditorSongFieldsTest {
     @Test
     public void pageOrderSwapsTwoPages() throws Exception {
         HostActivity2 activity = launch();
-        File pdf = new File(RuntimeEnvironment.getApplication().getFilesDir(), "round_midnight.pdf");
-        com.tom_roush.pdfbox.android.PDFBoxResourceLoader.init(RuntimeEnvironment.getApplication());
-        try (com.tom_roush.pdfbox.pdmodel.PDDocument doc = new com.tom_roush.pdfbox.pdmodel.PDDocument()) {
-            doc.addPage(new com.tom_roush.pdfbox.pdmodel.PDPage());
-            doc.addPage(new com.tom_roush.pdfbox.pdmodel.PDPage());
-            doc.save(pdf);
-        }
-        Song song = new Song();
-        song.title = "Round Midnight";
-        song.updateSortKey();
-        song.addFile(new PdfDocumentState(pdf.getAbsolutePath(), 1, 1, "1-2", pdf.length(), pdf.lastModified(), 2, 0, -1, -1), true);
-        song = activity.application.database.insertSong(song);
+        Song song = songWithTwoPagePdf(activity, "Round Midnight");
         SongListFragment songsTab = showSongsTab(activity);
         SongEditorActivity editor = openEditor(activity, songsTab, song);
         editor.selectTab(1);
@@ -350,5 +355,55 @@ public class EditorSongFieldsTest {
         assertEquals("giant_1_combined.pdf", new File(combined.path).getName());
         assertEquals(2, combined.getTextLength());
         assertTrue(!new File(RuntimeEnvironment.getApplication().getFilesDir(), "giant_2.png").exists());
+    }
+
+    @Test
+    public void pageOrderTypedInThePageRangeDialog() throws Exception {
+        launch();
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), com.quabevel.mobilesheetspro.ui.pageorder.PageOrderActivity.class)
+                .putExtra("file_path", imageFile("two_pages.png")).putExtra("file_type", 1)
+                .putExtra("page_order", "1-2").putExtra("page_count", 2).putExtra("rotations", new int[] {0, 90});
+        com.quabevel.mobilesheetspro.ui.pageorder.PageOrderActivity order = Robolectric.buildActivity(
+                com.quabevel.mobilesheetspro.ui.pageorder.PageOrderActivity.class, start).setup().get();
+        assertEquals("1-2", order.titleEdit.getText().toString());
+
+        // A tap on the order opens the page range dialog; "2,1-2" shows page 2 twice, the second
+        // time as a new, unturned page.
+        order.titleEdit.performClick();
+        AlertDialogInstance dialog = (AlertDialogInstance) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.pageRangeEdit)).setText("2,1-2");
+        idle(200);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertEquals(3, order.pagesList.getAdapter().getCount());
+        order.findViewById(R.id.pageOrderSave).performClick();
+        Intent result = shadowOf(order).getResultIntent();
+        assertEquals("2,1-2", result.getStringExtra("page_order"));
+        org.junit.Assert.assertArrayEquals(new int[] {1, 0, -1}, result.getIntArrayExtra("page_positions"));
+        org.junit.Assert.assertArrayEquals(new int[] {90, 0, 0}, result.getIntArrayExtra("rotations"));
+    }
+
+    @Test
+    public void pageOrderTypedOnTheFilesTab() throws Exception {
+        HostActivity2 activity = launch();
+        Song song = songWithTwoPagePdf(activity, "Stella");
+        SongEditorActivity editor = openEditor(activity, showSongsTab(activity), song);
+        editor.selectTab(1);
+        idle(500);
+        SongEditorFilesFragment files = editor.editorData.filesFragment;
+
+        // A long press opens the page order for typing; a page the file lacks is refused.
+        files.pageOrderEdit.performLongClick();
+        files.pageOrderEdit.setText("3");
+        files.acceptButton.performClick();
+        idle(0);
+        assertEquals("1-2", ((PdfDocumentState) editor.editorData.song.files.get(0)).textBuffer.secondary);
+        // "2,1,2" is taken: the file shows three pages.
+        files.pageOrderEdit.setText("2,1,2");
+        files.acceptButton.performClick();
+        idle(500);
+        assertEquals("2,1,2", ((PdfDocumentState) editor.editorData.song.files.get(0)).textBuffer.secondary);
+        assertEquals(3, editor.editorData.song.anchors.size());
+        assertEquals(android.view.View.GONE, files.acceptButton.getVisibility());
     }
 }
