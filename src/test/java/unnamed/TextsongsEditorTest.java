@@ -60,4 +60,23 @@ public class TextsongsEditorTest {
         assertTrue(shown, shown.contains("Wonderful"));
         assertFalse(shown, shown.contains("Amazing"));
     }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void transposeInTheEditorRewritesTheChords() throws Exception {
+        TextsongsReaderTest songs = new TextsongsReaderTest();
+        songs.openSong("grace.cho", "{title: Grace}\n{key: C}\n[C]Amazing [G]grace\n", 3);
+        pickTextMenu(songs.activity, 2);
+        ShadowActivity.IntentForResult edit = shadowOf(songs.activity).getNextStartedActivityForResult();
+        TextEditorActivity editor = Robolectric.buildActivity(TextEditorActivity.class, edit.intent).setup().get();
+
+        shadowOf(editor).clickMenuItem(R.id.textEditorTranspose);
+        AlertDialogInstance dialog = (AlertDialogInstance) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btnTransposeForward).performClick();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String text = editor.editText.getText().toString();
+        assertTrue(text, text.contains("{key:Db}") && text.contains("[Db]Amazing [Ab]grace"));
+    }
 }
