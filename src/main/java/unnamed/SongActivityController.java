@@ -1510,6 +1510,12 @@ implements View.OnClickListener,
         if ((requestCode == 100 || requestCode == 101 || requestCode == 124) && resultCode == Activity.RESULT_OK && this.currentFragment != null) {
             this.currentFragment.refreshSelection(true);
         }
+        // Back from the text editor with a saved text (126) or from the ChordPro settings (150):
+        // the reader lays the song out again.
+        if ((requestCode == 126 || requestCode == 150) && resultCode == Activity.RESULT_OK) {
+            this.appState.sheetView.reloadCurrentSong();
+            this.appState.sheetView.notifyRedraw();
+        }
         // Back from the song editor the reader or its audio panel opened (102): the reader let go
         // of the song's pages before the editor opened, so it lays the song out again as it now
         // is, and the tab shown lists the saved song.
