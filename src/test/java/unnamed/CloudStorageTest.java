@@ -90,6 +90,21 @@ public class CloudStorageTest {
         shadowOf(activity).receiveResult(ask, Activity.RESULT_CANCELED, null);
         idle();
         assertEquals(0, activity.application.database.songs.size());
+
+        // Had the chooser signed in, its Dropbox pick would be downloaded first (CloudDownloadTask),
+        // whose own sign-in fails the same way: the download stops and nothing is imported.
+        ArrayList<CloudFile> chosen = new ArrayList<>();
+        chosen.add(new DropboxFile("/scores/moon_river.pdf"));
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                .putExtra(FileChooserActivity.EXTRA_RESULT_FILES, chosen)
+                .putExtra(FileChooserActivity.EXTRA_STORAGE_TYPE, ExportTarget.Dropbox.toInt()));
+        idle();
+        android.app.ProgressDialog progress = (android.app.ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.initiating_cloud_connection, activity.getString(R.string.ab_dropbox_file)),
+                String.valueOf(shadowOf(progress).getMessage()));
+        assertTrue(!progress.isShowing());
+        assertEquals(0, activity.application.database.songs.size());
+        assertEquals("/scores", CloudFileManager.getBrowsePath(activity, ExportTarget.Dropbox));
     }
 
     @Test
