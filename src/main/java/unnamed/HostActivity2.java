@@ -168,6 +168,10 @@ public final class HostActivity2 extends HostActivity implements MenuCallback {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 105) {
             PreferenceLoader.applyPreferences(this, false);
+            // An open reader takes up the changed settings (quick action box location, bars).
+            if (this.application.sheetView != null && this.application.sheetView.overlay != null) {
+                this.application.sheetView.overlay.applySettings();
+            }
         }
         // Back from the pedal settings (120): the pedal handler takes up the stored pedals.
         if (requestCode == 120 && this.application.sessionState != null) {

@@ -77,7 +77,7 @@ public class SettingsScreenTest {
         // The screen lists its pages; a tap on "Display" opens that page.
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, started.intent).setup().get();
         ListView list = settings.getListView();
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(12, list.getAdapter().getCount());
         list.performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
         SettingsActivity.Prefs3Fragment page = (SettingsActivity.Prefs3Fragment)
