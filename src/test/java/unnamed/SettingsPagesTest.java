@@ -80,17 +80,37 @@ public class SettingsPagesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void everyPageShowsItsPreferencesAndStoresThemAsTheLoaderReadsThem() {
         HostActivity2 activity = launch();
         ShadowActivity.IntentForResult started = openSettings(activity);
-        int[] counts = {13, 14, 42, 15, 31, 8, 12, 5, 15, 9, 9, 7};
+        int[] counts = {13, 14, 42, 15, 31, 9, 12, 5, 15, 9, 9, 7};
         int pages = Robolectric.buildActivity(SettingsActivity.class, started.intent).setup().get()
                 .getListView().getAdapter().getCount();
         assertEquals(counts.length, pages);
         for (int header = 0; header < pages; header++) {
             SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, started.intent).setup().get();
             assertEquals(counts[header], openPage(settings, header).getAdapter().getCount());
+        }
+        // The entries of the storage, backup and pedal pages open screens that start.
+        String[][] openers = {{"6", "storage_screen", "StorageActivity"}, {"6", "find_missing_files", "FindMissingFilesActivity"},
+                {"7", "restore_screen", "RestoreActivity"}, {"7", "export_settings_screen", "ExportSettingsActivity"},
+                {"8", "pedal_actions_screen", "PedalActionActivity"}};
+        for (String[] opener : openers) {
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, started.intent).setup().get();
+            tap(openPage(settings, Integer.parseInt(opener[0])), opener[1]);
+            Intent opened = shadowOf(settings).getNextStartedActivity();
+            assertTrue(opened.getComponent().getClassName().endsWith("." + opener[2]));
+            assertTrue(Robolectric.buildActivity(activityClass(opened), opened).setup().get().getWindow().getDecorView().isShown());
         }
         // The shown pages stored their defaults: the loader reads each under its own type (a wrong
         // type would throw), and the defaults are the loader's.
