@@ -247,8 +247,8 @@ public final class ActionRunnableLibraryRoles implements Runnable {
    }
    case  23: {
     FileChooserActivity fileChooserActivity2 = (FileChooserActivity) this.target;
-    ExportTarget providerType = (ExportTarget) this.payload;
-    if (providerType == ExportTarget.Drive) {
+    ProviderType providerType = (ProviderType) this.payload;
+    if (providerType == ProviderType.Drive) {
      MenuItem driveItem2 = fileChooserActivity2.driveMenuItem;
      if (driveItem2 != null) {
       driveItem2.setVisible(true);

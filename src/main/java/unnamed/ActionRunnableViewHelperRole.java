@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.view.View;
 
 final class ActionRunnableViewHelperRole implements Runnable {
- public final int kind;
+   public final int    kind;
  public final Object target;
  public final Object payload;
 

@@ -54,7 +54,7 @@ import java.util.concurrent.atomic.AtomicMarkableReference;
 import java.util.concurrent.atomic.AtomicReference;
 
 final class CallbackHostTextRecognizerRole implements TextRecognizerDelegate {
-   public int kind;
+   public final int kind;
    public Object target;
    public Object pending;
    public Object delegate;

@@ -4,14 +4,14 @@ package unnamed;
 import com.quabevel.mobilesheetspro.ui.activities.ChordProSettingsActivity;
 
 final class ChordProSettingsRunnableUnusedAppRole {
-    final ChordProSettingsActivity activity;
+    public final ChordProSettingsActivity activity;
 
     ChordProSettingsRunnableUnusedAppRole(ChordProSettingsActivity activity) {
         this.activity = activity;
     }
 
-    void run() {
-        switch (0) {
+    public final void run() {
+        switch (caseId){
             case 0:{
                 // Nav buttons follow the preview controller's current position.
                 activity.updateNavButtons(activity.previewController.state.position);

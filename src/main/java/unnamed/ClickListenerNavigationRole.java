@@ -30,7 +30,7 @@ final class ClickListenerNavigationRole {
     }
 
     public final void onClick(DialogInterface dialogInterface, int i) {
-        switch (0) {
+        switch (this.kind) {
             // Handles an "up" press: either pops the current destination, or relaunches the task
             // at a parent destination and finishes this activity.
             case 0: {
@@ -87,7 +87,7 @@ final class ClickListenerNavigationRole {
                                     }
                                 }
                             }
-                            CommandHistoryNavigationRole commandHistory = new CommandHistoryNavigationRole(builder);
+                            CommandHistory commandHistory = new CommandHistory(builder);
                             int destinationId = parentInfo.id;
                             // The new back stack holds only the chosen parent, with no
                             // per-destination arguments.
@@ -128,9 +128,9 @@ final class ClickListenerNavigationRole {
                 }
                 // The last id is the screen being left. Its argument bundle is dropped too, so the
                 // two lists stay aligned by index.
-                int intValue = ((Number) kotlin.collections.CollectionsKt.removeLast(list)).intValue();
+                int intValue = ((Number) IterableHelpers.removeLast(list)).intValue();
                 if (parcelableArrayList != null) {
-                    kotlin.collections.CollectionsKt.removeLast(parcelableArrayList);
+                    IterableHelpers.removeLast(parcelableArrayList);
                 }
                 NavDestination destination = NavController.findDestination(intValue, navController.getGraph(), null, false);
                 // A graph id is replaced by its start destination's id before comparing with the
@@ -143,7 +143,7 @@ final class ClickListenerNavigationRole {
                 // The task is rebuilt only when the removed id is the current screen; otherwise
                 // the press does nothing.
                 if (currentDestination2 != null && intValue == currentDestination2.info.id) {
-                    CommandHistoryNavigationRole commandHistory2 = new CommandHistoryNavigationRole(builder);
+                    CommandHistory commandHistory2 = new CommandHistory(builder);
                     Bundle deepLinkExtras2 = BundleFactory.bundleOf(new BundleArg[0]);
                     // The original intent and any earlier deep-link extras ride along, so the
                     // relaunched task can still read them.

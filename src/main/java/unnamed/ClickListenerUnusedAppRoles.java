@@ -71,7 +71,7 @@ final class ClickListenerUnusedAppRoles {
                 }
             }
             case 10: {
-                ((HostActivity2) this.target).selectedFile = (PdfDocumentState) ((Song) this.argument).files.get(i);
+                ((HostActivity2) this.target).selectedFile = (SongFile) ((Song) this.argument).files.get(i);
                 HostActivity2 hostActivity2 = (HostActivity2) this.target;
                 FilePicker.showPicker(hostActivity2, hostActivity2.getString(R.string.select_file), new FilePickListener((HostActivity2) this.target));
                 return;

@@ -94,7 +94,7 @@ static final class CommandHistory
                   {
                      final SelectionFilter e = (SelectionFilter) this.third;
                      final Comparable comparable = (Comparable) newGroup;
-                     final MultiSelectionDialog f = (MultiSelectionDialog) this.fourth;
+                     final SelectionDialog f = (SelectionDialog) this.fourth;
                      e.model.add(new SelectableItem(comparable, true));
                      Collections.sort(e.model.items);
                      f.setItems(e.model.getLabels(), e.model.getSelection());
@@ -134,7 +134,7 @@ static final class CommandHistory
                   if(songLibrary2.createGroup(groupType2, groupName) != null)
                   {
                      final MultiSpinnerListener h = (MultiSpinnerListener) this.third;
-                     final MultiSelectionDialog i = (MultiSelectionDialog) this.fourth;
+                     final SelectionDialog i = (SelectionDialog) this.fourth;
                      final ArrayList items = h.names;
                      final int size = items.size();
                      // One extra slot holds the new group, which goes last and selected. Earlier

@@ -97,9 +97,9 @@ static final class CommandHistory
       final ArrayList files = song.files;
       // ChordPro metadata is applied only when metadata parsing is on and the first file is not
       // already converted.
-      if(chordPro && StringUtils.parseMetadata && !((PdfDocumentState) files.get(0)).isConverted())
+      if(chordPro && StringUtils.parseMetadata && !((SongFile) files.get(0)).isConverted())
       {
-         final PdfDocumentState file = (PdfDocumentState) files.get(0);
+         final SongFile file = (SongFile) files.get(0);
          ChordProSource chordProSource;
          if(source instanceof ChordProSource)
          {
@@ -130,7 +130,7 @@ static final class CommandHistory
                }
             }
 
-            final DisplaySettings fileSettings = file.format;
+            final DisplaySettings fileSettings = file.settings;
             final String fontFamily = document.fontFamily;
             if(fontFamily != null)
             {
@@ -161,9 +161,9 @@ static final class CommandHistory
             }
          }
       }
-      else if(song.isTextSong() && StringUtils.parseMetadata)
+      else if(song.isTextFile() && StringUtils.parseMetadata)
       {
-         final PdfDocumentState file = (PdfDocumentState) files.get(0);
+         final SongFile file = (SongFile) files.get(0);
          final String title = importInfo.title;
          if(title != null && title.length() > 0)
          {
@@ -172,9 +172,9 @@ static final class CommandHistory
 
          TextImporter.apply(importInfo, controller.songActivity.library, song, allGroups, file);
       }
-      else if(song.isTextSong())
+      else if(song.isTextFile())
       {
-         final TextLayout layout = ((PdfDocumentState) files.get(0)).textLayout;
+         final TextLayout layout = ((SongFile) files.get(0)).textLayout;
          if(layout != null && importInfo != null)
          {
             layout.encoding = importInfo.encoding;

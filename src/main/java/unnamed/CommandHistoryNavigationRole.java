@@ -57,7 +57,7 @@ import java.util.concurrent.ScheduledExecutorService;
 
 final class CommandHistoryNavigationRole
 {
-   public int kind;
+   public final int kind;
    public Object first;
    public Object second;
    public Object third;

@@ -106,8 +106,8 @@ static final class CommandHistory
       {
          if(data.endsWith(".pdf"))
          {
-            final ExportTarget exportProvider = ((ExportTarget) this.third);
-            if(exportProvider == ExportTarget.SAF)
+            final ProviderType exportProvider = ((ProviderType) this.third);
+            if(exportProvider == ProviderType.SAF)
             {
                StorageHandle storageHandle = null;
                // The storage handle is built only when export options are present; otherwise null
@@ -153,7 +153,7 @@ static final class CommandHistory
          return;
       }
 
-      if(!CloudFileManager.isExternal((ExportTarget) this.third))
+      if(!CloudFileManager.isExternal((ProviderType) this.third))
       {
          final File file = new File(absolutePath);
          final ExportListener importExportActivity = (ExportListener) this.second;

@@ -459,7 +459,7 @@ public final class CrashReporter implements RequestExecution, ScheduleCallback {
                 arrayList2.add(jsonResult2);
             }
         }
-        return Tasks.whenAll(arrayList2);
+        return TaskUtils.whenAll(arrayList2);
     }
 
     /**

@@ -6,7 +6,7 @@ final class DeferredActionPageJumpRole implements Runnable {
     public final Object target;
     public final int index;
     public final int extra;
-    public final Object value;
+    public final Comparable value;
     public final boolean flag;
     public final LibraryGroupFragment owner;
     public final SortableSongList action;
@@ -30,7 +30,7 @@ final class DeferredActionPageJumpRole implements Runnable {
         int i = this.type;
         int extraValue = this.extra;
         int indexValue = this.index;
-        Object comparable = this.value;
+        Comparable comparable = this.value;
         boolean z = this.flag;
         Object obj = this.target;
         switch (i) {
@@ -52,7 +52,7 @@ final class DeferredActionPageJumpRole implements Runnable {
                 layoutManager.applyLayout();
                 Setlist setlist = (Setlist) layoutManager.viewState.currentGroup;
                 if (setlist != null && song != null) {
-                    int startPage = setlist.getFirstPage(pageIndex);
+                    int startPage = setlist.getStartPage(pageIndex);
                     int pageCount = song.pageCount;
                     // Clamp the offset to the song's last page.
                     layoutManager.goToPage(startPage + (pageOffset >= pageCount ? pageCount - 1 : pageOffset), false);

@@ -5,11 +5,11 @@ final class DeferredTaskCameraRole {
     final Object target;
 
     DeferredTaskCameraRole(Object target) {
-        this.target = target;
+        this.target = object;
     }
 
-    void run() {
-        switch (22) {
+    public final void run() {
+        switch (n) {
             case 22: {
                 CrashlyticsDispatcher dispatcher = (CrashlyticsDispatcher) this.target;
                 // The session is closed only while it is OPENED.

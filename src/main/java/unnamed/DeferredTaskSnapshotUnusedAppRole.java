@@ -6,12 +6,12 @@ final class DeferredTaskSnapshotUnusedAppRole {
     final int type;
 
     DeferredTaskSnapshotUnusedAppRole(Object target, int type) {
-        this.target = target;
+        this.target = object;
         this.type = type;
     }
 
-    void run() {
-        switch (this.type) {
+    public final void run() {
+        switch (n) {
             // Any type without its own case treats the target as a DeferredAction.
             default: {
                 ((DeferredAction) this.target).execute(true);

@@ -35,10 +35,10 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 final class DelayedActionLibraryRole {
-    public final int kind
-    public Object value
-    public Object extra
-    public int index
+    public final int kind;
+    public Object value;
+    public Object extra;
+    public int index;
 
     /**
      * Logger for a tag: value holds the tag, extra the message prefix and index the lowest

@@ -17,7 +17,7 @@ final class DelayedActionUnusedAppRoles implements NumberSetListener {
     public int index;
 
     @Override
-    public void onNumberSet(View view, int pageIndex) {
+    public void onPageSelected(View view, int pageIndex) {
         // Page selection for editor kind 5: value holds the document state, extra the files
         // fragment and index the file position.
         PdfDocumentState pState = (PdfDocumentState) value;
@@ -35,7 +35,7 @@ final class DelayedActionUnusedAppRoles implements NumberSetListener {
     public void onSaveFile(File file) {
         SongEditorActivity context = (SongEditorActivity) value;
         SongEditorFilesFragment afragment = (SongEditorFilesFragment) extra;
-        ArrayList pages = afragment.editorData.song.files;
+        ArrayList pages = afragment.editData.song.files;
         final int pageIndex = index;
         final PdfDocumentState pState = (PdfDocumentState) pages.get(pageIndex);
         final String toDelete;
@@ -59,12 +59,12 @@ final class DelayedActionUnusedAppRoles implements NumberSetListener {
             }
 
             FileHelper.moveFile(toDelete, newFile);
-            afragment.editorData.filePaths.set(pageIndex, newFile);
+            afragment.editData.filePaths.set(pageIndex, newFile);
 
             // The original path keeps its folder but takes the new file name.
-            file_dir = FileHelper.getParentPath((String) afragment.editorData.originalPaths.get(pageIndex));
+            file_dir = FileHelper.getParentPath((String) afragment.editData.originalPaths.get(pageIndex));
             file_dir += "/" + file.getName();
-            afragment.editorData.originalPaths.set(pageIndex, file_dir);
+            afragment.editData.originalPaths.set(pageIndex, file_dir);
             pState.path = newFile;
             afragment.refreshFileList(true);
 
@@ -74,8 +74,8 @@ final class DelayedActionUnusedAppRoles implements NumberSetListener {
             afragment.pageController.clearCache();
 
             // if we were the last file with path in use, need to delete the old file
-            if (afragment.appContext.database.countFileReferences(context, toDelete, true) == 1) {
-                afragment.editorData.filesToDelete.add(toDelete);
+            if (afragment.appState.database.countFileReferences(context, toDelete, true) == 1) {
+                afragment.editData.filesToDelete.add(toDelete);
             }
 
             afragment.pageController.renderer.reset();

@@ -26,8 +26,8 @@ final class DialogCancelListener2UnusedAppRoles {
                 final DialogBuilder showOkDialog = AppUtils.showOkDialog(storageActivity, storageActivity.getString(R.string.confirm_cancel_move_msg), new OnOkListener(storageActivity, 2));
                 if (showOkDialog != null) {
                     final String string = storageActivity.getString(R.string.confirm_cancel_move_title);
-                    ((DialogParams) showOkDialog.target).title = string;
-                    showOkDialog.show();
+                    ((AlertParams) showOkDialog.target).title = string;
+                    showOkDialog.show2();
                     break;
                 }
                 break;

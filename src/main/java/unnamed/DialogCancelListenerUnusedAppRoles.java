@@ -134,10 +134,10 @@ final class DialogCancelListenerUnusedAppRoles implements DialogInterface.OnCanc
                     DialogBuilder restoreBuilder = AppUtils.createAlertDialogBuilder(restoreActivity2);
                     Resources resources = restoreActivity2.getResources();
                     String restoreMessage = resources.getString(R.string.restore_warn_cancel);
-                    ((DialogParams) restoreBuilder.target).message = restoreMessage;
+                    ((AlertParams) restoreBuilder.target).message = restoreMessage;
                     restoreBuilder.setPositiveButtonText(resources.getString(R.string.yesText), new RestoreDialogAction(restoreActivity2, 5));
                     restoreBuilder.setNegativeButtonText(resources.getString(R.string.noText), new RestoreDialogAction(restoreActivity2, 6));
-                    restoreBuilder.show();
+                    restoreBuilder.show2();
                     return;
                 }
                 return;

@@ -7,7 +7,7 @@ import com.airturn.airturnsdk.ui.AirTurnConnectionFragment;
 import com.quabevel.mobilesheetspro.ui.pageorder.PageOrderActivity;
 
 final class DialogDismissListenerUnusedAppRoles implements DialogInterface.OnDismissListener {
-    public final int kind;
+   public final int kind ;
     public final Object arg0;
     public final Object arg1;
 
@@ -18,7 +18,7 @@ final class DialogDismissListenerUnusedAppRoles implements DialogInterface.OnDis
     }
 
     @Override
-    public void onDismiss(DialogInterface dialog) {
+   public final void onDismiss(DialogInterface dialog) {
       switch (this.kind) {
          case 0: {
             AirTurnConnectionFragment f = (AirTurnConnectionFragment) arg0;

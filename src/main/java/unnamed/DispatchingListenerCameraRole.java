@@ -27,8 +27,8 @@ import org.apache.commons.lang3.Strings;
 import org.apache.commons.lang3.function.ToBooleanBiFunction;
 
 final class DispatchingListenerCameraRole {
-    public final int kind
-    public final Object target
+    public final int kind;
+    public final Object target;
 
     // Packs the Y, V and U planes of the frame into an NV21 buffer for the border detector.
     @Override

@@ -27,8 +27,8 @@ import org.apache.commons.lang3.Strings;
 import org.apache.commons.lang3.function.ToBooleanBiFunction;
 
 final class DispatchingListenerLibraryRole {
-    public final int kind
-    public final Object target
+    public final int kind;
+    public final Object target;
 
     @Override
     public void accept(Object throwable) {

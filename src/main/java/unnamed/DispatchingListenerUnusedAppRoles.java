@@ -32,7 +32,7 @@ final class DispatchingListenerUnusedAppRoles implements OptionsListener, PieOpt
 
 
     @Override
-    public void onOptionsSelected(String name, boolean z, boolean z2, boolean z3, boolean z4) {
+    public void exportFile(String name, boolean z, boolean z2, boolean z3, boolean z4) {
         CrashFileStore listener = (CrashFileStore) this.target;
         SheetsApplication app = (SheetsApplication) listener.application;
         // If the activity has already been collected, nothing is exported.
@@ -70,7 +70,7 @@ final class DispatchingListenerUnusedAppRoles implements OptionsListener, PieOpt
                 Object obj = list.get(i);
                 i++;
                 Song song = (Song) obj;
-                app.database.loadSongDetails(song, true);
+                app.database.loadSongData(song, true);
             }
             ArrayList list2 = (ArrayList) listener.songs;
 
@@ -96,7 +96,7 @@ final class DispatchingListenerUnusedAppRoles implements OptionsListener, PieOpt
                     Object obj3 = songs.get(i3);
                     i3++;
                     Song song = (Song) obj3;
-                    app.database.loadSongDetails(song, true);
+                    app.database.loadSongData(song, true);
                 }
             }
             if (fileWriter.openFile(file)) {
@@ -201,7 +201,7 @@ final class DispatchingListenerUnusedAppRoles implements OptionsListener, PieOpt
             }
         }
         // Request code 777; only files ending in .msb, in any case, are shown.
-        FileHelper.startFileChooser(activity, 777, path, activity.getString(R.string.select_backup),
+        FileHelper.showFileChooser(activity, 777, path, activity.getString(R.string.select_backup),
                 FileChooserMode.FilesOnly, false, "(?si).*\\.(msb)$", true, source, false, true, 0);
     }
 

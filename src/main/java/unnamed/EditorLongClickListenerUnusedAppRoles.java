@@ -13,12 +13,12 @@ final class EditorLongClickListenerUnusedAppRoles {
     }
 
     // from onLongClick, switch (mode):
-    public final boolean onLongClick(int mode) {
+    public final boolean onLongClick(View v)
         boolean handled = true;
         switch(mode) {
             case 0:
                 // Open up the editor
-                SongEditorActivity activity = (SongEditorActivity)owner.editorData.activityRef.get();
+                SongEditorActivity activity = (SongEditorActivity)owner.host.activityRef.get();
                 // If the activity reference has been cleared, the click is reported as not
                 // handled, so the view's default long-click handling still applies.
                 if(activity != null)

@@ -22,11 +22,11 @@ public final class IntentFileImporterTlsRole {
         return new ConnectionSpec(this.tls, this.supportsExtensions, (String[]) this.hostOrCipherSuites, (String[]) this.callbackOrTlsVersions);
     }
 
-    public void cipherSuites(CipherSuite... suites) {
+    public void cipherSuites(TypefaceCompat... suites) {
         if (this.tls) {
             ArrayList arrayList = new ArrayList(suites.length);
-            for (CipherSuite suite : suites) {
-                arrayList.add(suite.javaName());
+            for (TypefaceCompat suite : suites) {
+                arrayList.add(suite.name);
             }
             applyCipherSuites((String[]) arrayList.toArray(new String[0]));
             return;

@@ -9,10 +9,10 @@ import java.util.Iterator;
 import java.util.List;
 
 final class IntervalNodeLibraryRole {
-    public Object next
-    public int cursor
-    public Object startBound
-    public Object endBound
+   public Object next;
+   public int cursor;
+   public Object startBound;
+   public Object endBound;
 
    // Cuts the range [rangeStart, rangeEnd) out of the node list, trimming or splitting nodes that overlap it.
    public static IntervalNode insertSegment(IntervalNode node, TimeBound rangeStart, TimeBound rangeEnd) {

@@ -29,11 +29,11 @@ final class ItemLongClickListenerUnusedAppRoles {
          FilesTabFragment fragment = (FilesTabFragment) target;
          SongEditorActivity activity = (SongEditorActivity) fragment.editorData.activityRef.get();
          if (activity != null) {
-            PdfDocumentState file = (PdfDocumentState) fragment.editorData.song.files.get(position);
+            SongFile file = (SongFile) fragment.editorData.song.files.get(position);
             // Blank entries open a count dialog limited to 1 through 99999, starting at the
             // current count; other files show their path.
             if (file.isBlank()) {
-               new NumberInputDialog(activity, activity.getString(R.string.select_blank_count), file.getBlankPageCount(), 1, 99999,
+               new NumberInputDialog(activity, activity.getString(R.string.select_blank_count), file.getBlankCount(), 1, 99999,
                      new EditorCallback(fragment, file, position, 4), fragment.numberDialogOption,
                      R.layout.input_number_dialog_no_slider).showDialog();
             } else {
@@ -48,7 +48,7 @@ final class ItemLongClickListenerUnusedAppRoles {
                   built = false;
                }
                if (built) {
-                  builder.show();
+                  builder.show2();
                }
             }
             handled = true;
@@ -65,7 +65,7 @@ final class ItemLongClickListenerUnusedAppRoles {
             Intent intent = new Intent(activity, SongEditorActivity.class);
             // The selection is cleared before the song is opened and the editor started.
             activity.state.selectedIndex = -1;
-            Song song = (Song) activity.missingSongs.get(group);
+            Song song = (Song) activity.songs.get(group);
             activity.state.library.openSong(song, false);
             intent.putExtra("com.quabevel.mobilesheetspro.SongId", song.id);
             // The editor's result returns to this activity with request code 101.

@@ -41,7 +41,7 @@ public final class MetronomeOverlayUnusedAppRoles {
     public final int nextBeatPosition(int beatInMeasure, Song song) {
         try {
             int mode = _host.viewMode;
-            PlaybackState state = _host.viewState;
+            PlaylistState state = _host.playlistState;
             // A value is computed only in view mode 1 with page-turn mode 1, or in mode 9 while
             // audio is playing with page-turn mode 1.
             if (mode != 1 || _host.pageSettings.getPageTurnMode() != 1) {
@@ -55,7 +55,7 @@ public final class MetronomeOverlayUnusedAppRoles {
                 }
             }
 
-            int nextSongIdx = state.songIndex + 1;
+            int nextSongIdx = state.currentIndex + 1;
             if (nextSongIdx >= state.getSongCount()) return 0;
 
             Setlist setlist = (Setlist) state.setlist;

@@ -37,9 +37,9 @@ import java.util.ListIterator;
 import java.util.Set;
 
 final class MultiListenerLibraryRole {
-    public final int kind
-    public final Object owner
-    public final Object arg
+   public final int kind;
+   public final Object owner;
+   public final Object arg;
 
    @Override public Object apply(Object builder) {
       SqlDatabase store = (SqlDatabase)this.owner;

@@ -41,7 +41,7 @@ final class MultiListenerUnusedAppRoles {
    public final Object owner;
    public final Object arg;
 
-   public void onStateChanged(ConnectionState cs) {
+   @Override public void onStateChanged(ConnectionState cs) {
       NextcloudClient a = (NextcloudClient)this.owner;
       StateObserver b = (StateObserver)this.arg;
       if (cs.isConnected()) {
@@ -54,14 +54,14 @@ final class MultiListenerUnusedAppRoles {
 
    }
 
-   public void onTextConfirmed(String name) {
+   @Override public void onTextConfirmed(String name) {
       switch(kind) {
          case 4: {
             SongFileActivity activity = (SongFileActivity) owner;
             PdfDocumentState file = (PdfDocumentState) arg;
             // An empty name does nothing; otherwise the name is canonicalised before saving.
             if (name.length() > 0) {
-               name = FileHelper.canonicalPathOf(name);
+               name = FileUtils2.canonicalPathOf(name);
                activity.host.saveSong(file, name);
             }
             break;
@@ -76,14 +76,14 @@ final class MultiListenerUnusedAppRoles {
 
    }
 
-   public void onEvent(EventData e) {
+   @Override public void onEvent(EventData e) {
       EventObserver o = (EventObserver)this.owner;
       EventObserver a = (EventObserver)this.arg;
       o.onEvent(e);
       a.onEvent(e);
    }
 
-   public void onCommandsAdded(ArrayList cmds) {
+   @Override public void onCommandsAdded(ArrayList cmds) {
       MidiEditor e = (MidiEditor)this.owner;
       SongEditorActivity a = (SongEditorActivity)this.arg;
 
@@ -94,10 +94,10 @@ final class MultiListenerUnusedAppRoles {
            "", -1, ((MidiCommand)cmds.get(0)).channel, MidiSettings.receiveCount, cmds, false, true, "", "");
          e.items.add(comp);
          String msg = a.getString(R.string.added_midi_command, e.describer.describe(comp));
-         AppUtils.showSnackbarMessage((Context)a, e.anchorView.getRootView(), msg, 1);
+         StringUtils.showSnackbarMessage((Context)a, e.anchorView.getRootView(), msg, 1);
       } else {
          e.items.add((MidiCommand)cmds.get(0));
-         AppUtils.showSnackbarMessage((Context)a, e.anchorView.getRootView(), a.getString(R.string.added_midi_command, new Object[]{e.describer.describe((MidiCommand)cmds.get(0))}), 1);
+         StringUtils.showSnackbarMessage((Context)a, e.anchorView.getRootView(), a.getString(R.string.added_midi_command, new Object[]{e.describer.describe((MidiCommand)cmds.get(0))}), 1);
       }
 
       e.refreshList(true);
@@ -107,7 +107,7 @@ final class MultiListenerUnusedAppRoles {
       e.state.dirty = true;
    }
 
-   public void onSpinnerSelected(int position, int selectedItemPosition) {
+   @Override public void onSpinnerSelected(int position, int selectedItemPosition) {
       switch(kind) {
          case 7: {
             MidiEditorHost h = (MidiEditorHost)this.owner;
@@ -145,13 +145,13 @@ final class MultiListenerUnusedAppRoles {
                   c.brightnessValue = c.scanSettings.brightness;
                   SliderPopup p = new SliderPopup(ctx,
                      new SliderChangeHandler(c, 1), c.brightnessValue);
-                  p.popupWindow.setOnDismissListener(new SliderDismissHandler(c, 0));
+                  p.window.setOnDismissListener(new SliderDismissHandler(c, 0));
                   p.showAnchoredTo(c.anchorView);
                } else if (position == 2) {
                   c.contrastValue = c.scanSettings.contrast;
                   SliderPopup p = new SliderPopup(ctx,
                      new SliderChangeHandler(c, 2), c.contrastValue);
-                  p.popupWindow.setOnDismissListener(new SliderDismissHandler(c, 1));
+                  p.window.setOnDismissListener(new SliderDismissHandler(c, 1));
                   p.showAnchoredTo(c.anchorView);
                }
             }
@@ -160,7 +160,7 @@ final class MultiListenerUnusedAppRoles {
 
     // from onRefresh:
 
-   public void onFileNameEntered(String fileName_or_data) {
+   @Override public void onFileNameEntered(String fileName_or_data) {
       switch (kind) {
          case 5: {
             ActivityComponent a = (SongFileActivity)this.owner;
@@ -168,10 +168,10 @@ final class MultiListenerUnusedAppRoles {
             try {
                // A name without an extension gets ".txt"; the text is written to the cache
                // directory and then opened in the song editor.
-               if (FileHelper.getFileExtension(fileName_or_data).length() == 0) {
+               if (FileUtils2.getFileExtension(fileName_or_data).length() == 0) {
                   fileName_or_data += ".txt";
                }
-               String cacheDir = FileHelper.getCacheDirectoryPath(a, false);
+               String cacheDir = FileUtils2.getCacheDirectoryPath(a, false);
                String newFilePath = cacheDir + "/" + fileName_or_data;
                FileOutputStream fileOutputStream = new FileOutputStream(newFilePath);
                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
@@ -192,7 +192,7 @@ final class MultiListenerUnusedAppRoles {
                fileName_or_data += ".mss";
             }
             ExportTask exportTask = new ExportTask(a2, sp);
-            File zip = FileHelper.getCacheDirectory(a2, true);
+            File zip = FileUtils2.getCacheDirectory(a2, true);
             String target = zip.getAbsolutePath() + "/" + fileName_or_data;
             // For a share target whose package name contains "bluetooth", ".xml" is added after
             // ".mss".

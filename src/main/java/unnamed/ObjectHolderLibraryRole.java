@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 final class ObjectHolderLibraryRole {
-    public Object target
+    public Object target;
 
     public static final gj0 pool = new gj0(14);
 
@@ -32,7 +32,7 @@ final class ObjectHolderLibraryRole {
     }
 
     @Override
-    public final int getIndex(int index) {
+    public final int l(int index) {
         return ((iv1) this.target).B;
     }
 
@@ -46,7 +46,7 @@ final class ObjectHolderLibraryRole {
     }
 
     @Override
-    public final void setIndex(int index, int value) {
+    public final void q(int index, int value) {
         ((iv1) this.target).B = value;
     }
 

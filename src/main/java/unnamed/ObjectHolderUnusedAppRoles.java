@@ -12,14 +12,14 @@ final class ObjectHolderUnusedAppRoles {
 
     public final void onNextGesture(float x, float y) {
         PagedSheetView pagedSheetView = (PagedSheetView) this.target;
-        ReaderController readerView = pagedSheetView.sheetController;
+        ReaderView readerView = pagedSheetView.reader;
         // While the reader is locked, a swipe turns the page through the annotation editor and
         // ends any active annotation session instead of running the mapped action.
         if (readerView != null && readerView.isLocked()) {
-            AnnotationEditor annotationEditor = pagedSheetView.sheetController.quickController;
+            AnnotationEditor annotationEditor = pagedSheetView.reader.quickController;
             annotationEditor.getClass();
             annotationEditor.turnPage(PageDirection.NEXT);
-            AnnotationSession annotationSession = pagedSheetView.sheetController.quickController.session;
+            AnnotationSession annotationSession = pagedSheetView.reader.quickController.session;
             if (annotationSession != null) {
                 annotationSession.cancelSession(null);
                 annotationSession.active = false;
@@ -31,14 +31,14 @@ final class ObjectHolderUnusedAppRoles {
         // gesture. Action 17 toggles the quick controller on the page under the touch, or on the
         // displayed page if none is under it.
         int action = pagedSheetView.touchActions.actionMap.get(7);
-        if (action == 17 && pagedSheetView.sheetController != null) {
+        if (action == 17 && pagedSheetView.reader != null) {
             if (!AppState.inputLocked) {
                 PageView findPageViewAt = pagedSheetView.findPageViewAt(x, y);
                 if (findPageViewAt == null) {
                     findPageViewAt = pagedSheetView.getDisplayedView();
                 }
                 if (findPageViewAt != null) {
-                    ReaderController readerView2 = pagedSheetView.sheetController;
+                    ReaderView readerView2 = pagedSheetView.reader;
                     // Zeroing these times before showing or closing the controller resets their
                     // timing state.
                     readerView2.lastRenderTime = 0L;
@@ -63,12 +63,12 @@ final class ObjectHolderUnusedAppRoles {
 
     public final void onPreviousGesture(float x, float y) {
         PagedSheetView pagedSheetView = (PagedSheetView) this.target;
-        ReaderController readerView = pagedSheetView.sheetController;
+        ReaderView readerView = pagedSheetView.reader;
         if (readerView != null && readerView.isLocked()) {
-            AnnotationEditor annotationEditor = pagedSheetView.sheetController.quickController;
+            AnnotationEditor annotationEditor = pagedSheetView.reader.quickController;
             annotationEditor.getClass();
             annotationEditor.turnPage(PageDirection.PREVIOUS);
-            AnnotationSession annotationSession = pagedSheetView.sheetController.quickController.session;
+            AnnotationSession annotationSession = pagedSheetView.reader.quickController.session;
             if (annotationSession != null) {
                 annotationSession.cancelSession(null);
                 annotationSession.active = false;
@@ -77,14 +77,14 @@ final class ObjectHolderUnusedAppRoles {
             return;
         }
         int action = pagedSheetView.touchActions.actionMap.get(6);
-        if (action == 17 && pagedSheetView.sheetController != null) {
+        if (action == 17 && pagedSheetView.reader != null) {
             if (!AppState.inputLocked) {
                 PageView findPageViewAt = pagedSheetView.findPageViewAt(x, y);
                 if (findPageViewAt == null) {
                     findPageViewAt = pagedSheetView.getDisplayedView();
                 }
                 if (findPageViewAt != null) {
-                    ReaderController readerView2 = pagedSheetView.sheetController;
+                    ReaderView readerView2 = pagedSheetView.reader;
                     readerView2.lastRenderTime = 0L;
                     AnnotationEditor annotationEditor2 = readerView2.quickController;
                     if (annotationEditor2 != null) {
@@ -105,7 +105,7 @@ final class ObjectHolderUnusedAppRoles {
         pagedSheetView.touchActions.dispatch(action);
     }
 
-    public final void onPageChanged(Song song, PdfDocumentState songFile) {
+    public final void onPageChanged(Song song, SongFile songFile) {
         ((SongEditorFilesFragment) this.target).pageController.updatePage(song, songFile);
     }
 

@@ -42,7 +42,7 @@ final class OptionsDialogUnusedAppRoles {
      * Mode 5 is the face gesture test; first holds the host activity, fourth the detection state
      * passed on to the session.
      */
-    public OptionsDialog(HostActivity activity, FaceTracker detectionState) {
+    public OptionsDialog(HostActivity activity, DialogState detectionState) {
         super(activity, R.layout.test_face_gesture_dialog);
         mode = 5;
         this.extra = new GestureDialogCallback(this, 1);
@@ -61,7 +61,7 @@ final class OptionsDialogUnusedAppRoles {
                 EraserValueListener listener = new EraserValueListener(this, 19);
                 MappingListAdapter adapter = new MappingListAdapter();
                 adapter.items = items;
-                adapter.inflater = LayoutInflater.from(context);
+                adapter.inflater = LayoutInflater.from(mContext);
                 adapter.listener = listener;
                 this.sixth = adapter;
                 ((ListView)this.fourth).setAdapter(adapter);
@@ -77,7 +77,7 @@ final class OptionsDialogUnusedAppRoles {
             case 5: {
                 ((FaceGestureSession)this.third).attach((HostActivity)this.first);
                 // At most 70% of the screen height, capped at 700dp
-                float h = Math.min(context.getResources().getDisplayMetrics().heightPixels * 0.7f, AppSettings.density * 700.f);
+                float h = Math.min(mContext.getResources().getDisplayMetrics().heightPixels * 0.7f, Settings2.density * 700.f);
                 ((View)this.sixth).getLayoutParams().height = (int)h;
                 return;
             }
@@ -116,7 +116,7 @@ final class OptionsDialogUnusedAppRoles {
                         final StringPair mPair = (StringPair)mappings.get(j);
                         // Entries are stored as folder_name_N and folder_path_N for N from 0 to
                         // count - 1.
-                        edit2.putString("folder_name_" + j, mPair.first);
+                        edit2.putString(ClassMapHelper.join(j, "folder_name_"), mPair.first);
                         edit2.putString("folder_path_" + j, mPair.second);
                     }
 
@@ -164,7 +164,7 @@ final class OptionsDialogUnusedAppRoles {
                 SongEditorActivity activity = (SongEditorActivity)this.extra;
                 // Computed before the static value is overwritten, so it tells whether the
                 // capitalization setting changed.
-                boolean capitalizeFields = AppFlags.capitalizeEachWord != ((Switch)this.fifth).isChecked();
+                boolean capitalizeFields = EditorSettings.capitalizeEachWord != ((Switch)this.fifth).isChecked();
                 activity.applyCrop = ((Spinner)this.first).getSelectedItemPosition();
                 activity.autoCrop = ((Switch)this.second).isChecked();
 
@@ -173,7 +173,7 @@ final class OptionsDialogUnusedAppRoles {
                 boolean oldCameraMode = activity.useNewCameraMode;
                 activity.useNewCameraMode = ((Spinner)this.sixth).getSelectedItemPosition() == 0;
 
-                AppFlags.useAudioForFields = ((Switch)this.fourth).isChecked();
+                EditorSettings.useAudioForFields = ((Switch)this.fourth).isChecked();
 
                 // These three values go to the editor's own preferences file; the rest go to the
                 // shared preferences below.
@@ -184,12 +184,12 @@ final class OptionsDialogUnusedAppRoles {
                 Matcher matcher = AppUtils.matcher;
                 edit3.apply();
 
-                AppFlags.aggressivelyCrop = ((Switch)this.third).isChecked();
-                AppFlags.capitalizeEachWord = ((Switch)this.fifth).isChecked();
-                final SharedPreferences.Editor edit4 = PreferencesProvider.getPreferences(activity).edit();
-                edit4.putBoolean("aggressively_crop", AppFlags.aggressivelyCrop);
-                edit4.putBoolean("use_audio_for_fields", AppFlags.useAudioForFields);
-                edit4.putBoolean("capitalize_each_word", AppFlags.capitalizeEachWord);
+                EditorSettings.aggressivelyCrop = ((Switch)this.third).isChecked();
+                EditorSettings.capitalizeEachWord = ((Switch)this.fifth).isChecked();
+                final SharedPreferences.Editor edit4 = Prefs.get(activity).edit();
+                edit4.putBoolean("aggressively_crop", EditorSettings.aggressivelyCrop);
+                edit4.putBoolean("use_audio_for_fields", EditorSettings.useAudioForFields);
+                edit4.putBoolean("capitalize_each_word", EditorSettings.capitalizeEachWord);
                 edit4.apply();
 
                 // Input types are only rebuilt when capitalization changed, so an open suggestion
@@ -198,7 +198,7 @@ final class OptionsDialogUnusedAppRoles {
                     final FileNameField field = activity.editorFragments.fileNameField;
                     if (field != null) {
                         int mInputFlags;
-                        if (AppFlags.capitalizeEachWord) {
+                        if (EditorSettings.capitalizeEachWord) {
                             mInputFlags = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS;
                         } else {
                             mInputFlags = InputType.TYPE_CLASS_TEXT;
@@ -245,7 +245,7 @@ final class OptionsDialogUnusedAppRoles {
             case 5:
                 // The session reports gestures back through this dialog's listener methods; it is
                 // kept in third for onDialogShown.
-                FaceTracker session = new FaceGestureSession(((HostActivity)this.first), ((FaceTracker)this.fourth), ((FacePreviewSurfaceView)this.second), this, new GestureDialogCallback(this, 0));
+                DialogState session = new FaceGestureSession(((HostActivity)this.first), ((DialogState)this.fourth), ((FacePreviewSurfaceView)this.second), this, new GestureDialogCallback(this, 0));
                 this.third = session;
                 session.start();
                 return;

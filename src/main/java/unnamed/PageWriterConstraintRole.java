@@ -87,32 +87,32 @@ public final class PageWriterConstraintRole {
      * Fills the shared BasicMeasure.Measure in place and hands it to the measurer, so this method must
      * not run for two widgets at once. It returns whether the measurer asked for a solver pass.
      */
-    public boolean measure(int strategy, BasicMeasure.Measurer measurer, ConstraintWidget widget) {
-        BasicMeasure.Measure c = (BasicMeasure.Measure) this.second;
-        ConstraintWidget.DimensionBehaviour[] behaviours = widget.mListDimensionBehaviors;
-        int[] matchConstraintDefaults = widget.mResolvedMatchConstraintDefault;
+    public boolean measure(int strategy, WidgetMeasurer measurer, LayoutWidget widget) {
+        MeasureResult c = (MeasureResult) this.second;
+        DimensionBehaviour[] behaviours = widget.dimensionBehaviours;
+        int[] matchConstraintDefaults = widget.matchConstraintDefaults;
         c.horizontalBehavior = behaviours[0];
         c.verticalBehavior = behaviours[1];
         c.horizontalDimension = widget.getWidth();
         c.verticalDimension = widget.getHeight();
         c.measuredNeedsSolverPass = false;
         c.measureStrategy = strategy;
-        boolean horizontalMatchConstraints = c.horizontalBehavior == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT;
-        boolean verticalMatchConstraints = c.verticalBehavior == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT;
-        boolean horizontalUseRatio = horizontalMatchConstraints && widget.mDimensionRatio > 0.0F;
-        boolean verticalUseRatio = verticalMatchConstraints && widget.mDimensionRatio > 0.0F;
+        boolean horizontalMatchConstraints = c.horizontalBehavior == DimensionBehaviour.MATCH_CONSTRAINT;
+        boolean verticalMatchConstraints = c.verticalBehavior == DimensionBehaviour.MATCH_CONSTRAINT;
+        boolean horizontalUseRatio = horizontalMatchConstraints && widget.dimensionRatio > 0.0F;
+        boolean verticalUseRatio = verticalMatchConstraints && widget.dimensionRatio > 0.0F;
         // A match-constraint dimension with a ratio and default 4 is measured as fixed, using the
         // widget's current size.
         if (horizontalUseRatio && matchConstraintDefaults[0] == 4) {
-            c.horizontalBehavior = ConstraintWidget.DimensionBehaviour.FIXED;
+            c.horizontalBehavior = DimensionBehaviour.FIXED;
         }
         if (verticalUseRatio && matchConstraintDefaults[1] == 4) {
-            c.verticalBehavior = ConstraintWidget.DimensionBehaviour.FIXED;
+            c.verticalBehavior = DimensionBehaviour.FIXED;
         }
         measurer.measure(widget, c);
         widget.setWidth(c.measuredWidth);
         widget.setHeight(c.measuredHeight);
-        widget.setHasBaseline(c.measuredHasBaseline);
+        widget.hasBaseline = c.measuredHasBaseline;
         widget.setBaselineDistance(c.measuredBaseline);
         // The strategy is reset so the shared result does not keep a stale strategy for the next
         // caller.
@@ -124,24 +124,24 @@ public final class PageWriterConstraintRole {
      * The minimum sizes are cleared while the fixed size is applied, then restored with negatives
      * clamped to 0. This keeps the old minimums from limiting setWidth and setHeight.
      */
-    public void measureContainer(ConstraintWidgetContainer container, int optimizationLevel, int width, int height) {
-        int minWidth = container.getMinWidth();
-        int minHeight = container.getMinHeight();
-        container.setMinWidth(0);
-        container.setMinHeight(0);
+    public void measureContainer(WidgetContainer container, int optimizationLevel, int width, int height) {
+        int minWidth = container.minWidth;
+        int minHeight = container.minHeight;
+        container.minWidth = 0;
+        container.minHeight = 0;
         container.setWidth(width);
         container.setHeight(height);
         if (minWidth < 0) {
-            container.setMinWidth(0);
+            container.minWidth = 0;
         } else {
-            container.setMinWidth(minWidth);
+            container.minWidth = minWidth;
         }
         if (minHeight < 0) {
-            container.setMinHeight(0);
+            container.minHeight = 0;
         } else {
-            container.setMinHeight(minHeight);
+            container.minHeight = minHeight;
         }
-        ConstraintWidgetContainer layout = (ConstraintWidgetContainer) this.third;
+        WidgetContainer layout = (WidgetContainer) this.third;
         layout.setOptimizationLevel(optimizationLevel);
         layout.layout();
     }
@@ -150,14 +150,14 @@ public final class PageWriterConstraintRole {
      * Rebuilds the list of children that have a match-constraint dimension, then marks the solver
      * dirty so the next layout redoes the solve.
      */
-    public void updateMatchConstraintWidgets(ConstraintWidgetContainer container) {
+    public void updateMatchConstraintWidgets(WidgetContainer container) {
         ArrayList widgets = (ArrayList) this.first;
         widgets.clear();
-        int size = container.getChildren().size();
+        int size = container.children.size();
         for (int i = 0; i < size; i++) {
-            ConstraintWidget widget = container.getChildren().get(i);
-            if (widget.mListDimensionBehaviors[0] == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
-                    || widget.mListDimensionBehaviors[1] == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT) {
+            LayoutWidget widget = (LayoutWidget) container.children.get(i);
+            if (widget.dimensionBehaviours[0] == DimensionBehaviour.MATCH_CONSTRAINT
+                    || widget.dimensionBehaviours[1] == DimensionBehaviour.MATCH_CONSTRAINT) {
                 widgets.add(widget);
             }
         }

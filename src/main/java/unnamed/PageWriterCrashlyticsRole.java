@@ -130,7 +130,7 @@ public final class PageWriterCrashlyticsRole {
         if (s.contains("?")) {
             return s.concat(!s.endsWith("&") ? "&".concat(string) : string);
         }
-        return ListUtils.join(s, "?", string);
+        return StringUtils.concat3(s, "?", string);
     }
 
     public void addHeader(String s, String s2) {

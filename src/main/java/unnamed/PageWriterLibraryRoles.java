@@ -98,13 +98,13 @@ public final class PageWriterLibraryRoles implements ContentInfoImpl, PairConsum
     @Override
     public void accept(Object o, Object o2) {
         Map map = (Map) o;
-        Object apply = ((java.util.function.Function) this.third).apply(o2);
+        Object apply = ((Function2) this.third).apply(o2);
         Collection value = (Collection) map.get(apply);
         if (value == null) {
-            value = (Collection) ((java.util.function.Function) this.first).apply(apply);
+            value = (Collection) ((Function2) this.first).apply(apply);
             map.put(apply, value);
         }
-        value.add(((java.util.function.Function) this.second).apply(o2));
+        value.add(((Function2) this.second).apply(o2));
     }
 
     @Override

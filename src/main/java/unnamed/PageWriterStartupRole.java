@@ -113,7 +113,7 @@ public final class PageWriterStartupRole {
                 HashSet initializing = new HashSet<>();
                 for (String key : bundle.keySet()) {
                     if (string.equals(bundle.getString(key, null))) {
-                        Class<Initializer> initializerClass = Initializer.class;
+                        Class<StartupInitializer> initializerClass = StartupInitializer.class;
                         Class component = Class.forName(key);
                         if (initializerClass.isAssignableFrom(component)) {
                             discovered.add(component);
@@ -148,7 +148,7 @@ public final class PageWriterStartupRole {
             if (!map.containsKey(obj)) {
                 set.add(obj);
                 try {
-                    Initializer initializer = (Initializer) obj.getDeclaredConstructor(null).newInstance(null);
+                    StartupInitializer initializer = (StartupInitializer) obj.getDeclaredConstructor(null).newInstance(null);
                     List dependencies = initializer.dependencies();
                     if (!dependencies.isEmpty()) {
                         for (Class clazz : (List<Class>) dependencies) {

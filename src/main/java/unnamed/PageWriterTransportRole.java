@@ -144,17 +144,17 @@ public final class PageWriterTransportRole implements InstanceProvider {
         long nextRequest = value;
         JobInfo.Builder builder = new JobInfo.Builder(jobId, name);
         builder.setMinimumLatency(config.getScheduleDelay(priority, nextRequest, attemptNumber));
-        Set flags = config.getFlags(priority);
+        Set flags = ((ConfigValue) config.values.get(priority)).flags;
         // Network type 2 is unmetered. Otherwise type 1 is used, meaning any network.
-        if (flags.contains(SchedulerConfig.Flag.NETWORK_UNMETERED)) {
+        if (flags.contains(SchedulerFlag.NETWORK_UNMETERED)) {
             builder.setRequiredNetworkType(2);
         } else {
             builder.setRequiredNetworkType(1);
         }
-        if (flags.contains(SchedulerConfig.Flag.DEVICE_CHARGING)) {
+        if (flags.contains(SchedulerFlag.DEVICE_CHARGING)) {
             builder.setRequiresCharging(true);
         }
-        if (flags.contains(SchedulerConfig.Flag.DEVICE_IDLE)) {
+        if (flags.contains(SchedulerFlag.DEVICE_IDLE)) {
             builder.setRequiresDeviceIdle(true);
         }
         PersistableBundle bundle = new PersistableBundle();

@@ -56,7 +56,7 @@ public final class PageWriterUnusedAppRoles implements AdapterFactory, GroupChos
     public ArrayAdapter createAdapter(ArrayList arrayList) {
         ArrayList mStrings = new ArrayList<>();
         for (Object item : arrayList) {
-            mStrings.add(((ListItem2) item).title);
+            mStrings.add(((ListItem2) item).name);
         }
         return new ArrayAdapter<>((ActivityComponent) first, android.R.layout.simple_list_item_1, mStrings);
     }
@@ -84,7 +84,7 @@ public final class PageWriterUnusedAppRoles implements AdapterFactory, GroupChos
             if (!d.addToGroup(d2, song, true)) {
                 ArrayList b = d2.songs;
                 b.remove(b.size() - 1);
-                PopupMessage snack = SnackbarFactory.makeSnackbar(activityComponent, activityComponent.contentView.getRootView(),
+                Snack snack = SnackbarFactory.make(activityComponent, activityComponent.contentView.getRootView(),
                         activityComponent.getString(R.string.add_song_db_error, d2.typeName(activityComponent)), 1);
                 snack.gravity = 17;
                 snack.show(0, 0);
@@ -108,7 +108,7 @@ public final class PageWriterUnusedAppRoles implements AdapterFactory, GroupChos
     }
 
     @Override
-    public void onSaveFailed(PdfDocumentState xk) {
+    public void onSaveFailed(SongFile xk) {
         Context context = (SongEditorActivity) this.second;
         AppUtils.showError(context, context.getString(R.string.error_saving_file, xk.getName()), null);
     }

@@ -36,21 +36,21 @@ public final class SemverCallbacksUnusedAppRoles implements ImportCallback, File
     }
 
     @Override
-    public void onFileImported(PdfDocumentState songFile) {
+    public void onFileImported(SongFile songFile) {
     }
 
     @Override
     public void onCombined(FileCombiner fileCombiner, Song song) {
         // The combiner is finished before its result is applied to the first file of the song.
         fileCombiner.finish(true);
-        ((PdfDocumentState) song.files.get(0)).applyCombined(fileCombiner.result);
+        ((SongFile) song.files.get(0)).applyCombined(fileCombiner.result);
         PageOrderActivity pageOrderActivity = (PageOrderActivity) this.target;
         pageOrderActivity.song.copyFrom(song, false);
         // Re-read after copyFrom so the extras describe the combined file.
-        pageOrderActivity.document = (PdfDocumentState) pageOrderActivity.song.files.get(0);
+        pageOrderActivity.songFile = (SongFile) pageOrderActivity.song.files.get(0);
         Intent intent = new Intent();
-        intent.putExtra("file_path", pageOrderActivity.document.path);
-        intent.putExtra("page_order", (String) pageOrderActivity.document.pageOrder.value);
+        intent.putExtra("file_path", pageOrderActivity.songFile.path);
+        intent.putExtra("page_order", (String) pageOrderActivity.songFile.pageOrder.value);
         intent.putExtra("flatten_order", true);
         intent.putExtra("rotations", pageOrderActivity.pageAdapter.getRotations());
         pageOrderActivity.fileModified = true;
@@ -67,7 +67,7 @@ public final class SemverCallbacksUnusedAppRoles implements ImportCallback, File
     }
 
     @Override
-    public Song filterSong(Song song, LineSource lineSource, RenderResult cacheEntry, TagLists tagLists, TagLists tagLists2) {
+    public Song filterSong(Song song, LineSource lineSource, CacheEntry cacheEntry, TagLists tagLists, TagLists tagLists2) {
         return null;
     }
 

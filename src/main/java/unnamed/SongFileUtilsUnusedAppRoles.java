@@ -35,16 +35,16 @@ public final class SongFileUtilsUnusedAppRoles {
                                Song song, PdfDocumentState state, LoadRequest request,
                                boolean inTransaction, PageLayoutManager pageMgr) {
         String path = state.path;
-        TypedHolder rangeHolder = state.textBuffer;
-        ReaderController views = null;
-        if (pageMgr instanceof ReaderController) {
-            views = (ReaderController) pageMgr;
+        TypedHolder rangeHolder = state.rangeHolder;
+        ReaderView views = null;
+        if (pageMgr instanceof ReaderView) {
+            views = (ReaderView) pageMgr;
         }
         // contains is true only when the page manager is a ReaderController currently showing this exact
         // song object.
         boolean contains = views != null && song == (Song) views.viewState.currentSong;
 
-        request.title = state.password;
+        request.title = state.title;
 
         int pageCount;
         if (state.type == 1) {
@@ -55,7 +55,7 @@ public final class SongFileUtilsUnusedAppRoles {
                 doc = PdfDocumentHandle.findCached(path);
                 if (doc == null) {
                     doc = new PdfDocumentHandle();
-                    int retVal = PdfDocumentHandle.open(context, doc, path, state.password, false, AppSettings.useCache);
+                    int retVal = PdfDocumentHandle.open(context, doc, path, state.title, false, AppSettings.useCache);
                     if (retVal == -2) {
                         // When a page manager exists, it frees its own native resources instead of
                         // closing every document directly.
@@ -72,7 +72,7 @@ public final class SongFileUtilsUnusedAppRoles {
                                 // ignore
                             }
                         }
-                        PdfDocumentHandle.open(context, doc, path, state.password, false, AppSettings.useCache);
+                        PdfDocumentHandle.open(context, doc, path, state.title, false, AppSettings.useCache);
                     }
                     if (!doc.isOpen()) {
                         // Error code -4 schedules a retry through PdfRetryTask with mode 0. Any
@@ -101,7 +101,7 @@ public final class SongFileUtilsUnusedAppRoles {
                 if (doc == null) {
                     doc = new Document();
 
-                    int retVal = BitmapUtils.openDocx(context, doc, path, state.password);
+                    int retVal = BitmapUtils.openDocx(context, doc, path, state.title);
                     if (retVal < 0) {
                         if (retVal == -1) {
                             // A docx result of -1 is retried with mode 1. Other negative results
@@ -142,12 +142,12 @@ public final class SongFileUtilsUnusedAppRoles {
         String fullRange = "1-" + state.pageNumber;
         // Spaces are stripped before comparing, so a range stored as "1 - 12" still counts as the
         // whole file when pageNumber is 12 and compares equal to "1-12".
-        boolean fullUpdate = ((String) rangeHolder.secondary).replace(" ", "").equals(fullRange);
+        boolean fullUpdate = ((String) rangeHolder.lock).replace(" ", "").equals(fullRange);
         if (!fullUpdate) {
             int textLength = state.getTextLength();
             pageChange = 0;
             for (int i = 0; i < textLength; ++i) {
-                int pageNumber = rangeHolder.getPage(i);
+                int pageNumber = rangeHolder.getPageAt(i);
                 if (pageNumber > pageChange) {
                     pageChange = pageNumber;
                 }
@@ -169,13 +169,13 @@ public final class SongFileUtilsUnusedAppRoles {
         // remember the first page index for the state
         int firstPage = song.getFirstPageIndex(state);
 
-        ArrayList<PdfDocumentState> files = song.files;
-        ArrayList<ElementData> elements = song.smartButtons;
-        ArrayList<HighlightBox> lines = song.links;
+        ArrayList<PdfDocumentState> files = song.songFiles;
+        ArrayList<ElementData> elements = song.elements;
+        ArrayList<HighlightBox> lines = song.lineShapes;
         ArrayList<Anchor> anchors = song.anchors;
         // if the range is shorter than the current file
         // we want to keep it instead of resetting it
-        String range = pageChange < pageCount ? (String) rangeHolder.secondary : ListUtils.formatWithValue(pageCount, "1-");
+        String range = pageChange < pageCount ? (String) rangeHolder.lock : SongEditor.createDocRange(pageCount, "1-");
         int docPageCount = FileHelper.getDocumentPageCount(file);
         // A fixed size carries over. Otherwise -1 means no fixed size.
         if (!state.hasFixedSize()) {
@@ -206,9 +206,9 @@ public final class SongFileUtilsUnusedAppRoles {
 
             // update the encoding id
             try {
-                String mime = FileEncodingDetector.detectFile(newState.path);
+                String mime = MimeTypeResolver.resolve(newState.path);
                 if (mime != null) {
-                    newState.format.encoding = AppFileTypes.getEncodingId(mime);
+                    newState.format.encodingId = AppFileTypes.getEncodingId(mime);
                 }
             } catch (Exception ignored) {
             }
@@ -262,12 +262,12 @@ public final class SongFileUtilsUnusedAppRoles {
                             int pageIndex = pageNumber + firstPage;
                             Anchor added = new Anchor(pageNumber, pageIndex);
                             added.bounds = new Rect(0, 0, 0, 0);
-                            added.annotations = new AnnotationList();
+                            added.annotations = new AnnotationGroup2();
                             // Each inserted page starts with one empty annotation group, labelled
                             // with SongRepository.defaultLabel.
-                            added.annotations.add(new AnnotationGroup(true, -1, added.page, SongRepository.defaultLabel, 0));
+                            added.annotations.add(new AnnotationGroup(true, -1, added.pageNumber, SongRepository.layerLabel, 0));
 
-                            added.file = newState;
+                            added.documentState = newState;
                             added.songIndex = stateIndex;
 
                             anchors.add(pageIndex, added);
@@ -282,9 +282,9 @@ public final class SongFileUtilsUnusedAppRoles {
                     // matching their pages after the insert or delete.
                     for (int pageIndex = prevEndIndex; pageIndex < totalPageCount; ++pageIndex) {
                         Anchor anchor = anchors.get(pageIndex);
-                        anchor.page += pageDiff;
-                        if (anchor.bookmark != null) {
-                            anchor.bookmark.pageNum += pageDiff;
+                        anchor.pageNumber += pageDiff;
+                        if (anchor.annotation != null) {
+                            anchor.annotation.pageIndex += pageDiff;
                         }
                     }
 
@@ -325,12 +325,12 @@ public final class SongFileUtilsUnusedAppRoles {
                         ElementData elem = elements.get(i);
                         // Elements on deleted pages are removed. Elements after the old end are
                         // shifted, and elements inside the kept pages stay put.
-                        if (prevExPages > pageCountEx && elem.index >= prevEndIndex && elem.index < firstPage + prevExPages) {
+                        if (prevExPages > pageCountEx && elem.pageIndex >= prevEndIndex && elem.pageIndex < firstPage + prevExPages) {
                             elements.remove(i--);
                             --elemCount;
                         } else {
-                            if (elem.index >= firstPage + prevExPages) {
-                                elem.index += pageDiff;
+                            if (elem.pageIndex >= firstPage + prevExPages) {
+                                elem.pageIndex += pageDiff;
                             }
                         }
                     }
@@ -347,8 +347,8 @@ public final class SongFileUtilsUnusedAppRoles {
                 PointF pageSize;
                 // Crop edges are checked only for cached states with a crop. A null size skips the
                 // page without touching its bounds.
-                if (newState.isCached() && anchor.hasBounds()) {
-                    pageSize = sizeCalc.getPageSize(anchor, 0, 0, LocaleSettings.canRenderPdf());
+                if (newState.isCached() && anchor.isCropped()) {
+                    pageSize = sizeCalc.computePageSize(anchor, 0, 0, LocaleSettings.canRenderPdf());
                     if (pageSize == null) {
                         continue;
                     }
@@ -384,9 +384,9 @@ public final class SongFileUtilsUnusedAppRoles {
                 if (state.type == 1 || state.type == 0 || state.type == 4) {
                     boolean annotationTransaction = false;
                     // save the page width and height in the database for the annotations if it's changed
-                    ArrayList<AnnotationGroup> aGroups = (ArrayList<AnnotationGroup>) anchor.annotations.layers;
+                    ArrayList<AnnotationGroup> aGroups = (ArrayList<AnnotationGroup>) anchor.annotations.groups;
                     for (AnnotationGroup group : aGroups) {
-                        ArrayList<Annotation2> annotations = group.annotations;
+                        ArrayList<Annotation2> annotations = group.items;
                         for (Annotation2 annotation : annotations) {
                             // Annotations with draw type 0 keep no page size, so they are skipped.
                             if (annotation.getDrawType() == 0) {
@@ -396,7 +396,7 @@ public final class SongFileUtilsUnusedAppRoles {
                             // when some annotation needs it. A null result stops the current
                             // group.
                             if (pageSize == null) {
-                                pageSize = sizeCalc.getPageSize(anchor, 0, 0, LocaleSettings.canRenderPdf());
+                                pageSize = sizeCalc.computePageSize(anchor, 0, 0, LocaleSettings.canRenderPdf());
                                 if (pageSize == null) {
                                     break;
                                 }
@@ -404,12 +404,12 @@ public final class SongFileUtilsUnusedAppRoles {
 
                             // Sizes equal to 4 digits of precision are left alone, which avoids
                             // rewriting the database for rounding noise.
-                            if (AppUtils.equalsWithPrecision(annotation.sourcePageWidth, pageSize.x, 4) &&
-                                    AppUtils.equalsWithPrecision(annotation.sourcePageHeight, pageSize.y, 4)) {
+                            if (AppUtils.equalsWithPrecision(annotation.pageWidth, pageSize.x, 4) &&
+                                    AppUtils.equalsWithPrecision(annotation.pageHeight, pageSize.y, 4)) {
                                 continue;
                             }
-                            annotation.sourcePageWidth = pageSize.x;
-                            annotation.sourcePageHeight = pageSize.y;
+                            annotation.pageWidth = pageSize.x;
+                            annotation.pageHeight = pageSize.y;
                             // A transaction is opened here only when the caller has not already
                             // opened one, and at most once per page. It is closed again after the
                             // page's groups.
@@ -421,7 +421,7 @@ public final class SongFileUtilsUnusedAppRoles {
                         }
                     }
                     if (annotationTransaction) {
-                        library.endTransactionSafely(true);
+                        library.endTransaction(true);
                     }
                 }
             }
@@ -434,7 +434,7 @@ public final class SongFileUtilsUnusedAppRoles {
                 for (int pageIndex = firstPage; pageIndex < prevEndIndex; ++pageIndex) {
                     Anchor anchor = song.getAnchor(pageIndex);
                     if (anchor != null) {
-                        anchor.file = newState;
+                        anchor.documentState = newState;
                     }
                 }
             } else if (library != null) {
@@ -445,7 +445,7 @@ public final class SongFileUtilsUnusedAppRoles {
             }
 
             if (library != null && sizeChanged) {
-                if (!library.saveSongRelations(song, song, true)) {
+                if (!library.saveSong(song, song, true)) {
                     AppUtils.postToast(handler, context, context.getString(R.string.song_update_db_fail));
                 } else {
                     library.touchSongModified(song);
@@ -456,7 +456,7 @@ public final class SongFileUtilsUnusedAppRoles {
                 if (state.isRenderDocumentValid()) {
                     PdfRenderLibrary.releaseDocument(state);
                 } else if (state.isPdfDocumentValid()) {
-                    state.releasePdfDocument(true);
+                    PdfLibrary.releaseDocument(state);
                 }
             } else if (state.isDocxDocumentValid()) {
                 BitmapUtils.releaseFor(state);
@@ -478,7 +478,7 @@ public final class SongFileUtilsUnusedAppRoles {
                 if (state.isRenderDocumentValid()) {
                     PdfRenderLibrary.releaseDocument(state);
                 } else if (state.isPdfDocumentValid()) {
-                    state.releasePdfDocument(true);
+                    PdfLibrary.releaseDocument(state);
                 }
             } else if (state.isDocxDocumentValid()) {
                 BitmapUtils.releaseFor(state);
@@ -521,9 +521,9 @@ public final class SongFileUtilsUnusedAppRoles {
 
             // remember the first page index for the state
             int firstPage = song.getFirstPageIndex(state);
-            ArrayList<PdfDocumentState> songFiles = song.files;
-            ArrayList<ElementData> elements = song.smartButtons;
-            ArrayList<HighlightBox> lines = song.links;
+            ArrayList<PdfDocumentState> songFiles = song.songFiles;
+            ArrayList<ElementData> elements = song.elements;
+            ArrayList<HighlightBox> lines = song.lineShapes;
 
             ArrayList<Anchor> anchors = song.anchors;
 
@@ -534,7 +534,7 @@ public final class SongFileUtilsUnusedAppRoles {
             int newType = FileEntry.getFileType(newFile);
 
             int prevExPages = state.getTextLength();
-            TypedHolder rangeHolder = state.textBuffer;
+            TypedHolder rangeHolder = state.rangeHolder;
 
             // do a check to see if the song belongs to a setlist
             boolean contains = false;
@@ -554,11 +554,11 @@ public final class SongFileUtilsUnusedAppRoles {
                     doc = PdfDocumentHandle.findCached(state.path);
                     if (doc == null) {
                         doc = new PdfDocumentHandle();
-                        int retVal = PdfDocumentHandle.open(context, doc, state.path, state.password, false, AppSettings.useCache);
+                        int retVal = PdfDocumentHandle.open(context, doc, state.path, state.title, false, AppSettings.useCache);
                         if (retVal == -2) {
                             // This call assumes pageMgr is not null on this path.
                             pageMgr.releaseNativeResources();
-                            PdfDocumentHandle.open(context, doc, state.path, state.password, false, AppSettings.useCache);
+                            PdfDocumentHandle.open(context, doc, state.path, state.title, false, AppSettings.useCache);
                         }
                         if (!doc.isOpen()) {
                             if (doc.getErrorCode() == -4) {
@@ -600,7 +600,7 @@ public final class SongFileUtilsUnusedAppRoles {
 
                         // The size is read once per file page, so repeated pages in the range are
                         // measured only once.
-                        int startIndex = rangeHolder.getPage(pageIndex);
+                        int startIndex = rangeHolder.getPageAt(pageIndex);
                         if (pageSizesA.get(startIndex) == null) {
                             PointF tmpSize = new PointF();
                             if (doc.getPageSize(tmpSize, startIndex)) {
@@ -617,7 +617,7 @@ public final class SongFileUtilsUnusedAppRoles {
                     mDoc = BitmapUtils.getCachedDocx(state.path);
                     if (mDoc == null) {
                         mDoc = new Document();
-                        int res = BitmapUtils.openDocx(context, mDoc, state.path, state.password);
+                        int res = BitmapUtils.openDocx(context, mDoc, state.path, state.title);
                         if (res < 0) {
                             if (res == -1) {
                                 handler.post(new ModificationRetryTask(request, state, handler, context,
@@ -748,7 +748,7 @@ public final class SongFileUtilsUnusedAppRoles {
                         continue;
                     }
 
-                    int startIndex = rangeHolder.getPage(pageIndex);
+                    int startIndex = rangeHolder.getPageAt(pageIndex);
                     // A new page size is recorded only for pages that still exist in the new file.
                     if (pageSizesB.get(startIndex) == null && startIndex < pageCountEx) {
                         PointF pageSize = new PointF();
@@ -812,18 +812,18 @@ public final class SongFileUtilsUnusedAppRoles {
                     PdfDocumentState textState = new PdfDocumentState(newFile, 1, newType, "1-1",
                             file.length(), file.lastModified(), 0, docPageCount,
                             AppFileTypes.overrideWidth, AppFileTypes.overrideHeight);
-                    textState.format = new DisplaySettings(-1);
-                    final String mime = FileEncodingDetector.detectFile(newFile);
+                    textState.format = new SongSheet(-1);
+                    final String mime = MimeTypeResolver.resolve(newFile);
                     if (mime != null) {
-                        textState.format.encoding = AppFileTypes.getEncodingId(mime);
+                        textState.format.encodingId = AppFileTypes.getEncodingId(mime);
                     }
-                    DisplaySettings format = textState.format;
-                    format.rtl = SongRenderer.isRtlFile(context, textState.path, format.encoding);
+                    SongSheet format = textState.format;
+                    format.rtl = SongRenderer.isRtlFile(context, textState.path, format.encodingId);
                     float zoom = SheetsApplication.instance.getPageScale(song, textState);
 
                     SongRenderer worker;
                     if (newType == 2) {
-                        worker = ChordProRenderer.createFromFile(context, textState.getFile(), textState.format.encoding, zoom);
+                        worker = ChordProRenderer.createFromFile(context, textState.getFile(), textState.format.encodingId, zoom);
                     } else {
                         worker = new ChordProRenderer(context, zoom);
                     }
@@ -870,7 +870,7 @@ public final class SongFileUtilsUnusedAppRoles {
             if (oldDocPages != pageCountEx) {
                 int textLength = state.getTextLength();
                 for (int i = 0; i < textLength; ++i) {
-                    int pageNumber = rangeHolder.getPage(i);
+                    int pageNumber = rangeHolder.getPageAt(i);
                     if (pageNumber > oldMaxPageNumber) {
                         oldMaxPageNumber = pageNumber;
                     }
@@ -880,8 +880,8 @@ public final class SongFileUtilsUnusedAppRoles {
             boolean sizeChanged = oldDocPages != pageCountEx;
 
             // check whether the range covered the whole document
-            boolean fullRange = ((String) rangeHolder.secondary).equals("1-" + oldDocPages)
-                    || (oldDocPages == 1 && ((String) rangeHolder.secondary).equals("1"));
+            boolean fullRange = ((String) rangeHolder.lock).equals("1-" + oldDocPages)
+                    || (oldDocPages == 1 && ((String) rangeHolder.lock).equals("1"));
 
             // reset the range when it covered the whole file or no longer fits the new file
             int stateIndex = songFiles.indexOf(state);
@@ -890,9 +890,9 @@ public final class SongFileUtilsUnusedAppRoles {
             // covered the whole file, points past the new end, or the title was modified.
             // Otherwise it is kept as written.
             if (sizeChanged && (oldMaxPageNumber >= pageCountEx || state.isTitleModified() || fullRange)) {
-                range = ListUtils.formatWithValue(pageCountEx, "1-");
+                range = SongEditor.createDocRange(pageCountEx, "1-");
             } else {
-                range = (String) rangeHolder.secondary;
+                range = (String) rangeHolder.lock;
             }
             int exWidth = -1;
             int exHeight = -1;
@@ -918,12 +918,12 @@ public final class SongFileUtilsUnusedAppRoles {
                 if (state.isLocked() || state.isReadOnly()) {
                     copy.format = state.format;
                 } else {
-                    copy.format = new DisplaySettings(-1);
+                    copy.format = new SongSheet(-1);
 
                     // update the encoding id
-                    final String mime = FileEncodingDetector.detectFile(copy.path);
+                    final String mime = MimeTypeResolver.resolve(copy.path);
                     if (mime != null) {
-                        copy.format.encoding = AppFileTypes.getEncodingId(mime);
+                        copy.format.encodingId = AppFileTypes.getEncodingId(mime);
                     }
 
                     if (AppFileTypes.autoRender) {
@@ -938,10 +938,10 @@ public final class SongFileUtilsUnusedAppRoles {
                 } else {
                     copy.pageBounds = new RenderState(-1);
                 }
-            } else if (song.isTextSong() && !song.isAbc()) {
+            } else if (song.isTextSong() && !song.isAbcSong()) {
                 String[] args = {String.valueOf(song.id)};
                 sheetsApp.database.db.delete("TextDisplaySettings", "SongId = ?", args);
-            } else if (song.isAbc()) {
+            } else if (song.isAbcSong()) {
                 String[] args = {String.valueOf(song.id)};
                 sheetsApp.database.db.delete("AbcSettings", "SongId = ?", args);
             }
@@ -969,7 +969,7 @@ public final class SongFileUtilsUnusedAppRoles {
                         for (int i = endIndex; i < firstPage + prevExPages; ++i) {
                             // Removal is always at endIndex, because each removal shifts the
                             // following anchors down by one.
-                            AnnotationList del = anchors.get(endIndex).annotations;
+                            AnnotationGroup2 del = anchors.get(endIndex).annotations;
                             if (del != null) {
                                 sheetsApp.database.deleteAnnotations(del);
                             }
@@ -980,9 +980,9 @@ public final class SongFileUtilsUnusedAppRoles {
                             int index = i + firstPage;
                             Anchor anchor = new Anchor(i, index);
                             anchor.bounds = new Rect(0, 0, 0, 0);
-                            anchor.annotations = new AnnotationList();
-                            anchor.annotations.add(new AnnotationGroup(true, -1, anchor.page, SongRepository.defaultLabel, 0));
-                            anchor.file = copy;
+                            anchor.annotations = new AnnotationGroup2();
+                            anchor.annotations.add(new AnnotationGroup(true, -1, anchor.pageNumber, SongRepository.layerLabel, 0));
+                            anchor.documentState = copy;
                             anchor.songIndex = stateIndex;
 
                             anchors.add(index, anchor);
@@ -994,9 +994,9 @@ public final class SongFileUtilsUnusedAppRoles {
                     int totalPageCount = anchors.size();
                     for (int i = endIndex; i < totalPageCount; ++i) {
                         Anchor anchor = anchors.get(i);
-                        anchor.page += pageDiff;
-                        if (anchor.bookmark != null) {
-                            anchor.bookmark.pageNum += pageDiff;
+                        anchor.pageNumber += pageDiff;
+                        if (anchor.annotation != null) {
+                            anchor.annotation.pageIndex += pageDiff;
                         }
                     }
 
@@ -1032,12 +1032,12 @@ public final class SongFileUtilsUnusedAppRoles {
                     int elemCount = elements.size();
                     for (int i = 0; i < elemCount; ++i) {
                         ElementData elem = elements.get(i);
-                        if (prevExPages > pageCount && elem.index >= endIndex && elem.index < firstPage + prevExPages) {
+                        if (prevExPages > pageCount && elem.pageIndex >= endIndex && elem.pageIndex < firstPage + prevExPages) {
                             elements.remove(i--);
                             --elemCount;
                         } else {
-                            if (elem.index >= firstPage + prevExPages) {
-                                elem.index += pageDiff;
+                            if (elem.pageIndex >= firstPage + prevExPages) {
+                                elem.pageIndex += pageDiff;
                             }
                         }
                     }
@@ -1054,7 +1054,7 @@ public final class SongFileUtilsUnusedAppRoles {
             for (int pageIndex = firstPage; pageIndex < endIndex; ++pageIndex) {
                 Anchor anchor = anchors.get(pageIndex);
 
-                anchor.file = copy;
+                anchor.documentState = copy;
 
                 // Uncached states have their crop cleared.
                 if (!copy.isCached()) {
@@ -1084,7 +1084,7 @@ public final class SongFileUtilsUnusedAppRoles {
                         }
                     } else {
                         // keep the crop only for pages whose size did not change
-                        int startPage = copy.textBuffer.getPage(pageIndex);
+                        int startPage = copy.rangeHolder.getPageAt(pageIndex);
                         PointF ex1 = pageSizesA.get(startPage);
                         PointF ex2 = pageSizesB.get(startPage);
                         // A crop is kept only when the page had a measured size in the old file
@@ -1100,24 +1100,24 @@ public final class SongFileUtilsUnusedAppRoles {
                     if (pageSizeCalc == null) {
                         pageSizeCalc = new PageSizeCalculator(null, null, context);
                     }
-                    PointF docSize = pageSizeCalc.getPageSize(anchor, 0, 0, LocaleSettings.canRenderPdf());
+                    PointF docSize = pageSizeCalc.computePageSize(anchor, 0, 0, LocaleSettings.canRenderPdf());
                     if (docSize != null) {
                         boolean annotationsModified = false;
                         // save the page width and height in the database for the annotations
-                        ArrayList<AnnotationGroup> aGroups = (ArrayList<AnnotationGroup>) anchor.annotations.layers;
+                        ArrayList<AnnotationGroup> aGroups = (ArrayList<AnnotationGroup>) anchor.annotations.groups;
                         for (AnnotationGroup group : aGroups) {
-                            ArrayList<Annotation2> annotations = group.annotations;
+                            ArrayList<Annotation2> annotations = group.items;
                             for (Annotation2 annotation : annotations) {
                                 if (annotation.getDrawType() == 0) {
                                     continue;
                                 }
 
-                                if (AppUtils.equalsWithPrecision(annotation.sourcePageWidth, docSize.x, 4) &&
-                                        AppUtils.equalsWithPrecision(annotation.sourcePageHeight, docSize.y, 4)) {
+                                if (AppUtils.equalsWithPrecision(annotation.pageWidth, docSize.x, 4) &&
+                                        AppUtils.equalsWithPrecision(annotation.pageHeight, docSize.y, 4)) {
                                     continue;
                                 }
-                                annotation.sourcePageWidth = docSize.x;
-                                annotation.sourcePageHeight = docSize.y;
+                                annotation.pageWidth = docSize.x;
+                                annotation.pageHeight = docSize.y;
                                 // A transaction is opened at most once per page, on the first
                                 // annotation that changes, and is closed after that page.
                                 if (!annotationsModified) {
@@ -1128,7 +1128,7 @@ public final class SongFileUtilsUnusedAppRoles {
                             }
                         }
                         if (annotationsModified) {
-                            db.endTransactionSafely(true);
+                            db.endTransaction(true);
                         }
                     }
                 }
@@ -1141,7 +1141,7 @@ public final class SongFileUtilsUnusedAppRoles {
             }
 
             // now update the database page data
-            if (!sheetsApp.database.saveSongRelations(song, song, false)) {
+            if (!sheetsApp.database.saveSong(song, song, false)) {
                 AppUtils.postToast(handler, context, context.getString(R.string.song_update_db_fail));
             }
             sheetsApp.database.touchSongModified(song);

@@ -8,7 +8,7 @@ import java.util.Comparator;
 import org.apache.commons.lang3.ClassUtils;
 
 final class SortKeyComparatorLibraryRole {
-    public final int mode
+    public final int mode;
 
     public SortKeyComparator(ChangeFlag sortOption) {
         // The sort option is not read; this constructor always selects renderer ordering.

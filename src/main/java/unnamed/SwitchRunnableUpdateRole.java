@@ -5,12 +5,12 @@ final class SwitchRunnableUpdateRole {
     final Object target;
 
     SwitchRunnableUpdateRole(Object target) {
-        this.target = target;
+        this.caseId = caseId;
     }
 
-    void run() {
+    public final void run() {
         Object payload = this.target;
-        switch (17) {
+        switch (caseId){
             case 17:
             {
                 DeviceUtils deviceUtils = (DeviceUtils)payload;

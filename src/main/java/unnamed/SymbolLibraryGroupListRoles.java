@@ -81,17 +81,17 @@ public final class SymbolLibraryGroupListRoles implements GroupActionListener, F
         final SongEditorFilesFragment fileFragment = (SongEditorFilesFragment)this.menuItemOrTypefaces;
         final BeatCounter beatCounter = (BeatCounter)this.mainData;
         fileFragment.getFileFragment(scanResult, beatCounter, song);
-        fileFragment.editorData.song.copyFrom(song, false);
+        fileFragment.songState.song.copyFrom(song, false);
         fileFragment.refreshFileList(false);
         fileFragment.pageController.clearCaches();
         fileFragment.pageController.releaseNativeResources();
         fileFragment.pageController.renderScheduler.clear();
         // The view is reset differently when the page count changed.
-        fileFragment.pageController.resetPageAndView(this.colorResId != fileFragment.editorData.song.pageCount);
+        fileFragment.pageController.resetPageAndView(this.colorResId != fileFragment.songState.song.pageCount);
         fileFragment.fileAdapter.setSelectedPosition(-1);
         final PageLayoutManager pageController = fileFragment.pageController;
-        final Song currentSong = fileFragment.editorData.song;
-        if (pageController.goToPage(currentSong.getFirstPageIndex((PdfDocumentState)currentSong.files.get(beatCounter.get(0))), true)) {
+        final Song currentSong = fileFragment.songState.song;
+        if (pageController.goToPage(currentSong.getPageIndex((PdfDocumentState)currentSong.files.get(beatCounter.getIndex(0))), true)) {
             fileFragment.updatePageDisplay();
         }
     }
@@ -111,7 +111,7 @@ public final class SymbolLibraryGroupListRoles implements GroupActionListener, F
     @Override
     public void onSaveError(final PdfDocumentState pdfDocumentState) {
         final HostActivity hostActivity = (HostActivity)this.groupsOrContext;
-        AppUtils.showMessageDialog(hostActivity, hostActivity.getString(R.string.error_saving_file, new Object[] { pdfDocumentState.getName() }), null);
+        AppUtils.showMessageDialog(hostActivity, hostActivity.getString(R.string.error_saving_file, new Object[] { pdfDocumentState.getFileName() }), null);
     }
 
     /**
@@ -121,37 +121,37 @@ public final class SymbolLibraryGroupListRoles implements GroupActionListener, F
         final SongLibrary songLibrary = (SongLibrary)this.mainData;
         final int colorResId = this.colorResId;
         if (colorResId == 3) {
-            return songLibrary.books;
+            return songLibrary.groupsOfType3;
         }
         if (colorResId == 2) {
-            return songLibrary.artists;
+            return songLibrary.groupsOfType2;
         }
         if (colorResId == 8) {
-            return songLibrary.composers;
+            return songLibrary.groupsOfType8;
         }
         if (colorResId == 7) {
-            return songLibrary.customGroups;
+            return songLibrary.groupsOfType7;
         }
         if (colorResId == 4) {
-            return songLibrary.genres;
+            return songLibrary.groupsOfType4;
         }
         if (colorResId == 5) {
-            return songLibrary.keys;
+            return songLibrary.groupsOfType5;
         }
         if (colorResId == 9) {
-            return songLibrary.signatures;
+            return songLibrary.groupsOfType9;
         }
         if (colorResId == 6) {
-            return songLibrary.sourceTypes;
+            return songLibrary.groupsOfType6;
         }
         if (colorResId == 10) {
-            return songLibrary.years;
+            return songLibrary.groupsOfType10;
         }
         if (colorResId == 1) {
-            return songLibrary.collections;
+            return songLibrary.groupsOfType1;
         }
         if (colorResId == 0) {
-            return songLibrary.setlists;
+            return songLibrary.groupsOfType0;
         }
         return null;
     }

@@ -29,8 +29,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 
 final class TaskRunnableExecutorRole {
-    public Object target
-    public int taskType
+    public Object target;
+    public final int taskType;
 
     // Works through the executor's queue until it is empty; returns at once if another worker is already running.
     public void runSequentially() {

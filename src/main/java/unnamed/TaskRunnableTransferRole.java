@@ -10,15 +10,15 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 final class TaskRunnableTransferRole {
-    final Object target;
+    public Object target;
 
     TaskRunnableTransferRole(Object target) {
         this.target = target;
     }
 
-    void run() {
+    public final void run() {
         Object payload = this.target;
-        switch (5) {
+        switch (this.taskType) {
             case 5: {
                 // Sends the files of each queued song until the queue is empty or the transfer stops.
                 if (((DeviceUtils) this.target).output != null) {
@@ -39,10 +39,10 @@ final class TaskRunnableTransferRole {
                                 }
                                 song = (Song) transfer.pendingSongs.removeFirst();
                             }
-                            ArrayList<?> files = song.audioFiles;
+                            ArrayList<?> files = song.tracks;
                             int size = files.size();
                             for (int i = 0; i < size; i++) {
-                                FileEntry entry = (PdfDocumentState) files.get(i);
+                                FileEntry entry = (SongFile) files.get(i);
                                 // Folder entries send two commands instead of file data; a write
                                 // failure is reported and the loop goes on with the next entry.
                                 if (entry.isFolder()) {

@@ -29,13 +29,13 @@ import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 
 final class TaskRunnableUnusedAppRoles implements Runnable {
-    public int type;
-    public Object lookup;
-    public Object item;
-    public Object host;
-    public Object names;
-    public Object items;
-    public Object callback;
+    public final int type;
+    public final Object lookup;
+    public final Object item;
+    public final Object host;
+    public final Object names;
+    public final Object items;
+    public final Object callback;
     public Object target;
     public int taskType;
 
@@ -136,11 +136,11 @@ final class TaskRunnableUnusedAppRoles implements Runnable {
                                         if (targetSetlist.songNotes == null) {
                                             library.loadSetlistNotes(targetSetlist);
                                         }
-                                        ImageEntry noteEntry = (ImageEntry) sourceSetlist.songNotes.get(song.id);
+                                        ImageEntry noteEntry = (ImageEntry) sourceSetlist.songNotes.get(song.songKey);
                                         if (noteEntry != null) {
-                                            targetSetlist.songNotes.put(song.id, noteEntry);
+                                            targetSetlist.songNotes.put(song.songKey, noteEntry);
                                             contentValues.put("SetlistId",
-                                                    Integer.valueOf(noteEntry.setlistId = targetSetlist.id));
+                                                    Integer.valueOf(noteEntry.setlistId = targetSetlist.listType));
                                             try {
                                                 int noteId = noteEntry.id;
                                                 // A negative note id is never updated, since no
@@ -164,7 +164,7 @@ final class TaskRunnableUnusedAppRoles implements Runnable {
                             String[] whereArgs = {String.valueOf(source.listType)};
                             // The link rows go first, then the list's own row, both keyed by
                             // source.listType.
-                            library.database.delete(spec.joinTable, spec.joinColumn + " = ?", whereArgs);
+                            library.database.delete(spec.linkTableName, spec.linkColumn + " = ?", whereArgs);
                             library.database.delete(spec.tableName, "Id = ?", whereArgs);
                             library.database.setTransactionSuccessful();
                             library.database.endTransaction();

@@ -243,7 +243,7 @@ final class ViewClickDispatcherUnusedAppRoles {
                 // Selected values are put into a map so each option is checked with one lookup.
                 // Duplicate selections collapse to a single entry.
                 HashMap<String, Boolean> selectedMap = new HashMap<>();
-                ArrayList selected = inputBox.values;
+                ArrayList selected = inputBox.selectedValues;
                 int selectedCount = selected.size();
                 for (int index = 0; index < selectedCount; index++) {
                     selectedMap.put((String) selected.get(index), Boolean.TRUE);
@@ -323,7 +323,7 @@ final class ViewClickDispatcherUnusedAppRoles {
                 MappingsFragment dialog = (MappingsFragment) target;
                 // Only one mapping dialog is open at a time; while one exists, further clicks do
                 // nothing.
-                if (dialog.pendingState == null) {
+                if (song != null) {
                     Context context = dialog.context;
                     OptionsDialog mappingDialog = new OptionsDialog(context, R.layout.backup_folder_mapping_dialog, 0);
                     mappingDialog.sixth = dialog;
