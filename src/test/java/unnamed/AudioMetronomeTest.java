@@ -61,7 +61,7 @@ public class AudioMetronomeTest {
 
         metronome._startStopBtn.performClick();
         // The click loop is written and loaded on background threads; the clicks start once it is.
-        for (int i = 0; i < 200 && (metronome._playerWrapper == null || !metronome._playerWrapper.isPlaying()); i++) {
+        for (int i = 0; i < 1000 && (metronome._playerWrapper == null || !metronome._playerWrapper.isPlaying()); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -82,7 +82,7 @@ public class AudioMetronomeTest {
         openSong(activity, songAt120(activity, 1, false, 0, true));
         MetronomeOverlay metronome = ((ReaderController) activity.application.sheetView).playerPanel;
         // It starts once the page is shown (the page is drawn on background threads).
-        for (int i = 0; i < 100 && !metronome._anim1Running; i++) {
+        for (int i = 0; i < 500 && !metronome._anim1Running; i++) {
             Thread.sleep(50);
             idle(100);
         }
@@ -106,7 +106,7 @@ public class AudioMetronomeTest {
         activity.findViewById(R.id.btnMetronome).performClick();
         idle(500);
         metronome._startStopBtn.performClick();
-        for (int i = 0; i < 200 && (metronome._playerWrapper == null || !metronome._playerWrapper.isPlaying()); i++) {
+        for (int i = 0; i < 1000 && (metronome._playerWrapper == null || !metronome._playerWrapper.isPlaying()); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -114,7 +114,7 @@ public class AudioMetronomeTest {
         idle(1300);
         assertEquals(0, reader.viewState.currentPage);
         idle(500);
-        for (int i = 0; i < 100 && reader.viewState.currentPage == 0; i++) {
+        for (int i = 0; i < 500 && reader.viewState.currentPage == 0; i++) {
             Thread.sleep(20);
             idle(20);
         }

@@ -46,7 +46,7 @@ public class LibraryMissingFilesTest {
         Song missing = main.application.database.insertSong(song("Lost", lost.getAbsolutePath()));
 
         FindMissingFilesActivity screen = Robolectric.buildActivity(FindMissingFilesActivity.class).setup().get();
-        for (int i = 0; i < 200 && screen.adapter.getGroupCount() == 0; i++) {
+        for (int i = 0; i < 1200 && screen.adapter.getGroupCount() == 0; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

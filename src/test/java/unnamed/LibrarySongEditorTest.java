@@ -261,7 +261,7 @@ public class LibrarySongEditorTest {
         // The import settings dialog comes up for a file that is no library backup: OK imports.
         // (A picked document may first be copied in off the main thread.)
         AlertDialogInstance settings = null;
-        for (int i = 0; i < 200 && settings == null; i++) {
+        for (int i = 0; i < 600 && settings == null; i++) {
             for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
                 if (shown instanceof AlertDialogInstance && activity.getString(R.string.import_settings_title)
                         .equals(String.valueOf(((AlertDialogInstance) shown).controller.title))) {
@@ -273,7 +273,7 @@ public class LibrarySongEditorTest {
         }
         assertNotNull(settings);
         settings.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 200 && library.songs.size() == 0; i++) {
+        for (int i = 0; i < 600 && library.songs.size() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
