@@ -168,9 +168,11 @@ public final class HostActivity2 extends HostActivity implements MenuCallback {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 105) {
             PreferenceLoader.applyPreferences(this, false);
-            // An open reader takes up the changed settings (quick action box location, bars).
+            // An open reader takes up the changed settings (quick action box location, bars) and
+            // loads again the pages it released when the settings opened.
             if (this.application.sheetView != null && this.application.sheetView.overlay != null) {
                 this.application.sheetView.overlay.applySettings();
+                this.application.sheetView.reloadCurrentSong();
             }
         }
         // Back from the pedal settings (120): the pedal handler takes up the stored pedals.

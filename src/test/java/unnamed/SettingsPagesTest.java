@@ -124,6 +124,8 @@ public class SettingsPagesTest {
     @Test
     public void quickActionBoxLocationChosenThereMovesTheBoxInTheReader() throws Exception {
         HostActivity2 activity = launch();
+        // A song is open; the reader's settings button opens the settings over it.
+        openSong(activity, newSong(activity, 2));
         ShadowActivity.IntentForResult started = openSettings(activity);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, started.intent).setup().get();
         // The Reader page; "Top left" is the box's location 0.
@@ -133,8 +135,7 @@ public class SettingsPagesTest {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
 
-        // A song opens; a tap on the page brings up the bars and the box, now at the top left.
-        openSong(activity, newSong(activity, 2));
+        // Back in the reader, a tap on the page brings up the bars and the box, now at the top left.
         ReaderController reader = (ReaderController) activity.application.sheetView;
         for (int i = 0; i < 100 && (reader.getPageDataAt(0) == null || reader.getPageDataAt(0).bitmap == null); i++) {
             Thread.sleep(20);
