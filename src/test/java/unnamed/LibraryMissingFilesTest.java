@@ -62,7 +62,11 @@ public class LibraryMissingFilesTest {
         found.getParentFile().mkdirs();
         new FileOutputStream(found).close();
         shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(found)));
-        shadowOf(Looper.getMainLooper()).idle();
+        // The picked file may be copied in first, on its own thread.
+        for (int i = 0; i < 1200 && screen.adapter.getGroupCount() > 0; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         assertEquals(0, screen.adapter.getGroupCount());
         String path = ((PdfDocumentState) missing.files.get(0)).path;
