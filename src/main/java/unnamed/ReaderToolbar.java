@@ -2633,8 +2633,17 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         hideToolbar(hideHeader);
     }
 
-    /** The song's text display settings. */
+    /** The text display settings of the song's text file shown (ToolbarHolder). */
     public final void showSongMenu() {
-        openChordSettings();
+        PlaybackState state = controller.viewState;
+        Song song = (Song) state.currentSong;
+        if (song == null) {
+            return;
+        }
+        // As openChordSettings: the page's file, else the song's first.
+        int index = Math.max(song.files.indexOf(song.getFile(state.currentPage)), 0);
+        ToolbarHolder dialog = new ToolbarHolder(this, song, (PdfDocumentState) song.files.get(index));
+        dialog.dismissListener = new DialogDismissHandler(this, 7);
+        dialog.showDialog();
     }
 }

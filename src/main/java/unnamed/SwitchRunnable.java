@@ -35,6 +35,14 @@ public final class SwitchRunnable implements Runnable {
         // ClassCastException when run.
         switch (caseId){
 
+            case 0:
+            {
+                ToolbarHolder holder = (ToolbarHolder) payload;
+
+                ((ReaderToolbar) holder.owner).openChordSettings();
+                break;
+            }
+
             case 1:
             {
                 PageSeekController seekController = (PageSeekController) payload;

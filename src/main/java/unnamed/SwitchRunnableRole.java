@@ -1,4 +1,4 @@
-// Roles moved out of SwitchRunnable (cases 0, 2, 5, 10, 12, 14, 16, 28: payloads of classes the tree lacks: ToolbarHolder, TextInputPanel, PendingUpdate, DeferredRefresh, InputDialog, ListPanel, FileNameDialog, CopyGroupListener); nothing creates these cases; kept out of the build.
+// Roles moved out of SwitchRunnable (cases 2, 5, 10, 12, 14, 16, 28: payloads of classes the tree lacks: TextInputPanel, PendingUpdate, DeferredRefresh, InputDialog, ListPanel, FileNameDialog, CopyGroupListener); nothing creates these cases; kept out of the build.
 package unnamed;
 
 import android.view.View;
@@ -18,14 +18,6 @@ final class SwitchRunnableRole implements Runnable {
     @Override
     public final void run() {
         switch (caseId){
-
-            case 0:
-            {
-                ToolbarHolder holder = (ToolbarHolder) payload;
-
-                ((ReaderToolbar) holder.owner).openChordSettings();
-                break;
-            }
 
             case 2:
             {

@@ -69,6 +69,40 @@ public class TextsongsChordProSettingsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void textDisplaySettingsSetTheLyricsSizeAndLeadToTheAdvancedScreen() throws Exception {
+        TextsongsReaderTest songs = new TextsongsReaderTest();
+        Song song = songs.openSong("grace.cho", "{title: Grace}\n[C]Amazing [G]grace\n", 3);
+        ReaderController reader = (ReaderController) songs.activity.application.sheetView;
+        PdfDocumentState file = song.getFile(0);
+        TextsongsReaderTest.drawnPage(reader, 0);
+        float lyricsSize = item(reader, file, "Amazing").paint.getTextSize();
+
+        TextsongsEditorTest.pickTextMenu(songs.activity, 0);
+        AlertDialogInstance dialog = (AlertDialogInstance) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.NumberPicker lyrics = (android.widget.NumberPicker) dialog.findViewById(R.id.textDisplayLyricsSize);
+        assertEquals(14, lyrics.getValue());
+        lyrics.setValue(22);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 250 && reader.pageDataStore.renderers.get(file) == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(item(reader, file, "Amazing").paint.getTextSize() > lyricsSize);
+        file.format.lyricsStyle.size = 0;
+        songs.activity.application.database.loadDisplaySettings(song);
+        assertEquals(22, song.getFile(0).format.lyricsStyle.size);
+
+        // its extra button leaves for the advanced (ChordPro) settings screen
+        TextsongsEditorTest.pickTextMenu(songs.activity, 0);
+        dialog = (AlertDialogInstance) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(150, shadowOf(songs.activity).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
     public void capoSetFromTheTextMenuIsSaved() throws Exception {
         TextsongsReaderTest songs = new TextsongsReaderTest();
         Song song = songs.openSong("grace.cho", "{title: Grace}\n[C]Amazing [G]grace\n", 3);
@@ -82,5 +116,9 @@ public class TextsongsChordProSettingsTest {
         song.getFile(0).format.capo = 0;
         songs.activity.application.database.loadDisplaySettings(song);
         assertEquals(3, song.getFile(0).format.capo);
+        // opened again, the dialog shows the stored capo
+        TextsongsEditorTest.pickTextMenu(songs.activity, 1);
+        capo = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(3, ((android.widget.NumberPicker) shadowOf(capo).getView()).getValue());
     }
 }
