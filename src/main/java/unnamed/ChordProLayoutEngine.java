@@ -1857,8 +1857,8 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                 if (!handled && this.page.inGrid) {
                     this.page.gridLines.add(new TextLine(textLine));
                     handled = true;
-                } else if (!handled && this.page.collectingText) {
-                    this.page.collectedText.add(textLine.getText());
+                } else if (!handled && this.page.bitmapPending) {
+                    this.page.pendingBitmapLines.add(textLine.getText());
                     handled = true;
                 }
                 if (!handled) {

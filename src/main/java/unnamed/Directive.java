@@ -33,6 +33,11 @@ public final class Directive {
         codes.put("year", 31);
         codes.put("meta", 34);
         codes.put("sorttitle", 73);
+        // An ABC block: its lines are drawn by abc2svg into images (RenderStepTask steps 18, 19).
+        codes.put("start_of_abc", 44);
+        codes.put("soa", 44);
+        codes.put("end_of_abc", 45);
+        codes.put("eoa", 45);
     }
 
     public final String name;

@@ -15,7 +15,6 @@ public class PageState extends GraphRenderer {
     public final ArrayList albums = new ArrayList();
     public float altOffset;
     public Paint altPaint;
-    public final ArrayList annotationBitmaps = new ArrayList();
     public Paint artistPaint;
     public Paint basePaint;
     public float baseWidth;
@@ -44,8 +43,6 @@ public class PageState extends GraphRenderer {
     public final ArrayList chorusLines = new ArrayList();
     public Paint chorusPaint;
     public String chorusText;
-    public final ArrayList collectedText = new ArrayList();
-    public boolean collectingText;
     public boolean columnActive;
     public float columnOffset;
     public Paint commentBackgroundPaint;
@@ -89,7 +86,6 @@ public class PageState extends GraphRenderer {
     public boolean hideLines;
     public Paint imageOptions;
     public ImageRequest imageRequest;
-    public ImageRequest imageRequestB;
     public Paint imageSpacing;
     public ImageRequest imageStyle;
     public boolean inChorus;

@@ -147,7 +147,7 @@ public final class PrintJobBuilder
             renderResult = ImageRenderFactory.getInstance().render((Context) activityRef.get(),
                     cacheDir, piece.path, piece.getName(), scrW, scrH,
                     r.offsetX * scale, r.offsetY * scale, r.spacing * scale, r.padding * scale,
-                    r.alpha * scale, true, r.head, r.body, r.mode);
+                    r.alpha * scale, true, r.body, r.head, r.mode);
 
             // A null render result leaves the song at zero pages.
             if (renderResult != null)

@@ -504,7 +504,7 @@ public final class RenderStepTask implements Runnable {
                 layoutLine();
                 break;
             case 18:
-                renderer.page.imageRequestB = ChordProLayoutEngine.parseBoxAttributes(renderer.currentDirective, 0);
+                renderer.page.blockImageRequest = ChordProLayoutEngine.parseBoxAttributes(renderer.currentDirective, 0);
                 if (renderer.page.model.labelsStyle.visible) {
                     TextLine imageLabel = renderer.currentDirective.label("label");
                     if (imageLabel != null && imageLabel.length() > 0) {
@@ -796,7 +796,7 @@ public final class RenderStepTask implements Runnable {
             new File(filePath).delete();
         } catch (Exception ignored) {
         }
-        renderer.page.annotationBitmaps.addAll(list);
+        renderer.page.pendingImages.addAll(list);
         renderer.page.pendingBitmapLines.clear();
         // Images are placed with the first-on-page argument true only when no rows are laid out or
         // pending.

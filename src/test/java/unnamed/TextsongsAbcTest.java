@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,12 @@ import org.robolectric.annotation.GraphicsMode;
 /** An ABC song tapped in the Songs tab is drawn by abc2svg (on Rhino) into its page. */
 @RunWith(RobolectricTestRunner.class)
 public class TextsongsAbcTest {
+
+    // abc2svg's scripts are copied into the files folder once per process; each test has its own.
+    @org.junit.Before
+    public void copyScriptsAgain() {
+        ImageRenderFactory.assetsPending = true;
+    }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,5 +44,73 @@ public class TextsongsAbcTest {
         }
         // staff lines, bars and the title are drawn dark on the white page
         assertTrue("dark pixels: " + dark, dark > 200);
+    }
+
+    static final String TUNE = "X:1\nT:Tune\nM:4/4\nL:1/8\nK:G\nGABc dedB|dedB dedB|c2ec B2dB|c2A2 A2BA|\n";
+
+    /** Dark pixels of a bitmap, every second row and column. */
+    static int darkPixels(Bitmap page) {
+        int dark = 0;
+        for (int y = 0; y < page.getHeight(); y += 2) {
+            for (int x = 0; x < page.getWidth(); x += 2) {
+                if (Color.red(page.getPixel(x, y)) < 128) {
+                    dark++;
+                }
+            }
+        }
+        return dark;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void abcBlockOfAChordProSongIsDrawnIntoItsLayout() throws Exception {
+        TextsongsReaderTest songs = new TextsongsReaderTest();
+        Song song = songs.openSong("mix.cho", "{title: Mix}\n[C]Amazing grace\n{start_of_abc}\n" + TUNE + "{end_of_abc}\n[G]How sweet\n", 3);
+        ReaderController reader = (ReaderController) songs.activity.application.sheetView;
+        TextsongsReaderTest.drawnPage(reader, 0);
+        BitmapOverlayElement music = null;
+        for (Object block : ((ChordLayoutEngine) ((SongRenderer) reader.pageDataStore.renderers.get(song.getFile(0))).pages.get(0)).columns) {
+            if (block instanceof BitmapOverlayElement) {
+                music = (BitmapOverlayElement) block;
+            }
+        }
+        assertNotNull("the ABC block is laid out as an image", music);
+        assertTrue(darkPixels(music.bitmap) > 100);
+        // its lines are not shown as text
+        assertTrue(!TextsongsReaderTest.shownText(reader, song.getFile(0)).contains("dedB"));
+    }
+
+    // The printout of a transposed ABC song is in the song's transposed key, as the reader shows it.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void printedTransposedAbcSongKeepsItsKey() throws Exception {
+        TextsongsReaderTest songs = new TextsongsReaderTest();
+        Song song = songs.openSong("tune.abc", TUNE, 11);
+        PdfDocumentState file = song.getFile(0);
+        // G major (original, body) transposed up two semitones to A major (head): three sharps
+        file.pageBounds.body = new KeyInfo(4, 0, false);
+        file.pageBounds.head = new KeyInfo(5, 0, false);
+        file.pageBounds.mode = 2;
+        songs.activity.application.database.saveAbcSettings(song.id, file, true);
+        // a page size of its own, so the printout is not the reader's page
+        file.width = 700;
+        file.height = 900;
+        java.util.ArrayList songList = new java.util.ArrayList();
+        songList.add(song);
+        new PrintJobBuilder(songs.activity, songs.activity.application.database, songList, "Tune", false);
+        RenderResult printed = ImageRenderFactory.getInstance().findLatest(file.path + 700 + 900);
+        String svg = new String(java.nio.file.Files.readAllBytes(new java.io.File(printed.files[0]).toPath()), "UTF-8");
+        int sharps = 0;
+        int flats = 0;
+        for (char ch : svg.toCharArray()) {
+            // the music font's sharp and flat signs
+            if (ch == '\ue262') {
+                sharps++;
+            } else if (ch == '\ue260') {
+                flats++;
+            }
+        }
+        assertEquals(3 * svg.split("#stdef\"", -1).length - 3, sharps);
+        assertEquals(0, flats);
     }
 }
