@@ -1513,6 +1513,13 @@ implements View.OnClickListener,
         // Back from the text editor with a saved text (126) or from the ChordPro settings (150):
         // the reader lays the song out again.
         if ((requestCode == 126 || requestCode == 150) && resultCode == Activity.RESULT_OK) {
+            // An edited ABC file is drawn again from its text, not taken from the render cache.
+            Song edited = (Song) this.appState.sheetView.viewState.currentSong;
+            if (requestCode == 126 && edited != null) {
+                for (Object file : edited.files) {
+                    ImageRenderFactory.getInstance().removeCached((PdfDocumentState) file);
+                }
+            }
             this.appState.sheetView.reloadCurrentSong();
             this.appState.sheetView.notifyRedraw();
         }

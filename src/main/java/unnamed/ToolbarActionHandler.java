@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Intent;
 import android.widget.PopupWindow;
 
-import com.quabevel.mobilesheetspro.ui.activities.TextEditorActivity;
+import com.quabevel.mobilesheetspro.ui.activities.AbcEditorActivity;
 
 /**
  * Callbacks of the popups and dialogs ReaderToolbar opens; the kind chooses the job.
@@ -48,7 +48,8 @@ public final class ToolbarActionHandler implements TransposeCallback, PopupWindo
                 }
                 if (position == 1) {
                     HostActivity activity = rc.getActivity();
-                    Intent intent = new Intent(activity, TextEditorActivity.class);
+                    // An ABC file opens in the ABC editor (the text editor with the ABC action mode).
+                    Intent intent = new Intent(activity, AbcEditorActivity.class);
                     intent.putExtra("com.quabevel.mobilesheetspro.SongId", song.id);
                     intent.putExtra("com.quabevel.mobilesheetspro.FilePath", ((PdfDocumentState) song.files.get(0)).path);
                     rc.releaseResources2();

@@ -44,6 +44,20 @@ public class TextsongsAbcTest {
         }
         // staff lines, bars and the title are drawn dark on the white page
         assertTrue("dark pixels: " + dark, dark > 200);
+
+        // the ABC text menu's "edit text file" opens the ABC editor on the file
+        TextsongsEditorTest.pickTextMenu(songs.activity, 1);
+        org.robolectric.shadows.ShadowActivity.IntentForResult edit = org.robolectric.Shadows.shadowOf(songs.activity).getNextStartedActivityForResult();
+        assertEquals(126, edit.requestCode);
+        com.quabevel.mobilesheetspro.ui.activities.AbcEditorActivity editor = org.robolectric.Robolectric.buildActivity(
+                com.quabevel.mobilesheetspro.ui.activities.AbcEditorActivity.class, edit.intent).setup().get();
+        editor.editText.setText(editor.editText.getText().toString().replace("T:Tune", "T:Retitled"));
+        org.robolectric.Shadows.shadowOf(editor).clickMenuItem(com.quabevel.mobilesheetsfree.R.id.textEditorSave);
+        org.robolectric.Shadows.shadowOf(songs.activity).receiveResult(edit.intent, android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(editor).getResultIntent());
+        // the reader draws the edited tune
+        TextsongsReaderTest.drawnPage(reader, 0);
+        RenderResult redrawn = ImageRenderFactory.getInstance().findLatest(songs.activity.getFilesDir() + "/tune.abc");
+        assertEquals("Retitled", redrawn.title);
     }
 
     static final String TUNE = "X:1\nT:Tune\nM:4/4\nL:1/8\nK:G\nGABc dedB|dedB dedB|c2ec B2dB|c2A2 A2BA|\n";
