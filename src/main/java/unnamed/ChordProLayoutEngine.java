@@ -770,7 +770,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                 this.layoutOverflowLines(this.page.footerLine, footerY - extraHeight, this.page.footerPaint);
             }
         }
-        this.commitPendingChords();
+        this.addChordDiagrams();
     }
 
     /**
@@ -1669,6 +1669,9 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
         }
         if (this.firstColumnChords.size() > 0) {
             this.updateDiagramColumns();
+        }
+        if (this.settings.display.showDiagrams) {
+            this.loadDiagrams();
         }
         try {
             while (pendingGrids.size() > 0) {

@@ -1,10 +1,9 @@
 package unnamed;
 
 /**
- * How chords of text songs are shown: displayStyle 1 draws them over the lyrics, where the chord
- * overlay can be offered unless it is switched off.
+ * The chord overlay of text songs: it can be offered (when the diagrams go in it,
+ * AppFileTypes.diagramPosition 1) unless it is switched off.
  */
 public final class ChordSettings {
     public static boolean overlayDisabled;
-    public static int displayStyle;
 }

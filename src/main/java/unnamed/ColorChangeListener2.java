@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.quabevel.mobilesheetspro.ui.activities.ChordProSettingsActivity;
+
 public final class ColorChangeListener2 implements OnColorSelectedListener {
     /**
-     * Selects the owner type: the pen popup (AnnotationStyleView, kind 4); kinds 0 to 3, which no
-     * code creates, are in ColorChangeListener2UnusedAppRoles.
+     * Selects the owner type: 0 ChordPro settings, the pen popup (AnnotationStyleView, kind 4);
+     * kinds 1 to 3, which no code creates, are in ColorChangeListener2UnusedAppRoles.
      */
     public final int kind;
     public final Object owner;
@@ -16,6 +18,16 @@ public final class ColorChangeListener2 implements OnColorSelectedListener {
     @Override
     public final void onColorChanged(int newColor) {
         switch (this.kind) {
+            case 0: {
+                ChordProSettingsActivity activity = (ChordProSettingsActivity) owner;
+                DisplaySettings settings = activity.settings;
+                if (newColor != settings.gridLineColor) {
+                    settings.gridLineColor = newColor;
+                    activity.gridLineColorImage.setBackgroundColor(newColor);
+                    activity.refreshPreview(false);
+                }
+                break;
+            }
             default: {
                 AnnotationStyleView popup = (AnnotationStyleView) owner;
                 AnnotationEditor editor = popup.editor;
@@ -69,6 +81,9 @@ public final class ColorChangeListener2 implements OnColorSelectedListener {
     public final void onDimensionsChanged(int width, int height) {
         // The pen kind (default) stores the picker's size.
         switch (this.kind) {
+            case 0: {
+                break;
+            }
             default: {
                 Settings2.setSize(width, height);
             }

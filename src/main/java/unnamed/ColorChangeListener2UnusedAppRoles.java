@@ -1,8 +1,7 @@
-// App roles moved out of ColorChangeListener2 (kinds 0 to 3: ChordPro settings, highlighter popup, colour picker popup, page tone preference) that no code in the tree creates; ColorPickerPopup and PageColorTonePreference are absent and the highlighter popup has no strokePaint/colorPreview. Out of the build.
+// App roles moved out of ColorChangeListener2 (kinds 1 to 3: highlighter popup, colour picker popup, page tone preference) that no code in the tree creates; ColorPickerPopup and PageColorTonePreference are absent and the highlighter popup has no strokePaint/colorPreview. Out of the build.
 package unnamed;
 
 import com.quabevel.mobilesheetspro.preference.PageColorTonePreference;
-import com.quabevel.mobilesheetspro.ui.activities.ChordProSettingsActivity;
 
 final class ColorChangeListener2UnusedAppRoles {
     public final int kind;
@@ -15,16 +14,6 @@ final class ColorChangeListener2UnusedAppRoles {
 
     public final void onColorChanged(int newColor) {
         switch (this.kind) {
-            case 0: {
-                ChordProSettingsActivity activity = (ChordProSettingsActivity) owner;
-                DisplaySettings settings = activity.settings;
-                if (newColor != settings.backgroundColor) {
-                    settings.backgroundColor = newColor;
-                    activity.gridLineColorImage.setBackgroundColor(newColor);
-                    activity.refreshPreview(false);
-                }
-                break;
-            }
             case 1: {
                 HighlighterSettingsPopup popup = (HighlighterSettingsPopup) owner;
                 AnnotationEditor editor = popup.editor;
@@ -58,9 +47,6 @@ final class ColorChangeListener2UnusedAppRoles {
 
     public final void onRangeUpdate(int sat, int brightness) {
         switch (this.kind) {
-            case 0: {
-                break;
-            }
             case 1: {
                 Settings2.saveRange(sat, brightness);
                 break;

@@ -15,7 +15,6 @@ public final class DisplaySettings {
 
     public int id;
     public String fontFamily;
-    public String defaultFont;
     public final SettingValue titleStyle = new SettingValue();
     public final SettingValue subtitleStyle = new SettingValue();
     public final SettingValue metaStyle = new SettingValue();
@@ -66,7 +65,6 @@ public final class DisplaySettings {
         // A new format starts from the default look: black text in the default font, the part
         // sizes the schema upgrades give, single line spacing.
         fontFamily = "";
-        defaultFont = "";
         SettingValue[] styles = {titleStyle, subtitleStyle, metaStyle, lyricsStyle, chordsStyle, chorusStyle, tabStyle, gridStyle,
                 gridCommentsStyle, commentsStyle, commentsItalicStyle, commentBoxStyle, footerStyle, labelsStyle, diagramTextStyle};
         int[] sizes = {20, AppFileTypes.SUBTITLE_SIZE, 14, 14, 14, AppFileTypes.CHORUS_SIZE, AppFileTypes.TAB_SIZE, 13,
@@ -95,7 +93,6 @@ public final class DisplaySettings {
     /** Takes every value of other but the row id, with styles and keys of its own. */
     public void copyFrom(DisplaySettings other) {
         fontFamily = other.fontFamily;
-        defaultFont = other.defaultFont;
         SettingValue[] from = other.styles();
         SettingValue[] to = styles();
         for (int i = 0; i < from.length; i++) {

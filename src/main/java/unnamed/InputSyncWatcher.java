@@ -62,6 +62,11 @@ public final class InputSyncWatcher extends DebouncedTextWatcher {
                     }
                 }
                 return;
+            case 3:
+                ChordProSettingsActivity activity1 = (ChordProSettingsActivity) this.target;
+                activity1.settings.fontFamily = text;
+                activity1.refreshPreview(true);
+                return;
             case 7:
                 SongImportDialog filesystemDialog = (SongImportDialog) this.target;
                 // Unlike the search branch, diacritics are not removed here before matching
@@ -247,6 +252,12 @@ public final class InputSyncWatcher extends DebouncedTextWatcher {
         this.target = adapter;
     }
 
+
+    public InputSyncWatcher(ChordProSettingsActivity ChordProSettingsActivity) {
+        super(1000L);
+        this.kind = 3;
+        this.target = ChordProSettingsActivity;
+    }
 
     public InputSyncWatcher(FilterPanel libraryAdapter) {
         super(650L);

@@ -1,10 +1,9 @@
-// App roles moved out of InputSyncWatcher (kinds 0-4 and 10: page number box, batch edit field, text value holder, ChordPro setting, search filter, page name filter) that no code in the tree creates; they need classes the tree lacks. Out of the build.
+// App roles moved out of InputSyncWatcher (kinds 0-2, 4 and 10: page number box, batch edit field, text value holder, search filter, page name filter) that no code in the tree creates; they need classes the tree lacks. Out of the build.
 package unnamed;
 
 import android.os.Handler;
 import android.text.Editable;
 import com.quabevel.mobilesheetspro.ui.activities.BatchEditActivity;
-import com.quabevel.mobilesheetspro.ui.activities.ChordProSettingsActivity;
 import com.quabevel.mobilesheetspro.ui.common.FloatEditText;
 import com.quabevel.mobilesheetspro.ui.common.NumericEditText;
 import java.util.ArrayList;
@@ -73,13 +72,6 @@ final class InputSyncWatcherUnusedAppRoles extends DebouncedTextWatcher {
                 return;
 
     // from applyInput:
-            case 3:
-                ChordProSettingsActivity activity1 = (ChordProSettingsActivity) this.target;
-                activity1.settings.value = text;
-                activity1.refreshPreview(true);
-                return;
-
-    // from applyInput:
             case 4:
                 SearchFilter holder = (SearchFilter) this.target;
                 // Flag 18 is CASE_INSENSITIVE | UNICODE_CASE. Diacritics are removed before
@@ -144,12 +136,5 @@ final class InputSyncWatcherUnusedAppRoles extends DebouncedTextWatcher {
         super(100L);
         this.kind = 2;
         this.target = holder;
-    }
-
-    // from constructors:
-    public InputSyncWatcher(ChordProSettingsActivity ChordProSettingsActivity) {
-        super(1000L);
-        this.kind = 3;
-        this.target = ChordProSettingsActivity;
     }
 }

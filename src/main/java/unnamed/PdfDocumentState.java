@@ -200,7 +200,6 @@ public final class PdfDocumentState extends FileEntry {
             target.diagramScale = other.diagramScale;
         }
         target.fontFamily = other.fontFamily;
-        target.defaultFont = other.defaultFont;
         target.titleStyle.copyFrom(other.titleStyle);
         target.subtitleStyle.copyFrom(other.subtitleStyle);
         target.metaStyle.copyFrom(other.metaStyle);

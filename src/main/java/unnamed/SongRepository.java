@@ -2605,7 +2605,7 @@ public abstract class SongRepository {
                 // The FileId column stores the file's currentPage value.
                 values.put("FileId", songFile.id);
                 values.put("FontFamily", 0);
-                String defaultFont = settings.defaultFont;
+                String defaultFont = settings.fontFamily;
                 SettingValue diagramText = settings.diagramTextStyle;
                 SettingValue chorus = settings.chorusStyle;
                 SettingValue labels = settings.labelsStyle;
@@ -3029,7 +3029,7 @@ public abstract class SongRepository {
                 ContentValues values = new ContentValues();
                 // FontFamily is always stored as 0, whatever the settings hold.
                 values.put("FontFamily", 0);
-                values.put("DefaultFont", settings.defaultFont);
+                values.put("DefaultFont", settings.fontFamily);
                 values.put("TitleSize", title.size);
                 values.put("TitleFont", title.fontName);
                 values.put("TitleBold", title.bold ? 1 : 0);

@@ -55,6 +55,7 @@ public class TextsongsChordProSettingsTest {
             screen.findViewById(R.id.cproLyricsPlus).performClick();
         }
         screen.findViewById(R.id.cproShowDiagrams).performClick();
+        screen.editFont.setText("Monospace");
         screen.onBackPressed();
         shadowOf(songs.activity).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
         for (int i = 0; i < 250 && reader.pageDataStore.renderers.get(file) == null; i++) {
@@ -64,8 +65,55 @@ public class TextsongsChordProSettingsTest {
 
         assertEquals(20, file.format.lyricsStyle.size);
         assertTrue(item(reader, file, "Amazing").paint.getTextSize() > lyricsSize);
-        // the diagrams switch reaches the layout's settings
-        assertTrue(((ChordLayoutEngine) ((SongRenderer) reader.pageDataStore.renderers.get(file)).pages.get(0)).settings.display.showDiagrams);
+        // the song's two chords get their diagrams, drawn in a row at the page's foot
+        ChordLayoutEngine page = (ChordLayoutEngine) ((SongRenderer) reader.pageDataStore.renderers.get(file)).pages.get(0);
+        assertEquals(2, page.firstColumnChords.size());
+        assertTrue(page.columns.get(page.columns.size() - 1) instanceof ChordSection);
+        assertTrue(darkPixelsInFoot(TextsongsReaderTest.drawnPage(reader, 0).bitmap) > 100);
+        // the font typed is the one stored for the file
+        file.format.fontFamily = "";
+        songs.activity.application.database.loadDisplaySettings(song);
+        assertEquals("Monospace", file.format.fontFamily);
+    }
+
+    /** Dark pixels in the lowest quarter of a page, where the diagram row sits. */
+    static int darkPixelsInFoot(android.graphics.Bitmap page) {
+        int dark = 0;
+        for (int y = page.getHeight() * 3 / 4; y < page.getHeight(); y++) {
+            for (int x = 0; x < page.getWidth(); x++) {
+                if ((page.getPixel(x, y) & 0xFF) < 128) {
+                    dark++;
+                }
+            }
+        }
+        return dark;
+    }
+
+    /** With the diagrams put in the panel, the page keeps its foot free and the text menu's overlay entry shows them. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void diagramsInThePanelShowOverThePage() throws Exception {
+        TextsongsReaderTest songs = new TextsongsReaderTest();
+        Song song = songs.openSong("hymn.cho", "{title: Hymn}\n[G]Holy [D]holy\n", 3);
+        ReaderController reader = (ReaderController) songs.activity.application.sheetView;
+        PdfDocumentState file = song.getFile(0);
+        TextsongsReaderTest.drawnPage(reader, 0);
+
+        TextsongsEditorTest.pickTextMenu(songs.activity, 4);
+        ShadowActivity.IntentForResult open = shadowOf(songs.activity).getNextStartedActivityForResult();
+        ChordProSettingsActivity screen = Robolectric.buildActivity(ChordProSettingsActivity.class, open.intent).setup().get();
+        screen.findViewById(R.id.cproShowDiagrams).performClick();
+        screen.findViewById(R.id.cproDiagramPanel).performClick();
+        screen.onBackPressed();
+        shadowOf(songs.activity).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        assertEquals(0, darkPixelsInFoot(TextsongsReaderTest.drawnPage(reader, 0).bitmap));
+
+        // entry 5, offered now, shows the overlay with the song's two diagrams
+        TextsongsEditorTest.pickTextMenu(songs.activity, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        NotePanel panel = reader.overlay.infoPanel;
+        assertTrue(panel.overlayView.getParent() != null);
+        assertEquals(2, panel.diagramBitmaps.size());
     }
 
     @Test

@@ -13,8 +13,12 @@ import com.quabevel.mobilesheetsfree.R;
 import unnamed.AppFileTypes;
 import unnamed.ChordProRenderer;
 import unnamed.ChordProSettingsRunnable;
+import unnamed.ColorChangeListener2;
+import unnamed.ColorPickerBuilder;
+import unnamed.ColorPickerFactory;
 import unnamed.DisplaySettings;
 import unnamed.HostActivity;
+import unnamed.InputSyncWatcher;
 import unnamed.MidiValueControl;
 import unnamed.PdfDocumentState;
 import unnamed.PreferencesProvider;
@@ -27,7 +31,8 @@ import unnamed.SongRenderer;
  * song. Opened from the reader with the song id (cpro_song_id), the file (cpro_file_index), the
  * preview size (cpro_width, cpro_height) and the ids of the songs around it (cpro_song_ids). The
  * rows (MidiValueControl) set the size, visibility and font of the title, lyrics and chords; the
- * check boxes switch the chord diagrams on and put them in the panel over the page. Leaving the
+ * font box sets the text's font, the swatch the grid line colour; the check boxes switch the chord
+ * diagrams on and put them in the panel over the page. Leaving the
  * screen saves the file's settings and returns RESULT_OK, and the reader lays the song out again.
  */
 public class ChordProSettingsActivity extends HostActivity {
@@ -78,8 +83,17 @@ public class ChordProSettingsActivity extends HostActivity {
         }
         this.previewWidth = getIntent().getIntExtra(EXTRA_WIDTH, 800);
         this.previewHeight = getIntent().getIntExtra(EXTRA_HEIGHT, 1200);
-        this.editFont.setText(this.settings.defaultFont);
+        this.editFont.setText(this.settings.fontFamily);
+        // The font typed (or a font file's path) is taken once typing stops for a second.
+        this.editFont.addTextChangedListener(new InputSyncWatcher(this));
         this.gridLineColorImage.setBackgroundColor(this.settings.gridLineColor);
+        this.gridLineColorImage.setOnClickListener(view -> {
+            ColorPickerBuilder builder = ColorPickerFactory.create();
+            builder.initialColor = this.settings.gridLineColor;
+            builder.listener = new ColorChangeListener2(this, 0);
+            builder.cancelText = getString(R.string.cancelText);
+            builder.show(this);
+        });
         this.titleRow = new MidiValueControl(this, R.id.cproTitleMinus, R.id.cproTitleSeek, R.id.cproTitlePlus, R.id.cproTitleValue, R.id.cproTitleToggle, R.id.cproTitleEdit, this.settings.titleStyle, false, R.id.cproTitleRow, null);
         this.lyricsRow = new MidiValueControl(this, R.id.cproLyricsMinus, R.id.cproLyricsSeek, R.id.cproLyricsPlus, R.id.cproLyricsValue, R.id.cproLyricsToggle, R.id.cproLyricsEdit, this.settings.lyricsStyle, false, R.id.cproLyricsRow, null);
         this.chordsRow = new MidiValueControl(this, R.id.cproChordsMinus, R.id.cproChordsSeek, R.id.cproChordsPlus, R.id.cproChordsValue, R.id.cproChordsToggle, R.id.cproChordsEdit, this.settings.chordsStyle, true, R.id.cproChordsRow, null);
@@ -101,7 +115,7 @@ public class ChordProSettingsActivity extends HostActivity {
     /** The settings are saved for the file and the reader is told to lay the song out again. */
     @Override
     public void onBackPressed() {
-        this.settings.defaultFont = this.editFont.getText().toString().trim();
+        this.settings.fontFamily = this.editFont.getText().toString().trim();
         PreferencesProvider.getPreferences(this).edit().putInt("chord_diagram_position", AppFileTypes.diagramPosition).apply();
         SheetsApplication app = (SheetsApplication) getApplication();
         if (this.file != null && app.database != null) {
