@@ -56,6 +56,14 @@ public class TextsongsChordProSettingsTest {
         }
         screen.findViewById(R.id.cproShowDiagrams).performClick();
         screen.editFont.setText("Monospace");
+        // the grid colour swatch opens the colour picker; the colour chosen is the file's
+        screen.gridLineColorImage.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.jaredrummler.android.colorpicker.ColorPickerDialog picker = (com.jaredrummler.android.colorpicker.ColorPickerDialog)
+                screen.getSupportFragmentManager().findFragmentByTag("color-picker-0");
+        picker.onColorChanged(0xFFFF0000);
+        ((androidx.appcompat.app.AlertDialog) picker.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         screen.onBackPressed();
         shadowOf(songs.activity).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
         for (int i = 0; i < 250 && reader.pageDataStore.renderers.get(file) == null; i++) {
@@ -70,10 +78,12 @@ public class TextsongsChordProSettingsTest {
         assertEquals(2, page.firstColumnChords.size());
         assertTrue(page.columns.get(page.columns.size() - 1) instanceof ChordSection);
         assertTrue(darkPixelsInFoot(TextsongsReaderTest.drawnPage(reader, 0).bitmap) > 100);
-        // the font typed is the one stored for the file
+        // the font typed and the colour picked are the ones stored for the file
         file.format.fontFamily = "";
+        file.format.gridLineColor = 0;
         songs.activity.application.database.loadDisplaySettings(song);
         assertEquals("Monospace", file.format.fontFamily);
+        assertEquals(0xFFFF0000, file.format.gridLineColor);
     }
 
     /** Dark pixels in the lowest quarter of a page, where the diagram row sits. */
