@@ -1441,9 +1441,9 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 popup.addItem(editItem);
                 popup.addItem(pageSizeItem);
                 popup.addItem(advancedItem);
-                // The chord overlay entry is offered only when the overlay is enabled and the
+                // The chord overlay entry is offered only when the overlay is not shown and the
                 // chord diagrams go in the overlay (position 1).
-                if (!ChordSettings.overlayDisabled && AppFileTypes.diagramPosition == 1) {
+                if (!AppFileTypes.chordOverlayShown && AppFileTypes.diagramPosition == 1) {
                     PopupItem overlayItem = new PopupItem();
                     overlayItem.title = context.getString(R.string.show_chord_overlay);
                     popup.addItem(overlayItem);

@@ -124,6 +124,11 @@ public class TextsongsChordProSettingsTest {
         NotePanel panel = reader.overlay.infoPanel;
         assertTrue(panel.overlayView.getParent() != null);
         assertEquals(2, panel.diagramBitmaps.size());
+        // while it shows, the menu no longer offers it
+        reader.overlay.textMenuButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.PopupWindow menu = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(5, ((android.view.ViewGroup) ((android.view.ViewGroup) menu.getContentView()).getChildAt(0)).getChildCount());
     }
 
     @Test
