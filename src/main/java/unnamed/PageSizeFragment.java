@@ -16,7 +16,7 @@ import com.quabevel.mobilesheetsfree.R;
  * document, saves them as defaults, resets them or fills them from the screen size.
  */
 public final class PageSizeFragment extends BaseDialog implements View.OnTouchListener, NumberSetListener, View.OnClickListener {
-    public CopyGroupListener session;
+    public DialogResultCallback session;
 
     public Button applyButton;
     public int pageHeight;
@@ -32,7 +32,7 @@ public final class PageSizeFragment extends BaseDialog implements View.OnTouchLi
     }
 
     @Override
-    public final void onClosed() {
+    public final void onDismissed() {
     }
 
     @Override
@@ -41,7 +41,7 @@ public final class PageSizeFragment extends BaseDialog implements View.OnTouchLi
     }
 
     @Override
-    public final void initContent(View viewContent, DialogBuilder dialogBuilder) {
+    public final void bindViews(View viewContent, DialogBuilder dialogBuilder) {
         widthInput = viewContent.findViewById(R.id.editPageWidth);
         heightInput = viewContent.findViewById(R.id.editPageHeight);
         applyButton = viewContent.findViewById(R.id.buttonApplyTo);
@@ -68,9 +68,9 @@ public final class PageSizeFragment extends BaseDialog implements View.OnTouchLi
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             if (view == widthInput) {
-                (new NumberInputDialog(context, context.getString(R.string.enter_page_width), pageWidth, -1, 15000, this, widthInput)).show();
+                (new NumberInputDialog(context, context.getString(R.string.enter_page_width), pageWidth, -1, 15000, this, widthInput)).showDialog();
             } else if (view == heightInput) {
-                (new NumberInputDialog(context, context.getString(R.string.enter_page_height), pageHeight, -1, 15000, this, heightInput)).show();
+                (new NumberInputDialog(context, context.getString(R.string.enter_page_height), pageHeight, -1, 15000, this, heightInput)).showDialog();
             }
         }
         return true;
@@ -144,16 +144,16 @@ public final class PageSizeFragment extends BaseDialog implements View.OnTouchLi
             }
 
             PdfDocumentState document = (PdfDocumentState) session.document;
-            document.fixedWidth = width;
-            document.fixedHeight = height;
-            SheetsApplication activity = toolbar.application;
-            PageLayoutManager toolbarFragment = toolbar.layoutManager;
+            document.width = width;
+            document.height = height;
+            SheetsApplication activity = toolbar.host;
+            PageLayoutManager toolbarFragment = toolbar.controller;
             // The document is saved before the page size is resolved from the song's first anchor,
             // so the song must have at least one anchor.
-            activity.database.updateFile(document);
+            activity.database.updatePageSize(document);
             Song song = (Song) session.song;
             Anchor anchor = (Anchor) song.anchors.get(0);
-            PointF size = toolbarFragment.resolvePageSize(song, anchor);
+            PointF size = toolbarFragment.getPageSize(song, anchor);
             Song copySong = (Song) session.song;
             toolbarFragment.resetAndPost(true, new PageSizeUpdateTask(session, copySong, width, height, size, 0));
         }

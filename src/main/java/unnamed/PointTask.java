@@ -11,12 +11,12 @@ import java.util.ArrayList;
 public final class PointTask implements Runnable {
   // mode 0: update page sizes, 1: wait for the controller, other: move annotations
   public final int mode;
-  public final CopyGroupListener owner;
+  public final DialogResultCallback owner;
   public final int x;
   public final int y;
   public final PointF point;
 
-  public PointTask(CopyGroupListener owner, int x, int y, PointF point, int mode) {
+  public PointTask(DialogResultCallback owner, int x, int y, PointF point, int mode) {
     this.mode = mode;
     this.owner = owner;
     this.x = x;
@@ -32,47 +32,47 @@ public final class PointTask implements Runnable {
   public void run() {
     switch (mode) {
       case 0 -> {
-              CopyGroupListener owner = this.owner;
-              ReaderToolbar toolbar = (ReaderToolbar) owner.target;
+              DialogResultCallback owner = this.owner;
+              ReaderToolbar toolbar = (ReaderToolbar) owner.toolbar;
               SheetsApplication sheets = toolbar.host;
-              sheets.database.ensureLoaded();
+              sheets.database.beginTransaction();
               ArrayList songs = sheets.database.songs;
               for (Object o : songs) {
-                ArrayList pages = ((Song) o).anchors;
+                ArrayList pages = ((Song) o).files;
                 for (Object x1 : pages) {
                   PdfDocumentState page = (PdfDocumentState) x1;
                   // Only renderable pages receive the new size and get invalidated.
                   if (page.isRenderable()) {
                     page.width = x;
                     page.height = y;
-                    sheets.database.invalidatePage(page);
+                    sheets.database.updatePageSize(page);
                   }
                 }
               }
 
               // The display is marked ready before the next stage is queued.
-              sheets.database.setDisplayReady(true);
+              sheets.database.endTransactionSafely(true);
               toolbar.controller.getActivity().runOnUiThread(new PointTask(owner, x, y, point, 1));
             }
       case 1 -> {
-              CopyGroupListener owner = this.owner;
-              ReaderToolbar toolbar = (ReaderToolbar) owner.target;
-              toolbar.controller.runWhenReady(true, new PointTask(owner, x, y, point, 2));
+              DialogResultCallback owner = this.owner;
+              ReaderToolbar toolbar = (ReaderToolbar) owner.toolbar;
+              toolbar.controller.resetAndPost(true, new PointTask(owner, x, y, point, 2));
             }
       default -> {
-              CopyGroupListener owner = this.owner;
+              DialogResultCallback owner = this.owner;
               // Annotations move relative to this new position and the stored point, passing false
               // for every song.
               PointF pos = new PointF(x, y);
-              ReaderToolbar toolbar = (ReaderToolbar) owner.target;
+              ReaderToolbar toolbar = (ReaderToolbar) owner.toolbar;
               SheetsApplication sheets = toolbar.host;
-              sheets.database.ensureLoaded();
+              sheets.database.beginTransaction();
               ArrayList songs = sheets.database.songs;
               for (Object o : songs) {
                 Song s = (Song) o;
-                toolbar.moveAnnotations(s, pos, point, false);
+                toolbar.repositionItems(s, pos, point, false);
               }
-              sheets.database.setDisplayReady(true);
+              sheets.database.endTransactionSafely(true);
             }
     }
   }

@@ -663,11 +663,11 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         int height = file.height;
         // Callback id 5 routes the dialog result back to this toolbar for the given file and song.
         DialogResultCallback callback = new DialogResultCallback(5, this, file, song, false);
-        PageSizeDialog dialog = new PageSizeDialog(activity, R.layout.page_size_dialog);
-        dialog.callback = callback;
-        dialog.width = width;
-        dialog.height = height;
-        dialog.show();
+        PageSizeFragment dialog = new PageSizeFragment(activity, R.layout.page_size_dialog);
+        dialog.session = callback;
+        dialog.pageWidth = width;
+        dialog.pageHeight = height;
+        dialog.showDialog();
     }
 
     /** Shows the bottom bar unless there is only one page to navigate. */
