@@ -422,38 +422,4 @@ public final class BluetoothOutput extends DeviceSyncSession {
         }
         (new Thread(new SessionTask(this, 2))).start();
     }
-
-    public final void writeInt(int value) throws IOException {
-        this.remoteOut.writeInt(value);
-    }
-
-    public final void writeString(String value) throws IOException {
-        this.remoteOut.writeUTF(value);
-    }
-
-    public final void flushOutput() throws IOException {
-        this.remoteOut.flush();
-    }
-
-    // A single-int message, sent at once.
-    public final void writeCommand(int command) throws IOException {
-        DataOutputStream out = this.remoteOut;
-        if (out != null) {
-            out.writeInt(command);
-            out.flush();
-        }
-    }
-
-    // The library exchange that follows a device's name (888) is not in the tree: any such message ends the device
-    public final void handleMessage(DataInputStream in, int opcode) throws IOException {
-        throw new IOException("Unknown sync message " + opcode);
-    }
-
-    // The library exchange is not in the tree: the connected device is told the session ends (999)
-    public final void sendDeviceDatabase(int kind) {
-        try {
-            writeCommand(999);
-        } catch (IOException e) {
-        }
-    }
 }

@@ -244,6 +244,18 @@ public final class HostActivity2 extends HostActivity implements MenuCallback {
                 return true;
             }
         }
+        // Sync library: the sync menu's list opens the chosen sync screen (SyncMenuItemClickListener).
+        if (item.id == R.id.ab_sync_library) {
+            DialogBuilder builder = AppUtils.createAlertDialogBuilder(this);
+            android.widget.ListView list = new android.widget.ListView(this);
+            list.setAdapter(new android.widget.ArrayAdapter<>(this, android.R.layout.simple_list_item_1, getResources().getStringArray(R.array.sync_menu_entries)));
+            ((DialogParams) builder.target).title = getString(R.string.ab_sync_library);
+            ((DialogParams) builder.target).customView = list;
+            AlertDialogInstance dialog = builder.createDialog();
+            list.setOnItemClickListener(new SyncMenuItemClickListener(this, dialog));
+            dialog.show();
+            return true;
+        }
         // A folder's files, or a CSV index and its PDF, become songs.
         if (item.id == R.id.ab_import_folder) {
             if (!this.songController.isSongLimitReached()) {

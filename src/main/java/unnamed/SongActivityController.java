@@ -1555,6 +1555,13 @@ implements View.OnClickListener,
                 }
             }).handleIntent(data);
         }
+        // Back from the sync to device screen (131, SyncMenuItemClickListener): a sync may have
+        // changed the library, so the lists show it as it now is.
+        if (requestCode == 131) {
+            if (this.currentFragment != null) {
+                this.currentFragment.refreshSelection(true);
+            }
+        }
         // The folder import (openBatchImport) added songs: the lists show them.
         if (requestCode == 116 && resultCode == Activity.RESULT_OK) {
             this.markPagesForReload();

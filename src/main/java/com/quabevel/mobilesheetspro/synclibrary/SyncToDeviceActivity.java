@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quabevel.mobilesheetsfree.R;
@@ -24,6 +25,7 @@ import unnamed.SyncStatus;
 import unnamed.HostActivity;
 import unnamed.SyncOptions;
 import unnamed.SyncOptionsHolder;
+import unnamed.WifiSyncSession;
 
 /**
  * Sync-to-device screen: discovery switch, sync check box, the list of sync tasks, a progress
@@ -114,6 +116,13 @@ public class SyncToDeviceActivity extends HostActivity {
                 this.deviceNames.add(name != null ? name : device.bluetoothDevice.getAddress());
             }
         }
+        if (this.controller.syncSession instanceof WifiSyncSession) {
+            for (Object o : ((WifiSyncSession) this.controller.syncSession).pendingDevices) {
+                SyncDevice device = (SyncDevice) o;
+                this.foundDevices.add(device);
+                this.deviceNames.add(device.address);
+            }
+        }
         if (this.deviceAdapter != null) {
             this.deviceAdapter.notifyDataSetChanged();
         }
@@ -139,6 +148,7 @@ public class SyncToDeviceActivity extends HostActivity {
         this.progressView = findViewById(R.id.syncProgressLayout);
         this.progressText = findViewById(R.id.tvSyncProgress);
         this.logView = findViewById(R.id.tvSyncLog);
+        this.addressEdit = findViewById(R.id.etSyncAddress);
         ListView deviceList = findViewById(R.id.lvDevices);
         this.deviceAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, this.deviceNames);
         deviceList.setAdapter(this.deviceAdapter);
@@ -152,15 +162,19 @@ public class SyncToDeviceActivity extends HostActivity {
         controller.syncActivity = this;
         controller.syncOptions = this.syncOptions;
         this.controller = controller;
+        // The switch is checked by the screen itself (disabled) while a sync runs: only a user's
+        // check starts a search.
         this.discoverySwitch.setOnCheckedChangeListener((button, checked) -> {
-            if (checked && !this.discoveryActive) {
+            if (checked && !this.discoveryActive && button.isEnabled()) {
                 syncMode = 1;
+                this.readAddress();
                 controller.startSession();
             }
         });
         this.syncCheckBox.setOnCheckedChangeListener((button, checked) -> {
             if (checked && !this.syncStarted) {
                 syncMode = 0;
+                this.readAddress();
                 controller.restartSession(true);
             }
         });
@@ -169,6 +183,16 @@ public class SyncToDeviceActivity extends HostActivity {
                 controller.syncSession.setProgressListener(this.foundDevices.get(position));
             }
         });
+    }
+
+    // The Wi-Fi address field: the other device's address to search, or this device's to wait
+    // on; empty, the sync goes over Bluetooth
+    public EditText addressEdit;
+
+    public void readAddress() {
+        String address = this.addressEdit.getText().toString().trim();
+        this.controller.deviceAddress = address;
+        this.controller.mode = address.length() > 0 ? 1 : 0;
     }
 
     @Override
