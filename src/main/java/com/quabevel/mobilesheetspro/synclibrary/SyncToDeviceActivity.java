@@ -23,6 +23,7 @@ import unnamed.SheetsApplication;
 import unnamed.SyncDevice;
 import unnamed.SyncStatus;
 import unnamed.HostActivity;
+import unnamed.LongClickHandler;
 import unnamed.SyncOptions;
 import unnamed.SyncOptionsHolder;
 import unnamed.WifiSyncSession;
@@ -148,6 +149,8 @@ public class SyncToDeviceActivity extends HostActivity {
         this.progressView = findViewById(R.id.syncProgressLayout);
         this.progressText = findViewById(R.id.tvSyncProgress);
         this.logView = findViewById(R.id.tvSyncLog);
+        // A long press on the log copies it (LongClickHandler kind 12).
+        this.logView.setOnLongClickListener(new LongClickHandler(this, 12));
         this.addressEdit = findViewById(R.id.etSyncAddress);
         ListView deviceList = findViewById(R.id.lvDevices);
         this.deviceAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, this.deviceNames);
