@@ -4,7 +4,8 @@ import android.content.DialogInterface;
 
 /**
  * Yes-button handler of the group editor's confirm prompts; kind picks the prompt: 0 add all
- * listed songs, 2 save the current order, 3 clear all songs.
+ * listed songs, 2 save the current order, 3 clear all songs. Kind 5 takes the voice-search match
+ * picked: which is the library row it names.
  */
 public final class ButtonClickListener2 implements DialogInterface.OnClickListener {
     public final GroupEditorListener editor;
@@ -23,6 +24,12 @@ public final class ButtonClickListener2 implements DialogInterface.OnClickListen
             return;
         }
         switch (kind) {
+            case 5:
+                // The matched row is toggled in the group, as a tap on it would.
+                if (editor.toggleItemAt(which)) {
+                    editor.updateCheckedStates();
+                }
+                return;
             case 0:
                 // Every song the list shows joins the group once; songs already in it stay as
                 // they are. (The sections' own adapters hold plain row maps; the songs are in the

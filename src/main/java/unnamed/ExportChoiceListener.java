@@ -29,7 +29,20 @@ public final class ExportChoiceListener implements FileCallback, ListAdapterView
             return;
         }
         // A folder chosen in the system picker (request 141) gets each file written in the cache
-        // copied into it.
+        // copied into it; a document made there for a setlist file (request 143) gets the file.
+        if (this.controller.fileUri != null && !android.provider.DocumentsContract.isTreeUri(this.controller.fileUri)) {
+            try (java.io.InputStream in = new java.io.FileInputStream(file);
+                 java.io.OutputStream out = activity.getContentResolver().openOutputStream(this.controller.fileUri)) {
+                byte[] buf = new byte[4096];
+                for (int len; (len = in.read(buf)) != -1; ) {
+                    out.write(buf, 0, len);
+                }
+                AppUtils.showMessageDialog(activity, activity.getString(R.string.export_file_success, this.controller.fileUri.toString()), null);
+            } catch (Exception e) {
+                AppUtils.showMessageDialog(activity, activity.getString(R.string.export_file_failed, file.getName()), null);
+            }
+            return;
+        }
         if (this.controller.fileUri != null) {
             if (!FileOpener.copyToDocument(activity, file, file, DriveConfig.resolveDocumentFile(activity, this.controller.fileUri), file.getParent())) {
                 AppUtils.showMessageDialog(activity, activity.getString(R.string.export_file_failed, file.getName()), null);

@@ -380,7 +380,7 @@ public abstract class FileHelper {
         act.startActivityForResult(intent, requestCode);
     }
 
-    public static void launchFileChooser(Activity from, int requestCode, String startPath, String title, String defaultName, String extensions, ExportTarget type) {
+    public static void launchFileChooser(Activity from, int requestCode, String startPath, String title, String extensions, String defaultName, ExportTarget type) {
         Intent intent = new Intent(from, FileChooserActivity.class);
         intent.putExtra(FileChooserActivity.EXTRA_MODE, FileChooserMode.FilesOnly);
         if (title != null)
@@ -410,8 +410,8 @@ public abstract class FileHelper {
         if (defaultName != null && defaultName.length() > 0)
             intent.putExtra(FileChooserActivity.EXTRA_DEFAULT_NAME, defaultName);
 
-        // extensions must not be null; an empty string means no filter.
-        if (extensions.length() > 0)
+        // null or an empty string means no filter.
+        if (extensions != null && extensions.length() > 0)
             intent.putExtra(FileChooserActivity.EXTRA_EXTENSIONS, extensions);
 
         intent.putExtra(FileChooserActivity.EXTRA_ALLOW_FOLDERS, true);

@@ -95,7 +95,8 @@ public final class MultiTypeWrapper implements NumberSetListener, DownloadCallba
             b.filtersButton.setColorFilterById(b.appState.loader.hasNoFilters() ? R.color.button_color_black : R.color.button_color_light_blue);
     }
 
-    public void openSearch() {
+    @Override
+    public void startVoiceInput() {
         ((SongActivityController)wrapped).showSearchDialog();
     }
 

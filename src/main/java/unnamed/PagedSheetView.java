@@ -1576,7 +1576,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 PageView view = findPageViewAt(x, y);
                 if (view != null) {
                     PageData pageData = view.getPageData();
-                    if (pageData != null) {
+                    if (pageData != null && pageData.song != null) {
                         RectF crop = pageData.cropRect;
                         if (handleLinkTap(event, view,
                                 (x - view.getImageOffsetX() - view.getLeft() + crop.left) / view.getImageScaleX() / pageData.width,

@@ -1257,7 +1257,7 @@ implements View.OnClickListener,
     public final void showSearchDialog() {
         BaseSongListFragment baseSongListFragment = this.currentFragment;
         if (baseSongListFragment != null && baseSongListFragment.getAdapter() != null) {
-            startVoiceSearch(this.getHostActivity(), this.getHostActivity().getPackageName(), this.appState.loader, this.currentFragment.getAdapter().selectedItems, new SearchCallback(this, 1), false, this.mainLayout.getRootView());
+            startVoiceSearch(this.getHostActivity(), this.getHostActivity().getPackageName(), this.appState.loader, this.currentFragment.getAdapter().items, new SearchCallback(this, 1), false, this.mainLayout.getRootView());
         }
     }
 
@@ -1505,10 +1505,16 @@ implements View.OnClickListener,
                 }
             }
         }
-        // Back from the song editor with a saved song (a new one, 100, or an edited one, 101), or
-        // from the batch edit of songs (124): the tab shown lists them.
-        if ((requestCode == 100 || requestCode == 101 || requestCode == 124) && resultCode == Activity.RESULT_OK && this.currentFragment != null) {
+        // Back from the song editor with a saved song (a new one, 100, or an edited one, 101), from
+        // the batch edit of songs (124) or from the group editor with a saved group (104): the tab
+        // shown lists them.
+        if ((requestCode == 100 || requestCode == 101 || requestCode == 124 || requestCode == 104) && resultCode == Activity.RESULT_OK && this.currentFragment != null) {
             this.currentFragment.refreshSelection(true);
+        }
+        // The phrases the recognizer activity heard for the voice search (106): the listed rows
+        // they match are offered, and the one picked opens (SearchCallback).
+        if (requestCode == 106 && resultCode == Activity.RESULT_OK && data != null && this.currentFragment != null && this.currentFragment.getAdapter() != null) {
+            showSearchMatches(this.getHostActivity(), data.getStringArrayListExtra(android.speech.RecognizerIntent.EXTRA_RESULTS), this.currentFragment.getAdapter().items, new SearchCallback(this, 1));
         }
         // Back from the text editor with a saved text (126) or from the ChordPro settings (150):
         // the reader lays the song out again.
@@ -1577,10 +1583,10 @@ implements View.OnClickListener,
                 controller.onFileChosen(((CloudFile) files.get(0)).getAbsolutePath(), files, requestCode, data);
             }
         }
-        // The system picker's answer for an archive of songs (140) or groups (142), or a folder for song files (141): the
-        // export is written in the cache, then copied to the chosen document or folder
+        // The system picker's answer for an archive of songs (140) or groups (142), a folder for song files (141) or a
+        // setlist file (143): the export is written in the cache, then copied to the chosen document or folder
         // (ExportCompleteCallback, ExportChoiceListener).
-        if (controller != null && resultCode == Activity.RESULT_OK && (requestCode == 140 || requestCode == 141 || requestCode == 142) && data != null && data.getData() != null) {
+        if (controller != null && resultCode == Activity.RESULT_OK && (requestCode == 140 || requestCode == 141 || requestCode == 142 || requestCode == 143) && data != null && data.getData() != null) {
             controller.fileUri = data.getData();
             controller.onFileChosen(FileHelper.getCacheDirectoryPath(this.getHostActivity(), true) + (requestCode != 141 ? "/ms_files" : ""), null, requestCode, data);
         }

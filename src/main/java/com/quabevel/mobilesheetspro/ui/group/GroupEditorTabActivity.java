@@ -108,6 +108,17 @@ public class GroupEditorTabActivity extends HostActivity {
         }
     }
 
+    // The phrases the recognizer activity heard for the voice search (106): the library rows they
+    // match are offered, and the one picked is toggled in the group as a tap on it would.
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 106 && resultCode == RESULT_OK && data != null) {
+            unnamed.SongActivityController.showSearchMatches(this, data.getStringArrayListExtra(android.speech.RecognizerIntent.EXTRA_RESULTS),
+                    ((unnamed.BaseSongAdapter) listener.listView.getAdapter()).items, new unnamed.ButtonClickListener2(listener, 5));
+        }
+    }
+
     // Builds the list again for the current layout.
     public void updateLayout() {
         listener.rebuildList();
