@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Find missing files lists the song whose file is gone; a file picked for it takes its place. */
+/** Find missing files lists the song whose file is gone; a file picked for it on a storage takes its place. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryMissingFilesTest {
 
@@ -54,10 +54,15 @@ public class LibraryMissingFilesTest {
         assertEquals("Lost", ((Song) screen.adapter.getGroup(0)).title);
         assertEquals(lost.getAbsolutePath(), screen.adapter.getChild(0, 0));
 
-        // The missing file's row asks for a file; the one picked replaces it.
+        // The missing file's row offers the storages; this device's asks for a file; the one
+        // picked replaces it.
         screen.expandableList.expandGroup(0);
-        screen.expandableList.performItemClick(null, 1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.expandableList.performItemClick(screen.expandableList.getChildAt(1), 1, 0);
+        android.widget.PopupWindow storages = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((android.view.ViewGroup) ((android.view.ViewGroup) storages.getContentView()).getChildAt(0)).getChildAt(0).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(139, picker.requestCode);
         File found = new File(main.getCacheDir(), "found/lost.pdf");
         found.getParentFile().mkdirs();
         new FileOutputStream(found).close();

@@ -14,7 +14,6 @@ import java.util.List;
 
 import unnamed.AppUtils;
 import unnamed.AudioFile;
-import unnamed.FilePicker;
 import unnamed.FilePickerListener;
 import unnamed.HostActivity;
 import unnamed.MissingFilesAdapter;
@@ -59,19 +58,49 @@ public final class FindMissingFilesActivity extends HostActivity {
         adapter.activity = this;
         this.adapter = adapter;
         this.expandableList.setAdapter(adapter);
-        // A missing file's row: the file to use in its place is picked on the device.
+        // A missing file's row: the storages the settings enable are offered, and the file to use
+        // in its place is picked on the one chosen (FilePickerListener).
         this.expandableList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 selectedSong = missingSongs.get(groupPosition);
                 currentFile = (String) FindMissingFilesActivity.this.adapter.getChild(groupPosition, childPosition);
-                FilePicker.pickFile(FindMissingFilesActivity.this, getString(R.string.select_file), new FilePickerListener(FindMissingFilesActivity.this));
+                unnamed.ActionMenu2 storages = new unnamed.ActionMenu2(FindMissingFilesActivity.this, false);
+                for (Object item : unnamed.CloudFileManager.allProviders) {
+                    unnamed.CloudAccount account = (unnamed.CloudAccount) item;
+                    if (account.enabled) {
+                        storages.addItem(new unnamed.ListItem(account.typeValue, account.title, getDrawable(account.iconId)));
+                    }
+                }
+                storages.listener = new FilePickerListener(FindMissingFilesActivity.this);
+                storages.show(v, parent);
                 return true;
             }
         });
         this.setContentView(this.expandableList);
         this.setTitle(R.string.find_missing_files_title);
         new MissingFilesScanner(this).start();
+    }
+
+    /**
+     * The file picked for the missing one, through the system picker (139) or the app's chooser
+     * on a storage (117), as FilePickerListener asked: its path takes the missing one's place.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode == 139 || requestCode == 117) && resultCode == RESULT_OK && data != null) {
+            unnamed.IntentFileImporter importer = new unnamed.IntentFileImporter(this, files -> {
+                if (!files.isEmpty()) {
+                    new FilePickerListener(this).deliver((String) files.get(0));
+                }
+            });
+            if (requestCode == 139) {
+                importer.handleIntent(data);
+            } else {
+                importer.handleFileChooserResult(data);
+            }
+        }
     }
 
     /** The scan's result: the songs with missing files and, for each, the paths missing. */
