@@ -2,7 +2,6 @@ package unnamed;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
-import android.view.View;
 
 import com.quabevel.mobilesheetspro.ui.audio.BasePanel;
 
@@ -26,13 +25,6 @@ public final class AnimationEndListener extends AnimatorListenerAdapter {
             panel.messageShown = false;
             panel.titleText.setAlpha(1.0f);
             panel.updateTitle();
-        } else if (kind == 0) {
-            ((View) target).setVisibility(View.INVISIBLE);
         }
-    }
-
-    /** A view slid out of sight: with hide set it is made invisible at the end (kind 0). */
-    public AnimationEndListener(View target, boolean hide) {
-        this(target, hide ? 0 : 1);
     }
 }

@@ -732,7 +732,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         wasShown = false;
         // The end listener acts on the header once it has slid out of view.
         headerView.animate().setDuration(200L).withLayer().translationY(-headerView.getHeight())
-                .setListener(new AnimationEndListener(headerView, true)).start();
+                .setListener(new VisibilityListener(headerView, true)).start();
         animatingBars = true;
         animStartTime = Clock.now();
     }
@@ -1188,7 +1188,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     .withLayer()
                     .setUpdateListener(null)
                     .translationY(bottomToolbar.getHeight())
-                    .setListener(new AnimationEndListener(bottomToolbar, true));
+                    .setListener(new VisibilityListener(bottomToolbar, true));
             NotePanel panel = infoPanel;
             if (panel != null) {
                 View content = panel.overlayView;
@@ -1200,7 +1200,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                             .withLayer()
                             .setUpdateListener(null)
                             .translationY(0.0f)
-                            .setListener(new AnimationEndListener(infoPanel.overlayView, false));
+                            .setListener(new VisibilityListener(infoPanel.overlayView, false));
                 }
             }
             animatingBars = true;
@@ -1242,7 +1242,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 .setDuration(200L)
                 .withLayer()
                 .translationY(offset)
-                .setListener(new AnimationEndListener(bottomBar, true));
+                .setListener(new VisibilityListener(bottomBar, true));
     }
 
     @Override
