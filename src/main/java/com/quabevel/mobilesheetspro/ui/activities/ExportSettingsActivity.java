@@ -356,6 +356,11 @@ public class ExportSettingsActivity extends HostActivity implements View.OnClick
                 AppUtils.showMessageDialog(this, getString(R.string.err_diff_mgr), null);
             }
         }
+        // The sign-in screens of the cloud the export uploads to answer here; the running service
+        // takes its own codes (as SongActivityController forwards them).
+        if (cloudTask != null && cloudTask.manager.service != null && cloudTask.manager.service.isStarted()) {
+            cloudTask.manager.service.onActivityResult(requestCode, resultCode, data);
+        }
 
         super.onActivityResult(requestCode, resultCode, data);
     }
