@@ -35,8 +35,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Results that come back to the main screen: the recognizer's phrases of the voice search (106),
- * the document picked for a setlist file (143); and a tap on a page not drawn yet.
+ * Results that come back: the recognizer's phrases of the voice search (106) on the main screen
+ * and in the group editor, the saved group editor (104), the document picked for a setlist file
+ * (143); and a tap on a page not drawn yet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuditResultsTest {
@@ -82,9 +83,8 @@ public class AuditResultsTest {
         return tab;
     }
 
-    @Test
-    public void voiceSearchOffersTheMatchingSongAndOpensThePickedOne() {
-        // A recognizer app is installed, so the filter panel's voice button starts it.
+    /** A recognizer app is installed and the device is on line, so voice buttons ask that app. */
+    void launchWithRecognizer() {
         ResolveInfo recognizer = new ResolveInfo();
         recognizer.activityInfo = new ActivityInfo();
         recognizer.activityInfo.packageName = "org.example.speech";
@@ -92,31 +92,91 @@ public class AuditResultsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
         launch();
-        // On line, so the recognizer app is asked rather than the device's own recognition.
         android.net.ConnectivityManager net = activity.getSystemService(android.net.ConnectivityManager.class);
         android.net.NetworkCapabilities online = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
         shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(net).setNetworkCapabilities(net.getActiveNetwork(), online);
+    }
+
+    /** The recognizer heard the phrase: the voice search's matches are shown. */
+    static ListView hear(Activity screen, String phrase) {
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(106, asked.requestCode);
+        shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(phrase))));
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((AlertDialogInstance) org.robolectric.shadows.ShadowDialog.getLatestDialog()).controller.listView;
+    }
+
+    static int rowOf(BaseSongAdapter adapter, String title) {
+        int row = 0;
+        while (!title.equals(adapter.items.get(row).title)) {
+            row++;
+        }
+        return row;
+    }
+
+    @Test
+    public void voiceSearchOffersTheMatchingSongAndOpensThePickedOne() {
+        launchWithRecognizer();
         Song moon = addSong("Moon River", new File(activity.getFilesDir(), "moon.pdf").getPath());
         addSong("Autumn Leaves", null);
         showTab(SongListFragment.class);
 
         activity.application.loader.voiceButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.intent.getAction());
-        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("river"))));
-        shadowOf(Looper.getMainLooper()).idle();
+        ListView found = hear(activity, "river");
 
         // The matches found: Moon River alone; picking it opens it in the reader.
-        AlertDialogInstance matches = (AlertDialogInstance) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ListView found = matches.controller.listView;
         assertEquals(1, found.getCount());
         assertEquals("Moon River", found.getItemAtPosition(0).toString());
         found.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(moon.id, ((Song) activity.application.sheetView.viewState.currentSong).id);
+    }
+
+    @Test
+    public void groupEditorVoiceSearchAddsTheSongAndTheTabShowsTheSavedSetlist() throws Exception {
+        launchWithRecognizer();
+        Setlist gig = library.createSetlist("Friday Gig");
+        library.insertSongItem(gig, addSong("Opener", null), true);
+        addSong("Encore", null);
+        SetlistLibraryFragment tab = showTab(SetlistLibraryFragment.class);
+        tab.groupList.performItemClick(null, rowOf(tab.groupAdapter, "Friday Gig"), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The setlist's Edit action opens the group editor (104); its voice button asks the
+        // recognizer, and the match picked joins the setlist.
+        tab.onItemLongClick(tab.groupList, rowOf(tab.groupAdapter, "Friday Gig"));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.actionBarController.onItemClicked(activity.actionBarController.contextMenu.findItem(R.id.ab_edit_group));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(104, started.requestCode);
+        com.quabevel.mobilesheetspro.ui.group.GroupEditorTabActivity editor =
+                Robolectric.buildActivity(com.quabevel.mobilesheetspro.ui.group.GroupEditorTabActivity.class, started.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.listener.editorBinding.voiceButton.performClick();
+        ListView found = hear(editor, "encore");
+        assertEquals("Encore", found.getItemAtPosition(0).toString());
+        found.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Saved and back on the main screen, the tab lists the setlist as saved.
+        editor.listener.subtitleHolder.onItemClicked(editor.listener.subtitleHolder.primaryMenu.findItem(R.id.ab_save));
+        for (int i = 0; i < 50 && editor.listener.dirty; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(activity).receiveResult(started.intent, shadowOf(editor).getResultCode(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.List<String> shown = new ArrayList<>();
+        for (ListItem2 item : tab.libraryAdapter.items) {
+            if (item.data != null) {
+                shown.add(item.title);
+            }
+        }
+        assertEquals(Arrays.asList("Opener", "Encore"), shown);
     }
 
     @Test
@@ -129,11 +189,7 @@ public class AuditResultsTest {
         // A long press selects the setlist; Export as setlist file, on this device, asks the
         // system's picker for a document (Android 11+ without full storage access).
         ListView list = setlists.groupList;
-        BaseSongAdapter rows = (BaseSongAdapter) list.getAdapter();
-        int row = 0;
-        while (!"Friday Gig".equals(rows.items.get(row).title)) {
-            row++;
-        }
+        int row = rowOf((BaseSongAdapter) list.getAdapter(), "Friday Gig");
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, row);
         shadowOf(Looper.getMainLooper()).idle();
         activity.actionBarController.onItemClicked(activity.actionBarController.contextMenu.findItem(R.id.ab_export_mss_menu));
