@@ -663,11 +663,11 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         int height = file.height;
         // Callback id 5 routes the dialog result back to this toolbar for the given file and song.
         DialogResultCallback callback = new DialogResultCallback(5, this, file, song, false);
-        PageSizeDialog dialog = new PageSizeDialog(activity, R.layout.page_size_dialog);
-        dialog.callback = callback;
-        dialog.width = width;
-        dialog.height = height;
-        dialog.show();
+        PageSizeFragment dialog = new PageSizeFragment(activity, R.layout.page_size_dialog);
+        dialog.session = callback;
+        dialog.pageWidth = width;
+        dialog.pageHeight = height;
+        dialog.showDialog();
     }
 
     /** Shows the bottom bar unless there is only one page to navigate. */
@@ -1441,9 +1441,9 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 popup.addItem(editItem);
                 popup.addItem(pageSizeItem);
                 popup.addItem(advancedItem);
-                // The chord overlay entry is offered only when the overlay is enabled and chord
-                // display style 1 is in use.
-                if (!ChordSettings.overlayDisabled && ChordSettings.displayStyle == 1) {
+                // The chord overlay entry is offered only when the overlay is not shown and the
+                // chord diagrams go in the overlay (position 1).
+                if (!AppFileTypes.chordOverlayShown && AppFileTypes.diagramPosition == 1) {
                     PopupItem overlayItem = new PopupItem();
                     overlayItem.title = context.getString(R.string.show_chord_overlay);
                     popup.addItem(overlayItem);
