@@ -46,6 +46,33 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener,
                 // the row's item.
                 ((BaseSongListFragment) this.owner).selectPosition(position);
                 return;
+            case 1:
+                // The song editor's audio files: the tapped file goes into the player.
+                ((AudioTabFragment) this.owner).selectFile(position);
+                return;
+            case 5: {
+                // The reader's bookmark list: the tapped bookmark's page is shown.
+                BookmarksPanel panel = (BookmarksPanel) this.owner;
+                if (position < panel.shown.size()) {
+                    panel.open(panel.shown.get(position));
+                }
+                return;
+            }
+            case 15: {
+                // A song of the quick find list: the dialog closes and its listener takes the song,
+                // with its index in the songs searched and the setlist position of the slider.
+                QuickFindDialog dialog = (QuickFindDialog) this.owner;
+                Object row = parent.getItemAtPosition(position);
+                if (row instanceof ListItem2 && ((ListItem2) row).data instanceof Song) {
+                    Integer index = dialog.indexMap.get(row);
+                    dialog.dismiss();
+                    dialog.listener.onResult(index != null ? index : -1, dialog.position, (Song) ((ListItem2) row).data);
+                }
+                return;
+            }
+            case 17:
+                ((ListMessageDialog) this.owner).onItemSelected(position);
+                return;
             default:
                 return;
         }
