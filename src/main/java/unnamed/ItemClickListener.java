@@ -70,9 +70,6 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener,
                 }
                 return;
             }
-            case 17:
-                ((ListMessageDialog) this.owner).onItemSelected(position);
-                return;
             default:
                 return;
         }
