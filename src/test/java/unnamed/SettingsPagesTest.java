@@ -93,7 +93,7 @@ public class SettingsPagesTest {
     public void everyPageShowsItsPreferencesAndStoresThemAsTheLoaderReadsThem() {
         HostActivity2 activity = launch();
         ShadowActivity.IntentForResult started = openSettings(activity);
-        int[] counts = {13, 14, 42, 15, 31, 9, 12, 5, 15, 9, 9, 7};
+        int[] counts = {13, 14, 42, 15, 31, 9, 12, 5, 16, 9, 9, 7};
         int pages = Robolectric.buildActivity(SettingsActivity.class, started.intent).setup().get()
                 .getListView().getAdapter().getCount();
         assertEquals(counts.length, pages);
