@@ -189,6 +189,13 @@ public final class HostActivity2 extends HostActivity implements MenuCallback {
             java.util.List files = resultCode == RESULT_OK ? com.quabevel.mobilesheetspro.cloud.FileChooserActivity.getSelectedFiles(this, data) : null;
             this.application.sheetView.buttonsPanel.setFilePath(files != null && !files.isEmpty() ? ((CloudFile) files.get(0)).getAbsolutePath() : null);
         }
+        // Bluetooth turned on for the device group search (300), or this device made discoverable
+        // from the "Search for groups" switch (301, answered with the seconds it stays so) while
+        // leading no group: the search for groups starts again.
+        AudioController sync = this.application.audioPlayer;
+        if (sync != null && sync.connection != null && ((requestCode == 300 && resultCode == RESULT_OK) || (requestCode == 301 && resultCode != RESULT_CANCELED && !sync.active))) {
+            sync.connection.startDiscovery();
+        }
         this.songController.onActivityResult(requestCode, resultCode, data);
     }
 

@@ -198,6 +198,15 @@ public class SyncToDeviceActivity extends HostActivity {
         this.controller.mode = address.length() > 0 ? 1 : 0;
     }
 
+    // Bluetooth turned on for the search (300, BluetoothOutput): the search starts again.
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 300 && resultCode == RESULT_OK && this.controller.syncSession != null) {
+            this.controller.syncSession.onTransferFinished();
+        }
+    }
+
     @Override
     public void onDestroy() {
         this.controller.releaseSession();
