@@ -8,9 +8,14 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.ListView;
+
+import com.quabevel.mobilesheetsfree.R;
+import com.quabevel.mobilesheetspro.synclibrary.SyncToDeviceActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -18,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Connect devices over Bluetooth with Bluetooth off: the main screen asks to turn it on (300), and
- * once the user has, the search for device groups starts.
+ * once the user has, the search for device groups starts. The same on the sync screen's search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesBluetoothResultTest {
@@ -43,6 +48,38 @@ public class DevicesBluetoothResultTest {
 
         shadowOf(adapter).setEnabled(true);
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(adapter.isDiscovering());
+    }
+
+    @Test
+    public void syncScreenSearchStartsOnceBluetoothIsTurnedOn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT",
+                "android.permission.BLUETOOTH_ADVERTISE", "android.permission.ACCESS_FINE_LOCATION");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        HostActivity2 activity = MidipedalsPedalKeyTest.launch();
+        // Sync library (action bar overflow) -> "Sync library to device".
+        ActionMenuItem overflow = activity.actionMenu.overflowItem;
+        overflow.view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ActionMenu2 popup = (ActionMenu2) overflow.popupRef.get();
+        int row = 0;
+        while (popup.items.get(row).id != R.id.ab_sync_library) {
+            row++;
+        }
+        popup.onRowClicked(row);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ListView) ((AlertDialogInstance) ShadowDialog.getLatestDialog()).controller.view).performItemClick(null, 0, 0);
+        SyncToDeviceActivity sync = Robolectric.buildActivity(SyncToDeviceActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        // No address: the search goes over Bluetooth, which asks to be turned on.
+        sync.discoverySwitch.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(sync).getNextStartedActivityForResult();
+        assertEquals(300, started.requestCode);
+
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(sync).receiveResult(started.intent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(adapter.isDiscovering());
     }
