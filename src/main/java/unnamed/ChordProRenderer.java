@@ -1061,6 +1061,27 @@ public final class ChordProRenderer extends SongRenderer {
         pageState.tabBasePaint = new Paint(pageState.tabPaint);
         pageState.lineBasePaint = new Paint(pageState.textPaint);
         pageState.chorusLineHeight = pageState.baseWidth;
+        // The directive steps (RenderStepTask) read these paints, line heights and the slots that
+        // keep a paint's value before a font, size or colour directive under their own names.
+        pageState.altPaint = pageState.chordPaint;
+        pageState.altOffset = pageState.chordHeight;
+        pageState.repeatPaint = pageState.chorusPaint;
+        pageState.repeatScale = pageState.chorusHeight;
+        pageState.pendingText = pageState.chorusLabel;
+        pageState.paintB = pageState.labelPaint;
+        pageState.paintA = SongRenderer.getTextHeight(pageState.labelPaint, black) + pageState.marginTop;
+        pageState.paintD = pageState.commentPaint;
+        pageState.paintC = pageState.commentHeight;
+        pageState.spacingC = pageState.tabPaint;
+        pageState.spacingB = pageState.tabHeight;
+        pageState.offsetPaint = pageState.titlePaint;
+        pageState.repeatSlotA = pageState.textBasePaint;
+        pageState.repeatSlotB = pageState.chordBasePaint;
+        pageState.repeatSlotC = pageState.chorusBasePaint;
+        pageState.repeatSlotE = pageState.tabBasePaint;
+        pageState.repeatSlotF = new Paint(pageState.labelPaint);
+        pageState.repeatSlotG = pageState.titleBasePaint;
+        pageState.repeatSlotH = pageState.lineBasePaint;
         String fontName = settings.lyricsStyle.fontName;
 
         // Rebuild the space run only when the configured indent size changes since the last call.

@@ -33,6 +33,77 @@ public final class Directive {
         codes.put("year", 31);
         codes.put("meta", 34);
         codes.put("sorttitle", 73);
+        codes.put("comment", 11);
+        codes.put("c", 11);
+        codes.put("highlight", 11);
+        codes.put("start_of_chorus", 12);
+        codes.put("soc", 12);
+        codes.put("end_of_chorus", 13);
+        codes.put("eoc", 13);
+        codes.put("start_of_tab", 14);
+        codes.put("sot", 14);
+        codes.put("end_of_tab", 15);
+        codes.put("eot", 15);
+        codes.put("textsize", 20);
+        codes.put("ts", 20);
+        codes.put("textfont", 21);
+        codes.put("tf", 21);
+        codes.put("chordsize", 22);
+        codes.put("cs", 22);
+        codes.put("chordfont", 23);
+        codes.put("cf", 23);
+        codes.put("comment_italic", 24);
+        codes.put("ci", 24);
+        codes.put("chorus", 25);
+        codes.put("new_page", 26);
+        codes.put("np", 26);
+        codes.put("new_physical_page", 26);
+        codes.put("npp", 26);
+        codes.put("tabsize", 27);
+        codes.put("chorussize", 28);
+        codes.put("comment_box", 29);
+        codes.put("cb", 29);
+        codes.put("transpose", 35);
+        codes.put("column_break", 36);
+        codes.put("colb", 36);
+        codes.put("start_of_verse", 38);
+        codes.put("sov", 38);
+        codes.put("end_of_verse", 39);
+        codes.put("eov", 39);
+        codes.put("start_of_bridge", 40);
+        codes.put("sob", 40);
+        codes.put("end_of_bridge", 41);
+        codes.put("eob", 41);
+        codes.put("start_of_grid", 42);
+        codes.put("sog", 42);
+        codes.put("end_of_grid", 43);
+        codes.put("eog", 43);
+        codes.put("start_of_abc", 44);
+        codes.put("soa", 44);
+        codes.put("end_of_abc", 45);
+        codes.put("eoa", 45);
+        codes.put("chordcolour", 46);
+        codes.put("chorusfont", 47);
+        codes.put("choruscolour", 48);
+        codes.put("tabfont", 52);
+        codes.put("tabcolour", 53);
+        codes.put("labelfont", 54);
+        codes.put("labelsize", 55);
+        codes.put("labelcolour", 56);
+        codes.put("textcolour", 57);
+        codes.put("titlefont", 58);
+        codes.put("titlesize", 59);
+        codes.put("titlecolour", 60);
+        codes.put("define", 61);
+        codes.put("chord", 62);
+        codes.put("start_of_svg", 63);
+        codes.put("end_of_svg", 64);
+        codes.put("image", 65);
+        codes.put("start_of_textblock", 66);
+        codes.put("end_of_textblock", 67);
+        codes.put("gridfont", 70);
+        codes.put("gridsize", 71);
+        codes.put("gridcolour", 72);
     }
 
     public final String name;
@@ -77,8 +148,9 @@ public final class Directive {
         return codes.get(name);
     }
 
-    /** The attribute key's value (e.g. label), or null. */
+    /** The attribute key's value (e.g. label), or an empty line when the directive has none. */
     public final TextLine label(String key) {
-        return (TextLine) args.get(key);
+        TextLine line = (TextLine) args.get(key);
+        return line != null ? line : new TextLine(value.scale);
     }
 }

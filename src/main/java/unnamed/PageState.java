@@ -34,7 +34,6 @@ public class PageState extends GraphRenderer {
     public int chordMode;
     public Paint chordNameFillPaint;
     public Paint chordNamePaint;
-    public float chordOffset;
     public int chordTable;
     public final HashMap chordTypes = new HashMap();
     public Paint chorusBasePaint;
@@ -144,6 +143,8 @@ public class PageState extends GraphRenderer {
     public float rightPadding;
     public String selection;
     public boolean settingsFlag;
+    /** The text line height kept while a chorus is laid out in its own paint. */
+    public float savedTextHeight;
     public int shapeColumns;
     public int shapeLead;
     public int shapeTrail;

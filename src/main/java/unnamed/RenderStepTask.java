@@ -308,11 +308,11 @@ public final class RenderStepTask implements Runnable {
                     // typeface, the text size or the color. Some results update the related offset
                     // or scale field.
                     if (renderer.currentDirectiveCode == 20) {
-                        renderer.page.chordOffset = renderer.measureWithTextSize(renderer.page.repeatSlotA, renderer.page.strokePaint, renderer.currentDirective.value.text(), line, renderer.allowSplit);
+                        renderer.page.textHeight = renderer.measureWithTextSize(renderer.page.repeatSlotA, renderer.page.textPaint, renderer.currentDirective.value.text(), line, renderer.allowSplit);
                     } else if (renderer.currentDirectiveCode == 21) {
-                        renderer.page.chordOffset = renderer.measureWithTypeface(renderer.page.repeatSlotA, renderer.page.strokePaint, renderer.currentDirective.value.text(), line, renderer.allowSplit);
+                        renderer.page.textHeight = renderer.measureWithTypeface(renderer.page.repeatSlotA, renderer.page.textPaint, renderer.currentDirective.value.text(), line, renderer.allowSplit);
                     } else if (renderer.currentDirectiveCode == 57) {
-                        ChordProLayoutEngine.applyColor(renderer.page.repeatSlotA, renderer.page.strokePaint, renderer.currentDirective.value.text());
+                        ChordProLayoutEngine.applyColor(renderer.page.repeatSlotA, renderer.page.textPaint, renderer.currentDirective.value.text());
                     } else if (renderer.currentDirectiveCode == 23) {
                         renderer.page.altOffset = renderer.measureWithTypeface(renderer.page.repeatSlotB, renderer.page.altPaint, renderer.currentDirective.value.text(), line, renderer.allowSplit);
                         // Changing the second paint also shifts marginLeft by marginRight minus
@@ -388,23 +388,23 @@ public final class RenderStepTask implements Runnable {
                 renderer.pendingFlush = true;
                 break;
             case 12:
-                float repeatHeight = line.lineHeight(renderer.page.paintA, renderer.settings.marginTop, renderer.page.paintB) + renderer.page.chordOffset;
+                float repeatHeight = line.lineHeight(renderer.page.paintA, renderer.settings.marginTop, renderer.page.paintB) + renderer.page.textHeight;
                 if (renderer.cursorY + repeatHeight > renderer.pageBottom && !renderer.nextColumn()) {
                     renderer.nextLine = line;
                     renderer.status = 2;
                 } else {
-                    // Starting a repeat saves strokePaint and chordOffset into highlightPaint and
-                    // density, then switches to the repeat paint and scale. Step 13 restores them,
-                    // so the two steps must stay paired.
+                    // Starting a repeat saves textPaint and textHeight into highlightPaint and
+                    // savedTextHeight, then switches to the repeat paint and scale. Step 13 restores
+                    // them, so the two steps must stay paired.
                     renderer.page.repeating = true;
                     renderer.page.inRepeat = false;
                     if (renderer.allowSplit) {
                         renderer.page.repeatLines.clear();
                     }
-                    renderer.page.highlightPaint = renderer.page.strokePaint;
-                    renderer.page.density = renderer.page.chordOffset;
-                    renderer.page.strokePaint = renderer.page.repeatPaint;
-                    renderer.page.chordOffset = renderer.page.repeatScale;
+                    renderer.page.highlightPaint = renderer.page.textPaint;
+                    renderer.page.savedTextHeight = renderer.page.textHeight;
+                    renderer.page.textPaint = renderer.page.repeatPaint;
+                    renderer.page.textHeight = renderer.page.repeatScale;
                     TextLine repeatLabel = renderer.currentDirective.label("label");
                     TextLine repeatLabelCopy = new TextLine(repeatLabel);
                     repeatLabelCopy.normalize();
@@ -438,8 +438,8 @@ public final class RenderStepTask implements Runnable {
                 // Ends the repeat by restoring the paint and offset saved at the repeat start.
                 renderer.page.inRepeat = true;
                 renderer.page.repeating = false;
-                renderer.page.strokePaint = renderer.page.highlightPaint;
-                renderer.page.chordOffset = renderer.page.density;
+                renderer.page.textPaint = renderer.page.highlightPaint;
+                renderer.page.textHeight = renderer.page.savedTextHeight;
                 break;
             case 14:
                 if (renderer.page.model.labelsStyle.visible) {

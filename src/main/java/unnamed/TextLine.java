@@ -367,10 +367,10 @@ public class TextLine {
     }
 
     /**
-     * Height this line takes: the tallest segment times the spacing factor, at least the given
-     * line height.
+     * Height this line takes: the tallest segment plus the gap below it, at least the given line
+     * height (as a block's measureHeight(minimum, offset, paint)).
      */
     public final float lineHeight(float lineHeight, float spacing, Paint paint) {
-        return Math.max(lineHeight, measureHeight(paint) * spacing);
+        return Math.max(lineHeight, measureHeight(paint) + spacing);
     }
 }

@@ -32,6 +32,8 @@ import com.quabevel.mobilesheetsfree.R;
 public class TextsongsReaderTest {
 
     HostActivity2 activity;
+    /** The display settings the song is put in with. */
+    DisplaySettings format = new DisplaySettings(-1);
 
     private void launch() {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
@@ -55,7 +57,7 @@ public class TextsongsReaderTest {
         // Source 1 (a path on this device), type 3 (ChordPro) or 11 (ABC), laid out by the app into 1 page.
         PdfDocumentState file = new PdfDocumentState(cho.getAbsolutePath(), 1, type, "1-1", cho.length(), cho.lastModified(), 1, 0, -1, -1);
         // As the import does for text and ChordPro files: default display settings.
-        file.format = new DisplaySettings(-1);
+        file.format = format;
         Song song = new Song();
         song.title = "Grace";
         song.updateSortKey();
