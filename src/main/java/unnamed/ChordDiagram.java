@@ -17,7 +17,6 @@ public final class ChordDiagram {
     /** Name shown above the diagram instead of name ({define ... display X}). */
     public String displayName;
     public String display;
-    public String key;
     public int baseFret = 1;
     public BeatCounter frets;
     public BeatCounter fingers;

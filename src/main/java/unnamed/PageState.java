@@ -30,7 +30,6 @@ public class PageState extends GraphRenderer {
     public int bpm;
     public Paint chordBasePaint;
     public final HashMap chordDefinitions = new HashMap();
-    public final HashMap chordMap = new HashMap();
     public int chordMode;
     public Paint chordNameFillPaint;
     public Paint chordNamePaint;

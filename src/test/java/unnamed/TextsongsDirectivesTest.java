@@ -1,45 +1,80 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import java.util.ArrayList;
+import java.util.function.IntPredicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** ChordPro directives in a song put in and tapped in the Songs tab: sections, comments, chord definitions. */
+/** ChordPro directives in a song put in and tapped in the Songs tab: a chorus, a comment, a defined chord. */
 @RunWith(RobolectricTestRunner.class)
 public class TextsongsDirectivesTest {
 
+    /** The blocks laid out on the song's first page. */
+    private static ArrayList blocks(ReaderController reader, PdfDocumentState file) {
+        return ((ChordLayoutEngine) ((SongRenderer) reader.pageDataStore.renderers.get(file)).pages.get(0)).columns;
+    }
+
+    /** Pixels of the page that the test takes. */
+    private static int pixels(Bitmap bitmap, IntPredicate test) {
+        int count = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if (test.test(bitmap.getPixel(x, y))) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void chorusAndCommentAreLaidOut() throws Exception {
+    public void chorusIsLaidOutInItsStyleUnderItsLabelAndTheCommentShows() throws Exception {
         TextsongsReaderTest songs = new TextsongsReaderTest();
         songs.format.chorusStyle.color = 0xFFFF0000;
         songs.format.commentsStyle.color = 0xFF0000FF;
         songs.format.showChorusLabel = true;
         Song song = songs.openSong("hymn.cho", "{title: Hymn}\n{start_of_chorus}\n[G]Holy [D]holy\n{end_of_chorus}\n{comment: Slowly}\n", 3);
         ReaderController reader = (ReaderController) songs.activity.application.sheetView;
-        PdfDocumentState file = song.getFile(0);
-        PageData shown = TextsongsReaderTest.drawnPage(reader, 0);
-        SongRenderer renderer = (SongRenderer) reader.pageDataStore.renderers.get(file);
-        if (renderer == null) { ChordProRenderer r = new ChordProRenderer(songs.activity, 1f); try { System.out.println("LAYOUT " + r.layoutWithSize(file, 800, 1200)); } catch (Throwable t) { t.printStackTrace(System.out); } renderer = r; }
-        for (Object page : renderer.pages) {
-            for (Object block : ((ChordLayoutEngine) page).columns) {
-                System.out.println("BLOCK " + block.getClass().getSimpleName() + " " + ((LayoutBlock) block).getY() + " x=" + ((LayoutBlock) block).getX());
-                if (block instanceof LayoutRow) {
-                    for (Object span : ((LayoutRow) block).spans) {
-                        PositionedItem p = (PositionedItem) span;
-                        System.out.println("  SPAN " + p.getClass().getSimpleName() + " '" + p.segment.text + "' x=" + p.x + " y=" + p.y + " size=" + (p.paint != null ? p.paint.getTextSize() : -1) + " color=" + (p.paint != null ? Integer.toHexString(p.paint.getColor()) : ""));
-                    }
-                }
+        Bitmap shown = TextsongsReaderTest.drawnPage(reader, 0).bitmap;
+
+        // one row each: the title, the chorus label, the chords, the chorus line, the comment; the
+        // directive lines themselves show nothing
+        StringBuilder rows = new StringBuilder();
+        ArrayList items = new ArrayList();
+        for (Object block : blocks(reader, song.getFile(0))) {
+            for (Object span : ((LayoutRow) block).spans) {
+                rows.append(((PositionedItem) span).segment.text).append(' ');
+                items.add(span);
             }
+            rows.append('|');
         }
-        assertNotNull(shown);
-        assertNotNull(shown.bitmap);
-        android.graphics.Bitmap b = shown.bitmap;
-        try (java.io.FileOutputStream o = new java.io.FileOutputStream("/tmp/dx/hymn.png")) { b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o); }
+        assertEquals("Hymn |Chorus |G D |Holy holy |Slowly |", rows.toString());
+        assertEquals(0xFFFF0000, ((PositionedItem) items.get(4)).paint.getColor());
+        assertEquals(0xFF0000FF, ((PositionedItem) items.get(5)).paint.getColor());
+        // the rows follow each other a line apart
+        assertEquals(19f, ((PositionedItem) items.get(5)).y - ((PositionedItem) items.get(4)).y, 0.01f);
+        assertTrue(pixels(shown, p -> Color.red(p) > 180 && Color.green(p) < 128 && Color.blue(p) < 128) > 20);
+        assertTrue(pixels(shown, p -> Color.blue(p) > 180 && Color.red(p) < 128 && Color.green(p) < 128) > 20);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void chordDirectiveDrawsTheDiagramTheSongDefines() throws Exception {
+        TextsongsReaderTest songs = new TextsongsReaderTest();
+        Song song = songs.openSong("define.cho", "{title: Hymn}\n{define: G base-fret 1 frets 3 2 0 0 0 3}\n{chord: G}\n", 3);
+        ReaderController reader = (ReaderController) songs.activity.application.sheetView;
+        TextsongsReaderTest.drawnPage(reader, 0);
+        ArrayList blocks = blocks(reader, song.getFile(0));
+        assertTrue(blocks.get(blocks.size() - 1) instanceof BitmapOverlayElement);
     }
 }
