@@ -1860,8 +1860,8 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                 if (!handled && this.page.inGrid) {
                     this.page.gridLines.add(new TextLine(textLine));
                     handled = true;
-                } else if (!handled && this.page.collectingText) {
-                    this.page.collectedText.add(textLine.getText());
+                } else if (!handled && this.page.bitmapPending) {
+                    this.page.pendingBitmapLines.add(textLine.getText());
                     handled = true;
                 }
                 if (!handled) {
@@ -1932,17 +1932,6 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
 
     @Override
     public final void dispose() {}
-
-    /**
-     * The line a step resumes from: the given line, without the line prefix the page put in
-     * front of it.
-     */
-    public final TextLine takeNextLine(TextLine line) {
-        if (line != null && this.page.usePrefix && this.page.linePrefix.length() < line.length()) {
-            return line.subLine(this.page.linePrefix.length(), -1);
-        }
-        return line;
-    }
 
     /** Puts each chord the song defines ({define}) into the page's diagrams, once each. */
     public final void loadChordDefinitions() {

@@ -310,17 +310,17 @@ public final class ChordProRenderer extends SongRenderer {
                         PageState lineState = this.pageState;
                         if (lineState.inChorus) {
                             if (measured == null) {
-                                line.prependText(lineState.indentString);
+                                line.prependText(lineState.linePrefix);
                                 line.refresh();
                                 chorusLines.add(line);
                             } else {
-                                ((TextLine) measured.line).prependText(lineState.indentString);
+                                ((TextLine) measured.line).prependText(lineState.linePrefix);
                                 ((TextLine) measured.line).refresh();
                                 float width = measured.width;
                                 PageState indentState = this.pageState;
                                 // The indent is prepended to a measured line, so its width is
                                 // added to the stored width.
-                                measured.width = indentState.tabPaint.measureText(indentState.indentString) + width;
+                                measured.width = indentState.tabPaint.measureText(indentState.linePrefix) + width;
                                 chorusLines.add((TextLine) measured.line);
                             }
                         } else if (!lineState.inTab) {
@@ -1075,6 +1075,10 @@ public final class ChordProRenderer extends SongRenderer {
         pageState.spacingC = pageState.tabPaint;
         pageState.spacingB = pageState.tabHeight;
         pageState.offsetPaint = pageState.titlePaint;
+        pageState.gridLabelPaint = pageState.boxPaint;
+        pageState.gridLabelHeight = pageState.boxHeight;
+        pageState.gridBackgroundPaint = pageState.boxFillPaint;
+        pageState.renderPaint = pageState.defaultPaint;
         pageState.repeatSlotA = pageState.textBasePaint;
         pageState.repeatSlotB = pageState.chordBasePaint;
         pageState.repeatSlotC = pageState.chorusBasePaint;
@@ -1095,7 +1099,7 @@ public final class ChordProRenderer extends SongRenderer {
         }
 
         if (fontName.equals("monospace")) {
-            this.pageState.indentString = this.indentSpaces;
+            this.pageState.linePrefix = this.indentSpaces;
             return;
         }
         // Match the width of the monospace indent with spaces of the text font
@@ -1113,7 +1117,7 @@ public final class ChordProRenderer extends SongRenderer {
         for (int i = 0; i < spaceCount; i++) {
             indentBuilder.append(' ');
         }
-        this.pageState.indentString = indentBuilder.toString();
+        this.pageState.linePrefix = indentBuilder.toString();
     }
 
     @Override

@@ -74,10 +74,6 @@ public final class Directive {
         codes.put("sob", 40);
         codes.put("end_of_bridge", 41);
         codes.put("eob", 41);
-        codes.put("start_of_grid", 42);
-        codes.put("sog", 42);
-        codes.put("end_of_grid", 43);
-        codes.put("eog", 43);
         codes.put("start_of_abc", 44);
         codes.put("soa", 44);
         codes.put("end_of_abc", 45);

@@ -42,8 +42,6 @@ public class PageState extends GraphRenderer {
     public final ArrayList chorusLines = new ArrayList();
     public Paint chorusPaint;
     public String chorusText;
-    public final ArrayList collectedText = new ArrayList();
-    public boolean collectingText;
     public boolean columnActive;
     public float columnOffset;
     public Paint commentBackgroundPaint;
@@ -92,14 +90,11 @@ public class PageState extends GraphRenderer {
     public ImageRequest imageStyle;
     public boolean inChorus;
     public boolean inGrid;
-    public boolean inRepeat;
     public boolean inTab;
-    public String indentString;
     public boolean keepChords;
     public float labelHeight;
     public TextLine labelLine;
     public boolean labelOverride;
-    public String labelSkip = "";
     public boolean layoutStarted;
     public float layoutValue;
     public float leftPadding;
@@ -126,7 +121,6 @@ public class PageState extends GraphRenderer {
     public String pendingText = "";
     public final ArrayList recordedLines = new ArrayList();
     public Paint renderPaint;
-    public final ArrayList repeatLines = new ArrayList();
     public Paint repeatPaint;
     public float repeatScale;
     public Paint repeatSlotA;
@@ -137,7 +131,6 @@ public class PageState extends GraphRenderer {
     public Paint repeatSlotF;
     public Paint repeatSlotG;
     public Paint repeatSlotH;
-    public boolean repeating;
     public boolean replaying;
     public float rightPadding;
     public String selection;

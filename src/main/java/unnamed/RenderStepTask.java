@@ -23,7 +23,7 @@ import com.caverock.androidsvg.SVG;
 /**
  * Runs one layout step against the shared renderer state and is selected by step. Each branch
  * reads the renderer and writes back to it. A branch that needs more input sets status 1 with
- * nextLine taken from currentLine. A branch that has to stop sets status 2, with nextLine holding
+ * nextLine taken as the song's next line. A branch that has to stop sets status 2, with nextLine holding
  * the line to resume from, or null.
  */
 public final class RenderStepTask implements Runnable {
@@ -66,11 +66,11 @@ public final class RenderStepTask implements Runnable {
                 }
                 // Replays the recorded chorus lines between soc and eoc so the chorus is laid out
                 // again.
-                for (Object chordLine : renderer.page.repeatLines) {
+                for (Object chordLine : renderer.page.recordedLines) {
                     renderer.source.addPendingLine(renderer.formatChordLine((TextLine) chordLine, true), true);
                 }
                 renderer.source.addPendingLine(new TextLine("{eoc}", renderer.settings.strokeWidth), true);
-                renderer.nextLine = renderer.takeNextLine(renderer.currentLine);
+                renderer.nextLine = renderer.nextLine(renderer.document);
                 renderer.status = 1;
                 break;
             case 1:
@@ -113,7 +113,7 @@ public final class RenderStepTask implements Runnable {
                         }
                     } catch (Exception e) {
                     }
-                    renderer.nextLine = renderer.takeNextLine(renderer.currentLine);
+                    renderer.nextLine = renderer.nextLine(renderer.document);
                     renderer.status = 1;
                 }
                 break;
@@ -121,16 +121,16 @@ public final class RenderStepTask implements Runnable {
                 if (renderer.page.model.chordsStyle.visible && renderer.currentDirective.value.length() > 0) {
                     float bodyHeight = line.lineHeight(renderer.page.paintC, renderer.page.marginTop, renderer.page.paintD);
                     if (renderer.cursorY + bodyHeight > renderer.pageBottom && !renderer.nextColumn()) {
-                        // When repeating, the first labelSkip.length() characters are cut from the
+                        // In a chorus, the first linePrefix.length() characters are cut from the
                         // resumed line, but only if the line is longer than that.
-                        renderer.nextLine = renderer.page.repeating && renderer.page.labelSkip.length() < line.length() ? line.subLine(renderer.page.labelSkip.length(), -1) : line;
+                        renderer.nextLine = renderer.page.usePrefix && renderer.page.linePrefix.length() < line.length() ? line.subLine(renderer.page.linePrefix.length(), -1) : line;
                         renderer.status = 2;
                         break;
                     }
                     // The line is recorded for a later replay only in the outer pass of a repeat,
                     // and only when splitting is allowed.
-                    if (renderer.page.repeating && !renderer.page.inRepeat && renderer.allowSplit) {
-                        renderer.page.repeatLines.add(new TextLine(line));
+                    if (renderer.page.usePrefix && !renderer.page.replaying && renderer.allowSplit) {
+                        renderer.page.recordedLines.add(new TextLine(line));
                     }
                     int optionBracketStart = renderer.currentDirective.value.text().indexOf('[');
                     int optionBracketEnd = renderer.currentDirective.value.text().indexOf(']', optionBracketStart + 1);
@@ -373,8 +373,8 @@ public final class RenderStepTask implements Runnable {
                 if (renderer.currentDirective.value.length() > 0) {
                     renderer.layoutGridLine();
                 } else {
-                    if (renderer.page.repeating && !renderer.page.inRepeat && renderer.allowSplit) {
-                        renderer.page.repeatLines.add(new TextLine(line));
+                    if (renderer.page.usePrefix && !renderer.page.replaying && renderer.allowSplit) {
+                        renderer.page.recordedLines.add(new TextLine(line));
                     }
                     if (!renderer.nextColumn()) {
                         // If no page is free, an empty line is used to resume.
@@ -396,10 +396,10 @@ public final class RenderStepTask implements Runnable {
                     // Starting a repeat saves textPaint and textHeight into highlightPaint and
                     // savedTextHeight, then switches to the repeat paint and scale. Step 13 restores
                     // them, so the two steps must stay paired.
-                    renderer.page.repeating = true;
-                    renderer.page.inRepeat = false;
+                    renderer.page.usePrefix = true;
+                    renderer.page.replaying = false;
                     if (renderer.allowSplit) {
-                        renderer.page.repeatLines.clear();
+                        renderer.page.recordedLines.clear();
                     }
                     renderer.page.highlightPaint = renderer.page.textPaint;
                     renderer.page.savedTextHeight = renderer.page.textHeight;
@@ -436,8 +436,8 @@ public final class RenderStepTask implements Runnable {
                 break;
             case 13:
                 // Ends the repeat by restoring the paint and offset saved at the repeat start.
-                renderer.page.inRepeat = true;
-                renderer.page.repeating = false;
+                renderer.page.replaying = true;
+                renderer.page.usePrefix = false;
                 renderer.page.textPaint = renderer.page.highlightPaint;
                 renderer.page.textHeight = renderer.page.savedTextHeight;
                 break;
@@ -492,12 +492,12 @@ public final class RenderStepTask implements Runnable {
                 } else {
                     renderer.page.labelLine = null;
                 }
-                // Recorded whenever repeating, without the inRepeat and allowSplit checks used
+                // Recorded whenever in a chorus, without the replaying and allowSplit checks used
                 // elsewhere.
-                if (renderer.page.repeating) {
-                    renderer.page.repeatLines.add(new TextLine(line));
+                if (renderer.page.usePrefix) {
+                    renderer.page.recordedLines.add(new TextLine(line));
                 }
-                renderer.nextLine = renderer.takeNextLine(renderer.currentLine);
+                renderer.nextLine = renderer.nextLine(renderer.document);
                 renderer.status = 1;
                 break;
             case 17:
@@ -572,8 +572,8 @@ public final class RenderStepTask implements Runnable {
         TextLine line = renderer.currentLine2;
         float gridStart;
         float labelHeight;
-        if (renderer.page.repeating) {
-            renderer.page.repeatLines.add(new TextLine(line));
+        if (renderer.page.usePrefix) {
+            renderer.page.recordedLines.add(new TextLine(line));
         }
         renderer.page.columnOffset = 0;
         renderer.page.columnActive = true;
@@ -639,14 +639,14 @@ public final class RenderStepTask implements Runnable {
             gridRow.startY = gridEnd;
             renderer.updateUsedWidth(gridRow.settings.width - gridRow.settings.leftPadding - gridRow.settings.rightPadding);
             renderer.lines.add(gridRow);
-            peek = renderer.takeNextLine(renderer.currentLine);
+            peek = renderer.nextLine(renderer.document);
             // A negative gridEnd, which can happen once all rows are removed, advances the cursor
             // by marginTop instead.
             float gridHeight = gridEnd < 0f ? renderer.page.marginTop : gridEnd;
             renderer.cursorY += gridHeight;
         } else {
             renderer.page.gridActive = false;
-            peek = renderer.takeNextLine(renderer.currentLine);
+            peek = renderer.nextLine(renderer.document);
         }
         renderer.page.gridLabel = "";
         renderer.page.gridRows.clear();
@@ -804,7 +804,7 @@ public final class RenderStepTask implements Runnable {
             renderer.nextLine = null;
             renderer.status = 2;
         } else {
-            renderer.nextLine = renderer.takeNextLine(renderer.currentLine);
+            renderer.nextLine = renderer.nextLine(renderer.document);
             renderer.status = 1;
         }
     }
@@ -812,8 +812,8 @@ public final class RenderStepTask implements Runnable {
     private void finishBlock() {
         renderer.finishLayout(true);
         TextLine line = renderer.currentLine2;
-        if (renderer.page.repeating && !renderer.page.inRepeat && renderer.allowSplit) {
-            renderer.page.repeatLines.add(new TextLine(line));
+        if (renderer.page.usePrefix && !renderer.page.replaying && renderer.allowSplit) {
+            renderer.page.recordedLines.add(new TextLine(line));
         }
         // The step stops after flushing the column and resumes from resumeLine.
         renderer.nextLine = renderer.carryLine;
@@ -823,8 +823,8 @@ public final class RenderStepTask implements Runnable {
     private void applyIndent() {
         SongRenderer document = renderer.source;
         TextLine line = renderer.currentLine2;
-        if (renderer.page.repeating && !renderer.page.inRepeat && renderer.allowSplit) {
-            renderer.page.repeatLines.add(new TextLine(line));
+        if (renderer.page.usePrefix && !renderer.page.replaying && renderer.allowSplit) {
+            renderer.page.recordedLines.add(new TextLine(line));
         }
         if (renderer.currentDirective.value.length() > 0) {
             // A value that is not a number gives 0, the same as an empty directive.
