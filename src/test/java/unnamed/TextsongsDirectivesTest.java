@@ -43,6 +43,7 @@ public class TextsongsDirectivesTest {
         songs.format.chorusStyle.color = 0xFFFF0000;
         songs.format.commentsStyle.color = 0xFF0000FF;
         songs.format.showChorusLabel = true;
+        songs.format.sectionIndent = 4;
         Song song = songs.openSong("hymn.cho", "{title: Hymn}\n{start_of_chorus}\n[G]Holy [D]holy\n{end_of_chorus}\n{comment: Slowly}\n", 3);
         ReaderController reader = (ReaderController) songs.activity.application.sheetView;
         Bitmap shown = TextsongsReaderTest.drawnPage(reader, 0).bitmap;
@@ -53,16 +54,21 @@ public class TextsongsDirectivesTest {
         ArrayList items = new ArrayList();
         for (Object block : blocks(reader, song.getFile(0))) {
             for (Object span : ((LayoutRow) block).spans) {
-                rows.append(((PositionedItem) span).segment.text).append(' ');
+                rows.append(((PositionedItem) span).segment.text.trim()).append(' ');
                 items.add(span);
             }
             rows.append('|');
         }
         assertEquals("Hymn |Chorus |G D |Holy holy |Slowly |", rows.toString());
-        assertEquals(0xFFFF0000, ((PositionedItem) items.get(4)).paint.getColor());
+        // the chorus, in the chorus colour, is indented by the section indent: its line starts with
+        // spaces and its chords stand right of the other rows' start
+        PositionedItem chorus = (PositionedItem) items.get(4);
+        assertEquals(0xFFFF0000, chorus.paint.getColor());
+        assertTrue(chorus.segment.text.startsWith("    "));
+        assertTrue(((PositionedItem) items.get(2)).x > ((PositionedItem) items.get(5)).x + 20);
         assertEquals(0xFF0000FF, ((PositionedItem) items.get(5)).paint.getColor());
         // the rows follow each other a line apart
-        assertEquals(19f, ((PositionedItem) items.get(5)).y - ((PositionedItem) items.get(4)).y, 0.01f);
+        assertEquals(19f, ((PositionedItem) items.get(5)).y - chorus.y, 0.01f);
         assertTrue(pixels(shown, p -> Color.red(p) > 180 && Color.green(p) < 128 && Color.blue(p) < 128) > 20);
         assertTrue(pixels(shown, p -> Color.blue(p) > 180 && Color.red(p) < 128 && Color.green(p) < 128) > 20);
     }
