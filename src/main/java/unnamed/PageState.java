@@ -29,11 +29,9 @@ public class PageState extends GraphRenderer {
     public int bpm;
     public Paint chordBasePaint;
     public final HashMap chordDefinitions = new HashMap();
-    public final HashMap chordMap = new HashMap();
     public int chordMode;
     public Paint chordNameFillPaint;
     public Paint chordNamePaint;
-    public float chordOffset;
     public int chordTable;
     public final HashMap chordTypes = new HashMap();
     public Paint chorusBasePaint;
@@ -90,14 +88,11 @@ public class PageState extends GraphRenderer {
     public ImageRequest imageStyle;
     public boolean inChorus;
     public boolean inGrid;
-    public boolean inRepeat;
     public boolean inTab;
-    public String indentString;
     public boolean keepChords;
     public float labelHeight;
     public TextLine labelLine;
     public boolean labelOverride;
-    public String labelSkip = "";
     public boolean layoutStarted;
     public float layoutValue;
     public float leftPadding;
@@ -124,7 +119,6 @@ public class PageState extends GraphRenderer {
     public String pendingText = "";
     public final ArrayList recordedLines = new ArrayList();
     public Paint renderPaint;
-    public final ArrayList repeatLines = new ArrayList();
     public Paint repeatPaint;
     public float repeatScale;
     public Paint repeatSlotA;
@@ -135,11 +129,12 @@ public class PageState extends GraphRenderer {
     public Paint repeatSlotF;
     public Paint repeatSlotG;
     public Paint repeatSlotH;
-    public boolean repeating;
     public boolean replaying;
     public float rightPadding;
     public String selection;
     public boolean settingsFlag;
+    /** The text line height kept while a chorus is laid out in its own paint. */
+    public float savedTextHeight;
     public int shapeColumns;
     public int shapeLead;
     public int shapeTrail;
