@@ -3587,7 +3587,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                            coords[2] = (highlight != 0 ? highlighter.size : pen.size) / 2.0F / pageWidth * scale + endX;
                         }
 
-                        PointF size = pageData.size;
+                        PointF size = pageData.origin;
                         float width = size.x;
                         float height = size.y;
                         Anchor anchor = pageData.song.getAnchor(pageData.pageIndex);
@@ -3595,7 +3595,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         // units, so the page size is divided by the display density before it is
                         // stored with the annotation.
                         if(anchor.file.isScaled()) {
-                           PointF scaledSize = pageData.size;
+                           PointF scaledSize = pageData.origin;
                            float sizeX = scaledSize.x;
                            float density = AppSettings.displayDensity;
                            width = sizeX / density;
@@ -6898,13 +6898,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             annotations.scale = computeScale(pageData);
         }
 
-        PointF size = pageData.size;
+        PointF size = pageData.origin;
         float maxX = size.x;
         float maxY = size.y;
         Anchor page = pageData.song.getAnchor(pageData.pageIndex);
         if (page.file.isScaled()) {
-            maxX = pageData.size.x / AppSettings.density;
-            maxY = pageData.size.y / AppSettings.density;
+            maxX = pageData.origin.x / AppSettings.density;
+            maxY = pageData.origin.y / AppSettings.density;
         }
 
         EllipseAnnotation ellipse = new EllipseAnnotation(-1, -1, annotations.selectedLayer, points, ellipseTool.color, ellipseTool.option, (ellipseTool.size / pageWidth) * annotations.scale, ellipseTool.opacity, pageWidth, pageHeight, page, maxX, maxY, 3);
@@ -7390,7 +7390,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
 
         // create the annotation
-        PointF point = page.size;
+        PointF point = page.origin;
         float widthReference = point.x;
         float heightReference = point.y;
         Anchor anchor = page.song.getAnchor(page.pageIndex);

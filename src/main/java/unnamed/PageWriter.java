@@ -289,7 +289,7 @@ public final class PageWriter implements
                                             RectF bounds = textLabel.bounds;
                                             float left = bounds.left - halfStroke;
                                             float topEdge = bounds.top - halfStroke;
-                                            if (textLabel.getKind() != 0) {
+                                            if (textLabel.verticalPadding == 0) {
                                                 topPadding = 0;
                                             }
                                             float top = topEdge + topPadding;
@@ -303,10 +303,11 @@ public final class PageWriter implements
                                             if (textLabel.getKind() > 0) {
                                                 xScale = 1.0F;
                                             } else {
-                                                xScale = textLabel.scaleX;
+                                                // Units per PDF point, as for ink.
+                                                xScale = textLabel.sourcePageWidth * textLabel.zoomY / (textLabel.zoom * pageHeight);
                                             }
                                             if (textLabel.getKind() <= 0) {
-                                                firstScale = textLabel.scaleY;
+                                                firstScale = textLabel.sourcePageHeight / pageHeight;
                                             }
                                             Throwable error;
                                             writeFailed: {
@@ -642,10 +643,11 @@ public final class PageWriter implements
         if (mode > 0) {
             xScale = 1.0F;
         } else {
-            xScale = ab.zoom;
+            // Units per PDF point, as for ink: the unit page size over the page's size in points.
+            xScale = ab.sourcePageWidth * ab.zoomY / (ab.zoom * pageHeight);
         }
         if (ab.getKind() <= 0) {
-            yScale = ab.zoomY;
+            yScale = ab.sourcePageHeight / pageHeight;
         }
         int style = ab.penMode;
         if (style != 1 && style != 2 && style != 4) {
@@ -721,13 +723,14 @@ public final class PageWriter implements
         if (nd1.getKind() > 0) {
             xScale = 1.0F;
         } else {
-            xScale = nd1.zoom;
+            // Units per PDF point, as for ink: the unit page size over the page's size in points.
+            xScale = nd1.sourcePageWidth * nd1.zoomY / (nd1.zoom * pageHeight);
         }
         float yScale;
         if (nd1.getKind() > 0) {
             yScale = 1.0F;
         } else {
-            yScale = nd1.zoomY;
+            yScale = nd1.sourcePageHeight / pageHeight;
         }
         int pointIndex = 4;
         boolean written;

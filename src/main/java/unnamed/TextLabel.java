@@ -766,8 +766,8 @@ public final class TextLabel extends Annotation2 {
 		// screen space.
 		if( alignment == 1 ) textX = bounds.left * xM + boundsWidth * uniformScale / 2f;
 		else{
-			if( alignment == 0 ) textX = (bounds.left + 5f)*xM;
-			else textX = bounds.left * xM + boundsWidth * uniformScale - 5f*xM;
+			if( alignment == 0 ) textX = bounds.left * xM + 5f;
+			else textX = bounds.left * xM + boundsWidth * uniformScale - 5f;
 		}
 
 		drawnBounds.set( bounds.left * xM, bounds.top * yM, bounds.left * xM + boundsWidth * uniformScale, bounds.top * yM + boundsHeight * uniformScale );

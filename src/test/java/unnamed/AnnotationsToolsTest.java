@@ -82,6 +82,24 @@ public class AnnotationsToolsTest {
     }
 
     @Test
+    public void typedTextIsDrawnWhereTapped() throws Exception {
+        openEditor();
+        assertTrue(editor.pageLayout.text.view.performClick());
+        idle(300);
+        PageView page = reader.getPageView(0);
+        float x = page.getLeft() + page.getWidth() * 0.55f, y = page.getTop() + page.getHeight() * 0.35f;
+        long now = SystemClock.uptimeMillis();
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertNotNull(editor.textTool.activeAnnotation);
+        editor.editText.setText("Hello");
+        idle(300);
+        // Once the box is left (a tap elsewhere), its glyphs are drawn on the page from the tap on.
+        tap(x, page.getTop() + page.getHeight() * 0.9f);
+        assertTrue(darkPixels(0.62f, 0.33f) >= 10);
+    }
+
+    @Test
     public void lineUndoRedoEraserHighlighterAndLayers() throws Exception {
         openEditor();
         assertTrue(editor.pageLayout.shapes.view.performClick());

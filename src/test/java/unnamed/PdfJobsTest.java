@@ -369,6 +369,80 @@ public class PdfJobsTest {
     }
 
     @Test
+    public void highlightLineAndTextBoxWrittenIntoThePdfLandWhereDrawn() throws Exception {
+        launch();
+        File file = pdf("song.pdf", 1);
+        addSong("Song", file, 1);
+        openSongsTab();
+        tapSong("Song");
+        AnnotationEditor editor = drawStroke();
+        ReaderController reader = (ReaderController) activity.application.sheetView;
+        // A highlighter stroke half down the page, a line (shapes tool) a fifth down, and "Hello"
+        // typed into a text box tapped at 55% across, 35% down, left by a tap below.
+        assertTrue(editor.pageLayout.highlighter.view.performClick());
+        idle(300);
+        drag(reader, 0.2f, 0.5f, 0.8f, 0.5f);
+        assertTrue(editor.pageLayout.shapes.view.performClick());
+        idle(300);
+        drag(reader, 0.2f, 0.2f, 0.8f, 0.2f);
+        assertTrue(editor.pageLayout.text.view.performClick());
+        idle(300);
+        PageView page = reader.getPageView(0);
+        float x = page.getLeft() + page.getWidth() * 0.55f, y = page.getTop() + page.getHeight() * 0.35f;
+        long now = SystemClock.uptimeMillis();
+        reader.pagesView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        reader.pagesView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertNotNull(editor.textTool.activeAnnotation);
+        editor.editText.setText("Hello");
+        idle(300);
+        tap(reader.pagesView, x, page.getTop() + page.getHeight() * 0.9f);
+
+        assertTrue(editor.pageLayout.embedAnnotations.view.performClick());
+        idle(0);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        List<PDAnnotation> annotations = new ArrayList<>();
+        for (int i = 0; i < 100 && annotations.size() < 4; i++) {
+            Thread.sleep(50);
+            idle(50);
+            try (PDDocument doc = PDDocument.load(file)) {
+                annotations = doc.getPage(0).getAnnotations();
+            } catch (Exception notYet) {
+                // The file is being written.
+            }
+        }
+        // On the 200 x 300 pt page (PDF y counts up): the highlight centred at (100, 150), the
+        // line from x 40 to 160 at y 240, the text box's left edge at 110 and its top at 195.
+        assertEquals(4, annotations.size());
+        PDRectangle highlight = annotations.get(1).getRectangle();
+        assertEquals("Ink", annotations.get(1).getSubtype());
+        assertEquals(100, (highlight.getLowerLeftX() + highlight.getUpperRightX()) / 2, 4);
+        assertEquals(150, (highlight.getLowerLeftY() + highlight.getUpperRightY()) / 2, 4);
+        PDRectangle line = annotations.get(2).getRectangle();
+        assertEquals(40, line.getLowerLeftX(), 4);
+        assertEquals(160, line.getUpperRightX(), 4);
+        assertEquals(240, line.getLowerLeftY(), 4);
+        assertEquals(240, line.getUpperRightY(), 4);
+        PDRectangle text = annotations.get(3).getRectangle();
+        assertEquals("FreeText", annotations.get(3).getSubtype());
+        assertEquals(110, text.getLowerLeftX(), 10);
+        assertEquals(300 - 0.35f * 300, (text.getLowerLeftY() + text.getUpperRightY()) / 2, 8);
+    }
+
+    private void drag(ReaderController reader, float fx, float fy, float tx, float ty) {
+        PageView page = reader.getPageView(0);
+        View pages = reader.pagesView;
+        float x = page.getLeft() + page.getWidth() * fx, y = page.getTop() + page.getHeight() * fy;
+        float x2 = page.getLeft() + page.getWidth() * tx, y2 = page.getTop() + page.getHeight() * ty;
+        long now = SystemClock.uptimeMillis();
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, x + (x2 - x) * i / 10, y + (y2 - y) * i / 10, 0));
+        }
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 240, MotionEvent.ACTION_UP, x2, y2, 0));
+        idle(500);
+    }
+
+    @Test
     public void annotationsWrittenIntoATextSongMakeItAPdf() throws Exception {
         launch();
         File text = new File(activity.getFilesDir(), "hymn.txt");
