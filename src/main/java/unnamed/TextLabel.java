@@ -762,8 +762,8 @@ public final class TextLabel extends Annotation2 {
 			boundsHeight = ( contentHeight > boundsHeight ) ? contentHeight: boundsHeight;
 		}
 
-		// Horizontal anchor inset by 5 units on left and right alignment, to match updateAnchor in
-		// screen space.
+		// Horizontal anchor inset by 5 px on left and right alignment (the editor shifts a tapped box
+		// left by 5 px for it).
 		if( alignment == 1 ) textX = bounds.left * xM + boundsWidth * uniformScale / 2f;
 		else{
 			if( alignment == 0 ) textX = bounds.left * xM + 5f;
