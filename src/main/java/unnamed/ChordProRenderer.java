@@ -1022,6 +1022,9 @@ public final class ChordProRenderer extends SongRenderer {
             pageState.commentPaint.setUnderlineText(true);
         }
         pageState.commentHeight += pageState.marginTop;
+        pageState.commentBackgroundPaint = new Paint();
+        pageState.commentBackgroundPaint.setStyle(Paint.Style.FILL);
+        pageState.commentBackgroundPaint.setColor(commentSetting.highlightColor);
 
         pageState.chorusText = ((Context) contextRef.get()).getString(R.string.chorus);
         pageState.chorusLabel = pageState.chorusText;

@@ -256,13 +256,14 @@ public abstract class HtmlParser {
                             ps.plain.append(c);
                             continue;
                         }
-                        // The marker becomes its own unstyled span whose tag and text both hold
+                        // The marker becomes its own comment span whose tag and text both hold
                         // the body. For example "{ci: Am7}" gives tag "Am7". keepEmpty keeps it
                         // even when the body is empty.
                         TextSegment marker = new TextSegment(baseSize);
                         marker.tag = ps.text.toString();
                         marker.setText(marker.tag);
                         marker.keepEmpty = true;
+                        marker.comment = true;
                         ps.text.setLength(0);
                         ps.output.add(marker);
                         // This skips the '}'. The shared increment at the bottom then moves past

@@ -83,4 +83,33 @@ public class TextsongsDirectivesTest {
         ArrayList blocks = blocks(reader, song.getFile(0));
         assertTrue(blocks.get(blocks.size() - 1) instanceof BitmapOverlayElement);
     }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void commentItalicLineShowsInTheCommentStyle() throws Exception {
+        TextsongsReaderTest songs = new TextsongsReaderTest();
+        songs.format.commentsStyle.color = 0xFF0000FF;
+        Song song = songs.openSong("ci.cho", "{title: Hymn}\n{ci: Softly}\n", 3);
+        ReaderController reader = (ReaderController) songs.activity.application.sheetView;
+        Bitmap shown = TextsongsReaderTest.drawnPage(reader, 0).bitmap;
+        // the line is laid out as a comment, in the comment colour, not as a lyric
+        ChordBlock comment = (ChordBlock) ((LayoutRow) blocks(reader, song.getFile(0)).get(1)).spans.get(0);
+        PositionedItem text = (PositionedItem) comment.items.get(0);
+        assertEquals("Softly", text.segment.text.trim());
+        assertEquals(0xFF0000FF, text.paint.getColor());
+        assertTrue(pixels(shown, p -> Color.blue(p) > 180 && Color.red(p) < 128 && Color.green(p) < 128) > 20);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void textBlockInTheCommentStyleIsDrawnOnTheCommentBackground() throws Exception {
+        TextsongsReaderTest songs = new TextsongsReaderTest();
+        songs.format.commentsStyle.highlightColor = 0xFFFFFF00;
+        Song song = songs.openSong("block.cho", "{title: Hymn}\n{start_of_textblock: textstyle=comment}\nQuietly\n{end_of_textblock}\n", 3);
+        ReaderController reader = (ReaderController) songs.activity.application.sheetView;
+        Bitmap shown = TextsongsReaderTest.drawnPage(reader, 0).bitmap;
+        ArrayList blocks = blocks(reader, song.getFile(0));
+        assertTrue(blocks.get(blocks.size() - 1) instanceof BitmapOverlayElement);
+        assertTrue(pixels(shown, p -> Color.red(p) > 200 && Color.green(p) > 200 && Color.blue(p) < 80) > 100);
+    }
 }
