@@ -1151,8 +1151,8 @@ public class SongRenderer {
 		this.layout.borderPaint.setStyle(Paint.Style.STROKE);
 		this.layout.borderPaint.setStrokeWidth(2.0f * this.scale);
 		this.layout.borderPaint.setColor(-16777216);
-		this.layout.dotPaint = this.createPaint(context, dotSetting, this.currentTypeface, dotSetting.color, this.scale, isRound);
-		getTextHeight(this.layout.dotPaint, isRound);
+		this.layout.commentPaint = this.createPaint(context, dotSetting, this.currentTypeface, dotSetting.color, this.scale, isRound);
+		getTextHeight(this.layout.commentPaint, isRound);
 		this.layout.gridPaint = new Paint();
 		this.layout.gridPaint.setColor(dotSetting.highlightColor);
 		this.layout.gridPaint.setStyle(Paint.Style.FILL);
