@@ -1305,10 +1305,10 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
         }
         TextLine textLine2 = copy ? new TextLine(line) : line;
         ArrayList segments = textLine2.segments;
-        if (this.page.inGrid) {
+        if (this.page.gridActive) {
             int cells = this.page.gridShapeChanged ? this.page.defaultGridCells : this.page.gridCells;
-            if (this.page.gridShape.length() > 0 && this.page.gridShapeChanged) {
-                String shape = this.page.gridShape.trim();
+            if (this.page.gridLabel.length() > 0 && this.page.gridShapeChanged) {
+                String shape = this.page.gridLabel.trim();
                 int end = DirectiveParser.findNextWhitespace(0, shape);
                 if (end >= 0) {
                     shape = shape.substring(0, end);
@@ -1857,8 +1857,8 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                     textLine.prependText(this.page.linePrefix);
                     textLine.rebuild();
                 }
-                if (!handled && this.page.inGrid) {
-                    this.page.gridLines.add(new TextLine(textLine));
+                if (!handled && this.page.gridActive) {
+                    this.page.gridRows.add(new TextLine(textLine));
                     handled = true;
                 } else if (!handled && this.page.bitmapPending) {
                     this.page.pendingBitmapLines.add(textLine.getText());

@@ -198,9 +198,9 @@ public final class ChordProRenderer extends SongRenderer {
         Matcher matcher = Pattern.compile("(\\[.*?\\])").matcher("");
         Matcher matcher2 = Pattern.compile("\\s+").matcher("");
         Matcher matcher3 = Pattern.compile("[\\[\\]]").matcher("");
-        pageState.commentLines.clear();
+        pageState.gridRows.clear();
         PageState state = this.pageState;
-        state.pageStarted = false;
+        state.gridActive = false;
         state.inTab = false;
         ArrayList rows = new ArrayList();
         ArrayList tabLines = new ArrayList();
@@ -233,7 +233,7 @@ public final class ChordProRenderer extends SongRenderer {
                 LineMeasure measured;
                 // Bracket handling is only tried outside skipped sections, before any page block
                 // has begun, and on lines containing "[".
-                if (sectionMode == 0 && AppFileTypes.ENABLE_BRACKET_PARSE && !current.pageStarted && line.getText().indexOf(91) >= 0) {
+                if (sectionMode == 0 && AppFileTypes.ENABLE_BRACKET_PARSE && !current.gridActive && line.getText().indexOf(91) >= 0) {
                     int nextIndex = j + 1;
                     TextLine next = nextIndex < lineCount ? (TextLine) lines.get(nextIndex) : null;
                     if (next == null) {
@@ -280,16 +280,16 @@ public final class ChordProRenderer extends SongRenderer {
                                     this.pageState.inTab = false;
                                 } else if (codeValue == 42) {
                                     PageState blockState = this.pageState;
-                                    blockState.pageStarted = true;
-                                    blockState.commentText = directive.value.getText();
+                                    blockState.gridActive = true;
+                                    blockState.gridLabel = directive.value.getText();
                                 } else if (codeValue == 43) {
                                     PageState blockState = this.pageState;
-                                    blockState.pageStarted = false;
+                                    blockState.gridActive = false;
                                     // Closing the block turns the collected lines into a score
                                     // row, which the diagram fitting below sizes. The list is then
                                     // cleared for the next block.
                                     rows.add(ScoreRow.parseRow(0.0F, 0.0F, blockState, null));
-                                    this.pageState.commentLines.clear();
+                                    this.pageState.gridRows.clear();
                                 } else if (codeValue == 44 || codeValue == 63 || codeValue == 66) {
                                     sectionMode = 1;
                                 } else if (codeValue == 45 || codeValue == 64 || codeValue == 67) {
@@ -300,8 +300,8 @@ public final class ChordProRenderer extends SongRenderer {
                         }
                     } else {
                         PageState blockState = this.pageState;
-                        if (blockState.pageStarted) {
-                            blockState.commentLines.add(line);
+                        if (blockState.gridActive) {
+                            blockState.gridRows.add(line);
                             continue;
                         }
                     }
@@ -1030,7 +1030,7 @@ public final class ChordProRenderer extends SongRenderer {
         pageState.lineStrokePaint.setAntiAlias(true);
         pageState.lineStrokePaint.setStyle(Paint.Style.STROKE);
         pageState.lineStrokePaint.setStrokeWidth(settings.strokeWidth);
-        pageState.lineStrokePaint.setColor(settings.strokeColor);
+        pageState.lineStrokePaint.setColor(settings.gridLineColor);
         pageState.symbolPaint = new Paint();
         pageState.symbolPaint.setAntiAlias(true);
         pageState.symbolPaint.setStrokeWidth(1.04F);

@@ -98,6 +98,12 @@ public final class Directive {
         codes.put("image", 65);
         codes.put("start_of_textblock", 66);
         codes.put("end_of_textblock", 67);
+        // A chord grid: handled by RenderStepTask steps 16 (opens, reads shape=) and 17 (lays out
+        // the ScoreRow); 42 is a section opener in ChordProLayoutEngine.directiveKeys.
+        codes.put("start_of_grid", 42);
+        codes.put("sog", 42);
+        codes.put("end_of_grid", 43);
+        codes.put("eog", 43);
         codes.put("gridfont", 70);
         codes.put("gridsize", 71);
         codes.put("gridcolour", 72);

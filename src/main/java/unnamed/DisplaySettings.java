@@ -155,9 +155,8 @@ public final class DisplaySettings {
     public boolean clipping;
     /** Comments are drawn underlined. */
     public boolean underline;
-    /** Width and colour of the lines drawn around boxes and grids. */
+    /** Width of the lines drawn around boxes and grids (their colour is gridLineColor). */
     public float strokeWidth = 1.0f;
-    public int strokeColor = 0xFF000000;
     /** ABC staves are shifted by offsetStep lines when hasOffset is set. */
     public boolean hasOffset;
     public int offsetStep;

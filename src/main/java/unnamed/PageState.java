@@ -16,7 +16,6 @@ public class PageState extends GraphRenderer {
     public float altOffset;
     public Paint altPaint;
     public Paint artistPaint;
-    public Paint basePaint;
     public float baseWidth;
     public BeatCounter beatCounter;
     public boolean bitmapFlag;
@@ -34,6 +33,20 @@ public class PageState extends GraphRenderer {
     public Paint chordNamePaint;
     public int chordTable;
     public final HashMap chordTypes = new HashMap();
+    {
+        // The grid's bar-line tokens and the marker types ScoreRow.drawDecoration draws for them:
+        // bar, double bar, end bar, repeat start, repeat end, both, and volta "|1" / "|2." (7), one
+        // aligned with the volta above "|2>" (8).
+        String[] bars = {"|", "||", "|.", "|:", ":|", ":|:"};
+        for (int i = 0; i < bars.length; i++) {
+            chordTypes.put(bars[i], i + 1);
+        }
+        for (int n = 1; n <= 9; n++) {
+            chordTypes.put("|" + n, 7);
+            chordTypes.put("|" + n + ".", 7);
+            chordTypes.put("|" + n + ">", 8);
+        }
+    }
     public Paint chorusBasePaint;
     public float chorusHeight;
     public String chorusLabel;
@@ -41,13 +54,9 @@ public class PageState extends GraphRenderer {
     public final ArrayList chorusLines = new ArrayList();
     public Paint chorusPaint;
     public String chorusText;
-    public boolean columnActive;
-    public float columnOffset;
     public Paint commentBackgroundPaint;
     public Paint commentBasePaint;
     public float commentHeight;
-    public final ArrayList commentLines = new ArrayList();
-    public String commentText;
     public TextLine copyrightLine;
     public String customText;
     public int defaultGridCells;
@@ -55,7 +64,6 @@ public class PageState extends GraphRenderer {
     public Paint diagramBasePaint;
     public Paint diagramPaint;
     public final HashMap directiveLists = new HashMap();
-    public String directiveText;
     public int duration;
     public int durationSeconds;
     public final HashMap fontCache = new HashMap();
@@ -71,9 +79,7 @@ public class PageState extends GraphRenderer {
     public String gridLabel = "";
     public float gridLabelHeight;
     public Paint gridLabelPaint;
-    public final ArrayList gridLines = new ArrayList();
     public final ArrayList gridRows = new ArrayList();
-    public String gridShape;
     public boolean gridShapeChanged;
     public boolean hasHeaderSpacing;
     public float headerGap;
@@ -87,7 +93,6 @@ public class PageState extends GraphRenderer {
     public Paint imageSpacing;
     public ImageRequest imageStyle;
     public boolean inChorus;
-    public boolean inGrid;
     public boolean inTab;
     public boolean keepChords;
     public float labelHeight;
@@ -104,7 +109,6 @@ public class PageState extends GraphRenderer {
     public final HashMap metadata = new HashMap();
     public Paint offsetPaint;
     public Paint outlinePaint;
-    public boolean pageStarted;
     public float paintA;
     public Paint paintB;
     public float paintC;

@@ -469,7 +469,7 @@ public final class RenderStepTask implements Runnable {
                 break;
             case 16:
                 renderer.page.gridActive = true;
-                renderer.page.columnActive = true;
+                renderer.page.gridShapeChanged = true;
                 if (renderer.currentDirective != null) {
                     TextLine gridShape = renderer.currentDirective.label("shape");
                     // A missing shape becomes an empty gridLabel, which later gives a plain
@@ -575,8 +575,8 @@ public final class RenderStepTask implements Runnable {
         if (renderer.page.usePrefix) {
             renderer.page.recordedLines.add(new TextLine(line));
         }
-        renderer.page.columnOffset = 0;
-        renderer.page.columnActive = true;
+        renderer.page.defaultGridCells = 0;
+        renderer.page.gridShapeChanged = true;
         float shapeHeight;
         TextLine peek;
         if (renderer.page.model.gridStyle.visible) {

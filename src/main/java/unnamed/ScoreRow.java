@@ -32,7 +32,7 @@ public final class ScoreRow implements LayoutBlock {
     public ScoreRow(float originX, float originY, String text, int leadCount, int trailCount, ArrayList columns, PageState settings) {
         this.originX = originX;
         this.originY = originY;
-        this.textPaint = new Paint(settings.basePaint);
+        this.textPaint = new Paint(settings.gridPaint);
         this.text = text;
         this.leadCount = leadCount;
         this.trailCount = trailCount;
@@ -92,8 +92,8 @@ public final class ScoreRow implements LayoutBlock {
     }
 
     /**
-     * Builds a row from settings.directiveText (an optional shape followed by the title) and
-     * settings.lines. A shape that is parsed here is written back to settings, so a later row
+     * Builds a row from settings.gridLabel (an optional shape followed by the title) and
+     * settings.gridRows. A shape that is parsed here is written back to settings, so a later row
      * without a shape reuses the last one.
      */
     public static ScoreRow parseRow(float originX, float originY, PageState settings, ChordProLayoutEngine layoutEngine) {
@@ -101,8 +101,8 @@ public final class ScoreRow implements LayoutBlock {
         int leadCount = settings.shapeLead;
         int trailCount = settings.shapeTrail;
         int colCount = settings.shapeColumns;
-        if (settings.directiveText.length() > 0) {
-            title = settings.directiveText.trim();
+        if (settings.gridLabel.length() > 0) {
+            title = settings.gridLabel.trim();
             int span = DirectiveParser.findNextWhitespace(0, title);
             // The first argument is taken as the shape. If it is not a shape, the default branch
             // below folds it back into the title.
@@ -220,7 +220,7 @@ public final class ScoreRow implements LayoutBlock {
             settings.shapeColumns = colCount;
         }
         ArrayList columns = new ArrayList();
-        Iterator it = settings.lines.iterator();
+        Iterator it = settings.gridRows.iterator();
         // Each source line becomes one ScoreColumn with exactly colCount cells, plus an optional
         // lead label (note) and trail label (line2).
         while (it.hasNext()) {
@@ -449,17 +449,17 @@ public final class ScoreRow implements LayoutBlock {
         while (je.hasNext()) {
             columns.add(((ScoreColumn) je.next()).clone());
         }
-        // The constructor copies basePaint into textPaint. basePaint is swapped for this row's
+        // The constructor copies gridPaint into textPaint. gridPaint is swapped for this row's
         // paint so that the clone gets the same text paint. The finally restores the shared
         // setting even if construction throws.
-        Paint paint = settings.basePaint;
-        settings.basePaint = textPaint;
+        Paint paint = settings.gridPaint;
+        settings.gridPaint = textPaint;
         ScoreRow result;
         try {
             result = new ScoreRow(originX, originY, text, leadCount, trailCount, columns, settings);
             result.extraHeight = extraHeight;
         } finally {
-            settings.basePaint = paint;
+            settings.gridPaint = paint;
         }
         return result;
     }
@@ -536,7 +536,7 @@ public final class ScoreRow implements LayoutBlock {
         if (decoration == 1) {
             x = cursorX;
             y = cursorY;
-            canvas.drawLine(x, y, x, fontHeight + y, state.strokePaint);
+            canvas.drawLine(x, y, x, fontHeight + y, state.lineStrokePaint);
         } else if (decoration == 2) {
             if (itemIndex == 0) {
                 shiftX = 0.0F;
@@ -547,7 +547,7 @@ public final class ScoreRow implements LayoutBlock {
             }
             x = cursorX + shiftX;
             y = cursorY;
-            canvas.drawLine(x, y, x, y + fontHeight, state.strokePaint);
+            canvas.drawLine(x, y, x, y + fontHeight, state.lineStrokePaint);
             if (itemIndex == 0) {
                 shiftX = 2.0F * strokeWidth - gsize;
             } else if (itemIndex <= cells.size() - 1) {
@@ -557,22 +557,22 @@ public final class ScoreRow implements LayoutBlock {
             }
             x = cursorX + shiftX;
             y = cursorY;
-            canvas.drawLine(x, y, x, y + fontHeight, state.strokePaint);
+            canvas.drawLine(x, y, x, y + fontHeight, state.lineStrokePaint);
         } else if (decoration == 3) {
             // Type 3 draws a thick black line. The stroke width and colour are restored
-            // afterwards, because strokePaint is shared with everything drawn after it.
-            int col1 = state.strokePaint.getColor();
-            state.strokePaint.setStrokeWidth(2.0F * strokeWidth);
-            state.strokePaint.setColor(Color.BLACK);
+            // afterwards, because lineStrokePaint is shared with everything drawn after it.
+            int col1 = state.lineStrokePaint.getColor();
+            state.lineStrokePaint.setStrokeWidth(2.0F * strokeWidth);
+            state.lineStrokePaint.setColor(Color.BLACK);
             shiftX = -strokeWidth / 2.0F;
             if (itemIndex != 0 && itemIndex <= cells.size() - 1) {
                 shiftX += gsize;
             }
             x = cursorX + shiftX;
             y = cursorY;
-            canvas.drawLine(x, y, x, y + fontHeight, state.strokePaint);
-            state.strokePaint.setStrokeWidth(strokeWidth);
-            state.strokePaint.setColor(col1);
+            canvas.drawLine(x, y, x, y + fontHeight, state.lineStrokePaint);
+            state.lineStrokePaint.setStrokeWidth(strokeWidth);
+            state.lineStrokePaint.setColor(col1);
         } else if (decoration == 4) {
             if (itemIndex == 0) {
                 shiftX = 0.0F;
@@ -583,7 +583,7 @@ public final class ScoreRow implements LayoutBlock {
             }
             x = cursorX + shiftX;
             y = cursorY;
-            canvas.drawLine(x, y, x, y + fontHeight, state.strokePaint);
+            canvas.drawLine(x, y, x, y + fontHeight, state.lineStrokePaint);
             if (itemIndex == 0) {
                 shiftX = 1.5F * strokeWidth;
             } else if (itemIndex <= cells.size() - 1) {
@@ -591,9 +591,9 @@ public final class ScoreRow implements LayoutBlock {
             } else {
                 shiftX = 0.75F * strokeWidth;
             }
-            // The dots are filled. The style goes back to STROKE afterwards, because strokePaint
+            // The dots are filled. The style goes back to STROKE afterwards, because lineStrokePaint
             // is shared and its other users expect outlines.
-            state.strokePaint.setStyle(Paint.Style.FILL);
+            state.lineStrokePaint.setStyle(Paint.Style.FILL);
             x = cursorX + shiftX;
             y = cursorY;
             canvas.drawRoundRect(
@@ -603,7 +603,7 @@ public final class ScoreRow implements LayoutBlock {
                     y + linePos + lineSz,
                     2.0F * strokeWidth,
                     2.0F * strokeWidth,
-                    state.strokePaint);
+                    state.lineStrokePaint);
             x = cursorX + shiftX;
             y = cursorY;
             canvas.drawRoundRect(
@@ -613,8 +613,8 @@ public final class ScoreRow implements LayoutBlock {
                     y + 0.589947F * fontHeight + lineSz,
                     2.0F * strokeWidth,
                     2.0F * strokeWidth,
-                    state.strokePaint);
-            state.strokePaint.setStyle(Paint.Style.STROKE);
+                    state.lineStrokePaint);
+            state.lineStrokePaint.setStyle(Paint.Style.STROKE);
         } else if (decoration == 5) {
             if (itemIndex == 0) {
                 shiftX = 1.75F * strokeWidth;
@@ -623,13 +623,13 @@ public final class ScoreRow implements LayoutBlock {
             }
             x = cursorX + shiftX;
             y = cursorY;
-            canvas.drawLine(x, y, x, y + fontHeight, state.strokePaint);
+            canvas.drawLine(x, y, x, y + fontHeight, state.lineStrokePaint);
             if (itemIndex == 0) {
                 shiftX = 0.0F;
             } else {
                 shiftX = -2.5F * strokeWidth;
             }
-            state.strokePaint.setStyle(Paint.Style.FILL);
+            state.lineStrokePaint.setStyle(Paint.Style.FILL);
             x = cursorX + shiftX;
             y = cursorY;
             canvas.drawRoundRect(
@@ -639,7 +639,7 @@ public final class ScoreRow implements LayoutBlock {
                     y + linePos + lineSz,
                     2.0F * strokeWidth,
                     2.0F * strokeWidth,
-                    state.strokePaint);
+                    state.lineStrokePaint);
             x = cursorX + shiftX;
             y = cursorY;
             canvas.drawRoundRect(
@@ -649,8 +649,8 @@ public final class ScoreRow implements LayoutBlock {
                     y + 0.589947F * fontHeight + lineSz,
                     2.0F * strokeWidth,
                     2.0F * strokeWidth,
-                    state.strokePaint);
-            state.strokePaint.setStyle(Paint.Style.STROKE);
+                    state.lineStrokePaint);
+            state.lineStrokePaint.setStyle(Paint.Style.STROKE);
         } else if (decoration == 6) {
             if (itemIndex <= cells.size() - 1) {
                 shiftX = 0.0F;
@@ -659,13 +659,13 @@ public final class ScoreRow implements LayoutBlock {
             }
             x = cursorX + shiftX;
             y = cursorY;
-            canvas.drawLine(x, y, x, y + fontHeight, state.strokePaint);
+            canvas.drawLine(x, y, x, y + fontHeight, state.lineStrokePaint);
             if (itemIndex <= cells.size() - 1) {
                 shiftX = -2.5F * strokeWidth;
             } else {
                 shiftX = -4.0F * strokeWidth;
             }
-            state.strokePaint.setStyle(Paint.Style.FILL);
+            state.lineStrokePaint.setStyle(Paint.Style.FILL);
             x = cursorX;
             x += shiftX;
             y = cursorY;
@@ -676,7 +676,7 @@ public final class ScoreRow implements LayoutBlock {
                     y + linePos + lineSz,
                     2.0F * strokeWidth,
                     2.0F * strokeWidth,
-                    state.strokePaint);
+                    state.lineStrokePaint);
             x = cursorX;
             x += shiftX;
             y = cursorY;
@@ -688,7 +688,7 @@ public final class ScoreRow implements LayoutBlock {
                     innerPos + lineSz,
                     2.0F * strokeWidth,
                     2.0F * strokeWidth,
-                    state.strokePaint);
+                    state.lineStrokePaint);
             if (itemIndex <= cells.size() - 1) {
                 shiftX = 1.5F * strokeWidth;
             } else {
@@ -703,7 +703,7 @@ public final class ScoreRow implements LayoutBlock {
                     y + linePos + lineSz,
                     2.0F * strokeWidth,
                     2.0F * strokeWidth,
-                    state.strokePaint);
+                    state.lineStrokePaint);
             x = cursorX + shiftX;
             y = cursorY;
             canvas.drawRoundRect(
@@ -713,8 +713,8 @@ public final class ScoreRow implements LayoutBlock {
                     y + 0.589947F * fontHeight + lineSz,
                     2.0F * strokeWidth,
                     2.0F * strokeWidth,
-                    state.strokePaint);
-            state.strokePaint.setStyle(Paint.Style.STROKE);
+                    state.lineStrokePaint);
+            state.lineStrokePaint.setStyle(Paint.Style.STROKE);
         } else {
             float breite;
             if (decoration != 7 && decoration != 8) {
@@ -750,9 +750,9 @@ public final class ScoreRow implements LayoutBlock {
                 }
                 x = breite + shiftX;
                 y = cursorY;
-                canvas.drawLine(x, y, x, y + fontHeight, state.strokePaint);
-                float paintWidth = state.strokePaint.getStrokeWidth();
-                state.strokePaint.setStrokeWidth(paintWidth / 2.0F);
+                canvas.drawLine(x, y, x, y + fontHeight, state.lineStrokePaint);
+                float paintWidth = state.lineStrokePaint.getStrokeWidth();
+                state.lineStrokePaint.setStrokeWidth(paintWidth / 2.0F);
                 // The top line spans 0.7 cell widths when the next cell is itself a marker, and
                 // 1.5 cell widths otherwise. This reuses widthAll for that factor.
                 if (itemIndex < cells.size() - 1
@@ -765,12 +765,12 @@ public final class ScoreRow implements LayoutBlock {
                 }
                 x = cursorX + shiftX;
                 y = cursorY;
-                canvas.drawLine(x - strokeWidth / 2.0F, y, x + w * widthAll + strokeWidth, y, state.strokePaint);
-                state.strokePaint.setStrokeWidth(paintWidth);
+                canvas.drawLine(x - strokeWidth / 2.0F, y, x + w * widthAll + strokeWidth, y, state.lineStrokePaint);
+                state.lineStrokePaint.setStrokeWidth(paintWidth);
                 df1 = textPaint.getTextSize();
                 textPaint.setTextSize(0.8F * df1);
                 int col2 = textPaint.getColor();
-                textPaint.setColor(state.strokePaint.getColor());
+                textPaint.setColor(state.lineStrokePaint.getColor());
                 canvas.drawText(cell.text, cursorX + 1.5F * state.unitSize, cursorY + fontHeight / 1.8F, textPaint);
                 textPaint.setTextSize(df1);
                 textPaint.setColor(col2);
@@ -812,7 +812,7 @@ public final class ScoreRow implements LayoutBlock {
                             float width = textPaint.measureText(chord.name);
                             // A chord starts 3.5 stroke widths into its cell, so that inset counts
                             // toward its width.
-                            float needed = gRenderParams2.strokePaint.getStrokeWidth() * 3.5F + width;
+                            float needed = gRenderParams2.lineStrokePaint.getStrokeWidth() * 3.5F + width;
                             // a chord wider than its cell may only spill into following empty cells
                             if (needed > w) {
                                 int next = z + 1;
@@ -864,7 +864,7 @@ public final class ScoreRow implements LayoutBlock {
         PageState gRenderParams2 = settings;
         // The stroke width follows the page scale times the renderer scale, and it sets the
         // spacing of all bar-line offsets.
-        gRenderParams2.strokePaint.setStrokeWidth(gRenderParams2.scale * renderer.scale);
+        gRenderParams2.lineStrokePaint.setStrokeWidth(gRenderParams2.scale * renderer.scale);
         float breite = gRenderParams2.scale * renderer.scale;
         // markX and savedX carry a type-8 bracket across cells. Clearing savedX here means no
         // bracket continues from an earlier draw.
@@ -919,12 +919,12 @@ public final class ScoreRow implements LayoutBlock {
                     // Remembers the bracket start after each cell, so a type-8 marker in a
                     // following cell can continue from it.
                     savedX = markX;
-                    float breite2 = settings.strokePaint.getStrokeWidth() * 3.5F + cursorX;
+                    float breite2 = settings.lineStrokePaint.getStrokeWidth() * 3.5F + cursorX;
                     if (chord1 != null) {
                         float textY = fontHeight * 0.8F;
                         canvas.drawText(chord1.name, breite2, textY + cursorY, textPaint);
                         if (chord2 != null) {
-                            float x2 = settings.strokePaint.getStrokeWidth() * 3.5F + textPaint.measureText(chord1.name) + breite2;
+                            float x2 = settings.lineStrokePaint.getStrokeWidth() * 3.5F + textPaint.measureText(chord1.name) + breite2;
                             float width2 = textPaint.measureText(chord2.name);
                             float limit = cursorX + columnWidth;
                             // A second chord that would run past its cell is pulled left, so it
@@ -944,7 +944,7 @@ public final class ScoreRow implements LayoutBlock {
                     }
                 }
                 if (trailCount > 0 && column.trailLine != null && column.trailLine.getText().trim().length() > 0) {
-                    drawCell(canvas, settings.strokePaint.getStrokeWidth() * 3.5F + cursorX, cursorY, settings.strokePaint.getStrokeWidth() * 2.0F, column.trailLine);
+                    drawCell(canvas, settings.lineStrokePaint.getStrokeWidth() * 3.5F + cursorX, cursorY, settings.lineStrokePaint.getStrokeWidth() * 2.0F, column.trailLine);
                 }
                 cursorY = 3.0F * settings.unitSize + fontHeight + cursorY;
             }

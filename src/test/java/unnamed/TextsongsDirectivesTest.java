@@ -83,4 +83,26 @@ public class TextsongsDirectivesTest {
         ArrayList blocks = blocks(reader, song.getFile(0));
         assertTrue(blocks.get(blocks.size() - 1) instanceof BitmapOverlayElement);
     }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void gridIsLaidOutAsCellsWithItsChords() throws Exception {
+        TextsongsReaderTest songs = new TextsongsReaderTest();
+        // the grid line colour the ChordPro settings screen sets
+        songs.format.gridLineColor = 0xFF00FF00;
+        Song song = songs.openSong("blues.cho", "{title: Blues}\n{start_of_grid: shape=\"1+4x2+1\"}\n| C . . . | F . . . |\n{end_of_grid}\n", 3);
+        ReaderController reader = (ReaderController) songs.activity.application.sheetView;
+        Bitmap shown = TextsongsReaderTest.drawnPage(reader, 0).bitmap;
+        ArrayList blocks = blocks(reader, song.getFile(0));
+        // the title, then one grid row of 1 + 8 + 1 cells, its beats the chords and dots
+        ScoreRow grid = (ScoreRow) blocks.get(blocks.size() - 1);
+        assertEquals(1, grid.leadCount);
+        assertEquals(1, grid.trailCount);
+        ArrayList cells = ((ScoreColumn) grid.columns.get(0)).cells;
+        assertEquals(8, cells.size());
+        assertEquals("C", ((ScoreCell) cells.get(0)).chord.name);
+        assertEquals("F", ((ScoreCell) cells.get(4)).chord.name);
+        // its bar lines are drawn in the grid line colour
+        assertTrue(pixels(shown, p -> Color.green(p) > 180 && Color.red(p) < 128 && Color.blue(p) < 128) > 20);
+    }
 }
