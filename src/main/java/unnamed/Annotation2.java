@@ -121,11 +121,12 @@ public abstract class Annotation2 implements Cloneable {
     }
 
     /**
-     * How the stored coordinates scale onto a page: 0 for the source page size the annotation was
-     * drawn on (page size over sourcePageWidth/Height).
+     * How the stored coordinates scale onto a page (the scale mode, its version): 0 for the source
+     * page size the annotation was drawn on (page size over sourcePageWidth/Height), above 0 for
+     * the page's own units.
      */
     public int getKind() {
-        return 0;
+        return version;
     }
 
     public int getVersion() {

@@ -89,17 +89,18 @@ public final class PageSizeCache {
             int width = layoutManager.getContentWidth();
             int height = layoutManager.getContentHeight();
             float fit = width > 0 && height > 0 ? Math.min(width / data.size.x, height / data.size.y) : 1.0F;
-            // Annotations keep page coordinates as fractions of the page: its unit size is 1 by 1,
-            // and they are drawn scaled by width * origin over the origin they were made on.
-            data.origin = new PointF(1.0F, 1.0F);
+            // Annotations keep page coordinates in the page's own units (its measured size, the
+            // origin) and are drawn scaled by width (pixels a unit, as scaleX) * origin over the
+            // origin they were made on.
+            data.origin = new PointF(data.size.x, data.size.y);
             data.baseScale = fit;
             data.scaleX = fit;
             data.scaleY = fit;
             data.size = new PointF(data.size.x * fit, data.size.y * fit);
             data.bounds = new RectF(0, 0, data.size.x, data.size.y);
             data.cropRect = new RectF(data.bounds);
-            data.width = data.size.x;
-            data.height = data.size.y;
+            data.width = fit;
+            data.height = fit;
         }
         // Pages the app lays out itself (text files) are drawn into a bitmap of the page's area.
         if (data.viewSize == null) {

@@ -396,12 +396,18 @@ public class PdfJobsTest {
         editor.editText.setText("Hello");
         idle(300);
         tap(reader.pagesView, x, page.getTop() + page.getHeight() * 0.9f);
+        // A stamp (the bundled image) tapped at 70% across, 30% down.
+        activity.getSharedPreferences(Settings.PREFS_NAME, 0).edit()
+                .putInt("stamp_type", 0).putString("stamp_file_path", "raw:ann_ff.png").commit();
+        assertTrue(editor.pageLayout.stamp.view.performClick());
+        idle(300);
+        tap(reader.pagesView, page.getLeft() + page.getWidth() * 0.7f, page.getTop() + page.getHeight() * 0.3f);
 
         assertTrue(editor.pageLayout.embedAnnotations.view.performClick());
         idle(0);
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         List<PDAnnotation> annotations = new ArrayList<>();
-        for (int i = 0; i < 100 && annotations.size() < 4; i++) {
+        for (int i = 0; i < 100 && annotations.size() < 5; i++) {
             Thread.sleep(50);
             idle(50);
             try (PDDocument doc = PDDocument.load(file)) {
@@ -411,21 +417,27 @@ public class PdfJobsTest {
             }
         }
         // On the 200 x 300 pt page (PDF y counts up): the highlight centred at (100, 150), the
-        // line from x 40 to 160 at y 240, the text box's left edge at 110 and its top at 195.
-        assertEquals(4, annotations.size());
+        // line from x 40 to 160 at y 240, the text box's left edge at 110 and its top at 195 (its
+        // right edge on the page), the stamp centred at (140, 210).
+        assertEquals(5, annotations.size());
         PDRectangle highlight = annotations.get(1).getRectangle();
         assertEquals("Ink", annotations.get(1).getSubtype());
         assertEquals(100, (highlight.getLowerLeftX() + highlight.getUpperRightX()) / 2, 4);
         assertEquals(150, (highlight.getLowerLeftY() + highlight.getUpperRightY()) / 2, 4);
+        // The line's rectangle holds its stroke's width around it (half of it on each side).
         PDRectangle line = annotations.get(2).getRectangle();
-        assertEquals(40, line.getLowerLeftX(), 4);
-        assertEquals(160, line.getUpperRightX(), 4);
-        assertEquals(240, line.getLowerLeftY(), 4);
-        assertEquals(240, line.getUpperRightY(), 4);
+        float halfWidth = line.getHeight() / 2;
+        assertEquals(40, line.getLowerLeftX() + halfWidth, 4);
+        assertEquals(160, line.getUpperRightX() - halfWidth, 4);
+        assertEquals(240, line.getLowerLeftY() + halfWidth, 4);
         PDRectangle text = annotations.get(3).getRectangle();
         assertEquals("FreeText", annotations.get(3).getSubtype());
         assertEquals(110, text.getLowerLeftX(), 10);
         assertEquals(300 - 0.35f * 300, (text.getLowerLeftY() + text.getUpperRightY()) / 2, 8);
+        assertTrue(text.getUpperRightX() > 130 && text.getUpperRightX() < 200);
+        PDRectangle stamp = annotations.get(4).getRectangle();
+        assertEquals(140, (stamp.getLowerLeftX() + stamp.getUpperRightX()) / 2, 6);
+        assertEquals(210, (stamp.getLowerLeftY() + stamp.getUpperRightY()) / 2, 6);
     }
 
     private void drag(ReaderController reader, float fx, float fy, float tx, float ty) {

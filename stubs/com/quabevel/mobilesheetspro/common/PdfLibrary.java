@@ -405,8 +405,8 @@ public final class PdfLibrary {
 
     /**
      * The link annotations of page pageIndex of the PDF file at path, read through pdfbox (from the
-     * open document of the path when there is one): each link's area as fractions of the page's
-     * crop box (top-down) and its target, an address or the index of a page in the file. Null when
+     * open document of the path when there is one): each link's area in points from the top left of
+     * the page's crop box (top-down, the page's units) and its target, an address or the index of a page in the file. Null when
      * the page has no links or the file can't be read.
      */
     public static synchronized com.quabevel.mobilesheetspro.ui.common.PdfLink[] getPageLinks(String path, String password, int pageIndex) {
@@ -448,10 +448,10 @@ public final class PdfLibrary {
                     continue;
                 }
                 com.tom_roush.pdfbox.pdmodel.common.PDRectangle r = link.getRectangle();
-                found.mRect = new android.graphics.RectF((r.getLowerLeftX() - crop.getLowerLeftX()) / crop.getWidth(),
-                        (crop.getUpperRightY() - r.getUpperRightY()) / crop.getHeight(),
-                        (r.getUpperRightX() - crop.getLowerLeftX()) / crop.getWidth(),
-                        (crop.getUpperRightY() - r.getLowerLeftY()) / crop.getHeight());
+                found.mRect = new android.graphics.RectF(r.getLowerLeftX() - crop.getLowerLeftX(),
+                        crop.getUpperRightY() - r.getUpperRightY(),
+                        r.getUpperRightX() - crop.getLowerLeftX(),
+                        crop.getUpperRightY() - r.getLowerLeftY());
                 links.add(found);
             }
             return links.isEmpty() ? null : links.toArray(new com.quabevel.mobilesheetspro.ui.common.PdfLink[0]);
