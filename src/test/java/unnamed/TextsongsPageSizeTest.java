@@ -57,16 +57,16 @@ public class TextsongsPageSizeTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         PageData after = null;
-        for (int i = 0; i < 250 && (after == null || after.width == before.width || after.bitmap == null); i++) {
+        for (int i = 0; i < 250 && (after == null || after.size.x == before.size.x || after.bitmap == null); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             after = reader.getPageDataAt(0);
         }
         // Before: the reader's content area (320 x 470); after: a 1200 x 1600 page fitted to the
         // width, so the drawn page is 3:4.
-        assertEquals(470f, before.height, 1f);
-        assertEquals(320f, after.width, 1f);
-        assertEquals(426.7f, after.height, 1f);
+        assertEquals(470f, before.size.y, 1f);
+        assertEquals(320f, after.size.x, 1f);
+        assertEquals(426.7f, after.size.y, 1f);
         assertEquals(426, after.bitmap.getHeight());
         PdfDocumentState file = song.getFile(0);
         try (Cursor row = songs.activity.application.database.database.rawQuery(
