@@ -195,11 +195,10 @@ public class LibrarySelectionActionsTest {
             shadowOf(Looper.getMainLooper()).idle();
 
             confirm(); // the export options
-            for (int i = 0; i < 50 && !target.exists(); i++) {
+            for (int i = 0; i < 100 && target.length() == 0; i++) {
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
             assertTrue(target.length() > 0);
         } finally {
             StoragePaths.legacyAccess = false;
