@@ -509,7 +509,8 @@ public final class ConnectDevicesDialog extends BaseDialog implements ItemEventL
             this.directConnectButton.setVisibility(View.GONE);
         }
         this.listAdapter = new ColoredArrayAdapter(this.context, R.layout.list_item_simple, this.listItems);
-        this.listAdapter.normalColor = -1;
+        // The dialog takes the app's light theme, so its rows are dark text.
+        this.listAdapter.normalColor = -16777216;
         this.joinGroupButton.setEnabled(false);
         // While connected, the controls that would start a new connection are locked.
         if (this.manager.connected) {

@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quabevel.mobilesheetsfree.R;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -18,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The main screen's group tabs, Setlists, Recent and bookmarks show the library's groups and
@@ -171,6 +177,18 @@ public class LibraryGroupsSetlistsTest {
         assertEquals(Arrays.asList("Friday Gig"), rows(setlists.groupAdapter));
         click(setlists.groupList, "Friday Gig");
         assertEquals(Arrays.asList("Closer", "Opener", "Ballad"), rows(setlists.libraryAdapter));
+
+        // A new setlist of a song, named as the stored one, is refused and the name asked again.
+        SongListFragment songsTab = showTab(SongListFragment.class);
+        songsTab.onItemLongClick(songsTab.listView, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.actionBarController.onItemClicked(activity.actionBarController.contextMenu.findItem(R.id.ab_create_setlist_from_songs));
+        AlertDialogInstance ask = (AlertDialogInstance) ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.nameInputEdit)).setText("Friday Gig");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.nameInputMessage);
+        assertEquals("That name is already in use. Enter another name.", message.getText().toString());
     }
 
     @Test

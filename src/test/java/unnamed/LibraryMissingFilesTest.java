@@ -53,6 +53,7 @@ public class LibraryMissingFilesTest {
         assertEquals(1, screen.adapter.getGroupCount());
         assertEquals("Lost", ((Song) screen.adapter.getGroup(0)).title);
         assertEquals(lost.getAbsolutePath(), screen.adapter.getChild(0, 0));
+        assertEquals("Missing files: 1 (1 song)", screen.getSupportActionBar().getTitle().toString());
 
         // The missing file's row offers the storages; this device's asks for a file; the one
         // picked replaces it.

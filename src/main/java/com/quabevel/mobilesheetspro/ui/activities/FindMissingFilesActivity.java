@@ -48,6 +48,8 @@ public final class FindMissingFilesActivity extends HostActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        // The app's theme has no action bar; this screen's title (the missing count) needs one.
+        setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
         super.onCreate(savedInstanceState);
         this.core = (SheetsApplication) this.getApplication();
         this.expandableList = new ExpandableListView(this);
