@@ -134,8 +134,8 @@ public class DatabaseLibraryTest {
     @Test
     public void upgradeFromVersion61PutsDescendingSetlistsIntoAscendingOrder() {
         SongLibrary library = open();
-        Song first = addSong(library, "First", "/sdcard/a.pdf");
-        Song second = addSong(library, "Second", "/sdcard/b.pdf");
+        Song first = addSong(library, "First", android.os.Environment.getExternalStorageDirectory() + "/a.pdf");
+        Song second = addSong(library, "Second", android.os.Environment.getExternalStorageDirectory() + "/b.pdf");
         Setlist setlist = library.createSetlist("Old");
         library.insertSongItem(setlist, first, false);
         library.insertSongItem(setlist, second, false);
@@ -158,7 +158,7 @@ public class DatabaseLibraryTest {
     @Test
     public void aSetlistKeepsRepeatsWhileAGroupHoldsASongOnce() {
         SongLibrary library = open();
-        Song song = addSong(library, "Ave Maria", "/sdcard/ave.pdf");
+        Song song = addSong(library, "Ave Maria", android.os.Environment.getExternalStorageDirectory() + "/ave.pdf");
         Setlist wedding = library.createSetlist("Wedding");
         Artist schubert = library.createArtist("Schubert");
         for (int i = 0; i < 2; i++) {

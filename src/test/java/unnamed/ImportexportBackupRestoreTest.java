@@ -85,7 +85,10 @@ public class ImportexportBackupRestoreTest {
         assertEquals(BackupActivity.class.getName(), opened.getComponent().getClassName());
         BackupActivity backup = Robolectric.buildActivity(BackupActivity.class, opened).setup().get();
         File backupFile = new File(RuntimeEnvironment.getApplication().getCacheDir(), "library.msb");
-        ((android.widget.EditText) backup.findViewById(R.id.backupFilePath)).setText(backupFile.getAbsolutePath());
+        android.widget.EditText path = backup.findViewById(R.id.backupFilePath);
+        // With no backup made yet, a dated backup in the storage folder is proposed.
+        assertEquals(folder, new File(path.getText().toString()).getParentFile());
+        path.setText(backupFile.getAbsolutePath());
         backup.findViewById(R.id.backupStart).performClick();
         waitFor(() -> backup.progressDialog != null && !backup.progressDialog.isShowing());
         assertTrue(backupFile.length() > pdf.length() + audio.length());

@@ -35,8 +35,9 @@ public class ImportexportSettingsArchiveTest {
 
     @Test
     public void exportedArchiveHoldsThePreferences() throws Exception {
+        String scores = new File(android.os.Environment.getExternalStorageDirectory(), "scores").getAbsolutePath();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("storage_dir", "/sdcard/scores").commit();
+                .putString("storage_dir", scores).commit();
         ExportSettingsActivity export = Robolectric.buildActivity(ExportSettingsActivity.class).setup().get();
         export.findViewById(R.id.btnSelectFile).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -64,7 +65,7 @@ public class ImportexportSettingsArchiveTest {
             byte[] xml = new byte[(int) in.readLong()];
             in.readFully(xml);
             HashMap<String, Object> prefs = XmlPrefsReader.readPreferences(new java.io.ByteArrayInputStream(xml));
-            assertEquals("/sdcard/scores", prefs.get("storage_dir"));
+            assertEquals(scores, prefs.get("storage_dir"));
         }
     }
 }

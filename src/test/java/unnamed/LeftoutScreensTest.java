@@ -37,7 +37,7 @@ public class LeftoutScreensTest {
     private static Song addSong(SongLibrary library, String title) {
         Song song = new Song();
         song.title = title;
-        song.addFile(new PdfDocumentState("/sdcard/" + title + ".pdf", 1, 1, "1-1", 1L, 1L, 1, 0, 600, 800), false);
+        song.addFile(new PdfDocumentState(android.os.Environment.getExternalStorageDirectory() + "/" + title + ".pdf", 1, 1, "1-1", 1L, 1L, 1, 0, 600, 800), false);
         Song added = library.insertSong(song);
         assertNotNull(added);
         return added;

@@ -83,7 +83,7 @@ public class TextsongsPageSizeTest {
         TextsongsReaderTest songs = new TextsongsReaderTest();
         songs.openSong("grace.cho", "{title: Grace}\n[C]Amazing grace\n", 3);
         // A second song of the library, an ABC tune (type 11) not open in the reader.
-        PdfDocumentState abc = new PdfDocumentState("/sdcard/tune.abc", 1, 11, "1-1", 10L, 0L, 1, 0, -1, -1);
+        PdfDocumentState abc = new PdfDocumentState(android.os.Environment.getExternalStorageDirectory() + "/tune.abc", 1, 11, "1-1", 10L, 0L, 1, 0, -1, -1);
         Song tune = new Song();
         tune.title = "Tune";
         tune.addFile(abc, true);

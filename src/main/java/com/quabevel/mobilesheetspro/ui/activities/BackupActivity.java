@@ -25,7 +25,6 @@ import unnamed.BackupTask;
 import unnamed.ChainState;
 import unnamed.DriveConfig;
 import unnamed.ExportTarget;
-import unnamed.FileHelper;
 import unnamed.HostActivity;
 import unnamed.LocaleSettings;
 import unnamed.PdfDocumentState;
@@ -79,7 +78,7 @@ public class BackupActivity extends HostActivity {
         setTitle(R.string.backup_title);
         // The backup goes to the folder of the last one (the storage folder at first), under a dated name.
         SharedPreferences prefs = PreferencesProvider.getPreferences(this);
-        String folder = FileHelper.resolveBrowsePath(this, AppUtils.getStringPref(prefs, "lastBackupPath", ""));
+        String folder = AppUtils.getStringPref(prefs, "lastBackupPath", "");
         if (folder == null || folder.length() == 0) {
             folder = StoragePaths.storageDir;
         }
