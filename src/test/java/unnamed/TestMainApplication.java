@@ -5,12 +5,12 @@ import android.os.Environment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * The manifest's Application (MainApplication, whose start-up is SheetsApplication's own) as
+ * The manifest's Application (MainApplication) as
  * Robolectric creates it for every test, found by the "Test" prefix: external storage reads as
  * mounted, so the storage folder is the test's temporary external-files folder, never a device
  * path on the host. Each test is a fresh process, so the root looked up by an earlier one goes.
  */
-public final class TestMainApplication extends SheetsApplication {
+public final class TestMainApplication extends MainApplication {
     public TestMainApplication() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         StoragePaths.externalRoot = "";
