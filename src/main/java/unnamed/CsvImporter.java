@@ -578,7 +578,7 @@ public final class CsvImporter {
             if (song != null && song.title.length() > 0) {
                 // A song whose pages column was empty or absent still gets the whole file with
                 // range "1-1".
-                if (song.anchors.size() == 0) {
+                if (song.files.size() == 0) {
                     song.addFile(new PdfDocumentState(filePath, 1, 1, "1-1",
                             pageCount, fileLength, -1, -1), false);
                 }

@@ -77,7 +77,7 @@ public final class ExportController {
                 ChainState currentSession = this.cloudSession;
                 // The folder entry is keyed by the current page of the first song's first page, so
                 // songs and its first song's pages must be non-empty here.
-                int pageIndex = ((PdfDocumentState) ((Song) songs.get(0)).anchors.get(0)).id;
+                int pageIndex = ((PdfDocumentState) ((Song) songs.get(0)).files.get(0)).id;
                 String newName = request.name;
                 FolderEntry entry = (FolderEntry) currentSession.folders.get(pageIndex);
                 if (entry != null) {
@@ -205,7 +205,7 @@ public final class ExportController {
                     }
 
                     if (!CloudFileManager.isLocalType(this.cloudType)) {
-                        Iterator pageIterator = song.anchors.iterator();
+                        Iterator pageIterator = song.files.iterator();
 
                         while (pageIterator.hasNext()) {
                             PdfDocumentState item = (PdfDocumentState) pageIterator.next();
@@ -306,7 +306,7 @@ public final class ExportController {
 
             if (this.selectedSongs.size() > 0) {
                 // Multi is true for more than one song or for one song with several pages.
-                boolean multi = this.selectedSongs.size() > 1 || ((Song) this.selectedSongs.get(0)).anchors.size() > 1;
+                boolean multi = this.selectedSongs.size() > 1 || ((Song) this.selectedSongs.get(0)).files.size() > 1;
                 ExportOptionsDialog dialog = new ExportOptionsDialog(activity, activity.getString(R.string.export_dialog_title), multi, this.baseName, exportPath, this.selectedSongs, selectedMap, new ExportChoiceListener(this, 2));
                 dialog.showDialog();
             }

@@ -91,7 +91,7 @@ public final class PageSeekController implements SeekBar.OnSeekBarChangeListener
                     Object item = songs.get(i1);
                     ++i1;
                     Song song = (Song) item;
-                    ArrayList pages = song.anchors;
+                    ArrayList pages = song.files;
                     int sizePages = pages.size();
                     int i2 = 0;
                     while (i2 < sizePages) {

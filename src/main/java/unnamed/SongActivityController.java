@@ -1562,11 +1562,14 @@ implements View.OnClickListener,
         // The files picked for a CSV index (DialogChoiceListener kind 0): the CSV with its PDF is
         // shown for import; a CSV alone asks for its PDF next.
         if (requestCode == 151 && resultCode == Activity.RESULT_OK && data != null) {
-            new IntentFileImporter(this.getHostActivity(), list -> {
+            IntentFileImporter csvImporter = new IntentFileImporter(this.getHostActivity(), list -> {
                 if (!this.importCsvFromList(list) && this.pendingCsvPath.length() > 0) {
                     this.openCsvPicker();
                 }
-            }).handleIntent(data);
+            });
+            // The CSV is no song file type, so any type is taken here.
+            csvImporter.supportsExtensions = true;
+            csvImporter.handleIntent(data);
         }
         // Back from the sync to device screen (131, SyncMenuItemClickListener): a sync may have
         // changed the library, so the lists show it as it now is.

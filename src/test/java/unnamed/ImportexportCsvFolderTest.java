@@ -78,14 +78,23 @@ public class ImportexportCsvFolderTest {
         return titles;
     }
 
+    private void okOnIndexDialog(int rows) throws Exception {
+        waitFor(() -> !activity.dialogs.isEmpty() && activity.dialogs.get(activity.dialogs.size() - 1) instanceof SongImportDialog);
+        SongImportDialog index = (SongImportDialog) activity.dialogs.get(activity.dialogs.size() - 1);
+        waitFor(() -> index.okButton != null && index.okButton.isEnabled());
+        assertEquals(rows, index.favoriteAdapter.items.size());
+        index.okButton.performClick();
+        waitFor(() -> activity.application.database.songs.size() == rows);
+    }
+
     @Test
-    public void csvIndexOfTwoRowsImportsTwoSongs() throws Exception {
+    public void csvIndexOfThreeRowsKeepsEachRowsPages() throws Exception {
         launch();
         File folder = new File(activity.getCacheDir(), "picked");
-        File pdf = pdf(new File(folder, "book.pdf"), 3);
+        File pdf = pdf(new File(folder, "book.pdf"), 4);
         File csv = new File(folder, "book.csv");
         try (FileOutputStream out = new FileOutputStream(csv)) {
-            out.write("Title,Pages\nFirst,1\nSecond,2-3\n".getBytes("UTF-8"));
+            out.write("Title,Pages\nAlpha,1\nBeta,2-3\nGamma,4\n".getBytes("UTF-8"));
         }
         menu(R.id.ab_import_csv);
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
@@ -96,14 +105,39 @@ public class ImportexportCsvFolderTest {
         answer.setClipData(clip);
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, answer);
 
-        // The index dialog lists the CSV's rows; its OK imports them.
-        waitFor(() -> !activity.dialogs.isEmpty() && activity.dialogs.get(activity.dialogs.size() - 1) instanceof SongImportDialog);
-        SongImportDialog index = (SongImportDialog) activity.dialogs.get(activity.dialogs.size() - 1);
-        waitFor(() -> index.okButton != null && index.okButton.isEnabled());
-        assertEquals(2, index.favoriteAdapter.items.size());
-        index.okButton.performClick();
-        waitFor(() -> activity.application.database.songs.size() == 2);
-        assertEquals(java.util.Arrays.asList("First", "Second"), titles());
+        // The index dialog lists the CSV's rows; its OK imports them, each with its own pages.
+        okOnIndexDialog(3);
+        assertEquals(java.util.Arrays.asList("Alpha", "Beta", "Gamma"), titles());
+        for (Song song : activity.application.database.songs) {
+            if (song.title.equals("Beta")) {
+                song.detailsLoaded = false;
+                activity.application.database.loadSongDetails(song, false);
+                assertEquals(1, song.files.size());
+                assertEquals(2, song.anchors.size());
+            }
+        }
+    }
+
+    @Test
+    public void csvPickedAloneAsksForItsPdf() throws Exception {
+        launch();
+        File folder = new File(activity.getCacheDir(), "alone");
+        File pdf = pdf(new File(folder, "scores.pdf"), 2);
+        File csv = new File(folder, "index.csv");
+        try (FileOutputStream out = new FileOutputStream(csv)) {
+            out.write("Title,Pages\nSolo,1-2\n".getBytes("UTF-8"));
+        }
+        menu(R.id.ab_import_csv);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(csv)));
+
+        // The CSV is taken; with no PDF of its name beside it, a picker asks for the PDF.
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(activity.getString(R.string.select_pdf_for_csv), String.valueOf(asked.getCharSequenceExtra(Intent.EXTRA_TITLE)));
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+        okOnIndexDialog(1);
+        assertEquals(java.util.Arrays.asList("Solo"), titles());
     }
 
     @Test
