@@ -68,6 +68,8 @@ public class SongEditorFilesFragment extends BaseFragment implements MenuCallbac
         this.pageController.initComponents();
         this.pageController.container = (FrameLayout) this.rootView.findViewById(R.id.pagesFrame);
         this.pageController.attachPageView(pagesView, new ZoomGroup(activity, this.pageController), true);
+        // The pages shown are those of the song being edited.
+        this.pageController.showUnnamedSong(0, songFileImporter.song);
         // A long click on the page order turns it into an editable field with accept and reject.
         this.pageOrderEdit.setOnLongClickListener(new EditorLongClickListener(this, 1));
         // Left turns a quarter back and right a quarter on: the One buttons turn the current page,
@@ -78,11 +80,11 @@ public class SongEditorFilesFragment extends BaseFragment implements MenuCallbac
         this.rotateRightOneButton.setOnClickListener(v -> rotatePages(90, 0));
         // The arrows and the slider page through the song; the slider is zero-based.
         this.goPrevButton.setOnClickListener(v -> {
-            this.pageController.goToPreviousPage(false);
+            this.pageController.scrollBackward(false);
             this.rootView.post(new PageViewUpdater(this, 3));
         });
         this.goNextButton.setOnClickListener(v -> {
-            this.pageController.goToNextPage(false);
+            this.pageController.scrollForward(false);
             this.rootView.post(new PageViewUpdater(this, 3));
         });
         this.pageSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -384,6 +384,24 @@ public class EditorTabsTest {
     }
 
     @Test
+    public void filesTabShowsTheSongsPages() throws Exception {
+        HostActivity2 activity = launch();
+        Song song = songWithTwoPagePdf(activity, "Naima");
+        SongEditorActivity editor = openEditor(activity, showSongsTab(activity), song);
+        editor.selectTab(1);
+        idle(500);
+
+        // The page view holds the edited song's two pages; the next arrow turns to the second.
+        SongEditorFilesFragment files = editor.editorData.filesFragment;
+        assertEquals(editor.editorData.song, files.pageController.viewState.currentSong);
+        assertEquals(2, files.pageController.viewState.getPageCount());
+        files.goNextButton.performClick();
+        idle(500);
+        assertEquals(1, files.pageController.viewState.currentPage);
+        assertEquals("2 / 2", files.pageValueLabel.getText().toString());
+    }
+
+    @Test
     public void pageOrderTypedOnTheFilesTab() throws Exception {
         HostActivity2 activity = launch();
         Song song = songWithTwoPagePdf(activity, "Stella");
