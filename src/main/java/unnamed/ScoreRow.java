@@ -220,6 +220,9 @@ public final class ScoreRow implements LayoutBlock {
             settings.shapeColumns = colCount;
         }
         ArrayList columns = new ArrayList();
+        // A grid with no shape is laid out with the count its rows give: read without a limit,
+        // each row is then padded to the longest.
+        int limit = colCount > 0 ? colCount : Integer.MAX_VALUE;
         Iterator it = settings.gridRows.iterator();
         // Each source line becomes one ScoreColumn with exactly colCount cells, plus an optional
         // lead label (note) and trail label (line2).
@@ -292,7 +295,7 @@ public final class ScoreRow implements LayoutBlock {
                     // On a full row a closing marker has no cell of its own, so it is stored as
                     // the extraType of the last cell and drawn after
                     // that cell.
-                    if (cells.size() == colCount) {
+                    if (cells.size() == limit) {
                         if (cells.size() > 0) {
                             ((ScoreCell) ListUtils.getFromEnd(cells, 1)).extraType = member.intValue();
                         }
@@ -321,7 +324,7 @@ public final class ScoreRow implements LayoutBlock {
                 } else if (cells.size() != 0 || type2 != 0) {
                     // Once all colCount cells are filled, the rest of the line is the trail label,
                     // and parsing of this line stops.
-                    if (cells.size() == colCount) {
+                    if (cells.size() == limit) {
                         // everything after a full row is the trail label
                         line2 = l.subLine(j, -1);
                         line2.finish();
@@ -382,12 +385,24 @@ public final class ScoreRow implements LayoutBlock {
                     type2 = 0;
                 }
             }
+            // A row of a grid with no shape has no full length: its closing bar line is drawn
+            // after its last cell.
+            if (limit == Integer.MAX_VALUE && type2 != 0 && cells.size() > 0) {
+                ((ScoreCell) ListUtils.getFromEnd(cells, 1)).extraType = type2;
+                type2 = 0;
+            }
             // Short lines are padded with empty cells up to colCount. A pending marker type goes
             // only to the first padding cell, because the loop clears type2 after each add.
             for (; cells.size() < colCount; type2 = 0) {
                 cells.add(new ScoreCell(type2, null, null));
             }
             columns.add(new ScoreColumn(note, cells, line2));
+            colCount = Math.max(colCount, cells.size());
+        }
+        for (Object column : columns) {
+            while (((ScoreColumn) column).cells.size() < colCount) {
+                ((ScoreColumn) column).cells.add(new ScoreCell(0, null, null));
+            }
         }
         return new ScoreRow(originX, originY, title, leadCount, trailCount, columns, settings);
     }

@@ -86,6 +86,22 @@ public class TextsongsDirectivesTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void definedChordJoinsTheDiagramRow() throws Exception {
+        TextsongsReaderTest songs = new TextsongsReaderTest();
+        songs.format.showDiagrams = true;
+        Song song = songs.openSong("add9.cho", "{title: Hymn}\n{define: Cadd9 base-fret 1 frets x 3 2 0 3 0}\n[Cadd9]Holy [G]holy\n", 3);
+        ReaderController reader = (ReaderController) songs.activity.application.sheetView;
+        TextsongsReaderTest.drawnPage(reader, 0);
+        // the diagram row at the page's foot holds the built-in G and the song's own Cadd9
+        StringBuilder names = new StringBuilder();
+        for (Object diagram : ((ChordLayoutEngine) ((SongRenderer) reader.pageDataStore.renderers.get(song.getFile(0))).pages.get(0)).firstColumnChords) {
+            names.append(((ChordDiagram) diagram).name).append(' ');
+        }
+        assertTrue(names.toString(), names.toString().contains("Cadd9 ") && names.toString().contains("G "));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void commentItalicLineShowsInTheCommentStyle() throws Exception {
         TextsongsReaderTest songs = new TextsongsReaderTest();
         songs.format.commentsStyle.color = 0xFF0000FF;
@@ -111,6 +127,24 @@ public class TextsongsDirectivesTest {
         ArrayList blocks = blocks(reader, song.getFile(0));
         assertTrue(blocks.get(blocks.size() - 1) instanceof BitmapOverlayElement);
         assertTrue(pixels(shown, p -> Color.red(p) > 200 && Color.green(p) > 200 && Color.blue(p) < 80) > 100);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void gridWithNoShapeTakesItsCellsFromItsRows() throws Exception {
+        TextsongsReaderTest songs = new TextsongsReaderTest();
+        songs.format.gridLineColor = 0xFF00FF00;
+        Song song = songs.openSong("plain.cho", "{title: Blues}\n{start_of_grid}\n| C . . . | F . . . |\n| G . |\n{end_of_grid}\n", 3);
+        ReaderController reader = (ReaderController) songs.activity.application.sheetView;
+        Bitmap shown = TextsongsReaderTest.drawnPage(reader, 0).bitmap;
+        ArrayList blocks = blocks(reader, song.getFile(0));
+        // the longer row gives 8 cells, the shorter one is padded to them
+        ScoreRow grid = (ScoreRow) blocks.get(blocks.size() - 1);
+        ArrayList cells = ((ScoreColumn) grid.columns.get(0)).cells;
+        assertEquals(8, cells.size());
+        assertEquals("F", ((ScoreCell) cells.get(4)).chord.name);
+        assertEquals(8, ((ScoreColumn) grid.columns.get(1)).cells.size());
+        assertTrue(pixels(shown, p -> Color.green(p) > 180 && Color.red(p) < 128 && Color.blue(p) < 128) > 20);
     }
 
     @Test
