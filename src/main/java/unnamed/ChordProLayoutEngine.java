@@ -603,7 +603,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
         if (frets == null || frets.size == 0) {
             BeatCounter keys = diagram.keys;
             if (keys == null || keys.size == 0) {
-                ChordDiagram defined = (ChordDiagram) page.chordDefinitions.get(diagram.name);
+                ChordDiagram defined = (ChordDiagram) page.chordDiagrams.get(diagram.name);
                 if (defined != null && defined.defined) {
                     diagram = defined;
                 } else {
@@ -613,7 +613,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                         ref.transpose(this.settings.letterShift, this.settings.semitoneShift);
                         diagram.name = ref.name;
                     }
-                    diagram = (ChordDiagram) page.chordDefinitions.get(diagram.name);
+                    diagram = (ChordDiagram) page.chordDiagrams.get(diagram.name);
                 }
             }
         }
@@ -840,7 +840,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                 if (token.equalsIgnoreCase("copy") && valIdx + 1 < n) {
                     try {
                         String copyName = (String) tokens.get(valIdx + 1);
-                        ChordDiagram other = (ChordDiagram) this.page.chordDefinitions.get(copyName);
+                        ChordDiagram other = (ChordDiagram) this.page.chordDiagrams.get(copyName);
                         if (other != null) {
                             chord.applyCopy(other, false);
                         }
@@ -851,7 +851,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                 if (token.equalsIgnoreCase("copyall") && valIdx + 1 < n) {
                     try {
                         String copyName = (String) tokens.get(valIdx + 1);
-                        ChordDiagram other = (ChordDiagram) this.page.chordDefinitions.get(copyName);
+                        ChordDiagram other = (ChordDiagram) this.page.chordDiagrams.get(copyName);
                         if (other != null) {
                             chord.applyCopy(other, true);
                         }
@@ -1935,7 +1935,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
 
     /** Puts each chord the song defines ({define}) into the page's diagrams, once each. */
     public final void loadChordDefinitions() {
-        for (Object value : this.page.chordDefinitions.values()) {
+        for (Object value : this.page.chordDiagrams.values()) {
             ChordDiagram diagram = (ChordDiagram) value;
             if (diagram.visible && !placedChords.containsKey(diagram.name)) {
                 placedChords.put(diagram.name, diagram);

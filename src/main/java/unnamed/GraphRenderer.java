@@ -16,6 +16,7 @@ public class GraphRenderer extends ViewSettings {
     public float bottomMargin;
     public Paint chordBackgroundPaint;
     public int chordCount;
+    /** The instrument's chord diagrams by name; the song's {define} chords join them, marked defined. */
     public final HashMap chordDiagrams = new HashMap();
     public float chordHeight;
     public float chordLineHeight;

@@ -27,7 +27,6 @@ public class PageState extends GraphRenderer {
     public Paint boxPaint;
     public int bpm;
     public Paint chordBasePaint;
-    public final HashMap chordDefinitions = new HashMap();
     public int chordMode;
     public Paint chordNameFillPaint;
     public Paint chordNamePaint;

@@ -283,14 +283,14 @@ public final class RenderStepTask implements Runnable {
                 renderer.flushImageRun(renderer.currentDirectiveCode);
                 ChordDiagram defChord = renderer.parseChordDiagram(renderer.currentDirective);
                 if (defChord != null) {
-                    ChordDiagram existingDef = (ChordDiagram) renderer.page.chordDefinitions.get(defChord.name);
+                    ChordDiagram existingDef = (ChordDiagram) renderer.page.chordDiagrams.get(defChord.name);
                     if (existingDef != null) {
                         // An existing definition is merged in place, so entries already pointing
                         // at that object see the new data.
                         existingDef.copyFrom(defChord, true);
                         existingDef.defined = true;
                     } else {
-                        renderer.page.chordDefinitions.put(defChord.name, defChord);
+                        renderer.page.chordDiagrams.put(defChord.name, defChord);
                         defChord.defined = true;
                     }
                 }
@@ -839,10 +839,10 @@ public final class RenderStepTask implements Runnable {
         GraphRenderer graphic = renderer.settings;
         ImageRequest spec = ChordProLayoutEngine.parseBoxAttributes(renderer.currentDirective, 1);
         Bitmap bitmapResource = null;
-        // A chordName that is present in chordDefinitions places that chord diagram instead of
+        // A chordName that is present in chordDiagrams places that chord diagram instead of
         // loading any image.
         if (spec.chord != null && spec.chord.length() > 0) {
-            ChordDiagram cachedChord = (ChordDiagram) renderer.page.chordDefinitions.get(spec.chord);
+            ChordDiagram cachedChord = (ChordDiagram) renderer.page.chordDiagrams.get(spec.chord);
             if (cachedChord != null) {
                 renderer.placeChordDiagram(cachedChord);
                 return;
