@@ -1111,14 +1111,14 @@ public class SongRenderer {
 
 		if(settings.instrument != null && settings.instrument.length() != 0 && !settings.instrument.equalsIgnoreCase("guitar")) {
 			if(settings.instrument.equalsIgnoreCase("piano")) {
-				this.layout.selectedIndex = 1;
+				this.layout.instrument = 1;
 			} else if(settings.instrument.equalsIgnoreCase("mandolin")) {
-				this.layout.selectedIndex = 2;
+				this.layout.instrument = 2;
 			} else if(settings.instrument.equalsIgnoreCase("ukulele")) {
-				this.layout.selectedIndex = 3;
+				this.layout.instrument = 3;
 			}
 		} else {
-			this.layout.selectedIndex = 0;
+			this.layout.instrument = 0;
 		}
 
 		boolean isRound = this.layout.colorIndex == 0;

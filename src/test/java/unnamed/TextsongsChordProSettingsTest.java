@@ -86,6 +86,34 @@ public class TextsongsChordProSettingsTest {
         assertEquals(0xFFFF0000, file.format.gridLineColor);
     }
 
+    /** A song in Am transposed two steps up to Bm from the transpose button shows a diagram for each of its transposed chords. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void songTransposedToBmShowsBmDiagram() throws Exception {
+        TextsongsReaderTest songs = new TextsongsReaderTest();
+        songs.format.showDiagrams = true;
+        Song song = songs.openSong("minor.cho", "{title: Minor}\n{key: Am}\n[Am]Dark [Dm]night, [E7]still [C]air\n", 3);
+        ReaderController reader = (ReaderController) songs.activity.application.sheetView;
+        PdfDocumentState file = song.getFile(0);
+        TextsongsReaderTest.drawnPage(reader, 0);
+        songs.activity.findViewById(R.id.btnTranspose).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialogInstance dialog = (AlertDialogInstance) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btnTransposeForward).performClick();
+        dialog.findViewById(R.id.btnTransposeForward).performClick();
+        // the dialog names keys as majors: C (Am's) two steps up is D, Bm's
+        assertEquals("D", ((android.widget.TextView) dialog.findViewById(R.id.tvKey)).getText().toString());
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextsongsReaderTest.drawnPage(reader, 0);
+        StringBuilder names = new StringBuilder();
+        for (Object diagram : ((ChordLayoutEngine) ((SongRenderer) reader.pageDataStore.renderers.get(file)).pages.get(0)).firstColumnChords) {
+            names.append(((ChordDiagram) diagram).name).append(' ');
+        }
+        assertEquals("Bm Em F#7 D ", names.toString());
+        assertTrue(darkPixelsInFoot(TextsongsReaderTest.drawnPage(reader, 0).bitmap) > 100);
+    }
+
     /** Dark pixels in the lowest quarter of a page, where the diagram row sits. */
     static int darkPixelsInFoot(android.graphics.Bitmap page) {
         int dark = 0;
