@@ -1937,7 +1937,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
     public final void loadChordDefinitions() {
         for (Object value : this.page.chordDiagrams.values()) {
             ChordDiagram diagram = (ChordDiagram) value;
-            if (diagram.visible && !placedChords.containsKey(diagram.name)) {
+            if (diagram.defined && diagram.visible && !placedChords.containsKey(diagram.name)) {
                 placedChords.put(diagram.name, diagram);
                 firstColumnChords.add(diagram);
             }
