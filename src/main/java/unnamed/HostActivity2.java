@@ -175,8 +175,9 @@ public final class HostActivity2 extends HostActivity implements MenuCallback {
                 this.application.sheetView.reloadCurrentSong();
             }
         }
-        // Back from the pedal settings (120): the pedal handler takes up the stored pedals.
-        if (requestCode == 120 && this.application.sessionState != null) {
+        // Back from the pedal settings (120) or the settings screen (105), whose input page opens
+        // them: the pedal handler takes up the stored pedals.
+        if ((requestCode == 120 || requestCode == 105) && this.application.sessionState != null) {
             this.application.sessionState.loadPedalSettings();
         }
         // Back from the crop screen with its crops stored: the reader lays the song's pages out again.

@@ -2446,6 +2446,7 @@ public final class ReaderController extends PageLayoutManager {
         }
         pageDataStore.remove(song);
         refreshPageData(false);
+        notifyRedraw();
         overlay.updateModeButtons();
     }
 

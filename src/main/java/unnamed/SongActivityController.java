@@ -554,6 +554,11 @@ implements View.OnClickListener,
                 baseSongListFragment.refreshSelection(true);
             }
         }
+        // Then the recent tab (tab 0) lists what was opened meanwhile (RecentAddTask), with its count.
+        Fragment recentTab = this.pagerAdapter.getTab(0).fragment;
+        if (recentTab != null) {
+            this.mainLayout.post(new SwitchRunnable(recentTab, 11));
+        }
         AppUtils.setSystemBarsVisible(this.getHostActivity(), !LocaleSettings.sortAscending);
         SheetsApplication app = this.appState;
         Context context = (Context) this.activityRef.get();

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -147,12 +150,22 @@ public class ReaderOpenSongTest {
         ReaderController reader = (ReaderController) activity.application.sheetView;
         drawnPage(reader, 0);
         assertEquals(View.GONE, activity.findViewById(R.id.topLayout).getVisibility());
+        // The bottom row hides with the bars on the song's first open.
+        assertFalse(activity.findViewById(R.id.bottomButtonsLayout).isShown());
 
         View pages = reader.pagesView;
         tap(pages, pages.getWidth() / 2f, pages.getHeight() / 2f);
 
         assertTrue(reader.overlay.bottomBarVisible);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.topLayout).getVisibility());
+        assertTrue(activity.findViewById(R.id.bottomButtonsLayout).isShown());
+        // Each button of the bars and the quick-action box shows its word.
+        for (int bar : new int[] {R.id.overlayTopLayout, R.id.bottomButtonsLayout, R.id.quickActionBox}) {
+            ViewGroup buttons = activity.findViewById(bar);
+            for (int i = 0; i < buttons.getChildCount(); i++) {
+                assertTrue(!(buttons.getChildAt(i) instanceof ImageButton) || ((ImageButton) buttons.getChildAt(i)).getDrawable() != null);
+            }
+        }
     }
 
     @Test
@@ -170,6 +183,27 @@ public class ReaderOpenSongTest {
 
         assertEquals(1, reader.viewState.currentPage);
         assertTrue(reader.canJumpBack());
+    }
+
+    @Test
+    public void recentTabCountsTheSongsOpenedOnReturn() throws Exception {
+        launch();
+        TitledItem recent = activity.tabController.getTab(0);
+        // The Songs tab's first song is tapped: "Blue Moon", added second, sorts first.
+        for (String title : new String[] {"Moon River", "Blue Moon"}) {
+            Song song = AudioPlayerTest.newSong(activity, 1);
+            song.title = title;
+            song.updateSortKey();
+            AudioPlayerTest.openSong(activity, song);
+            activity.getOnBackPressedDispatcher().onBackPressed();
+        }
+        AudioPlayerTest.waitFor(() -> recent.displayName.equals("Recent (2)"));
+        assertEquals("Recent (2)", recent.displayName);
+        activity.tabController.tabIndicator.getViewPager().setCurrentItem(activity.tabController.visibleTabs.indexOf(recent), false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        GroupAdapter rows = ((LibraryRecentFragment) recent.fragment).adapter;
+        assertEquals("Blue Moon", rows.items.get(0).title);
+        assertEquals("Moon River", rows.items.get(1).title);
     }
 
     private static void tap(View view, float x, float y) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.quabevel.mobilesheetsfree.R;
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Image and ChordPro songs tapped in the Songs tab, as the reader shows them. */
 @RunWith(RobolectricTestRunner.class)
@@ -211,6 +214,20 @@ public class ReaderPagesTest {
         assertEquals(1, reader.viewState.currentPage);
         assertFalse(((FixedPagedView) reader.pagesView).secondHalfShown);
         assertFalse(reader.getPageView(1).isTopHalf);
+    }
+
+    @Test
+    public void pageShowsAgainOnReturnFromTheSettings() throws Exception {
+        ReaderController reader = openTwoPagePdf();
+        activity.findViewById(R.id.btnSettings).performClick();
+        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(105, settings.requestCode);
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        drawnPage(reader, 0);
+        // The shown page is drawn anew (the one drawn before was let go when the settings opened).
+        Bitmap shown = reader.getPageView(0).getPageData().bitmap;
+        assertFalse(shown.isRecycled());
+        assertEquals(Color.BLACK, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 
     static Bitmap screen(View view) {
