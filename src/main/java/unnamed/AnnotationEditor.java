@@ -416,8 +416,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         this.textTool = new TextSettings();
         this.fontStyle = new StampSettings();
         this.fontStyle.stampId = -1L;
-        this.fontStyle.userColor = 0;
-        this.fontStyle.isImageStamp = false;
+        this.fontStyle.alternateColor = 0;
+        this.fontStyle.useAlternateColor = false;
         this.fontStyle.size = 12;
         this.colorSettings = new LineSettings(1);
         this.eraseOptions = new RectSettings();
@@ -612,7 +612,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         stamp.fontIndex = prefs.getInt("stamp_font_index", 1);
         stamp.symbol = prefs.getString("stamp_symbol", "q");
         stamp.filePath = prefs.getString("stamp_file_path", "");
-        stamp.userColor = prefs.getInt("stamp_user_color", 0);
+        stamp.alternateColor = prefs.getInt("stamp_user_color", 0);
 
         AnnotationData annotationData;
         if (stamp.type == 0) {
@@ -645,14 +645,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             final Bitmap bitmap = entry.loadBitmap((Context) ((WeakReference) stampCache.ref).get(), (int) (scale * 1000.0F));
             annotationData = new AnnotationData(stamp.filePath, bitmap, (float) stamp.size);
             stamp.stamp = annotationData;
-            stamp.isImageStamp = true;
+            stamp.useAlternateColor = true;
         } else if (stamp.type == 1) {
             // Type 1 paths are always prefixed with the stamps folder; unlike type 0, a "raw:"
             // path gets no exception here.
             stamp.filePath = StoragePaths.storageDir + "/stamps/" + stamp.filePath;
             annotationData = AnnotationData.fromFile(stamp.filePath, stamp.size);
             stamp.stamp = annotationData;
-            stamp.isImageStamp = true;
+            stamp.useAlternateColor = true;
         } else {
             String symbol = stamp.symbol;
             Typeface vectorFont = SymbolLibrary.getInstance().getTypeface(stamp.fontIndex);
@@ -661,7 +661,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             float fontSize = (stamp.size + 16) * AppSettings.density;
             annotationData = new AnnotationData(symbol, vectorFont, fontSize, stamp.fontIndex, 3);
             stamp.stamp = annotationData;
-            stamp.isImageStamp = false;
+            stamp.useAlternateColor = false;
         }
 
         // All three stamp branches assign annotationData, so the scale is reset here for whichever
@@ -3014,9 +3014,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     AnnotationData annotData = stamp.stamp.clone();
                                     annotData.pageWidth = pageWidth;
                                     annotData.pageHeight = pageHeight;
-                                    // The stamp's scale is its base size over the shorter page
-                                    // side, so it keeps its size in relation to the page.
-                                    annotData.scale = annotData.textSize / Math.min(pageWidth, pageHeight);
+                                    // The stamp's size is its base size over the shorter page
+                                    // side (the page's scale), so it is drawn at the tool's size
+                                    // where tapped and keeps its size in relation to the page.
+                                    annotData.setSize(annotData.textSize / Math.min(pageWidth, pageHeight));
                                     PointF origin = pd.origin;
                                     float ptX = origin.x;
                                     float ptY = origin.y;
@@ -3030,7 +3031,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                         ptX = scaledOrigin.x / density;
                                         ptY = scaledOrigin.y / density;
                                     }
-                                    FreeTextAnnotation stampAnnot = new FreeTextAnnotation(-1, -1, ue3.selectedLayer, rect, annotData, stamp.color, stamp.opacity, pageWidth, pageHeight, anchor, ptX, ptY, 3);
+                                    FreeTextAnnotation stampAnnot = new FreeTextAnnotation(-1, -1, ue3.selectedLayer, rect, annotData, stamp.opacity, stamp.getTintColor(), pageWidth, pageHeight, anchor, ptX, ptY, 3);
                                     annot = stampAnnot;
                                     annot.id = annotationCounter++;
                                     annot.page = pd.absolutePage;
@@ -7285,6 +7286,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // ratio.
             tempSettings.ratioLocked = false;
         }
+        // An image or vector stamp takes the alternate tint (none unless the user picked one).
+        tempSettings.useAlternateColor = tempSettings.type != 2;
+        tempSettings.stamp.setColor(tempSettings.getTintColor());
         tempSettings.fontIndex = fontId;
         setMode(5);
 
@@ -10078,7 +10082,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 editor.putInt("stamp_font_index", this.fontStyle.fontIndex);
                 editor.putString("stamp_symbol", this.fontStyle.symbol);
                 editor.putString("stamp_file_path", this.fontStyle.filePath.startsWith("raw:") ? this.fontStyle.filePath : FileHelper.getFileNameFromPath(this.fontStyle.filePath));
-                editor.putInt("stamp_user_color", this.fontStyle.userColor);
+                editor.putInt("stamp_user_color", this.fontStyle.alternateColor);
 
                 colorSettings.save(editor, "line");
                 editor.putInt("line_pen_mode", this.colorSettings.option);

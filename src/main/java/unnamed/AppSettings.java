@@ -29,14 +29,12 @@ public abstract class AppSettings {
     public static int backgroundIndex;
     public static boolean bitmapFilterEnabled;
     public static int bkColor;
-    public static boolean cacheHighlights;
     public static int capoBackColor;
     public static boolean capoBold;
     public static int capoColor;
     public static boolean capoItalic;
     public static int capoScorePosition;
     public static int capoTextSize;
-    public static boolean clipEnabled;
     public static int clockBackColor;
     public static boolean clockBold;
     public static int clockColor;

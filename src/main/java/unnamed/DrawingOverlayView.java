@@ -674,8 +674,9 @@ public final class DrawingOverlayView extends View {
                int right = (int)((float)pageView.getWidth() + rectF2.left - (float)pageView.getImageOffsetX());
                int bottom = (int)((float)pageView.getHeight() + rectF2.top);
                // The back buffer is sized to the visible page extent divided by zoom. clipped is
-               // true only when clipping is enabled and that buffer exists.
-               clipped = AppSettings.clipEnabled
+               // true only when highlights are drawn behind the music (the reader setting) and
+               // that buffer exists.
+               clipped = AppSettings.drawHighlightBehind
                   && pageView.ensureBackBuffer((int)((float)right / pageView.getZoom()), (int)((float)bottom / pageView.getZoom()));
                anchor = pageData2.song.getAnchor(pageData2.pageIndex);
             } catch (Exception exception) {

@@ -212,7 +212,7 @@ public class PageView extends ViewGroup implements DrawContext {
 
 					// The buffer is sized in unzoomed pixels, e.g. a 1200x1600 usable area at zoom
 					// 2 needs 600x800.
-					final boolean cacheHighlights = AppSettings.cacheHighlights && ensureBackBuffer(
+					final boolean cacheHighlights = AppSettings.drawHighlightBehind && ensureBackBuffer(
 							(int) (usableWidth / zoom), (int) (usableHeight / zoom));
 
 					int totalPageOffsetX;

@@ -4687,7 +4687,7 @@ public abstract class SongRepository {
         this.database.endTransaction();
     }
 
-    public final FreeTextAnnotation loadStampAnnotation(int baseId, int page, int zindex, float rotation, float scale, Anchor anchor, float anchorX, float anchorY, SymbolLibrary fontLookup, int color) {
+    public final FreeTextAnnotation loadStampAnnotation(int baseId, int page, int opacity, float rotation, float scale, Anchor anchor, float anchorX, float anchorY, SymbolLibrary fontLookup, int color) {
         FreeTextAnnotation annotation;
         // Several rows may share a BaseId; ordering by Id and reading the last row picks the
         // newest.
@@ -4698,30 +4698,31 @@ public abstract class SongRepository {
                 // file, and any other value is text.
                 int i3 = cursor.getInt(2);
                 float textSize = cursor.getFloat(3);
-                int opacity = cursor.getInt(5);
+                int tint = cursor.getInt(5);
                 int style = cursor.getInt(6);
                 AnnotationData mediaSource;
                 if (i3 == 0) {
                     String imagePath = cursor.getString(4);
                     // Image paths with the "raw:" prefix are used as is; all others are taken from
-                    // the stamps folder under the root path.
+                    // the stamps folder under the storage folder.
                     if (!imagePath.startsWith("raw:")) {
-                        imagePath = StoragePaths.rootPath + "/stamps/" + imagePath;
+                        imagePath = StoragePaths.storageDir + "/stamps/" + imagePath;
                     }
                     // The bitmap scale is the text size divided by 12, so a size of 24 loads at
                     // scale 2.
                     mediaSource = new AnnotationData(imagePath, ClosureTask.instance.loadBitmap(imagePath, textSize / 12.0f), textSize);
                 } else if (i3 == 1) {
-                    mediaSource = AnnotationData.fromFile(StoragePaths.rootPath + "/stamps/" + cursor.getString(4), textSize);
+                    mediaSource = AnnotationData.fromFile(StoragePaths.storageDir + "/stamps/" + cursor.getString(4), textSize);
                 } else {
                     String text = cursor.getString(7);
                     Typeface v = fontLookup.getTypeface(style);
                     mediaSource = new AnnotationData(text, v, textSize, style, color);
                 }
                 mediaSource.setOpacity(opacity);
+                mediaSource.setColor(tint);
                 // The shared point buffer is passed in, so every shape built here receives the
                 // same array.
-                annotation = new FreeTextAnnotation(cursor.getInt(0), baseId, page, this.floatBuffer, mediaSource, zindex, opacity, rotation, scale, anchor, anchorX, anchorY, color);
+                annotation = new FreeTextAnnotation(cursor.getInt(0), baseId, page, this.floatBuffer, mediaSource, opacity, tint, rotation, scale, anchor, anchorX, anchorY, color);
             } else {
                 // Returns null when no stamp row exists for the base id.
                 annotation = null;

@@ -3,16 +3,15 @@ package unnamed;
 /**
  * The stamp tool's settings. type 0 is an image file, 1 an SVG file (both under the stamps
  * folder), 2 a symbol drawn from a stamp font. stamp is the stamp built from them; the tint is the
- * main color, or the alternate one while that slot is in use.
+ * main color for a symbol, or for an image (useAlternateColor) the alternate one, stored as the
+ * user color, where 0 leaves the image in its own colours.
  */
 public final class StampSettings extends ToolSettings {
     public int type = 2;
     public int fontIndex = 1;
     public String symbol = "q";
     public String filePath = "";
-    public int userColor;
     public long stampId = -1L;
-    public boolean isImageStamp;
     public AnnotationData stamp;
     public boolean useAlternateColor;
     public int alternateColor;

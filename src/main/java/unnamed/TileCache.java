@@ -632,9 +632,10 @@ public final class TileCache {
         if (toolbarViews.inflatedView != null && linearLayout != null) {
             return;
         }
-        // Inflates the icon bar directly into the edit bar parent and caches the three containers
-        // used below.
-        toolbarViews.inflatedView = toolbarViews.inflater.inflate(R.layout.icon_bar, editBarParent);
+        // Inflates the icon bar, adds it to the edit bar parent (the close removes it, the path
+        // above adds it again) and caches the three containers used below.
+        toolbarViews.inflatedView = toolbarViews.inflater.inflate(R.layout.icon_bar, editBarParent, false);
+        editBarParent.addView(toolbarViews.inflatedView);
         toolbarViews.toolbarLayout = (LinearLayout) toolbarViews.inflatedView.findViewById(R.id.toolbar_layout);
         toolbarViews.iconsLayout = (LinearLayout) toolbarViews.inflatedView.findViewById(R.id.icons);
         toolbarViews.requiredIconsLayout = (LinearLayout) toolbarViews.inflatedView.findViewById(R.id.required_icons);

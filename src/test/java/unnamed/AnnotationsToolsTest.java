@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +26,7 @@ import com.quabevel.mobilesheetspro.cloud.FileChooserActivity;
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
+import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
 import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
 
 import java.io.File;
@@ -132,9 +136,14 @@ public class AnnotationsToolsTest {
         idle(300);
         drag(0.2f, 0.5f, 0.8f, 0.5f);
         assertEquals(2, ((Annotation2) annotations().get(1)).type);
+        // Drawn behind the music (the reader setting's default), it leaves the black bar dark.
+        assertTrue(darkPixels(0.5f, 0.5f) > 300);
         assertTrue(editor.pageLayout.layers.view.performClick());
         idle(300);
         assertTrue(editor.toolbar.shown);
+        closeEditor();
+        reopenSong();
+        assertTrue(darkPixels(0.5f, 0.5f) > 300);
     }
 
     @Test
@@ -161,9 +170,10 @@ public class AnnotationsToolsTest {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(137, request.requestCode);
         File picked = new File(activity.getCacheDir(), "mystamp.png");
+        Bitmap square = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        square.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(picked)) {
-            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            square.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         ArrayList<CloudFile> chosen = new ArrayList<>();
         chosen.add(new PathParcelable(picked));
@@ -176,6 +186,11 @@ public class AnnotationsToolsTest {
         assertTrue(new File(StoragePaths.storageDir + "/stamps/mystamp.png").exists());
         assertEquals(0, editor.fontStyle.type);
         assertTrue(editor.fontStyle.filePath.endsWith("/stamps/mystamp.png"));
+        // Placed (the board closed), the picked image shows in its own colour and size, centred
+        // where tapped.
+        assertTrue(editor.toolbarController.stampPopup.closeButton.performClick());
+        tap(page.getLeft() + page.getWidth() / 2f, page.getTop() + page.getHeight() * 0.8f);
+        assertRedSquareAt(0.5f, 0.8f);
 
         closeEditor();
         Cursor rows = activity.application.database.database.rawQuery(
@@ -187,6 +202,20 @@ public class AnnotationsToolsTest {
         // Reopened, the stamp's image is the bundled one, copied out of the raw resources.
         reopenSong();
         assertNotNull(((FreeTextAnnotation) annotations().get(0)).content.bitmap);
+        assertRedSquareAt(0.5f, 0.8f);
+    }
+
+    @Test
+    public void editorOpensASecondTimeAndKeepsBothStrokes() throws Exception {
+        openEditor();
+        drag(0.2f, 0.3f, 0.8f, 0.3f);
+        closeEditor();
+        // Started again in the same run, the editor takes a second stroke; both are stored.
+        startEditor();
+        drag(0.2f, 0.6f, 0.8f, 0.6f);
+        closeEditor();
+        reopenSong();
+        assertEquals(2, annotations().size());
     }
 
     @Test
@@ -221,18 +250,11 @@ public class AnnotationsToolsTest {
 
     /** Dark pixels the window shows within 15 px of a point of the page (page fractions). */
     private int darkPixels(float fx, float fy) {
-        View root = pages.getRootView();
-        android.graphics.Bitmap shown = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(shown));
-        int[] at = new int[2];
-        pages.getLocationInWindow(at);
-        PageView page = reader.getPageView(0);
-        int cx = at[0] + page.getLeft() + (int) (page.getWidth() * fx);
-        int cy = at[1] + page.getTop() + (int) (page.getHeight() * fy);
+        Bitmap shown = window();
         int dark = 0;
         for (int dy = -15; dy <= 15; dy++) {
             for (int dx = -15; dx <= 15; dx++) {
-                if (android.graphics.Color.red(shown.getPixel(cx + dx, cy + dy)) < 100) {
+                if (Color.red(shown.getPixel(x(fx) + dx, y(fy) + dy)) < 100) {
                     dark++;
                 }
             }
@@ -240,8 +262,39 @@ public class AnnotationsToolsTest {
         return dark;
     }
 
+    /** The 40 px red square stamp is shown at its own size, centred at a point of the page. */
+    private void assertRedSquareAt(float fx, float fy) {
+        Bitmap shown = window();
+        assertEquals(Color.RED, shown.getPixel(x(fx) - 15, y(fy) - 15));
+        assertEquals(Color.RED, shown.getPixel(x(fx) + 15, y(fy) + 15));
+        assertNotEquals(Color.RED, shown.getPixel(x(fx) + 40, y(fy)));
+    }
+
+    private Bitmap window() {
+        View root = pages.getRootView();
+        Bitmap shown = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(shown));
+        return shown;
+    }
+
+    /** The window's x of a fraction across the page. */
+    private int x(float fx) {
+        int[] at = new int[2];
+        pages.getLocationInWindow(at);
+        return at[0] + reader.getPageView(0).getLeft() + (int) (reader.getPageView(0).getWidth() * fx);
+    }
+
+    private int y(float fy) {
+        int[] at = new int[2];
+        pages.getLocationInWindow(at);
+        return at[1] + reader.getPageView(0).getTop() + (int) (reader.getPageView(0).getHeight() * fy);
+    }
+
     private void openEditor() throws Exception {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        // Shared storage mounted, as on a device: the app's storage folder (stamps included) is
+        // then its files folder in the build's temporary folder.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         activity = Robolectric.buildActivity(HostActivity2.class, launch).setup().get();
@@ -249,7 +302,13 @@ public class AnnotationsToolsTest {
         PDFBoxResourceLoader.init(activity.getApplicationContext());
         File pdf = new File(activity.getFilesDir(), "one.pdf");
         PDDocument doc = new PDDocument();
-        doc.addPage(new PDPage(new PDRectangle(200, 300)));
+        PDPage onePage = new PDPage(new PDRectangle(200, 300));
+        doc.addPage(onePage);
+        // A black bar across the middle of the page, 12 pt high.
+        try (PDPageContentStream ink = new PDPageContentStream(doc, onePage)) {
+            ink.addRect(0, 144, 200, 12);
+            ink.fill();
+        }
         doc.save(pdf);
         doc.close();
         Song song = new Song();
@@ -258,7 +317,11 @@ public class AnnotationsToolsTest {
         song.addFile(new PdfDocumentState(pdf.getAbsolutePath(), 1, 1, "1", pdf.length(), pdf.lastModified(), 1, 0, -1, -1), true);
         assertNotNull(activity.application.database.insertSong(song));
         tapSong();
-        // A tap in the middle shows the bars; their annotations button starts the editor.
+        startEditor();
+    }
+
+    /** A tap in the middle shows the bars; their annotations button starts the editor. */
+    private void startEditor() {
         tap(pages.getWidth() / 2f, pages.getHeight() / 2f);
         assertTrue(activity.findViewById(R.id.btnAnnotations).performClick());
         idle(500);
