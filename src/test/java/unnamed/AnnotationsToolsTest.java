@@ -292,9 +292,6 @@ public class AnnotationsToolsTest {
 
     private void openEditor() throws Exception {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        // Shared storage mounted, as on a device: the app's storage folder (stamps included) is
-        // then its files folder in the build's temporary folder.
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         activity = Robolectric.buildActivity(HostActivity2.class, launch).setup().get();
