@@ -367,10 +367,6 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public boolean listPopupWasOpen;
     public int commandBarX = Integer.MIN_VALUE;
     public int commandBarY = Integer.MIN_VALUE;
-    public int savedPage;
-    public int savedLeft;
-    public int savedTop;
-    public float savedZoom;
     public boolean penDown;
     public boolean eraserActive;
     public int shapeType;
@@ -9612,11 +9608,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     // The view is restored only if the zoom or position changed while on the saved
                     // page. This is skipped when a separate layout was recreated, or when zoom is
                     // locked without the always-restore flag.
-                    if ((!Settings.forceSinglePage || !wasRecreated) && (Settings.resetZoomAfterExit || !AppSettings.lockZoom) && (Float.compare(pageView.getZoom(), savedZoom) != 0
-                            || Float.compare(pageView.getLeft(), savedLeft) != 0 || Float.compare(pageView.getTop(), savedTop) != 0)
-                            && pageView.getPageData().absolutePage == savedPage) {
-                        int deltaX = savedLeft - pageView.getLeft();
-                        int deltaY = savedTop - pageView.getTop();
+                    if ((!Settings.forceSinglePage || !wasRecreated) && (Settings.resetZoomAfterExit || !AppSettings.lockZoom) && (Float.compare(pageView.getZoom(), startZoom) != 0
+                            || Float.compare(pageView.getLeft(), startLeft) != 0 || Float.compare(pageView.getTop(), startTop) != 0)
+                            && pageView.getPageData().absolutePage == activePage) {
+                        int deltaX = startLeft - pageView.getLeft();
+                        int deltaY = startTop - pageView.getTop();
                         if (deltaX != 0 || deltaY != 0) {
                             PagedSheetView sheetView = controller.pagesView;
                             int mode = controller.viewMode;
@@ -10723,7 +10719,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void animateToolbars(boolean closing, Runnable endAction, boolean immediate) {
         TileCache bar = this.pageLayout;
         View view = bar != null && bar.toolbarViews != null ? bar.toolbarViews.inflatedView : null;
-        if (view == null || immediate) {
+        if (view == null || immediate || !view.isAttachedToWindow()) {
             endAction.run();
             return;
         }

@@ -17,13 +17,13 @@ public final class ViewRestoreTask implements Runnable {
 
     @Override
     public void run() {
-        PageView view = editor.documentModel2.getPageView(editor.savedPage);
+        PageView view = editor.documentModel2.getPageView(editor.activePage);
         if (view == null) {
             return;
         }
-        view.setZoom(editor.savedZoom);
-        view.offsetLeftAndRight(editor.savedLeft - view.getLeft());
-        view.offsetTopAndBottom(editor.savedTop - view.getTop());
+        view.setZoom(editor.startZoom);
+        view.offsetLeftAndRight(editor.startLeft - view.getLeft());
+        view.offsetTopAndBottom(editor.startTop - view.getTop());
         sheetView.invalidate();
     }
 }

@@ -342,6 +342,8 @@ public class PdfJobsTest {
         openSongsTab();
         tapSong("Song");
         AnnotationEditor editor = drawStroke();
+        PageView page = ((ReaderController) activity.application.sheetView).getPageView(0);
+        int width = page.getWidth(), height = page.getHeight();
 
         // The toolbar's "write into the file" button, then OK in its dialog.
         assertTrue(editor.pageLayout.embedAnnotations.view.performClick());
@@ -362,10 +364,9 @@ public class PdfJobsTest {
         assertEquals("Ink", annotations.get(0).getSubtype());
         // The stroke ran from a quarter across and half down the 200 x 300 pt page, 50 by 30
         // pixels of the page view: its middle lands there in points (PDF y counts up).
-        PageView page = ((ReaderController) activity.application.sheetView).getPageView(0);
         PDRectangle rect = annotations.get(0).getRectangle();
-        assertEquals(50 + 25f * 200 / page.getWidth(), (rect.getLowerLeftX() + rect.getUpperRightX()) / 2, 4);
-        assertEquals(300 - (150 + 15f * 300 / page.getHeight()), (rect.getLowerLeftY() + rect.getUpperRightY()) / 2, 4);
+        assertEquals(50 + 25f * 200 / width, (rect.getLowerLeftX() + rect.getUpperRightX()) / 2, 4);
+        assertEquals(300 - (150 + 15f * 300 / height), (rect.getLowerLeftY() + rect.getUpperRightY()) / 2, 4);
     }
 
     @Test
