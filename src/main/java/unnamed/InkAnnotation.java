@@ -498,8 +498,7 @@ public final class InkAnnotation extends AnnotationBase {
 
     public final float[] toFloatArray() {
         // getPointCount() is called first because it sets the included flags read in the loop below.
-        // The extra slot holds the closed flag.
-        float[] fArr = new float[getPointCount() + 1];
+        float[] fArr = new float[getPointCount()];
         fArr[0] = this.closed ? 1.0f : 0.0f;
         Iterator it = this.strokes.iterator();
         int i = 1;
@@ -519,7 +518,8 @@ public final class InkAnnotation extends AnnotationBase {
 
     @Override
     public final int getPointCount() {
-        int i = 0;
+        // The closed flag, then each included stroke's length, width and points.
+        int i = 1;
         Iterator it = this.strokes.iterator();
         while (it.hasNext()) {
             InkStroke inkStroke = (InkStroke) it.next();

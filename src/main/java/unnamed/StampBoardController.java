@@ -114,6 +114,8 @@ public final class StampBoardController implements Callback, BoardView.BoardList
          selectedTextColor = Color.argb(255, 252, 129, 27);
 
          addButton.setOnClickListener(this);
+         // A picked tab rebuilds the board or list for its stamp set.
+         tabLayout.addOnTabSelectedListener(new TabChangeListener(this, 0));
       }
       if (displayModeButton == null)
       {

@@ -149,11 +149,27 @@ public class AnnotationsToolsTest {
         tap(page.getLeft() + page.getWidth() / 2f, page.getTop() + page.getHeight() / 2f);
         assertEquals(1, annotations().size());
 
-        // The stamp board's add button offers the storages; on the device's, the app's file
-        // chooser (137) is asked for images, and the picked one becomes the selected stamp.
+        // On the stamp board the standard set's first symbol is picked and tapped on the page:
+        // its glyph is drawn (dark), not the red "!" of a stamp whose font is missing.
         assertTrue(editor.pageLayout.stamp.view.performClick());
         idle(300);
-        assertTrue(editor.toolbarController.stampPopup.controller.addButton.performClick());
+        StampBoardController board = editor.toolbarController.stampPopup.controller;
+        assertTrue(board.board.getRecyclerView(0).getChildAt(0).performClick());
+        assertTrue(editor.toolbarController.stampPopup.closeButton.performClick());
+        idle(300);
+        int dark = windowPixels(false);
+        tap(page.getLeft() + page.getWidth() * 0.2f, page.getTop() + page.getHeight() * 0.2f);
+        assertTrue(windowPixels(false) > dark + 50);
+        assertEquals(0, windowPixels(true));
+
+        // The board's USER tab shows the add button; it offers the storages; on the device's,
+        // the app's file chooser (137) is asked for images, and the picked one becomes the
+        // selected stamp.
+        assertTrue(editor.pageLayout.stamp.view.performClick());
+        idle(300);
+        assertTrue(board.tabLayout.getTabAt(4).view.performClick());
+        assertEquals(View.VISIBLE, board.addButton.getVisibility());
+        assertTrue(board.addButton.performClick());
         idle(300);
         PopupWindow storages = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ViewGroup entries = (ViewGroup) ((ViewGroup) storages.getContentView()).getChildAt(0);
@@ -219,6 +235,23 @@ public class AnnotationsToolsTest {
         assertTrue(darkPixels(0.5f, 0.6f) >= 3);
     }
 
+    /** Pixels of the whole window that are dark, or red. */
+    private int windowPixels(boolean red) {
+        View root = pages.getRootView();
+        android.graphics.Bitmap shown = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(shown));
+        int count = 0;
+        for (int y = 0; y < shown.getHeight(); y++) {
+            for (int x = 0; x < shown.getWidth(); x++) {
+                int c = shown.getPixel(x, y);
+                if (red ? android.graphics.Color.red(c) > 200 && android.graphics.Color.green(c) < 80 : android.graphics.Color.red(c) < 100) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
     /** Dark pixels the window shows within 15 px of a point of the page (page fractions). */
     private int darkPixels(float fx, float fy) {
         View root = pages.getRootView();
@@ -242,6 +275,9 @@ public class AnnotationsToolsTest {
 
     private void openEditor() throws Exception {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        // The app's storage folder (stamps, stamp sets) is set inside the app's own files.
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("storage_dir", RuntimeEnvironment.getApplication().getFilesDir().getPath()).commit();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         activity = Robolectric.buildActivity(HostActivity2.class, launch).setup().get();

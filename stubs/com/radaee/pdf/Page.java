@@ -104,13 +104,20 @@ public class Page {
     // Adds a markup annotation of the stroke colour (and opacity), builds its appearance, and
     // keeps it among the page's annotations.
     private boolean add(PDAnnotationMarkup annotation, int strokeColor) {
+        return add(annotation, strokeColor, Color.alpha(strokeColor));
+    }
+
+    // The same with the colour /C (none when transparent) and the opacity CA (alpha 0-255) apart.
+    private boolean add(PDAnnotationMarkup annotation, int color, int alpha) {
         if (page == null) {
             return false;
         }
         synchronized (doc) {
             try {
-                annotation.setColor(color(strokeColor));
-                annotation.setConstantOpacity(Color.alpha(strokeColor) / 255F);
+                if (Color.alpha(color) != 0) {
+                    annotation.setColor(color(color));
+                }
+                annotation.setConstantOpacity(alpha / 255F);
                 annotation.setPrinted(true);
                 annotation.setPage(page);
                 annotation.constructAppearances(doc.pdf);
@@ -221,17 +228,16 @@ public class Page {
     }
 
     // Text box (FreeText) annotation: rect, border colour and width, fill colour, font size, text colour.
+    // A text box's /C is its background, the fill colour; its text colour is the one in /DA, which
+    // pdfbox also strokes the border with (a text box has no border colour of its own).
     public boolean C(float[] rect, int borderColor, float borderWidth, int fillColor, float fontSize, int textColor) {
         PDAnnotationMarkup box = new PDAnnotationMarkup();
         box.getCOSObject().setName(COSName.SUBTYPE, "FreeText");
         box.setRectangle(rect(rect));
         box.setBorderStyle(border(borderWidth));
-        if (Color.alpha(fillColor) != 0) {
-            box.setInteriorColor(color(fillColor));
-        }
         box.setDefaultAppearance(String.format(java.util.Locale.ROOT, "/Helv %.2f Tf %.3f %.3f %.3f rg", fontSize,
                 Color.red(textColor) / 255F, Color.green(textColor) / 255F, Color.blue(textColor) / 255F));
-        return add(box, Color.alpha(borderColor) == 0 ? textColor : borderColor);
+        return add(box, fillColor, Color.alpha(textColor));
     }
 
     // Ink annotation of the strokes gathered in ink.
