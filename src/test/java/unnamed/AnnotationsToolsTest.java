@@ -235,6 +235,44 @@ public class AnnotationsToolsTest {
         assertTrue(darkPixels(0.5f, 0.6f) >= 3);
     }
 
+    @Test
+    public void libraryArchiveOfASongWithAPenStrokeHoldsItsFileAndTheStroke() throws Exception {
+        openEditor();
+        drag(0.2f, 0.3f, 0.8f, 0.3f);
+        closeEditor();
+        activity.onBackPressed();
+        idle(500);
+        // A long press on the song's row, then "Share as library archive" in the selection's bar.
+        ListView list = null;
+        for (TitledItem tab : activity.tabController.visibleTabs) {
+            if (tab.fragment instanceof SongListFragment) {
+                list = ((SongListFragment) tab.fragment).listView;
+            }
+        }
+        int row = 0;
+        while (((ListItem2) list.getItemAtPosition(row)).data == null) {
+            row++;
+        }
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row - list.getFirstVisiblePosition()), row, row);
+        idle(0);
+        activity.actionBarController.onItemClicked(activity.actionBarController.contextMenu.findItem(R.id.ab_share_mss));
+        Intent chooser = null;
+        for (int i = 0; i < 50 && chooser == null; i++) {
+            Thread.sleep(100);
+            idle(0);
+            chooser = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(chooser);
+        android.net.Uri sent = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        String archive;
+        try (java.io.InputStream in = activity.getContentResolver().openInputStream(sent)) {
+            archive = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.ISO_8859_1);
+        }
+        // It holds the song's PDF and a whole annotation record (its end mark, -65227).
+        assertTrue(archive.contains("%PDF"));
+        assertTrue(archive.contains("\u00ff\u00ff\u0001\u0035"));
+    }
+
     /** Pixels of the whole window that are dark, or red. */
     private int windowPixels(boolean red) {
         View root = pages.getRootView();
@@ -275,9 +313,11 @@ public class AnnotationsToolsTest {
 
     private void openEditor() throws Exception {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        // The app's storage folder (stamps, stamp sets) is set inside the app's own files.
+        // The app's storage folder (stamps, stamp sets) is set inside the app's own files, and
+        // the stamp sets are read from there, not kept from an earlier test's app.
         android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("storage_dir", RuntimeEnvironment.getApplication().getFilesDir().getPath()).commit();
+        SymbolLibrary.instance = null;
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         activity = Robolectric.buildActivity(HostActivity2.class, launch).setup().get();

@@ -435,6 +435,17 @@ public class PdfJobsTest {
         assertEquals(110, text.getLowerLeftX(), 10);
         assertEquals(300 - 0.35f * 300, (text.getLowerLeftY() + text.getUpperRightY()) / 2, 8);
         assertTrue(text.getUpperRightX() > 130 && text.getUpperRightX() < 200);
+        // Drawn, the box shows its text on the page (some of it dark), not a solid bar.
+        try (PDDocument doc = PDDocument.load(file)) {
+            Bitmap shown = new com.tom_roush.pdfbox.rendering.PDFRenderer(doc).renderImage(0);
+            int dark = 0, all = 0;
+            for (int px = (int) text.getLowerLeftX(); px < text.getUpperRightX(); px++) {
+                for (int py = (int) text.getLowerLeftY(); py < text.getUpperRightY(); py++, all++) {
+                    dark += android.graphics.Color.red(shown.getPixel(px, 299 - py)) < 100 ? 1 : 0;
+                }
+            }
+            assertTrue(dark > 10 && dark < all / 3);
+        }
         PDRectangle stamp = annotations.get(4).getRectangle();
         assertEquals(140, (stamp.getLowerLeftX() + stamp.getUpperRightX()) / 2, 6);
         assertEquals(210, (stamp.getLowerLeftY() + stamp.getUpperRightY()) / 2, 6);
