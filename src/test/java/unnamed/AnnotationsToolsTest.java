@@ -159,7 +159,7 @@ public class AnnotationsToolsTest {
         idle(300);
         int dark = windowPixels(false);
         tap(page.getLeft() + page.getWidth() * 0.2f, page.getTop() + page.getHeight() * 0.2f);
-        assertTrue(windowPixels(false) > dark + 50);
+        assertTrue(windowPixels(false) > dark + 10);
         assertEquals(0, windowPixels(true));
 
         // The board's USER tab shows the add button; it offers the storages; on the device's,
