@@ -158,11 +158,27 @@ public class AnnotationsToolsTest {
         tap(page.getLeft() + page.getWidth() / 2f, page.getTop() + page.getHeight() / 2f);
         assertEquals(1, annotations().size());
 
-        // The stamp board's add button offers the storages; on the device's, the app's file
-        // chooser (137) is asked for images, and the picked one becomes the selected stamp.
+        // On the stamp board the standard set's first symbol is picked and tapped on the page:
+        // its glyph is drawn (dark), not the red "!" of a stamp whose font is missing.
         assertTrue(editor.pageLayout.stamp.view.performClick());
         idle(300);
-        assertTrue(editor.toolbarController.stampPopup.controller.addButton.performClick());
+        StampBoardController board = editor.toolbarController.stampPopup.controller;
+        assertTrue(board.board.getRecyclerView(0).getChildAt(0).performClick());
+        assertTrue(editor.toolbarController.stampPopup.closeButton.performClick());
+        idle(300);
+        int dark = windowPixels(false);
+        tap(page.getLeft() + page.getWidth() * 0.2f, page.getTop() + page.getHeight() * 0.2f);
+        assertTrue(windowPixels(false) > dark + 10);
+        assertEquals(0, windowPixels(true));
+
+        // The board's USER tab shows the add button; it offers the storages; on the device's,
+        // the app's file chooser (137) is asked for images, and the picked one becomes the
+        // selected stamp.
+        assertTrue(editor.pageLayout.stamp.view.performClick());
+        idle(300);
+        assertTrue(board.tabLayout.getTabAt(4).view.performClick());
+        assertEquals(View.VISIBLE, board.addButton.getVisibility());
+        assertTrue(board.addButton.performClick());
         idle(300);
         PopupWindow storages = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ViewGroup entries = (ViewGroup) ((ViewGroup) storages.getContentView()).getChildAt(0);
@@ -248,6 +264,61 @@ public class AnnotationsToolsTest {
         assertTrue(darkPixels(0.5f, 0.6f) >= 3);
     }
 
+    @Test
+    public void libraryArchiveOfASongWithAPenStrokeHoldsItsFileAndTheStroke() throws Exception {
+        openEditor();
+        drag(0.2f, 0.3f, 0.8f, 0.3f);
+        closeEditor();
+        activity.onBackPressed();
+        idle(500);
+        // A long press on the song's row, then "Share as library archive" in the selection's bar.
+        ListView list = null;
+        for (TitledItem tab : activity.tabController.visibleTabs) {
+            if (tab.fragment instanceof SongListFragment) {
+                list = ((SongListFragment) tab.fragment).listView;
+            }
+        }
+        int row = 0;
+        while (((ListItem2) list.getItemAtPosition(row)).data == null) {
+            row++;
+        }
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row - list.getFirstVisiblePosition()), row, row);
+        idle(0);
+        activity.actionBarController.onItemClicked(activity.actionBarController.contextMenu.findItem(R.id.ab_share_mss));
+        Intent chooser = null;
+        for (int i = 0; i < 50 && chooser == null; i++) {
+            Thread.sleep(100);
+            idle(0);
+            chooser = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(chooser);
+        android.net.Uri sent = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        String archive;
+        try (java.io.InputStream in = activity.getContentResolver().openInputStream(sent)) {
+            archive = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.ISO_8859_1);
+        }
+        // It holds the song's PDF and a whole annotation record (its end mark, -65227).
+        assertTrue(archive.contains("%PDF"));
+        assertTrue(archive.contains("\u00ff\u00ff\u0001\u0035"));
+    }
+
+    /** Pixels of the whole window that are dark, or red. */
+    private int windowPixels(boolean red) {
+        View root = pages.getRootView();
+        android.graphics.Bitmap shown = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(shown));
+        int count = 0;
+        for (int y = 0; y < shown.getHeight(); y++) {
+            for (int x = 0; x < shown.getWidth(); x++) {
+                int c = shown.getPixel(x, y);
+                if (red ? android.graphics.Color.red(c) > 200 && android.graphics.Color.green(c) < 80 : android.graphics.Color.red(c) < 100) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
     /** Dark pixels the window shows within 15 px of a point of the page (page fractions). */
     private int darkPixels(float fx, float fy) {
         Bitmap shown = window();
@@ -292,6 +363,11 @@ public class AnnotationsToolsTest {
 
     private void openEditor() throws Exception {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        // The app's storage folder (stamps, stamp sets) is set inside the app's own files, and
+        // the stamp sets are read from there, not kept from an earlier test's app.
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("storage_dir", RuntimeEnvironment.getApplication().getFilesDir().getPath()).commit();
+        SymbolLibrary.instance = null;
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         activity = Robolectric.buildActivity(HostActivity2.class, launch).setup().get();
