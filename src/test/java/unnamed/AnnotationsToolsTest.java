@@ -363,11 +363,6 @@ public class AnnotationsToolsTest {
 
     private void openEditor() throws Exception {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        // The app's storage folder (stamps, stamp sets) is set inside the app's own files, and
-        // the stamp sets are read from there, not kept from an earlier test's app.
-        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("storage_dir", RuntimeEnvironment.getApplication().getFilesDir().getPath()).commit();
-        SymbolLibrary.instance = null;
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         activity = Robolectric.buildActivity(HostActivity2.class, launch).setup().get();
