@@ -362,6 +362,12 @@ public class PdfJobsTest {
         }
         assertEquals(1, annotations.size());
         assertEquals("Ink", annotations.get(0).getSubtype());
+        // The song is loaded again with its editor open, as the embed schedules.
+        for (int i = 0; i < 20 && !editor.enabled; i++) {
+            Thread.sleep(50);
+            idle(100);
+        }
+        assertTrue(((ReaderController) activity.application.sheetView).quickController.enabled);
         // The stroke ran from a quarter across and half down the 200 x 300 pt page, 50 by 30
         // pixels of the page view: its middle lands there in points (PDF y counts up).
         PDRectangle rect = annotations.get(0).getRectangle();
