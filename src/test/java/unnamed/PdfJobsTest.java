@@ -377,6 +377,8 @@ public class PdfJobsTest {
 
     @Test
     public void highlightLineAndTextBoxWrittenIntoThePdfLandWhereDrawn() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(Settings.PREFS_NAME, 0).edit()
+                .putInt("stamp_type", 0).putString("stamp_file_path", "raw:ann_ff.png").commit();
         launch();
         File file = pdf("song.pdf", 1);
         addSong("Song", file, 1);
@@ -403,18 +405,23 @@ public class PdfJobsTest {
         editor.editText.setText("Hello");
         idle(300);
         tap(reader.pagesView, x, page.getTop() + page.getHeight() * 0.9f);
-        // A stamp (the bundled image) tapped at 70% across, 30% down.
-        activity.getSharedPreferences(Settings.PREFS_NAME, 0).edit()
-                .putInt("stamp_type", 0).putString("stamp_file_path", "raw:ann_ff.png").commit();
+        // A stamp (the bundled image, set before the launch) tapped at 70% across, 60% down.
         assertTrue(editor.pageLayout.stamp.view.performClick());
         idle(300);
-        tap(reader.pagesView, page.getLeft() + page.getWidth() * 0.7f, page.getTop() + page.getHeight() * 0.3f);
+        tap(reader.pagesView, page.getLeft() + page.getWidth() * 0.7f, page.getTop() + page.getHeight() * 0.6f);
+        // After it, the stamp board's first symbol tapped at 70% across, 75% down.
+        assertTrue(editor.pageLayout.stamp.view.performClick());
+        idle(300);
+        assertTrue(editor.toolbarController.stampPopup.controller.board.getRecyclerView(0).getChildAt(0).performClick());
+        assertTrue(editor.toolbarController.stampPopup.closeButton.performClick());
+        idle(300);
+        tap(reader.pagesView, page.getLeft() + page.getWidth() * 0.7f, page.getTop() + page.getHeight() * 0.75f);
 
         assertTrue(editor.pageLayout.embedAnnotations.view.performClick());
         idle(0);
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         List<PDAnnotation> annotations = new ArrayList<>();
-        for (int i = 0; i < 100 && annotations.size() < 5; i++) {
+        for (int i = 0; i < 100 && annotations.size() < 6; i++) {
             Thread.sleep(50);
             idle(50);
             try (PDDocument doc = PDDocument.load(file)) {
@@ -425,8 +432,8 @@ public class PdfJobsTest {
         }
         // On the 200 x 300 pt page (PDF y counts up): the highlight centred at (100, 150), the
         // line from x 40 to 160 at y 240, the text box's left edge at 110 and its top at 195 (its
-        // right edge on the page), the stamp centred at (140, 210).
-        assertEquals(5, annotations.size());
+        // right edge on the page), the stamp centred at (140, 120).
+        assertEquals(6, annotations.size());
         PDRectangle highlight = annotations.get(1).getRectangle();
         assertEquals("Ink", annotations.get(1).getSubtype());
         assertEquals(100, (highlight.getLowerLeftX() + highlight.getUpperRightX()) / 2, 4);
@@ -452,10 +459,20 @@ public class PdfJobsTest {
                 }
             }
             assertTrue(dark > 10 && dark < all / 3);
+            // The symbol stamp shows its glyph: some of it dark, not all.
+            PDRectangle symbol = annotations.get(5).getRectangle();
+            dark = 0;
+            all = 0;
+            for (int px = (int) symbol.getLowerLeftX(); px < symbol.getUpperRightX(); px++) {
+                for (int py = (int) symbol.getLowerLeftY(); py < symbol.getUpperRightY(); py++, all++) {
+                    dark += android.graphics.Color.red(shown.getPixel(px, 299 - py)) < 100 ? 1 : 0;
+                }
+            }
+            assertTrue(dark > 10 && dark < all);
         }
         PDRectangle stamp = annotations.get(4).getRectangle();
         assertEquals(140, (stamp.getLowerLeftX() + stamp.getUpperRightX()) / 2, 6);
-        assertEquals(210, (stamp.getLowerLeftY() + stamp.getUpperRightY()) / 2, 6);
+        assertEquals(120, (stamp.getLowerLeftY() + stamp.getUpperRightY()) / 2, 6);
     }
 
     private void drag(ReaderController reader, float fx, float fy, float tx, float ty) {
