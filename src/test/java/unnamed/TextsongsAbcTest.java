@@ -100,6 +100,8 @@ public class TextsongsAbcTest {
     public void printedTransposedAbcSongKeepsItsKey() throws Exception {
         TextsongsReaderTest songs = new TextsongsReaderTest();
         Song song = songs.openSong("tune.abc", TUNE, 11);
+        // the reader loads the file's ABC settings on its background thread before it draws the page
+        TextsongsReaderTest.drawnPage((ReaderController) songs.activity.application.sheetView, 0);
         PdfDocumentState file = song.getFile(0);
         // G major (original, body) transposed up two semitones to A major (head): three sharps
         file.pageBounds.body = new KeyInfo(4, 0, false);
