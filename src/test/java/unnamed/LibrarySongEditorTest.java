@@ -273,7 +273,10 @@ public class LibrarySongEditorTest {
         }
         assertNotNull(settings);
         settings.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 600 && library.songs.size() == 0; i++) {
+        // The import ends on the main thread with its results dialog, and the Songs tab is refreshed then.
+        String results = activity.getString(R.string.import_results_title);
+        for (int i = 0; i < 600 && !(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof AlertDialogInstance && results
+                .equals(String.valueOf(((AlertDialogInstance) org.robolectric.shadows.ShadowDialog.getLatestDialog()).controller.title))); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
