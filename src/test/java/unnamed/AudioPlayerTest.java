@@ -93,8 +93,8 @@ public class AudioPlayerTest {
         }
         assertTrue(list.performItemClick(null, row, list.getItemIdAtPosition(row)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        // The song is loaded on the reader's task threads.
-        waitFor(() -> activity.application.sheetView != null && activity.application.sheetView.viewState.currentSong != null);
+        // The song is loaded on the reader's task threads; its pages are laid out once it is.
+        waitFor(() -> activity.application.sheetView != null && !activity.application.sheetView.layoutSuspended);
         return (Song) ((ReaderController) activity.application.sheetView).viewState.currentSong;
     }
 

@@ -112,6 +112,7 @@ public class ReaderOpenSongTest {
     public void tappedSongShowsItsFirstPage() throws Exception {
         Song listed = openTwoPageSong();
         ReaderController reader = (ReaderController) activity.application.sheetView;
+        Bitmap drawn = drawnPage(reader, 0).bitmap;
         PlaybackState state = reader.viewState;
         assertSame(listed, state.currentSong);
         assertEquals(2, state.getPageCount());
@@ -119,7 +120,6 @@ public class ReaderOpenSongTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.songRenderLayout).getVisibility());
         assertEquals("Song", ((TextView) activity.findViewById(R.id.songTitle)).getText().toString());
         assertEquals("1 / 2", ((TextView) activity.findViewById(R.id.pageNum)).getText().toString());
-        Bitmap drawn = drawnPage(reader, 0).bitmap;
         assertEquals(Color.BLACK, drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
         // The 200 x 300 point page is fitted into the reader (here by its height).
         assertEquals(reader.pagesView.getHeight(), reader.getPageView(0).getHeight());
