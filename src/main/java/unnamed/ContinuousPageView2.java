@@ -101,7 +101,9 @@ public final class ContinuousPageView2 extends PagedSheetView {
       }
     }
 
-    return currentIndex < pageState - 1 || super.canScrollBackward();
+    // The last page itself still moves up while its bottom lies below the view's bottom.
+    PageView last = controller.getPageView(pageState - 1);
+    return currentIndex < pageState - 1 || last != null && last.getBottom() > getHeight() || super.canScrollBackward();
   }
 
   @Override
@@ -124,7 +126,9 @@ public final class ContinuousPageView2 extends PagedSheetView {
       }
     }
 
-    return super.canMoveToNextPage();
+    // The first page itself still moves down while its top lies above the view's top.
+    PageView first = state.getPageView(0);
+    return first != null && first.getTop() < 0 || super.canMoveToNextPage();
   }
 
   @Override

@@ -187,6 +187,17 @@ public class ReaderPagesTest {
         assertEquals(1, reader.viewState.currentPage);
         PageView second = reader.getPageView(1);
         assertTrue(second.getTop() >= first.getBottom());
+        // The second page has come up to the top of the view, and stays the current page after a
+        // later layout pass (a page drawn late lays the view out again).
+        assertEquals(0, second.getTop());
+        reader.pagesView.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(1, reader.viewState.currentPage);
+        // Turning back brings the first page down to the top again.
+        reader.scrollBackward(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(0, reader.viewState.currentPage);
+        assertEquals(0, reader.getPageView(0).getTop());
     }
 
     @Test
