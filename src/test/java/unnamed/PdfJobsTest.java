@@ -417,18 +417,22 @@ public class PdfJobsTest {
         idle(300);
         tap(reader.pagesView, page.getLeft() + page.getWidth() * 0.7f, page.getTop() + page.getHeight() * 0.75f);
 
+        PageData before = reader.getPageDataAt(0);
         assertTrue(editor.pageLayout.embedAnnotations.view.performClick());
         idle(0);
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        List<PDAnnotation> annotations = new ArrayList<>();
-        for (int i = 0; i < 100 && annotations.size() < 6; i++) {
+        // The embed is done when the song is loaded again and its page drawn anew (on the
+        // reader's thread); the file is read and drawn here only then, not beside that drawing.
+        PageData redrawn = before;
+        for (int i = 0; i < 200 && (redrawn == before || redrawn == null || redrawn.bitmap == null); i++) {
             Thread.sleep(50);
             idle(50);
-            try (PDDocument doc = PDDocument.load(file)) {
-                annotations = doc.getPage(0).getAnnotations();
-            } catch (Exception notYet) {
-                // The file is being written.
-            }
+            redrawn = reader.getPageDataAt(0);
+        }
+        assertTrue(redrawn != before && redrawn.bitmap != null);
+        List<PDAnnotation> annotations;
+        try (PDDocument doc = PDDocument.load(file)) {
+            annotations = doc.getPage(0).getAnnotations();
         }
         // On the 200 x 300 pt page (PDF y counts up): the highlight centred at (100, 150), the
         // line from x 40 to 160 at y 240, the text box's left edge at 110 and its top at 195 (its
