@@ -1,6 +1,9 @@
 package unnamed;
 
+import android.graphics.Bitmap;
 import android.os.Environment;
+
+import java.nio.IntBuffer;
 
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -16,5 +19,8 @@ public final class TestMainApplication extends MainApplication {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         StoragePaths.externalRoot = "";
         SymbolLibrary.instance = null;
+        // Robolectric's native graphics set up their java.nio classes at the first buffer pixel
+        // copy, unsafely if two threads make it at once (the JVM aborts): it is made here first.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsFromBuffer(IntBuffer.allocate(1));
     }
 }
