@@ -569,7 +569,9 @@ public final class MetronomeOverlay
         // start playback.
         if (pw.getLoadedFile().equals(_loopFile)) {
             _loopLoaded = true;
-            if (_wantsAudioPrepare) {
+            // A load while the metronome runs with sound (a loop queued behind the one that
+            // started it) stops the player, so the loop is started again.
+            if (_wantsAudioPrepare || _anim1Running && _playbackMode != 1) {
                 playLoop();
                 _wantsAudioPrepare = false;
             }
@@ -1332,6 +1334,7 @@ public final class MetronomeOverlay
         if (_playbackMode == 1) {
             _handler.postDelayed(_anim1, delayMs);
         } else {
+            _handler.removeCallbacks(_anim2);
             _handler.post(_anim2);
         }
     }
