@@ -669,8 +669,8 @@ public final class DrawingOverlayView extends View {
                }
 
                count = pageAnnotations.layers.layers.size();
-               widthScale = pageData2.widthScale;
-               heightScale = pageData2.heightScale;
+               widthScale = pageData2.width;
+               heightScale = pageData2.height;
                int right = (int)((float)pageView.getWidth() + rectF2.left - (float)pageView.getImageOffsetX());
                int bottom = (int)((float)pageView.getHeight() + rectF2.top);
                // The back buffer is sized to the visible page extent divided by zoom. clipped is
@@ -780,13 +780,13 @@ public final class DrawingOverlayView extends View {
 
                            // Items spanning more than one unit get whole-pixel origins, truncated
                            // toward zero.
-                           float drawX = item.getKind() > 1 ? (float)((int)(pointX * pageData2.widthScale)) : pointX * pageData2.widthScale;
-                           float drawY = item.getKind() > 1 ? (float)((int)(pointY * pageData2.heightScale)) : pointY * pageData2.heightScale;
+                           float drawX = item.getKind() > 1 ? (float)((int)(pointX * pageData2.width)) : pointX * pageData2.width;
+                           float drawY = item.getKind() > 1 ? (float)((int)(pointY * pageData2.height)) : pointY * pageData2.height;
                            // Anchored items on density-scaled pages are positioned from their
                            // own origin in dp, ignoring the page offset.
                            if (item.getKind() > 0 && anchor.file.isDensityScaled()) {
-                              drawX = pageData2.widthScale * (item.anchorX * AppSettings.density);
-                              drawY = pageData2.heightScale * (item.anchorY * AppSettings.density);
+                              drawX = pageData2.width * (item.anchorX * AppSettings.density);
+                              drawY = pageData2.height * (item.anchorY * AppSettings.density);
                            }
 
                            item.draw(backCanvas, strokeTouchHandler.paintFill, strokeTouchHandler.paintHighlight, annotationEditor.currentMode == 0, true, pageView,

@@ -135,15 +135,18 @@ public class AnnotationsToolsTest {
         assertTrue(editor.pageLayout.highlighter.view.performClick());
         idle(300);
         drag(0.2f, 0.5f, 0.8f, 0.5f);
-        assertEquals(2, ((Annotation2) annotations().get(1)).type);
-        // Drawn behind the music (the reader setting's default), it leaves the black bar dark.
-        assertTrue(darkPixels(0.5f, 0.5f) > 300);
+        Annotation2 highlight = (Annotation2) annotations().get(1);
+        assertEquals(2, highlight.type);
+        // Drawn behind the music (the reader setting's default), it colours the white paper where
+        // dragged and leaves the black bar dark.
+        assertEquals(AppUtils.setColorAlpha(highlight.getStrokeColor(), 255), window().getPixel(x(0.7f), y(0.5f)));
+        assertTrue(darkPixels(0.3f, 0.5f) > 300);
         assertTrue(editor.pageLayout.layers.view.performClick());
         idle(300);
         assertTrue(editor.toolbar.shown);
         closeEditor();
         reopenSong();
-        assertTrue(darkPixels(0.5f, 0.5f) > 300);
+        assertTrue(darkPixels(0.3f, 0.5f) > 300);
     }
 
     @Test
@@ -372,9 +375,9 @@ public class AnnotationsToolsTest {
         PDDocument doc = new PDDocument();
         PDPage onePage = new PDPage(new PDRectangle(200, 300));
         doc.addPage(onePage);
-        // A black bar across the middle of the page, 12 pt high.
+        // A black bar across the left half of the page's middle, 12 pt high.
         try (PDPageContentStream ink = new PDPageContentStream(doc, onePage)) {
-            ink.addRect(0, 144, 200, 12);
+            ink.addRect(0, 144, 100, 12);
             ink.fill();
         }
         doc.save(pdf);
