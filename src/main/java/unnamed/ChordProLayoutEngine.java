@@ -1426,7 +1426,9 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                     }
                     step:
                     {
-                        if (c != '.' && c != '|' && c != ':' && nChords < cells) {
+                        // A grid with no shape (0 cells) has no margin: all its cells are read,
+                        // as ScoreRow lays them out.
+                        if (c != '.' && c != '|' && c != ':' && (cells == 0 || nChords < cells)) {
                             if (c == '%') {
                                 out.append(c);
                                 // A '%' or '.' preceded by a space fills a cell, the same as a

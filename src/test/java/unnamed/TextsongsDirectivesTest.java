@@ -3,8 +3,12 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.function.IntPredicate;
@@ -13,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.quabevel.mobilesheetsfree.R;
 
 /** ChordPro directives in a song put in and tapped in the Songs tab: a chorus, a comment, a defined chord. */
 @RunWith(RobolectricTestRunner.class)
@@ -167,5 +174,38 @@ public class TextsongsDirectivesTest {
         assertEquals("F", ((ScoreCell) cells.get(4)).chord.name);
         // its bar lines are drawn in the grid line colour
         assertTrue(pixels(shown, p -> Color.green(p) > 180 && Color.red(p) < 128 && Color.blue(p) < 128) > 20);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void gridWithNoShapeIsTransposedWithTheSong() throws Exception {
+        TextsongsReaderTest songs = new TextsongsReaderTest();
+        songs.format.showDiagrams = true;
+        Song song = songs.openSong("bare.cho", "{title: Blues}\n{key: C}\n{start_of_grid}\n| C . G . | Am . F . |\n{end_of_grid}\n", 3);
+        ReaderController reader = (ReaderController) songs.activity.application.sheetView;
+        TextsongsReaderTest.drawnPage(reader, 0);
+        // Transpose, two steps forward (C to D), OK
+        songs.activity.findViewById(R.id.btnTranspose).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialogInstance dialog = (AlertDialogInstance) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btnTransposeForward).performClick();
+        dialog.findViewById(R.id.btnTransposeForward).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextsongsReaderTest.drawnPage(reader, 0);
+        // the grid's cells and the diagram row hold the transposed chords only
+        StringBuilder names = new StringBuilder();
+        for (Object block : blocks(reader, song.getFile(0))) {
+            if (block instanceof ScoreRow) {
+                for (Object cell : ((ScoreColumn) ((ScoreRow) block).columns.get(0)).cells) {
+                    names.append(((ScoreCell) cell).chord != null ? ((ScoreCell) cell).chord.name + " " : "");
+                }
+            }
+        }
+        names.append('|');
+        for (Object diagram : ((ChordLayoutEngine) ((SongRenderer) reader.pageDataStore.renderers.get(song.getFile(0))).pages.get(0)).firstColumnChords) {
+            names.append(' ').append(((ChordDiagram) diagram).name);
+        }
+        assertEquals("D A Bm G | D A Bm G", names.toString());
     }
 }
