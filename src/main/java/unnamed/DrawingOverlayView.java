@@ -428,12 +428,12 @@ public final class DrawingOverlayView extends View {
                                              // display density; other files use the raw page
                                              // scales.
                                              boolean twoSided = pageData.song.getAnchor(pageData.pageIndex).file.isDensityScaled();
-                                             float widthScale = pageData.widthScale;
+                                             float widthScale = pageData.width;
                                              if (twoSided) {
                                                 float density = AppSettings.density;
-                                                annotationSource.drawStrokePreview(pageData, pageX, pageY, widthScale * density, pageData.heightScale * density);
+                                                annotationSource.drawStrokePreview(pageData, pageX, pageY, widthScale * density, pageData.height * density);
                                              } else {
-                                                annotationSource.drawStrokePreview(pageData, pageX, pageY, widthScale, pageData.heightScale);
+                                                annotationSource.drawStrokePreview(pageData, pageX, pageY, widthScale, pageData.height);
                                              }
                                           } else if (annotationSource.longPressPending) {
                                              // While a long press is pending, each move of 10 dp
@@ -896,7 +896,7 @@ public final class DrawingOverlayView extends View {
                         float downY = strokeTouchHandler.downPageY;
                         float spanY = Math.max(lastY - downY, downY - lastY);
                         float radius = Math.max(spanX, spanY);
-                        if (currentPage.widthScale == currentPage.heightScale) {
+                        if (currentPage.width == currentPage.height) {
                            int ellipseMode = ellipse.option;
                            // When the fill colour (option) differs from the stroke colour, the outline is
                            // stroked over an optional fill whose radius is pulled in by half the
@@ -922,8 +922,8 @@ public final class DrawingOverlayView extends View {
                            // On pages with unequal scales, the circle becomes an oval by
                            // correcting the radius of the shorter drag axis with the scale ratio.
                            // Both ratios are clamped to at least 1.
-                           float ratioX = Math.max(currentPage.widthScale / currentPage.heightScale, 1.0F);
-                           float ratioY = Math.max(currentPage.heightScale / currentPage.widthScale, 1.0F);
+                           float ratioX = Math.max(currentPage.width / currentPage.height, 1.0F);
+                           float ratioY = Math.max(currentPage.height / currentPage.width, 1.0F);
                            float radiusY;
                            if (spanX > spanY) {
                               if (ratioX > ratioY) {
@@ -1135,8 +1135,8 @@ public final class DrawingOverlayView extends View {
                      AnnotationData previewData;
                      if (mode == 5 && (previewData = scoreView.fontStyle.stamp) != null) {
                         PageData currentPage = pageView.getPageData();
-                        float widthScale = currentPage.widthScale;
-                        float heightScale = currentPage.heightScale;
+                        float widthScale = currentPage.width;
+                        float heightScale = currentPage.height;
                         float scaleX;
                         float scaleY;
                         // On pages with unequal scales, the preview is stretched along the wider
@@ -1160,7 +1160,7 @@ public final class DrawingOverlayView extends View {
 
                         previewData.draw(canvas, (strokeTouchHandler.lastPageX - (float)previewData.width / 2.0F) / scaleX,
                            (strokeTouchHandler.lastPageY - (float)previewData.height / 2.0F) / scaleY);
-                        if (currentPage.widthScale != currentPage.heightScale) {
+                        if (currentPage.width != currentPage.height) {
                            previewData.targetWidth = 1.0F;
                            previewData.targetHeight = 1.0F;
                         }
