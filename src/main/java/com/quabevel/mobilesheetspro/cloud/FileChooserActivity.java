@@ -191,7 +191,7 @@ public class FileChooserActivity extends HostActivity {
                 int position = folderView.pointToPosition((int) e.getX(), (int) e.getY());
                 if (position != AdapterView.INVALID_POSITION) {
                     CloudFile file = folderAdapter.getItem(position);
-                    if (!file.isFile() || mode == FileChooserMode.FilesAndDirectories) {
+                    if ((!file.isFile() && mode != FileChooserMode.FilesOnly) || mode == FileChooserMode.FilesAndDirectories) {
                         finishWith(file);
                     }
                 }
@@ -484,6 +484,10 @@ public class FileChooserActivity extends HostActivity {
         // Back goes up a folder until a storage root is reached, then cancels.
         CloudFile parent = folder != null ? folder.getParentFile() : null;
         if (parent != null) {
+            if (!cloudAccounts.isLocalOnly()) {
+                showFolder(parent);
+                return;
+            }
             for (String root : DisplayUtils.getStorageRoots(this)) {
                 if (folder.getAbsolutePath().startsWith(root + "/")) {
                     showFolder(parent);
