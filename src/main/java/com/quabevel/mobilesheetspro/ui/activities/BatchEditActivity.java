@@ -99,6 +99,10 @@ public final class BatchEditActivity extends HostActivity {
                 R.id.batchCustomGroupsInput, R.id.batchKeysInput, R.id.batchSignaturesInput, R.id.batchSourcesInput,
                 R.id.batchYearsInput, R.id.batchCollectionsInput, R.id.batchSetlistsInput};
         SongLibrary library = this.dbHelper;
+        if (library == null) {
+            this.finish();
+            return;
+        }
         ArrayList[] libraryItems = {library.books, library.artists, library.genres, library.composers, library.customGroups,
                 library.keys, library.signatures, library.sourceTypes, library.years, library.collections, library.setlists};
         for (int i = 0; i < checkIds.length; i++) {
