@@ -820,13 +820,13 @@ public final class PlayerPanel extends BasePanel {
       this.fadeStartTime = Clock.now();
       this.fadeBaseVolume = this.volumeLevel;
       this.transitioning = true;
-      // The idle player from the last crossfade becomes current, and the old current player is
-      // kept as previousPlayer to fade out. Whichever slot held the old player gets the idle one,
-      // so the primary and secondary slots never point to the same player.
-      PlayerWrapper temp = this.previousPlayer;
-      this.previousPlayer = this.activePlayer;
+      // The idle third player (previewPlayer, made with the secondary one for crossfades)
+      // becomes current, and the old current player is kept as previewPlayer to fade out.
+      // Whichever slot held the old player gets the idle one, so no two slots hold one player.
+      PlayerWrapper temp = this.previewPlayer;
+      this.previewPlayer = this.activePlayer;
 
-      if(this.previousPlayer == this.primaryPlayer) {
+      if(this.previewPlayer == this.primaryPlayer) {
          this.primaryPlayer = temp;
       } else {
          this.secondaryPlayer = temp;
@@ -1302,9 +1302,8 @@ public final class PlayerPanel extends BasePanel {
 
    // --- Crossfade State ---
 
-   // True while a crossfade runs: previousPlayer fades out while activePlayer fades in.
+   // True while a crossfade runs: previewPlayer fades out while activePlayer fades in.
    public boolean transitioning = false;
-   public PlayerWrapper previousPlayer = null;
    public float fadeFromVolume = 0.75f;
    public float fadeBaseVolume = 0.75f;
    public float fadeProgress = 0.0f;
@@ -1361,8 +1360,8 @@ public final class PlayerPanel extends BasePanel {
       transitioning = false;
       fadeCompleteA = true;
       fadeCompleteB = true;
-      if (previousPlayer != null && previousPlayer.isPlaying()) {
-         previousPlayer.pause(true, null);
+      if (previewPlayer != null && previewPlayer.isPlaying()) {
+         previewPlayer.pause(true, null);
       }
       if (activePlayer != null && !muted) {
          activePlayer.setVolume(volumeLevel, leftVolume, rightVolume, balanced);
@@ -1377,11 +1376,11 @@ public final class PlayerPanel extends BasePanel {
       float total = AppSettings2.crossfadeSeconds * 1000f;
       fadeProgress = total <= 0 ? 1f : Math.min(1f, (Clock.now() - fadeStartTime) / total);
       if (!fadeCompleteA) {
-         if (previousPlayer == null || fadeProgress >= 1f) {
-            if (previousPlayer != null && previousPlayer.isPlaying()) previousPlayer.pause(true, null);
+         if (previewPlayer == null || fadeProgress >= 1f) {
+            if (previewPlayer != null && previewPlayer.isPlaying()) previewPlayer.pause(true, null);
             fadeCompleteA = true;
          } else {
-            previousPlayer.setVolume(fadeFromVolume * (1f - fadeProgress), leftVolume, rightVolume, balanced);
+            previewPlayer.setVolume(fadeFromVolume * (1f - fadeProgress), leftVolume, rightVolume, balanced);
          }
       }
       if (!fadeCompleteB) {
