@@ -186,6 +186,7 @@ public class PlayerWrapper implements MediaPlayer.OnCompletionListener, MediaPla
                     try {
                         mPlayer.setDataSource(mInputStream.getFD());
                     } catch (Exception e2) {
+                        throw new IOException(e2);
                     }
                 }
                 mIsPreparing = true;
@@ -477,7 +478,7 @@ public class PlayerWrapper implements MediaPlayer.OnCompletionListener, MediaPla
     }
 
     public int getDuration() {
-        if (mNativePlayer != null) {
+        if (mUsingNative && mNativePlayer != null) {
             synchronized (mLock) {
                 return mNativePlayer.getDuration();
             }
@@ -982,7 +983,7 @@ public class PlayerWrapper implements MediaPlayer.OnCompletionListener, MediaPla
                 }
             }
             mIsFullStop = true;
-            startFadeOut(true);
+            startFadeOut(false);
         } else {
             internalStop();
             if (run != null)
