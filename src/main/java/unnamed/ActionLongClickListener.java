@@ -18,8 +18,8 @@ public final class ActionLongClickListener implements View.OnLongClickListener {
     }
 
     /**
-     * Each branch hides the overlay after opening its target; the default chooser returns false,
-     * so the long press is reported as not consumed and other handling may still run.
+     * Each branch hides the overlay after opening its target and reports the long press as
+     * consumed.
      */
     @Override public final boolean onLongClick(View view) {
         final ReaderController controller = (ReaderController) host.controller;
@@ -46,7 +46,7 @@ public final class ActionLongClickListener implements View.OnLongClickListener {
                 ((DialogParams) builder.target).dismissListener = listener;
                 builder.show();
                 host.setVisible(false);
-                return false;
+                return true;
         }
 	}
 }
