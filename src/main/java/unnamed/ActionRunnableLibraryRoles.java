@@ -30,6 +30,12 @@ public final class ActionRunnableLibraryRoles implements Runnable {
    public final Object target;
    public final Object payload;
 
+ public ActionRunnableLibraryRoles(int kind, Object target, Object payload) {
+  this.kind = kind;
+  this.target = target;
+  this.payload = payload;
+ }
+
  @Override public final void run() {
   int kind = this.kind;
   int i = 0;
