@@ -180,7 +180,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                         } else if (type == 3) {
                             row++;
                             if (songRow.expanded) {
-                                row += songRow.section.children.size() + 1;
+                                row += songRow.childSection.items.size();
                             }
                         } else {
                             row++;
