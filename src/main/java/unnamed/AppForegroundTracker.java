@@ -15,15 +15,15 @@ public final class AppForegroundTracker implements LifecycleOwner {
     public Handler handler;
 
 	/**
-	 * Only the start that brings the count from 0 to 1 acts. The first such start sends ON_RESUME
+	 * Only the start that brings the count from 0 to 1 acts. The first such start sends ON_START
 	 * once; later ones cancel a pending delayedPause.
 	 */
 	public final void activityStarted() {
 		++this.startedCount;
 		if (this.startedCount == 1) {
-			if (this.resumeDispatchPending) {
-				registry.handleLifecycleEvent(LifecycleEvent.ON_RESUME);
-				this.resumeDispatchPending = false;
+			if (this.stopDispatchPending) {
+				registry.handleLifecycleEvent(LifecycleEvent.ON_START);
+				this.stopDispatchPending = false;
 			} else {
 				// handler must be set before this branch can run.
 				handler.removeCallbacks(delayedPause);
