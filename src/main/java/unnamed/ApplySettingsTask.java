@@ -30,8 +30,7 @@ public final class ApplySettingsTask implements Runnable {
 
                 ReaderController readerView = owner.readerView;
                 ArrayList<Song> songs = readerView.getCurrentSongList();
-                // With no song list, nothing is saved and no follow-up task is posted, so this
-                // path does not dismiss the dialog.
+                // With no song list, nothing is saved and only the dialog is dismissed.
                 if (songs != null) {
                     db.beginTransaction();
                     for (Song song : songs) {
@@ -50,6 +49,14 @@ public final class ApplySettingsTask implements Runnable {
                     db.endTransaction(true);
                     // dismiss the dialog on the UI thread
                     readerView.getActivity().runOnUiThread(new ApplySettingsTask(owner, progressDialog, 3));
+                } else {
+                    // dismiss the dialog on the UI thread
+                    readerView.getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            StringUtils.dismissDialogSafely(progressDialog);
+                        }
+                    });
                 }
                 return;
             }
