@@ -117,6 +117,8 @@ public final class AudioController {
 
     public final void sendSetlist(Setlist setlist, int first, int second) {
         BaseSyncConnection connection = this.connection;
+        // Setlists go out with "Load songs" (syncSongs); on a leader syncSetlists holds "Keep on the
+        // same page", which mirror mode turns off.
         if (enabled && active && connected && connection != null && setlist != null && syncSongs) {
             // When setlist contents are sent, the full setlist goes out. Otherwise only its name,
             // id and the two positions are sent.
@@ -285,8 +287,8 @@ public final class AudioController {
             if (activityController != null) {
                 activityController.connectDevicesButton.setColorFilterById(R.color.button_color_light_blue);
             }
-            this.connection.startHosting(hostName, mirrorMode, syncAnnotations, annotationSelectMode, annotationName,
-                    followersSendAnnotations, autoReconnect, pageMode);
+            this.connection.startHosting(hostName, mirrorMode, syncAnnotations, this.annotationSelectMode, annotationName,
+                    this.followersSendAnnotations, autoReconnect, pageMode);
         }
     }
 
