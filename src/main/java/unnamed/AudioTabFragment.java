@@ -154,8 +154,8 @@ public class AudioTabFragment extends BaseFragment implements View.OnClickListen
             return;
         }
         this.seekBar.setStartValue(aob.startPos / 1000);
-        // A file without a known duration leads to removal of the first entry.
-        remove(0);
+        // A file without a known duration leaves the range bar disabled.
+        this.seekBar.setEnabled(false);
     }
 
     public final void refreshList(boolean keepSelection) {
