@@ -41,6 +41,7 @@ public final class AutoCropTask
                     int page = this.owner.pageController.viewState.currentPage;
                     bitmap = this.owner.cropQueue.renderPage(this.owner.editorData.song, this.item, page, scale);
                     anchor = this.owner.editorData.song.getAnchor(page);
+                    if (anchor != null) {
                     anchor.bounds = BitmapTrimmer.findContentBounds(bitmap, padding, true);
                     // Bounds come back in rendered-bitmap pixels. Dividing by the scale that
                     // renderPage filled in maps them to unscaled coordinates: left 300 at scale
@@ -49,6 +50,7 @@ public final class AutoCropTask
                     anchor.bounds.top = (int) ((float) anchor.bounds.top / scale.x);
                     anchor.bounds.right = (int) ((float) anchor.bounds.right / scale.x);
                     anchor.bounds.bottom = (int) ((float) anchor.bounds.bottom / scale.x);
+                    }
                     if (bitmap == null) break;
                     bitmap.recycle();
                     break;
