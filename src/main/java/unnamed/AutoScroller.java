@@ -131,8 +131,8 @@ public final class AutoScroller implements View.OnClickListener
             }
             return;
         }
-        final PlaybackState activeTool = ((ReaderToolbar)this.host.wrapped).controller.viewState;
-        final Setlist setlist = (Setlist)activeTool.setlist;
+        final PlaybackState activeTool = this.host == null ? null : ((ReaderToolbar)this.host.wrapped).controller.viewState;
+        final Setlist setlist = activeTool == null ? null : (Setlist)activeTool.setlist;
         Song d = null;
         if (setlist != null) {
             d = setlist.getSong(activeTool.songIndex + 1);
