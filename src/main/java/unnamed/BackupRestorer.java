@@ -75,6 +75,15 @@ public final class BackupRestorer extends SyncBase {
         return true;
     }
 
+    private static int utfLength(String s) {
+        int len = 0;
+        for (int i = 0; i < s.length(); ++i) {
+            char c = s.charAt(i);
+            len += (c >= 0x0001 && c <= 0x007F) ? 1 : (c > 0x07FF ? 3 : 2);
+        }
+        return len;
+    }
+
     private static boolean isInsideDirectory(File dir, File file) {
         try {
             String base = dir.getCanonicalPath();
@@ -175,6 +184,7 @@ public final class BackupRestorer extends SyncBase {
                 OutputStream writer = FileOpener.openOutputStream(context,
                         destPath, storageHandle);
                 if (writer != null) {
+                    backupStream.getChannel().position((Long) pageOffsets.get(origFileId));
                     copyFromBackup(writer, destPath, (int) entrySize);
                     markAudioFile(tempDestFile, songLibrary, destPath);
                     return true;
@@ -308,6 +318,7 @@ public final class BackupRestorer extends SyncBase {
                 OutputStream writer = FileOpener.openOutputStream(context,
                         destPath, storageHandle);
                 if (writer != null) {
+                    backupStream.getChannel().position((Long) songOffsets.get(origFileId));
                     copyFromBackup(writer, destPath, (int) entrySize);
                     markSongFile(tempDestFile, songLibrary, destPath);
                     return true;
@@ -431,7 +442,7 @@ public final class BackupRestorer extends SyncBase {
                     // Give the read a chance to fill up the buffer
                     int toRead2 = (int) Math.min(sizeLimit - bytesConsumed,
                             buffer.length - (read - bufferPos));
-                    read = backupStream.read(buffer, bufferPos, toRead2) + bufferPos;
+                    read = backupStream.read(buffer, avail, toRead2) + avail;
                     bufferPos = 0;
                 }
                 if (sizeLimit > 0 && bytesConsumed > sizeLimit) {
@@ -443,7 +454,8 @@ public final class BackupRestorer extends SyncBase {
             e.printStackTrace();
             return false;
         }
-        backupStream.getChannel().position(bytesConsumed + 8);
+        bytesConsumed += 8;
+        backupStream.getChannel().position(bytesConsumed);
         return true;
     }
 
@@ -579,7 +591,7 @@ public final class BackupRestorer extends SyncBase {
                     return;
                 }
                 String prefName = dataStream.readUTF();
-                bytesConsumed += prefName.length();
+                bytesConsumed += utfLength(prefName);
                 if (!consumeBudget(8)) {
                     fail(contextRef.get().getString(R.string.invalid_backup),
                             contextRef.get().getString(R.string.failed_sync_backup));
@@ -689,7 +701,7 @@ public final class BackupRestorer extends SyncBase {
                         return;
                     }
                     String prefName = dataStream.readUTF();
-                    bytesConsumed += prefName.length();
+                    bytesConsumed += utfLength(prefName);
                     if (!consumeBudget(8)) {
                         fail(contextRef.get().getString(R.string.invalid_backup),
                                 contextRef.get().getString(R.string.failed_sync_backup));
@@ -797,6 +809,7 @@ public final class BackupRestorer extends SyncBase {
                         }
                         available += read;
                     }
+                    if (available == 0) break;
                     os.write(copyBuffer, 0, available);
                     written += available;
                 }
@@ -1141,7 +1154,7 @@ public final class BackupRestorer extends SyncBase {
                             || outFile.lastModified() != copy.lastModified)
                             && options.isBidirectional()
                             && !restorePage(destFolder.id, sourceFolder.id,
-                            remotePage.id, copy.id)) {
+                            copy.id, remotePage.id)) {
                         return;
                     }
                 }
