@@ -1338,7 +1338,7 @@ public final class BackupRestorer2
                     return -1;
                 }
                 if (this.storageDir == null || this.storageDir.length() == 0) {
-                    this.storageDir = StoragePaths.storageDir;
+                    this.storageDir = StoragePaths.previousStorageDir;
                     if (this.storageDir.startsWith("/")) {
                         if (!this.storageDir.endsWith("/")) {
                             this.storageDir = PathUtils.joinPath(new StringBuilder(), this.storageDir, "/");
