@@ -26,7 +26,7 @@ public final class BleScanCallback2 implements BluetoothAdapter.LeScanCallback {
             // On API 27+ it uses the connectGatt overload with LE transport and PHY mask 1, and
             // callbacks go to the session's handler.
             if (SdkVersion.isAtLeast(27)) {
-                bluetoothDevice2.connectGatt(bleMidiSession.context, true, bleMidiSession.gattCallback, 0, 1, bleMidiSession.callbackHandler);
+                bluetoothDevice2.connectGatt(bleMidiSession.context, true, bleMidiSession.gattCallback, BluetoothDevice.TRANSPORT_LE, 1, bleMidiSession.callbackHandler);
                 return;
             }
             Context context2 = bleMidiSession.context;
