@@ -138,6 +138,7 @@ public final class BluetoothOutput extends DeviceSyncSession {
                     }
 
                     AppUtils.showSnackbarMessage(activity, activity.getWindow().getDecorView(), "Could not start bluetooth discovery", 1);
+                    return;
                 }
 
                 BluetoothDiscoveryController controller = this.uiCallback;
