@@ -573,12 +573,12 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
             BluetoothWriter writer = (BluetoothWriter) this.connectionManager.writer;
 
             // When not already closing, the writer shutdown runs on its own thread to avoid
-            // blocking. When closing, the connect socket is closed directly and the references are
-            // dropped.
+            // blocking. When closing or still connecting, the connect socket is closed directly and
+            // the references are dropped.
             if (writer != null && !this.connectionManager.closing) {
                 Thread t = new Thread(new DeferredTask(this.connectionManager, 12));
                 t.start();
-            } else if (writer != null) {
+            } else {
                 BluetoothConnectThread connectThread = (BluetoothConnectThread) this.connectionManager.connectThread;
 
                 if (connectThread != null) {
@@ -677,12 +677,18 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
         synchronized (host.connections) {
             BluetoothWriter[] clients = host.connections;
 
-            // The server sends stamp files only to slot 0, not to every client.
-            if (clients.length <= 0) {
-                return;
+            // The server sends stamp files only to the given client, not to every client.
+            BluetoothWriter first = null;
+            for (BluetoothWriter c : clients) {
+                if (c != null && c.client == client) {
+                    first = c;
+                    break;
+                }
             }
 
-            BluetoothWriter first = clients[0];
+            if (first == null) {
+                return;
+            }
 
             try {
                 // Opcode 123: the name, then the length as a long, then exactly length bytes.
