@@ -297,7 +297,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
      */
     @Override
     public final void onSelectionChanged() {
-        selectedIndex = savedPosition;
+        selectedIndex = adapter.selectedItems.size();
 
         activity.actionBarController.setTitle(String.valueOf(selectedIndex));
         ArrayList<ListItem2> selected = adapter.selectedItems;
@@ -372,6 +372,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
             pickRandomBookmark(adapter.items);
             return;
         }
+        if (!(adapter instanceof SongAdapter)) return;
         SongAdapter sAdapter = (SongAdapter) adapter;
         int pos = sAdapter.findPosition(query, AppFlags.groupAscending[11]);
         if (pos >= 0)
