@@ -11,6 +11,10 @@ import java.util.concurrent.Executor;
 class CacheStrategyLibraryRole implements FunctionalBase, NodeOps, ObjectFunction, FinalizerLoader, StringPredicate, LoggerSource, Closeable2, ObjectPredicate, VersionPolicy {
     public final int type;
 
+    CacheStrategyLibraryRole(int type) {
+        this.type = type;
+    }
+
 
     /**
      * Pairs each value class with the shared INSTANCE of its encoder. A class that is not
