@@ -29,7 +29,6 @@ public final class CalendarDayAdapter extends BaseAdapter {
     public CalendarDayAdapter(CalendarMonth calendarMonth, DateConstraints dateConstraints) {
         this.month = calendarMonth;
         this.dateSelector = dateConstraints;
-        throw null;
     }
 
     /**
@@ -96,7 +95,6 @@ public final class CalendarDayAdapter extends BaseAdapter {
         if (getItem(i) != null && dayView != null) {
             dayView.getContext();
             UtcCalendarUtils.today().getTimeInMillis();
-            throw null;
         }
         return dayView;
     }
