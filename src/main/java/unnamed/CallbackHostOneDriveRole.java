@@ -79,7 +79,9 @@ final class CallbackHostOneDriveRole implements ICallback {
       if (holder == null || !this.running) {
          Context context = (Context) activityRef.get();
          holder = new DriveHolder();
-         OneDriveFile.sharedWithMeName = context.getString(R.string.shared_with_me);
+         if (context != null) {
+            OneDriveFile.sharedWithMeName = context.getString(R.string.shared_with_me);
+         }
          auth.driveHolder = holder;
       }
       holder.graphClient = (IGraphServiceClient) this.target;
