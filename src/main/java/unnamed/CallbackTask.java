@@ -72,7 +72,7 @@ public final class CallbackTask implements Runnable {
                 long adjusted = host.lastSentTime + 50L - host.lastInterval + interval + (l3 * 8192L) - l;
                 host.lastInterval = interval;
                 host.lastSentTime = l;
-                l = adjusted;
+                l += adjusted;
             }
         }
 
