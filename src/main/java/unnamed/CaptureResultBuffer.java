@@ -55,6 +55,7 @@ public final class CaptureResultBuffer {
           } else {
               for (int index = pendingResults.size() - 1; index >= 0; index--) {
                   if (pendingResults.keyAt(index) < oldestCompleted) {
+                      resultIndices.keySet().removeAll(pendingResults.valueAt(index));
                       pendingResults.removeAt(index);
                   }
               }
@@ -111,6 +112,7 @@ public final class CaptureResultBuffer {
                 }
               }
               list.remove(result);
+              resultIndices.remove(result);
               if (list.isEmpty()) {
                 pendingResults.removeAt(i);
               }
