@@ -61,7 +61,7 @@ public final class ChainState {
                 ActivityDelegate session = cfm.service;
                 // Poll until the provider session can be used
                 if (session != null && !session.isDestroyed()
-                        && (cfm.provider.type != ExportTarget.Dropbox || cfm.service.isReady())) {
+                        && (cfm.provider.type != ExportTarget.Dropbox || !cfm.service.isReady())) {
                     try {
                         Thread.sleep(50L);
                         continue;
@@ -434,6 +434,9 @@ public final class ChainState {
                     } catch (InterruptedException ie) {
                     }
                     attempt++;
+                    if (attempt >= 5) {
+                        return e.toString();
+                    }
                 } catch (NetworkException e) {
                     // Network errors are retried up to the attempt limit, then their message is
                     // returned.
