@@ -23,10 +23,11 @@ public final class CheckedSavedState extends View.BaseSavedState {
   }
 
   /**
-   * This constructor does not read the checked byte back from the parcel.
+   * This constructor reads the checked byte back from the parcel.
    */
   public CheckedSavedState(Parcel in) {
     super(in);
+    checked = in.readByte() != 0;
   }
 
   public CheckedSavedState(Parcelable superState) {
