@@ -280,8 +280,8 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                 escaped = false;
                 continue;
             }
-            // "name=..." stops the name at '='. The text after it is gathered in the builder, but
-            // the parts are still cut from start by substring.
+            // "name=..." stops the name at '='. The text after it is gathered in the builder, and
+            // each later part is taken from it.
             if (part == 0 && c == '=') {
                 name = text.substring(start, pos).trim();
                 builder.setLength(0);
@@ -304,10 +304,11 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                 if (part == 0) {
                     name = text.substring(start, pos);
                 } else if (part == 1) {
-                    expected = text.substring(start, pos);
+                    expected = builder.toString();
                 } else if (part == 2) {
-                    replacement = text.substring(start, pos);
+                    replacement = builder.toString();
                 }
+                builder.setLength(0);
                 part++;
             } else {
                 if (c == '}') {
@@ -316,13 +317,13 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                         name = text.substring(start, pos);
                         otherwise = null;
                     } else if (part == 1) {
-                        expected = text.substring(start, pos);
+                        expected = builder.toString();
                         otherwise = null;
                     } else if (part == 2) {
-                        replacement = text.substring(start, pos);
+                        replacement = builder.toString();
                         otherwise = null;
                     } else if (part == 3) {
-                        otherwise = text.substring(start, pos);
+                        otherwise = builder.toString();
                     } else {
                         otherwise = null;
                     }
@@ -1186,9 +1187,10 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
             // unless the style sets its own.
             if (bgColor != 0) {
                 paint.setColor(bgColor);
+                Paint.Style savedStyle = paint.getStyle();
                 paint.setStyle(Paint.Style.FILL);
                 canvas.drawRect(0.0f, 0.0f, bitmapW, bitmapH, paint);
-                paint.setStyle(Paint.Style.STROKE);
+                paint.setStyle(savedStyle);
                 if (style.textColor == 0) {
                     paint.setColor(savedColor);
                 }
@@ -1211,8 +1213,8 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                 Rect lineRegion = (Rect) allRegions.get(i);
                 int align = style.flush;
                 canvas.drawText(line,
-                        x + (align == 1 ? (bitmap.getWidth() - lineRegion.width()) / 2.0f
-                        : align == 2 ? bitmap.getWidth() - lineRegion.width() : 0.0f), dy, paint);
+                        x + (align == 1 ? (bodyRegion.width() - lineRegion.width()) / 2.0f
+                        : align == 2 ? bodyRegion.width() - lineRegion.width() : 0.0f), dy, paint);
                 dy += step;
             }
             if (paint.getColor() != savedColor) {
@@ -1433,14 +1435,14 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                                 out.append(c);
                                 // A '%' or '.' preceded by a space fills a cell, the same as a
                                 // chord.
-                                if (text2.charAt(ci - 1) == ' ') {
+                                if (ci > 0 && text2.charAt(ci - 1) == ' ') {
                                     nChords++;
                                 }
                                 break step;
                             }
                         } else {
                             out.append(c);
-                            if (c == '.' && text2.charAt(ci - 1) == ' ') {
+                            if (c == '.' && ci > 0 && text2.charAt(ci - 1) == ' ') {
                                 nChords++;
                             }
                             if (nChords >= cells && ci >= len) {
