@@ -192,6 +192,8 @@ public final class ChordTransposeAction implements TransposeCallback
                             c.transpose(letterShift, n2);
                             sb.append('[').append(c.name).append(']');
                         }
+                        else
+                            sb.append(text, chordStart, i + 1);
                         inChord = false;
                     }
                     else if ( inGrid )
