@@ -106,7 +106,7 @@ public final class ChunkedSource extends ForwardingSource {
                 }
             }
             // Reads at most 8192 bytes and never past the current chunk.
-            long read = super.read(sink, Math.min(8192L, bytesRemainingInChunk));
+            long read = super.read(sink, Math.min(byteCount, Math.min(8192L, bytesRemainingInChunk)));
             // End of stream in the middle of a chunk is a protocol error.
             if (read == -1L) {
                 http1Connection.timeout.checkTimeout();
