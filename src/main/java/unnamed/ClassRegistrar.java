@@ -7,6 +7,10 @@ public final class ClassRegistrar implements Encoder {
     public static final ClassRegistrar INSTANCE = new ClassRegistrar();
 
     @Override
+    public void encode(Object value, Object context) {
+        handle(value, context);
+    }
+
     public void handle(Object value, Object context) {
         // A null value throws a NullPointerException. Any other value throws a ClassCastException.
         if (value == null) {
