@@ -24,6 +24,8 @@ final class ClickListenerNavigationRole {
 
     public final Object argument;
 
+    private final int kind = 0;
+
     ClickListenerNavigationRole(Object target, Object argument) {
         this.target = target;
         this.argument = argument;
