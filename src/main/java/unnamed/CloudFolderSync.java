@@ -2383,7 +2383,7 @@ public final class CloudFolderSync extends SyncBase {
                     boolean[] cancel = new boolean[1];
                     ArrayList children = this.storage.fileProvider.listFiles(cloudFile, cancel);
                     // Only folders that list as empty are deleted. Listing failures are ignored.
-                    if (children != null && children.size() != 0) {
+                    if (children == null || children.size() != 0) {
                         continue;
                     }
                     this.storage.deleteFile(cloudFile);
@@ -2572,10 +2572,12 @@ public final class CloudFolderSync extends SyncBase {
                         try {
                             target = this.storage.createFolder(folder.getAbsolutePath(), songFolder);
                         } catch (CloudException e) {
+                            this.finishUploadTransactions();
                             this.failWithMessage(((Context) this.contextRef.get()).getString(R.string.failed_create_folder, e.folderName, e.reason));
                             return;
                         }
                         if (target == null) {
+                            this.finishUploadTransactions();
                             this.failWithMessage(activity.getString(R.string.unable_create_file, path));
                             return;
                         }
@@ -2594,10 +2596,12 @@ public final class CloudFolderSync extends SyncBase {
                             try {
                                 target = this.storage.createFolder(target.getAbsolutePath(), parts[j]);
                             } catch (CloudException e) {
+                                this.finishUploadTransactions();
                                 this.failWithMessage(((Context) this.contextRef.get()).getString(R.string.failed_create_folder, e.folderName, e.reason));
                                 return;
                             }
                             if (target == null) {
+                                this.finishUploadTransactions();
                                 this.failWithMessage(activity.getString(R.string.unable_create_file, relative));
                                 return;
                             }
@@ -2606,6 +2610,7 @@ public final class CloudFolderSync extends SyncBase {
                     name = parts[parts.length - 1];
                 }
                 if (!this.storage.uploadFile(activity, localFile, name, target)) {
+                    this.finishUploadTransactions();
                     this.failWithMessages(this.storage.lastError, activity.getString(R.string.err_transfer_files, localFile.getAbsolutePath()));
                     return;
                 }
@@ -2663,10 +2668,12 @@ public final class CloudFolderSync extends SyncBase {
                         try {
                             target = this.storage.createFolder(folder.getAbsolutePath(), songFolder);
                         } catch (CloudException e) {
+                            this.finishUploadTransactions();
                             this.failWithMessage(((Context) this.contextRef.get()).getString(R.string.failed_create_folder, e.folderName, e.reason));
                             return;
                         }
                         if (target == null) {
+                            this.finishUploadTransactions();
                             this.failWithMessage(activity.getString(R.string.unable_create_file, path));
                             return;
                         }
@@ -2685,10 +2692,12 @@ public final class CloudFolderSync extends SyncBase {
                             try {
                                 target = this.storage.createFolder(target.getAbsolutePath(), parts[j]);
                             } catch (CloudException e) {
+                                this.finishUploadTransactions();
                                 this.failWithMessage(((Context) this.contextRef.get()).getString(R.string.failed_create_folder, e.folderName, e.reason));
                                 return;
                             }
                             if (target == null) {
+                                this.finishUploadTransactions();
                                 this.failWithMessage(activity.getString(R.string.unable_create_file, relative));
                                 return;
                             }
@@ -2697,9 +2706,13 @@ public final class CloudFolderSync extends SyncBase {
                     name = parts[parts.length - 1];
                 }
                 SyncOptions options = this.options;
-                // With audio excluded, no upload happens, yet the path and hash record are still
-                // written as if it had.
+                // With audio excluded, no upload happens and no path or hash record is written.
+                if (!options.includesAudio()) {
+                    progress.incrementProgressBy(1);
+                    continue;
+                }
                 if (options.includesAudio() && !this.storage.uploadFile(activity, localFile, name, target)) {
+                    this.finishUploadTransactions();
                     this.failWithMessages(this.storage.lastError, activity.getString(R.string.err_transfer_files, name));
                     return;
                 }
@@ -2739,10 +2752,12 @@ public final class CloudFolderSync extends SyncBase {
                 try {
                     stamps = this.storage.createFolder(cloudFolder, "stamps");
                 } catch (CloudException e) {
+                    this.finishUploadTransactions();
                     this.failWithMessage(((Context) this.contextRef.get()).getString(R.string.failed_create_folder, e.folderName, e.reason));
                     return;
                 }
                 if (stamps == null) {
+                    this.finishUploadTransactions();
                     this.failWithMessage(activity.getString(R.string.unable_create_file, folder.getName() + "/stamps/"));
                     return;
                 }
@@ -2757,6 +2772,7 @@ public final class CloudFolderSync extends SyncBase {
                             continue;
                         }
                         if (!this.storage.uploadFile(activity, stampFile, filePath, stamps)) {
+                            this.finishUploadTransactions();
                             this.failWithMessages(this.storage.lastError, activity.getString(R.string.err_transfer_files,
                                     folder.getName() + "/stamps/" + filePath));
                             return;
@@ -2813,6 +2829,11 @@ public final class CloudFolderSync extends SyncBase {
         if (activity.syncDialog != null) {
             activity.runOnUiThread(new ActivityTask(activity, 2));
         }
+    }
+
+    private void finishUploadTransactions() {
+        this.syncLibrary.finishUpdate(true);
+        this.localLibrary.finishUpdate(true);
     }
 
     /**
