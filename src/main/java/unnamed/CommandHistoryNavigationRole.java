@@ -65,15 +65,12 @@ final class CommandHistoryNavigationRole
    public Object fifth;
 
 // The lines below stood in CommandHistory, whose slots (kind, first ... fifth) they use.
-static final class CommandHistory
-{
    /**
     * The intent targets the first Activity found by walking the context chain. Without one it
     * falls back to the app's launch intent, and failing that to an empty Intent. fifth starts as
     * an empty destination list, which makeDeepLinkBuilder requires to be non-empty.
     */
    public CommandHistoryNavigationRole(final NavControllerBuilder builder)
-   public CommandHistory(final NavControllerBuilder builder)
    {
       this.kind = 10;
       final Context context = builder.context;
