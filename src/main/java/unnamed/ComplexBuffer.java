@@ -344,9 +344,8 @@ public final class ComplexBuffer {
         int i = fontReaderQ.position;
         double[] dArr = (double[]) fontReaderQ.data;
         int i2 = this.position;
-        // This end expression is correct only while position is 0; with position p, it runs p
-        // extra doubles past the view.
-        int end = (this.size + i2) << 1;
+        // The end index is the view's start plus two doubles per value.
+        int end = i2 + (this.size << 1);
         for (; i2 < end; i2 += 2) {
             double[] dArr2 = (double[]) this.data;
             double d = dArr2[i2];
@@ -379,7 +378,7 @@ public final class ComplexBuffer {
         int i = other.position;
         double[] dArr = (double[]) other.data;
         int i2 = this.position;
-        int end = (this.size + i2) << 1;
+        int end = i2 + (this.size << 1);
         for (; i2 < end; i2 += 2) {
             double[] dArr2 = (double[]) this.data;
             double d = dArr2[i2];
@@ -396,7 +395,7 @@ public final class ComplexBuffer {
      */
     public void squareAll() {
         int i = this.position;
-        int end = (this.size + i) << 1;
+        int end = i + (this.size << 1);
         for (; i < end; i += 2) {
             double[] dArr = (double[]) this.data;
             double d = dArr[i];
