@@ -453,7 +453,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
           boolean loop = AppSettings.loopSetlist;
           // Looping backward jumps to index songCount - 1. This branch is reached only when there
           // is no earlier song in the setlist.
-          if (loop && setlist.songs.size() > 1) {
+          if (loop && setlist != null && setlist.songs.size() > 1) {
             controller.onSetlistWrapped();
             focus.forceFinished(true);
             scroller.forceFinished(true);
@@ -468,7 +468,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
 
           if (Clock.now() - lastStartToastTime > 3000L) {
             lastStartToastTime = Clock.now();
-            if (((Setlist) controller.viewState.setlist).songs.size() > 1) {
+            if (setlist != null && setlist.songs.size() > 1) {
               AppUtils.showSnackbarMessage(getContext(), getRootView(), getContext().getString(R.string.start_of_setlist), 0);
               return false;
             }
@@ -600,7 +600,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
     if (toPage != controller.viewState.getPageCount() - 1) {
       View lastView = (View) views.get(controller.viewState.getPageCount() - 1);
       if (lastView != null && lastView.getHeight() < this.getHeight() && lastView.getTop() + this.scrollOffsetY + remainingY < 0) {
-        delta = lastView.getTop();
+        delta = -(lastView.getTop() + this.scrollOffsetY + remainingY);
       } else if (lastView != null && lastView.getHeight() > this.getHeight() && lastView.getBottom() + delta < this.getHeight()) {
         delta = this.getHeight() - lastView.getBottom();
       }
@@ -626,7 +626,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
             if (displayedView.getHeight() < height) {
               if (AppSettings.pageAlignment != 2) {
                 if (displayedView.getTop() + clampedDelta < 0) {
-                  effectiveDelta = displayedView.getTop();
+                  effectiveDelta = -displayedView.getTop();
                 } else {
                   effectiveDelta = clampedDelta;
                 }
@@ -653,7 +653,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
         if (effectiveDelta != 0) {
           if (AppSettings.instantPageTurns) {
             this.scrollOffsetX += remainingX;
-            this.scrollOffsetY += clampedDelta;
+            this.scrollOffsetY += effectiveDelta;
             this.needsRelayout = true;
             this.requestLayout();
           } else {
@@ -661,7 +661,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
             this.stepScrollerLastX = 0;
             // The scroller starts from 0, 0 because stepScrollerLastX and stepScrollerLastY are
             // reset to 0 just above.
-            scroller.startScroll(0, 0, remainingX, clampedDelta, this.getNextTurnDuration());
+            scroller.startScroll(0, 0, remainingX, effectiveDelta, this.getNextTurnDuration());
           }
 
           this.scrollAnimator.scheduleFrame();
