@@ -15,7 +15,7 @@ public final class ConverterRegistry implements Encoder {
     }
 
     @Override
-    public final void convert(Object obj, Object obj2) {
+    public final void encode(Object obj, Object obj2) {
         // Every call throws: a NullPointerException for a null first argument, otherwise a
         // ClassCastException.
         if (obj == null) {
