@@ -3,6 +3,7 @@ package unnamed;
 import com.google.android.gms.tasks.Tasks;
 
 import io.reactivex.Observer;
+import io.reactivex.exceptions.Exceptions;
 import io.reactivex.functions.Consumer;
 
 import android.content.Context;
@@ -161,7 +162,11 @@ public final class CrashlyticsDispatcher implements NumberSetListener, Analytics
                 // Null items fail here with "value is null" before the Notification wrapper is
                 // made.
                 Objects.requireNonNull(item, "value is null");
-                consumer.accept(new Notification(item));
+                try {
+                    consumer.accept(new Notification(item));
+                } catch (Exception ex) {
+                    throw Exceptions.propagate(ex);
+                }
                 return;
             default:
                 ((Observer) this.value).onNext(item);
