@@ -1251,9 +1251,9 @@ public abstract class DatabaseUpgrader {
                                         // draw mode: 0 stays 0, 1 stays 1 with its box grown, and
                                         // 2 becomes a filled shape.
                                         if (drawMode == 0) {
-                                            updateAnnotationTypes(db, annId, 6, drawId, 0, null, values2, whereArgs);
+                                            updateAnnotationTypes(db, annId, 6, drawId, 0, values3, values2, whereArgs);
                                         } else if (drawMode == 1) {
-                                            updateAnnotationTypes(db, annId, 6, drawId, 1, null, values2, whereArgs);
+                                            updateAnnotationTypes(db, annId, 6, drawId, 1, values3, values2, whereArgs);
 
                                             // set the rectangle coordinates
                                             setRectanglePoints(db, pointArr, columns2, objs, tmpPoint, values, pointBytes, whereArgs, lineWidth);
@@ -2372,7 +2372,7 @@ public abstract class DatabaseUpgrader {
                     }
 
                     // books
-                    if (book.length() > 0) {
+                    if (book != null && book.length() > 0) {
                         // see if the song belongs to a book now
                         int bookId = bookIdsForSongs.get(songId, -1);
                         if (bookId < 0) {
@@ -2380,28 +2380,28 @@ public abstract class DatabaseUpgrader {
                             addSongToBook(db, songId, book);
                         } else if (!bookExistence.get(bookId)) {
                             // the book no longer exists
-                            db.delete("BookSongs", "Id = ?", whereArgs);
+                            db.delete("BookSongs", "SongId = ? AND BookId = ?", new String[]{String.valueOf(songId), String.valueOf(bookId)});
                         }
                     }
 
                     // artists
-                    if (artist.length() > 0) {
+                    if (artist != null && artist.length() > 0) {
                         int artistId = artistIdsForSongs.get(songId, -1);
                         if (artistId < 0) {
                             addSongToArtist(db, songId, artist);
                         } else if (!artistExistence.get(artistId)) {
-                            db.delete("ArtistsSongs", "Id = ?", whereArgs);
+                            db.delete("ArtistsSongs", "SongId = ? AND ArtistId = ?", new String[]{String.valueOf(songId), String.valueOf(artistId)});
                         }
                     }
 
                     // genres
-                    if (genre.length() > 0) {
+                    if (genre != null && genre.length() > 0) {
                         int genreId = genreIdsForSongs.get(songId, -1);
                         // check if it was matched to a genre
                         if (genreId < 0) {
                             addSongToGenre(db, songId, genre);
                         } else if (!genreExistence.get(genreId)) {
-                            db.delete("GenresSongs", "Id = ?", whereArgs);
+                            db.delete("GenresSongs", "SongId = ? AND GenreId = ?", new String[]{String.valueOf(songId), String.valueOf(genreId)});
                         }
                     }
 
