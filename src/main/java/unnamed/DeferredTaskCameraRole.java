@@ -3,9 +3,10 @@ package unnamed;
 
 final class DeferredTaskCameraRole {
     final Object target;
+    private final int n = 22;
 
     DeferredTaskCameraRole(Object target) {
-        this.target = object;
+        this.target = target;
     }
 
     public final void run() {
