@@ -6,12 +6,12 @@ final class DeferredTaskSnapshotUnusedAppRole {
     final int type;
 
     DeferredTaskSnapshotUnusedAppRole(Object target, int type) {
-        this.target = object;
+        this.target = target;
         this.type = type;
     }
 
     public final void run() {
-        switch (n) {
+        switch (this.type) {
             // Any type without its own case treats the target as a DeferredAction.
             default: {
                 ((DeferredAction) this.target).execute(true);
