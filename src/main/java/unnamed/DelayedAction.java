@@ -83,12 +83,11 @@ public final class DelayedAction implements ActionMenuCallback, Runnable {
 
                 // In song mode the selection is songs; otherwise it is setlists.
                 if (fragment.inSetlistMode) {
-                    // With a single selection the action is passed the first adapter item instead
+                    // With a single selection the action is passed the selected song instead
                     // of the selected list.
                     if (fragment.selectedIndex == 1) {
                         // get the selected item
-                        ListItem2 listItem = (ListItem2) fragment.adapter.items.get(0);
-                        fragment.onSongAction(null, id, (Song) listItem.data);
+                        fragment.onSongAction(null, id, items.get(0));
                     } else {
                         // A copy is passed so the action works on a snapshot of the selection.
                         fragment.onSongsAction(null, id, new ArrayList<>(items));
@@ -148,13 +147,17 @@ public final class DelayedAction implements ActionMenuCallback, Runnable {
                             GroupDialogs.confirmDeleteGroups(activity, songGroupList, action);
                         }
                     } else if (id == R.id.ab_remove) {
-                        fragment.screenState.database.beginTransaction();
-                        for (Setlist group : groups) {
-                            fragment.screenState.database.deleteRecent(group.id, 1);
-                        }
+                        if (fragment.screenState.database == null) {
+                            AppUtils.showMessageDialog(activity, activity.getString(R.string.remove_song_db_error, groups.size() > 0 ? groups.get(0).name : ""), null);
+                        } else {
+                            fragment.screenState.database.beginTransaction();
+                            for (Setlist group : groups) {
+                                fragment.screenState.database.deleteRecent(group.id, 1);
+                            }
 
-                        fragment.screenState.database.endTransactionSafely(true);
-                        fragment.refreshSelection(true);
+                            fragment.screenState.database.endTransactionSafely(true);
+                            fragment.refreshSelection(true);
+                        }
                     } else if (id == R.id.ab_print) {
                         ArrayList<Song> allSongs = new ArrayList<>();
                         for (Setlist group : groups) {
