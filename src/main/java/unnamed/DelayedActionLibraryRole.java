@@ -44,7 +44,7 @@ final class DelayedActionLibraryRole {
      * Logger for a tag: value holds the tag, extra the message prefix and index the lowest
      * loggable level.
      */
-    public DelayedAction(String tag, String[] prefixes) {
+    public DelayedActionLibraryRole(String tag, String[] prefixes) {
         kind = 8;
         int length = prefixes.length;
         String prefix;
@@ -83,7 +83,7 @@ final class DelayedActionLibraryRole {
      * Reads a complex color resource: a gradient becomes a shader result, a selector a color state
      * list with its default color.
      */
-    public static DelayedAction createFromXml(Resources resources, int resId, Resources.Theme theme) throws IOException, XmlPullParserException {
+    public static DelayedActionLibraryRole createFromXml(Resources resources, int resId, Resources.Theme theme) throws IOException, XmlPullParserException {
         XmlPullParser parser = resources.getXml(resId);
         AttributeSet attrs = Xml.asAttributeSet(parser);
 
@@ -276,12 +276,12 @@ final class DelayedActionLibraryRole {
                         }
 
                         // A gradient result has no state list and a default color of 0.
-                        return new DelayedAction(shader, null, 0);
+                        return new DelayedActionLibraryRole(shader, null, 0);
                     }
                 case "selector":
                     ColorStateList stateList = ColorListInflater.inflate(resources, parser, attrs, theme);
                     // A selector result has no shader; its default color is kept in index.
-                    return new DelayedAction(null, stateList, stateList.getDefaultColor());
+                    return new DelayedActionLibraryRole(null, stateList, stateList.getDefaultColor());
                 default:
                     throw new XmlPullParserException(parser.getPositionDescription() + ": unsupported complex color tag " + name);
             }
@@ -457,7 +457,7 @@ final class DelayedActionLibraryRole {
         }
     }
 
-    public DelayedAction(LogEvent event, int index) {
+    public DelayedActionLibraryRole(LogEvent event, int index) {
         kind = 16;
         extra = new LogOptions(0);
         this.value = event;
@@ -465,7 +465,7 @@ final class DelayedActionLibraryRole {
         this.index = index;
     }
 
-    public DelayedAction(LogEvent event, int index, byte marker) {
+    public DelayedActionLibraryRole(LogEvent event, int index, byte marker) {
         kind = 17;
         extra = new LogOptions(0);
         this.value = event;
@@ -473,7 +473,7 @@ final class DelayedActionLibraryRole {
         this.index = index;
     }
 
-    public DelayedAction(int kind, boolean flag) {
+    public DelayedActionLibraryRole(int kind, boolean flag) {
         this.kind = kind;
     }
 
@@ -481,7 +481,7 @@ final class DelayedActionLibraryRole {
      * Kind 15 starts an empty pair table with room for 4 pairs; other kinds start a lock object
      * and a 10-slot list for addUnique.
      */
-    public DelayedAction(int kind) {
+    public DelayedActionLibraryRole(int kind) {
         this.kind = kind;
         switch (kind) {
             case 15:
@@ -495,21 +495,21 @@ final class DelayedActionLibraryRole {
         }
     }
 
-    public DelayedAction(HttpProtocol protocol, int code, String message) {
+    public DelayedActionLibraryRole(HttpProtocol protocol, int code, String message) {
         kind = 12;
         this.value = protocol;
         this.index = code;
         this.extra = message;
     }
 
-    public DelayedAction(Shader shader, ColorStateList colors, int defaultColor) {
+    public DelayedActionLibraryRole(Shader shader, ColorStateList colors, int defaultColor) {
         kind = 0;
         this.value = shader;
         this.extra = colors;
         this.index = defaultColor;
     }
 
-    public DelayedAction(int statusCode, InputStream body, Map headers) {
+    public DelayedActionLibraryRole(int statusCode, InputStream body, Map headers) {
         kind = 6;
         this.index = statusCode;
         this.value = body;
