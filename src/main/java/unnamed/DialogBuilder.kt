@@ -475,10 +475,10 @@ public class DialogBuilder : ActionMenuCallback, DeleteConfirmListener, PDFImage
             outFile = file
         } else {
             val extension: String
-            val x = path.lastIndexOf(".")
+            val x = file.name.lastIndexOf(".")
             // The extension keeps its dot, e.g. "/x/page.jpg" gives ".jpg", and a random UUID name
             // keeps outputs apart.
-            extension = path.substring(x)
+            extension = if (x >= 0) file.name.substring(x) else ""
             val provider = (target as ContextHolder).provider
             outFile = File((provider.context as Context).externalCacheDir, UUID.randomUUID().toString() + extension)
             // A processing, license or I/O failure returns null instead of throwing.
