@@ -455,6 +455,8 @@ abstract public class DirectiveParser {
                 token.append( c );
             }
         }
+        if( token.length() > 0 )
+            argList.add( token.toString() );
         return argList;
     }
 
