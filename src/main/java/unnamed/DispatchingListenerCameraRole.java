@@ -30,6 +30,11 @@ final class DispatchingListenerCameraRole {
     public final int kind;
     public final Object target;
 
+    DispatchingListenerCameraRole(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
     // Packs the Y, V and U planes of the frame into an NV21 buffer for the border detector.
     @Override
     public void convertPreviewFrame(CameraFrame frame) {
