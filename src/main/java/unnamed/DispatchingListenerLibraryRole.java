@@ -30,7 +30,11 @@ final class DispatchingListenerLibraryRole {
     public final int kind;
     public final Object target;
 
-    @Override
+    DispatchingListenerLibraryRole(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
     public void accept(Object throwable) {
         CommandHistory listener = (CommandHistory) this.target;
         Throwable e = (Throwable) throwable;
@@ -44,13 +48,11 @@ final class DispatchingListenerLibraryRole {
         }
     }
 
-    @Override
     public ListenableFuture apply(Object item) {
         FutureFunction listener = (FutureFunction) this.target;
         return (ListenableFuture) listener.invoke(item);
     }
 
-    @Override
     public boolean applyAsBoolean(Object obj, Object obj2) {
         Strings listener = (Strings) this.target;
         CharSequence first = (CharSequence) obj;
@@ -58,7 +60,6 @@ final class DispatchingListenerLibraryRole {
         return listener.contains(first, second);
     }
 
-    @Override
     public Iterator iterator(Splitter splitter, CharSequence sequence) {
         // Kind 23 splits on a CharMatcher target; every other kind expects a SplitPattern.
         switch (this.kind) {
