@@ -30,6 +30,8 @@ public class DividerLinearLayout extends LinearLayout {
 
     public DividerLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        showDividers = getShowDividers();
+        dividerPadding = getDividerPadding();
     }
 
     /**
