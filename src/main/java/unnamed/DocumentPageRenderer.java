@@ -101,7 +101,7 @@ public final class DocumentPageRenderer extends PageRenderer3 {
                 height = pointF.y;
             }
         }
-        this.scaleX = Math.min(pointF.x / width * this.scaleX2, pointF.y / height * this.scaleY2);
+        this.scaleX = Math.min((float)this.viewSize.x / width * this.scaleX2, (float)this.viewSize.y / height * this.scaleY2);
         this.scaleY = this.scaleX;
         this.renderSize = new Point((int)(this.scaleX * width), (int)(this.scaleY * height));
         if (cropped) {
@@ -138,9 +138,9 @@ public final class DocumentPageRenderer extends PageRenderer3 {
     @Override
     public final Bitmap renderImagePage(Song song, PdfDocumentState pdfDocumentState, int pageIndex, PointF pointF) {
         String pathFull = pdfDocumentState.path;
-        // Internal-storage paths containing a slash are resolved under the app's file directory;
+        // Internal-storage names without a slash are resolved under the app's file directory;
         // without a live context nothing can be rendered.
-        if (pdfDocumentState.source == 0 && pathFull.contains("/")) {
+        if (pdfDocumentState.source == 0 && !pathFull.contains("/")) {
             final Context context = this.contextRef.get();
             if (context == null) {
                 return null;
