@@ -450,8 +450,8 @@ public final class EditIconToolbar implements View.OnClickListener {
           }
 
           if (first) {
-            // Text sizes are shown at half the scaled size. The comparison below uses the unhalved
-            // value.
+            // Text sizes are shown at half the scaled size. The comparison below halves the same
+            // way.
             textSize = (int) (text.getScaledTextSize(editor.getPageScaleFactor(text)) / 2.0f);
             opacity = text.opacity;
             textColor = text.textColor;
@@ -468,7 +468,7 @@ public final class EditIconToolbar implements View.OnClickListener {
             first = false;
           } else {
             if (!propsPopup.sizeMixed
-                && textSize != text.getScaledTextSize(editor.getPageScaleFactor(text))) {
+                && textSize != (int) (text.getScaledTextSize(editor.getPageScaleFactor(text)) / 2.0f)) {
               propsPopup.sizeMixed = true;
             }
             if (!propsPopup.offsetMixed && opacity != text.opacity) {
