@@ -20,6 +20,7 @@ public final class EditorSelectionCallback implements GroupSelectionListener {
         e.pendingIndex = checked ? e.pendingIndex + 1 : e.pendingIndex - 1;
         e.subtitleHolder.setTitle(String.valueOf(e.pendingIndex));
         if (e.pendingIndex == 0) {
+            e.items.remove(item.data);
             e.subtitleHolder.resetToDefaultMenu();
             return;
         }
