@@ -595,7 +595,7 @@ public final class EllipseAnnotation extends AnnotationBase {
             if (!layerMode) {
                 if (currentlyFill) {
                     this.strokePaint.setStyle(Paint.Style.FILL);
-                    this.scaledRadius += this.strokeWidth * scaleX / 2.0f;
+                    this.scaledRadius += (this.scaledRadius >= 0.0f) ? this.strokeWidth * scaleX / 2.0f : 0.0f;
                 }
                 else {
                     this.strokePaint.setStyle((this.strokeColor == this.fillColor && this.strokeWidth < this.radius) ? Paint.Style.FILL_AND_STROKE : Paint.Style.STROKE);
@@ -621,7 +621,7 @@ public final class EllipseAnnotation extends AnnotationBase {
                 final RectF rect;
                 (rect = this.rect).left += dx;
                 final RectF rect2;
-                (rect2 = this.rect).top += dy;
+                (rect2 = this.rect).bottom += dy;
             }
             else {
                 this.radius += dx;
