@@ -18,7 +18,7 @@ public final class EncoderRegistration implements Encoder {
      * p is not an EncodeWriter; anything else throws ClassCastException.
      */
     @Override
-    public final void accept(Object encodeWriter, Object p) {
+    public final void encode(Object encodeWriter, Object p) {
         if (encodeWriter == null) {
             EncodeWriter writer = (EncodeWriter) p;
             throw null;
