@@ -278,7 +278,10 @@ public final class EraserView extends View {
                         if (bottom >= tileHeight) {
                            // the visible area spans this tile and the next one
                            srcRect.bottom = tileHeight;
-                           target.drawBitmap(image.tiles[tile], srcRect, dstRect, paint);
+                           // Each tile part goes into the share of dstRect that matches its rows.
+                           int split = dstRect.top + Math.round((float)dstRect.height() * (tileHeight - tileTop) / (bottom - tileTop));
+                           Rect partRect = new Rect(dstRect.left, dstRect.top, dstRect.right, split);
+                           target.drawBitmap(image.tiles[tile], srcRect, partRect, paint);
                            // This works out to bottom minus tileHeight. With tileHeight 1000, top
                            // 900 and bottom 1172, the first draw uses rows 900..1000 and the
                            // second uses rows 0..172 of the next tile.
@@ -286,7 +289,8 @@ public final class EraserView extends View {
                            srcRect.top = 0;
                            // With no next tile, rendered stays false and the loupe is hidden.
                            if (tile + 1 < image.tiles.length) {
-                              target.drawBitmap(image.tiles[tile + 1], srcRect, dstRect, paint);
+                              partRect.set(dstRect.left, split, dstRect.right, dstRect.bottom);
+                              target.drawBitmap(image.tiles[tile + 1], srcRect, partRect, paint);
                               rendered = true;
                            }
                            break;
