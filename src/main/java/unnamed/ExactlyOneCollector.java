@@ -17,7 +17,7 @@ public final class ExactlyOneCollector {
         if(value == null) {
             value = item;
         } else {
-            if(overflow.isEmpty()) {
+            if(overflow == null) {
                 overflow = new ArrayList(4);
                 overflow.add(item);
             } else if(overflow.size() < 4) {
