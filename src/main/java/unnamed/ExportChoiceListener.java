@@ -74,6 +74,10 @@ public final class ExportChoiceListener implements FileCallback, ListAdapterView
                         name = FileHelper.sanitizeFileName(song.title, true, false) + (ext.length() > 0 ? "." + ext : "");
                     }
                     File target = new File(dir, name);
+                    String base = name.substring(0, name.length() - (ext.length() > 0 ? ext.length() + 1 : 0));
+                    for (int n = 1; written.contains(target); n++) {
+                        target = new File(dir, base + " (" + n + ")" + (ext.length() > 0 ? "." + ext : ""));
+                    }
                     if (FileHelper.copyFile(source.getAbsolutePath(), target.getAbsolutePath())) {
                         written.add(target);
                     }
