@@ -213,7 +213,12 @@ public final class ExportOptionsDialog extends BaseDialog {
                             // This rule reads the checkbox directly, not
                             // dialogParams.useSongTitles.
                             if (!joinMode && !useSongTitleBox.isChecked() && nameText.getText().length() > 0) {
-                                fileName = nameText.getText().toString();
+                                fileName = FileHelper.sanitizeFileName(nameText.getText().toString(), true, false);
+                                String ext = FileHelper.getFileExtension(file.path);
+                                // The export adds the file's own extension unless the name has it.
+                                if (ext.length() > 0 && !FileHelper.getFileExtension(fileName).equals(ext)) {
+                                    fileName = ListUtils.join(fileName, ".", ext);
+                                }
                             } else if (!joinMode && useSongTitleBox.isChecked()) {
                                 String songTitle = FileHelper.sanitizeFileName(song.title, true, false);
                                 String ext = FileHelper.getFileExtension(file.path);
