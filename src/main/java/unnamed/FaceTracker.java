@@ -372,9 +372,11 @@ public class FaceTracker {
                     if (interval > 0) {
                         backgroundHandler.removeCallbacks(processRunnable);
                     }
-                    // Set outside bitmapLock while a delayed run may be reading it;
-                    // removeCallbacks narrows that overlap.
-                    pendingBitmap = createbitmap;
+                    // Set under bitmapLock; processPendingFrame is synchronized, so a delayed run
+                    // that is already executing finishes before this frame is processed.
+                    synchronized (bitmapLock) {
+                        pendingBitmap = createbitmap;
+                    }
                     processPendingFrame();
                     break label0;
                 }
@@ -393,7 +395,7 @@ public class FaceTracker {
      * Takes the pending bitmap under the lock, mirrors it, and runs detection under landmarkerLock
      * so release or setUseGpu cannot close the landmarker mid-call.
      */
-    public final void processPendingFrame() {
+    public final synchronized void processPendingFrame() {
         Bitmap bitmap2;
         synchronized (bitmapLock) {
             bitmap2 = pendingBitmap;
