@@ -112,10 +112,10 @@ public final class FailableAdapter implements FunctionalBase, FailableDoubleFunc
     }
 
     /**
-     * Declared to return int although it is the applyAsLong for a double; the helper's result is
+     * The applyAsLong for a double; the helper's result is
      * returned unchanged.
      */
-    public int applyAsLong(double value) {
+    public long applyAsLong(double value) {
         return FailableDoubleToLongFunction.n(value);
     }
 
