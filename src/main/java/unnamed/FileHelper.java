@@ -92,7 +92,7 @@ public abstract class FileHelper {
         // file in the cache directory, so the last path segment is mapped back to that file and
         // the download is skipped. The callback is then invoked synchronously.
         if (uriString.startsWith("content://com.quabevel.mobilesheetspro.fileprovider/external_cache_files")) {
-            String name = getFileNameFromPath(uri.toString());
+            String name = Uri.decode(getFileNameFromPath(uri.toString()));
             callback.deliver(getCacheDirectoryPath(context, false) + "/" + name);
         } else {
             new UriDownloadTask(context, uri, callback).execute();
@@ -268,13 +268,13 @@ public abstract class FileHelper {
         if (fileTo.exists() && !fileTo.delete())
             return false;
 
-        // The source is deleted before the rename is confirmed. If renameTo then fails, the data
-        // survives only in the temp file.
-        if (deleteOriginal)
-            fileFrom.delete();
-
+        // The source is deleted only after the rename is confirmed, so a failed rename leaves the
+        // original in place.
         if (!tempTo.renameTo(fileTo))
             return false;
+
+        if (deleteOriginal)
+            fileFrom.delete();
 
         // lastModified is read before any copying so the moved file keeps the source timestamp. A
         // value of 0 means the source did not exist or the time could not be read, so it is
