@@ -18,9 +18,9 @@ public final class FilesPayload extends Report {
         if (obj == this) {
             return true;
         }
-        // The check is against Report, yet the cast is to FilesPayload, so a different Report
-        // subclass throws ClassCastException.
-        if (obj instanceof Report) {
+        // The check is against FilesPayload, matching the cast, so a different Report
+        // subclass is not equal.
+        if (obj instanceof FilesPayload) {
             FilesPayload other2 = (FilesPayload) ((Report) obj);
             other = other2.files;
             if (this.files.equals(other) && ((orgId = this.orgId) == null ? other2.orgId == null : orgId.equals(other2.orgId))) {
