@@ -22,6 +22,7 @@ import com.quabevel.mobilesheetspro.ui.common.TintableImageButton;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1621,9 +1622,9 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
         final BeatCounter diffs = difficulties;
         if (diffs.size > 0) {
             selected = doc.createElement("SelectedDifficulties");
-            size = diffs.values.length;
+            size = diffs.size;
 
-            // This walks the full backing array rather than count, skipping zeros. Difficulty
+            // This walks only the counted entries, skipping zeros. Difficulty
             // values start at 1, so a zero never stands for a selection.
             for (i = 0; i < size; i++) {
                 int d = diffs.values[i];
@@ -1921,10 +1922,12 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
             Context c = getActivity();
             DOMSource source = new DOMSource(doc);
             File file = new File(StoragePaths.storageDir, "user_filters.xml");
-            StreamResult result = new StreamResult(FileOpener.openOutputStream(c, file));
-            if (transformer != null) {
-                transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-16");
-                transformer.transform(source, result);
+            try (OutputStream out = FileOpener.openOutputStream(c, file)) {
+                StreamResult result = new StreamResult(out);
+                if (transformer != null) {
+                    transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-16");
+                    transformer.transform(source, result);
+                }
             }
 
             currentFilterName = filterName;
