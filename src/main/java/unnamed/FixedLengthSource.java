@@ -64,7 +64,7 @@ public final class FixedLengthSource extends DelegatingSource {
 
         long result;
         try {
-            result = source.read(sink, 8192);
+            result = source.read(sink, byteCount);
             if (noNewDataSeen) {
                 noNewDataSeen = false;
             }
