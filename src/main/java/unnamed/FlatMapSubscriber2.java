@@ -180,7 +180,7 @@ public final class FlatMapSubscriber2 extends AbstractConcatMapSubscriber implem
 							// during subscribe is not overwritten.
 							this.state = STATE_RUN;
 
-							((SingleSource) o).subscribe((ForwardingObserver2) this.inner);
+							o.subscribe((ForwardingObserver2) this.inner);
 						}
 					} else if (s == STATE_RESULT_VALUE) {
 						final long e = this.emitted;
