@@ -398,14 +398,13 @@ public final class FormatEditDialog extends BaseDialog implements View.OnClickLi
     }
 
     /**
-     * Appends when i equals the length of the current field text, and inserts otherwise. This
-     * compares against the field, not against sb, which may already be longer.
+     * Appends when i equals the length of sb, and inserts otherwise.
      */
     public final void insertText(StringBuilder sb, int i, String str) {
         if (this.formatEditText.getText() == null) {
             return;
         }
-        if (i == this.formatEditText.getText().toString().length()) {
+        if (i == sb.length()) {
             sb.append(str);
         } else {
             sb.insert(i, str);
