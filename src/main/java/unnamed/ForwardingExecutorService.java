@@ -115,7 +115,7 @@ public abstract class ForwardingExecutorService implements ExecutorService, Auto
 
     @Override
     public void close() {
-        if ((ExecutorService) this == ForkJoinPool.commonPool()) {
+        if (delegate == ForkJoinPool.commonPool()) {
             return;
         }
         // Shuts down and waits until every task has ended, in rounds of one day. The first
