@@ -75,7 +75,7 @@ public final class FrameSource implements Source {
                         }
                         if (receiveBuffer.size > 0) {
                             // At most 8192 bytes are moved per call.
-                            read = receiveBuffer.read(sink, Math.min(8192L, receiveBuffer.size));
+                            read = receiveBuffer.read(sink, Math.min(byteCount, Math.min(8192L, receiveBuffer.size)));
                             Connection connection = this.connection;
                             connection.bytesReceived += read;
 
