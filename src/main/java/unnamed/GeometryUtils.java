@@ -78,9 +78,9 @@ public abstract class GeometryUtils
             float maxy = y2 > y1 ? y2 : y1;
 
             x1 -= inflateX;
-            // y1 is overwritten here with y2 minus inflateX and then written to poly[3], so the
-            // top-right corner does not use miny like the top-left does.
-            y1 = y2 - inflateX;
+            // y1 is overwritten here with miny minus inflateX and then written to poly[3], so the
+            // top-right corner uses miny like the top-left does.
+            y1 = miny - inflateX;
 
             // starting from top-left clockwise
             poly[0] = x1;
@@ -218,10 +218,10 @@ public abstract class GeometryUtils
                         output[++coordsIndex] = iY;
                         coordsIndex++;
                     }
-                    else if ((iX != l && segmentIntersection(iX, iY, coords[i + 2], coords[i + 3], l, t, l, b, intersection)) ||
-                            (iY != t && segmentIntersection(iX, iY, coords[i + 2], coords[i + 3], l, t, r, t, intersection)) ||
-                            (iX != r && segmentIntersection(iX, iY, coords[i + 2], coords[i + 3], r, t, r, b, intersection)) ||
-                            (iY != b && segmentIntersection(iX, iY, coords[i + 2], coords[i + 3], r, b, l, b, intersection)))
+                    else if ((iX != l && segmentIntersection(coords[i], coords[i + 1], coords[i + 2], coords[i + 3], l, t, l, b, intersection)) ||
+                            (iY != t && segmentIntersection(coords[i], coords[i + 1], coords[i + 2], coords[i + 3], l, t, r, t, intersection)) ||
+                            (iX != r && segmentIntersection(coords[i], coords[i + 1], coords[i + 2], coords[i + 3], r, t, r, b, intersection)) ||
+                            (iY != b && segmentIntersection(coords[i], coords[i + 1], coords[i + 2], coords[i + 3], r, b, l, b, intersection)))
                     {
                         // If the second crossing is the end point itself, one segment is enough;
                         // otherwise the piece is written as two consecutive segments, 8 floats.
@@ -235,6 +235,15 @@ public abstract class GeometryUtils
                         }
                         else
                         {
+                            if (distance(coords[i], coords[i + 1], intersection[0], intersection[1]) < distance(coords[i], coords[i + 1], iX, iY))
+                            {
+                                float tmpX = intersection[0];
+                                float tmpY = intersection[1];
+                                intersection[0] = iX;
+                                intersection[1] = iY;
+                                iX = tmpX;
+                                iY = tmpY;
+                            }
                             output[coordsIndex] = coords[i];
                             output[++coordsIndex] = coords[i + 1];
 
