@@ -62,12 +62,12 @@ public final class GroupAdapterModel extends RecyclerView.Adapter implements Vie
         int type = item.type;
         int count = 0;
         int pos2 = pos + 1;
-        // Type 1 and 2 rows drop every following row until the next row of the same type or the
-        // end of the list. This also takes any deeper rows that were expanded under them.
+        // Type 1 and 2 rows drop every following row until the next row of the same or a lower
+        // type or the end of the list. This also takes any deeper rows that were expanded under them.
         if (type == 1 || type == 2) {
             while (pos2 != items.size()) {
                 AnnotationRow item2 = items.get(pos2);
-                if (item2.type == type) {
+                if (item2.type <= type) {
                     break;
                 }
                 count++;
@@ -406,6 +406,9 @@ public final class GroupAdapterModel extends RecyclerView.Adapter implements Vie
                 RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) ((WeakReference) tag).get();
                 if (holder != null) {
                     int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     AnnotationRow item = this.items.get(pos);
                     if (!pendingChange) {
                         pendingChange = true;
