@@ -219,7 +219,7 @@ public final class HostActivity2 extends HostActivity implements MenuCallback {
             this.application.midiDevice.setBluetoothScan(true);
         }
         // The camera for face gestures (154321): detection starts once it is granted.
-        if (requestCode == 154321 && this.application.callbacks != null) {
+        if (requestCode == 154321 && granted && this.application.callbacks != null) {
             this.application.callbacks.startFaceDetection();
         }
     }
