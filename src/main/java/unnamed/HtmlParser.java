@@ -266,10 +266,11 @@ public abstract class HtmlParser {
                         marker.comment = true;
                         ps.text.setLength(0);
                         ps.output.add(marker);
-                        // This skips the '}'. The shared increment at the bottom then moves past
-                        // it to the next character.
+                        // This skips the '}'. continue then bypasses the shared increment at the
+                        // bottom, so the next character is read on the next pass.
                         ps.pos++;
                         ps.text.setLength(0);
+                        continue;
                     } else {
                         ps.text.append(c);
                     }
