@@ -214,9 +214,9 @@ public final class ImageRenderFactory {
   public final synchronized RenderResult render(Context context, String songFolder, String xmlPath, String fileName, int imageWidth, int imageHeight, float leftMargin, float topMargin, float rightMargin, float bottomMargin, float pageScale, boolean fit, KeyInfo originalKey, KeyInfo transposedKey, int offset) {
     String safeFileName = fileName.replace("ß", "s");
     String normalizedFileName = AppUtils.sanitizeFileName(FileHelper.removeExtension(safeFileName, false)) + "." + FileHelper.getFileExtension(safeFileName);
-    // The key is a plain concatenation with no separators, so different inputs can give the same
+    // The size and margins are joined with no separators, so different inputs can give the same
     // text. That is why a hit is checked field by field below.
-    String cacheKey = xmlPath + imageWidth + imageHeight + leftMargin + topMargin + rightMargin + bottomMargin;
+    String cacheKey = xmlPath + imageWidth + imageHeight + leftMargin + topMargin + rightMargin + bottomMargin + "|" + pageScale + "|" + fit + "|" + offset + "|" + (originalKey == null ? "-" : originalKey.letter + "," + originalKey.accidental) + "|" + (transposedKey == null ? "-" : transposedKey.letter + "," + transposedKey.accidental) + "|";
     RenderResult cacheEntry = this.findLatest(cacheKey);
     // A hit is reused only while its first page file still exists on disk. Otherwise the file is
     // rendered again under a new id.
@@ -241,7 +241,7 @@ public final class ImageRenderFactory {
     }
     // This is also the path that is rewritten below. It always lies in songFolder, and that is
     // where the script reads from.
-    String workPath = songFolder + "/" + normalizedSourceName;
+    String workPath = copied ? songFolder + "/" + normalizedSourceName : songFolder + "/" + nextKey + "_work_" + normalizedSourceName;
 
     try {
       ArrayList<String> lines = new ArrayList<>();
@@ -739,7 +739,7 @@ public final class ImageRenderFactory {
     } catch (IOException e) {
       return null;
     } finally {
-      if (copied) {
+      if (copied || !workPath.equals(xmlPath)) {
         (new File(workPath)).delete();
       }
     }
