@@ -591,7 +591,7 @@ public final class ImportHelper {
         File target = new File(folder, name);
         boolean same = target.exists() && target.length() == length;
         if (!same) {
-            target = new File(resolvePath(folder, target.getPath(), "", true, true));
+            target = new File(resolvePath(folder, name, "", true, true));
         }
         OutputStream out = same ? null : new BufferedOutputStream(new FileOutputStream(target));
         byte[] buffer = new byte[65536];
