@@ -36,11 +36,12 @@ public final class InflaterSource
     @Override
     public final long read(Buffer2 sink, long byteCount) throws IOException {
         while (!this.finished) {
+            if (byteCount == 0L) return 0L;
             try {
                 Segment segment = sink.writableSegment(1);
                 // Inflates at most the free room in the sink's tail segment: a limit of 3000
                 // leaves 8192 − 3000 = 5192.
-                int toRead = (int) Math.min((long) 8192, (long) (8192 - segment.limit));
+                int toRead = (int) Math.min(byteCount, (long) (8192 - segment.limit));
                 // The source's whole head segment is handed to the inflater without copying. The
                 // bytes stay buffered until skipped below.
                 if (this.inflater.needsInput() && !this.source.exhausted()) {
