@@ -658,14 +658,23 @@ public final class InkAnnotation extends AnnotationBase {
                     for (int li = 0; li < i3 - 1; li += 2) {
                         if (fArr2[li] == Float.MAX_VALUE) {
                             if (runLength != 0) {
-                                tmpPts[opi++] = fArr2[li];
-                                tmpPts[opi++] = fArr2[li + 1];
+                                // a run that kept only one point is dropped
+                                if (runLength == 2) {
+                                    opi -= 2;
+                                } else {
+                                    tmpPts[opi++] = fArr2[li];
+                                    tmpPts[opi++] = fArr2[li + 1];
+                                }
                                 runLength = 0;
                             }
                         } else if (GeometryUtils.pointInRect(fArr2[li], fArr2[li + 1], rsx, rsy, rex, rey)) {
                             if (runLength > 0) {
-                                tmpPts[opi++] = Float.MAX_VALUE;
-                                tmpPts[opi++] = Float.MAX_VALUE;
+                                if (runLength == 2) {
+                                    opi -= 2;
+                                } else {
+                                    tmpPts[opi++] = Float.MAX_VALUE;
+                                    tmpPts[opi++] = Float.MAX_VALUE;
+                                }
                                 runLength = 0;
                             }
                             removedSomeLine = true;
