@@ -113,7 +113,7 @@ public final class KeyInfo {
                 name.append('B');
                 acc = 0;
             } else {
-                name.append('H');
+                name.append(acc == -1 ? 'B' : 'H');
             }
         } else {
             name.append(LETTERS.charAt(n));
