@@ -1287,8 +1287,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
       // case is handed to the base implementation.
       if(group != null && group.getTypeCode() == type) {
          SortableSongList target = this.currentGroup;
-         // The capacity is songs.size(), but the manual-order branch adds one index per entry of
-         // libraryAdapter.allItems instead.
+         // The capacity is songs.size(), and both branches add one index per passed song.
          BeatCounter indices = new BeatCounter(songs.size(), 0);
          if(this.currentGroup.sortMode != 0) {
             int size = songs.size();
@@ -1301,15 +1300,30 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
             }
          } else {
             ArrayList selected = this.libraryAdapter.selectedItems;
-            int size = selected.size();
+            int size = songs.size();
 
             for(int i = 0; i < size; ++i) {
-               int index = ((ListItem2)selected.get(i)).index;
-               if(!this.currentGroup.ascending) {
-                  // In manual order with descending display, the adapter index counts from the end
-                  // of the list, so it is mirrored back. For example, with 10 songs, display index
-                  // 0 maps to song index 9.
-                  index = target.songs.size() - index - 1;
+               Object song = songs.get(i);
+               // Each passed song takes the position of a checked row showing it, else the first
+               // matching position not already taken, so a song listed more than once maps to
+               // separate entries.
+               int index = -1;
+               for(int j = 0; j < selected.size() && index < 0; ++j) {
+                  int pos = ((ListItem2)selected.get(j)).index;
+                  if(!this.currentGroup.ascending) {
+                     // In manual order with descending display, the adapter index counts from the
+                     // end of the list, so it is mirrored back. For example, with 10 songs,
+                     // display index 0 maps to song index 9.
+                     pos = target.songs.size() - pos - 1;
+                  }
+                  if(((ListItem2)selected.get(j)).data == song && !containsIndex(indices, pos)) {
+                     index = pos;
+                  }
+               }
+               for(int j = 0; j < target.songs.size() && index < 0; ++j) {
+                  if(target.songs.get(j) == song && !containsIndex(indices, j)) {
+                     index = j;
+                  }
                }
 
                indices.add(index);
@@ -1391,6 +1405,16 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
       }
 
       super.removeSongsFromGroup(songs, groups, type);
+   }
+
+   private static boolean containsIndex(BeatCounter indices, int index) {
+      for(int i = 0; i < indices.size; ++i) {
+         if(indices.values[i] == index) {
+            return true;
+         }
+      }
+
+      return false;
    }
 
    /**
@@ -1673,14 +1697,14 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          this.randomListSize = listItems.size();
       }
 
-      SortableSongList pick;
+      SortableSongList pick = null;
       if(this.randomList.size() > 1) {
          // This takes a random element and removes it, so repeated tries do not repeat a pick
          // until the pool is rebuilt.
          pick = (SortableSongList)this.randomList.remove((int)Math.floor(Math.random() * this.randomList.size()));
-      } else {
+      } else if(this.randomList.size() == 1) {
          // With one element left it is taken directly. An empty pool can occur when no row has
-         // data, and remove(0) then throws.
+         // data, and pick then stays null.
          pick = (SortableSongList)this.randomList.remove(0);
       }
 
