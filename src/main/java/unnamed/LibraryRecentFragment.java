@@ -164,7 +164,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
             }
 
             ActionMenu actionMenu = this.actionMenu;
-            if (selectedIndex <= 1) {
+            if (selectedIndex == 1) {
                 Song firstSong = selectedSongs.get(0);
             }
             updateMenu(actionMenu, selectedIndex);
