@@ -369,7 +369,7 @@ public final class LibraryWindowView extends CommandBar
                     listView.setSelectionFromTop(pos, 0);
             } catch (Exception ignored) { }
         } else if (activeAdapter instanceof SetlistAdapter) {
-            GroupAdapter ga = (GroupAdapter) activeAdapter;
+            SetlistAdapter ga = (SetlistAdapter) activeAdapter;
             char first = query.charAt(0);
             int found = -1;
             int len = listView.getCount();
