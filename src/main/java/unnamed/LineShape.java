@@ -246,7 +246,7 @@ public final class LineShape extends Annotation2 {
             float f5,
             int i5,
             boolean z) {
-        // fArr[4] is cast to int, so a fractional margin is truncated; 8.7 becomes 8.0.
+        // fArr[4] is the margin and is passed through as a float, so fractional values are kept.
         this(
                 i,
                 i2,
@@ -255,7 +255,7 @@ public final class LineShape extends Annotation2 {
                 fArr[1],
                 fArr[2],
                 fArr[3],
-                (int) fArr[4],
+                fArr[4],
                 i4,
                 f,
                 f2,
