@@ -31,16 +31,21 @@ public final class ListUpdate implements Runnable {
             return;
         }
         Setlist setlist = null;
+        int index = songIndex;
         if (kind == 0) {
             PlaylistGroup group = (PlaylistGroup) list;
             setlist = new Setlist(group.name);
+            int pos = 0;
             for (Object o : group.items) {
                 PlaylistItem item = (PlaylistItem) o;
                 ArrayList songs = controller.findMatchingSongs(item.id, item.title, item.subtitle, item.notes, item.keywords);
                 Song song = controller.findBestMatch(item.id, item.title, new File(item.filePath).getName(), songs);
                 if (song != null) {
                     setlist.songs.add(song);
+                } else if (pos < songIndex) {
+                    index--;
                 }
+                pos++;
             }
         } else {
             for (Setlist s : database.setlists) {
@@ -51,7 +56,7 @@ public final class ListUpdate implements Runnable {
             }
         }
         if (setlist != null && setlist.songs.size() > 0) {
-            reader.loadSong(setlist, songIndex, page);
+            reader.loadSong(setlist, index, page);
         }
     }
 }
