@@ -60,6 +60,9 @@ public final class LongClickHandler implements View.OnLongClickListener {
                         RecyclerView.ViewHolder viewHolder = (RecyclerView.ViewHolder) ((WeakReference) tag).get();
                         if (viewHolder != null) {
                             int adapterPosition = viewHolder.getAdapterPosition();
+                            if (adapterPosition == RecyclerView.NO_POSITION) {
+                                return false;
+                            }
                             AnnotationRow row = (AnnotationRow) arrayList.get(adapterPosition);
                             // While pendingChange is set, further long clicks on this model return
                             // false.
