@@ -14,7 +14,7 @@ public final class MetricsRegistrar implements Encoder
     }
 
     @Override
-    public final void write(final Object o, final Object o2) {
+    public final void encode(final Object o, final Object o2) {
         if (o == null) {
             final EncoderContext context = (EncoderContext) o2;
             throw null;
