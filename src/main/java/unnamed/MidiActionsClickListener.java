@@ -83,7 +83,7 @@ public final class MidiActionsClickListener implements View.OnClickListener {
                         dialog.listener = listener;
                         dialog.midiContext = midiContext;
                         dialog.show();
-                    } else if (midiAction.commands.size() > 0) {
+                    } else if (selectedChild < midiAction.commands.size()) {
                         MidiCommand midiCommand = (MidiCommand) midiAction.commands.get(selectedChild);
                         MultiListener multiListener = new MultiListener(8, midiActionsActivity, midiAction);
                         boolean usesLegacyManager = MidiSettings.usesLegacyManager();
