@@ -136,6 +136,10 @@ public final class MidiCommandDialog2 extends BaseDialog implements View.OnClick
         refreshCommandList(true);
         if (selected == from) {
             adapter.setSelectedIndex(to);
+        } else if (selected > from && selected <= to) {
+            adapter.setSelectedIndex(selected - 1);
+        } else if (selected < from && selected >= to) {
+            adapter.setSelectedIndex(selected + 1);
         }
     }
 
@@ -170,7 +174,7 @@ public final class MidiCommandDialog2 extends BaseDialog implements View.OnClick
             l = new ArrayList<>();
             ArrayList<String> l2 = new ArrayList<>();
 
-            MidiPortManager m = commandSource.androidHost;
+            MidiPortManager m = commandSource != null ? commandSource.androidHost : null;
             if (m != null) {
                 // l receives the names used for the output list and l2 the names used for the
                 // input list.
