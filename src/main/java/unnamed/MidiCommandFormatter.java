@@ -67,7 +67,8 @@ public final class MidiCommandFormatter {
         if (command.commandType == 3 && command.sysexBytes != null) {
             return name + " " + formatSysEx(command.sysexBytes);
         }
-        return name;
+        String value = describeValue(command);
+        return value.length() > 0 ? name + " " + value : name;
     }
 
     /**

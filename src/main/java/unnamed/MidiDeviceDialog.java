@@ -80,7 +80,7 @@ public final class MidiDeviceDialog extends BaseDialog implements MidiEventListe
                 adapter.clear();
             }
             commands.add(command);
-            adapter.add(formatter.format(command) + " " + formatter.describeValue(command));
+            adapter.add(formatter.format(command));
         });
     }
 
