@@ -121,7 +121,7 @@ public final class MidiPortManager implements MidiManager.OnDeviceOpenedListener
             synchronized(this.devices) {
                 deviceInfoCopy = (MidiPortInfo)this.devices.get(deviceInfo);
                 if(deviceInfoCopy != null) {
-                    if(deviceInfoCopy.inputPorts.size() > 0 && deviceInfoCopy.outputPorts.size() > 0) {
+                    if(deviceInfoCopy.inputPorts.size() > 0 || deviceInfoCopy.outputPorts.size() > 0) {
                         this.eventHub.onMidiDeviceDisconnected(deviceInfo.getId());
                     }
 
