@@ -41,6 +41,12 @@ final class MultiListenerLibraryRole {
    public final Object owner;
    public final Object arg;
 
+   MultiListenerLibraryRole(int kind, Object owner, Object arg) {
+      this.kind = kind;
+      this.owner = owner;
+      this.arg = arg;
+   }
+
    @Override public Object apply(Object builder) {
       SqlDatabase store = (SqlDatabase)this.owner;
       UploadRequest rec = (UploadRequest)this.arg;
