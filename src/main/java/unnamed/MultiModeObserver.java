@@ -267,6 +267,10 @@ public final class MultiModeObserver extends AtomicReference
                 }
                 break;
 
+            case 6:
+                ((MaybeObserver) downstream).onComplete();
+                break;
+
             default:
                 ((CompletableObserver) downstream).onComplete();
                 break;
