@@ -43,7 +43,7 @@ final class MultiTypeWrapperCameraRole {
     public int kind;
     public Object wrapped;
 
-    public MultiTypeWrapper(MutableOptions data) {
+    public MultiTypeWrapperCameraRole(MutableOptions data) {
         this.kind = 27;
         this.wrapped = data;
         applyPreviewDefaults(data);
@@ -275,9 +275,15 @@ final class MultiTypeWrapperCameraRole {
     }
 
 
+    public MultiTypeWrapperCameraRole(int kind) {
+        this.kind = kind;
+        switch (kind) {
+            default:
                 break;
             case 27:
                 this.wrapped = MutableOptions.create();
                 applyPreviewDefaults((MutableOptions) this.wrapped);
+        }
+    }
 
 }
