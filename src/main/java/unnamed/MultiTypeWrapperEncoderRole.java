@@ -61,7 +61,7 @@ final class MultiTypeWrapperEncoderRole {
     }
 
 
-    public MultiTypeWrapper(OutputEncoder d) {
+    public MultiTypeWrapperEncoderRole(OutputEncoder d) {
         this.kind = 8;
         Charset charset = EncodingUtil.charset;
         this.wrapped = d;
