@@ -43,7 +43,6 @@ final class MultiTypeWrapperInsetsRole {
     public int kind;
     public Object wrapped;
 
-    @Override
     public InsetsSnapshot onApplyInsets(View v, InsetsSnapshot insets) {
         InsetsSnapshot result = insets;
         int topInsets = insets.getTop();
