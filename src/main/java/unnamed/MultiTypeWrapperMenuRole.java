@@ -43,13 +43,11 @@ final class MultiTypeWrapperMenuRole {
     public int kind;
     public Object wrapped;
 
-    @Override
     public void onItemAction(MenuModel fakeMenu, MenuItem item) {
         ((CascadingPopup)this.wrapped).handler.removeCallbacksAndMessages(fakeMenu);
     }
 
 
-    @Override
     public void dispatchDelayed(MenuModel rootMenu, final MenuEntry rateLimiter) {
         CascadingPopup b = (CascadingPopup)wrapped;
         // Clears every pending menu action, for all menus, before scheduling the new one.
