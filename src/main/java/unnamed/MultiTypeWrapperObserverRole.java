@@ -43,12 +43,10 @@ final class MultiTypeWrapperObserverRole {
     public int kind;
     public Object wrapped;
 
-    @Override
     public void onComplete() {
         ((ForwardingObserver)wrapped).downstream.onComplete();
     }
 
-    @Override
     public void onError(Throwable d) {
         switch (kind) {
             case 6:
@@ -70,7 +68,6 @@ final class MultiTypeWrapperObserverRole {
         }
     }
 
-    @Override
     public void onFailure(Throwable t) {
         // Only a timeout fails the request. Any other failure delivers an empty capture list.
         if (t instanceof TimeoutException) {
@@ -80,12 +77,10 @@ final class MultiTypeWrapperObserverRole {
         }
     }
 
-    @Override
     public void onSubscribe(Disposer p0) {
         DisposableUtil.setOnce(((ForwardingObserver)wrapped), p0);
     }
 
-    @Override
     public void onSuccess(Object result) {
         switch (kind) {
             case 12:
@@ -101,7 +96,7 @@ final class MultiTypeWrapperObserverRole {
     }
 
 
-    public MultiTypeWrapper(int maxAttempts, long timeToWait, TimeUnit giveUpUnit) {
+    public MultiTypeWrapperObserverRole(int maxAttempts, long timeToWait, TimeUnit giveUpUnit) {
         this.kind = 9;
         RetryingExecutor executor = new RetryingExecutor(DefaultSchedulers.shared, maxAttempts, timeToWait, giveUpUnit);
         this.wrapped = executor;
