@@ -43,30 +43,27 @@ final class MultiTypeWrapperUtilRole {
     public int kind;
     public Object wrapped;
 
-    @Override
     public void accept(Object x0, Object x1) {
         ((Map)x0).put(((KeyFunction)wrapped).apply(x1), x1);
     }
 
-    @Override
     public Object apply(Object x0) {
         Void ignored = (Void)x0;
         return (CachedResult)this.wrapped;
     }
 
 
-    @Override
     public void accept(Object x0) {
         ((RunnableAction)wrapped).run();
     }
 
-    public MultiTypeWrapper(Matcher optionalMatcher) {
+    public MultiTypeWrapperUtilRole(Matcher optionalMatcher) {
         this.kind = 21;
         this.wrapped = Preconditions.checkNotNull(optionalMatcher);
     }
 
 
-    public MultiTypeWrapper(boolean newState) {
+    public MultiTypeWrapperUtilRole(boolean newState) {
         this.kind = 3;
         this.wrapped = new AtomicBoolean(newState);
     }
