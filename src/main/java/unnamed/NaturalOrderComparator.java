@@ -84,6 +84,16 @@ public final class NaturalOrderComparator implements Comparator {
       return sign * value;
    }
 
+   // Returns the index just past the run of digits or non-digits starting at start.
+   private static int runEnd(int end, int start, String text) {
+      boolean digit = Character.isDigit(text.charAt(start));
+      int index = start + 1;
+      while(index < end && Character.isDigit(text.charAt(index)) == digit) {
+         ++index;
+      }
+      return index;
+   }
+
    @Override
    public final int compare(Object first, Object second) {
       ListItem2 left = (ListItem2)first;
@@ -126,10 +136,10 @@ public final class NaturalOrderComparator implements Comparator {
             while(leftIndex < leftLength && rightIndex < rightLength) {
                String leftChunk = chunkAt(leftLength, leftIndex, leftText);
                int leftChunkLength = leftChunk.length();
-               leftIndex += leftChunkLength;
+               leftIndex = runEnd(leftLength, leftIndex, leftText);
                String rightChunk = chunkAt(rightLength, rightIndex, rightText);
                int rightChunkLength = rightChunk.length();
-               rightIndex += rightChunkLength;
+               rightIndex = runEnd(rightLength, rightIndex, rightText);
                if(leftChunkLength == 0 && rightChunkLength == 0) {
                   continue;
                }
@@ -176,7 +186,7 @@ public final class NaturalOrderComparator implements Comparator {
          return -1;
       }
 
-      // A null item on the left always sorts last.
-      return 1;
+      // A null item on the left sorts last; two null items are equal.
+      return rightItem == null ? 0 : 1;
    }
 }
