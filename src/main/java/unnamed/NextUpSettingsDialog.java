@@ -113,7 +113,7 @@ public final class NextUpSettingsDialog extends BaseDialog implements ItemEventL
       NextUpSettings settings = this.settings;
       settings.backColor = backColor;
       settings.textColor = this.textColor;
-      AppSettings.showNextUpMode = this.showMode;
+      AppSettings.nextUpMode = this.showMode;
       settings.textSize = this.textSize;
       settings.fadeOut = this.fadeOut;
       AutoScroller holder = this.holder;
@@ -131,9 +131,9 @@ public final class NextUpSettingsDialog extends BaseDialog implements ItemEventL
          editor.apply();
          // settings.showMode is not updated here, so the mode string is written only when the new
          // global mode differs from it.
-         if (settings.showMode != AppSettings.showNextUpMode) {
+         if (settings.showMode != AppSettings.nextUpMode) {
             editor = PreferencesProvider.getPreferences(activity).edit();
-            int mode = AppSettings.showNextUpMode;
+            int mode = AppSettings.nextUpMode;
             // Modes outside 0–2 write no string, though the editor is still applied.
             if (mode == 0) {
                editor.putString("show_next_up_mode", "Never");
