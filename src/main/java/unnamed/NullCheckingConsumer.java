@@ -9,7 +9,7 @@ public final class NullCheckingConsumer implements Encoder {
     }
 
     @Override
-    public final void accept(Object value, Object output) {
+    public final void encode(Object value, Object output) {
         if (value == null) {
             EncodeWriter encodeWriter = (EncodeWriter) (output);
             throw null;
