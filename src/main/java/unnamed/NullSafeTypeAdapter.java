@@ -17,9 +17,10 @@ public final class NullSafeTypeAdapter implements KSerializer {
 
 	@Override
 	public final void serialize(final Encoder3 encoder, final Object value) {
-		if (value != null)
+		if (value != null) {
+			encoder.encodeNotNullMark();
 			encoder.encodeSerializableValue(this.delegate, value);
-		else
+		} else
 			encoder.encodeNull();
 	}
 
