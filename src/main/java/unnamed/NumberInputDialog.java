@@ -65,7 +65,7 @@ public class NumberInputDialog extends BaseDialog implements SeekBar.OnSeekBarCh
                         // stored value.
                         offset = Integer.parseInt(value.toString()) - this.valueOffset;
                     } else {
-                        float floatVal = Float.parseFloat(value.toString());
+                        float floatVal = Float.parseFloat(value.toString().replace(',', '.'));
                         // Nudge away from zero so float error does not truncate to the next lower step
                         if (floatVal < 0.0f) {
                             floatVal = floatVal / this.valueScale - 1.0E-4f;
