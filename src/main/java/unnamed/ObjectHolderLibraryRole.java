@@ -15,12 +15,16 @@ final class ObjectHolderLibraryRole {
 
     public static final gj0 pool = new gj0(14);
 
+    ObjectHolderLibraryRole(int kind) {
+        switch (kind) {
             case 11:
                 this.target = rv6.a(t96.b);
                 return;
             case 14:
                 this.target = new n45();
                 return;
+        }
+    }
 
     @Override
     public final Object get() {
