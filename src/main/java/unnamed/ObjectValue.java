@@ -70,9 +70,10 @@ public final class ObjectValue {
 
     @Override
     public final int hashCode() {
-        // Hashes both payloads whatever the type, so an unused payload that is set still changes
-        // the hash though equals ignores it.
-        return Arrays.hashCode(new Object[]{this.type, this.valueA, this.valueB});
+        // Hashes only the payload that the type selects, matching equals.
+        int ordinal = this.type == null ? -1 : this.type.ordinal();
+        Object payload = ordinal == 0 ? this.valueA : ordinal == 1 ? this.valueB : null;
+        return Arrays.hashCode(new Object[]{this.type, payload});
     }
 
     @Override
