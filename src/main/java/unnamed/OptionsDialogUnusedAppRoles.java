@@ -98,7 +98,7 @@ final class OptionsDialogUnusedAppRoles {
                     final SyncToDeviceActivity activity = listener.activity;
                     final int syncMode = SyncToDeviceActivity.syncMode;
                     final SyncOptions options = activity.syncOptions;
-                    final ArrayList mappings = options.folderMappings;
+                    final ArrayList mappings = new ArrayList<StringPair>(target);
 
                     final SharedPreferences.Editor edit2 = activity.getSharedPreferences("sync_devices_settings", 0).edit();
                     // The count key tells readers how many indexed folder_name_/folder_path_
