@@ -78,6 +78,7 @@ public class PageData {
         activeLayer = 0;
         rotation = 0;
         bitmap = null;
+        state = TaskState.Idle;
         needsRetry = false;
         retryCount = 0;
         pendingRender = false;
