@@ -26,7 +26,7 @@ public final class PageMapperLibraryRoles implements FailureListener {
     }
 
     // reads header lines from the source, at most 262144 bytes in total
-    public PageMapper(LineSource lines) {
+    public PageMapperLibraryRoles(LineSource lines) {
         this.type = 2;
         this.backing = lines;
         // bits is the remaining byte budget for all header lines, 256 KiB.
