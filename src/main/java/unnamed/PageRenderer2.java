@@ -76,7 +76,7 @@ public final class PageRenderer2 extends PageRenderer3 {
     @Override
     public final Bitmap renderImagePage(Song song, PdfDocumentState pdfDocumentState, int page, PointF scaleOut) {
         String path = pdfDocumentState.path;
-        if (pdfDocumentState.source == 0 && path.contains("/")) {
+        if (pdfDocumentState.source == 0 && !path.contains("/")) {
             Context context = (Context) this.contextRef.get();
             if (context == null) {
                 return null;
@@ -424,6 +424,7 @@ public final class PageRenderer2 extends PageRenderer3 {
                     }
                 } else {
                     bitmap.recycle();
+                    return null;
                 }
                 return bitmap;
             } catch (Exception | OutOfMemoryError | ExceptionInInitializerError | UnsatisfiedLinkError ignored) {
