@@ -184,7 +184,7 @@ public class PageRenderer3 {
 					PdfDocumentState docToClose = null;
 					if(docxCache.size() > 0) {
 						for(PdfDocumentState state1 : docxCache.keySet()) {
-							if(state1.pdfDocument != null) {
+							if(state1.docxDocument != null) {
 								docToClose = state1;
 								break;
 							}
@@ -201,8 +201,9 @@ public class PageRenderer3 {
 					int result = BitmapUtils.openDocx(context, docxDocument, filePath, password);
 					if(result < 0) return null;
 				}
-				// Even when the retry succeeds, null is returned and nothing is cached.
-				return null;
+				// A successful retry falls through and the document is cached and returned.
+				if(errorCode != -2)
+					return null;
 			}
 
 			docxCache.put(state, docxDocument);
@@ -266,9 +267,10 @@ public class PageRenderer3 {
 							false, false);
 					if(ret < 0) return null;
 				}
-				// As with DOCX, a successful retry still returns null without caching the
-				// document.
-				return null;
+				// As with DOCX, a successful retry falls through and the document is cached and
+				// returned.
+				if(errorCode != -2)
+					return null;
 			}
 
 			pdfDocuments.put(state, pdfDocument);
@@ -334,7 +336,7 @@ public class PageRenderer3 {
 
 					int ret = PdfRenderLibrary.openDocument(con, pdfDocument, filePath, state.passwordInfo, password,
 							false, false);
-					// Unlike the other openers, a successful retry falls through and the document
+					// As with the other openers, a successful retry falls through and the document
 					// is cached and returned.
 					if(ret < 0) return null;
 				}
@@ -425,8 +427,8 @@ public class PageRenderer3 {
 	// open an IMAGE page
 	public Bitmap renderImagePage(Song song, PdfDocumentState state, int pageIdx, PointF pageScale) {
 		final String filePath;
-		// Only paths containing '/' are resolved against app-private storage.
-		if(state.source == 0 && state.path.contains("/")) {
+		// Only plain names without '/' are resolved against app-private storage.
+		if(state.source == 0 && !state.path.contains("/")) {
 			Context con = contextRef.get();
 			if(con == null)
 				return null;
