@@ -358,7 +358,7 @@ public final class PageSeekController implements SeekBar.OnSeekBarChangeListener
         if (AppSettings.fastSeek && AppSettings.rebuildOnRelease) {
             PlaybackState viewState = this.activity.viewState;
             Song song = (Song) viewState.currentSong;
-            setPosition(viewState.songIndex, viewState.pageInSong, song);
+            setPosition(viewState.songIndex, viewState.currentPage, song);
         } else {
             this.activity.goToPage(seekBar.getProgress(), false);
         }
