@@ -226,8 +226,8 @@ public class PageView extends ViewGroup implements DrawContext {
 							if (pageLayout.file.isDocumentValid() && pageLayout.hasBounds()) {
 								Rect bounds;
 								bounds = pageLayout.bounds;
-								// Offsets are left minus right and top minus bottom, so they are
-								// zero or negative for normally ordered bounds.
+								// origin holds the whole page's size, so each offset is the part the
+								// crop cuts off and origin minus offset is the crop's size.
 								totalPageOffsetX = bounds != null ? (int) (bounds.left + pageData.origin.x - bounds.right) : 0;
 								totalPageOffsetY = bounds != null ? (int) (bounds.top + pageData.origin.y - bounds.bottom) : 0;
 							} else {
@@ -815,7 +815,7 @@ public class PageView extends ViewGroup implements DrawContext {
 	public void setPageData(PageData pageSettings) {
 
 		// Zoom is set before the copy so a failed bind still measures with the new zoom.
-		this.zoom = AppSettings.fixedZoom ? 1.0f : pageSettings.fitZoom;
+		this.zoom = AppSettings.fixedZoom ? pageSettings.fixedZoom : pageSettings.fitZoom;
 		pageData.copyFrom(pageSettings);
 		pageData.viewSize = pageSize;
 		isCentered = false;
