@@ -998,6 +998,8 @@ public final class PageWriter implements
                                     } else if (scaled != 0) {
                                         canvas.restore();
                                         scaled = 0;
+                                        lastScaleX = 0.0F;
+                                        lastScaleY = 0.0F;
                                     }
                                     float drawHeight;
                                     float drawWidth;
@@ -1055,6 +1057,8 @@ public final class PageWriter implements
                                         } else if (scaled != 0) {
                                             overlayCanvas.restore();
                                             scaled = 0;
+                                            lastScaleX = 0.0F;
+                                            lastScaleY = 0.0F;
                                         }
                                         float drawHeight;
                                         float drawWidth;
