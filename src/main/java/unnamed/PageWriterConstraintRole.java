@@ -164,7 +164,7 @@ public final class PageWriterConstraintRole {
         container.invalidateGraph();
     }
 
-    public PageWriter(ConstraintWidgetContainer d) {
+    public PageWriterConstraintRole(ConstraintWidgetContainer d) {
         kind = 8;
         first = new ArrayList<>();
         second = new BasicMeasure.Measure();
