@@ -212,7 +212,7 @@ public final class PageWriterCrashlyticsRole {
         return new RadixNumber(responseCode, body);
     }
 
-    public PageWriter(ExecutorService service, ExecutorService service1) {
+    public PageWriterCrashlyticsRole(ExecutorService service, ExecutorService service1) {
         kind = 3;
         first = new SerialWorker(service);
         this.second = new SerialWorker(service);
@@ -220,21 +220,21 @@ public final class PageWriterCrashlyticsRole {
         third = new SerialWorker(service1);
     }
 
-    public PageWriter(HashMap queryParams, String url) {
+    public PageWriterCrashlyticsRole(HashMap queryParams, String url) {
         kind = 25;
         this.second = url;
         this.first = queryParams;
         third = new HashMap<>();
     }
 
-    public PageWriter(CrashFileStore b) {
+    public PageWriterCrashlyticsRole(CrashFileStore b) {
         kind = 2;
         second = null;
         third = null;
         this.first = b;
     }
 
-    public PageWriter(ClosureTask d) {
+    public PageWriterCrashlyticsRole(ClosureTask d) {
         kind = 10;
         this.third = d;
         this.second = new AtomicBoolean(false);
