@@ -132,7 +132,7 @@ public final class PageWriterDropboxRole implements RemoteCall {
         }
     }
 
-    public PageWriter(DropboxClient d, ArrayList b, byte[] c) {
+    public PageWriterDropboxRole(DropboxClient d, ArrayList b, byte[] c) {
         kind = 14;
         FileMetadataSerializer resultSerializer = FileMetadataSerializer.INSTANCE;
         DownloadErrorSerializer errorSerializer = DownloadErrorSerializer.INSTANCE;
