@@ -83,7 +83,7 @@ public final class PageWriterEmojiRole {
     public Object first;
     public Object third;
 
-    public PageWriter(EmojiMetadataRepo metadataRepo, EmojiSpanFactory spanFactory, GlyphChecker glyphChecker, Set set) {
+    public PageWriterEmojiRole(EmojiMetadataRepo metadataRepo, EmojiSpanFactory spanFactory, GlyphChecker glyphChecker, Set set) {
         kind = 15;
         this.first = spanFactory;
         this.second = metadataRepo;
