@@ -140,7 +140,7 @@ public final class PageWriterLibraryRoles implements ContentInfoImpl, PairConsum
     // Attribute list node: second is the name, first the content, third the next node
     public int computeSize(ConstantPool pool) {
         int size = 0;
-        for (PageWriter attribute = this; attribute != null; attribute = (PageWriter) attribute.third) {
+        for (PageWriterLibraryRoles attribute = this; attribute != null; attribute = (PageWriterLibraryRoles) attribute.third) {
             pool.addUtf8((String) attribute.second);
             size += ((byte[]) attribute.first).length + 6;
         }
@@ -151,7 +151,7 @@ public final class PageWriterLibraryRoles implements ContentInfoImpl, PairConsum
      * Writes the list in the same order and form that computeSize counts.
      */
     public void writeTo(ConstantPool pool, ByteWriter output) {
-        for (PageWriter attribute = this; attribute != null; attribute = (PageWriter) attribute.third) {
+        for (PageWriterLibraryRoles attribute = this; attribute != null; attribute = (PageWriterLibraryRoles) attribute.third) {
             byte[] content = (byte[]) attribute.first;
             int length = content.length;
             output.putShort(pool.addUtf8((String) attribute.second));
@@ -160,14 +160,14 @@ public final class PageWriterLibraryRoles implements ContentInfoImpl, PairConsum
         }
     }
 
-    public PageWriter(Throwable b, String c, Object[] d) {
+    public PageWriterLibraryRoles(Throwable b, String c, Object[] d) {
         kind = 21;
         this.second = c;
         this.first = b;
         this.third = d;
     }
 
-    public PageWriter(URL b, RequestBody d, String c) {
+    public PageWriterLibraryRoles(URL b, RequestBody d, String c) {
         kind = 11;
         this.first = b;
         this.third = d;
