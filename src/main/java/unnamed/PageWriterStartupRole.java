@@ -83,18 +83,18 @@ public final class PageWriterStartupRole {
     public Object first;
     public Object third;
 
-    public static volatile PageWriter instance;
+    public static volatile PageWriterStartupRole instance;
     public static final Object LOCK = new Object();
 
     /**
      * Double-checked locking. The volatile field ensures other threads only see a fully built
      * instance, and LOCK stops two threads from both constructing one.
      */
-    public static PageWriter getInstance(Context context) {
+    public static PageWriterStartupRole getInstance(Context context) {
         if (instance == null) {
             synchronized (LOCK) {
                 if (instance == null) {
-                    instance = new PageWriter(context);
+                    instance = new PageWriterStartupRole(context);
                 }
             }
         }
@@ -172,7 +172,7 @@ public final class PageWriterStartupRole {
         return a;
     }
 
-    public PageWriter(Context context) {
+    public PageWriterStartupRole(Context context) {
         kind = 1;
         third = context.getApplicationContext();
         second = new HashSet<>();
