@@ -212,7 +212,7 @@ public final class PageWriterTransportRole implements InstanceProvider {
         return Factories.create(store, new LazyValue(new StoreSupplier(store, 1)), ClockAdapter.wrap(clock), new ContextSupplier(context, 1));
     }
 
-    public PageWriter(String c) {
+    public PageWriterTransportRole(String c) {
         kind = 6;
         this.second = c;
     }
