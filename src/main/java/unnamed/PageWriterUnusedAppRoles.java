@@ -137,13 +137,13 @@ public final class PageWriterUnusedAppRoles implements AdapterFactory, GroupChos
         }
     }
 
-    public PageWriter(FileChooserActivity fileChooserActivity) {
+    public PageWriterUnusedAppRoles(FileChooserActivity fileChooserActivity) {
         kind = 16;
         this.third = fileChooserActivity;
         this.first = new LongPressRunnable(this, 12);
     }
 
-    public PageWriter(FileChooserActivity c, CloudFile d) {
+    public PageWriterUnusedAppRoles(FileChooserActivity c, CloudFile d) {
         kind = 17;
         this.second = d;
         this.third = c;
