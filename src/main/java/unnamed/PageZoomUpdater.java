@@ -241,7 +241,7 @@ public final class PageZoomUpdater implements Runnable {
                 }
 
                 if (!AppSettings.liveZoomUpdate) {
-                    PageData page = viewCache.getPage(data.pageIndex);
+                    PageData page = viewCache.getPage(pageNum);
                     if (page != null) {
                         page.zoom = zoomFactor;
                     }
