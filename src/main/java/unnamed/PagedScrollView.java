@@ -806,7 +806,10 @@ public class PagedScrollView extends PagedSheetView {
                         return;
                     }
                     // Sort mode 0 drops the zoom state without saving.
-                    if (sortMode == 0) return;
+                    if (sortMode == 0) {
+                        resetZoomState();
+                        return;
+                    }
                 } else if (!controller.isLocked() && song != null && song.isAbc()) {
                     // Persist the notation settings instead of keeping the visual zoom
                     isZooming = false;
