@@ -1579,8 +1579,8 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                     if (pageData != null && pageData.song != null) {
                         RectF crop = pageData.cropRect;
                         if (handleLinkTap(event, view,
-                                (x - view.getImageOffsetX() - view.getLeft() + crop.left) / view.getImageScaleX() / pageData.width,
-                                (y - view.getTop() + crop.top) / view.getImageScaleY() / pageData.height)) {
+                                ((x - view.getImageOffsetX() - view.getLeft()) / view.getImageScaleX() + crop.left) / pageData.width,
+                                ((y - view.getTop()) / view.getImageScaleY() + crop.top) / pageData.height)) {
                             return true;
                         }
                     }
@@ -2193,10 +2193,10 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                     centerOffsetY = -deltaY;
                 }
                 centerOverflowY = true;
+                centerOffsetY *= -1;
             }
         }
 
-        centerOffsetY *= -1;
         requestLayout();
     }
 
