@@ -1094,11 +1094,8 @@ public final class PdfPageExporter {
 
 				int refPageIndex = options.rebuildStructure && anchor != null ? anchor.page : pageNum;
 
-				// Missing anchors still add a crop entry, but they produce no page.
+				// Missing anchors produce no page and no crop entry.
 				if (options.rebuildStructure && anchor == null) {
-					if (options.autoCrop) {
-						annotationBounds.add(new RectF());
-					}
 					continue;
 				}
 
@@ -1140,11 +1137,8 @@ public final class PdfPageExporter {
 					sourceIndex = index;
 				}
 
-				// Pages with no anchor get a crop entry and produce no page.
+				// Pages with no anchor produce no page and no crop entry.
 				if (anchor == null) {
-					if (options.autoCrop) {
-						annotationBounds.add(new RectF());
-					}
 					continue;
 				}
 
@@ -1419,9 +1413,8 @@ public final class PdfPageExporter {
 					String outputFilePath = destPath != null ? destPath : file.path;
 					boolean saved;
 					if (encrypted) {
-						// The non-short-circuit & runs the encrypted rewrite even when the first
-						// call returns false.
-						saved = document.E() & FileOpener.copyToDocument(contextRef.get(), outputFile, new File(outputFilePath), cipherKey, password);
+						// The encrypted rewrite runs only when the cache document was saved.
+						saved = document.E() && FileOpener.copyToDocument(contextRef.get(), outputFile, new File(outputFilePath), cipherKey, password);
 					} else {
 						saved = document.F(outputFilePath, false) > 0;
 					}
