@@ -41,6 +41,7 @@ public final class PdfPrintWriteTask extends AsyncTask<Void, Void, Boolean>
     public final ParcelFileDescriptor descriptor;
     public final CancellationSignal signal;
     public final PrintJobState job;
+    private volatile boolean claimed;
 
     public PdfPrintWriteTask(PrintJobState state, CancellationSignal signal, PageRange[] pages, PrintDocumentAdapter.WriteResultCallback callback, ParcelFileDescriptor descriptor) {
         this.signal = signal;
@@ -76,6 +77,7 @@ public final class PdfPrintWriteTask extends AsyncTask<Void, Void, Boolean>
 
         // Claims the job. onPostExecute and onCancelled release it again.
         job.busy = true;
+        claimed = true;
 
         try {
             // Fixed one second pause before work starts. An interrupt only cuts the pause short.
@@ -529,12 +531,18 @@ public final class PdfPrintWriteTask extends AsyncTask<Void, Void, Boolean>
             callback.onWriteFinished(pageRanges);
         }
 
-        job.busy = false;
+        if (claimed)
+        {
+            job.busy = false;
+        }
     }
 
     @Override
     public final void onCancelled(Boolean result) {
-        job.busy = false;
+        if (claimed)
+        {
+            job.busy = false;
+        }
     }
 
     /**
