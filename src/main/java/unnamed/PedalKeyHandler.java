@@ -789,9 +789,9 @@ public final class PedalKeyHandler extends KeyHandler {
                 }
             } else
             if (pm.viewMode == 3 && !pm.pagesView.isHighlightVisible(nextBox, true)) {
-                // This checks canAdvanceNext, unlike the other backward branches, yet still turns
+                // This checks canRetreatPrev, like the other backward branches, before turning
                 // to the previous page.
-                if (FeatureFlags2.edgeTurn && canAdvanceNext(pm)) {
+                if (FeatureFlags2.edgeTurn && canRetreatPrev(pm)) {
                     return true;
                 }
                 goPreviousPage();
