@@ -14,7 +14,7 @@ public abstract class PeriodicScheduler implements Disposable {
                                            TimeUnit unit) {
         // sd1 takes the first scheduled task's Disposable. The returned sd wraps sd1 and is handed
         // to PeriodicTask so later runs can swap in their own Disposable.
-        SequentialDisposable sd1 = new SequentialDisposable(2);
+        SequentialDisposable sd1 = new SequentialDisposable();
 
         SequentialDisposable sd = new SequentialDisposable(sd1);
 
