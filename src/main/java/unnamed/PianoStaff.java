@@ -498,7 +498,7 @@ public final class PianoStaff extends Annotation2 {
 		if (hovered || (active && selected && !dragging && !geometryChanged)) {
 			Paint.Style s = fillPaint.getStyle();
 			fillPaint.setStyle(Paint.Style.FILL);
-			canvas.drawRect(handlePoints[0] * sw, handlePoints[1] * sh, handlePoints[4] * sw, handlePoints[5] * sh, fillPaint);
+			canvas.drawRect(handlePoints[0] * sw, handlePoints[1] * sh, handlePoints[8] * sw, handlePoints[9] * sh, fillPaint);
 			fillPaint.setStyle(s);
 		}
 
@@ -629,7 +629,7 @@ public final class PianoStaff extends Annotation2 {
 			}
 
 			case 7: {
-				float height = scaledHeight - dy;
+				float height = scaledHeight + dy;
 				if (height < MINIMUM_HEIGHT)
 					height = MINIMUM_HEIGHT;
 
