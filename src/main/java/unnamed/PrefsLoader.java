@@ -3,6 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -52,9 +53,9 @@ public final class PrefsLoader extends ContinuationImpl implements TriFunction2 
       for (Map.Entry entry : (Set<Map.Entry>) sourceMap.entrySet()) {
          Object key = entry.getKey();
          Object value = entry.getValue();
-         // Stored string sets are turned into lists here.
+         // Stored string sets are copied into new sets here.
          if (value instanceof Set) {
-            value = CollectionsKt.toList((Iterable) value);
+            value = new LinkedHashSet<>((Set) value);
          }
          converted.put(key, value);
       }
