@@ -127,9 +127,8 @@ public final class PrintJobBuilder
           if (!piece.isAbc()) {
             float defScale = AppSettings.defaultScale;
             if (piece.hasSize()) {
-              // Integer division: for a 1080x1920 screen and a 1200x1600 piece, min(0, 1) gives a
-              // scale of 0. A piece with a zero width or height would throw here.
-              defScale = Math.min(screenWidth / scrW, screenHeight / scrH);
+              // The scale is the smaller of the width and height ratios between the screen and the piece.
+              defScale = Math.min((float) screenWidth / scrW, (float) screenHeight / scrH);
             }
             SongRenderer renderer;
             if (((PdfDocumentState) m.files.get(0)).isChordPro())
@@ -202,6 +201,9 @@ public final class PrintJobBuilder
             pageOut++;
             pieceIdx++;
           }
+          // A spread song has a single page count entry, laid out from its first file.
+          if (s2.isTextSong() || s2.isAbc())
+            break;
         }
       }
       // Native closeAll failures, including a library that cannot load or link, are ignored so
