@@ -144,7 +144,7 @@ public final class ProtoWriter implements EncodeWriter {
         } else {
           // The one shared context is reset before each call, so nothing carries over from the
           // previous value.
-          ValueEncoder e = (DefaultValueEncoder) valueEncoders.get(value.getClass());
+          ValueEncoder e = (ValueEncoder) valueEncoders.get(value.getClass());
           if (e != null) {
             EncodingContext context = this.valueEncoderContext;
             context.encoded = false;
