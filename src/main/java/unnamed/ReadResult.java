@@ -83,7 +83,7 @@ public final class ReadResult {
                     TagValue value2 = other.tagValue;
                     // Equal when both values are the same reference, including both null, or when
                     // equals says so.
-                    return !(value != value2 && !value.equals(value2));
+                    return !(value != value2 && (value == null || !value.equals(value2)));
                 }
                 // An unlisted tag makes two distinct instances unequal.
                 default:
