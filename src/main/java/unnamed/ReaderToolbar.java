@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -226,7 +227,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                             insetsController.hide(519);
                             activity.getWindow().setDecorFitsSystemWindows(SdkVersion.isAtLeast(35) && !DeviceInfo.legacyInsets);
                         } else {
-                            insetsController.hide(2);
+                            insetsController.hide(WindowInsetsCompat.Type.statusBars());
                         }
                         // The system bar behavior is set after hiding, so the bars stay transient
                         // when the user swipes them in.
@@ -837,6 +838,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 }
                 if (saveChanges && transactionStarted) {
                     host.database.endTransactionSafely(true);
+                    transactionStarted = false;
                 }
             }
         }
