@@ -146,6 +146,7 @@ public final class RenderStepTask implements Runnable {
                     if (!renderer.addTextWithChords(bodyCopy, renderer.page.paintD, maxHeight, false, renderer.page.altPaint)) {
                         renderer.nextLine = renderer.carryLine;
                         renderer.status = 2;
+                        break;
                     }
                 }
                 renderer.nextLine = line;
@@ -921,8 +922,7 @@ public final class RenderStepTask implements Runnable {
         }
         if (bitmapResource != null && !renderer.placeImage(bitmapResource, spec, renderer.page.imageOptions)) {
             if (renderer.nextColumn() && renderer.placeImage(bitmapResource, spec, renderer.page.imageOptions)) {
-                renderer.nextLine = null;
-                renderer.status = 2;
+                return;
             } else {
                 renderer.nextLine = null;
                 renderer.status = 2;
