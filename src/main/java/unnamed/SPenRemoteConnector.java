@@ -30,11 +30,12 @@ public final class SPenRemoteConnector {
         objArr[2] = 1;
         Log.d("SM_SDK", "SPen Remote SDK version : " + String.format("%d.%d.%d", objArr));
         if (context != null) {
-            // A failed maker or framework check posts a failure task but does not return, so the
-            // later checks still run.
+            // A failed maker or framework check posts a failure task and returns, so the
+            // later checks do not run.
             if (Build.MANUFACTURER == null || Build.BRAND == null || !(Build.MANUFACTURER.compareToIgnoreCase("Samsung") == 0 || Build.BRAND.compareToIgnoreCase("Samsung") == 0)) {
                 Log.e("SM_SDK", "This is not Samsung device.");
                 this.handler.post(new TaskRunnable(this, 6));
+                return;
             }
             try {
                 context.getPackageManager().getPackageInfo("com.samsung.android.service.aircommand", PackageManager.GET_META_DATA);
@@ -42,6 +43,7 @@ public final class SPenRemoteConnector {
                 Log.d("SM_SDK", "Could not find S Pen Framework");
                 Log.e("SM_SDK", "This device does not support S Pen.");
                 this.handler.post(new TaskRunnable(this, 6));
+                return;
             }
             if (!SemFloatingFeature.getInstance().getBoolean("SEC_FLOATING_FEATURE_COMMON_SUPPORT_BLE_SPEN")) {
                 Log.e("SM_SDK", "This device does not support SPen Remote.");
@@ -86,9 +88,9 @@ public final class SPenRemoteConnector {
                 this.supportedFeatures = null;
             }
             else {
-                // The array has one slot fewer than the part count; slots 0 and 1 are written only
-                // when those tokens are present.
-                this.supportedFeatures = new boolean[parts.length - 1];
+                // The array has one slot fewer than the part count, but never fewer than two; slots
+                // 0 and 1 are written only when those tokens are present.
+                this.supportedFeatures = new boolean[Math.max(2, parts.length - 1)];
                 for (String s : parts) {
                     if ("button".equals(s)) {
                         this.supportedFeatures[0] = true;
