@@ -50,7 +50,7 @@ public final class SafeObserver extends AtomicBoolean implements Observer2, Disp
     public final void onError(Throwable th) {
         if (get()) {
             // Errors that arrive after dispose go to the global handler instead of downstream.
-            RxErrorHandler.dispatch(th);
+            RxErrorHandler.onError(th);
         } else {
             this.downstream.onError(th);
         }
