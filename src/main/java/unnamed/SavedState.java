@@ -24,10 +24,12 @@ public final class SavedState extends Preference.BaseSavedState {
     }
 
     /**
-     * Does not read checked or extras here.
+     * Reads checked and extras after the base state.
      */
     public SavedState(Parcel source) {
         super(source);
+        checked = source.readInt() != 0;
+        extras = source.readBundle();
     }
 
     public SavedState(Parcelable superState) {
