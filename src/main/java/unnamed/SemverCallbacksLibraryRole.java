@@ -59,7 +59,14 @@ public final class SemverCallbacksLibraryRole implements MenuBuilderCallback, In
             runnableResult.value = null;
             threadPoolExecutor.execute(new PostToastRunnable(15, runnableResult, callable));
             try {
-                synchronized (callable) {                 callable.wait(10000L);                }
+                synchronized (callable) {
+                    long deadline = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(10000L);
+                    long remaining = 10000L;
+                    while (!runnableResult.done && remaining > 0) {
+                        callable.wait(remaining);
+                        remaining = TimeUnit.NANOSECONDS.toMillis(deadline - System.nanoTime());
+                    }
+                }
                 // On timeout null is returned, and a result set later is never seen. An interrupt
                 // skips this check and returns whatever value holds.
                 if (!runnableResult.done) {
