@@ -36,7 +36,6 @@ final class DispatchingListenerCameraRole {
     }
 
     // Packs the Y, V and U planes of the frame into an NV21 buffer for the border detector.
-    @Override
     public void convertPreviewFrame(CameraFrame frame) {
         ScanPreviewAnalyzer analyzer = (ScanPreviewAnalyzer) this.target;
 
@@ -102,7 +101,6 @@ final class DispatchingListenerCameraRole {
     }
 
 
-    @Override
     public void onEvent(Object obj) {
         switch (this.kind) {
             case 15:
@@ -115,14 +113,12 @@ final class DispatchingListenerCameraRole {
     }
 
 
-    @Override
     public void onScanResult(ScanOutput scanResult) {
         ImageFrame listener = (ImageFrame) this.target;
         ScanFragmentX.p(listener, scanResult);
     }
 
 
-    @Override
     public void onImageAvailable(ImageReaderProxy imageReader) {
         FrameReader reader = (FrameReader) this.target;
         Object lock = reader.lock;
