@@ -24,8 +24,8 @@ public final class ConfigRegistrar implements Encoder {
     }
 
     @Override
-    public final void write(Object value, Object context) {
-        // write never returns normally. A null value ends in a NullPointerException from `throw
+    public final void encode(Object value, Object context) {
+        // encode never returns normally. A null value ends in a NullPointerException from `throw
         // null`, and anything else in ClassCastException.
         if (value == null) {
             EncodeWriter writer = (EncodeWriter) context;
