@@ -14,7 +14,7 @@ public final class DefaultEventConfig implements Encoder {
      * Always throws: NullPointerException for null p0, otherwise ClassCastException.
      */
     @Override
-    public final void accept(Object p0, Object p1) {
+    public final void encode(Object p0, Object p1) {
         if (p0 == null)
             throw null;
         throw new ClassCastException();
