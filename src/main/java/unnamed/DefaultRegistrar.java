@@ -19,7 +19,7 @@ public final class DefaultRegistrar implements Encoder {
     }
 
     @Override
-    public final void bind(Object obj, Object writer) {
+    public final void encode(Object obj, Object writer) {
         // Every call ends in an exception: a null object throws NullPointerException, and anything
         // else throws ClassCastException.
         if (obj == null) {
