@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Encoder whose accept never returns normally.
+ * Encoder whose encode never returns normally.
  */
 public final class DefaultRegistrar2 implements Encoder {
     public static final DefaultRegistrar2 INSTANCE;
 
     @Override
-    public void accept(Object obj, Object obj2) {
+    public void encode(Object obj, Object obj2) {
         // A null first argument raises NullPointerException, and any other value raises
         // ClassCastException.
         if (obj == null) {
