@@ -12,8 +12,8 @@ public final class DefaultSingletonRegistrar implements Encoder {
     }
 
     @Override
-    public final void validate(Object object, Object context) {
-        // validate never returns: throw null raises NullPointerException, and any other object
+    public final void encode(Object object, Object context) {
+        // encode never returns: throw null raises NullPointerException, and any other object
         // raises ClassCastException.
         if (object == null) {
             EncodingContext encodingContext = (EncodingContext) context;
