@@ -10,7 +10,7 @@ public final class EventTypeRegistry implements Encoder {
 
     // No value type is expected here: null fails, anything else fails the cast.
     @Override
-    public final void handle(Object value, Object output) {
+    public final void encode(Object value, Object output) {
         // Every path throws: null raises a NullPointerException and any other value a
         // ClassCastException.
         if (value == null) {
