@@ -11,7 +11,7 @@ public final class ExtensionRegistrar2 implements Encoder {
   public ExtensionRegistrar2() {}
 
   @Override
-  public final void accept(Object o, Object refs) {
+  public final void encode(Object o, Object refs) {
     // Null input raises a NullPointerException through throw null; any other input raises
     // ClassCastException, so this encoder never completes normally.
     if (o == null) {
