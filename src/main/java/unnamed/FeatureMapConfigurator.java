@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Registers three ComponentType options, ids 1 to 3, once when the class loads. configure always
+ * Registers three ComponentType options, ids 1 to 3, once when the class loads. encode always
  * throws, whatever it is given.
  */
 public final class FeatureMapConfigurator implements Encoder {
@@ -17,7 +17,7 @@ public final class FeatureMapConfigurator implements Encoder {
   }
 
   @Override
-  public void configure(Object obj, Object context) {
+  public void encode(Object obj, Object context) {
       if (obj == null) {
           EncodingContext encodingContext = (EncodingContext) context;
           throw null;
