@@ -8,7 +8,7 @@ public final class FeatureRegistry implements Encoder {
 
     // The value can never be of the encoded type: null fails on use, anything else fails the cast.
     @Override
-    public void accept(Object value, Object output) {
+    public void encode(Object value, Object output) {
         if (value == null) {
             EncodeWriter writer = (EncodeWriter) output;
             throw null;
