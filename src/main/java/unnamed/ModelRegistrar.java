@@ -24,7 +24,7 @@ public final class ModelRegistrar implements Encoder {
     }
 
     @Override
-    public final void process(Object value, Object writer) {
+    public final void encode(Object value, Object writer) {
         // Never returns. A non-null value raises ClassCastException, and a null value raises
         // NullPointerException.
         if (value != null) {
