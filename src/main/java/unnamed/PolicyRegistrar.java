@@ -16,7 +16,7 @@ public final class PolicyRegistrar implements Encoder {
     }
 
     @Override
-    public final void bind(Object value, Object writer) {
+    public final void encode(Object value, Object writer) {
         // Never returns normally: a null value throws NullPointerException and any other value
         // throws ClassCastException.
         if (value == null) {
