@@ -15,7 +15,7 @@ public final class ProtoRegistrar3 implements Encoder {
 
     // No value type is supported: always fails.
     @Override
-    public final void configure(Object value, Object context) {
+    public final void encode(Object value, Object context) {
         // A null value throws NullPointerException through throw null. Any other value throws
         // ClassCastException.
         if (value == null) {
