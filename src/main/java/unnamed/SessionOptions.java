@@ -44,7 +44,7 @@ public final class SessionOptions implements Encoder {
     }
 
     @Override
-    public final void accept(Object obj, Object obj2) {
+    public final void encode(Object obj, Object obj2) {
         if (obj == null) {
             EncodeWriter writer = (EncodeWriter) obj2;
             throw null;
