@@ -17,7 +17,7 @@ public final class TypeAdapterRegistrar2 implements Encoder {
     }
 
     @Override
-    public final void process(Object value, Object writer) {
+    public final void encode(Object value, Object writer) {
         // Never returns. A non-null value raises ClassCastException, and a null value raises
         // NullPointerException from throwing null.
         if (value != null) {
