@@ -10,7 +10,7 @@ public final class TypeAdapterRegistry implements Encoder {
   }
 
   @Override
-  public final void write(Object src, Object writer) {
+  public final void encode(Object src, Object writer) {
     // Writing is never supported: every path ends in an exception.
     if (src == null) {
       EncodeWriter encodeWriter = (EncodeWriter) writer;
