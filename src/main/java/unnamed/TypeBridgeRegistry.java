@@ -13,7 +13,7 @@ public final class TypeBridgeRegistry implements Encoder {
   }
 
   @Override
-  public final void bridgeCast(Object value, Object context) {
+  public final void encode(Object value, Object context) {
     if (value == null) {
       EncodeWriter writer = (EncodeWriter) context;
       throw null;
