@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Encoder whose handle method never completes normally.
+ * Encoder whose encode method never completes normally.
  */
 public final class TypeRegistrar3 implements Encoder {
     public static final TypeRegistrar3 INSTANCE = new TypeRegistrar3();
@@ -23,7 +23,7 @@ public final class TypeRegistrar3 implements Encoder {
     }
 
     @Override
-    public final void handle(Object value, Object context) {
+    public final void encode(Object value, Object context) {
         // A null value throws NullPointerException through "throw null"; any other value throws
         // ClassCastException.
         if (value == null) {
