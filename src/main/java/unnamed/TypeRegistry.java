@@ -15,7 +15,7 @@ public final class TypeRegistry implements Encoder {
     }
 
     @Override
-    public final void accept(Object value, Object context) {
+    public final void encode(Object value, Object context) {
         // Never encodes anything: a null value fails with a NullPointerException, any other with a ClassCastException.
         if (value == null) {
             EncodeWriter encodeWriter = (EncodeWriter) context;
