@@ -11,7 +11,7 @@ public final class ValueRejecter implements Encoder {
 	}
 
 	@Override
-	public final void accept(Object object, Object object1) {
+	public final void encode(Object object, Object object1) {
 		// Every call throws, either NullPointerException on a null value or ClassCastException
 		// otherwise.
 		if (object == null) {
