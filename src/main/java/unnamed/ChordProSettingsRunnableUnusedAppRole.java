@@ -5,6 +5,7 @@ import com.quabevel.mobilesheetspro.ui.activities.ChordProSettingsActivity;
 
 final class ChordProSettingsRunnableUnusedAppRole {
     public final ChordProSettingsActivity activity;
+    private final int caseId = 0;
 
     ChordProSettingsRunnableUnusedAppRole(ChordProSettingsActivity activity) {
         this.activity = activity;
