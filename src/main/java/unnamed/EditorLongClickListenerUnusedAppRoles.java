@@ -3,17 +3,20 @@
 // lacks. Out of the build.
 package unnamed;
 
+import android.view.View;
+
 import com.quabevel.mobilesheetspro.ui.editor.SongEditorActivity;
 
 final class EditorLongClickListenerUnusedAppRoles {
     public final SongEditorFilesFragment owner;
+    private final int mode = 0;
 
     EditorLongClickListenerUnusedAppRoles(SongEditorFilesFragment owner) {
         this.owner = owner;
     }
 
     // from onLongClick, switch (mode):
-    public final boolean onLongClick(View v)
+    public final boolean onLongClick(View v) {
         boolean handled = true;
         switch(mode) {
             case 0:
