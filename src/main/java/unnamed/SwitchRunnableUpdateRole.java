@@ -2,10 +2,12 @@
 package unnamed;
 
 final class SwitchRunnableUpdateRole {
+    final int caseId;
     final Object target;
 
-    SwitchRunnableUpdateRole(Object target) {
+    SwitchRunnableUpdateRole(Object target, int caseId) {
         this.caseId = caseId;
+        this.target = target;
     }
 
     public final void run() {
