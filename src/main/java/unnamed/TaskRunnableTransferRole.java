@@ -11,6 +11,7 @@ import java.util.ArrayList;
 
 final class TaskRunnableTransferRole {
     public Object target;
+    private final int taskType = 5;
 
     TaskRunnableTransferRole(Object target) {
         this.target = target;
