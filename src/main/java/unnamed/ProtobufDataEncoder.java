@@ -243,7 +243,7 @@ public final class ProtobufDataEncoder implements EncodeWriter {
                         encodeNested(encoder, descriptor, obj, skipDefault);
                         return;
                     }
-                    ValueEncoder valueEncoder = (RegisteredValueEncoder) valueEncoders.get(obj.getClass());
+                    ValueEncoder valueEncoder = (ValueEncoder) valueEncoders.get(obj.getClass());
                     if (valueEncoder != null) {
                         EncodingContext encodingContext = this.encodingContext;
                         encodingContext.inline = false;
