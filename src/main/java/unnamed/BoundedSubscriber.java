@@ -90,12 +90,12 @@ public final class BoundedSubscriber extends AtomicReference<Subscription> imple
             catch (Throwable exc)
             {
                 ErrorReporter.throwIfFatal(exc);
-                RxErrorHandler.dispatch(new CompositeException(ex, exc));
+                RxErrorHandler.onError(new CompositeException(ex, exc));
             }
         }
         else
         {
-            RxErrorHandler.dispatch(ex);
+            RxErrorHandler.onError(ex);
         }
     }
 
@@ -113,7 +113,7 @@ public final class BoundedSubscriber extends AtomicReference<Subscription> imple
             }
             catch (Throwable e) {
                 ErrorReporter.throwIfFatal(e);
-                RxErrorHandler.dispatch(e);
+                RxErrorHandler.onError(e);
             }
         }
     }

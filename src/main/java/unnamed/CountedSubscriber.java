@@ -59,7 +59,7 @@ public final class CountedSubscriber extends AtomicBoolean implements BasicObser
         } else {
             // A late error goes to the global handler, so downstream gets at most one terminal
             // signal.
-            RxErrorHandler.dispatch(e);
+            RxErrorHandler.onError(e);
         }
     }
 

@@ -54,7 +54,7 @@ public final class DistinctObserver extends BasicFuseableObserver {
     public void onError(Throwable t) {
         if( this.done ) {
             // After termination, errors go to RxErrorHandler instead of downstream.
-            RxErrorHandler.dispatch(t);
+            RxErrorHandler.onError(t);
         } else {
             this.done = true;
             // Keys are released once the stream ends.

@@ -39,7 +39,7 @@ public final class ElementAtObserver implements Observer2, Disposable {
     public void onError(Throwable t) {
         if (this.done) {
             // After a terminal event, late errors go to the global handler, never downstream.
-            RxErrorHandler.dispatch(t);
+            RxErrorHandler.onError(t);
             return;
         }
         this.done = true;

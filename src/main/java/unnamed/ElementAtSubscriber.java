@@ -54,7 +54,7 @@ public final class ElementAtSubscriber implements BasicObserver, Disposable {
     public final void onError(Throwable t) {
         if (done) {
             // Errors after termination cannot go downstream, so they go to the global handler.
-            RxErrorHandler.dispatch(t);
+            RxErrorHandler.onError(t);
             return;
         }
         done = true;

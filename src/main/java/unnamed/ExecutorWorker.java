@@ -41,7 +41,7 @@ public final class ExecutorWorker extends PeriodicScheduler {
             // Rejection disposes the whole worker and reports the error, and the caller gets the
             // shared empty disposable.
             this.dispose();
-            RxErrorHandler.dispatch(ex);
+            RxErrorHandler.onError(ex);
             return Disposables.INSTANCE;
         }
     }
@@ -93,7 +93,7 @@ public final class ExecutorWorker extends PeriodicScheduler {
                 } catch (RejectedExecutionException ex) {
                     disposed = true;
                     queue.clear();
-                    RxErrorHandler.dispatch(ex);
+                    RxErrorHandler.onError(ex);
                     return Disposables.INSTANCE;
                 }
             }
@@ -129,7 +129,7 @@ public final class ExecutorWorker extends PeriodicScheduler {
                     sr.setFuture(f);
                 } catch (RejectedExecutionException ex) {
                     disposed = true;
-                    RxErrorHandler.dispatch(ex);
+                    RxErrorHandler.onError(ex);
                     return Disposables.INSTANCE;
                 }
             } else {

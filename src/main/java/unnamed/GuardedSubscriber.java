@@ -62,7 +62,7 @@ public final class GuardedSubscriber extends AtomicReference implements BasicObs
             ((Subscription) get()).cancel();
             // A losing error cannot go downstream, so it goes to the global error handler rather
             // than being lost.
-            RxErrorHandler.dispatch(panic);
+            RxErrorHandler.onError(panic);
         }
     }
 

@@ -151,7 +151,7 @@ public abstract class ReplayBuffer2 extends AtomicReference implements ResultCal
                     // A consumer that throws while handling a terminal event cannot be signalled
                     // again, so the error goes to the global handler.
                     if (NotificationLite.isError(o) || NotificationLite.isComplete(o)) {
-                        RxErrorHandler.dispatch(th);
+                        RxErrorHandler.onError(th);
                     } else {
                         cachePurchase.child.onError(th);
                     }

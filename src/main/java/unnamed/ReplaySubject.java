@@ -83,7 +83,7 @@ public final class ReplaySubject extends AbstractStateHolder {
         ObjectHelper.requireNonNull(t, "onError called with a null Throwable.");
         // A second terminal error is not dropped silently. It goes to the global handler.
         if (this.done) {
-            RxErrorHandler.dispatch(t);
+            RxErrorHandler.onError(t);
             return;
         }
         this.done = true;

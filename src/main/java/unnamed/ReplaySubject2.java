@@ -120,7 +120,7 @@ public final class ReplaySubject2 extends UpstreamFlowable implements BasicObser
       // A terminal event that arrives after termination goes to RxErrorHandler, not to
       // subscribers.
       if (this.done) {
-         RxErrorHandler.dispatch(error);
+         RxErrorHandler.onError(error);
       } else {
          this.error = error;
          this.done = true;

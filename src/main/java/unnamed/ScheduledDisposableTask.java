@@ -86,7 +86,7 @@ public final class ScheduledDisposableTask implements Callable, Disposable {
             } while (!callFutureRef.compareAndSet(f0, f));
         } catch (Throwable t) {
             runner = null;
-            RxErrorHandler.dispatch(t);
+            RxErrorHandler.onError(t);
             throw t;
         }
         return null;
