@@ -12,7 +12,7 @@ public final class IntentFileImporterTlsRole {
     public Object hostOrCipherSuites;
     public Object callbackOrTlsVersions;
 
-    public IntentFileImporter() {
+    public IntentFileImporterTlsRole() {
         this.tls = true;
     }
 

@@ -150,7 +150,7 @@ public final class PageWriterTypeVariableRole {
         }
     }
 
-    public PageWriter() {
+    public PageWriterTypeVariableRole() {
         kind = 28;
         DiscriminatorMode mode = DiscriminatorMode.POLYMORPHIC;
         this.second = "    ";
@@ -158,7 +158,7 @@ public final class PageWriterTypeVariableRole {
         third = mode;
     }
 
-    public PageWriter(GenericDeclaration declaration, String s, Type[] types) {
+    public PageWriterTypeVariableRole(GenericDeclaration declaration, String s, Type[] types) {
         kind = 0;
         TypeChecks.disallowPrimitives(types, "bound for type variable");
         first = (GenericDeclaration) Preconditions.checkNotNull(declaration);

@@ -10,7 +10,7 @@ import org.apache.commons.lang3.ClassUtils;
 final class SortKeyComparatorLibraryRole {
     public final int mode;
 
-    public SortKeyComparator(ChangeFlag sortOption) {
+    public SortKeyComparatorLibraryRole(ChangeFlag sortOption) {
         // The sort option is not read; this constructor always selects renderer ordering.
         this.mode = 21;
     }
