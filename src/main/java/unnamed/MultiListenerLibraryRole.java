@@ -47,7 +47,7 @@ final class MultiListenerLibraryRole {
       this.arg = arg;
    }
 
-   @Override public Object apply(Object builder) {
+   public Object apply(Object builder) {
       SqlDatabase store = (SqlDatabase)this.owner;
       UploadRequest rec = (UploadRequest)this.arg;
       SQLiteDatabase db = (SQLiteDatabase)builder;
@@ -120,11 +120,11 @@ final class MultiListenerLibraryRole {
       return list;
    }
 
-   @Override public void onSuccess(Object result) {
+   public void onSuccess(Object result) {
       ScanFragmentX.y((ScanFragmentX)this.owner, (TaskContext)this.arg, (List)result);
    }
 
-   @Override public Object provide(AuthProvider authProvider) {
+   public Object provide(AuthProvider authProvider) {
       ValueExtractor extractor = (ValueExtractor)this.arg;
       Context context = (Context)authProvider.get(Context.class);
       String value;
@@ -168,7 +168,7 @@ final class MultiListenerLibraryRole {
       return new ProbeResult((String)this.owner, value);
    }
 
-   @Override public void forward(ImageReaderProxy ip) {
+   public void forward(ImageReaderProxy ip) {
       switch (this.kind) {
          case 16: {
             CreateGroupListener cgl = (CreateGroupListener)this.owner;

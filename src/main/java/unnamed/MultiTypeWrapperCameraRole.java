@@ -97,13 +97,11 @@ final class MultiTypeWrapperCameraRole {
     }
 
 
-    @Override
     public MutableOptions getConfig() {
         return (MutableOptions)wrapped;
     }
 
 
-    @Override
     public void onCameraListChanged(Object cameras) {
         List<CameraGroup> groups = (List<CameraGroup>) cameras;
 
@@ -238,7 +236,6 @@ final class MultiTypeWrapperCameraRole {
     }
 
 
-    @Override
     public UseCaseSettings createTemplate() {
         return new PreviewSettings(ImmutableOptions.copyOf((MutableOptions)wrapped));
     }

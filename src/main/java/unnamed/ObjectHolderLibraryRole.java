@@ -26,7 +26,6 @@ final class ObjectHolderLibraryRole {
         }
     }
 
-    @Override
     public final Object get() {
         return new n86(13, (Context) ((zz4) this.target).b, new gh1(14), new ro7((byte) 0, 13), false);
     }
@@ -35,12 +34,10 @@ final class ObjectHolderLibraryRole {
         return (qo5) ((to5) this.target).e();
     }
 
-    @Override
     public final int l(int index) {
         return ((iv1) this.target).B;
     }
 
-    @Override
     public final Object n(y50 completer) {
         vi2 chain = (vi2) this.target;
         // The completer may be set only once; a second call fails the check.
@@ -49,7 +46,6 @@ final class ObjectHolderLibraryRole {
         return "FutureChain[" + chain + "]";
     }
 
-    @Override
     public final void q(int index, int value) {
         ((iv1) this.target).B = value;
     }
@@ -88,7 +84,6 @@ final class ObjectHolderLibraryRole {
         } while (!stateHolder.g(current, updated));
     }
 
-    @Override
     public final void a(int color) {
         vy2 picker = (vy2) this.target;
         int current = picker.x;
@@ -105,7 +100,6 @@ final class ObjectHolderLibraryRole {
         }
     }
 
-    @Override
     public final void c(ap3 menu, boolean allMenusClosing) {
         // A closing submenu also closes its root menu before the callback is told.
         if (menu instanceof ns5) {
@@ -117,7 +111,6 @@ final class ObjectHolderLibraryRole {
         }
     }
 
-    @Override
     public final void f(int id, int color) {
         mm0 listener = ((vy2) this.target).s;
         if (listener != null) {
@@ -125,7 +118,6 @@ final class ObjectHolderLibraryRole {
         }
     }
 
-    @Override
     public final boolean k(ap3 menu) {
         n6 presenter = (n6) this.target;
         if (menu != presenter.c) {
@@ -138,12 +130,10 @@ final class ObjectHolderLibraryRole {
         return false;
     }
 
-    @Override
     public final float h() {
         return -((NestedScrollView) this.target).getVerticalScrollFactorCompat();
     }
 
-    @Override
     public final boolean i(float velocity) {
         // A zero velocity starts no fling; otherwise any running scroll is stopped first.
         if (velocity == 0.0f) {
@@ -154,12 +144,10 @@ final class ObjectHolderLibraryRole {
         return true;
     }
 
-    @Override
     public final void m() {
         ((NestedScrollView) this.target).d.abortAnimation();
     }
 
-    @Override
     public final boolean test(Object obj) {
         return !((u02) ((n10) this.target)).j;
     }
