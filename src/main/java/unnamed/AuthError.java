@@ -52,9 +52,7 @@ public final class AuthError {
             case MISSING_SCOPE:
                 ScopeInfo scopeInfo = this.missingScope;
                 ScopeInfo scopeInfo2 = auth_error.missingScope;
-                // If this missingScope is null while the other's is not, equals throws
-                // NullPointerException.
-                if (scopeInfo == scopeInfo2 || scopeInfo.equals(scopeInfo2)) {
+                if (scopeInfo == scopeInfo2 || (scopeInfo != null && scopeInfo.equals(scopeInfo2))) {
                     return true;
                 }
                 return false;

@@ -42,9 +42,7 @@ public final class ObjectValue {
                 if (payloadA == otherPayloadA) {
                     break;
                 } else {
-                    // A null valueA on this side with a non-null one on the other throws here
-                    // rather than returning false.
-                    if (!payloadA.equals(otherPayloadA)) {
+                    if (payloadA == null || !payloadA.equals(otherPayloadA)) {
                         return false;
                     }
                     break;
@@ -55,7 +53,7 @@ public final class ObjectValue {
                 if (payloadB == otherPayloadB) {
                     break;
                 } else {
-                    if (!payloadB.equals(otherPayloadB)) {
+                    if (payloadB == null || !payloadB.equals(otherPayloadB)) {
                         return false;
                     }
                     break;
