@@ -1198,10 +1198,12 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
             if (border != null) {
                 float borderRight = bitmapW;
                 float borderW = border.toPixels(borderRight, this.settings.density, paint);
+                Paint.Style savedStyle = paint.getStyle();
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setColor(-16777216);
                 paint.setStrokeWidth(borderW);
                 canvas.drawRect(0.0f, 0.0f, borderRight, bitmapH, paint);
+                paint.setStyle(savedStyle);
             }
             if (style.textColor != 0) {
                 paint.setColor(style.textColor);
