@@ -7,7 +7,10 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import com.quabevel.mobilesheetspro.ui.activities.TextEditorActivity;
 
 /**
  * Chords in a song line move from the original key to the target key (letters and semitones,
@@ -34,6 +37,17 @@ public class TextsongsTransposeTest {
         String line = transposeLine("[C]Amazing [G/B]grace, how [Am7]sweet", new String[] {"C", "G/B", "Am7"},
                 new KeyInfo(0, 0, false), new KeyInfo(1, 0, false));
         assertEquals("[D]Amazing [A/C#]grace, how [Bm7]sweet", line);
+    }
+
+    @Test
+    public void editorTransposeKeepsABracketedWordThatIsNoChord() {
+        TextEditorActivity editor = Robolectric.buildActivity(TextEditorActivity.class).setup().get();
+        String text = "[Verse]\n[C]Amazing grace\n";
+        PdfDocumentState file = new PdfDocumentState("grace.cho", 1, 1, "1-1", 1, 0, -1, -1);
+        file.format = new DisplaySettings(0);
+        file.format.targetKey = new KeyInfo(1, 0, false);
+        new ChordTransposeAction(editor, false, text.length(), new ChordProRenderer(editor, 1.0F), text).onTransposeChanged(file, false);
+        assertEquals("[Verse]\n[D]Amazing grace\n", editor.editText.getText().toString());
     }
 
     @Test
