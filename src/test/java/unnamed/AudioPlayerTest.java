@@ -229,6 +229,37 @@ public class AudioPlayerTest {
     }
 
     @Test
+    public void nextTrackWithCrossfadePlaysTheSecondTrack() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+        HostActivity2 activity = launch();
+        Song song = newSong(activity, 1);
+        for (String name : new String[] {"One", "Two"}) {
+            File wav = writeWav(activity.getFilesDir(), name + ".wav");
+            song.audioFiles.add(new AudioFile(-1, name, wav.getAbsolutePath(), 1, wav.length(), wav.lastModified(), 0, 20000, 20000, 0.75f, "", 0, 1.0f, 0));
+        }
+        openSong(activity, song);
+        PlayerPanel panel = ((ReaderController) activity.application.sheetView).audioManager;
+        waitFor(() -> panel.getCurrentTrack() != null && panel.activePlayer.isPrepared());
+        activity.findViewById(R.id.btnAudio).performClick();
+        idle(500);
+        panel.settingsButton.performClick();
+        idle(100);
+        ((AlertDialogInstance) org.robolectric.shadows.ShadowDialog.getLatestDialog()).findViewById(R.id.player_crossfade).performClick();
+        idle(100);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        panel.playButton.performClick();
+        idle(1000);
+
+        // The first crossfade: the second track starts on the other player.
+        panel.nextButton.performClick();
+        idle(1000);
+        assertTrue(panel.getCurrentTrack().path.endsWith("Two.wav"));
+        assertNotNull(panel.activePlayer);
+        assertTrue(panel.activePlayer.getLoadedFile().endsWith("Two.wav"));
+        assertTrue(mediaPlayerOf(panel.activePlayer).isPlaying());
+    }
+
+    @Test
     public void manageTracksOpensTheSongsAudioTabAndTheReaderTakesTheSongBack() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
         HostActivity2 activity = launch();
