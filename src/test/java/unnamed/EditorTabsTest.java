@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -190,6 +191,29 @@ public class EditorTabsTest {
         AudioFile stored = (AudioFile) saved.audioFiles.get(0);
         assertEquals("Take Five (live)", stored.title);
         assertEquals(5000, stored.fullDuration);
+    }
+
+    @Test
+    public void audioFileOfUnknownLengthStaysOnTheAudioTab() throws Exception {
+        HostActivity2 activity = launch();
+        Song song = new Song();
+        song.title = "Blue Monk";
+        song.updateSortKey();
+        song.addFile(new PdfDocumentState(imageFile("blue_monk.png"), 1, 0, "1-1", 0L, 0L, 1, 0, -1, -1), false);
+        File audio = new File(RuntimeEnvironment.getApplication().getFilesDir(), "blue_monk.mp3");
+        try (FileOutputStream out = new FileOutputStream(audio)) {
+            out.write(new byte[64]);
+        }
+        song.audioFiles.add(new AudioFile(-1, "Blue Monk", audio.getAbsolutePath(), 1, 64, 0, 0, 0, 0, 0.75f, "", 0, 1.0f, 0));
+        song = activity.application.database.insertSong(song);
+        SongEditorActivity editor = openEditor(activity, showSongsTab(activity), song);
+        editor.selectTab(2);
+        idle(500);
+
+        // The track is selected and kept; only its range bar stays off.
+        assertEquals(1, editor.editorData.song.audioFiles.size());
+        assertEquals(1, editor.editorData.audioFragment.adapter.getCount());
+        assertFalse(editor.editorData.audioFragment.seekBar.isEnabled());
     }
 
     // The menu of the files tab's first row, and the entry with the given title picked in it.
