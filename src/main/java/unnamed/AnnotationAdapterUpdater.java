@@ -232,7 +232,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                                 }
                                 sectionRowIndex++;
                             } else if (type == 3 && sectionRow.expanded) {
-                                sectionRowIndex += sectionRow.section.children.size() + 1;
+                                sectionRowIndex += sectionRow.childSection.items.size() + 1;
                             } else {
                                 sectionRowIndex++;
                             }
@@ -423,7 +423,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                                 return;
                             }
                         } else if (type == 3 && row.expanded) {
-                            rowIndex += row.section.children.size() + 1;
+                            rowIndex += row.childSection.items.size() + 1;
                         } else {
                             rowIndex++;
                         }
