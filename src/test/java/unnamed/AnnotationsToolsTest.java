@@ -305,6 +305,16 @@ public class AnnotationsToolsTest {
         assertTrue(archive.contains("\u00ff\u00ff\u0001\u0035"));
     }
 
+    @Test
+    public void rectangleEraseKeepsAClosedStrokeWhoseLonePointIsLeftBetweenErasedOnes() {
+        // Points A B C D E F G; the rectangle takes C and E and leaves D alone between them.
+        float[] path = {1, 14, 2, 0, 0, 10, 0, 20, 0, 20, 30, 30, 0, 40, 0, 50, 0};
+        InkAnnotation ink = new InkAnnotation(0, 1, 0, path, path.length, Color.BLACK, 2, false, false, 100, 1, 1, null, 200, 300, 1);
+        assertFalse(ink.hitTest(1, 0, new float[] {15, -5, 35, 5}, 4, null, 1, 1, new HitTestResult()));
+        // A B and F G are still stored: the flag, then length, width, A B, a splitter and F G.
+        assertEquals(1 + 2 + 10, ink.getPointCount());
+    }
+
     /** Pixels of the whole window that are dark, or red. */
     private int windowPixels(boolean red) {
         View root = pages.getRootView();
