@@ -315,6 +315,18 @@ public class AnnotationsToolsTest {
         assertEquals(1 + 2 + 10, ink.getPointCount());
     }
 
+    @Test
+    public void selectedCircleOnAPageScaledUnevenlyIsDrawnFilled() {
+        // Radius 10 and a stroke as wide in the fill's colour, on a page drawn twice as tall.
+        EllipseAnnotation circle = new EllipseAnnotation(0, 1, 0, new float[] {100, 100, 110, 100}, Color.BLUE, Color.BLUE, 10, 100, 1, 1, null, 200, 300, 1);
+        circle.selected = true;
+        Bitmap page = Bitmap.createBitmap(200, 600, Bitmap.Config.ARGB_8888);
+        android.graphics.Paint outline = new android.graphics.Paint();
+        outline.setStyle(android.graphics.Paint.Style.STROKE);
+        circle.draw(new android.graphics.Canvas(page), new android.graphics.Paint(), new android.graphics.Paint(), true, false, null, 200, 600, 0, 0, outline);
+        assertEquals(Color.BLUE, page.getPixel(100, 200));
+    }
+
     /** Pixels of the whole window that are dark, or red. */
     private int windowPixels(boolean red) {
         View root = pages.getRootView();
