@@ -327,6 +327,28 @@ public class AnnotationsToolsTest {
         assertEquals(Color.BLUE, page.getPixel(100, 200));
     }
 
+    @Test
+    public void layersListFindsTheSongRowBelowAnEarlierEntrysExpandedGroup() throws Exception {
+        openEditor();
+        drag(0.2f, 0.3f, 0.8f, 0.3f);
+        assertTrue(editor.pageLayout.layers.view.performClick());
+        idle(300);
+        // Above the song's rows, an earlier setlist entry's song row and its expanded group of one.
+        ArrayList<AnnotationEntry> items = new ArrayList<>();
+        items.add(new AnnotationEntry("Pen", null, (Annotation2) annotations().get(0)));
+        ArrayList rows = ((GroupAdapterModel) editor.toolbar.controller.model.adapter).items;
+        rows.add(0, new AnnotationRow(new SymbolLibrary("Other", new Song(), new ArrayList(), -1), true));
+        rows.add(1, new AnnotationRow(new ChildSection("Layer", items, new AnnotationGroup(true, 9, 0, "Layer", 0)), true));
+        rows.add(2, new AnnotationRow(items.get(0)));
+        editor.toolbar.controller.insertGroup(0);
+        // The song's own row is found below them: no second one is added.
+        int songRows = 0;
+        for (Object row : rows) {
+            songRows += ((AnnotationRow) row).type == 1 ? 1 : 0;
+        }
+        assertEquals(2, songRows);
+    }
+
     /** Pixels of the whole window that are dark, or red. */
     private int windowPixels(boolean red) {
         View root = pages.getRootView();
