@@ -434,8 +434,8 @@ public final class ContinuousPageView extends PagedSheetView {
 					RectF bounds = pageData.bounds;
 					// Pass the tap on in page coordinates
 					if (handlePageTap(event, pv,
-							(x - pv.getImageOffsetX() - pv.getLeft() + bounds.left) / pv.getImageScaleX() / pageData.scaleX,
-							(y - pv.getTop() + bounds.top) / pv.getImageScaleY() / pageData.scaleY)) {
+							((x - pv.getImageOffsetX() - pv.getLeft()) / pv.getImageScaleX() + bounds.left) / pageData.scaleX,
+							((y - pv.getTop()) / pv.getImageScaleY() + bounds.top) / pageData.scaleY)) {
 						return true;
 					}
 				}
