@@ -214,6 +214,24 @@ public class PdfJobsTest {
         }
     }
 
+    @Test
+    public void printOfATextSongWithItsOwnLargePageKeepsItsLinesOnOnePage() throws Exception {
+        launch();
+        File text = new File(activity.getFilesDir(), "hymn.txt");
+        java.nio.file.Files.write(text.toPath(), "Holy holy holy\nLord God almighty\nEarly in the morning\n".getBytes("UTF-8"));
+        Song song = new Song();
+        song.title = "Hymn";
+        song.updateSortKey();
+        // A page size of its own, larger than the screen.
+        song.addFile(new PdfDocumentState(text.getAbsolutePath(), 1, 2, "1-1", text.length(), text.lastModified(), 1, 0, 2000, 3000), true);
+        assertNotNull(activity.application.database.insertSong(song));
+        openSongsTab();
+        select(rowOf("Hymn"));
+        CapturingPrintManager.adapter = null;
+        clickAction(R.id.ab_print);
+        spool(1);
+    }
+
     /**
      * What the system's print spooler does with the job the app handed it: lays it out on A4
      * paper (the job must count pages pages), asks for all its pages and keeps what is written.
