@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ListView;
@@ -126,6 +127,55 @@ public class TextsongsReaderTest {
         // row, then the lyrics under it).
         assertTrue(shown, shown.replaceAll("\\s+", " ").contains("Db Ab Bbm Amazing grace, how sweet"));
         assertEquals(1, file.format.numberOfSteps);
+    }
+
+    // After a pinch on a text song (its zoom is not saved) a swipe still turns the page.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void swipeTurnsThePageAfterAPinch() throws Exception {
+        StringBuilder lines = new StringBuilder();
+        for (int i = 0; i < 80; i++) {
+            lines.append("Line ").append(i).append('\n');
+        }
+        openSong("long.txt", lines.toString(), 2);
+        ReaderController reader = (ReaderController) activity.application.sheetView;
+        drawnPage(reader, 0);
+        View pages = reader.pagesView;
+        // Two fingers spread apart, then lifted.
+        long t = android.os.SystemClock.uptimeMillis();
+        float[][] pinch = {{60, 260}, {50, 270}, {40, 280}, {30, 290}, {20, 300}};
+        touch(pages, t, MotionEvent.ACTION_DOWN, pinch[0][0], -1);
+        touch(pages, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), pinch[0][0], pinch[0][1]);
+        for (int i = 1; i < pinch.length; i++) {
+            touch(pages, t + 20 * i, MotionEvent.ACTION_MOVE, pinch[i][0], pinch[i][1]);
+        }
+        touch(pages, t + 120, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), pinch[4][0], pinch[4][1]);
+        touch(pages, t + 130, MotionEvent.ACTION_UP, pinch[4][0], -1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        // One finger swiped to the left.
+        t = android.os.SystemClock.uptimeMillis();
+        touch(pages, t, MotionEvent.ACTION_DOWN, 280, -1);
+        touch(pages, t + 10, MotionEvent.ACTION_MOVE, 200, -1);
+        touch(pages, t + 20, MotionEvent.ACTION_MOVE, 100, -1);
+        touch(pages, t + 30, MotionEvent.ACTION_UP, 40, -1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(1, reader.viewState.currentPage);
+    }
+
+    /** A touch event of one finger (second x -1) or two, both at y 200. */
+    private static void touch(View view, long time, int action, float x0, float x1) {
+        int count = x1 < 0 ? 1 : 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = i == 0 ? x0 : x1;
+            at[i].y = 200;
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     /** The text of every row the file's renderer laid out, one segment after another. */
