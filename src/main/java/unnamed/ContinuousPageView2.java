@@ -882,6 +882,8 @@ public final class ContinuousPageView2 extends PagedSheetView {
           }
 
           if (saveMode == 0) {
+            this.isZooming = false;
+            this.scaleTargetView = null;
             return;
           }
         } else if (!this.controller.isLocked() && song != null && song.isAbc()) {
