@@ -678,6 +678,8 @@ public final class TurnPageView extends PagedSheetView {
                         return;
                     }
                     if (finishAction == 0) {
+                        this.isZooming = false;
+                        this.scaleTargetView = null;
                         return;
                     }
                 } else if (!this.controller.isLocked() && song != null && song.isAbc()) {
