@@ -69,7 +69,7 @@ public final class ExportChoiceListener implements FileCallback, ListAdapterView
                     String ext = FileHelper.getFileExtension(source.getName());
                     String name = source.getName();
                     if (settings.useCustomName && settings.fileName != null && settings.fileName.length() > 0 && songs.size() == 1 && song.files.size() == 1) {
-                        name = settings.fileName + (ext.length() > 0 ? "." + ext : "");
+                        name = settings.fileName + (ext.length() > 0 && !FileHelper.getFileExtension(settings.fileName).equals(ext) ? "." + ext : "");
                     } else if (settings.useSongTitles) {
                         name = FileHelper.sanitizeFileName(song.title, true, false) + (ext.length() > 0 ? "." + ext : "");
                     }
