@@ -145,4 +145,14 @@ public class ImportexportArchiveTest {
         out.writeInt(-65280);
         assertFalse(ImportHelper.isValidHeader(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))));
     }
+
+    @Test
+    public void embeddedFileKeepsALibraryFileOfTheSameName() throws Exception {
+        File kept = new File(StoragePaths.storageDir, "clair.png");
+        Files.write(kept.toPath(), new byte[]{9});
+        byte[] image = {1, 2, 3, 4};
+        String path = helper.extractFile(new DataInputStream(new ByteArrayInputStream(image)), "/other/clair.png", "clair.png", image.length, false);
+        assertArrayEquals(new byte[]{9}, Files.readAllBytes(kept.toPath()));
+        assertArrayEquals(image, Files.readAllBytes(new File(path).toPath()));
+    }
 }
