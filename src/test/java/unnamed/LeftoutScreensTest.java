@@ -50,7 +50,7 @@ public class LeftoutScreensTest {
      */
     // The song list's "Export files" of these songs, past the folder chooser: the export options
     // dialog.
-    private static Dialog exportOptions(int songCount) {
+    private static Dialog exportOptions(String... titles) {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         HostActivity2 activity = Robolectric.buildActivity(HostActivity2.class, launch).setup().get();
@@ -58,8 +58,8 @@ public class LeftoutScreensTest {
 
         SongLibrary library = activity.application.database;
         ArrayList songs = new ArrayList();
-        for (int i = 0; i < songCount; i++) {
-            songs.add(addSong(library, "Song " + i));
+        for (String title : titles) {
+            songs.add(addSong(library, title));
         }
 
         // What "Export files" sets before the folder chooser; the chosen folder then comes back
@@ -83,7 +83,7 @@ public class LeftoutScreensTest {
      */
     @Test
     public void exportOptionsJoinFilesShowsThePdfName() {
-        Dialog dialog = exportOptions(2);
+        Dialog dialog = exportOptions("Song 0", "Song 1");
         CheckBox joinFiles = dialog.findViewById(R.id.cbJoinFiles);
         CheckBox useSongTitles = dialog.findViewById(R.id.cbUseSongTitle);
         View nameLayout = dialog.findViewById(R.id.nameLayout);
@@ -103,7 +103,7 @@ public class LeftoutScreensTest {
     /** One song's files are not joined: "use song titles" alone hides and shows the file name. */
     @Test
     public void exportOptionsSongTitlesHideTheName() {
-        Dialog dialog = exportOptions(1);
+        Dialog dialog = exportOptions("Song 0");
         CheckBox useSongTitles = dialog.findViewById(R.id.cbUseSongTitle);
         View nameLayout = dialog.findViewById(R.id.nameLayout);
 
@@ -111,6 +111,24 @@ public class LeftoutScreensTest {
         assertEquals(View.GONE, nameLayout.getVisibility());
         useSongTitles.setChecked(false);
         assertEquals(View.VISIBLE, nameLayout.getVisibility());
+    }
+
+    /** Files of two songs of one title, named by the titles: both are written, the second as "Moon (1).pdf". */
+    @Test
+    public void exportBySongTitlesKeepsEachSongOfOneTitle() throws Exception {
+        new FileOutputStream(android.os.Environment.getExternalStorageDirectory() + "/Moon.pdf").close();
+        AlertDialogInstance dialog = (AlertDialogInstance) exportOptions("Moon", "Moon");
+        ((CheckBox) dialog.findViewById(R.id.cbJoinFiles)).setChecked(false);
+        ((CheckBox) dialog.findViewById(R.id.cbUseSongTitle)).setChecked(true);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        long end = System.currentTimeMillis() + 5000;
+        while (!new File(dir, "Moon (1).pdf").exists() && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
+        assertTrue(new File(dir, "Moon.pdf").exists());
+        assertTrue(new File(dir, "Moon (1).pdf").exists());
     }
 
     private static boolean showsText(View view, String text) {
