@@ -242,4 +242,26 @@ public class LibraryGroupsSetlistsTest {
         selectTab(ArtistsFragment.class);
         assertEquals(Arrays.asList("Ella", "Nina"), rows(artists.groupAdapter));
     }
+
+    @Test
+    public void libraryWindowFindsASongOfTheOpenSetlistByLetter() {
+        // The quick-action box's user button set to "library window".
+        RuntimeEnvironment.getApplication().getSharedPreferences("tap_actions", 0).edit().putInt("user_action", 11).commit();
+        launch();
+        Setlist gig = library.createSetlist("Friday Gig");
+        for (String title : new String[] {"Closer", "Ballad"}) {
+            assertEquals(true, library.insertSongItem(gig, addSong(title, null, null, null, null), true));
+        }
+        SetlistLibraryFragment setlists = showTab(SetlistLibraryFragment.class);
+        click(setlists.groupList, "Friday Gig");
+        activity.findViewById(R.id.btnQabUser).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        LibraryWindowView window = activity.application.sheetView.overlay.libraryWindow;
+        assertEquals(Arrays.asList("Closer", "Ballad"), rows((BaseSongAdapter) window.listView.getAdapter()));
+        window.searchEdit.setText("B");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The list is brought to the first song whose title starts with the letter.
+        assertEquals("Ballad", ((ListItem2) window.listView.getAdapter().getItem(window.listView.getSelectedItemPosition())).title);
+    }
 }
