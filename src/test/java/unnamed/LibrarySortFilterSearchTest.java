@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -149,6 +150,55 @@ public class LibrarySortFilterSearchTest {
 
         assertEquals("Sort by Rating", songsTab.sortMenuItem.title);
         assertEquals(Arrays.asList("Blue Moon", "Autumn Leaves", "Moon River"), shownTitles());
+    }
+
+    // Taps the button and then the row of the popup menu it opens.
+    private void pickFromPopup(int button, int row) {
+        activity.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((android.view.ViewGroup) ((android.view.ViewGroup) menu.getContentView()).getChildAt(0)).getChildAt(row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void savedFilterIsWrittenReloadedAndDeleted() throws Exception {
+        showSongsTab("Moon River", "Autumn Leaves", "Blue Moon");
+        Spinner ratings = activity.findViewById(R.id.ratingSpinner);
+        long now = android.os.SystemClock.uptimeMillis();
+        ratings.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ratings.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((ListView) dialog.findViewById(R.id.multiSelectionList)).performItemClick(null, 3, 3);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Save as: the name dialog.
+        pickFromPopup(R.id.btnSaveFilter, 1);
+        AlertDialog nameDialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(nameDialog).getView()).setText("Best");
+        nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        java.io.File file = new java.io.File(StoragePaths.storageDir, "user_filters.xml");
+        String xml = new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_16);
+        assertTrue(xml, xml.contains("<Name>Best</Name>"));
+
+        activity.findViewById(R.id.btnClearFilters).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, shownTitles().size());
+        pickFromPopup(R.id.btnAvailableFilters, 0);
+        assertEquals(Arrays.asList("Blue Moon"), shownTitles());
+
+        // Manage filters: the name, then yes.
+        pickFromPopup(R.id.btnSaveFilter, 2);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialogInstance) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        xml = new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(xml, xml.contains("<Filters") && !xml.contains("Best"));
+        assertTrue(activity.application.loader.savedFilterNames.isEmpty());
     }
 
     @Test
