@@ -96,7 +96,7 @@ public final class ShareFileWriter {
 
     /**
      * Closes the whole stream chain and drops the references, so a later openFile starts fresh.
-     * Close errors are swallowed because the outcome is reported through show instead.
+     * A close error is reported as a failure, the same way as a false show.
      */
     public final void finishWrite(File file, boolean show) {
         if (this.dataStream != null) {
@@ -104,7 +104,8 @@ public final class ShareFileWriter {
                 this.dataStream.close();
                 this.bufferedStream.close();
                 this.outputStream.close();
-            } catch (Exception ignored) {
+            } catch (Exception error) {
+                show = false;
             }
         }
 
@@ -547,7 +548,8 @@ public final class ShareFileWriter {
                                                 }
 
                                                 input.close();
-                                            } catch (Exception ignored) {
+                                            } catch (Exception error) {
+                                                throw new IOException(error);
                                             }
                                         } else {
                                             this.dataStream.writeLong(0L);
@@ -643,6 +645,7 @@ public final class ShareFileWriter {
                     if (stream != null) {
                         stream.close();
                     }
+                    throw error;
                 }
 
                 this.dataStream.writeInt(-65212);
@@ -859,6 +862,7 @@ public final class ShareFileWriter {
                 if (stream != null) {
                     stream.close();
                 }
+                throw error;
             }
 
             this.dataStream.writeInt(-64215);
