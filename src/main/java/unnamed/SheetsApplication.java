@@ -280,6 +280,8 @@ abstract public class SheetsApplication extends Application  {
                     this.loadDatabase(ctx, listener, backups, targetIndex, false);
                     return;
                 }
+                AppUtils.showMessageOnUiThread(activity2, ctx.getString(R.string.db_load_failed));
+                failed = true;
             }
 
             // The FilterPanel and its filters are created only on the first successful load and
