@@ -53,7 +53,7 @@ public final class SinglePageScrollView extends PagedScrollView {
 
     @Override
     public final boolean scrollToPreviousPageEnd(boolean useSmallIncrement) {
-        return scrollPages(1);
+        return scrollPages(-1);
     }
 
     @Override
