@@ -16,7 +16,8 @@ public final class SizeRectHolder {
 
     @Override
     public final boolean equals(Object object) {
-        return this.delegate.equals(object);
+        return object == this || (object instanceof SizeRectHolder
+                && this.delegate.equals(((SizeRectHolder) object).delegate));
     }
 
     @Override
