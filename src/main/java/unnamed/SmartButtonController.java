@@ -354,7 +354,7 @@ public final class SmartButtonController {
                         page = pageCount - 1;
                     }
                     Setlist setlist = (Setlist) pageState.setlist;
-                    int indexOf = setlist.songs.indexOf(song);
+                    int indexOf = setlist != null ? setlist.songs.indexOf(song) : -1;
                     if (indexOf >= 0) {
                         reader.goToPage(setlist.getFirstPage(indexOf) + page, true);
                         return;
