@@ -190,7 +190,7 @@ public final class SongEditorTabsController extends ViewPager2.OnPageChangeCallb
                 supportFragmentManager.getClass();
                 FragmentTransaction transaction = supportFragmentManager.beginTransaction();
                 transaction.remove(fragment);
-                transaction.commit();
+                transaction.commitNow();
             } catch (Exception e) {
             }
         }
