@@ -136,8 +136,8 @@ public final class SongFileImporter implements DocumentLoadCallback {
                         && ((PdfDocumentState) copiedDocuments.get(0)).format != null) {
                     ((PdfDocumentState) copiedDocuments.get(0)).format.id = -1;
                 } else if (song.hasRenderedFile() && copiedDocuments.size() > 0
-                        && ((PdfDocumentState) pdfDocuments.get(0)).pageBounds != null) {
-                    ((PdfDocumentState) pdfDocuments.get(0)).pageBounds.size = -1;
+                        && ((PdfDocumentState) copiedDocuments.get(0)).pageBounds != null) {
+                    ((PdfDocumentState) copiedDocuments.get(0)).pageBounds.size = -1;
                 }
             }
         }
