@@ -55,9 +55,8 @@ public abstract class SongFileUtils {
                     retVal = PdfDocumentHandle.open(context, doc, path, title, false, false);
                 }
             } else {
-                // An already cached handle is not counted here. retVal is set to -3, so pageCount
-                // stays -1, but the handle is still closed below.
-                retVal = -3;
+                // An already cached handle is counted directly and left open for its other users.
+                return doc.getPageCount();
             }
             if (retVal >= 0) {
                 pageCount = doc.getPageCount();
@@ -219,13 +218,14 @@ public abstract class SongFileUtils {
         final int bufferLen = tmpBuffer.length;
         out.writeLong(toRead);
         long loaded = 0;
-        int read;
+        int read = 0;
         while (loaded < toRead) {
             int j = 0;
-            // The buffer is filled completely, or until end of stream, before each write. An inner
-            // pass that reaches end of stream writes only the j bytes it got.
-            while (j < bufferLen) {
-                if ((read = inputStream.read(tmpBuffer, j, bufferLen - j)) >= 0) {
+            // The buffer is filled completely, until end of stream, or until the declared length
+            // is reached, before each write. An inner pass that reaches end of stream writes only
+            // the j bytes it got.
+            while (j < bufferLen && loaded < toRead) {
+                if ((read = inputStream.read(tmpBuffer, j, (int) Math.min(bufferLen - j, toRead - loaded))) >= 0) {
                     j += read;
                     loaded += read;
                     continue;
@@ -234,6 +234,9 @@ public abstract class SongFileUtils {
                 }
             }
             out.write(tmpBuffer, 0, j);
+            if (read < 0) {
+                break;
+            }
         }
         inputStream.close();
     }
@@ -274,7 +277,7 @@ public abstract class SongFileUtils {
         }
         final int bufferLen = tmpBuffer.length;
         long loaded = 0;
-        int read;
+        int read = 0;
 
         while (loaded < toRead) {
             int j = 0;
@@ -288,6 +291,9 @@ public abstract class SongFileUtils {
                 }
             }
             out.write(tmpBuffer, 0, j);
+            if (read < 0) {
+                break;
+            }
         }
 
         inputStream.close();
@@ -437,7 +443,7 @@ public abstract class SongFileUtils {
                 OutputStream out;
                 try {
                     if (createSong) {
-                        out = c.openFileOutput(file.getName(), 1);
+                        out = c.openFileOutput(file.getName(), Context.MODE_PRIVATE);
                     } else {
                         StorageHandle mFile = null;
                         if (StoragePaths.useSdCardUri &&
@@ -467,7 +473,7 @@ public abstract class SongFileUtils {
                     // same open is tried once more.
                     FileHelper.cleanupCachedFile(new StorageFile(file, driveHandle));
                     if (createSong) {
-                        out = c.openFileOutput(file.getName(), 1);
+                        out = c.openFileOutput(file.getName(), Context.MODE_PRIVATE);
                     } else {
                         StorageHandle mFile = null;
                         if (StoragePaths.useSdCardUri &&
