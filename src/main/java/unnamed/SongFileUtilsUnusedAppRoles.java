@@ -836,11 +836,14 @@ public final class SongFileUtilsUnusedAppRoles {
                     if (AppFileTypes.autoRender) {
                         SongRenderer.render(context, textState, zoom);
                     }
-                    // A failed text layout aborts without calling runOnComplete.
+                    // A failed text layout aborts and posts runOnComplete.
                     if (!SongRenderer.setupLayout(context, worker, textState, true, true)) {
                         request.succeeded = false;
                         AppUtils.postToast(handler, context, context.getString(R.string.text_document_failed,
                                 newFile));
+                        if (runOnComplete != null) {
+                            handler.post(runOnComplete);
+                        }
                         return;
                     }
                     pageCountEx = worker.pages.size();
@@ -1075,9 +1078,9 @@ public final class SongFileUtilsUnusedAppRoles {
                         anchor.bounds = BitmapTrimmer.computeTrimRect(temp, minBorderSpace, true);
 
                         anchor.bounds.left /= pageSize.x;
-                        anchor.bounds.top /= pageSize.x;
+                        anchor.bounds.top /= pageSize.y;
                         anchor.bounds.right /= pageSize.x;
-                        anchor.bounds.bottom /= pageSize.x;
+                        anchor.bounds.bottom /= pageSize.y;
 
                         if (temp != null) {
                             temp.recycle();
