@@ -812,9 +812,10 @@ public final class SongLibrary extends SongRepository {
         try {
             song.id = originalSong.id;
             if (this.database.update("Songs", values, "Id = ?", new String[]{String.valueOf(song.id)}) <= 0) {
-                // This endTransaction runs even when the caller owns the transaction. With
-                // inTransaction true, the caller's open transaction is ended here.
-                this.database.endTransaction();
+                // The transaction is ended here only when this call began it.
+                if (!inTransaction) {
+                    this.database.endTransaction();
+                }
                 return false;
             }
             String[] whereArgs = {String.valueOf(originalSong.id)};
@@ -1067,7 +1068,7 @@ public final class SongLibrary extends SongRepository {
                 if (recent.type == 1 && recent.setlist == setlist) {
                     this.recentEntries.remove(i);
                     this.database.delete("Recent", "Song = ? AND RecentType = ?",
-                            new String[]{String.valueOf(recent.id), String.valueOf(recent.type)});
+                            new String[]{String.valueOf(setlist.id), String.valueOf(recent.type)});
                 }
             }
         }
