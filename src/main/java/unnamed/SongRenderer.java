@@ -542,6 +542,9 @@ public class SongRenderer {
 						while(spanStart >= 0) {
 							this.layout.hasHighlights = true;
 							int spanEnd = line.indexOf(125, spanStart + 4);
+							if(spanEnd < 0) {
+								break;
+							}
 							String color;
 							if(spanEnd > spanStart + 5) {
 								color = " bgcolor=\"" + line.substring(spanStart + 4, spanEnd).trim() + "\"";
