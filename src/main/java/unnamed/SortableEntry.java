@@ -16,9 +16,9 @@ public final class SortableEntry implements Comparable {
         String s2 = key;
         if (s == null) {
             if (s2 == null) return 0;
-            return 1;
+            return -1;
         } else {
-            if (s2 == null) return -1;
+            if (s2 == null) return 1;
             else {
                 return AppFlags.compareText(s2, s);
             }
