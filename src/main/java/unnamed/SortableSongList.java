@@ -87,6 +87,8 @@ public abstract class SortableSongList implements BaseItem {
 			this.songs.add(song);
 		}
 
+		sortedCache = null;
+
 		if (shuffledCache != null)
 			shuffledCache.addAll(presentation);
 	}
@@ -103,6 +105,8 @@ public abstract class SortableSongList implements BaseItem {
 		else
 			songs.add(index, song);
 
+		sortedCache = null;
+
 		if (shuffledCache != null)
 			shuffledCache.add(song);
 	}
@@ -117,6 +121,8 @@ public abstract class SortableSongList implements BaseItem {
 			return;
 
 		this.songs.add(song);
+
+		sortedCache = null;
 
 		if (shuffledCache != null)
 			shuffledCache.add(song);
