@@ -403,7 +403,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
          numberText.setPadding((int) padding, 0, (int) padding, 0);
          // The new column's index equals the old column count, which lastColumn no longer matches
          // after the column is added. The label text is columnCount.
-         numberText.setTag(lastColumn);
+         numberText.setTag(columnCount);
          numberText.setText(String.valueOf(columnCount));
          numberText.setOnTouchListener(tabTouchListener);
          numberText.setTextColor(Color.BLACK);
