@@ -21,10 +21,10 @@ public final class StringPair2 {
             return false;
         }
         StringPair2 pair = (StringPair2) obj;
-        // Identity check first lets two null fields match; a null first with a non-null other
-        // throws NullPointerException.
-        return (this.first == pair.first || this.first.equals(pair.first))
-                && (this.second == pair.second || this.second.equals(pair.second));
+        // Identity check first lets two null fields match; a null field with a non-null other
+        // compares unequal.
+        return (this.first == pair.first || (this.first != null && this.first.equals(pair.first)))
+                && (this.second == pair.second || (this.second != null && this.second.equals(pair.second)));
     }
 
     @Override
