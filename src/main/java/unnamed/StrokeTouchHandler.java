@@ -419,7 +419,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
         } else {
             f2 = this.scaleFactor;
         }
-        while (f >= this.staffMiddleHeight) {
+        while (f >= this.staffMiddleHeight * f2) {
             f -= this.staffMiddleHeight * f2;
             this.beatCounter.add(1);
         }
@@ -647,8 +647,9 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                         Annotation2 annotation23 = null;
                         float minDistance = Float.MAX_VALUE;
                         // Groups and items are scanned from last to first, so the topmost drawn
-                        // item wins. An exact hit stops the inner scan. Otherwise the closest item
+                        // item wins. An exact hit stops the whole scan. Otherwise the closest item
                         // within 3 density units of slack is kept.
+                        groups:
                         for (int size3 = pageAnnotations3.layers.layers.size() - 1; size3 >= 0; size3--) {
                             AnnotationGroup group = pageAnnotations3.layers.getLayer(size3);
                             if (group.visible) {
@@ -676,7 +677,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                                     }
                                     if (item.intersects(f7, f8, 0.0f, 0.0f)) {
                                         annotation23 = item;
-                                        break;
+                                        break groups;
                                     }
                                     float f9 = AppSettings.density * 3.0f;
                                     if (item.intersects(f7, f8, f9, f9)) {
@@ -894,7 +895,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                                         f15 = pageX / width5;
                                         f16 = pageY / height5;
                                     }
-                                    if (!item2.hidden && item2.intersects(f15, f16, 0.0f, 0.0f)) {
+                                    if (!item2.hidden && item2.type == 0 && item2.intersects(f15, f16, 0.0f, 0.0f)) {
                                         if (item2.getType() == 0) {
                                             TextLabel textLabel2 = (TextLabel) item2;
                                             // The line test starts one sixth of a line height
