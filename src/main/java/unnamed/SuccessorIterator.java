@@ -17,7 +17,7 @@ public abstract class SuccessorIterator extends AbstractIterator {
 
    public SuccessorIterator(NodeGraph graph) {
       this.current = null;
-      this.successorIterator = ImmutableSet.of().iterator_2();
+      this.successorIterator = ImmutableSet.of().iterator();
       this.graph = graph;
       this.nodeIterator = graph.nodes().iterator();
    }
