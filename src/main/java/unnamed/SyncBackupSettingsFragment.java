@@ -106,6 +106,7 @@ public final class SyncBackupSettingsFragment extends BaseDialog {
             editor.putBoolean("sync_midi", options.syncMidi);
             editor.putBoolean("sync_groups", options.syncGroups);
             editor.putBoolean("sync_notes", options.syncNotes);
+            editor.putBoolean("sync_display_settings", options.syncDisplaySettings);
             editor.putInt("merge_behavior", options.mergeBehavior);
             editor.putBoolean("keep_screen_on", keepScreenOn);
             editor.putInt("sync_audio", options.syncAudio);
