@@ -372,7 +372,7 @@ public final class TagLists {
                     // xmpDM-prefixed element anywhere in the document.
                     for (String str3 : new String[]{"composer", "album", "artist", "genre", "key"}) {
                         if (map.get("xmpDM:" + str3) == null) {
-                            Node node = (Node) xPathNewXPath.compile(".//xmpDM:" + str3).evaluate(document2, XPathConstants.NODE);
+                            Node node = (Node) xPathNewXPath.compile(".//*[name()='xmpDM:" + str3 + "']").evaluate(document2, XPathConstants.NODE);
                             if (node != null) {
                                 strReplace = node.getTextContent();
                             } else {
