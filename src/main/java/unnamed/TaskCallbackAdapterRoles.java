@@ -25,6 +25,10 @@ public final class TaskCallbackAdapterRoles
 	implements TaskCallback, DelegateReadyListener, TextSizeListener, ElementChangeCallback, AnnotationModifiedListener,
 	SearchResultListener, ClientCall, BarcodeReader, FailureCallback<Void> {
 
+	private final int mode;
+
+	private Object target;
+
 
 	public static String describeItems(TaskCallbackAdapter adapter) {
 		final List<String> items = new ArrayList<>();
