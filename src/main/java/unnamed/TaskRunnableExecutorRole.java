@@ -81,9 +81,11 @@ final class TaskRunnableExecutorRole {
         }
     }
 
+    public void runTask() {
+        switch (this.taskType) {
             case 2: {
                 try {
-                    TaskRunnable.this.runSequentially();
+                    this.runSequentially();
                     return;
                 }
                 catch (Error error) {
@@ -170,11 +172,13 @@ final class TaskRunnableExecutorRole {
                 endIcon.jumpDrawablesToCurrentState();
                 return;
             }
+        }
+    }
 
     /**
      * Task type 19; manager is not kept.
      */
-    public TaskRunnable(ClientManager manager, ClientCallback callback) {
+    public TaskRunnableExecutorRole(ClientManager manager, ClientCallback callback) {
         this.taskType = 19;
         this.target = callback;
     }
@@ -182,7 +186,7 @@ final class TaskRunnableExecutorRole {
     /**
      * Task type 11 with no target; run returns at once until target is set.
      */
-    public TaskRunnable() {
+    public TaskRunnableExecutorRole() {
         this.taskType = 11;
     }
 
