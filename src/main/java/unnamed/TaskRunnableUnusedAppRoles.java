@@ -157,7 +157,7 @@ final class TaskRunnableUnusedAppRoles implements Runnable {
                             }
                             // Source notes are cleared after copying so the deleted list keeps no
                             // reference to entries now owned by target.
-                            if (source.getTypeCode() == 0) {
+                            if (source.getTypeCode() == 0 && ((Setlist) source).songNotes != null) {
                                 ((Setlist) source).songNotes.clear();
                             }
                             ColumnSpec spec = source.getSource();
