@@ -162,6 +162,7 @@ public final class TemplateFormatter {
                             parts.add(new TemplateToken(-1, str.substring(open, end)));
                         } else {
                             parts.add(new TemplateToken(-1, "%"));
+                            continue;
                         }
                         // the closing '%' may open the next token
                         end--;
