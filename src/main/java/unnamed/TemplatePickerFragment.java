@@ -113,7 +113,7 @@ public final class TemplatePickerFragment extends BaseDialog
         // Columns per row are the board width less 60dp, divided by the item size plus the 10dp
         // gap and truncated. For example 600px at density 1 with 100px items gives 540 / 110 = 4.
         i = (int)((float)(int)((float)boardWidth - 60F * AppSettings.density) / (TemplateItemView.itemSize + j));
-        GridLayoutManager manager = new GridLayoutManager(i);
+        GridLayoutManager manager = new GridLayoutManager(context, i);
         ColumnProperties properties = ColumnProperties.Builder.newBuilder(adapter = new TemplateAdapter(this, context, (new int[] {
             R.raw.blank, R.raw.lines, R.raw.lines_spaced, R.raw.piano_staff, R.raw.bracket_lines, R.raw.bracket_voice_lines, R.raw.blank_guitar, R.raw.lead_with_piano, R.raw.piano_staves
         }))).setLayoutManager(manager).setColumnBackgroundColor(0).setHasFixedItemSize(true).build();
