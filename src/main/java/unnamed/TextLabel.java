@@ -142,7 +142,7 @@ public final class TextLabel extends Annotation2 {
 
 		// Autosized height is one line, plus (n-1) further lines at lineHeight*lineSpacing, plus
 		// padding. Example: 3 lines, lineHeight 20, spacing 1.5, padding 5 gives 20+60+10 = 90.
-		if(autoSize) bounds.bottom = bounds.top + ((lines.length -1) * lineHeight * lineSpacing + lineHeight + 2*verticalPadding);
+		if(autoSize) bounds.bottom = bounds.top + ((lines.length -1) * lineHeight * getLineSpacing() + lineHeight + 2*verticalPadding);
 
 		updateAnchor();
 
@@ -220,7 +220,7 @@ public final class TextLabel extends Annotation2 {
 		strokePaint.setAlpha(getAlpha());
 		fillPaint.setColor(experimentFillColor);
 		fillPaint.setAlpha(getAlpha());
-		inverted = inverted;
+		this.inverted = inverted;
 		appliedColorMode = -1; // forces the highlight colors to be reapplied
 	}
 
@@ -393,7 +393,7 @@ public final class TextLabel extends Annotation2 {
 			float fl = measureFirstLine();
 			float lineWidth = measureLinesWidth(fl, 1);
 
-			float lh = lineHeight + (lines.length - 1) * lineHeight * lineSpacing;
+			float lh = lineHeight + (lines.length - 1) * lineHeight * getLineSpacing();
 			lh = lh + (verticalPadding * 2);
 
 			float x1, y1;
@@ -477,8 +477,8 @@ public final class TextLabel extends Annotation2 {
 			TextLabel other = (TextLabel)dst;
 
 			other.textAnchor = new PointF(textAnchor.x, textAnchor.y);
-			// bounds is shared by reference, not copied, so moving one label also moves the other.
-			other.bounds = bounds;
+			// bounds is copied, so moving one label leaves the other in place.
+			other.bounds = new RectF(bounds);
 			other.textColor = textColor;
 			other.fillColor = fillColor;
 			other.hasFill = fillColor != Color.TRANSPARENT;
@@ -522,8 +522,8 @@ public final class TextLabel extends Annotation2 {
 	public final boolean isSameAs(Annotation2 o) {
 		if (!super.isSameAs(o)) return false;
 		TextLabel o2 = (TextLabel) o;
-		// Stroke color and width count only when both labels have the same hasStroke value.
-		if (hasStroke == o2.hasStroke && (strokeColor != o2.strokeColor || strokeWidth != o2.strokeWidth)) return false;
+		// Labels differ when hasStroke, stroke color or stroke width differ.
+		if (hasStroke != o2.hasStroke || strokeColor != o2.strokeColor || strokeWidth != o2.strokeWidth) return false;
 		boolean isEqual = textColor == o2.textColor  && fillColor == o2.fillColor && alignment == o2.alignment &&
 				text.equals(o2.text) && textSize == o2.textSize && fontWeight == o2.fontWeight &&
 				fontStyle == o2.fontStyle && Float.compare( lineSpacing, o2.lineSpacing)   == 0 && autoSize == o2.autoSize;
@@ -688,7 +688,7 @@ public final class TextLabel extends Annotation2 {
 
 		uniformScale = Math.min( scaleX, scaleY );
 
-		if (inverted != inverted ) applyColors(inverted);
+		if (this.inverted != inverted ) applyColors(inverted);
 		// Highlight colors only replace white text or white fill, and only when colors are not
 		// inverted. Setting appliedColorMode to 0 or -1 elsewhere forces this block to run
 		// again on the next draw.
@@ -746,7 +746,7 @@ public final class TextLabel extends Annotation2 {
 				lineH = lineHeight;
 			}
 
-			float lh = lineH + (lines.length -1) * lineH * lineSpacing;
+			float lh = lineH + (lines.length -1) * lineH * getLineSpacing();
 			lh = lh + (verticalPadding * 2 * yM );
 			if (!autoSize) lh = Math.max(lh, this.baseBounds.height() * uniformScale);
 
@@ -798,7 +798,7 @@ public final class TextLabel extends Annotation2 {
 		float curY = lineH - lineH/6 + ((bounds.top + verticalPadding) * scaleY);
 		for (String line : lines) {
 			canvas.drawText(line, textX, curY, textPaint);
-			curY += ( lineH * lineSpacing );
+			curY += ( lineH * getLineSpacing() );
 		}
 
 		textPaint.setTextSize( x );
