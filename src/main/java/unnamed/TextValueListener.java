@@ -9,7 +9,7 @@ public final class TextValueListener implements ValueChangeListener, FloatValueL
     @Override
     public void onValueChanged(float value) {
         // Progress moves in steps of 0.05 from 0.5: a spacing of 1.0 gives progress 10.
-        binding.lineSpacingSeekBar.setProgress((int)((value - 0.5F) * 20));
+        binding.lineSpacingSeekBar.setProgress(Math.round((value - 0.5F) * 20));
         binding.host.setLineSpacing(value);
     }
 
