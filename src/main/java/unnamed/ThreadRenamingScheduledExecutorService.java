@@ -36,7 +36,7 @@ public final class ThreadRenamingScheduledExecutorService extends DelegatingSche
   @Override
   public void close() {
     // The common pool is never shut down here.
-    if (this == ForkJoinPool.commonPool()) {
+    if ((Object) this == ForkJoinPool.commonPool()) {
       return;
     }
     // Wait until terminated; on the first interrupt force a shutdown, then restore the interrupt flag.
