@@ -27,7 +27,7 @@ public final class ThreadSnapshot extends ValueBase {
         if (that == this) {
             return true;
         }
-        if (that instanceof ValueBase) {
+        if (that instanceof ThreadSnapshot) {
             ThreadSnapshot r = (ThreadSnapshot) that;
             return (this.name.equals(r.name))
                     && (this.importance == r.importance)
