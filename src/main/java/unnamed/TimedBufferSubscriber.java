@@ -43,7 +43,7 @@ public final class TimedBufferSubscriber extends AtomicInteger implements BasicO
 			do {
 				long actualRequested = this.requested.get();
 				long missed;
-				for (missed = 0L; missed != actualRequested; ++missed) {
+				for (missed = 0L; ; ++missed) {
 					boolean done = this.done;
 					Long t = (Long) queue.peek();
 					boolean empty = t == null;
@@ -86,7 +86,7 @@ public final class TimedBufferSubscriber extends AtomicInteger implements BasicO
 						}
 					}
 
-					if (timeout) {
+					if (timeout || missed == actualRequested) {
 						break;
 					}
 
