@@ -999,7 +999,7 @@ public final class TurnPageView extends PagedSheetView {
         // The last page is shown paired with the one before it, so jumping there starts one page
         // earlier when the pages pair up.
         return super.setPageIndex(
-            index == controller.viewState.getPageCount() - 1
+            index > 0 && index == controller.viewState.getPageCount() - 1
                 && ((!AppSettings.separateSongsInTwoPageMode && (pageTurnMode != 1 || controller.viewState.getPageCount() % 2 == 0)) || pageTurnMode != 1 && controller.viewState.getSongIndex(index) == controller.viewState.getSongIndex(index - 1))
                 ? index - 1
                 : index);
