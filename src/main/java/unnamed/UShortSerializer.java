@@ -22,7 +22,7 @@ public final class UShortSerializer implements KSerializer {
 
     @Override
     public final void serialize(Encoder3 encoder, Object obj) {
-        short value = ((UnsignedShort) obj).data;
+        short value = ((UnsignedShort) obj).value;
         encoder.encodeInline(TYPE_KEY).encodeShort(value);
     }
 }
