@@ -70,7 +70,7 @@ public final class UnknownFieldSetSchema implements MessageSchema {
             // number and its bytes as field 3.
             int itemTagsSize = CodedSizes.varintSize(1) * 2;
             int typeIdTagSize = CodedSizes.varintSize(2);
-            int headerSize = typeIdTagSize + CodedSizes.tagSize(fieldNumber) + itemTagsSize;
+            int headerSize = typeIdTagSize + CodedSizes.varintSize(fieldNumber) + itemTagsSize;
             size = CodedSizes.messageFieldSize(3, byteString) + headerSize;
             total += size;
         }
