@@ -323,7 +323,7 @@ final class ViewClickDispatcherUnusedAppRoles {
                 MappingsFragment dialog = (MappingsFragment) target;
                 // Only one mapping dialog is open at a time; while one exists, further clicks do
                 // nothing.
-                if (song != null) {
+                if (dialog.pendingState == null) {
                     Context context = dialog.context;
                     OptionsDialog mappingDialog = new OptionsDialog(context, R.layout.backup_folder_mapping_dialog, 0);
                     mappingDialog.sixth = dialog;
