@@ -135,7 +135,7 @@ public abstract class WidgetRun implements Dependency {
             clampedDimensionValue = Math.max(this.widget.matchConstraintMinHeight, dimensionValue);
         }
         if (maximumDimension > 0) {
-            clampedDimensionValue = Math.min(maximumDimension, dimensionValue);
+            clampedDimensionValue = Math.min(maximumDimension, clampedDimensionValue);
         }
         if (clampedDimensionValue != dimensionValue) {
             return clampedDimensionValue;
