@@ -281,8 +281,8 @@ public abstract class SongFileUtils {
 
         while (loaded < toRead) {
             int j = 0;
-            while (j < bufferLen) {
-                if ((read = inputStream.read(tmpBuffer, j, bufferLen - j)) >= 0) {
+            while (j < bufferLen && loaded < toRead) {
+                if ((read = inputStream.read(tmpBuffer, j, (int) Math.min(bufferLen - j, toRead - loaded))) >= 0) {
                     j += read;
                     loaded += read;
                     continue;
