@@ -284,7 +284,8 @@ public abstract class SortableSongList implements BaseItem {
 
 		Song song = this.songs.remove(index);
 
-		// sortedCache is not updated here and may still contain the removed song.
+		sortedCache = null;
+
 		if (song != null && shuffledCache != null)
 			shuffledCache.remove(song);
 
@@ -300,6 +301,8 @@ public abstract class SortableSongList implements BaseItem {
 	 */
 	public boolean removeSong(Song song) {
 		boolean ret = this.songs.remove(song);
+
+		sortedCache = null;
 
 		if (shuffledCache != null)
 			shuffledCache.remove(song);
