@@ -82,6 +82,16 @@ public class TextsongsDirectivesTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void highlightLeftWithoutItsClosingBraceStillLaysOutTheSong() throws Exception {
+        TextsongsReaderTest songs = new TextsongsReaderTest();
+        Song song = songs.openSong("open.cho", "{title: Hymn}\n{soh yellow\nHoly holy\n", 3);
+        ReaderController reader = (ReaderController) songs.activity.application.sheetView;
+        TextsongsReaderTest.drawnPage(reader, 0);
+        assertTrue(TextsongsReaderTest.shownText(reader, song.getFile(0)).contains("Holy holy"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void chordDirectiveDrawsTheDiagramTheSongDefines() throws Exception {
         TextsongsReaderTest songs = new TextsongsReaderTest();
         Song song = songs.openSong("define.cho", "{title: Hymn}\n{define: G base-fret 1 frets 3 2 0 0 0 3}\n{chord: G}\n", 3);
