@@ -132,6 +132,19 @@ public class DatabaseLibraryTest {
     }
 
     @Test
+    public void songsAddedToANewCollectionShowInItsSortedList() {
+        SongLibrary library = open();
+        CollectionItem hymns = library.createCollection("Hymns");
+        Song holy = addSong(library, "Holy", "/holy.pdf");
+        Song abide = addSong(library, "Abide", "/abide.pdf");
+        assertTrue(library.insertSongItem(hymns, holy, false));
+        assertTrue(library.insertSongItem(hymns, abide, false));
+        List<Song> shown = hymns.getSortedSongs(SheetsApplication.instance.titleFormatter);
+        assertEquals(2, shown.size());
+        assertTrue(shown.contains(holy) && shown.contains(abide));
+    }
+
+    @Test
     public void upgradeFromVersion61PutsDescendingSetlistsIntoAscendingOrder() {
         SongLibrary library = open();
         Song first = addSong(library, "First", android.os.Environment.getExternalStorageDirectory() + "/a.pdf");
