@@ -129,6 +129,16 @@ public class ImportexportBackupRestoreTest {
         assertEquals(audio.getAbsolutePath(), ((AudioFile) back.audioFiles.get(0)).path);
     }
 
+    /** A song file kept in the app's own folder (a name without a folder) is restored there. */
+    @Test
+    public void fileOfTheAppsOwnFolderIsRestored() throws Exception {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        byte[] data = "%PDF-1.4 own".getBytes("UTF-8");
+        java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(data));
+        assertTrue(SongFileUtils.readStreamToFileInternal(context, new byte[32768], data.length, new File("own.pdf"), in, true, null));
+        assertEquals("%PDF-1.4 own", new String(Files.readAllBytes(context.getFileStreamPath("own.pdf").toPath()), "UTF-8"));
+    }
+
     /** Rule: on an ordinary start (no set-up dialog) the loaded library still leads to the backup reminder. */
     @Test
     public void ordinaryStartShowsTheBackupReminder() {
