@@ -104,6 +104,26 @@ public class AnnotationsToolsTest {
     }
 
     @Test
+    public void textUnderAPenStrokeOpensWhenTapped() throws Exception {
+        openEditor();
+        assertTrue(editor.pageLayout.text.view.performClick());
+        idle(300);
+        PageView page = reader.getPageView(0);
+        tap(page.getLeft() + page.getWidth() * 0.4f, page.getTop() + page.getHeight() * 0.3f);
+        TextLabel hello = editor.textTool.activeAnnotation;
+        editor.editText.setText("Hello");
+        idle(300);
+        // A pen stroke crosses the text; the text tool's tap on both opens the text, not a new box.
+        assertTrue(editor.pageLayout.pen.view.performClick());
+        idle(300);
+        drag(0.3f, 0.31f, 0.8f, 0.31f);
+        assertTrue(editor.pageLayout.text.view.performClick());
+        idle(300);
+        tap(page.getLeft() + page.getWidth() * 0.45f, page.getTop() + page.getHeight() * 0.31f);
+        assertTrue(hello == editor.textTool.activeAnnotation);
+    }
+
+    @Test
     public void lineUndoRedoEraserHighlighterAndLayers() throws Exception {
         openEditor();
         assertTrue(editor.pageLayout.shapes.view.performClick());
