@@ -1104,9 +1104,8 @@ public final class DrawingOverlayView extends View {
                               }
                            }
 
-                           // Middle sections fill the rest of the drag. The loop compares against
-                           // the unscaled middle width but subtracts the scaled one.
-                           while(remaining >= strokeTouchHandler.staffMiddleHeight) {
+                           // Middle sections fill the rest of the drag.
+                           while(remaining >= strokeTouchHandler.staffMiddleHeight * scale) {
                               float y = strokeTouchHandler.downPageY;
                               tempRect.set(x, y - halfHeight, strokeTouchHandler.staffMiddleHeight * scale + x, y + halfHeight);
                               strokeTouchHandler.staffMiddle.setDocumentWidth(strokeTouchHandler.staffMiddleHeight * scale);
