@@ -402,9 +402,9 @@ public final class StampBoardController implements Callback, BoardView.BoardList
          TextView numberText = new TextView(host.activity.activity);
          numberText.setPadding((int) padding, 0, (int) padding, 0);
          // The new column's index equals the old column count, which lastColumn no longer matches
-         // after the column is added. The label text is columnCount.
+         // after the column is added. The label text is one-based.
          numberText.setTag(columnCount);
-         numberText.setText(String.valueOf(columnCount));
+         numberText.setText(String.valueOf(columnCount + 1));
          numberText.setOnTouchListener(tabTouchListener);
          numberText.setTextColor(Color.BLACK);
          numbersLayout.addView(numberText);
