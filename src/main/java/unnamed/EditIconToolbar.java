@@ -569,7 +569,7 @@ public final class EditIconToolbar implements View.OnClickListener {
         propsPopup.sizeSeekBar.setProgress(textSize - 1);
         // Line spacing maps to progress at 20 steps per unit from 0.5. For example, 1.0 gives 10
         // and 1.5 gives 20.
-        propsPopup.spacingSeekBar.setProgress((int) (20.0f * (lineSpacing - 0.5f)));
+        propsPopup.spacingSeekBar.setProgress(Math.round(20.0f * (lineSpacing - 0.5f)));
         propsPopup.sizeEdit.setValue(textSize);
 
         propsPopup.spacingEdit.setValue(lineSpacing);

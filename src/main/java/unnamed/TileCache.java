@@ -287,7 +287,7 @@ public final class TileCache {
             textPopup.borderValue.setValue(tData.borderWidth);
             // Line spacing is mapped to the seek bar in 0.05 steps starting at 0.5. A spacing of
             // 1.0 gives progress (1.0 - 0.5) * 20 = 10, and a spacing of 0.5 gives progress 0.
-            textPopup.lineSpacingSeekBar.setProgress((int)((tData.lineSpacing - 0.5f) * 20.0f));
+            textPopup.lineSpacingSeekBar.setProgress(Math.round((tData.lineSpacing - 0.5f) * 20.0f));
             textPopup.lineSpacingValue.setValue(tData.lineSpacing);
 
             textPopup.colorView.setBackgroundColor(tData.color);
