@@ -176,6 +176,19 @@ public class ReaderPagesTest {
     }
 
     @Test
+    public void aOnePageSongInTwoPageModeGoesToItsPage() throws Exception {
+        launch();
+        File png = new File(activity.getFilesDir(), "one.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ReaderController reader = open(new PdfDocumentState(png.getAbsolutePath(), 1, 0, "1-1", png.length(), png.lastModified(), 1, 0, -1, -1));
+        pickDisplayMode(reader, 1);
+        assertTrue(reader.goToPage(0, false));
+        assertEquals(0, reader.viewState.currentPage);
+    }
+
+    @Test
     public void verticalModeShowsThePagesOneBelowTheOther() throws Exception {
         ReaderController reader = openTwoPagePdf();
         pickDisplayMode(reader, 3);
