@@ -15,6 +15,8 @@ final class SortKeyComparatorLibraryRole {
         this.mode = 21;
     }
 
+    public int compare(Object obj, Object obj2) {
+        switch (this.mode) {
             case 1: {
                 MidiEvent first = (MidiEvent) obj;
                 MidiEvent second = (MidiEvent) obj2;
@@ -115,5 +117,9 @@ final class SortKeyComparatorLibraryRole {
                 // Ranks are 0 to 2, so the difference cannot overflow.
                 return i13 - i;
             }
+            default:
+                throw new IllegalStateException();
+        }
+    }
 
 }
