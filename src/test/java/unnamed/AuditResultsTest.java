@@ -211,7 +211,7 @@ public class AuditResultsTest {
     }
 
     @Test
-    public void tapOnAPageNotDrawnYetTogglesTheBars() {
+    public void tapOnAPageNotDrawnYetTogglesTheBars() throws Exception {
         launch();
         // The song's file is gone, so its page is never drawn.
         addSong("Lost", new File(activity.getFilesDir(), "lost.pdf").getPath());
@@ -231,5 +231,7 @@ public class AuditResultsTest {
         pages.onSingleTapUp(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, pages.getWidth() / 2f, pages.getHeight() / 2f, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotEquals(barsShown, reader.overlay.bottomBarVisible);
+        // The reader's page task answers later; it is let in here, not in the next test's start.
+        AudioPlayerTest.waitFor(() -> !reader.layoutSuspended);
     }
 }
