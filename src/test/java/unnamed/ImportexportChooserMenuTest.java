@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
  * name as the default; a menu open on the main bar opens again after the device turns.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AuditRulesTest {
+public class ImportexportChooserMenuTest {
 
     @Test
     public void exportChooserFiltersByThePatternAndOffersTheName() {

@@ -30,9 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Handlers brought into the build from the left-out files, run where the program starts them. */
+/** The export options dialog and the song editor's save, run where the program starts them. */
 @RunWith(RobolectricTestRunner.class)
-public class LeftoutScreensTest {
+public class ExportOptionsAndSongSaveTest {
 
     private static Song addSong(SongLibrary library, String title) {
         Song song = new Song();

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Taps on the reader's lists: a song of the quick find list, a bookmark of the bookmarks panel. */
 @RunWith(RobolectricTestRunner.class)
-public class AuditReaderListsTest {
+public class ReaderListsTest {
 
     @Test
     public void quickFindOpensTheTappedSong() throws Exception {

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
  * (143); and a tap on a page not drawn yet.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AuditResultsTest {
+public class ActivityResultsTest {
 
     HostActivity2 activity;
     SongLibrary library;
