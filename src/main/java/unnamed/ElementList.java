@@ -6,24 +6,24 @@ import java.util.AbstractList;
 import java.util.List;
 
 /**
- * An AbstractList whose size comes from count() and whose elements come from elementAt().
+ * An AbstractList whose size comes from getSize() and whose remove(int) goes to removeAt().
  */
 public abstract class ElementList extends AbstractList implements List, KMutableList {
     public ElementList() {
         super();
     }
 
-    public abstract Object elementAt(int index);
+    public abstract Object removeAt(int index);
 
     @Override
-    public final Object remove(int i) {
-        return this.elementAt(i);
+    public final Object remove(int index) {
+        return this.removeAt(index);
     }
 
     @Override
     public final int size() {
-        return this.count();
+        return this.getSize();
     }
 
-    public abstract int count();
+    public abstract int getSize();
 }
