@@ -106,15 +106,15 @@ public final class WaiterThread extends Thread {
                 err_cnt = 0;
                 continue;
             }
-            System.arraycopy((Object) new_buf, (int) 0, (Object) in_buf, (int) out_ofs, (int) res);
+            System.arraycopy(new_buf, 0, in_buf, out_ofs, res);
             // Fewer than 4 bytes cannot form a packet yet, so they wait for the next read.
             if ((out_ofs += res) < 4) continue;
             // The length is rounded down to whole packets. With 10 bytes, 8 are processed and 2
             // are moved to the front of in_buf.
             int proc_len = out_ofs / 4 * 4;
-            System.arraycopy((Object) in_buf, (int) 0, (Object) out_msg, (int) 0, (int) proc_len);
+            System.arraycopy(in_buf, 0, out_msg, 0, proc_len);
             if ((out_ofs -= proc_len) > 0) {
-                System.arraycopy((Object) in_buf, (int) proc_len, (Object) in_buf, (int) 0, (int) out_ofs);
+                System.arraycopy(in_buf, proc_len, in_buf, 0, out_ofs);
             } else {
                 out_ofs = 0;
             }
@@ -268,14 +268,11 @@ public final class WaiterThread extends Thread {
 
     @Override
     public final void run() {
-        int mHacky4 = this.mHacky4;
-        if (mHacky4 == 0) {
+        if (this.mHacky4 == 0) {
             readLoop();
             return;
         }
-        UsbMidiOutput usbMidiOutput = (UsbMidiOutput) this.mHacky1;
-        UsbEndpoint usbEndpoint = usbMidiOutput.endpoint;
-        int maxPacketSize = usbEndpoint.getMaxPacketSize();
+        int maxPacketSize = ((UsbMidiOutput) this.mHacky1).endpoint.getMaxPacketSize();
         byte[] buffer = new byte[maxPacketSize];
         // This uses the same timeout rule as the read loop, so the stop flag is rechecked on newer
         // APIs.
