@@ -12,9 +12,9 @@ public final class Dimension {
      * Kind 0 dimensions keep a DimensionUnit; kind 1 keeps a MeasureKind and cannot be converted
      * by toPixels.
      */
-    public Dimension(float f, DimensionUnit dimensionUnit) {
+    public Dimension(float amount, DimensionUnit dimensionUnit) {
         this.kind = 0;
-        this.value = f;
+        this.value = amount;
         this.unit = dimensionUnit;
     }
 
@@ -25,10 +25,10 @@ public final class Dimension {
     }
 
     /**
-     * f is the reference length for percent, f2 a final scale; em and ex use the paint's text
-     * metrics and skip f2.
+     * referenceLength is the length for percent, scale a final scale; em and ex use the paint's
+     * text metrics and skip scale.
      */
-    public final float toPixels(float f, float f2, Paint paint) {
+    public final float toPixels(float referenceLength, float scale, Paint paint) {
         DimensionUnit dimensionUnit = (DimensionUnit) this.unit;
         if (dimensionUnit == DimensionUnit.em) {
             return paint.getTextSize() * this.value;
@@ -39,26 +39,26 @@ public final class Dimension {
             return rect.height() * this.value;
         }
         if (dimensionUnit == DimensionUnit.percent) {
-            // Percent is of f, e.g. 50 with f = 200 gives 100.
-            return (this.value / 100.0f) * f;
+            // Percent is of referenceLength, e.g. 50 with referenceLength = 200 gives 100.
+            return (this.value / 100.0f) * referenceLength;
         }
-        // Absolute units are converted at 96 pixels per inch, then scaled by f2.
-        float f3 = this.value;
+        // Absolute units are converted at 96 pixels per inch, then scaled by scale.
+        float pixels = this.value;
         // Ordinals 3 to 7 are in, cm, mm, pt, pc; e.g. 72 pt gives 96 pixels before scaling, and
         // other units pass through unchanged.
         int ordinal = dimensionUnit.ordinal();
         if (ordinal == 3) {
-            f3 = f3 * 96.0f;
+            pixels = pixels * 96.0f;
         } else if (ordinal == 4) {
-            f3 = (f3 * 96.0f) / 2.54f;
+            pixels = (pixels * 96.0f) / 2.54f;
         } else if (ordinal == 5) {
-            f3 = (f3 * 96.0f) / 25.4f;
+            pixels = (pixels * 96.0f) / 25.4f;
         } else if (ordinal == 6) {
-            f3 = (f3 * 96.0f) / 72.0f;
+            pixels = (pixels * 96.0f) / 72.0f;
         } else if (ordinal == 7) {
-            f3 = (f3 * 96.0f) / 6.0f;
+            pixels = (pixels * 96.0f) / 6.0f;
         }
-        return f3 * f2;
+        return pixels * scale;
     }
 
     public final String toString() {
