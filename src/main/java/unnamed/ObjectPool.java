@@ -19,9 +19,9 @@ public class ObjectPool {
     }
 
     public Object pop() {
-        int i = this.size;
-        if (i > 0) {
-            int index = i - 1;
+        int count = this.size;
+        if (count > 0) {
+            int index = count - 1;
             Object obj = this.pool[index];
             // Throws NullPointerException if a null was pushed into this slot.
             obj.getClass();
@@ -35,30 +35,30 @@ public class ObjectPool {
     }
 
     public void push(Object obj) {
-        int i = this.size;
-        Object[] objArr = this.pool;
+        int count = this.size;
+        Object[] slots = this.pool;
         // When the pool is full the object is silently dropped and not stored.
-        if (i < objArr.length) {
-            objArr[i] = obj;
-            this.size = i + 1;
+        if (count < slots.length) {
+            slots[count] = obj;
+            this.size = count + 1;
         }
     }
 
     public boolean addIfAbsent(Object obj) {
-        int i = this.size;
-        Object[] objArr = this.pool;
+        int count = this.size;
+        Object[] slots = this.pool;
         // Checks by identity (==), not equals(), across the filled slots only.
-        for (int i2 = 0; i2 < i; i2++) {
-            if (objArr[i2] == obj) {
+        for (int index = 0; index < count; index++) {
+            if (slots[index] == obj) {
                 Log2.throwIllegalStateMessage("Already in the pool!");
                 return false;
             }
         }
-        int i3 = this.size;
-        Object[] objArr2 = this.pool;
-        if (i3 < objArr2.length) {
-            objArr2[i3] = obj;
-            this.size = i3 + 1;
+        int nextIndex = this.size;
+        Object[] slotsToFill = this.pool;
+        if (nextIndex < slotsToFill.length) {
+            slotsToFill[nextIndex] = obj;
+            this.size = nextIndex + 1;
             return true;
         }
         // Returns false when the pool is full, which is the same result as a duplicate.
