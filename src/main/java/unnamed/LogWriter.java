@@ -29,14 +29,14 @@ public final class LogWriter extends Writer {
     }
 
     @Override // java.io.Writer
-    public final void write(char[] cArr, int i2, int i7) {
+    public final void write(char[] chars, int offset, int count) {
         // A newline is never buffered. It ends the line, and empty lines are not logged.
-        for (int i8 = 0; i8 < i7; i8++) {
-            char c7 = cArr[i2 + i8];
-            if (c7 == '\n') {
+        for (int index = 0; index < count; index++) {
+            char ch = chars[offset + index];
+            if (ch == '\n') {
                 flushLine();
             } else {
-                this.buffer.append(c7);
+                this.buffer.append(ch);
             }
         }
     }
