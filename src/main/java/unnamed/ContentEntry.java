@@ -8,9 +8,9 @@ public final class ContentEntry {
     public final byte[] bytes;
     public final boolean isCompressed;
 
-    public ContentEntry(AssetHandle assetHandle, byte[] bArr, boolean z) {
+    public ContentEntry(AssetHandle assetHandle, byte[] data, boolean compressed) {
         this.handle = assetHandle;
-        this.bytes = bArr;
-        this.isCompressed = z;
+        this.bytes = data;
+        this.isCompressed = compressed;
     }
 }

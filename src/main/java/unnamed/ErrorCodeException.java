@@ -6,8 +6,8 @@ public final class ErrorCodeException extends Exception {
     /**
      * Carries a numeric code; no message or cause is set.
      */
-    public ErrorCodeException(int i) {
+    public ErrorCodeException(int code) {
         super();
-        this.errorCode = i;
+        this.errorCode = code;
     }
 }

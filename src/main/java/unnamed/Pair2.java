@@ -7,8 +7,8 @@ public final class Pair2 {
     public final Object first;
     public final Object second;
 
-    public Pair2(Object obj, Object obj2) {
-        this.first = obj;
-        this.second = obj2;
+    public Pair2(Object firstValue, Object secondValue) {
+        this.first = firstValue;
+        this.second = secondValue;
     }
 }

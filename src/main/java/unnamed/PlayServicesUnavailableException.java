@@ -10,9 +10,9 @@ public final class PlayServicesUnavailableException extends Exception {
     public final Intent resolutionIntent;
     public final int errorCode;
 
-    public PlayServicesUnavailableException(int i, Intent intent) {
+    public PlayServicesUnavailableException(int code, Intent intent) {
         super("Google Play Services not available");
         this.resolutionIntent = intent;
-        this.errorCode = i;
+        this.errorCode = code;
     }
 }

@@ -4,11 +4,11 @@ package unnamed;
  * A checked exception that carries either a cause or a message.
  */
 public final class ProcessingException3 extends Exception {
-    public ProcessingException3(Throwable th) {
-        super(th);
+    public ProcessingException3(Throwable throwable) {
+        super(throwable);
     }
 
-    public ProcessingException3(String str) {
-        super(str);
+    public ProcessingException3(String message) {
+        super(message);
     }
 }

@@ -10,19 +10,19 @@ public final class RunInfo
     public final int end;
     public final int index;
 
-    public RunInfo(String s, int i, int j)
+    public RunInfo(String runName, int runStart, int runEnd)
     {
         index = -1;
-        name = s;
-        start = i;
-        end = j;
+        name = runName;
+        start = runStart;
+        end = runEnd;
     }
 
-    public RunInfo(String s, int i, int j, int k)
+    public RunInfo(String runName, int runStart, int runEnd, int runIndex)
     {
-        name = s;
-        start = i;
-        end = j;
-        index = k;
+        name = runName;
+        start = runStart;
+        end = runEnd;
+        index = runIndex;
     }
 }
