@@ -9,18 +9,18 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
  * Array of disposables that are disposed together; a slot holding DISPOSED marks it as closed.
  */
 public final class DisposableSlots extends AtomicReferenceArray implements Disposable {
-    public final boolean replaceAt(int i, Disposable disposable) {
+    public final boolean replaceAt(int index, Disposable disposable) {
         Disposable previous;
         DisposableHelper disposableHelper = DisposableHelper.DISPOSED;
         do {
-            previous = (Disposable) get(i);
+            previous = (Disposable) get(index);
             // Once a slot is disposed, any new disposable handed in is disposed at once and never
             // stored.
             if (previous == disposableHelper) {
                 disposable.dispose();
                 return false;
             }
-        } while (!compareAndSet(i, previous, disposable));
+        } while (!compareAndSet(index, previous, disposable));
         // The old occupant is disposed after the swap, so each disposable is disposed at most
         // once.
         if (previous != null) {
@@ -53,7 +53,7 @@ public final class DisposableSlots extends AtomicReferenceArray implements Dispo
         return get(0) == DisposableHelper.DISPOSED;
     }
 
-    public DisposableSlots(int i) {
-        super(i);
+    public DisposableSlots(int slotCount) {
+        super(slotCount);
     }
 }

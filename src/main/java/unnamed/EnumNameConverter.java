@@ -12,8 +12,8 @@ import java.io.Serializable;
 public final class EnumNameConverter extends Converter implements Serializable {
     public final Class enumType;
 
-    public EnumNameConverter(Class cls) {
-        this.enumType = Preconditions.checkNotNull(cls);
+    public EnumNameConverter(Class enumClass) {
+        this.enumType = Preconditions.checkNotNull(enumClass);
     }
 
     @Override

@@ -6,14 +6,14 @@ public abstract class FailureKt {
     /**
      * Wraps a throwable so it can be returned as a value instead of thrown.
      */
-    public static final Failure createFailure(Throwable th) {
-        return new Failure(th);
+    public static final Failure createFailure(Throwable exception) {
+        return new Failure(exception);
     }
 
-    public static final void throwOnFailure(Object obj) {
+    public static final void throwOnFailure(Object result) {
         // Only Failure values throw; any other value, including null, passes through silently.
-        if (obj instanceof Failure) {
-            throw FailureKt.<RuntimeException>sneakyThrow(((Failure) obj).exception);
+        if (result instanceof Failure) {
+            throw FailureKt.<RuntimeException>sneakyThrow(((Failure) result).exception);
         }
     }
 

@@ -19,24 +19,24 @@ public final class KeyPredicateList extends ForwardingList {
     }
 
     @Override
-    public final void add(int i, Object obj) {
+    public final void add(int index, Object element) {
         // Only index 0 is a valid position in an empty list; other indexes fail with
         // IndexOutOfBoundsException before the predicate message.
-        Preconditions.checkPositionIndex(i, 0);
+        Preconditions.checkPositionIndex(index, 0);
         throw new IllegalArgumentException("Key does not satisfy predicate: " + key);
     }
 
     @Override
-    public final boolean add(Object obj) {
-        add(0, obj);
+    public final boolean add(Object element) {
+        add(0, element);
         return true;
     }
 
     @Override
-    public final boolean addAll(int i, Collection collection) {
+    public final boolean addAll(int index, Collection collection) {
         // Null collections fail with NullPointerException before the index or predicate check.
         Preconditions.checkNotNull(collection);
-        Preconditions.checkPositionIndex(i, 0);
+        Preconditions.checkPositionIndex(index, 0);
         throw new IllegalArgumentException("Key does not satisfy predicate: " + key);
     }
 

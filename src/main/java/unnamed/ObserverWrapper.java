@@ -18,9 +18,9 @@ public final class ObserverWrapper extends AtomicReference implements Observer, 
      */
     public final AtomicReference upstream;
 
-    public ObserverWrapper(Observer observer2, int i) {
-        this.kind = i;
-        this.downstream = observer2;
+    public ObserverWrapper(Observer observer, int mode) {
+        this.kind = mode;
+        this.downstream = observer;
         this.upstream = new AtomicReference<>();
     }
 

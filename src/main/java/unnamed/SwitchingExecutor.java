@@ -14,8 +14,8 @@ public final class SwitchingExecutor implements Executor {
     public static final SwitchingExecutor DIRECT = new SwitchingExecutor(1);
     public final int mode;
 
-    public SwitchingExecutor(int i) {
-        mode = i;
+    public SwitchingExecutor(int strategy) {
+        mode = strategy;
     }
 
     public static SwitchingExecutor getInstance() {

@@ -48,17 +48,17 @@ public abstract class TextInputIconHelper {
      * Maps an int attribute to a scale type; 1 gives FIT_START, 3 gives FIT_END, and 4 or any
      * value not handled gives CENTER.
      */
-    public static ImageView.ScaleType toScaleType(int i) {
-        if (i == 0) {
+    public static ImageView.ScaleType toScaleType(int attrValue) {
+        if (attrValue == 0) {
             return ImageView.ScaleType.FIT_XY;
         }
-        if (i != 1) {
-            if (i == 2) {
+        if (attrValue != 1) {
+            if (attrValue == 2) {
                 return ImageView.ScaleType.FIT_CENTER;
             }
-            if (i != 3) {
-                if (i != 5) {
-                    if (i != 6) {
+            if (attrValue != 3) {
+                if (attrValue != 5) {
+                    if (attrValue != 6) {
                         return ImageView.ScaleType.CENTER;
                     }
                     return ImageView.ScaleType.CENTER_INSIDE;
