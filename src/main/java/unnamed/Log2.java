@@ -67,13 +67,13 @@ public final class Log2 implements Mapper {
     }
 
     public static void throwNumberTooSmall(Number argument, Number min, int includeBoundary) {
-        boolean _b = false;
+        boolean boundaryIncluded = false;
         // Any nonzero value counts as true; for example, 2 gives true.
         if (includeBoundary != 0) {
-            _b = true;
+            boundaryIncluded = true;
         }
 
-        throw new NumberIsTooSmallException(argument, min, _b);
+        throw new NumberIsTooSmallException(argument, min, boundaryIncluded);
     }
 
     public static void throwOutOfRange(Number wrong, Number lo, Number hi) {
@@ -87,23 +87,17 @@ public final class Log2 implements Mapper {
     public static void throwHttpParse(Object offset, String message) {
         // The offset is appended with no separator. Example: "Bad token at " with 5 gives "Bad
         // token at 5".
-        String sb = new StringBuilder(message).append(offset).toString();
-
-        throw new ParseException(sb);
+        throw new ParseException(new StringBuilder(message).append(offset).toString());
     }
 
     public static void throwIllegalArgumentWithValues(Object detail, String context, int size, int maxSlots) {
         // The message order is context, size, detail, maxSlots, unlike the parameter order.
-        String sb = new StringBuilder(context).append(size).append(detail).append(maxSlots).toString();
-
-        throw new IllegalArgumentException(sb);
+        throw new IllegalArgumentException(new StringBuilder(context).append(size).append(detail).append(maxSlots).toString());
     }
 
     public static void throwClassGen(Object fieldName, String message, Object pos) {
         // The message order is message, fieldName, pos, unlike the parameter order.
-        String sb = new StringBuilder(message).append(fieldName).append(pos).toString();
-
-        throw new ClassGenException(sb);
+        throw new ClassGenException(new StringBuilder(message).append(fieldName).append(pos).toString());
     }
 
     public static void throwIllegalArgument(String message) {
@@ -112,15 +106,11 @@ public final class Log2 implements Mapper {
 
     public static void throwIllegalArgumentFormatted(String message, int index, Object context, Object args, Object extra) {
         // Parts are joined in parameter order with no separators.
-        String sb = new StringBuilder(message).append(index).append(context).append(args).append(extra).toString();
-
-        throw new IllegalArgumentException(sb);
+        throw new IllegalArgumentException(new StringBuilder(message).append(index).append(context).append(args).append(extra).toString());
     }
 
     public static void throwIllegalStateDetailed(String message, Object property, Object node, Object offset, Object reason) {
-        String sb = new StringBuilder(message).append(property).append(node).append(offset).append(reason).toString();
-
-        throw new IllegalStateException(sb.toString());
+        throw new IllegalStateException(new StringBuilder(message).append(property).append(node).append(offset).append(reason).toString());
     }
 
     public static void throwIllegalStateCause(String msg, Throwable cause) {
@@ -129,8 +119,7 @@ public final class Log2 implements Mapper {
 
     public static void throwFormatted(String format, Object[] args) {
         // A bad format throws IllegalFormatException before the IllegalArgumentException is built.
-        String str = String.format(format, args);
-        throw new IllegalArgumentException(str);
+        throw new IllegalArgumentException(String.format(format, args));
     }
 
     public static void throwMathArithmetic(Localizable pattern, Object[] args) {
@@ -145,9 +134,7 @@ public final class Log2 implements Mapper {
     public static void throwParseException(Object position, String prefix) {
         // This is the httpclient ParseException, not the org.apache.http one thrown by
         // throwHttpParse.
-        String sb = new StringBuilder(prefix).append(position).toString();
-
-        throw new cz.msebera.android.httpclient.ParseException(sb);
+        throw new cz.msebera.android.httpclient.ParseException(new StringBuilder(prefix).append(position).toString());
     }
 
     public static void throwNumberFormat(String message) {
