@@ -61,8 +61,7 @@ public final class LexicographicalOrdering extends Ordering implements Serializa
     public final int hashCode() {
         // Equality rests only on the comparator. The XOR keeps this hash apart from the
         // comparator's own.
-        int result = this.comparator.hashCode();
-        return result ^ 2075626741;
+        return this.comparator.hashCode() ^ 2075626741;
     }
 
     @Override

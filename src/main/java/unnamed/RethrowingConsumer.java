@@ -17,14 +17,13 @@ public final class RethrowingConsumer implements FailableConsumer {
      */
     @Override
     public final void accept(Object obj) {
-        int i = this.kind;
-        Throwable th = (Throwable) obj;
-        switch (i) {
+        Throwable throwable = (Throwable) obj;
+        switch (this.kind) {
             case 0:
-                ExceptionUtils.rethrow(th);
+                ExceptionUtils.rethrow(throwable);
                 return;
             default:
-                Failable.rethrow(th);
+                Failable.rethrow(throwable);
                 return;
         }
     }
