@@ -9,11 +9,10 @@ public final class BindingResult {
     public final int maxSupportedFrameRate;
 
     public BindingResult(Map streamSpecs, int maxSupportedFrameRate) {
-        Object nonNull = streamSpecs;
         // getClass() serves as the null check: a null map throws NullPointerException here, before
         // any field is assigned.
-        nonNull.getClass();
-        this.streamSpecs = (Map) nonNull;
+        streamSpecs.getClass();
+        this.streamSpecs = streamSpecs;
         this.maxSupportedFrameRate = maxSupportedFrameRate;
     }
 
