@@ -16,33 +16,33 @@ public abstract class HexEncoder {
         HEX_CHARS = chars;
         // Decode table maps lowercase hex digits to 0 to 15 and every other ASCII code to -1; it
         // is built but not stored.
-        final byte[] array = new byte[128];
-        Arrays.fill(array, (byte) (-1));
+        final byte[] decodeTable = new byte[128];
+        Arrays.fill(decodeTable, (byte) (-1));
         for (int j = 0; j < 16; ++j) {
-            array["0123456789abcdef".charAt(j)] = (byte) j;
+            decodeTable["0123456789abcdef".charAt(j)] = (byte) j;
         }
     }
 
     /**
-     * Writes two chars at n and n+1, so the array needs room for index n+1.
+     * Writes two chars at offset and offset+1, so chars needs room for index offset+1.
      */
-    public static void writeHexByte(final byte b, final char[] array, final int n) {
-        final int n2 = b & 0xFF;
-        array[n] = HexEncoder.HEX_CHARS[n2];
-        array[n + 1] = HexEncoder.HEX_CHARS[n2 | 0x100];
+    public static void writeHexByte(final byte b, final char[] chars, final int offset) {
+        final int unsignedByte = b & 0xFF;
+        chars[offset] = HexEncoder.HEX_CHARS[unsignedByte];
+        chars[offset + 1] = HexEncoder.HEX_CHARS[unsignedByte | 0x100];
     }
 
     /**
-     * Writes sixteen '0' chars from n to n+15, eight zero bytes.
+     * Writes sixteen '0' chars from offset to offset+15, eight zero bytes.
      */
-    public static void writeZeros(final int n, final char[] array) {
-        writeHexByte((byte) 0, array, n);
-        writeHexByte((byte) 0, array, n + 2);
-        writeHexByte((byte) 0, array, n + 4);
-        writeHexByte((byte) 0, array, n + 6);
-        writeHexByte((byte) 0, array, n + 8);
-        writeHexByte((byte) 0, array, n + 10);
-        writeHexByte((byte) 0, array, n + 12);
-        writeHexByte((byte) 0, array, n + 14);
+    public static void writeZeros(final int offset, final char[] chars) {
+        writeHexByte((byte) 0, chars, offset);
+        writeHexByte((byte) 0, chars, offset + 2);
+        writeHexByte((byte) 0, chars, offset + 4);
+        writeHexByte((byte) 0, chars, offset + 6);
+        writeHexByte((byte) 0, chars, offset + 8);
+        writeHexByte((byte) 0, chars, offset + 10);
+        writeHexByte((byte) 0, chars, offset + 12);
+        writeHexByte((byte) 0, chars, offset + 14);
     }
 }
