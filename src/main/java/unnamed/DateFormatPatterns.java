@@ -6,64 +6,64 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 public abstract class DateFormatPatterns {
 
     /**
-     * ai[0] is the start position and is updated in place to the last character used. A letter
-     * gives its run, so "yyyy" comes from index 0; anything else gives quoted literal text up to
-     * the next unquoted letter.
+     * position[0] is the start position and is updated in place to the last character used. A
+     * letter gives its run, so "yyyy" comes from index 0; anything else gives quoted literal text
+     * up to the next unquoted letter.
      */
-    public static String parseLiteral(int[] ai)
+    public static String parseLiteral(int[] position)
     {
-        StringBuilder stringbuilder = new StringBuilder();
-        boolean flag = false;
-        int i = ai[0];
-        char ac[] = "yyyy-MM-dd'T'HH:mm:ss.SSS".toCharArray();
-        char c = ac[i];
-        i++;
-        if(c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z')
+        StringBuilder builder = new StringBuilder();
+        boolean inQuotes = false;
+        int index = position[0];
+        char pattern[] = "yyyy-MM-dd'T'HH:mm:ss.SSS".toCharArray();
+        char first = pattern[index];
+        index++;
+        if(first >= 'A' && first <= 'Z' || first >= 'a' && first <= 'z')
         {
-            stringbuilder.append(c);
+            builder.append(first);
             do
             {
-                if(i >= ac.length || ac[i] != c)
+                if(index >= pattern.length || pattern[index] != first)
                 {
-                    i--;
+                    index--;
                     break;
                 }
-                stringbuilder.append(c);
-                i++;
+                builder.append(first);
+                index++;
             } while(true);
         } else
         {
-            stringbuilder.append('\'');
-            i--;
-            while(i < ac.length) 
+            builder.append('\'');
+            index--;
+            while(index < pattern.length) 
             {
-                if(ac[i] == '\'')
+                if(pattern[index] == '\'')
                 {
                     // Two quotes in a row stand for one literal quote character and do not toggle
                     // quoting.
-                    if(i + 1 < ac.length && ac[i + 1] == '\'')
+                    if(index + 1 < pattern.length && pattern[index + 1] == '\'')
                     {
-                        stringbuilder.append(ac[i]);
-                        i++;
+                        builder.append(pattern[index]);
+                        index++;
                     } else
-                    if(flag)
-                        flag = false;
+                    if(inQuotes)
+                        inQuotes = false;
                     else
-                        flag = true;
+                        inQuotes = true;
                 } else
                 {
-                    if(!flag && (ac[i] >= 'A' && ac[i] <= 'Z' || ac[i] >= 'a' && ac[i] <= 'z'))
+                    if(!inQuotes && (pattern[index] >= 'A' && pattern[index] <= 'Z' || pattern[index] >= 'a' && pattern[index] <= 'z'))
                     {
-                        i--;
+                        index--;
                         break;
                     }
-                    stringbuilder.append(ac[i]);
+                    builder.append(pattern[index]);
                 }
-                i++;
+                index++;
             }
         }
-        ai[0] = i;
-        return stringbuilder.toString();
+        position[0] = index;
+        return builder.toString();
     }
 
     public static final ConcurrentHashMap cache = new ConcurrentHashMap();
