@@ -24,11 +24,11 @@ public final class SPenRemoteConnector {
      * framework package, BLE S Pen flag, and feature spec.
      */
     public final void connect(HostActivity context, SpenSession callback) {
-        Object[] objArr = new Object[3];
-        objArr[0] = 1;
-        objArr[1] = 0;
-        objArr[2] = 1;
-        Log.d("SM_SDK", "SPen Remote SDK version : " + String.format("%d.%d.%d", objArr));
+        Object[] versionParts = new Object[3];
+        versionParts[0] = 1;
+        versionParts[1] = 0;
+        versionParts[2] = 1;
+        Log.d("SM_SDK", "SPen Remote SDK version : " + String.format("%d.%d.%d", versionParts));
         if (context != null) {
             // A failed maker or framework check posts a failure task and returns, so the
             // later checks do not run.
@@ -68,7 +68,7 @@ public final class SPenRemoteConnector {
                 // not throw.
                 context.bindService(intent, this.connection, 1);
                 this.bound = true;
-            } catch (SecurityException e2) {
+            } catch (SecurityException e) {
                 Log.e("SM_SDK", "Add com.samsung.android.sdk.penremote.BIND_SPEN_REMOTE permission");
             }
         } else {

@@ -50,7 +50,7 @@ public abstract class UsbInterfaceFinder {
     }
 
     public static Set findInEndpoints(UsbDevice usbDevice, UsbDeviceConnection usbDeviceConnection, List filters) {
-        HashSet hashSet = new HashSet();
+        HashSet inputDevices = new HashSet();
         HashSet endpointNumbers = new HashSet();
         int interfaceCount = usbDevice.getInterfaceCount();
         for (int i = 0; i < interfaceCount; i++) {
@@ -60,14 +60,14 @@ public abstract class UsbInterfaceFinder {
             UsbEndpoint endpoint = findEndpoint(usbDevice, usbInterface, 128, filters);
             if (endpoint != null && !endpointNumbers.contains(endpoint.getEndpointNumber())) {
                 endpointNumbers.add(endpoint.getEndpointNumber());
-                hashSet.add(new UsbMidiDevice(usbDevice, usbDeviceConnection, usbInterface, endpoint));
+                inputDevices.add(new UsbMidiDevice(usbDevice, usbDeviceConnection, usbInterface, endpoint));
             }
         }
-        return Collections.unmodifiableSet(hashSet);
+        return Collections.unmodifiableSet(inputDevices);
     }
 
     public static Set findOutEndpoints(UsbDevice usbDevice, UsbDeviceConnection usbDeviceConnection, List filters) {
-        HashSet hashSet = new HashSet();
+        HashSet outputDevices = new HashSet();
         HashSet endpointNumbers = new HashSet();
         int interfaceCount = usbDevice.getInterfaceCount();
         for (int i = 0; i < interfaceCount; i++) {
@@ -77,9 +77,9 @@ public abstract class UsbInterfaceFinder {
             UsbEndpoint endpoint = findEndpoint(usbDevice, usbInterface, 0, filters);
             if (endpoint != null && !endpointNumbers.contains(endpoint.getEndpointNumber())) {
                 endpointNumbers.add(endpoint.getEndpointNumber());
-                hashSet.add(new UsbMidiOutput(usbDevice, usbDeviceConnection, usbInterface, endpoint));
+                outputDevices.add(new UsbMidiOutput(usbDevice, usbDeviceConnection, usbInterface, endpoint));
             }
         }
-        return Collections.unmodifiableSet(hashSet);
+        return Collections.unmodifiableSet(outputDevices);
     }
 }
