@@ -4,16 +4,16 @@ import java.util.UUID;
 
 public abstract class BluetoothUuids
 {
-    public static boolean uuidsEqual(final UUID uuid, final UUID uuid2) {
+    public static boolean uuidsEqual(final UUID uuid, final UUID otherUuid) {
         // A UUID counts as short when only the 16 bits under 0xFFFF00000000 of its high half are
         // set. Two full UUIDs use plain equals.
         if ((uuid.getMostSignificantBits() & ~0xFFFF00000000L) != 0x0L || uuid.getLeastSignificantBits() != 0L) {
-            if ((uuid2.getMostSignificantBits() & ~0xFFFF00000000L) != 0x0L || uuid2.getLeastSignificantBits() != 0L) {
-                return uuid.equals(uuid2);
+            if ((otherUuid.getMostSignificantBits() & ~0xFFFF00000000L) != 0x0L || otherUuid.getLeastSignificantBits() != 0L) {
+                return uuid.equals(otherUuid);
             }
         }
         // At least one side holds only a 16-bit id: compare just those bits
-        return (uuid.getMostSignificantBits() & 0xFFFF00000000L) == (uuid2.getMostSignificantBits() & 0xFFFF00000000L);
+        return (uuid.getMostSignificantBits() & 0xFFFF00000000L) == (otherUuid.getMostSignificantBits() & 0xFFFF00000000L);
     }
     
     public static UUID parseUuid(final String s) {

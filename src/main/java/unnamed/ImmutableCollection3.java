@@ -214,20 +214,20 @@ public abstract class ImmutableCollection3 extends AbstractCollection implements
             case 1:
             default: {
                 Objects.requireNonNull(other);
-                int size2 = this.size();
+                int size = this.size();
 
-                if (other.length < size2) {
-                    Object[] internal2 = this.internalArray();
-                    if (internal2 != null) {
-                        return Arrays.copyOfRange(internal2, this.getStartIndex(), this.getEndIndex(), other.getClass());
+                if (other.length < size) {
+                    Object[] internal = this.internalArray();
+                    if (internal != null) {
+                        return Arrays.copyOfRange(internal, this.getStartIndex(), this.getEndIndex(), other.getClass());
                     }
 
                     if (other.length != 0) {
                         other = Arrays.copyOf(other, 0);
                     }
-                    other = Arrays.copyOf(other, size2);
-                } else if (other.length > size2) {
-                    other[size2] = null;
+                    other = Arrays.copyOf(other, size);
+                } else if (other.length > size) {
+                    other[size] = null;
                 }
 
                 this.copyIntoArray(other);

@@ -120,11 +120,11 @@ public final class ReaderInputStream extends InputStream
                             this.charBuffer.compact().flip();
                         }
                         else {
-                            final CharBuffer charBuffer = this.charBuffer;
-                            final CharBuffer charBuffer2 = CharBuffer.wrap(Arrays.copyOf(charBuffer.array(), charBuffer.capacity() * 2));
-                            charBuffer2.position(charBuffer.position());
-                            charBuffer2.limit(charBuffer.limit());
-                            this.charBuffer = charBuffer2;
+                            final CharBuffer oldBuffer = this.charBuffer;
+                            final CharBuffer grownBuffer = CharBuffer.wrap(Arrays.copyOf(oldBuffer.array(), oldBuffer.capacity() * 2));
+                            grownBuffer.position(oldBuffer.position());
+                            grownBuffer.limit(oldBuffer.limit());
+                            this.charBuffer = grownBuffer;
                         }
                     }
                     final int limit = this.charBuffer.limit();
