@@ -4,10 +4,10 @@ import com.google.common.base.Predicate;
 import com.google.common.collect.Multimap;
 
 /**
- * Multimap that also exposes another Multimap and a Predicate.
+ * Multimap that also exposes the unfiltered Multimap and the entry Predicate it filters by.
  */
 public interface CommandMultimap extends Multimap {
-    Multimap asMultimap();
+    Multimap unfiltered();
 
-    Predicate getPredicate();
+    Predicate entryPredicate();
 }

@@ -8,7 +8,8 @@ import java.util.RandomAccess;
  */
 public interface SliceableList<E> extends List<E>, RandomAccess {
     /**
-     * Returns a list of the same kind, so callers keep random access after slicing.
+     * Returns a mutable copy of the same kind with room for capacity elements, so callers keep
+     * random access.
      */
-    public SliceableList<E> sliceAt(int end);
+    public SliceableList<E> mutableCopyWithCapacity(int capacity);
 }
