@@ -6,7 +6,7 @@ import java.io.StringWriter;
 public abstract class StreamUtils {
     /**
      * Reads in 8192-char chunks until read returns -1. An empty reader gives "". The reader is not
-     * closed, and an IOException is rethrown unchecked through thr.
+     * closed, and an IOException is rethrown unchecked through sneakyThrow.
      */
     public static final String readAll(BufferedReader bufferedReader) {
         try {
@@ -25,12 +25,12 @@ public abstract class StreamUtils {
                 read = bufferedReader.read(buf);
             }
         } catch (Throwable ex) {
-            throw thr(ex);
+            throw sneakyThrow(ex);
         }
     }
 
     // rethrows a checked exception without declaring it
-    private static <T extends Throwable> RuntimeException thr(Throwable x) throws T {
-        throw (T) x;
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }
