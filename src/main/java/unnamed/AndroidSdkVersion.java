@@ -12,8 +12,8 @@ public abstract class AndroidSdkVersion
         // read Build.VERSION.SDK_INT reflectively; it stays null when the class or field is not available
         try {
             Class<?> buildVersionClazz = Class.forName("android.os.Build$VERSION");
-            Field sdkIntFiled = buildVersionClazz.getField("SDK_INT");
-            Object sdkInt = sdkIntFiled.get(null);
+            Field sdkIntField = buildVersionClazz.getField("SDK_INT");
+            Object sdkInt = sdkIntField.get(null);
             if (sdkInt instanceof Integer) val = (Integer) sdkInt;
         } catch (Throwable ignored) {
         }

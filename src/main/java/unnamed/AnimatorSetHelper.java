@@ -10,16 +10,15 @@ public final class AnimatorSetHelper {
     public static final AnimatorSetHelper INSTANCE;
 
     static {
-        AnimatorSetHelper a = new AnimatorSetHelper();
-        INSTANCE = a;
+        INSTANCE = new AnimatorSetHelper();
     }
 
-    public final void reverse(AnimatorSet $this$reverse) {
-        $this$reverse.reverse();
+    public final void reverse(AnimatorSet animatorSet) {
+        animatorSet.reverse();
     }
 
-    public final void seek(AnimatorSet $this$seek, long to) {
+    public final void seek(AnimatorSet animatorSet, long to) {
         // The value is a play time in milliseconds, as with AnimatorSet.setCurrentPlayTime.
-        $this$seek.setCurrentPlayTime(to);
+        animatorSet.setCurrentPlayTime(to);
     }
 }

@@ -22,9 +22,9 @@ public abstract class DescendantMatrix {
             View parentView = (View) parent;
             DescendantMatrix.getDescendantMatrix(layout, parentView, matrix);
             // Scrolling a parent shifts its children opposite to the scroll offset.
-            matrix.preTranslate((float) (-parentView.getScrollX()), (float) (-parentView.getScrollY()));
+            matrix.preTranslate(-parentView.getScrollX(), -parentView.getScrollY());
         }
-        matrix.preTranslate((float) view.getLeft(), (float) view.getTop());
+        matrix.preTranslate(view.getLeft(), view.getTop());
         if (!view.getMatrix().isIdentity()) {
             matrix.preConcat(view.getMatrix());
         }
