@@ -49,32 +49,32 @@ public final class ListChange {
         // Type codes are 1 add, 2 rm, 4 up and 8 mv; anything else prints "??". fromPos prints
         // after s: and toPos after c:, so an add from 0 to 2 with no payload ends in
         // "[add,s:0c:2,p:null]".
-        String append;
+        String typeName;
         StringBuilder sb = new StringBuilder();
         sb.append(Integer.toHexString(System.identityHashCode(this)));
         sb.append("[");
         switch (this.type) {
             case 1:
-                append = "add";
+                typeName = "add";
                 break;
             case 2:
-                append = "rm";
+                typeName = "rm";
                 break;
             case 3:
             case 5:
             case 6:
             case 7:
             default:
-                append = "??";
+                typeName = "??";
                 break;
             case 4:
-                append = "up";
+                typeName = "up";
                 break;
             case 8:
-                append = "mv";
+                typeName = "mv";
                 break;
         }
-        sb.append(append);
+        sb.append(typeName);
         sb.append(",s:").append(this.fromPos);
         sb.append("c:").append(this.toPos);
         sb.append(",p:").append(this.payload);

@@ -22,7 +22,7 @@ public interface ListPopupWindowApi {
 
     void setAnimationStyle(int animationStyle);
 
-    void setBackgroundDrawable(Drawable d);
+    void setBackgroundDrawable(Drawable drawable);
 
     void setSelection(int position);
 
@@ -30,7 +30,7 @@ public interface ListPopupWindowApi {
 
     void setSize(int width, int height);
 
-    void setTitle(CharSequence t);
+    void setTitle(CharSequence title);
 
     void setVerticalOffset(int offset);
 }

@@ -9,8 +9,8 @@ public enum NetworkMode {
 
 	private String string;
 
-	NetworkMode(final String s) {
-		string = s;
+	NetworkMode(final String label) {
+		string = label;
 	}
 
 	@Override

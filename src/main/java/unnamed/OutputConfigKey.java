@@ -18,10 +18,10 @@ public final class OutputConfigKey {
     }
 
     @Override
-    public final boolean equals(Object outputConfigKey) {
-        if (outputConfigKey instanceof OutputConfigKey) {
-            OutputConfigKey outputConfigKey2 = (OutputConfigKey)outputConfigKey;
-            return this.config.equals(outputConfigKey2.config) && this.streamUseCase == outputConfigKey2.streamUseCase && Objects.equals(this.physicalCameraId, outputConfigKey2.physicalCameraId);
+    public final boolean equals(Object obj) {
+        if (obj instanceof OutputConfigKey) {
+            OutputConfigKey other = (OutputConfigKey)obj;
+            return this.config.equals(other.config) && this.streamUseCase == other.streamUseCase && Objects.equals(this.physicalCameraId, other.physicalCameraId);
         }
         return false;
     }

@@ -6,5 +6,5 @@ import kotlin.Function;
  * Callback taking three arguments and returning one result.
  */
 public interface TriFunction2 extends Function {
-    Object applyTo( Object obj,  Object obj2,  Object obj3);
+    Object applyTo( Object first,  Object second,  Object third);
 }
