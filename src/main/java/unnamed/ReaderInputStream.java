@@ -48,9 +48,9 @@ public final class ReaderInputStream extends InputStream
      * On overflow with no bytes produced, the byte buffer is doubled; otherwise its bytes become
      * available to read.
      */
-    public final void flushBuffer(final boolean b) {
+    public final void flushBuffer(final boolean overflow) {
         this.byteBuffer.flip();
-        if (b && this.byteBuffer.remaining() == 0) {
+        if (overflow && this.byteBuffer.remaining() == 0) {
             this.byteBuffer = ByteBuffer.allocate(this.byteBuffer.capacity() * 2);
         }
         else {

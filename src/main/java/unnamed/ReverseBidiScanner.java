@@ -25,21 +25,21 @@ public final class ReverseBidiScanner {
      */
     public final byte previousDirectionality() {
         this.currentChar = this.text.charAt(this.position - 1);
-        byte back;
+        byte directionality;
         if (!Character.isLowSurrogate(this.currentChar)) {
             this.position--;
             char c = this.currentChar;
             // Chars below 1792 use the table. Others call Character directly.
             if (c < 1792) {
-                back = DIRECTIONALITY_TABLE[c];
+                directionality = DIRECTIONALITY_TABLE[c];
             } else {
-                back = Character.getDirectionality(c);
+                directionality = Character.getDirectionality(c);
             }
         } else {
             int codePoint = Character.codePointBefore(this.text, this.position);
             this.position -= Character.charCount(codePoint);
-            back = Character.getDirectionality(codePoint);
+            directionality = Character.getDirectionality(codePoint);
         }
-        return back;
+        return directionality;
     }
 }

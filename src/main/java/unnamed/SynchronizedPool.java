@@ -13,19 +13,19 @@ public final class SynchronizedPool extends ObjectPool {
 
     @Override // unnamed.ObjectPool
     public final Object pop() {
-        Object pop;
+        Object item;
         synchronized (this.lock) {
-            pop = super.pop();
+            item = super.pop();
         }
-        return pop;
+        return item;
     }
 
     @Override // unnamed.ObjectPool
     public final boolean addIfAbsent(Object object) {
-        boolean addIfAbsent;
+        boolean added;
         synchronized (this.lock) {
-            addIfAbsent = super.addIfAbsent(object);
+            added = super.addIfAbsent(object);
         }
-        return addIfAbsent;
+        return added;
     }
 }
