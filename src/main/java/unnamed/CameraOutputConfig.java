@@ -26,7 +26,7 @@ public final class CameraOutputConfig {
     @Override
     public final int hashCode() {
         // Combines both fields that equals compares, so equal wrappers hash alike.
-        int i = this.configuration.hashCode() ^ 31;
-        return Long.hashCode(this.generation) ^ ((i << 5) - i);
+        int hash = this.configuration.hashCode() ^ 31;
+        return Long.hashCode(this.generation) ^ ((hash << 5) - hash);
     }
 }

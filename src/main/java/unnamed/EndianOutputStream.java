@@ -19,29 +19,29 @@ public final class EndianOutputStream extends FilterOutputStream {
 		this.out = out;
 	}
 
-	public final void writeInt(final int i) throws IOException {
+	public final void writeInt(final int value) throws IOException {
 		if (order != ByteOrder.LITTLE_ENDIAN) {
 			// High byte first: 0x01020304 writes 01 02 03 04.
-			out.write(i >>> 24 & 0xFF);
-			out.write(i >>> 16 & 0xFF);
-			out.write(i >>> 8 & 0xFF);
-			out.write(i & 0xFF);
+			out.write(value >>> 24 & 0xFF);
+			out.write(value >>> 16 & 0xFF);
+			out.write(value >>> 8 & 0xFF);
+			out.write(value & 0xFF);
 		} else {
-			out.write(i & 0xFF);
-			out.write(i >>> 8 & 0xFF);
-			out.write(i >>> 16 & 0xFF);
-			out.write(i >>> 24 & 0xFF);
+			out.write(value & 0xFF);
+			out.write(value >>> 8 & 0xFF);
+			out.write(value >>> 16 & 0xFF);
+			out.write(value >>> 24 & 0xFF);
 		}
 	}
 
-	public final void writeShort(final short i) throws IOException {
+	public final void writeShort(final short value) throws IOException {
 		if (order != ByteOrder.LITTLE_ENDIAN) {
 			// The mask keeps one byte despite sign extension: -2 writes FF FE.
-			out.write(i >>> 8 & 0xFF);
-			out.write(i & 0xFF);
+			out.write(value >>> 8 & 0xFF);
+			out.write(value & 0xFF);
 		} else {
-			out.write(i & 0xFF);
-			out.write(i >>> 8 & 0xFF);
+			out.write(value & 0xFF);
+			out.write(value >>> 8 & 0xFF);
 		}
 	}
 
