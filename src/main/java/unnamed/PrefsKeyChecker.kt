@@ -21,10 +21,10 @@ public class PrefsKeyChecker(context: Context, prefsName: String, keys: Set<*>, 
             val all: Map<String, *> = (prefs.value as SharedPreferences).all
             if (!all.isEmpty()) return true
         } else {
-            val p = prefs.value as SharedPreferences
+            val sharedPreferences = prefs.value as SharedPreferences
             if (!keys.isEmpty()) {
                 for (key in keys) {
-                    if (p.contains(key as String)) return true
+                    if (sharedPreferences.contains(key as String)) return true
                 }
                 return false
             }
