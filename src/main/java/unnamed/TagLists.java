@@ -43,11 +43,11 @@ public final class TagLists {
     public static final HashMap singleValueKeys = new HashMap();
 
     static {
-        for (String str : new String[]{"artist", "Artist", "xmpDM:artist", "xmpDM:Artist", "composer", "Composer", "xmpDM:composer", "xmpDM:Composer", "Author", "author", "title", "Title", "Custom", "custom", "Custom2", "custom2", "SortTitle", "sorttitle"}) {
-            semicolonKeys.put(str, Boolean.TRUE);
+        for (String key : new String[]{"artist", "Artist", "xmpDM:artist", "xmpDM:Artist", "composer", "Composer", "xmpDM:composer", "xmpDM:Composer", "Author", "author", "title", "Title", "Custom", "custom", "Custom2", "custom2", "SortTitle", "sorttitle"}) {
+            semicolonKeys.put(key, Boolean.TRUE);
         }
-        for (String str2 : new String[]{"title", "Title", "Custom", "custom", "Custom2", "custom2", "SortTitle", "sorttitle"}) {
-            singleValueKeys.put(str2, Boolean.TRUE);
+        for (String key : new String[]{"title", "Title", "Custom", "custom", "Custom2", "custom2", "SortTitle", "sorttitle"}) {
+            singleValueKeys.put(key, Boolean.TRUE);
         }
     }
 
@@ -67,69 +67,69 @@ public final class TagLists {
 
     /**
      * Adds one tag per piece of each key's value, taking keys in order. A value holding a
-     * semicolon is split on semicolons; otherwise it is split on commas only when z2 is set, else
+     * semicolon is split on semicolons; otherwise it is split on commas only when splitOnCommas is set, else
      * it stays one piece. Pieces are not trimmed, and empty ones are skipped. A piece whose text
-     * equals an entry already in arrayList is skipped, so one name under two keys yields one tag.
-     * i is the type: 0 setlist, 1 collection, 2 artist, 3 album, 4 genre, 5 key, 6 source type, 7
+     * equals an entry already in tags is skipped, so one name under two keys yields one tag.
+     * groupType is the type: 0 setlist, 1 collection, 2 artist, 3 album, 4 genre, 5 key, 6 source type, 7
      * custom group, 8 composer, 9 signature, 10 year.
      */
-    public static void addTagsFromMap(SongLibrary songLibrary, HashMap hashMap, String[] strArr, ColumnSpec column, int i, ArrayList arrayList, boolean z, boolean z2) {
-        String[] strArrSplit;
-        for (String str : strArr) {
-            String str2 = (String) hashMap.get(str);
-            if (str2 != null && str2.length() > 0) {
-                if (str2.contains(";")) {
-                    strArrSplit = str2.split(";");
-                } else if (z2) {
-                    strArrSplit = str2.split(",");
+    public static void addTagsFromMap(SongLibrary songLibrary, HashMap metadata, String[] keyNames, ColumnSpec column, int groupType, ArrayList tags, boolean createInLibrary, boolean splitOnCommas) {
+        String[] pieces;
+        for (String key : keyNames) {
+            String value = (String) metadata.get(key);
+            if (value != null && value.length() > 0) {
+                if (value.contains(";")) {
+                    pieces = value.split(";");
+                } else if (splitOnCommas) {
+                    pieces = value.split(",");
                 } else {
-                    strArrSplit = new String[]{str2};
+                    pieces = new String[]{value};
                 }
-                for (String str3 : strArrSplit) {
-                    if (str3.length() != 0) {
-                        int size = arrayList.size();
-                        int i2 = 0;
+                for (String piece : pieces) {
+                    if (piece.length() != 0) {
+                        int size = tags.size();
+                        int index = 0;
                         while (true) {
-                            if (i2 < size) {
-                                if (((SortableSongList) arrayList.get(i2)).toString().equals(str3)) {
+                            if (index < size) {
+                                if (((SortableSongList) tags.get(index)).toString().equals(piece)) {
                                     break;
                                 }
-                                i2++;
+                                index++;
                             } else {
                                 // A matching library tag is reused first. Only when none is found
-                                // is one made: through songLibrary when z is set, otherwise as a
+                                // is one made: through songLibrary when createInLibrary is set, otherwise as a
                                 // standalone object (id -1 where the constructor takes one). Any
-                                // other i leaves tag null and adds nothing.
-                                SortableSongList tag = songLibrary.findGroup(column, str3, i);
+                                // other groupType leaves tag null and adds nothing.
+                                SortableSongList tag = songLibrary.findGroup(column, piece, groupType);
                                 if (tag == null) {
-                                    if (z) {
-                                        tag = songLibrary.createGroup(i, str3);
-                                    } else if (i == 3) {
-                                        tag = new AlbumListItem(-1, str3);
-                                    } else if (i == 2) {
-                                        tag = new Artist(-1, str3);
-                                    } else if (i == 8) {
-                                        tag = new ComposerItem(-1, str3);
-                                    } else if (i == 7) {
-                                        tag = new CustomGroupItem(-1, str3);
-                                    } else if (i == 4) {
-                                        tag = new GenreItem(-1, str3);
-                                    } else if (i == 5) {
-                                        tag = new Key(-1, str3);
-                                    } else if (i == 9) {
-                                        tag = new SignatureItem(-1, str3);
-                                    } else if (i == 6) {
-                                        tag = new SourceType(-1, str3);
-                                    } else if (i == 0) {
-                                        tag = new Setlist(str3);
-                                    } else if (i == 1) {
-                                        tag = new CollectionItem(str3);
-                                    } else if (i == 10) {
-                                        tag = new Year(-1, str3);
+                                    if (createInLibrary) {
+                                        tag = songLibrary.createGroup(groupType, piece);
+                                    } else if (groupType == 3) {
+                                        tag = new AlbumListItem(-1, piece);
+                                    } else if (groupType == 2) {
+                                        tag = new Artist(-1, piece);
+                                    } else if (groupType == 8) {
+                                        tag = new ComposerItem(-1, piece);
+                                    } else if (groupType == 7) {
+                                        tag = new CustomGroupItem(-1, piece);
+                                    } else if (groupType == 4) {
+                                        tag = new GenreItem(-1, piece);
+                                    } else if (groupType == 5) {
+                                        tag = new Key(-1, piece);
+                                    } else if (groupType == 9) {
+                                        tag = new SignatureItem(-1, piece);
+                                    } else if (groupType == 6) {
+                                        tag = new SourceType(-1, piece);
+                                    } else if (groupType == 0) {
+                                        tag = new Setlist(piece);
+                                    } else if (groupType == 1) {
+                                        tag = new CollectionItem(piece);
+                                    } else if (groupType == 10) {
+                                        tag = new Year(-1, piece);
                                     }
                                 }
-                                if (tag != null && !arrayList.contains(tag)) {
-                                    arrayList.add(tag);
+                                if (tag != null && !tags.contains(tag)) {
+                                    tags.add(tag);
                                 }
                                 break;
                             }
@@ -145,99 +145,96 @@ public final class TagLists {
      * returns. Scalar fields are set only while the song has no value. Any exception silently
      * stops all remaining steps but keeps what was already applied.
      */
-    public final void applyMetadata(SongLibrary songLibrary, Song song, HashMap hashMap, boolean z) {
-        ColumnSpec column = GenreItem.COLUMNS;
-        ArrayList arrayList = this.composers;
-        ColumnSpec column2 = ComposerItem.COLUMNS;
-        ArrayList arrayList2 = this.albums;
-        ColumnSpec column3 = AlbumListItem.COLUMNS;
-        ArrayList arrayList3 = this.genres;
+    public final void applyMetadata(SongLibrary songLibrary, Song song, HashMap metadata, boolean createInLibrary) {
+        ColumnSpec genreColumns = GenreItem.COLUMNS;
+        ArrayList composerTags = this.composers;
+        ColumnSpec composerColumns = ComposerItem.COLUMNS;
+        ArrayList albumTags = this.albums;
+        ColumnSpec albumColumns = AlbumListItem.COLUMNS;
+        ArrayList genreTags = this.genres;
         try {
-            String str = (String) hashMap.get("Keywords");
+            String keywords = (String) metadata.get("Keywords");
             // Every occurrence of the current keywords is cut from the new text, and the remainder
             // is appended after ", ". For example, "rock" plus "jazz" gives "rock, jazz", and
             // identical text changes nothing. song.keywords must not be null.
-            if (str != null && str.length() > 0 && !str.equals(song.keywords)) {
+            if (keywords != null && keywords.length() > 0 && !keywords.equals(song.keywords)) {
                 if (song.keywords.length() > 0) {
-                    str = str.replace(song.keywords, "");
+                    keywords = keywords.replace(song.keywords, "");
                 }
-                if (str.length() > 0) {
+                if (keywords.length() > 0) {
                     if (song.keywords.length() > 0) {
-                        song.keywords += ", " + str;
+                        song.keywords += ", " + keywords;
                     } else {
-                        song.keywords = str;
+                        song.keywords = keywords;
                     }
                 }
             }
-            String str2 = song.sortTitle;
-            if (str2 == null || str2.length() == 0) {
+            String currentSortTitle = song.sortTitle;
+            if (currentSortTitle == null || currentSortTitle.length() == 0) {
                 // Keys are tried plain first, then xmpDM with a capital initial, then with a
                 // lower-case one. Custom, custom2, duration and tempos follow the same order.
-                String str3 = (String) hashMap.get("SortTitle");
-                if (str3 == null || str3.length() == 0) {
-                    str3 = (String) hashMap.get("xmpDM:SortTitle");
+                String sortTitle = (String) metadata.get("SortTitle");
+                if (sortTitle == null || sortTitle.length() == 0) {
+                    sortTitle = (String) metadata.get("xmpDM:SortTitle");
                 }
-                if (str3 == null || str3.length() == 0) {
-                    str3 = (String) hashMap.get("xmpDM:sortTitle");
+                if (sortTitle == null || sortTitle.length() == 0) {
+                    sortTitle = (String) metadata.get("xmpDM:sortTitle");
                 }
-                if (str3 != null && str3.length() > 0) {
-                    song.sortTitle = str3;
-                }
-            }
-            String str4 = song.custom;
-            if (str4 == null || str4.length() == 0) {
-                String str5 = (String) hashMap.get("Custom");
-                if (str5 == null || str5.length() == 0) {
-                    str5 = (String) hashMap.get("xmpDM:Custom");
-                }
-                if (str5 == null || str5.length() == 0) {
-                    str5 = (String) hashMap.get("xmpDM:custom");
-                }
-                if (str5 != null && str5.length() > 0) {
-                    song.custom = str5;
+                if (sortTitle != null && sortTitle.length() > 0) {
+                    song.sortTitle = sortTitle;
                 }
             }
-            String str6 = song.custom2;
-            if (str6 == null || str6.length() == 0) {
-                String str7 = (String) hashMap.get("Custom2");
-                if (str7 == null || str7.length() == 0) {
-                    str7 = (String) hashMap.get("xmpDM:Custom2");
+            String currentCustom = song.custom;
+            if (currentCustom == null || currentCustom.length() == 0) {
+                String custom = (String) metadata.get("Custom");
+                if (custom == null || custom.length() == 0) {
+                    custom = (String) metadata.get("xmpDM:Custom");
                 }
-                if (str7 == null || str7.length() == 0) {
-                    str7 = (String) hashMap.get("xmpDM:custom2");
+                if (custom == null || custom.length() == 0) {
+                    custom = (String) metadata.get("xmpDM:custom");
                 }
-                if (str7 != null && str7.length() > 0) {
-                    song.custom2 = str7;
+                if (custom != null && custom.length() > 0) {
+                    song.custom = custom;
                 }
             }
-            String[] strArr = {"Artist", "xmpDM:artist", "xmpDM:Artist"};
-            ColumnSpec column4 = Artist.COLUMNS;
-            ArrayList arrayList4 = this.artists;
+            String currentCustom2 = song.custom2;
+            if (currentCustom2 == null || currentCustom2.length() == 0) {
+                String custom2 = (String) metadata.get("Custom2");
+                if (custom2 == null || custom2.length() == 0) {
+                    custom2 = (String) metadata.get("xmpDM:Custom2");
+                }
+                if (custom2 == null || custom2.length() == 0) {
+                    custom2 = (String) metadata.get("xmpDM:custom2");
+                }
+                if (custom2 != null && custom2.length() > 0) {
+                    song.custom2 = custom2;
+                }
+            }
             // Artists and composers pass false, so commas stay inside a name and only semicolons
             // separate names.
-            addTagsFromMap(songLibrary, hashMap, strArr, column4, 2, arrayList4, z, false);
-            addTagsFromMap(songLibrary, hashMap, new String[]{"Album", "xmpDM:album", "xmpDM:Album"}, column3, 3, arrayList2, z, true);
-            addTagsFromMap(songLibrary, hashMap, new String[]{"Composer", "xmpDM:composer", "xmpDM:Composer"}, column2, 8, arrayList, z, false);
-            addTagsFromMap(songLibrary, hashMap, new String[]{"Genre", "xmpDM:genre", "xmpDM:Genre"}, column, 4, arrayList3, z, true);
-            addTagsFromMap(songLibrary, hashMap, new String[]{"Key", "xmpDM:key", "xmpDM:Key"}, Key.COLUMNS, 5, this.keys, z, true);
-            addTagsFromMap(songLibrary, hashMap, new String[]{"Collection", "xmpDM:collection", "xmpDM:Collection"}, CollectionItem.COLUMNS, 1, this.collections, z, true);
-            addTagsFromMap(songLibrary, hashMap, new String[]{"Setlist", "xmpDM:setlist", "xmpDM:Setlist"}, Setlist.COLUMNS, 0, this.setlists, z, true);
-            addTagsFromMap(songLibrary, hashMap, new String[]{"Signature", "xmpDM:signature", "xmpDM:Signature"}, SignatureItem.COLUMNS, 9, this.signatures, z, true);
-            addTagsFromMap(songLibrary, hashMap, new String[]{"CustomGroup", "xmpDM:customGroup", "xmpDM:CustomGroup"}, CustomGroupItem.COLUMNS, 7, this.customGroups, z, true);
-            addTagsFromMap(songLibrary, hashMap, new String[]{"Year", "xmpDM:year", "xmpDM:Year"}, Year.COLUMNS, 10, this.years, z, true);
-            addTagsFromMap(songLibrary, hashMap, new String[]{"SourceType", "xmpDM:sourceType", "xmpDM:SourceType"}, SourceType.COLUMNS, 6, this.sourceTypes, z, true);
+            addTagsFromMap(songLibrary, metadata, new String[]{"Artist", "xmpDM:artist", "xmpDM:Artist"}, Artist.COLUMNS, 2, this.artists, createInLibrary, false);
+            addTagsFromMap(songLibrary, metadata, new String[]{"Album", "xmpDM:album", "xmpDM:Album"}, albumColumns, 3, albumTags, createInLibrary, true);
+            addTagsFromMap(songLibrary, metadata, new String[]{"Composer", "xmpDM:composer", "xmpDM:Composer"}, composerColumns, 8, composerTags, createInLibrary, false);
+            addTagsFromMap(songLibrary, metadata, new String[]{"Genre", "xmpDM:genre", "xmpDM:Genre"}, genreColumns, 4, genreTags, createInLibrary, true);
+            addTagsFromMap(songLibrary, metadata, new String[]{"Key", "xmpDM:key", "xmpDM:Key"}, Key.COLUMNS, 5, this.keys, createInLibrary, true);
+            addTagsFromMap(songLibrary, metadata, new String[]{"Collection", "xmpDM:collection", "xmpDM:Collection"}, CollectionItem.COLUMNS, 1, this.collections, createInLibrary, true);
+            addTagsFromMap(songLibrary, metadata, new String[]{"Setlist", "xmpDM:setlist", "xmpDM:Setlist"}, Setlist.COLUMNS, 0, this.setlists, createInLibrary, true);
+            addTagsFromMap(songLibrary, metadata, new String[]{"Signature", "xmpDM:signature", "xmpDM:Signature"}, SignatureItem.COLUMNS, 9, this.signatures, createInLibrary, true);
+            addTagsFromMap(songLibrary, metadata, new String[]{"CustomGroup", "xmpDM:customGroup", "xmpDM:CustomGroup"}, CustomGroupItem.COLUMNS, 7, this.customGroups, createInLibrary, true);
+            addTagsFromMap(songLibrary, metadata, new String[]{"Year", "xmpDM:year", "xmpDM:Year"}, Year.COLUMNS, 10, this.years, createInLibrary, true);
+            addTagsFromMap(songLibrary, metadata, new String[]{"SourceType", "xmpDM:sourceType", "xmpDM:SourceType"}, SourceType.COLUMNS, 6, this.sourceTypes, createInLibrary, true);
             // An unparsable duration leaves 0.
             if (song.duration == 0) {
-                String str8 = (String) hashMap.get("Duration");
-                if (str8 == null || str8.length() == 0) {
-                    str8 = (String) hashMap.get("xmpDM:Duration");
+                String duration = (String) metadata.get("Duration");
+                if (duration == null || duration.length() == 0) {
+                    duration = (String) metadata.get("xmpDM:Duration");
                 }
-                if (str8 == null || str8.length() == 0) {
-                    str8 = (String) hashMap.get("xmpDM:duration");
+                if (duration == null || duration.length() == 0) {
+                    duration = (String) metadata.get("xmpDM:duration");
                 }
-                if (str8 != null && str8.length() > 0) {
+                if (duration != null && duration.length() > 0) {
                     try {
-                        song.duration = Integer.parseInt(str8);
+                        song.duration = Integer.parseInt(duration);
                     } catch (Exception e) {
                     }
                 }
@@ -245,18 +242,17 @@ public final class TagLists {
             // Each tempo is clamped to 10..280, so "5,300,120" adds 10, 280 and 120. Unparsable
             // pieces are skipped.
             if (song.tempos.size == 0) {
-                String str9 = (String) hashMap.get("Tempos");
-                if (str9 == null || str9.length() == 0) {
-                    str9 = (String) hashMap.get("xmpDM:Tempos");
+                String tempos = (String) metadata.get("Tempos");
+                if (tempos == null || tempos.length() == 0) {
+                    tempos = (String) metadata.get("xmpDM:Tempos");
                 }
-                if (str9 == null || str9.length() == 0) {
-                    str9 = (String) hashMap.get("xmpDM:tempos");
+                if (tempos == null || tempos.length() == 0) {
+                    tempos = (String) metadata.get("xmpDM:tempos");
                 }
-                if (str9 != null && str9.length() > 0) {
-                    String[] strArrSplit = str9.contains(";") ? str9.split(";") : str9.split(",");
-                    for (String str11 : strArrSplit) {
+                if (tempos != null && tempos.length() > 0) {
+                    for (String piece : tempos.contains(";") ? tempos.split(";") : tempos.split(",")) {
                         try {
-                            song.tempos.add(AppUtils.clampInt(Integer.parseInt(str11), 10, 280));
+                            song.tempos.add(AppUtils.clampInt(Integer.parseInt(piece), 10, 280));
                         } catch (Exception e2) {
                         }
                     }
@@ -264,29 +260,28 @@ public final class TagLists {
             }
             // Author values join the composers after the Composer keys, and Books values join the
             // albums. Both are deduplicated by name against what is already there.
-            if (hashMap.get("Author") != null) {
-                addTagsFromMap(songLibrary, hashMap, new String[]{"Author"}, column2, 8, arrayList, z, false);
+            if (metadata.get("Author") != null) {
+                addTagsFromMap(songLibrary, metadata, new String[]{"Author"}, composerColumns, 8, composerTags, createInLibrary, false);
             }
-            if (hashMap.get("Books") != null) {
-                addTagsFromMap(songLibrary, hashMap, new String[]{"Books"}, column3, 3, arrayList2, z, true);
+            if (metadata.get("Books") != null) {
+                addTagsFromMap(songLibrary, metadata, new String[]{"Books"}, albumColumns, 3, albumTags, createInLibrary, true);
             }
             // Subject pieces are trimmed and always become genres.
-            String str12 = (String) hashMap.get("Subject");
-            if (str12 != null) {
-                String[] strArrSplit2 = normalizeValue(str12, "Subject").split(",");
-                for (String str13 : strArrSplit2) {
-                    if (str13.length() > 0) {
-                        String strTrim = str13.trim();
-                        SortableSongList tag = songLibrary.findGroup(column, strTrim, 4);
+            String subject = (String) metadata.get("Subject");
+            if (subject != null) {
+                for (String piece : normalizeValue(subject, "Subject").split(",")) {
+                    if (piece.length() > 0) {
+                        String name = piece.trim();
+                        SortableSongList tag = songLibrary.findGroup(genreColumns, name, 4);
                         if (tag == null) {
-                            if (z) {
-                                tag = songLibrary.createGroup(4, strTrim);
+                            if (createInLibrary) {
+                                tag = songLibrary.createGroup(4, name);
                             } else {
-                                tag = new GenreItem(-1, strTrim);
+                                tag = new GenreItem(-1, name);
                             }
                         }
-                        if (tag != null && !arrayList3.contains((GenreItem) tag)) {
-                            arrayList3.add((GenreItem) tag);
+                        if (tag != null && !genreTags.contains((GenreItem) tag)) {
+                            genreTags.add((GenreItem) tag);
                         }
                     }
                 }
@@ -329,17 +324,17 @@ public final class TagLists {
      * passes through normalizeValue, and empty results are dropped.
      */
     public static HashMap readDocumentMetadata(Document document) {
-        String strReplace;
+        String value;
         HashMap map = new HashMap();
         if (document != null) {
-            for (String str : new String[]{"Title", "Artist", "Album", "Keywords", "Composer", "Genre", "Books", "Collection", "Setlist", "Key", "Signature", "Year", "Subject", "Author", "Duration", "CustomGroup", "SourceType", "Custom", "Custom2", "Tempos", "SortTitle"}) {
+            for (String name : new String[]{"Title", "Artist", "Album", "Keywords", "Composer", "Genre", "Books", "Collection", "Setlist", "Key", "Signature", "Year", "Subject", "Author", "Duration", "CustomGroup", "SourceType", "Custom", "Custom2", "Tempos", "SortTitle"}) {
                 // A failure on one name skips only that name.
                 try {
-                    strReplace = document.m(str);
-                    if (strReplace != null) {
-                        String strNormalizeValue = normalizeValue(strReplace, str);
-                        if (strNormalizeValue.length() > 0) {
-                            map.put(str, strNormalizeValue);
+                    value = document.m(name);
+                    if (value != null) {
+                        String normalized = normalizeValue(value, name);
+                        if (normalized.length() > 0) {
+                            map.put(name, normalized);
                         }
                     }
                 } catch (Exception e) {
@@ -348,40 +343,40 @@ public final class TagLists {
             // Any failure in the XML part, Error included, ends that part but keeps the entries
             // already collected.
             try {
-                String strT = document.t();
-                if (strT != null) {
+                String xmp = document.t();
+                if (xmp != null) {
                     // &lt; and &gt; are unescaped before parsing, so the text is read as markup.
-                    InputSource inputSource = new InputSource(new StringReader(strT.replace("&lt;", "<").replace("&gt;", ">")));
-                    org.w3c.dom.Document document2 = XmlPrefsReader.documentBuilderFactory().newDocumentBuilder().parse(inputSource);
-                    XPath xPathNewXPath = XPathFactory.newInstance().newXPath();
-                    for (String str2 : new String[]{"composer", "album", "artist", "genre", "key", "Composer", "Album", "Artist", "Genre", "Key", "Collection", "collection", "Setlist", "setlist", "signature", "Signature", "Year", "year", "Duration", "duration", "CustomGroup", "customGroup", "SourceType", "sourceType", "custom", "Custom", "custom2", "Custom2", "tempos", "Tempos", "SortTitle", "sortTitle"}) {
-                        Node node = (Node) xPathNewXPath.compile(".//*/Description/" + str2).evaluate(document2, XPathConstants.NODE);
+                    InputSource inputSource = new InputSource(new StringReader(xmp.replace("&lt;", "<").replace("&gt;", ">")));
+                    org.w3c.dom.Document xmlDocument = XmlPrefsReader.documentBuilderFactory().newDocumentBuilder().parse(inputSource);
+                    XPath xPath = XPathFactory.newInstance().newXPath();
+                    for (String name : new String[]{"composer", "album", "artist", "genre", "key", "Composer", "Album", "Artist", "Genre", "Key", "Collection", "collection", "Setlist", "setlist", "signature", "Signature", "Year", "year", "Duration", "duration", "CustomGroup", "customGroup", "SourceType", "sourceType", "custom", "Custom", "custom2", "Custom2", "tempos", "Tempos", "SortTitle", "sortTitle"}) {
+                        Node node = (Node) xPath.compile(".//*/Description/" + name).evaluate(xmlDocument, XPathConstants.NODE);
                         if (node != null) {
-                            strReplace = node.getTextContent();
+                            value = node.getTextContent();
                         } else {
-                            strReplace = null;
+                            value = null;
                         }
-                        if (strReplace != null && strReplace.length() > 0) {
-                            String strNormalizeValue = normalizeValue(strReplace, str2);
-                            if (strNormalizeValue.length() > 0) {
-                                map.put("xmpDM:" + str2, strNormalizeValue);
+                        if (value != null && value.length() > 0) {
+                            String normalized = normalizeValue(value, name);
+                            if (normalized.length() > 0) {
+                                map.put("xmpDM:" + name, normalized);
                             }
                         }
                     }
                     // For these five names only, a miss under Description is retried with an
                     // xmpDM-prefixed element anywhere in the document.
-                    for (String str3 : new String[]{"composer", "album", "artist", "genre", "key"}) {
-                        if (map.get("xmpDM:" + str3) == null) {
-                            Node node = (Node) xPathNewXPath.compile(".//*[name()='xmpDM:" + str3 + "']").evaluate(document2, XPathConstants.NODE);
+                    for (String name : new String[]{"composer", "album", "artist", "genre", "key"}) {
+                        if (map.get("xmpDM:" + name) == null) {
+                            Node node = (Node) xPath.compile(".//*[name()='xmpDM:" + name + "']").evaluate(xmlDocument, XPathConstants.NODE);
                             if (node != null) {
-                                strReplace = node.getTextContent();
+                                value = node.getTextContent();
                             } else {
-                                strReplace = null;
+                                value = null;
                             }
-                            if (strReplace != null && strReplace.length() > 0) {
-                                String strNormalizeValue2 = normalizeValue(strReplace, str3);
-                                if (strNormalizeValue2.length() > 0) {
-                                    map.put("xmpDM:" + str3, strNormalizeValue2);
+                            if (value != null && value.length() > 0) {
+                                String normalized = normalizeValue(value, name);
+                                if (normalized.length() > 0) {
+                                    map.put("xmpDM:" + name, normalized);
                                 }
                             }
                         }
@@ -397,9 +392,9 @@ public final class TagLists {
     /**
      * A null array leaves the list unchanged.
      */
-    public static void addAllNonNull(ArrayList arrayList, Object[] objArr) {
-        if (objArr != null) {
-            arrayList.addAll(Arrays.asList(objArr));
+    public static void addAllNonNull(ArrayList list, Object[] items) {
+        if (items != null) {
+            list.addAll(Arrays.asList(items));
         }
     }
 
@@ -408,32 +403,32 @@ public final class TagLists {
      * Genre, "Rock; Pop\nJazz" gives "Rock,Pop,Jazz"; under Artist, "A, B\nC" gives "A, B,C". A
      * value that yields fewer than two pieces comes back trimmed.
      */
-    public static String normalizeValue(String str, String str2) {
-        Boolean bool = (Boolean) semicolonKeys.get(str2);
-        boolean z2 = bool == null || !bool.booleanValue();
-        String str3 = z2 ? str.contains(";") ? ";" : "," : ",";
-        String strReplace = str.replace("\n", str3);
-        if (singleValueKeys.get(str2) != null) {
-            return strReplace.trim();
+    public static String normalizeValue(String value, String key) {
+        Boolean commaOnly = (Boolean) semicolonKeys.get(key);
+        boolean semicolonsSplit = commaOnly == null || !commaOnly.booleanValue();
+        String separator = semicolonsSplit ? value.contains(";") ? ";" : "," : ",";
+        String text = value.replace("\n", separator);
+        if (singleValueKeys.get(key) != null) {
+            return text.trim();
         }
-        String[] strArrSplit = strReplace.split(str3);
-        if (strArrSplit.length <= 1) {
-            return strReplace.trim();
+        String[] pieces = text.split(separator);
+        if (pieces.length <= 1) {
+            return text.trim();
         }
         StringBuilder sb = new StringBuilder();
-        for (String str4 : strArrSplit) {
-            String str5;
-            if (z2) {
-                str5 = str4.trim();
+        for (String piece : pieces) {
+            String trimmed;
+            if (semicolonsSplit) {
+                trimmed = piece.trim();
             } else {
                 // only trailing whitespace is removed here
-                str5 = str4.replaceFirst("\\s++$", "");
+                trimmed = piece.replaceFirst("\\s++$", "");
             }
-            if (str5.length() > 0) {
+            if (trimmed.length() > 0) {
                 if (sb.length() > 0) {
                     sb.append(",");
                 }
-                sb.append(str5);
+                sb.append(trimmed);
             }
         }
         return sb.toString();
