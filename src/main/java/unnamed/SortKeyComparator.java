@@ -21,93 +21,93 @@ public final class SortKeyComparator implements Comparator {
 
 
     @Override
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(Object first, Object second) {
         switch (this.mode) {
             case 0:
-                return ((Comparable) obj).compareTo((Comparable) obj2);
+                return ((Comparable) first).compareTo((Comparable) second);
             case 2: {
-                boolean z;
-                ListItem2 listItem = (ListItem2) obj;
-                ListItem2 listItem2 = (ListItem2) obj2;
+                boolean ascending;
+                ListItem2 listItem = (ListItem2) first;
+                ListItem2 listItem2 = (ListItem2) second;
                 BaseItem entry = listItem.data;
                 BaseItem entry2 = listItem2.data;
                 // Modes 2 and 3 read ascendingFlags[11]; modes 15 to 20 read the song list's
                 // direction, AppFlags.sortSongsAscending, instead.
                 if (AppSettings.ascendingFlags[11]) {
-                    z = true;
+                    ascending = true;
                 } else {
-                    z = false;
+                    ascending = false;
                 }
-                int i5 = -1;
+                int result = -1;
                 // A null first entry always sorts after and a null second entry before; two nulls
                 // give 1, which breaks symmetry.
                 if (entry == null) {
-                    i5 = 1;
+                    result = 1;
                 } else if (entry2 != null) {
-                    long j = ((Bookmark) entry).lastModified;
-                    long j2 = ((Bookmark) entry2).lastModified;
-                    if (j == j2) {
-                        i5 = 0;
+                    long firstModified = ((Bookmark) entry).lastModified;
+                    long secondModified = ((Bookmark) entry2).lastModified;
+                    if (firstModified == secondModified) {
+                        result = 0;
                     } else {
-                        if (j < j2) {
-                            i5 = -1;
-                        } else if (j > j2) {
-                            i5 = 1;
+                        if (firstModified < secondModified) {
+                            result = -1;
+                        } else if (firstModified > secondModified) {
+                            result = 1;
                         }
                         // The two negations cancel when ascending, giving oldest first; when
                         // descending the plain order is reversed, giving newest first.
-                        if (!z) {
-                            i5 = -i5;
+                        if (!ascending) {
+                            result = -result;
                         }
-                        i5 = -i5;
+                        result = -result;
                     }
                 }
-                return i5;
+                return result;
             }
             case 3: {
-                boolean z2;
-                ListItem2 listItem = (ListItem2) obj;
-                ListItem2 listItem2 = (ListItem2) obj2;
+                boolean ascending;
+                ListItem2 listItem = (ListItem2) first;
+                ListItem2 listItem2 = (ListItem2) second;
                 BaseItem entry = listItem.data;
                 BaseItem entry2 = listItem2.data;
                 if (AppSettings.ascendingFlags[11]) {
-                    z2 = true;
+                    ascending = true;
                 } else {
-                    z2 = false;
+                    ascending = false;
                 }
-                int i6 = -1;
+                int result = -1;
                 if (entry == null) {
-                    i6 = 1;
+                    result = 1;
                 } else if (entry2 != null) {
-                    long j3 = ((Bookmark) entry).dateCreated;
-                    long j4 = ((Bookmark) entry2).dateCreated;
-                    if (j3 == j4) {
-                        i6 = 0;
+                    long firstCreated = ((Bookmark) entry).dateCreated;
+                    long secondCreated = ((Bookmark) entry2).dateCreated;
+                    if (firstCreated == secondCreated) {
+                        result = 0;
                     } else {
-                        if (j3 < j4) {
-                            i6 = -1;
-                        } else if (j3 > j4) {
-                            i6 = 1;
+                        if (firstCreated < secondCreated) {
+                            result = -1;
+                        } else if (firstCreated > secondCreated) {
+                            result = 1;
                         }
-                        if (!z2) {
-                            i6 = -i6;
+                        if (!ascending) {
+                            result = -result;
                         }
-                        i6 = -i6;
+                        result = -result;
                     }
                 }
-                return i6;
+                return result;
             }
             case 5:
-                return ((String) obj).compareTo((String) obj2);
+                return ((String) first).compareTo((String) second);
             case 6:
                 // Arguments are swapped, so newest modified files come first.
-                return Long.compare(((File) obj2).lastModified(), ((File) obj).lastModified());
+                return Long.compare(((File) second).lastModified(), ((File) first).lastModified());
             case 7:
                 // Swapped arguments give reverse name order.
-                return ((File) obj2).getName().compareTo(((File) obj).getName());
+                return ((File) second).getName().compareTo(((File) first).getName());
             case 9: {
-                CloudFile cloudFile = (CloudFile) obj;
-                CloudFile cloudFile2 = (CloudFile) obj2;
+                CloudFile cloudFile = (CloudFile) first;
+                CloudFile cloudFile2 = (CloudFile) second;
                 // Null cloud files sort last.
                 if (cloudFile == null) {
                     return 1;
@@ -118,8 +118,8 @@ public final class SortKeyComparator implements Comparator {
                 return -1;
             }
             case 10: {
-                byte[] bytes = (byte[]) obj;
-                byte[] bytes2 = (byte[]) obj2;
+                byte[] bytes = (byte[]) first;
+                byte[] bytes2 = (byte[]) second;
                 int length = bytes.length;
                 int length2 = bytes2.length;
                 int i = 0;
@@ -138,16 +138,16 @@ public final class SortKeyComparator implements Comparator {
                 return 0;
             }
             case 12: {
-                Size size = (Size) obj;
-                Size size2 = (Size) obj2;
+                Size size = (Size) first;
+                Size size2 = (Size) second;
                 // Multiplies in long so large sizes cannot overflow; signum keeps the result to
                 // -1, 0 or 1.
                 return Long.signum((((long) size.getWidth()) * ((long) size.getHeight())) - (((long) size2.getWidth()) * ((long) size2.getHeight())));
             }
             case 15: {
                 boolean ascending;
-                ListItem2 listItem = (ListItem2) obj;
-                ListItem2 listItem2 = (ListItem2) obj2;
+                ListItem2 listItem = (ListItem2) first;
+                ListItem2 listItem2 = (ListItem2) second;
                 BaseItem entry = listItem.data;
                 BaseItem entry2 = listItem2.data;
                 if (AppFlags.sortSongsAscending) {
@@ -155,31 +155,31 @@ public final class SortKeyComparator implements Comparator {
                 } else {
                     ascending = false;
                 }
-                int i = -1;
+                int result = -1;
                 if (entry == null) {
-                    i = 1;
+                    result = 1;
                 } else if (entry2 != null) {
-                    long j = ((Song) entry).lastModified;
-                    long j2 = ((Song) entry2).lastModified;
-                    if (j == j2) {
-                        i = 0;
+                    long firstModified = ((Song) entry).lastModified;
+                    long secondModified = ((Song) entry2).lastModified;
+                    if (firstModified == secondModified) {
+                        result = 0;
                     } else {
-                        if (j < j2) {
-                            i = -1;
-                        } else if (j > j2) {
-                            i = 1;
+                        if (firstModified < secondModified) {
+                            result = -1;
+                        } else if (firstModified > secondModified) {
+                            result = 1;
                         }
                         if (!ascending) {
-                            i = -i;
+                            result = -result;
                         }
-                        i = -i;
+                        result = -result;
                     }
                 }
-                return i;
+                return result;
             }
             case 16: {
-                ListItem2 listItem = (ListItem2) obj;
-                ListItem2 listItem2 = (ListItem2) obj2;
+                ListItem2 listItem = (ListItem2) first;
+                ListItem2 listItem2 = (ListItem2) second;
                 BaseItem entry = listItem.data;
                 BaseItem entry2 = listItem2.data;
                 if (entry != null) {
@@ -187,29 +187,29 @@ public final class SortKeyComparator implements Comparator {
                         return -1;
                     }
                     // The song list's "Sort by Keywords" order.
-                    String title = ((Song) entry).keywords;
-                    String title2 = ((Song) entry2).keywords;
+                    String firstKeywords = ((Song) entry).keywords;
+                    String secondKeywords = ((Song) entry2).keywords;
                     // Null keywords sort after non-null ones, then empty keywords after non-empty;
                     // the direction setting applies only when both have text.
-                    if (title != null || title2 != null) {
-                        if (title == null) {
+                    if (firstKeywords != null || secondKeywords != null) {
+                        if (firstKeywords == null) {
                             return 1;
                         }
-                        if (title2 == null) {
+                        if (secondKeywords == null) {
                             return -1;
                         }
-                        int length3 = title.length();
-                        int length4 = title2.length();
-                        if (length3 != 0 || length4 != 0) {
-                            if (length3 == 0) {
+                        int firstLength = firstKeywords.length();
+                        int secondLength = secondKeywords.length();
+                        if (firstLength != 0 || secondLength != 0) {
+                            if (firstLength == 0) {
                                 return 1;
                             }
-                            if (length4 == 0) {
+                            if (secondLength == 0) {
                                 return -1;
                             }
                             // The direction multiplies only the text comparison, so nulls and
                             // empty keywords stay at the end either way.
-                            return (AppFlags.sortSongsAscending ? 1 : -1) * AppSettings.compareText(title, title2);
+                            return (AppFlags.sortSongsAscending ? 1 : -1) * AppSettings.compareText(firstKeywords, secondKeywords);
                         }
                     }
                     return 0;
@@ -217,11 +217,11 @@ public final class SortKeyComparator implements Comparator {
                 return 1;
             }
             case 17: {
-                ListItem2 listItem = (ListItem2) obj;
-                ListItem2 listItem2 = (ListItem2) obj2;
+                ListItem2 listItem = (ListItem2) first;
+                ListItem2 listItem2 = (ListItem2) second;
                 BaseItem entry = listItem.data;
                 BaseItem entry2 = listItem2.data;
-                int i;
+                int result;
                 if (entry == null) {
                     return 1;
                 }
@@ -232,47 +232,47 @@ public final class SortKeyComparator implements Comparator {
                     } else {
                         ascending = false;
                     }
-                    int i7 = ((Song) entry).rating;
-                    int i8 = ((Song) entry2).rating;
-                    if (i7 < i8) {
-                        i = -1;
-                    } else if (i7 == i8) {
-                        i = 0;
+                    int firstRating = ((Song) entry).rating;
+                    int secondRating = ((Song) entry2).rating;
+                    if (firstRating < secondRating) {
+                        result = -1;
+                    } else if (firstRating == secondRating) {
+                        result = 0;
                     } else {
-                        i = 1;
+                        result = 1;
                     }
-                    return i * (ascending ? 1 : -1);
+                    return result * (ascending ? 1 : -1);
                 }
                 return -1;
             }
             case 18: {
-                ListItem2 listItem = (ListItem2) obj;
-                ListItem2 listItem2 = (ListItem2) obj2;
+                ListItem2 listItem = (ListItem2) first;
+                ListItem2 listItem2 = (ListItem2) second;
                 BaseItem entry = listItem.data;
                 BaseItem entry2 = listItem2.data;
                 if (entry != null) {
                     if (entry2 == null) {
                         return -1;
                     }
-                    int i9 = ((Song) entry).duration;
-                    int i10 = ((Song) entry2).duration;
+                    int firstDuration = ((Song) entry).duration;
+                    int secondDuration = ((Song) entry2).duration;
                     // A zero duration counts as unset and always sorts after set values, whatever
                     // the direction.
-                    if (i9 == 0 && i10 == 0) {
+                    if (firstDuration == 0 && secondDuration == 0) {
                         return 0;
                     }
-                    if (i9 != 0) {
-                        if (i10 == 0) {
+                    if (firstDuration != 0) {
+                        if (secondDuration == 0) {
                             return -1;
                         }
-                        return (AppFlags.sortSongsAscending ? 1 : -1) * Integer.compare(i9, i10);
+                        return (AppFlags.sortSongsAscending ? 1 : -1) * Integer.compare(firstDuration, secondDuration);
                     }
                 }
                 return 1;
             }
             case 19: {
-                ListItem2 listItem = (ListItem2) obj;
-                ListItem2 listItem2 = (ListItem2) obj2;
+                ListItem2 listItem = (ListItem2) first;
+                ListItem2 listItem2 = (ListItem2) second;
                 BaseItem entry = listItem.data;
                 BaseItem entry2 = listItem2.data;
                 if (entry != null) {
@@ -280,24 +280,24 @@ public final class SortKeyComparator implements Comparator {
                         return -1;
                     }
                     // Difficulty follows the same zero-means-unset rule as duration.
-                    int i11 = ((Song) entry).difficulty;
-                    int i12 = ((Song) entry2).difficulty;
-                    if (i11 == 0 && i12 == 0) {
+                    int firstDifficulty = ((Song) entry).difficulty;
+                    int secondDifficulty = ((Song) entry2).difficulty;
+                    if (firstDifficulty == 0 && secondDifficulty == 0) {
                         return 0;
                     }
-                    if (i11 != 0) {
-                        if (i12 == 0) {
+                    if (firstDifficulty != 0) {
+                        if (secondDifficulty == 0) {
                             return -1;
                         }
-                        return (AppFlags.sortSongsAscending ? 1 : -1) * Integer.compare(i11, i12);
+                        return (AppFlags.sortSongsAscending ? 1 : -1) * Integer.compare(firstDifficulty, secondDifficulty);
                     }
                 }
                 return 1;
             }
             case 20: {
                 boolean ascending;
-                ListItem2 listItem = (ListItem2) obj;
-                ListItem2 listItem2 = (ListItem2) obj2;
+                ListItem2 listItem = (ListItem2) first;
+                ListItem2 listItem2 = (ListItem2) second;
                 BaseItem entry = listItem.data;
                 BaseItem entry2 = listItem2.data;
                 if (AppFlags.sortSongsAscending) {
@@ -305,30 +305,30 @@ public final class SortKeyComparator implements Comparator {
                 } else {
                     ascending = false;
                 }
-                int i13 = -1;
+                int result = -1;
                 if (entry == null) {
-                    i13 = 1;
+                    result = 1;
                 } else if (entry2 != null) {
-                    long j = ((Song) entry).dateCreated;
-                    long j2 = ((Song) entry2).dateCreated;
-                    if (j == j2) {
-                        i13 = 0;
+                    long firstCreated = ((Song) entry).dateCreated;
+                    long secondCreated = ((Song) entry2).dateCreated;
+                    if (firstCreated == secondCreated) {
+                        result = 0;
                     } else {
-                        if (j < j2) {
-                            i13 = -1;
-                        } else if (j > j2) {
-                            i13 = 1;
+                        if (firstCreated < secondCreated) {
+                            result = -1;
+                        } else if (firstCreated > secondCreated) {
+                            result = 1;
                         }
                         if (!ascending) {
-                            i13 = -i13;
+                            result = -result;
                         }
-                        i13 = -i13;
+                        result = -result;
                     }
                 }
-                return i13;
+                return result;
             }
             default:
-                return ((Comparable) obj).compareTo(obj2);
+                return ((Comparable) first).compareTo(second);
         }
     }
 }
