@@ -4313,10 +4313,10 @@ public abstract class SongRepository {
         // The root is derived from file paths only when no custom storage path is set and no root
         // is known yet, so an existing root is never overwritten here.
         if (this.basePath == null) {
-            String str2 = StoragePaths.rootPath;
-            if (str2 == null || str2.length() == 0) {
+            String currentRoot = StoragePaths.rootPath;
+            if (currentRoot == null || currentRoot.length() == 0) {
                 try {
-                    ArrayList arrayList = new ArrayList();
+                    ArrayList paths = new ArrayList();
                     try {
                         // Ordered by Id so the frequency counts below are built from the same file
                         // order on every load.
@@ -4325,7 +4325,7 @@ public abstract class SongRepository {
                             if (cursor2.moveToFirst()) {
                                 do {
                                     try {
-                                        arrayList.add(cursor2.getString(0));
+                                        paths.add(cursor2.getString(0));
                                     } catch (Exception e2) {
                                     }
                                 } while (cursor2.moveToNext());
@@ -4344,64 +4344,64 @@ public abstract class SongRepository {
                     } catch (Exception e3) {
                     }
                     // Count, per character position, how often each character occurs across all file paths
-                    ArrayList arrayList2 = new ArrayList(128);
-                    Iterator it = arrayList.iterator();
+                    ArrayList charCounts = new ArrayList(128);
+                    Iterator it = paths.iterator();
                     while (it.hasNext()) {
                         String path = (String) it.next();
                         int length = path.length();
-                        for (int i2 = 0; i2 < length; i2++) {
-                            char charAt = path.charAt(i2);
+                        for (int position = 0; position < length; position++) {
+                            char charAt = path.charAt(position);
                             // A new counter list is added only when a path is longer than every
                             // path seen so far, so the list length equals the longest path length.
-                            if (arrayList2.size() == i2) {
-                                arrayList2.add(new SparseIntArray());
+                            if (charCounts.size() == position) {
+                                charCounts.add(new SparseIntArray());
                             }
-                            SparseIntArray sparseIntArray = (SparseIntArray) arrayList2.get(i2);
+                            SparseIntArray sparseIntArray = (SparseIntArray) charCounts.get(position);
                             sparseIntArray.put(charAt, sparseIntArray.get(charAt) + 1);
                         }
                     }
                     // Build the common prefix from characters shared by at least 80% of the paths
                     StringBuilder sb = new StringBuilder(128);
-                    Iterator it2 = arrayList2.iterator();
+                    Iterator it2 = charCounts.iterator();
                     while (it2.hasNext()) {
                         SparseIntArray sparseIntArray = (SparseIntArray) it2.next();
-                        int i3 = 0;
-                        int i4 = -1;
-                        for (int i5 = 0; i5 < sparseIntArray.size(); i5++) {
-                            int valueAt = sparseIntArray.valueAt(i5);
-                            if (valueAt > i3) {
-                                i4 = i5;
-                                i3 = valueAt;
+                        int bestCount = 0;
+                        int bestIndex = -1;
+                        for (int index = 0; index < sparseIntArray.size(); index++) {
+                            int count = sparseIntArray.valueAt(index);
+                            if (count > bestCount) {
+                                bestIndex = index;
+                                bestCount = count;
                             }
                         }
                         // A position ends the prefix when no character there is shared by at least
                         // 80% of the paths. With 10 paths, 8 must agree; a position reached only
                         // by shorter paths can still pass if enough longer paths remain.
-                        if (i4 == -1 || i3 < arrayList.size() * 0.8d) {
+                        if (bestIndex == -1 || bestCount < paths.size() * 0.8d) {
                             break;
                         }
-                        sb.append((char) sparseIntArray.keyAt(i4));
+                        sb.append((char) sparseIntArray.keyAt(bestIndex));
                     }
                     // Cut the prefix back to its last path separator
-                    int length2 = sb.length();
+                    int prefixLength = sb.length();
                     // Trimming stops at either '/' or '\\', so a partially shared folder name such
                     // as "/music/ba" from "/music/bach" and "/music/bartok" drops back to
                     // "/music/".
-                    while (length2 > 0 && sb.charAt(length2 - 1) != '/' && sb.charAt(length2 - 1) != '\\') {
-                        int i6 = length2 - 1;
-                        sb.deleteCharAt(i6);
-                        length2 = i6;
+                    while (prefixLength > 0 && sb.charAt(prefixLength - 1) != '/' && sb.charAt(prefixLength - 1) != '\\') {
+                        int lastIndex = prefixLength - 1;
+                        sb.deleteCharAt(lastIndex);
+                        prefixLength = lastIndex;
                     }
                     // A single path sets the root only when the trimmed prefix starts with '/'.
                     // With no paths the builder is empty, so neither condition holds and the root
                     // stays unset.
-                    if (arrayList.size() > 1 || sb.indexOf("/") == 0) {
+                    if (paths.size() > 1 || sb.indexOf("/") == 0) {
                         StoragePaths.rootPath = sb.toString();
                         // The stored root never ends in a separator, because callers join it with
                         // "/" (as in "/stamps/").
                         if (StoragePaths.rootPath.endsWith("/") || StoragePaths.rootPath.endsWith("\\")) {
-                            String sb2 = StoragePaths.rootPath;
-                            StoragePaths.rootPath = sb2.substring(0, sb2.length() - 1);
+                            String root = StoragePaths.rootPath;
+                            StoragePaths.rootPath = root.substring(0, root.length() - 1);
                         }
                     }
                 } catch (Exception e4) {
@@ -4411,25 +4411,25 @@ public abstract class SongRepository {
                 }
             }
         }
-        SparseArray sparseArray;
+        SparseArray filesBySong;
         if (this.database == null) {
-            sparseArray = null;
+            filesBySong = null;
         } else {
-            sparseArray = new SparseArray();
+            filesBySong = new SparseArray();
             try {
                 Cursor cursor3 = this.database.query("Files", new String[]{"Path", "Source", "Type", "PageOrder", "FileSize", "LastModified", "Id", "Password", "SongId", "SourceFilePageCount", "FileHash", "Width", "Height"}, null, null, null, null, "Id");
                 try {
                     if (cursor3.moveToFirst()) {
                         do {
                             try {
-                                int i8 = cursor3.getInt(2);
-                                String str = cursor3.getString(0);
+                                int fileType = cursor3.getInt(2);
+                                String filePath = cursor3.getString(0);
                                 // Paths of file type 5 are kept as stored; every other type goes
                                 // through resolvePath.
-                                if (i8 != 5) {
-                                    str = resolvePath(str);
+                                if (fileType != 5) {
+                                    filePath = resolvePath(filePath);
                                 }
-                                PdfDocumentState songFile = new PdfDocumentState(str, cursor3.getInt(1), i8, cursor3.getString(3), cursor3.getLong(4), cursor3.getLong(5), cursor3.getInt(9), cursor3.getInt(10), cursor3.getInt(11), cursor3.getInt(12));
+                                PdfDocumentState songFile = new PdfDocumentState(filePath, cursor3.getInt(1), fileType, cursor3.getString(3), cursor3.getLong(4), cursor3.getLong(5), cursor3.getInt(9), cursor3.getInt(10), cursor3.getInt(11), cursor3.getInt(12));
                                 songFile.id = cursor3.getInt(6);
                                 songFile.password = cursor3.getString(7);
                                 // A null Password column becomes an empty title so later string
@@ -4439,13 +4439,13 @@ public abstract class SongRepository {
                                 }
                                 // Files are grouped by SongId so each song can pick up its whole
                                 // list in one lookup.
-                                int i9 = cursor3.getInt(8);
-                                ArrayList arrayList3 = (ArrayList) sparseArray.get(i9);
-                                if (arrayList3 == null) {
-                                    arrayList3 = new ArrayList();
-                                    sparseArray.put(i9, arrayList3);
+                                int songId = cursor3.getInt(8);
+                                ArrayList songFiles = (ArrayList) filesBySong.get(songId);
+                                if (songFiles == null) {
+                                    songFiles = new ArrayList();
+                                    filesBySong.put(songId, songFiles);
                                 }
-                                arrayList3.add(songFile);
+                                songFiles.add(songFile);
                             } catch (Exception e5) {
                                 e5.toString();
                             }
@@ -4465,24 +4465,24 @@ public abstract class SongRepository {
             } catch (Exception e6) {
             }
         }
-        SparseArray sparseArray3 = new SparseArray();
+        SparseArray audioBySong = new SparseArray();
         // Unlike the Files query, this one does not check db for null, so a null db fails here.
         Cursor audioCursor = this.database.query("AudioFiles", new String[]{"Id", "Title", "File", "FileSource", "FileSize", "LastModified", "StartPos", "EndPos", "APosition", "BPosition", "ABEnabled", "FullDuration", "SongId", "Volume", "Artist", "PitchShift", "TempoSpeed", "AudioFileHash"}, null, null, null, null, "Id");
         try {
             if (audioCursor.moveToFirst()) {
                 do {
                     try {
-                        int i10 = audioCursor.getInt(12);
-                        ArrayList arrayList4 = (ArrayList) sparseArray3.get(i10);
-                        if (arrayList4 == null) {
-                            arrayList4 = new ArrayList();
-                            sparseArray3.put(i10, arrayList4);
+                        int songId = audioCursor.getInt(12);
+                        ArrayList songAudio = (ArrayList) audioBySong.get(songId);
+                        if (songAudio == null) {
+                            songAudio = new ArrayList();
+                            audioBySong.put(songId, songAudio);
                         }
                         String audioPath = resolvePath(audioCursor.getString(2));
                         // Audio rows whose resolved path is empty are skipped, but the song's list
                         // is still created.
                         if (audioPath.length() > 0) {
-                            arrayList4.add(new AudioFile(audioCursor.getInt(0), audioCursor.getString(1), audioPath, audioCursor.getInt(3), audioCursor.getLong(4), audioCursor.getLong(5), audioCursor.getInt(6), audioCursor.getInt(7), audioCursor.getInt(8), audioCursor.getInt(9), audioCursor.getInt(10) == 1, audioCursor.getInt(11), audioCursor.getFloat(13), audioCursor.getString(14), audioCursor.getInt(15), audioCursor.getFloat(16), audioCursor.getInt(17)));
+                            songAudio.add(new AudioFile(audioCursor.getInt(0), audioCursor.getString(1), audioPath, audioCursor.getInt(3), audioCursor.getLong(4), audioCursor.getLong(5), audioCursor.getInt(6), audioCursor.getInt(7), audioCursor.getInt(8), audioCursor.getInt(9), audioCursor.getInt(10) == 1, audioCursor.getInt(11), audioCursor.getFloat(13), audioCursor.getString(14), audioCursor.getInt(15), audioCursor.getFloat(16), audioCursor.getInt(17)));
                         }
                     } catch (Exception e7) {
                         e7.toString();
@@ -4500,20 +4500,20 @@ public abstract class SongRepository {
             throw th3;
         }
         audioCursor.close();
-        SparseArray sparseArray4 = new SparseArray();
+        SparseArray temposBySong = new SparseArray();
         // Ordered by TempoIndex so each song's BeatCounter keeps the tempos in their stored sequence.
         Cursor tempoCursor = this.database.query("Tempos", new String[]{"Tempo", "SongId"}, null, null, null, null, "TempoIndex");
         try {
             if (tempoCursor.moveToFirst()) {
                 do {
                     try {
-                        int i11 = tempoCursor.getInt(1);
-                        BeatCounter intList = (BeatCounter) sparseArray4.get(i11);
-                        if (intList == null) {
-                            intList = new BeatCounter();
-                            sparseArray4.put(i11, intList);
+                        int songId = tempoCursor.getInt(1);
+                        BeatCounter songTempos = (BeatCounter) temposBySong.get(songId);
+                        if (songTempos == null) {
+                            songTempos = new BeatCounter();
+                            temposBySong.put(songId, songTempos);
                         }
-                        intList.add(tempoCursor.getInt(0));
+                        songTempos.add(tempoCursor.getInt(0));
                     } catch (Exception e8) {
                         e8.toString();
                     }
@@ -4537,33 +4537,33 @@ public abstract class SongRepository {
             if (cursor4.moveToFirst()) {
                 do {
                     try {
-                        int i12 = cursor4.getInt(0);
+                        int songId = cursor4.getInt(0);
                         // Rows with a negative Id are skipped entirely.
-                        if (i12 >= 0) {
+                        if (songId >= 0) {
                             String songTitle = cursor4.getString(1);
                             if (songTitle.length() == 0) {
                                 // An empty stored title is replaced by the default title so every
                                 // loaded song has a visible name.
                                 songTitle = this.blankName;
                             }
-                            Song song = new Song(i12, songTitle, cursor4.getString(2), cursor4.getInt(3), cursor4.getString(4), cursor4.getString(5), cursor4.getString(6), cursor4.getInt(7), cursor4.getLong(8), cursor4.getLong(9), cursor4.getInt(10), cursor4.getInt(11), cursor4.getInt(13));
+                            Song song = new Song(songId, songTitle, cursor4.getString(2), cursor4.getInt(3), cursor4.getString(4), cursor4.getString(5), cursor4.getString(6), cursor4.getInt(7), cursor4.getLong(8), cursor4.getLong(9), cursor4.getInt(10), cursor4.getInt(11), cursor4.getInt(13));
                             song.autoStartAudio = cursor4.getInt(12) > 0;
-                            ArrayList arrayList5 = (ArrayList) sparseArray3.get(i12);
-                            if (arrayList5 != null) {
-                                song.audioFiles = arrayList5;
+                            ArrayList audioFiles = (ArrayList) audioBySong.get(songId);
+                            if (audioFiles != null) {
+                                song.audioFiles = audioFiles;
                             }
-                            ArrayList arrayList6 = (ArrayList) sparseArray.get(i12);
-                            if (arrayList6 != null) {
-                                Iterator it4 = arrayList6.iterator();
+                            ArrayList files = (ArrayList) filesBySong.get(songId);
+                            if (files != null) {
+                                Iterator it4 = files.iterator();
                                 while (it4.hasNext()) {
                                     // Files are added in Id order; the false flag is passed to
                                     // every addFile call made here.
                                     song.addFile((PdfDocumentState) it4.next(), false);
                                 }
                             }
-                            BeatCounter intList2 = (BeatCounter) sparseArray4.get(i12);
-                            if (intList2 != null) {
-                                song.tempos = intList2;
+                            BeatCounter tempos = (BeatCounter) temposBySong.get(songId);
+                            if (tempos != null) {
+                                song.tempos = tempos;
                             }
                             // prepare runs after files, audio and tempos are attached, so it sees
                             // the complete song.
@@ -4599,9 +4599,9 @@ public abstract class SongRepository {
     public final void deleteLayers(AnnotationList annotations) {
         Iterator it = ((ArrayList) annotations.layers).iterator();
         while (it.hasNext()) {
-            int i2 = ((AnnotationGroup) it.next()).id;
-            if (i2 >= 0) {
-                this.database.delete("Layers", "Id = ?", new Object[]{i2});
+            int layerId = ((AnnotationGroup) it.next()).id;
+            if (layerId >= 0) {
+                this.database.delete("Layers", "Id = ?", new Object[]{layerId});
             }
         }
     }
@@ -4610,34 +4610,34 @@ public abstract class SongRepository {
      * Fills the list in Type order and registers each entry by id. The song lookup used here must
      * already be filled by loadSongs.
      */
-    public final void loadSourceTypes(ArrayList arrayList) {
+    public final void loadSourceTypes(ArrayList sourceTypes) {
         SourceType sourceType;
-        BeatCounter intList = null;
+        BeatCounter blankIds = null;
         Cursor query = this.database.query("SourceType", new String[]{"Id", "Type", "SortBy", "Ascending", "DateCreated", "LastModified"}, null, null, null, null, "Type");
         try {
             if (query.moveToFirst()) {
                 do {
                     try {
-                        int i2 = query.getInt(0);
+                        int id = query.getInt(0);
                         String string = query.getString(1);
                         // Rows with a null name are neither loaded nor collected for cleanup.
                         if (string != null) {
                             // Names equal to the default title are treated like empty names and
                             // are not loaded as entries.
                             if (string.length() != 0 && !string.equals(this.blankName)) {
-                                sourceType = new SourceType(i2, string, loadSongIds(i2, "SourceTypeSongs", "SourceTypeId"), this.songsById);
+                                sourceType = new SourceType(id, string, loadSongIds(id, "SourceTypeSongs", "SourceTypeId"), this.songsById);
                                 sourceType.sortMode = query.getInt(2);
                                 sourceType.ascending = query.getInt(3) > 0;
                                 sourceType.dateCreated = query.getLong(4);
                                 sourceType.lastModified = query.getLong(5);
-                                arrayList.add(sourceType);
-                                this.sourceTypesById.put(i2, sourceType);
+                                sourceTypes.add(sourceType);
+                                this.sourceTypesById.put(id, sourceType);
                             } else {
                                 // Entries without a usable name are collected for cleanup below
-                                if (intList == null) {
-                                    intList = new BeatCounter();
+                                if (blankIds == null) {
+                                    blankIds = new BeatCounter();
                                 }
-                                intList.add(i2);
+                                blankIds.add(id);
                             }
                         }
                     } catch (Exception e2) {
@@ -4657,10 +4657,10 @@ public abstract class SongRepository {
         }
         query.close();
         // A transaction is begun here, but this method does not end it.
-        if (intList != null && intList.size > 0) {
+        if (blankIds != null && blankIds.size > 0) {
             beginTransaction();
-            for (int i3 = 0; i3 < intList.size; i3++) {
-                deleteById("SourceTypeSongs", intList.get(i3), "SourceTypeId", "SourceType");
+            for (int index = 0; index < blankIds.size; index++) {
+                deleteById("SourceTypeSongs", blankIds.get(index), "SourceTypeId", "SourceType");
             }
             // Marks the data as changed so the cleanup is persisted later.
             setDirty(true);
@@ -4696,12 +4696,12 @@ public abstract class SongRepository {
             if (cursor.moveToLast()) {
                 // The column in index 2 picks the source: 0 is an image path, 1 is loaded from a
                 // file, and any other value is text.
-                int i3 = cursor.getInt(2);
+                int sourceKind = cursor.getInt(2);
                 float textSize = cursor.getFloat(3);
                 int tint = cursor.getInt(5);
                 int style = cursor.getInt(6);
                 AnnotationData mediaSource;
-                if (i3 == 0) {
+                if (sourceKind == 0) {
                     String imagePath = cursor.getString(4);
                     // Image paths with the "raw:" prefix are used as is; all others are taken from
                     // the stamps folder under the storage folder.
@@ -4711,12 +4711,12 @@ public abstract class SongRepository {
                     // The bitmap scale is the text size divided by 12, so a size of 24 loads at
                     // scale 2.
                     mediaSource = new AnnotationData(imagePath, ClosureTask.instance.loadBitmap(imagePath, textSize / 12.0f), textSize);
-                } else if (i3 == 1) {
+                } else if (sourceKind == 1) {
                     mediaSource = AnnotationData.fromFile(StoragePaths.storageDir + "/stamps/" + cursor.getString(4), textSize);
                 } else {
                     String text = cursor.getString(7);
-                    Typeface v = fontLookup.getTypeface(style);
-                    mediaSource = new AnnotationData(text, v, textSize, style, color);
+                    Typeface typeface = fontLookup.getTypeface(style);
+                    mediaSource = new AnnotationData(text, typeface, textSize, style, color);
                 }
                 mediaSource.setOpacity(opacity);
                 mediaSource.setColor(tint);
@@ -4747,11 +4747,11 @@ public abstract class SongRepository {
      */
     public final void removeAnnotations(AnnotationList annotations, boolean deepDelete) {
         int size = ((ArrayList) annotations.layers).size();
-        for (int i2 = 0; i2 < size; i2++) {
-            AnnotationGroup annotation = (AnnotationGroup) ((ArrayList) annotations.layers).get(i2);
+        for (int layerIndex = 0; layerIndex < size; layerIndex++) {
+            AnnotationGroup annotation = (AnnotationGroup) ((ArrayList) annotations.layers).get(layerIndex);
             int size2 = annotation.annotations.size();
-            for (int i3 = 0; i3 < size2; i3++) {
-                String[] whereArgs = {String.valueOf(annotation.getAnnotation(i3).id)};
+            for (int annotationIndex = 0; annotationIndex < size2; annotationIndex++) {
+                String[] whereArgs = {String.valueOf(annotation.getAnnotation(annotationIndex).id)};
                 this.database.delete("AnnotationPoints", "AnnotationId = ?", whereArgs);
                 this.database.delete("DrawAnnotations", "BaseId = ?", whereArgs);
                 this.database.delete("StampAnnotations", "BaseId = ?", whereArgs);
@@ -4766,13 +4766,13 @@ public abstract class SongRepository {
     }
 
     public final TextLabel loadTextboxAnnotation(int baseId, int page, int zindex, float rotation, float scale, Anchor anchor, float anchorX, float anchorY, int color) {
-        TextLabel pVar = null;
+        TextLabel label = null;
         Cursor query = this.database.query("TextboxAnnotations", null, "BaseId = ?", new Object[]{Long.valueOf(baseId)}, null, null, "Id");
         try {
             // As with stamps, the newest row for the base id wins. Returns null when there is
             // none.
             if (query.moveToLast()) {
-                pVar = new TextLabel(query.getInt(0), baseId, page, this.floatBuffer, query.getInt(2), query.getInt(7), query.getInt(8), query.getFloat(11), query.getInt(4), query.getFloat(5), query.getInt(6), query.getString(3), query.getInt(9), query.getInt(10) > 0, zindex, query.getInt(12) > 0, rotation, scale, query.getFloat(13), anchor, anchorX, anchorY, color);
+                label = new TextLabel(query.getInt(0), baseId, page, this.floatBuffer, query.getInt(2), query.getInt(7), query.getInt(8), query.getFloat(11), query.getInt(4), query.getFloat(5), query.getInt(6), query.getString(3), query.getInt(9), query.getInt(10) > 0, zindex, query.getInt(12) > 0, rotation, scale, query.getFloat(13), anchor, anchorX, anchorY, color);
             }
         } catch (Throwable th) {
             if (query != null) {
@@ -4785,7 +4785,7 @@ public abstract class SongRepository {
             throw th;
         }
         query.close();
-        return pVar;
+        return label;
     }
 
     public abstract boolean applyAnnotations(Song song, AnnotationList annotationList, int i);
