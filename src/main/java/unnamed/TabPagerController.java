@@ -137,15 +137,15 @@ public final class TabPagerController extends ViewPager2.OnPageChangeCallback im
     }
 
     @Override
-    public final void onPageScrolled(int i, float v, int i1) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         // Guards against a page index beyond the visible list, since the indicator can report
         // positions after tabs change.
-        if (i < visibleTabs.size()) {
-            TitledItem tab = visibleTabs.get(i);
+        if (position < visibleTabs.size()) {
+            TitledItem tab = visibleTabs.get(position);
             if (tabCallbacks != null && tab != null && tab.fragment != null) {
                 ((BaseSongListFragment)tab.fragment).onStartFragment();
             }
