@@ -61,7 +61,7 @@ public abstract class BaseSongAdapter extends BaseAdapter {
 
             // An out-of-range initialPosition, such as -1, leaves every item unchecked.
             for (int i = 0; i < count; ++i) {
-                ((ListItem2) this.items.get(i)).checked = (i == initialPosition);
+                this.items.get(i).checked = (i == initialPosition);
             }
 
             listView.setOnItemClickListener(new ItemClickListener(this, 6));
@@ -69,8 +69,8 @@ public abstract class BaseSongAdapter extends BaseAdapter {
             // Only a valid position with a callback is recorded; selectedItems then holds exactly
             // that one item.
             if (this.selectionCallback != null && initialPosition >= 0 && initialPosition < count) {
-                selected.add((ListItem2) this.items.get(initialPosition));
-                this.selectionCallback.onItemChecked((ListItem2) selected.get(0), true);
+                selected.add(this.items.get(initialPosition));
+                this.selectionCallback.onItemChecked(selected.get(0), true);
             }
 
         }

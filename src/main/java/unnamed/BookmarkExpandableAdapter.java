@@ -130,7 +130,7 @@ public final class BookmarkExpandableAdapter extends BaseExpandableListAdapter {
     @Override
     public Object getGroup(int groupPosition) {
         // Song groups show the song title; extra groups show their own string.
-        return groupPosition < this.groupsWithChildren.size() ? ((Song)this.groupsWithChildren.get(groupPosition)).title : this.extraGroups.get(groupPosition - this.childLists.size());
+        return groupPosition < this.groupsWithChildren.size() ? this.groupsWithChildren.get(groupPosition).title : this.extraGroups.get(groupPosition - this.childLists.size());
     }
 
     @Override

@@ -344,7 +344,7 @@ public abstract class DatabaseUpgrader {
 
         if (version < 15) {
             // make the font sizes relative
-            float pixelDensity = ((Context) todoImpl.contextRef.get()).getResources().getDisplayMetrics().xdpi / 160.0F;
+            float pixelDensity = todoImpl.contextRef.get().getResources().getDisplayMetrics().xdpi / 160.0F;
             db.beginTransaction();
             ContentValues values = new ContentValues();
             String[] whereArgs = new String[1];
@@ -1845,7 +1845,7 @@ public abstract class DatabaseUpgrader {
             }
         }
 
-        float pixDensity = ((Context) todoImpl.contextRef.get()).getResources().getDisplayMetrics().density;
+        float pixDensity = todoImpl.contextRef.get().getResources().getDisplayMetrics().density;
         boolean copyDensity = false;
         if (needsDensityColumn) {
             // add the Density field

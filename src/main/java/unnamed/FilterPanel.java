@@ -2013,7 +2013,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
                          // order must follow the list order. The explicit sector++ before break is
                          // needed because break skips the loop's own increment.
                          for (; sector < commonSize; sector++) {
-                             SelectableItem refItem = (SelectableItem) items.items.get(sector);
+                             SelectableItem refItem = items.items.get(sector);
                              if (refItem.value == item) {
                                  refItem.selected = true;
                                  sector++;

@@ -778,7 +778,7 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
 
                // The total counts rows across all section adapters, so the confirmation shows how
                // many songs would be added.
-               for (Adapter adapter : (Collection<Adapter>)((SongAdapter)this.listView.getAdapter()).sections.values()) {
+               for (Adapter adapter : ((SongAdapter)this.listView.getAdapter()).sections.values()) {
                   count += adapter.getCount();
                }
 
@@ -890,10 +890,10 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
          int len = adapter.items.size();
 
          for(int i = 0; i < len; ++i) {
-            ListItem2 item = (ListItem2)adapter.items.get(i);
+            ListItem2 item = adapter.items.get(i);
             // Section header rows hold no song and are skipped.
             if (item.data instanceof Song) {
-               ListItem2 entry = (ListItem2)item;
+               ListItem2 entry = item;
                // A song is shown checked exactly when its id is in the current group.
                entry.checked = selectedIds.get(((Song)entry.data).id);
             }

@@ -79,7 +79,7 @@ public final class ItemLongClickListener implements AdapterView.OnItemLongClickL
          LinkController saver = (LinkController) target;
          PageLayoutManager editor = saver.editor;
          // position indexes the items of the current song shown by the editor.
-         ElementData element = (ElementData) ((Song) editor.viewState.currentSong).smartButtons.get(position);
+         ElementData element = (ElementData) editor.viewState.currentSong.smartButtons.get(position);
          new SmartButtonDialog(editor.getActivity(), editor.activityHost, element, new SmartButtonDialogListener(saver)).showDialog();
          return true;
       }

@@ -206,7 +206,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
             // With exactly one row selected, the first entry of allItems is exported instead of
             // the selected-song list.
             if(this.selectedIndex == 1) {
-               Song song = (Song)((ListItem2)((BaseSongAdapter)this.libraryList.getAdapter()).selectedItems.get(0)).data;
+               Song song = (Song)((BaseSongAdapter)this.libraryList.getAdapter()).selectedItems.get(0).data;
                SortableSongList group = this.currentGroup;
                ArrayList songList = new ArrayList();
                songList.add(song);
@@ -230,7 +230,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
                // from several groups are exported with no owning group.
                this.exportSongs(groups.size() == 1?(SortableSongList)groups.get(0):null, songs, false, externalTarget);
             } else if(this.selectedIndex == 1) {
-               Song song = (Song)((ListItem2)((BaseSongAdapter)this.libraryList.getAdapter()).selectedItems.get(0)).data;
+               Song song = (Song)((BaseSongAdapter)this.libraryList.getAdapter()).selectedItems.get(0).data;
                SortableSongList group = this.currentGroup;
                ArrayList songList = new ArrayList();
                songList.add(song);
@@ -1083,7 +1083,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
    public final Song getSongAt(int position) {
       // The position must be within libraryAdapter.items, or get() throws.
       if(this.currentGroup != null && this.libraryAdapter != null) {
-         ListItem2 listItem = (ListItem2)this.libraryAdapter.items.get(position);
+         ListItem2 listItem = this.libraryAdapter.items.get(position);
          if(listItem != null) {
             BaseItem data = listItem.data;
             if(data != null) {
@@ -1094,14 +1094,14 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
                // skips header rows and repeat entries of the same song. It returns null when no
                // other song exists.
                for(int i = position + 1; i < count; ++i) {
-                  BaseItem other = ((ListItem2)this.libraryAdapter.items.get(i)).data;
+                  BaseItem other = this.libraryAdapter.items.get(i).data;
                   if(other != null && other != song) {
                      return (Song)other;
                   }
                }
 
                for(int i = 0; i < position; ++i) {
-                  BaseItem other = ((ListItem2)this.libraryAdapter.items.get(i)).data;
+                  BaseItem other = this.libraryAdapter.items.get(i).data;
                   if(other != null && other != song) {
                      return (Song)other;
                   }
@@ -1119,7 +1119,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          int count = this.libraryAdapter.items.size();
 
          for(int i = 0; i < count; ++i) {
-            if(((ListItem2)this.libraryAdapter.items.get(i)).data == song) {
+            if(this.libraryAdapter.items.get(i).data == song) {
                return i;
             }
          }
@@ -1376,14 +1376,14 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
             ReaderController sheetView = this.screenState.sheetView;
             if(sheetView != null) {
                if(this.currentGroup == (Setlist)sheetView.viewState.setlist) {
-                  if(songs.contains((Song)sheetView.viewState.currentSong)) {
+                  if(songs.contains(sheetView.viewState.currentSong)) {
                      ReaderController reader = this.screenState.sheetView;
                      // The song being shown was removed, so the reader reloads at its current
                      // index, clamped to the new last index. On an emptied group the clamp gives
                      // -1.
                      reader.loadSong(setlist, Math.min(reader.viewState.songIndex, this.currentGroup.songs.size() - 1), 0);
                   } else {
-                     int index = this.currentGroup.songs.indexOf((Song)this.screenState.sheetView.viewState.currentSong);
+                     int index = this.currentGroup.songs.indexOf(this.screenState.sheetView.viewState.currentSong);
                      ReaderController reader = this.screenState.sheetView;
                      // The shown song survives, so its new index is looked up and the current
                      // offset is kept. This keeps the reader on the same song after earlier

@@ -58,7 +58,7 @@ public final class LibraryWindowSettingsFragment extends BaseDialog implements V
     LibraryWindowView owner = (LibraryWindowView)ownerRef.get();
     if ((owner != null) && (position != owner.closeAction)) {
       owner.closeAction = position;
-      ((Activity)owner.activityRef.get()).getSharedPreferences("library_window", 0).edit()
+      owner.activityRef.get().getSharedPreferences("library_window", 0).edit()
         .putInt("after_selection_action", owner.closeAction).apply();
     }
   }
@@ -107,7 +107,7 @@ public final class LibraryWindowSettingsFragment extends BaseDialog implements V
 
     this.textSizeEdit.prepare();
     // A stored size of 0 or less means no override, so the default text size is shown.
-    this.textSizeEdit.setValue(owner.listTextSize > 0 ? owner.listTextSize : (int)AppSettings.defaultTextSize);
+    this.textSizeEdit.setValue(owner.listTextSize > 0 ? owner.listTextSize : AppSettings.defaultTextSize);
     this.textSizeEdit.setOnValueChangedListener(this);
     actionSpinner.setSelection(owner.closeAction, true);
     actionSpinner.setOnItemSelectedListener(this);
@@ -125,7 +125,7 @@ public final class LibraryWindowSettingsFragment extends BaseDialog implements V
       // Both checks test the same thing; the body runs only when the size really changed.
       if ((size != currentSize) && (size != currentSize)) {
         owner.listTextSize = size;
-        SharedPreferences prefs = ((Activity)owner.activityRef.get()).getSharedPreferences("library_window", 0);
+        SharedPreferences prefs = owner.activityRef.get().getSharedPreferences("library_window", 0);
         // A value equal to the default is not saved; the key is removed and -1 marks the default.
         if (owner.listTextSize != AppSettings.defaultTextSize) {
           prefs.edit().putInt("text_size", size).apply();

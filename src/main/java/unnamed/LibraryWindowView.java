@@ -184,7 +184,7 @@ public final class LibraryWindowView extends CommandBar
                 currentNode.resolveStartPosition(sort, listView);
                 // The dropdown shows the tab title mapped to this fragment. An unmapped fragment
                 // gets an empty label.
-                TitledItem ti = (TitledItem) browser.pagerAdapter
+                TitledItem ti = browser.pagerAdapter
                         .fragmentTabs.get(target);
                 sectionDropdown.setText(ti != null ? ti.title : "");
                 backButton.setVisibility(View.INVISIBLE);
@@ -244,7 +244,7 @@ public final class LibraryWindowView extends CommandBar
                 } else {
                     grp.resolveStartPosition(sort, listView);
                     backButton.setVisibility(View.INVISIBLE);
-                    TitledItem ti = (TitledItem) browser.pagerAdapter
+                    TitledItem ti = browser.pagerAdapter
                             .fragmentTabs.get(target);
                     sectionDropdown.setText(ti != null ? ti.title : "");
                 }
@@ -254,7 +254,7 @@ public final class LibraryWindowView extends CommandBar
                     target.resolveStartPosition(sort, listView);
                 else
                     activeAdapter = null;
-                TitledItem ti = (TitledItem) browser.pagerAdapter
+                TitledItem ti = browser.pagerAdapter
                         .fragmentTabs.get(target);
                 sectionDropdown.setText(ti != null ? ti.title : "");
             }
@@ -586,7 +586,7 @@ public final class LibraryWindowView extends CommandBar
                         AppUtils.showSnackbarMessage(
                                 (Context) activityRef.get(),
                                 browser.mainLayout.getRootView(),
-                                ((Activity) activityRef.get())
+                                activityRef.get()
                                         .getString(
                                                 R.string.setlist_empty),
                                 1);
@@ -691,10 +691,10 @@ public final class LibraryWindowView extends CommandBar
                     } else {
                         AppUtils.showSnackbarMessage(
                                 (Context) activityRef.get(),
-                                ((Activity) activityRef.get())
+                                activityRef.get()
                                         .getWindow()
                                         .getDecorView(),
-                                ((Activity) activityRef.get())
+                                activityRef.get()
                                         .getString(
                                                 R.string.group_empty),
                                 1);
@@ -785,7 +785,7 @@ public final class LibraryWindowView extends CommandBar
                 if (!resizing) break;
                 resizing = false;
                 SharedPreferences sp =
-                        ((Activity) activityRef.get()).getSharedPreferences(
+                        activityRef.get().getSharedPreferences(
                                 "library_window",
                                 Context.MODE_PRIVATE);
                 SharedPreferences.Editor ed = sp.edit();
@@ -894,7 +894,7 @@ public final class LibraryWindowView extends CommandBar
             ((ViewGroup) parentRef.get()).removeView(contentView);
         else
             ((RelativeLayout)
-                    ((Activity) activityRef.get()).findViewById(
+                    activityRef.get().findViewById(
                             R.id.overlayBottomLayout))
                     .removeView(contentView);
         controller.overlay.libraryWindow = null;
@@ -919,10 +919,10 @@ public final class LibraryWindowView extends CommandBar
         expandButton.measure(0, 0);
         ViewGroup.LayoutParams lp =
                 contentView.getLayoutParams();
-        lp.width = (int) (expandButton.getMeasuredWidth()
-                + AppSettings.overlayPadding);
-        lp.height = (int) (expandButton.getMeasuredHeight()
-                + AppSettings.overlayPadding);
+        lp.width = expandButton.getMeasuredWidth()
+                + AppSettings.overlayPadding;
+        lp.height = expandButton.getMeasuredHeight()
+                + AppSettings.overlayPadding;
         contentView.setLayoutParams(lp);
     }
 
@@ -1039,8 +1039,8 @@ public final class LibraryWindowView extends CommandBar
                 } else {
                     AppUtils.showSnackbarMessage(
                             (Context) activityRef.get(),
-                            ((Activity) activityRef.get()).getWindow().getDecorView(),
-                            ((Activity) activityRef.get()).getString(R.string.group_empty),
+                            activityRef.get().getWindow().getDecorView(),
+                            activityRef.get().getString(R.string.group_empty),
                             1);
                 }
             } else {

@@ -850,7 +850,7 @@ implements View.OnClickListener,
         boolean inUse = true;
         // If the song is open in the reader, directly or through the current setlist, the reader
         // is reset first. Errors from the reset are ignored.
-        if (song != (Song) state.currentSong) {
+        if (song != state.currentSong) {
             SortableSongList currentList = (Setlist) state.setlist;
             if (currentList == null || !currentList.songs.contains(song)) {
                 inUse = false;
@@ -1525,7 +1525,7 @@ implements View.OnClickListener,
         // the reader lays the song out again.
         if ((requestCode == 126 || requestCode == 150) && resultCode == Activity.RESULT_OK) {
             // An edited ABC file is drawn again from its text, not taken from the render cache.
-            Song edited = (Song) this.appState.sheetView.viewState.currentSong;
+            Song edited = this.appState.sheetView.viewState.currentSong;
             if (requestCode == 126 && edited != null) {
                 for (Object file : edited.files) {
                     ImageRenderFactory.getInstance().removeCached((PdfDocumentState) file);

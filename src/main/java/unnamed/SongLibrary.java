@@ -916,7 +916,7 @@ public final class SongLibrary extends SongRepository {
                 for (int i = 0; i < size; i++) {
                     Anchor page = (Anchor) originalPages.get(i);
                     AnnotationList annotations = page.annotations;
-                    if (annotations != null && ((ArrayList) annotations.layers).size() > 0) {
+                    if (annotations != null && annotations.layers.size() > 0) {
                         removeAnnotations(page.annotations, true);
                     }
                 }
@@ -2837,7 +2837,7 @@ public final class SongLibrary extends SongRepository {
             // One cleanup task is enough for the whole library, so the scan stops at the first
             // page whose annotations have external data.
             if (annotations != null && annotations.hasExternalData()) {
-                ClearLibraryActivity.scheduleCleanup(AppUtils.createCleanupTask((Context) this.contextRef.get(), this));
+                ClearLibraryActivity.scheduleCleanup(AppUtils.createCleanupTask(this.contextRef.get(), this));
                 break;
             }
         }

@@ -1616,7 +1616,7 @@ public abstract class SongRepository {
   }
 
   public final void loadAnnotations(Song song, Object[] songId, SymbolLibrary symbols) {
-    if ((Context)this.contextRef.get() != null) {
+    if (this.contextRef.get() != null) {
       boolean canLoad = song.canLoadPages();
       ArrayList pages = song.anchors;
       // Layers are read before annotations because each annotation is added to a layer by index on
@@ -3266,7 +3266,7 @@ public abstract class SongRepository {
                     anchor.annotations = groups;
                 }
 
-                if (((ArrayList) groups.layers).size() == 0) {
+                if (groups.layers.size() == 0) {
                     anchor.annotations.add(new AnnotationGroup(true, -1, anchor.page, defaultLabel, 0));
                 }
             }
@@ -4597,7 +4597,7 @@ public abstract class SongRepository {
      * Layers with a negative id (no row yet) are skipped.
      */
     public final void deleteLayers(AnnotationList annotations) {
-        Iterator it = ((ArrayList) annotations.layers).iterator();
+        Iterator it = annotations.layers.iterator();
         while (it.hasNext()) {
             int layerId = ((AnnotationGroup) it.next()).id;
             if (layerId >= 0) {
@@ -4671,7 +4671,7 @@ public abstract class SongRepository {
      * Null or empty input returns before any transaction is opened.
      */
     public final void deleteAnnotations(AnnotationList annotations) {
-        if (annotations == null || ((ArrayList) annotations.layers).size() == 0) {
+        if (annotations == null || annotations.layers.size() == 0) {
             return;
         }
         this.database.beginTransaction();
@@ -4746,9 +4746,9 @@ public abstract class SongRepository {
      * only when deepDelete is set.
      */
     public final void removeAnnotations(AnnotationList annotations, boolean deepDelete) {
-        int size = ((ArrayList) annotations.layers).size();
+        int size = annotations.layers.size();
         for (int layerIndex = 0; layerIndex < size; layerIndex++) {
-            AnnotationGroup annotation = (AnnotationGroup) ((ArrayList) annotations.layers).get(layerIndex);
+            AnnotationGroup annotation = annotations.layers.get(layerIndex);
             int size2 = annotation.annotations.size();
             for (int annotationIndex = 0; annotationIndex < size2; annotationIndex++) {
                 String[] whereArgs = {String.valueOf(annotation.getAnnotation(annotationIndex).id)};

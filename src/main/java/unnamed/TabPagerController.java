@@ -101,8 +101,8 @@ public final class TabPagerController extends ViewPager2.OnPageChangeCallback im
             if (tab.fragment == null) {
                 for (androidx.fragment.app.Fragment f : frags) {
                     try {
-                        if (((androidx.fragment.app.Fragment) f).getClass().getName().equals(tab.descriptor.fragmentClass.getName())) {
-                            tab.fragment = (androidx.fragment.app.Fragment) f;
+                        if (f.getClass().getName().equals(tab.descriptor.fragmentClass.getName())) {
+                            tab.fragment = f;
                             fragmentTabs.put(tab.fragment, tab);
                             break;
                         }
