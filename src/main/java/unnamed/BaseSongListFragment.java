@@ -42,7 +42,7 @@ public abstract class BaseSongListFragment
     public SongActivityController navigator = null;
     public View rootView = null;
 
-    public int savedPosition = 0;
+    public int shownCount = 0;
     public boolean isShown = false;
     public int selectedIndex = 0;
     public boolean pendingRefresh = false;
@@ -259,7 +259,7 @@ public abstract class BaseSongListFragment
         } else if (isShown && autoLoad) {
             isShown = false;
             onVisibilityChanged(true);
-            navigator.pagerAdapter.updateTabTitle(this, savedPosition, getItemCount());
+            navigator.pagerAdapter.updateTabTitle(this, shownCount, getItemCount());
             navigator.pagerAdapter.tabIndicator.refreshTabs();
         }
 
@@ -1082,7 +1082,7 @@ public abstract class BaseSongListFragment
     }
 
     public void resetState() {
-        savedPosition = 0;
+        shownCount = 0;
         // The tab title is reset to position 0 only while the fragment is shown, before the flags
         // return to their initial values, with autoLoad set again.
         if (isShown) {

@@ -47,12 +47,12 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
         if (keepPosition && listView != null) {
             index = listView.getFirstVisiblePosition();
         }
-        int lastSelection = savedPosition;
+        int lastSelection = shownCount;
 
         // Without screen state, a loader or a list view, every adapter is detached so no stale
         // rows stay on screen.
         if (screenState != null && screenState.loader != null && listView != null) {
-            savedPosition = resolveStartPosition(screenState.loader, listView);
+            shownCount = resolveStartPosition(screenState.loader, listView);
             ListAdapter lAdapter = listView.getAdapter();
             if (lAdapter instanceof BaseSongAdapter) {
                 adapter = (BaseSongAdapter) lAdapter;
@@ -63,7 +63,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
                 alphabetView.setItems(adapter.items, true, AppFlags.groupAscending[11]);
             }
         } else {
-            savedPosition = 0;
+            shownCount = 0;
             adapter = null;
             if (listView != null) {
                 listView.setAdapter(null);
@@ -77,10 +77,10 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
             listView.setSelectionFromTop(index, 0);
         }
 
-        if (lastSelection != savedPosition)
-            navigator.pagerAdapter.updateTabTitle(this, savedPosition, bookmarkTotal);
+        if (lastSelection != shownCount)
+            navigator.pagerAdapter.updateTabTitle(this, shownCount, bookmarkTotal);
 
-        return savedPosition;
+        return shownCount;
     }
 
     @Override

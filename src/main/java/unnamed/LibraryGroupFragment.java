@@ -48,8 +48,8 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
    public Animation inFromRightAnim;
    public Animation outToLeftAnim;
    public Animation outToRightAnim;
-   public int savedPosition2 = -1;
-   public int lastPosition = 0;
+   public int groupListPosition = -1;
+   public int savedGroupCount = 0;
    public ActionMenuItem removeSongsFromSetlistItem;
    public ActionMenuItem removeSongsFromCollectionItem;
    public ActionMenuItem createSetlistItem;
@@ -609,7 +609,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
    public final void onSelectionChanged() {
       // On entering the action mode, the selection count is taken from the current row count and
       // every data row starts selected.
-      int count = this.selectedIndex = this.savedPosition;
+      int count = this.selectedIndex = this.shownCount;
       this.activity.actionBarController.setTitle(String.valueOf(count));
       if(this.currentGroup != null) {
          ArrayList allItems = this.libraryAdapter.items;
@@ -660,10 +660,10 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          if(this.currentGroup != null) {
             int count = this.getItemCount();
             SortableSongList group = this.currentGroup;
-            if(count == this.savedPosition) {
-               title = group.toString() + " (" + this.savedPosition + ")";
+            if(count == this.shownCount) {
+               title = group.toString() + " (" + this.shownCount + ")";
             } else {
-               title = group.toString() + " (" + this.savedPosition + "/" + count + ")";
+               title = group.toString() + " (" + this.shownCount + "/" + count + ")";
             }
          } else {
             title = "";
@@ -821,7 +821,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
       SortableSongList group = this.currentGroup;
       int firstVisible = -1;
       if(group == null) {
-         this.savedPosition2 = -1;
+         this.groupListPosition = -1;
       }
 
       ListView listView = group == null?this.groupList:this.libraryList;
@@ -831,8 +831,8 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          firstVisible = listView.getFirstVisiblePosition();
       }
 
-      int oldCount = this.savedPosition;
-      this.savedPosition = 0;
+      int oldCount = this.shownCount;
+      this.shownCount = 0;
       if(this.currentGroup == null) {
          int count;
          if(this.groupList == null) {
@@ -850,15 +850,15 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
             }
          }
 
-         this.savedPosition = count;
-         this.lastPosition = count;
+         this.shownCount = count;
+         this.savedGroupCount = count;
          this.updateTabTitles();
          // The pager is told only when the group count actually changes.
-         if(oldCount != this.savedPosition) {
-            this.navigator.pagerAdapter.updateTabTitle(this, this.savedPosition, this.getItemCount());
+         if(oldCount != this.shownCount) {
+            this.navigator.pagerAdapter.updateTabTitle(this, this.shownCount, this.getItemCount());
          }
       } else {
-         this.savedPosition = this.populateSongsList();
+         this.shownCount = this.populateSongsList();
          this.updateTabTitles();
       }
 
@@ -866,7 +866,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          listView.setSelectionFromTop(firstVisible, 0);
       }
 
-      return this.savedPosition;
+      return this.shownCount;
    }
 
    public void handleGroupAction(int mid) {
@@ -1175,7 +1175,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
 
       // The group-list count saved when it was last built is restored, so titles show the group
       // count again.
-      this.savedPosition = this.lastPosition;
+      this.shownCount = this.savedGroupCount;
       this.currentGroup = null;
       this.onGroupChanged();
       ViewAnimator animator = this.flipper;
@@ -1220,11 +1220,11 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
       this.currentGroup = list;
       this.onGroupChanged();
       // The group list's scroll position is captured before refreshSelection rebuilds the lists.
-      // It is stored afterward because refreshSelection resets savedPosition2 only when no group
+      // It is stored afterward because refreshSelection resets groupListPosition only when no group
       // is open.
       int position = this.groupList.getFirstVisiblePosition();
       this.refreshSelection(false);
-      this.savedPosition2 = position;
+      this.groupListPosition = position;
       this.navigator.markPagesForReload();
       this.flipper.setInAnimation(this.inFromRightAnim);
       this.flipper.setOutAnimation(this.outToLeftAnim);
@@ -1259,9 +1259,9 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
 
          this.currentGroup = null;
          this.onGroupChanged();
-         // savedPosition2 is read before refreshSelection, which resets it to -1 when no group is
+         // groupListPosition is read before refreshSelection, which resets it to -1 when no group is
          // open.
-         int position = this.savedPosition2;
+         int position = this.groupListPosition;
          this.refreshSelection(false);
          // The restore is bounds-checked because the group list may have shrunk since the position
          // was saved.
@@ -1466,8 +1466,8 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
       }
 
       super.resetState();
-      this.savedPosition2 = -1;
-      this.lastPosition = 0;
+      this.groupListPosition = -1;
+      this.savedGroupCount = 0;
    }
 
    @Override

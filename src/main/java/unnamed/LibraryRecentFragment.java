@@ -39,19 +39,19 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
         }
 
         // Remembered so the tab title is only rewritten when the item count actually changed.
-        int oldsavedPosition = savedPosition;
+        int oldShownCount = shownCount;
         if (screenState != null && screenState.loader != null && screenState.database != null) {
             // resolveStartPosition installs a new adapter on the list view each time, so the field and its
             // listener must be re-read from the view after every refresh.
-            savedPosition = resolveStartPosition(screenState.loader, listView);
+            shownCount = resolveStartPosition(screenState.loader, listView);
             ListAdapter adapter = listView.getAdapter();
             if (adapter instanceof GroupAdapter) {
                 this.adapter = (GroupAdapter) adapter;
                 this.adapter.listener = this;
             }
         } else
-            savedPosition = 0;
-        ret = savedPosition;
+            shownCount = 0;
+        ret = shownCount;
 
         // Restores the scroll position taken before the adapter was replaced, which would
         // otherwise reset the list to the top.
@@ -59,8 +59,8 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
             listView.setSelectionFromTop(firstVisiblePos, 0);
         }
 
-        if (oldsavedPosition != savedPosition && navigator != null && navigator.pagerAdapter != null) {
-            navigator.pagerAdapter.updateTabTitle(this, savedPosition, getItemCount());
+        if (oldShownCount != shownCount && navigator != null && navigator.pagerAdapter != null) {
+            navigator.pagerAdapter.updateTabTitle(this, shownCount, getItemCount());
         }
 
         return ret;

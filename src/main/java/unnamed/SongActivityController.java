@@ -421,7 +421,7 @@ implements View.OnClickListener,
     public final void updateTabTitle(TitledItem titledItem) {
         BaseSongListFragment baseSongListFragment = (BaseSongListFragment) titledItem.fragment;
         baseSongListFragment.onVisibilityChanged(true);
-        int n = baseSongListFragment.savedPosition;
+        int n = baseSongListFragment.shownCount;
         int n2 = baseSongListFragment.getItemCount();
         SortableSongList group = baseSongListFragment instanceof LibraryGroupFragment ? ((LibraryGroupFragment) baseSongListFragment).currentGroup : null;
         if (group != null) {

@@ -30,7 +30,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
 
 	/**
 	 * Rebuilds the list for the current sort and returns the item count it built. This is also
-	 * stored as savedPosition. The tab title is updated only when that count changes.
+	 * stored as shownCount. The tab title is updated only when that count changes.
 	 */
 	@Override
 	public final int refreshSelection(boolean preserveScrollPosition)
@@ -51,7 +51,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
             lastFirstVisible = this.listView.getFirstVisiblePosition();
         }
 
-        int origPosition = this.savedPosition;
+        int origPosition = this.shownCount;
         int newPosition;
 
         // Without a loader or list view the count falls to 0. That still counts as a change and
@@ -84,7 +84,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
         else
             newPosition = 0;
 
-        this.savedPosition = newPosition;
+        this.shownCount = newPosition;
 
         // The position is restored by row index, so after a resort it can land on a different
         // song.
@@ -93,12 +93,12 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
             this.listView.setSelectionFromTop( lastFirstVisible, 0 );
         }
 
-        if ( origPosition != this.savedPosition && this.navigator != null && this.navigator.pagerAdapter != null )
+        if ( origPosition != this.shownCount && this.navigator != null && this.navigator.pagerAdapter != null )
         {
-            this.navigator.pagerAdapter.updateTabTitle( this, this.savedPosition, getItemCount() );
+            this.navigator.pagerAdapter.updateTabTitle( this, this.shownCount, getItemCount() );
         }
 
-        return this.savedPosition;
+        return this.shownCount;
 	}
 
     @Override
@@ -336,13 +336,13 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
     }
 
     /**
-     * The selection count is set to savedPosition, the row count from the last refresh. The
+     * The selection count is set to shownCount, the row count from the last refresh. The
      * selection is filled from allItems, not the filtered displayItems.
      */
     @Override
     public final void onSelectionChanged()
     {
-        this.selectedIndex = this.savedPosition;
+        this.selectedIndex = this.shownCount;
         this.activity.actionBarController.setTitle( String.valueOf( this.selectedIndex ) );
         final ArrayList<ListItem2> displayItems = this.songAdapter.items;
         this.items.clear();
