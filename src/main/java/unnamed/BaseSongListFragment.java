@@ -350,7 +350,7 @@ public abstract class BaseSongListFragment
 
     public abstract void onItemLongClick(ListView list, int position);
 
-    public abstract int resolveStartPosition(FilterPanel filter, ListView list);
+    public abstract int populateList(FilterPanel filter, ListView list);
 
     /**
      * Picks a random song from the given list items and asks the user to confirm opening it.

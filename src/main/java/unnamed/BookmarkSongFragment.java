@@ -52,7 +52,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
         // Without screen state, a loader or a list view, every adapter is detached so no stale
         // rows stay on screen.
         if (screenState != null && screenState.loader != null && listView != null) {
-            shownCount = resolveStartPosition(screenState.loader, listView);
+            shownCount = populateList(screenState.loader, listView);
             ListAdapter lAdapter = listView.getAdapter();
             if (lAdapter instanceof BaseSongAdapter) {
                 adapter = (BaseSongAdapter) lAdapter;
@@ -431,7 +431,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
      * filters, sorts them and sets the adapter; returns the number of rows shown.
      */
     @Override
-    public final int resolveStartPosition(FilterPanel fpan, ListView listView) {
+    public final int populateList(FilterPanel fpan, ListView listView) {
         applyListBackground(listView);
 
         SongRepository db = screenState.database;

@@ -368,7 +368,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
    }
 
    @Override
-   public final int resolveStartPosition(FilterPanel filter, ListView listView) {
+   public final int populateList(FilterPanel filter, ListView listView) {
       this.applyListBackground(listView);
       int index = this.getSortIndex();
       int sortMode = AppFlags.sortingMethods[index];
@@ -838,7 +838,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          if(this.groupList == null) {
             count = 0;
          } else {
-            count = this.resolveStartPosition(this.screenState.loader, this.groupList);
+            count = this.populateList(this.screenState.loader, this.groupList);
             ListAdapter adapter = this.groupList.getAdapter();
             if(adapter instanceof BaseSongAdapter) {
                this.groupAdapter = (BaseSongAdapter)adapter;

@@ -41,9 +41,9 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
         // Remembered so the tab title is only rewritten when the item count actually changed.
         int oldShownCount = shownCount;
         if (screenState != null && screenState.loader != null && screenState.database != null) {
-            // resolveStartPosition installs a new adapter on the list view each time, so the field and its
+            // populateList installs a new adapter on the list view each time, so the field and its
             // listener must be re-read from the view after every refresh.
-            shownCount = resolveStartPosition(screenState.loader, listView);
+            shownCount = populateList(screenState.loader, listView);
             ListAdapter adapter = listView.getAdapter();
             if (adapter instanceof GroupAdapter) {
                 this.adapter = (GroupAdapter) adapter;
@@ -406,7 +406,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
 
     // fills the list with the recent songs and setlists that pass the filter
     @Override
-    public final int resolveStartPosition(FilterPanel filter, ListView view) {
+    public final int populateList(FilterPanel filter, ListView view) {
         applyListBackground(view);
         ArrayList<RecentItem> recentItems = this.screenState.database.recentEntries;
         ArrayList<ListItem2> listItems = new ArrayList<>();

@@ -181,7 +181,7 @@ public final class LibraryWindowView extends CommandBar
                 backButton.setVisibility(View.VISIBLE);
                 shownGroup = pendingTarget;
             } else {
-                currentNode.resolveStartPosition(sort, listView);
+                currentNode.populateList(sort, listView);
                 // The dropdown shows the tab title mapped to this fragment. An unmapped fragment
                 // gets an empty label.
                 TitledItem ti = browser.pagerAdapter
@@ -242,7 +242,7 @@ public final class LibraryWindowView extends CommandBar
                     sectionDropdown.setText(gl.toString());
                     shownGroup = pendingTarget;
                 } else {
-                    grp.resolveStartPosition(sort, listView);
+                    grp.populateList(sort, listView);
                     backButton.setVisibility(View.INVISIBLE);
                     TitledItem ti = browser.pagerAdapter
                             .fragmentTabs.get(target);
@@ -251,7 +251,7 @@ public final class LibraryWindowView extends CommandBar
             } else {
                 backButton.setVisibility(View.INVISIBLE);
                 if (target != null)
-                    target.resolveStartPosition(sort, listView);
+                    target.populateList(sort, listView);
                 else
                     activeAdapter = null;
                 TitledItem ti = browser.pagerAdapter

@@ -58,7 +58,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
         // refreshes the tab title.
         if ( this.screenState != null && this.screenState.loader != null && this.listView != null )
         {
-            newPosition = this.resolveStartPosition( this.screenState.loader, this.listView );
+            newPosition = this.populateList( this.screenState.loader, this.listView );
 
             ListAdapter ad = this.listView.getAdapter();
             // The alphabet indexer is fed only for sort type 0, where rows are alphabetical. It
@@ -601,7 +601,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
      * alphabetical SongAdapter.
      */
     @Override
-    public final int resolveStartPosition( final FilterPanel loader, final ListView listView )
+    public final int populateList( final FilterPanel loader, final ListView listView )
     {
         this.applyListBackground( listView );
 		final int sortType = AppFlags.sortSongsBy;
