@@ -311,63 +311,63 @@ implements View.OnClickListener,
     }
 
     /**
-     * Matches spoken phrases against the titles of list entries. arrayList holds recognizer
-     * results and arrayList2 holds ListEntry rows. The chosen row is reported by its index in
-     * arrayList2.
+     * Matches spoken phrases against the titles of list entries. phrases holds the recognizer
+     * results and rows the ListItem2 rows. The chosen row is reported by its index in
+     * rows.
      */
-    public static void showSearchMatches(Activity activity, ArrayList arrayList, ArrayList arrayList2, DialogInterface.OnClickListener selectionListener) {
-        if (arrayList == null) {
+    public static void showSearchMatches(Activity activity, ArrayList phrases, ArrayList rows, DialogInterface.OnClickListener selectionListener) {
+        if (phrases == null) {
             AppUtils.showMessageDialog(activity, activity.getString(R.string.no_matches_found), null);
             return;
         }
         // Empty phrases are removed in place. The index steps back after a removal so the element
         // that shifted into slot i is not skipped.
-        for (int i = 0; i < arrayList.size(); i++) {
-            if (((String) arrayList.get(i)).length() == 0) {
-                arrayList.remove(i);
+        for (int i = 0; i < phrases.size(); i++) {
+            if (((String) phrases.get(i)).length() == 0) {
+                phrases.remove(i);
                 i--;
             }
         }
-        if (arrayList.size() == 0) {
+        if (phrases.size() == 0) {
             AppUtils.showMessageDialog(activity, activity.getString(R.string.no_matches_found), null);
             return;
         }
         ArrayList list = new ArrayList<>();
-        ArrayList arrayList3 = new ArrayList<>();
-        ArrayList arrayList4 = new ArrayList<>();
+        ArrayList lowerPhrases = new ArrayList<>();
+        ArrayList encodedPhrases = new ArrayList<>();
         EmojiMatcher emojiMatcher = new EmojiMatcher();
         emojiMatcher.output = new StringBuffer();
         emojiMatcher.alternateOutput = new StringBuffer();
         BeatCounter beatCounter = new BeatCounter();
-        for (Object spoken : arrayList) {
-            String string2 = ((String) spoken).toLowerCase(LocaleSettings.getLocale());
+        for (Object spoken : phrases) {
+            String lowerPhrase = ((String) spoken).toLowerCase(LocaleSettings.getLocale());
             // Phrases that differ only by case are kept once. The encoded form is added to
-            // arrayList4 at the same time, so both lists stay in the same order.
-            if (!arrayList3.contains(string2)) {
-                arrayList3.add(string2);
-                String upper = string2.toUpperCase(LocaleSettings.getLocale());
+            // encodedPhrases at the same time, so both lists stay in the same order.
+            if (!lowerPhrases.contains(lowerPhrase)) {
+                lowerPhrases.add(lowerPhrase);
+                String upper = lowerPhrase.toUpperCase(LocaleSettings.getLocale());
                 emojiMatcher.input = upper;
                 emojiMatcher.inputLength = upper.length();
                 emojiMatcher.transform();
-                arrayList4.add(new String((StringBuffer) emojiMatcher.output));
+                encodedPhrases.add(new String((StringBuffer) emojiMatcher.output));
             }
         }
-        // n counts every row of arrayList2, including rows with no item. This keeps the indices
-        // stored in beatCounter aligned with arrayList2 positions.
+        // n counts every entry of rows, including rows with no item. This keeps the indices
+        // stored in beatCounter aligned with rows positions.
         int n = 0;
-        for (Object element : arrayList2) {
+        for (Object element : rows) {
             ListItem2 listEntry = (ListItem2) element;
             BaseItem song = listEntry.data;
             if (song == null) {
                 ++n;
                 continue;
             }
-            String string = song.toString().toLowerCase(LocaleSettings.getLocale());
+            String title = song.toString().toLowerCase(LocaleSettings.getLocale());
             boolean matched = false;
-            for (Object term : arrayList3) {
+            for (Object term : lowerPhrases) {
                 // A title matches if it contains any phrase. Only the first hit counts, so a row
                 // is never listed twice.
-                if (string.contains((String) term)) {
+                if (title.contains((String) term)) {
                     list.add(listEntry.title);
                     beatCounter.add(n);
                     matched = true;
@@ -376,16 +376,16 @@ implements View.OnClickListener,
             }
             if (!matched) {
                 // fall back to comparing the encoded forms of the words
-                String string3 = listEntry.data.toString().toLowerCase(LocaleSettings.getLocale()).toUpperCase(LocaleSettings.getLocale());
-                emojiMatcher.input = string3;
-                emojiMatcher.inputLength = string3.length();
+                String upperTitle = listEntry.data.toString().toLowerCase(LocaleSettings.getLocale()).toUpperCase(LocaleSettings.getLocale());
+                emojiMatcher.input = upperTitle;
+                emojiMatcher.inputLength = upperTitle.length();
                 emojiMatcher.transform();
-                String string4 = new String((StringBuffer) emojiMatcher.output);
-                for (Object encoded : arrayList4) {
-                    String string5 = (String) encoded;
+                String encodedTitle = new String((StringBuffer) emojiMatcher.output);
+                for (Object encoded : encodedPhrases) {
+                    String encodedPhrase = (String) encoded;
                     // In the fallback, an encoded phrase must be a prefix or suffix of the encoded
                     // title; containment alone is not enough.
-                    if (string4.startsWith(string5) || string4.endsWith(string5)) {
+                    if (encodedTitle.startsWith(encodedPhrase) || encodedTitle.endsWith(encodedPhrase)) {
                         list.add(listEntry.title);
                         beatCounter.add(n);
                         break;
