@@ -25,35 +25,35 @@ public final class AlbumListItem extends SortableSongList implements Comparable 
     public AlbumListItem() {
     }
 
-    public AlbumListItem(int i, String str) {
-        super(i);
+    public AlbumListItem(int albumId, String albumTitle) {
+        super(albumId);
         this.sortKey = "";
         this.cachedSource = "";
         this.cachedFlag = false;
-        this.title = str;
+        this.title = albumTitle;
         // The sort key is computed now so that getSortKey is valid straight after construction.
         updateSortKey();
     }
 
-    public AlbumListItem(int i, String str, int[] iArr, SparseArray sparseArray) {
-        super(i);
+    public AlbumListItem(int albumId, String albumTitle, int[] songIds, SparseArray songsById) {
+        super(albumId);
         this.sortKey = "";
         this.cachedSource = "";
         this.cachedFlag = false;
-        this.title = str;
+        this.title = albumTitle;
         // Records the IDs already added, so a duplicate ID attaches its song only once.
-        SparseBooleanArray sparseBooleanArray = new SparseBooleanArray();
+        SparseBooleanArray added = new SparseBooleanArray();
         // A null ID array gives an empty album.
-        if (iArr != null) {
-            for (int songId : iArr) {
-                Song song = (Song) sparseArray.get(songId);
-                // IDs that are not in sparseArray are skipped.
-                if (song != null && !sparseBooleanArray.get(songId)) {
+        if (songIds != null) {
+            for (int songId : songIds) {
+                Song song = (Song) songsById.get(songId);
+                // IDs that are not in songsById are skipped.
+                if (song != null && !added.get(songId)) {
                     this.songs.add(song);
                     // Also adds this album to the song's own albums array, keeping the link
                     // two-way.
                     song.books = (AlbumListItem[]) Song.appendItem(AlbumListItem.class, this, song.books);
-                    sparseBooleanArray.put(songId, true);
+                    added.put(songId, true);
                 }
             }
         }
@@ -79,20 +79,20 @@ public final class AlbumListItem extends SortableSongList implements Comparable 
 
     @Override
     public final void updateSortKey() {
-        String str = this.title;
+        String currentTitle = this.title;
         // The cached key is reused only if the title is unchanged and the sort-ignore setting
         // matches the one used last time.
-        if (str.equals(this.cachedSource) && this.cachedFlag == AppFlags.enableSortIgnore) {
+        if (currentTitle.equals(this.cachedSource) && this.cachedFlag == AppFlags.enableSortIgnore) {
             return;
         }
-        this.sortKey = SortTitle.toSortKey(str);
-        this.cachedSource = str;
+        this.sortKey = SortTitle.toSortKey(currentTitle);
+        this.cachedSource = currentTitle;
         this.cachedFlag = AppFlags.enableSortIgnore;
     }
 
     @Override
-    public final int compareTo(Object obj) {
-        return AppFlags.compareText(this.title, ((AlbumListItem) obj).title);
+    public final int compareTo(Object other) {
+        return AppFlags.compareText(this.title, ((AlbumListItem) other).title);
     }
 
     @Override
@@ -110,13 +110,13 @@ public final class AlbumListItem extends SortableSongList implements Comparable 
         albumListItem.ascending = this.ascending;
         albumListItem.dateCreated = this.dateCreated;
         albumListItem.lastModified = this.lastModified;
-        ArrayList arrayList = this.sortedCache;
-        if (arrayList != null) {
-            albumListItem.sortedCache = new ArrayList(arrayList);
+        ArrayList sortedSongs = this.sortedCache;
+        if (sortedSongs != null) {
+            albumListItem.sortedCache = new ArrayList(sortedSongs);
         }
-        ArrayList arrayList2 = this.shuffledCache;
-        if (arrayList2 != null) {
-            albumListItem.shuffledCache = new ArrayList(arrayList2);
+        ArrayList shuffledSongs = this.shuffledCache;
+        if (shuffledSongs != null) {
+            albumListItem.shuffledCache = new ArrayList(shuffledSongs);
         }
         // The cache fields are copied last, so the copy needs no recomputation.
         albumListItem.sortKey = this.sortKey;
@@ -141,10 +141,10 @@ public final class AlbumListItem extends SortableSongList implements Comparable 
     }
 
     @Override
-    public final void setDisplayName(String str) {
+    public final void setDisplayName(String newTitle) {
         // The sort key is not refreshed here; the next refreshSortKey sees title differ from
         // cachedSource and recomputes it.
-        this.title = str;
+        this.title = newTitle;
     }
 
     public final String toString() {
