@@ -109,43 +109,43 @@ public final class TemplateFormatter {
     }
 
     /**
-     * Splits str on '%' pairs into literal parts (type -1) and token parts. An unknown name is
+     * Splits template on '%' pairs into literal parts (type -1) and token parts. An unknown name is
      * kept as literal text from its opening '%'. "%%" yields a single "%". An unmatched trailing
      * '%' and the rest after it stay literal.
      */
-    public final void parse(String str) {
+    public final void parse(String template) {
         ArrayList parts = this.parts;
         parts.clear();
         int end = -1;
         while (true) {
             int start = end + 1;
             try {
-                int open = str.indexOf(37, start);
+                int open = template.indexOf(37, start);
                 if (open >= 0) {
                     if (start < open) {
                         // On the first pass end is -1, so the literal runs from the start of the
                         // string.
                         if (end >= 0) {
-                            parts.add(new TemplateToken(-1, str.substring(start, open)));
+                            parts.add(new TemplateToken(-1, template.substring(start, open)));
                         } else {
-                            parts.add(new TemplateToken(-1, str.substring(0, open)));
+                            parts.add(new TemplateToken(-1, template.substring(0, open)));
                         }
                     }
                     int nameStart = open + 1;
-                    end = str.indexOf(37, nameStart);
+                    end = template.indexOf(37, nameStart);
                     if (end >= 0) {
                         if (end > nameStart) {
                             // "%NAME:group%" holds a conditional group. It only counts if the
                             // colon falls before the closing '%' and NAME is a known token.
-                            int colon = str.indexOf(58, nameStart);
+                            int colon = template.indexOf(58, nameStart);
                             if (colon > 0 && colon < end) {
-                                int tokenId = lookupToken(str.substring(nameStart, colon));
+                                int tokenId = lookupToken(template.substring(nameStart, colon));
                                 if (tokenId > -1) {
                                     int groupStart = colon + 1;
                                     // parseGroup returns an index relative to the whole string.
                                     // That index is the group's closing '%', which becomes the new
                                     // end.
-                                    end = parseGroup(tokenId, str.substring(groupStart), groupStart, parts, true);
+                                    end = parseGroup(tokenId, template.substring(groupStart), groupStart, parts, true);
                                     if (end >= 0) {
                                         continue;
                                     }
@@ -154,12 +154,12 @@ public final class TemplateFormatter {
                                     return;
                                 }
                             }
-                            int tokenId = lookupToken(str.substring(nameStart, end));
+                            int tokenId = lookupToken(template.substring(nameStart, end));
                             if (tokenId > -1) {
                                 parts.add(new TemplateToken(tokenId, null));
                                 continue;
                             }
-                            parts.add(new TemplateToken(-1, str.substring(open, end)));
+                            parts.add(new TemplateToken(-1, template.substring(open, end)));
                         } else {
                             parts.add(new TemplateToken(-1, "%"));
                             continue;
@@ -168,23 +168,23 @@ public final class TemplateFormatter {
                         end--;
                         continue;
                     }
-                    if (open < str.length()) {
-                        parts.add(new TemplateToken(-1, str.substring(open)));
+                    if (open < template.length()) {
+                        parts.add(new TemplateToken(-1, template.substring(open)));
                         return;
                     }
-                } else if (start < str.length()) {
-                    parts.add(new TemplateToken(-1, str.substring(start)));
+                } else if (start < template.length()) {
+                    parts.add(new TemplateToken(-1, template.substring(start)));
                     return;
                 }
             } catch (Exception e) {
                 // On failure nothing was consumed yet when end is -1, so the whole string goes out
                 // as literal. Otherwise the text after the last end is kept as literal.
                 if (end == -1) {
-                    parts.add(new TemplateToken(-1, str));
+                    parts.add(new TemplateToken(-1, template));
                 } else {
                     end++;
-                    if (end < str.length()) {
-                        parts.add(new TemplateToken(-1, str.substring(end)));
+                    if (end < template.length()) {
+                        parts.add(new TemplateToken(-1, template.substring(end)));
                     }
                 }
             }
@@ -217,10 +217,10 @@ public final class TemplateFormatter {
     /**
      * Returns -1 for unknown names. Extended ids are consulted only after initExtendedKeys.
      */
-    public final int lookupToken(String str) {
-        Integer num = (Integer) tokenIds.get(str);
+    public final int lookupToken(String name) {
+        Integer num = (Integer) tokenIds.get(name);
         if (this.extendedKeys && num == null) {
-            num = (Integer) this.extraTokenIds.get(str);
+            num = (Integer) this.extraTokenIds.get(name);
         }
         if (num == null) {
             return -1;
@@ -421,19 +421,19 @@ public final class TemplateFormatter {
      * "${NAME}" inserts another token, and "${NAME:...}" nests a group. Returns the closing index
      * plus offset, or -1 at top level when no '%' follows the body or the body is empty.
      */
-    public final int parseGroup(int tokenId, String str, int offset, ArrayList target, boolean topLevel) {
-        String body = str;
+    public final int parseGroup(int tokenId, String text, int offset, ArrayList target, boolean topLevel) {
+        String body = text;
         int end;
         if (topLevel) {
             // At top level the body ends at the next '%'. Nested bodies were already cut out by
             // the caller.
-            end = str.indexOf(37);
+            end = text.indexOf(37);
             if (end <= 0) {
                 return -1;
             }
-            body = str.substring(0, end);
+            body = text.substring(0, end);
         } else {
-            end = str.length();
+            end = text.length();
         }
         ArrayList mainParts = new ArrayList();
         ArrayList altParts = body.indexOf(124) >= 0 ? new ArrayList() : null;
