@@ -398,16 +398,16 @@ public final class FormatEditDialog extends BaseDialog implements View.OnClickLi
     }
 
     /**
-     * Appends when i equals the length of sb, and inserts otherwise.
+     * Appends when position equals the length of sb, and inserts otherwise.
      */
-    public final void insertText(StringBuilder sb, int i, String str) {
+    public final void insertText(StringBuilder sb, int position, String text) {
         if (this.formatEditText.getText() == null) {
             return;
         }
-        if (i == sb.length()) {
-            sb.append(str);
+        if (position == sb.length()) {
+            sb.append(text);
         } else {
-            sb.insert(i, str);
+            sb.insert(position, text);
         }
     }
 
