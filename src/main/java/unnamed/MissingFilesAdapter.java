@@ -37,15 +37,15 @@ public final class MissingFilesAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        Object obj;
+        Object child;
         Song group = groupNames.get(groupPosition);
         // A song with no entry has no children: getChild gives null and getChildrenCount gives 0.
         List<String> temp = childrenByGroup.get(group);
         if (temp != null)
-            obj = temp.get(childPosition);
+            child = temp.get(childPosition);
         else
-            obj = null;
-        return obj;
+            child = null;
+        return child;
 
     }
 
