@@ -562,12 +562,12 @@ implements View.OnClickListener,
         AppUtils.setSystemBarsVisible(this.getHostActivity(), !LocaleSettings.sortAscending);
         SheetsApplication app = this.appState;
         Context context = (Context) this.activityRef.get();
-        ArrayList arrayList = app.pendingCallbacks;
+        ArrayList queuedCallbacks = app.pendingCallbacks;
         try {
-            if (arrayList.size() > 0 && context != null) {
+            if (queuedCallbacks.size() > 0 && context != null) {
                 // Takes at most one queued callback per resume. Any exception in this block is
                 // swallowed, so a bad entry cannot break resuming.
-                if (arrayList.remove(0) == null) {
+                if (queuedCallbacks.remove(0) == null) {
                     AppUtils.createAlertDialogBuilder(context);
                     throw null;
                 }
