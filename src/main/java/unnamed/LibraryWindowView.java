@@ -584,7 +584,7 @@ public final class LibraryWindowView extends CommandBar
                         afterAction();
                     } else {
                         AppUtils.showSnackbarMessage(
-                                (Context) activityRef.get(),
+                                activityRef.get(),
                                 browser.mainLayout.getRootView(),
                                 activityRef.get()
                                         .getString(
@@ -690,7 +690,7 @@ public final class LibraryWindowView extends CommandBar
                         afterAction();
                     } else {
                         AppUtils.showSnackbarMessage(
-                                (Context) activityRef.get(),
+                                activityRef.get(),
                                 activityRef.get()
                                         .getWindow()
                                         .getDecorView(),
@@ -1038,7 +1038,7 @@ public final class LibraryWindowView extends CommandBar
                     afterAction();
                 } else {
                     AppUtils.showSnackbarMessage(
-                            (Context) activityRef.get(),
+                            activityRef.get(),
                             activityRef.get().getWindow().getDecorView(),
                             activityRef.get().getString(R.string.group_empty),
                             1);
