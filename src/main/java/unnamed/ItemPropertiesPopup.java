@@ -78,24 +78,24 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
     public TintableImageButton boldButton;
     public TintableImageButton italicButton;
 
-    public ItemPropertiesPopup(Context context, int i2) {
-        super(context, i2);
+    public ItemPropertiesPopup(Context context, int layoutRes) {
+        super(context, layoutRes);
     }
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
-    public void onItemSelected(AdapterView adapterView, View view, int i2, long j7) {
+    public void onItemSelected(AdapterView adapterView, View view, int position, long id) {
         // Keys are annotation ids, so each id is invalidated once even when several selected items
         // share it.
         SparseBooleanArray sparseBooleanArray = new SparseBooleanArray();
         AnnotationEditor annotationEditor = this.editor;
         ArrayList arrayList = annotationEditor.selectedAnnotations;
         int size = arrayList.size();
-        boolean z6 = true;
-        for (int i7 = 0; i7 < size; i7++) {
-            Annotation2 annotation2 = (Annotation2) arrayList.get(i7);
-            this.editor.changeAnnotationProperty(annotation2, 10, i2, z6, false);
+        boolean newEntry = true;
+        for (int i = 0; i < size; i++) {
+            Annotation2 annotation2 = (Annotation2) arrayList.get(i);
+            this.editor.changeAnnotationProperty(annotation2, 10, position, newEntry, false);
             sparseBooleanArray.put(annotation2.id, true);
-            z6 = false;
+            newEntry = false;
         }
         // With the mixed state gone, the label turns black and the spinner no longer tracks a
         // reselect of the same entry.
@@ -105,8 +105,8 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
             this.optionSpinner.setTrackReselect(false);
         }
         annotationEditor.updateMenuState();
-        for (int i8 = 0; i8 < sparseBooleanArray.size(); i8++) {
-            annotationEditor.invalidatePageAnnotations(sparseBooleanArray.keyAt(i8));
+        for (int i = 0; i < sparseBooleanArray.size(); i++) {
+            annotationEditor.invalidatePageAnnotations(sparseBooleanArray.keyAt(i));
         }
     }
 
@@ -115,34 +115,34 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
     }
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
-    public void onProgressChanged(SeekBar seekBar, int i2, boolean z6) {
-        if (z6) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser) {
             if (seekBar == this.sizeSeekBar) {
                 // Progress is zero-based and the value starts at 1, so progress 0 gives 1 and
                 // progress 9 gives 10.
-                int i7 = i2 + 1;
-                applySize(i7, true, false);
-                this.sizeEdit.setValue(i7);
+                int value = progress + 1;
+                applySize(value, true, false);
+                this.sizeEdit.setValue(value);
             } else if (seekBar == this.offsetSeekBar) {
-                int i8 = i2 + 1;
-                applyOffset(i8, true, false);
-                this.offsetEdit.setValue(i8);
+                int value = progress + 1;
+                applyOffset(value, true, false);
+                this.offsetEdit.setValue(value);
             } else if (seekBar == this.strokeWidthSeekBar) {
-                int i9 = i2 + 1;
+                int value = progress + 1;
                 // The stroke width bar sends its value through applyIndent, which sets the stroke
                 // width on TextLabel items.
-                applyIndent(i9, true, false);
-                this.strokeWidthEdit.setValue(i9);
+                applyIndent(value, true, false);
+                this.strokeWidthEdit.setValue(value);
             } else if (seekBar == this.marginSeekBar) {
-                int i10 = i2 + 1;
-                applyMargin(i10, true, false);
-                this.marginEdit.setValue(i10);
+                int value = progress + 1;
+                applyMargin(value, true, false);
+                this.marginEdit.setValue(value);
             } else if (seekBar == this.spacingSeekBar) {
                 // Each progress step adds 0.05 to spacing, starting at 0.5: progress 0 gives 0.5,
                 // 10 gives 1.0, 30 gives 2.0.
-                float f7 = (i2 / 20.0f) + 0.5f;
-                applyScale(f7, true, false);
-                this.spacingEdit.setValue(f7);
+                float spacing = (progress / 20.0f) + 0.5f;
+                applyScale(spacing, true, false);
+                this.spacingEdit.setValue(spacing);
             }
         }
     }
@@ -155,8 +155,8 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
             hashMap.clear();
             ArrayList arrayList = annotationEditor.selectedAnnotations;
             int size = arrayList.size();
-            for (int i2 = 0; i2 < size; i2++) {
-                Annotation2 next = (Annotation2) arrayList.get(i2);
+            for (int i = 0; i < size; i++) {
+                Annotation2 next = (Annotation2) arrayList.get(i);
                 hashMap.put(next, next.copy());
             }
         }
@@ -200,7 +200,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
 
     @Override // android.view.View.OnTouchListener
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        boolean z6;
+        boolean allowAlpha;
         AnnotationEditor annotationEditor = this.editor;
         ArrayList arrayList = annotationEditor.selectedAnnotations;
         SheetsApplication sheetsApplication = annotationEditor.activity;
@@ -211,17 +211,17 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
             if (view == this.colorView) {
                 // Alpha is only offered when every selected item is free text outside mode 2
                 int size = arrayList.size();
-                int i2 = 0;
+                int i = 0;
                 while (true) {
-                    if (i2 < size) {
-                        Annotation2 next = (Annotation2) arrayList.get(i2);
-                        i2++;
+                    if (i < size) {
+                        Annotation2 next = (Annotation2) arrayList.get(i);
+                        i++;
                         if (next.type != 3 || ((FreeTextAnnotation) next).content.sourceType == 2) {
-                            z6 = false;
+                            allowAlpha = false;
                             break;
                         }
                     } else {
-                        z6 = true;
+                        allowAlpha = true;
                         break;
                     }
                 }
@@ -232,7 +232,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                 ColorPickerBuilder create = ColorPickerFactory.create();
                 create.initialColor = argb;
                 create.showPreview = false;
-                create.showAlpha = z6;
+                create.showAlpha = allowAlpha;
                 create.listener = new ColorPickListener(this, argb, color, 0);
                 create.setPresets(ColorAttrs.fillPalette, Settings.customFills.toArray());
                 create.cancelText = sheetsApplication.activity.getString(R.string.cancelText);
@@ -258,8 +258,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                 create3.showPreview = false;
                 create3.showAlpha = true;
                 create3.listener = new ColorPickListener(this, argb2, backgroundColor, 1);
-                int[] resolve = Settings.customColors.toArray();
-                create3.setPresets(ColorAttrs.colorPalette, resolve);
+                create3.setPresets(ColorAttrs.colorPalette, Settings.customColors.toArray());
                 create3.cancelText = sheetsApplication.activity.getString(R.string.cancelText);
                 create3.show(sheetsApplication.activity);
             }
@@ -268,26 +267,26 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
     }
 
     /**
-     * Sets stroke width on each selected item. If z7 is true it records a transform (type 7);
+     * Sets stroke width on each selected item. If commit is true it records a transform (type 7);
      * otherwise it sets TextLabel widths directly for live preview.
      */
-    public final void applyIndent(int i2, boolean z6, boolean z7) {
+    public final void applyIndent(int value, boolean useOriginal, boolean commit) {
         SparseBooleanArray sparseBooleanArray = new SparseBooleanArray();
         AnnotationEditor annotationEditor = this.editor;
         ArrayList arrayList = annotationEditor.selectedAnnotations;
         int size = arrayList.size();
-        boolean z8 = true;
-        for (int i7 = 0; i7 < size; i7++) {
-            Annotation2 annotation2 = (Annotation2) arrayList.get(i7);
-            if (z7) {
-                this.editor.changeAnnotationProperty(annotation2, 7, i2, z8, z6);
+        boolean newEntry = true;
+        for (int i = 0; i < size; i++) {
+            Annotation2 annotation2 = (Annotation2) arrayList.get(i);
+            if (commit) {
+                this.editor.changeAnnotationProperty(annotation2, 7, value, newEntry, useOriginal);
             } else {
                 TextLabel textLabel = (TextLabel) annotation2;
-                textLabel.setStrokeWidth(i2);
+                textLabel.setStrokeWidth(value);
                 annotation2.updatePoints();
             }
             sparseBooleanArray.put(annotation2.id, true);
-            z8 = false;
+            newEntry = false;
         }
         // Mixed flags are worked out again from the items instead of simply cleared, since the
         // stroke label stays highlighted while color or width still differs.
@@ -298,8 +297,8 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
             }
         }
         annotationEditor.updateMenuState();
-        for (int i8 = 0; i8 < sparseBooleanArray.size(); i8++) {
-            annotationEditor.invalidatePageAnnotations(sparseBooleanArray.keyAt(i8));
+        for (int i = 0; i < sparseBooleanArray.size(); i++) {
+            annotationEditor.invalidatePageAnnotations(sparseBooleanArray.keyAt(i));
         }
     }
 
@@ -308,32 +307,32 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
      * scale, so margin 10 at scale 2 is stored as 5. A scale of zero keeps the raw value, which
      * avoids a division by zero.
      */
-    public final void applyMargin(int i2, boolean z6, boolean z7) {
+    public final void applyMargin(int value, boolean useOriginal, boolean commit) {
         SparseBooleanArray sparseBooleanArray = new SparseBooleanArray();
         AnnotationEditor annotationEditor = this.editor;
         ArrayList arrayList = annotationEditor.selectedAnnotations;
         int size = arrayList.size();
-        boolean z8 = true;
-        for (int i7 = 0; i7 < size; i7++) {
-            Annotation2 annotation2 = (Annotation2) arrayList.get(i7);
-            if (z7) {
-                this.editor.changeAnnotationProperty(annotation2, 12, i2, z8, z6);
+        boolean newEntry = true;
+        for (int i = 0; i < size; i++) {
+            Annotation2 annotation2 = (Annotation2) arrayList.get(i);
+            if (commit) {
+                this.editor.changeAnnotationProperty(annotation2, 12, value, newEntry, useOriginal);
             } else {
                 LineShape lineShape = (LineShape) annotation2;
-                float f7 = lineShape.scale;
-                if (f7 != 0.0f) {
-                    lineShape.margin = i2 / f7;
+                float scale = lineShape.scale;
+                if (scale != 0.0f) {
+                    lineShape.margin = value / scale;
                 } else {
-                    lineShape.margin = i2;
+                    lineShape.margin = value;
                 }
                 annotation2.updatePoints();
             }
             sparseBooleanArray.put(annotation2.id, true);
-            z8 = false;
+            newEntry = false;
         }
         // The mixed state and the pre-drag copies in annotationMap are cleared only when the edit
         // is committed, not during a live preview.
-        if (z7) {
+        if (commit) {
             if (this.marginMixed) {
                 this.marginMixed = false;
                 this.marginLabel.setTextColor(-16777216);
@@ -341,8 +340,8 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
             annotationEditor.annotationMap.clear();
             annotationEditor.updateMenuState();
         }
-        for (int i8 = 0; i8 < sparseBooleanArray.size(); i8++) {
-            annotationEditor.invalidatePageAnnotations(sparseBooleanArray.keyAt(i8));
+        for (int i = 0; i < sparseBooleanArray.size(); i++) {
+            annotationEditor.invalidatePageAnnotations(sparseBooleanArray.keyAt(i));
         }
     }
 
@@ -350,25 +349,25 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
      * Only items that report supportsOffset are changed or invalidated. The first-edit flag moves
      * past the first item that is changed, not past index 0.
      */
-    public final void applyOffset(int i2, boolean z6, boolean z7) {
+    public final void applyOffset(int value, boolean useOriginal, boolean commit) {
         SparseBooleanArray sparseBooleanArray = new SparseBooleanArray();
         AnnotationEditor annotationEditor = this.editor;
         ArrayList arrayList = annotationEditor.selectedAnnotations;
         int size = arrayList.size();
-        boolean z8 = true;
-        for (int i7 = 0; i7 < size; i7++) {
-            Annotation2 annotation2 = (Annotation2) arrayList.get(i7);
+        boolean newEntry = true;
+        for (int i = 0; i < size; i++) {
+            Annotation2 annotation2 = (Annotation2) arrayList.get(i);
             if (annotation2.supportsOffset()) {
-                if (z7) {
-                    this.editor.changeAnnotationProperty(annotation2, 3, i2, z8, z6);
+                if (commit) {
+                    this.editor.changeAnnotationProperty(annotation2, 3, value, newEntry, useOriginal);
                 } else {
-                    annotation2.setOpacity(i2);
+                    annotation2.setOpacity(value);
                 }
                 sparseBooleanArray.put(annotation2.id, true);
-                z8 = false;
+                newEntry = false;
             }
         }
-        if (z7) {
+        if (commit) {
             if (this.offsetMixed) {
                 this.offsetMixed = false;
                 this.offsetLabel.setTextColor(-16777216);
@@ -376,8 +375,8 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
             annotationEditor.annotationMap.clear();
             annotationEditor.updateMenuState();
         }
-        for (int i8 = 0; i8 < sparseBooleanArray.size(); i8++) {
-            annotationEditor.invalidatePageAnnotations(sparseBooleanArray.keyAt(i8));
+        for (int i = 0; i < sparseBooleanArray.size(); i++) {
+            annotationEditor.invalidatePageAnnotations(sparseBooleanArray.keyAt(i));
         }
     }
 
@@ -385,25 +384,25 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
      * Line spacing for TextLabel items. The preview path clamps to the range 0.5 to 5.0 before
      * updating the layout.
      */
-    public final void applyScale(float f7, boolean z6, boolean z7) {
+    public final void applyScale(float value, boolean useOriginal, boolean commit) {
         SparseBooleanArray sparseBooleanArray = new SparseBooleanArray();
         AnnotationEditor annotationEditor = this.editor;
         ArrayList arrayList = annotationEditor.selectedAnnotations;
         int size = arrayList.size();
-        boolean z8 = true;
-        for (int i2 = 0; i2 < size; i2++) {
-            Annotation2 annotation2 = (Annotation2) arrayList.get(i2);
-            if (z7) {
-                this.editor.changeAnnotationProperty(annotation2, 13, f7, z8, z6);
+        boolean newEntry = true;
+        for (int i = 0; i < size; i++) {
+            Annotation2 annotation2 = (Annotation2) arrayList.get(i);
+            if (commit) {
+                this.editor.changeAnnotationProperty(annotation2, 13, value, newEntry, useOriginal);
             } else {
                 TextLabel textLabel = (TextLabel) annotation2;
-                textLabel.lineSpacing = Math.max(0.5f, Math.min(f7, 5.0f));
+                textLabel.lineSpacing = Math.max(0.5f, Math.min(value, 5.0f));
                 textLabel.updateLayout(true, false);
             }
             sparseBooleanArray.put(annotation2.id, true);
-            z8 = false;
+            newEntry = false;
         }
-        if (z7) {
+        if (commit) {
             if (this.spacingMixed) {
                 this.spacingMixed = false;
                 this.spacingLabel.setTextColor(-16777216);
@@ -411,18 +410,18 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
             annotationEditor.annotationMap.clear();
             annotationEditor.updateMenuState();
         }
-        for (int i7 = 0; i7 < sparseBooleanArray.size(); i7++) {
-            annotationEditor.invalidatePageAnnotations(sparseBooleanArray.keyAt(i7));
+        for (int i = 0; i < sparseBooleanArray.size(); i++) {
+            annotationEditor.invalidatePageAnnotations(sparseBooleanArray.keyAt(i));
         }
         // A layout change can resize the items, so the popup is moved back to its anchor. A
         // failure from update is ignored.
-        if (z7) {
+        if (commit) {
             Point popupPosition = annotationEditor.getPopupPosition(this.contentView);
-            int i8 = popupPosition.x;
-            int i9 = popupPosition.y;
+            int x = popupPosition.x;
+            int y = popupPosition.y;
             PopupWindow popupWindow = this.popupWindow;
             try {
-                popupWindow.update(i8, i9, popupWindow.getWidth(), popupWindow.getHeight());
+                popupWindow.update(x, y, popupWindow.getWidth(), popupWindow.getHeight());
             } catch (Exception unused) {
             }
             annotationEditor.updateEditBar();
@@ -433,74 +432,74 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
      * Changes size by item type. PianoStaff items are skipped. Free text (kind 3) is sized through
      * its data scale. Kind 0 uses transform 4 and every other kind uses transform 0.
      */
-    public final void applySize(int i2, boolean z6, boolean z7) {
+    public final void applySize(int value, boolean useOriginal, boolean commit) {
         SparseBooleanArray sparseBooleanArray = new SparseBooleanArray();
         AnnotationEditor annotationEditor = this.editor;
         ArrayList arrayList = annotationEditor.selectedAnnotations;
         int size = arrayList.size();
-        boolean z8 = true;
-        for (int i7 = 0; i7 < size; i7++) {
-            Annotation2 annotation2 = (Annotation2) arrayList.get(i7);
+        boolean newEntry = true;
+        for (int i = 0; i < size; i++) {
+            Annotation2 annotation2 = (Annotation2) arrayList.get(i);
             if (annotation2 instanceof PianoStaff) {
                 continue;
             }
-            int i8 = annotation2.type;
-            if (i8 == 3) {
+            int type = annotation2.type;
+            if (type == 3) {
                 FreeTextAnnotation freeTextAnnotation = (FreeTextAnnotation) annotation2;
                 AnnotationData annotationData = freeTextAnnotation.content;
-                int i9 = annotationData.sourceType;
+                int sourceType = annotationData.sourceType;
                 // Free text in mode 2 adds 16 to the requested size, and that sum is then
                 // multiplied by AppSettings.unitScale.
-                int i10 = i9 == 2 ? 16 : 0;
-                if (z7) {
-                    int i11 = i2 + i10;
-                    // For a drag (z6), the "before" state is the copy saved in
+                int extra = sourceType == 2 ? 16 : 0;
+                if (commit) {
+                    int textSize = value + extra;
+                    // For a drag (useOriginal), the "before" state is the copy saved in
                     // onStartTrackingTouch. Otherwise a fresh copy is taken before the change.
-                    Annotation2 copy2 = z6 ? (Annotation2) annotationEditor.annotationMap.get(freeTextAnnotation) : freeTextAnnotation.copy();
+                    Annotation2 copy2 = useOriginal ? (Annotation2) annotationEditor.annotationMap.get(freeTextAnnotation) : freeTextAnnotation.copy();
                     AnnotationData annotationData2 = freeTextAnnotation.content;
                     if (annotationData2.sourceType == 2) {
                         // Scale is size divided by the smaller side of the item, so size 20 on a
                         // 40x100 item gives 0.5.
-                        annotationData2.setScale((i11 * AppSettings.unitScale) / Math.min(freeTextAnnotation.content.width, freeTextAnnotation.content.height));
+                        annotationData2.setScale((textSize * AppSettings.unitScale) / Math.min(freeTextAnnotation.content.width, freeTextAnnotation.content.height));
                     } else {
-                        annotationData2.setScale(i11 / Math.min(freeTextAnnotation.content.width, freeTextAnnotation.content.height));
+                        annotationData2.setScale(textSize / Math.min(freeTextAnnotation.content.width, freeTextAnnotation.content.height));
                     }
                     freeTextAnnotation.updatePoints();
-                    annotationEditor.recordEdit(copy2, freeTextAnnotation.copy(), z8);
+                    annotationEditor.recordEdit(copy2, freeTextAnnotation.copy(), newEntry);
                     annotationEditor.updateAnnotation(freeTextAnnotation);
-                    for (int i12 = 0; i12 < annotationEditor.colorPalette.size; i12++) {
-                        annotationEditor.invalidatePageAnnotations(annotationEditor.colorPalette.get(i12));
+                    for (int j = 0; j < annotationEditor.colorPalette.size; j++) {
+                        annotationEditor.invalidatePageAnnotations(annotationEditor.colorPalette.get(j));
                     }
-                } else if (i9 == 2) {
-                    annotationData.setScale(((i2 + i10) * AppSettings.unitScale) / Math.min(freeTextAnnotation.content.width, freeTextAnnotation.content.height));
+                } else if (sourceType == 2) {
+                    annotationData.setScale(((value + extra) * AppSettings.unitScale) / Math.min(freeTextAnnotation.content.width, freeTextAnnotation.content.height));
                     freeTextAnnotation.updatePoints();
                 }
             } else {
-                int i13 = i8 != 0 ? 0 : 4;
-                if (z7) {
-                    annotationEditor.changeAnnotationProperty(annotation2, i13, i2, z8, z6);
-                } else if (annotationEditor.normalizeSize(annotation2, i13, i2)) {
-                    AnnotationEditor.applyProperty(annotation2, i13, annotationEditor.propertyValue[0]);
+                int property = type != 0 ? 0 : 4;
+                if (commit) {
+                    annotationEditor.changeAnnotationProperty(annotation2, property, value, newEntry, useOriginal);
+                } else if (annotationEditor.normalizeSize(annotation2, property, value)) {
+                    AnnotationEditor.applyProperty(annotation2, property, annotationEditor.propertyValue[0]);
                 }
             }
             sparseBooleanArray.put(annotation2.id, true);
-            z8 = false;
+            newEntry = false;
         }
         if (this.sizeMixed) {
             this.sizeMixed = false;
             this.sizeLabel.setTextColor(-16777216);
         }
         annotationEditor.updateMenuState();
-        for (int i14 = 0; i14 < sparseBooleanArray.size(); i14++) {
-            annotationEditor.invalidatePageAnnotations(sparseBooleanArray.keyAt(i14));
+        for (int i = 0; i < sparseBooleanArray.size(); i++) {
+            annotationEditor.invalidatePageAnnotations(sparseBooleanArray.keyAt(i));
         }
-        if (z7) {
+        if (commit) {
             Point popupPosition = annotationEditor.getPopupPosition(this.contentView);
-            int i15 = popupPosition.x;
-            int i16 = popupPosition.y;
+            int x = popupPosition.x;
+            int y = popupPosition.y;
             PopupWindow popupWindow = this.popupWindow;
             try {
-                popupWindow.update(i15, i16, popupWindow.getWidth(), popupWindow.getHeight());
+                popupWindow.update(x, y, popupWindow.getWidth(), popupWindow.getHeight());
             } catch (Exception unused) {
             }
             annotationEditor.updateEditBar();
@@ -514,18 +513,18 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
     public final void updateChangeFlags() {
         ArrayList arrayList = this.editor.selectedAnnotations;
         int size = arrayList.size();
-        int i2 = 0;
-        int i3 = 0;
-        boolean z6 = true;
-        for (int i7 = 0; i7 < size; i7++) {
-            TextLabel textLabel = (TextLabel) arrayList.get(i7);
-            if (z6) {
-                i2 = textLabel.getStrokeWidthPx();
-                i3 = textLabel.strokeColor;
-                z6 = false;
+        int firstWidth = 0;
+        int firstColor = 0;
+        boolean first = true;
+        for (int i = 0; i < size; i++) {
+            TextLabel textLabel = (TextLabel) arrayList.get(i);
+            if (first) {
+                firstWidth = textLabel.getStrokeWidthPx();
+                firstColor = textLabel.strokeColor;
+                first = false;
             } else {
-                this.strokeWidthMixed = i2 != textLabel.getStrokeWidthPx();
-                this.strokeColorMixed = i3 != textLabel.strokeColor;
+                this.strokeWidthMixed = firstWidth != textLabel.getStrokeWidthPx();
+                this.strokeColorMixed = firstColor != textLabel.strokeColor;
             }
         }
     }
@@ -561,53 +560,53 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
             this.alignCenterButton.setToggled(false);
             tintableImageButton2.setToggled(false);
             int size = arrayList.size();
-            boolean z6 = true;
-            for (int i2 = 0; i2 < size; i2++) {
-                Annotation2 annotation2 = (Annotation2) arrayList.get(i2);
-                this.editor.changeAnnotationProperty(annotation2, 8, 0.0f, z6, false);
+            boolean newEntry = true;
+            for (int i = 0; i < size; i++) {
+                Annotation2 annotation2 = (Annotation2) arrayList.get(i);
+                this.editor.changeAnnotationProperty(annotation2, 8, 0.0f, newEntry, false);
                 sparseBooleanArray.put(annotation2.id, true);
-                z6 = false;
+                newEntry = false;
             }
         } else if (view == this.alignCenterButton) {
             tintableImageButton.setToggled(false);
             this.alignCenterButton.select();
             tintableImageButton2.setToggled(false);
             int size2 = arrayList.size();
-            boolean z7 = true;
-            for (int i2 = 0; i2 < size2; i2++) {
-                Annotation2 annotation22 = (Annotation2) arrayList.get(i2);
-                this.editor.changeAnnotationProperty(annotation22, 8, 1.0f, z7, false);
+            boolean newEntry = true;
+            for (int i = 0; i < size2; i++) {
+                Annotation2 annotation22 = (Annotation2) arrayList.get(i);
+                this.editor.changeAnnotationProperty(annotation22, 8, 1.0f, newEntry, false);
                 sparseBooleanArray.put(annotation22.id, true);
-                z7 = false;
+                newEntry = false;
             }
         } else if (view == tintableImageButton2) {
             tintableImageButton.setToggled(false);
             this.alignCenterButton.setToggled(false);
             tintableImageButton2.select();
             int size3 = arrayList.size();
-            boolean z8 = true;
-            for (int i2 = 0; i2 < size3; i2++) {
-                Annotation2 annotation23 = (Annotation2) arrayList.get(i2);
-                this.editor.changeAnnotationProperty(annotation23, 8, 2.0f, z8, false);
+            boolean newEntry = true;
+            for (int i = 0; i < size3; i++) {
+                Annotation2 annotation23 = (Annotation2) arrayList.get(i);
+                this.editor.changeAnnotationProperty(annotation23, 8, 2.0f, newEntry, false);
                 sparseBooleanArray.put(annotation23.id, true);
-                z8 = false;
+                newEntry = false;
             }
         } else if (view == this.boldButton) {
             // When bold is mixed, the first click applies the first item's current state to all
             // items instead of toggling it.
             boolean isBold = ((TextLabel) arrayList.get(0)).typeface.isBold();
-            boolean z9 = !isBold;
+            boolean toggled = !isBold;
             if (this.boldMixed) {
                 this.boldMixed = false;
                 this.boldButton.setTintColor(-16777216);
             } else {
-                isBold = z9;
+                isBold = toggled;
             }
             this.boldButton.setToggled(isBold);
             int size4 = arrayList.size();
-            boolean z10 = true;
-            for (int i2 = 0; i2 < size4; i2++) {
-                Annotation2 annotation24 = (Annotation2) arrayList.get(i2);
+            boolean newEntry = true;
+            for (int i = 0; i < size4; i++) {
+                Annotation2 annotation24 = (Annotation2) arrayList.get(i);
                 TextLabel textLabel = (TextLabel) annotation24;
                 // Font style changes are recorded only in annotation mode. Otherwise the ids are
                 // still invalidated but no item changes.
@@ -616,64 +615,64 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                     Annotation2 copy2 = textLabel.copy();
                     textLabel.setFontStyle(combineFlags);
                     textLabel.updateLayout(true, false);
-                    annotationEditor.recordEdit(copy2, textLabel.copy(), z10);
+                    annotationEditor.recordEdit(copy2, textLabel.copy(), newEntry);
                     annotationEditor.updateAnnotation(textLabel);
-                    for (int i7 = 0; i7 < beatCounter.size; i7++) {
-                        annotationEditor.invalidatePageAnnotations(beatCounter.get(i7));
+                    for (int j = 0; j < beatCounter.size; j++) {
+                        annotationEditor.invalidatePageAnnotations(beatCounter.get(j));
                     }
                 }
                 sparseBooleanArray.put(annotation24.id, true);
-                z10 = false;
+                newEntry = false;
             }
         } else if (view == this.italicButton) {
             boolean isItalic = ((TextLabel) arrayList.get(0)).typeface.isItalic();
-            boolean z11 = !isItalic;
+            boolean toggled = !isItalic;
             if (this.italicMixed) {
                 this.italicMixed = false;
                 this.italicButton.setTintColor(-16777216);
             } else {
-                isItalic = z11;
+                isItalic = toggled;
             }
             this.italicButton.setToggled(isItalic);
             int size5 = arrayList.size();
-            boolean z12 = true;
-            for (int i2 = 0; i2 < size5; i2++) {
-                Annotation2 annotation25 = (Annotation2) arrayList.get(i2);
+            boolean newEntry = true;
+            for (int i = 0; i < size5; i++) {
+                Annotation2 annotation25 = (Annotation2) arrayList.get(i);
                 TextLabel textLabel2 = (TextLabel) annotation25;
                 if (annotationEditor.annotationMode) {
                     int combineFlags2 = TextLabel.combineFlags(textLabel2.typeface.isBold(), isItalic);
                     Annotation2 copy22 = textLabel2.copy();
                     textLabel2.setFontStyle(combineFlags2);
                     textLabel2.updateLayout(true, false);
-                    annotationEditor.recordEdit(copy22, textLabel2.copy(), z12);
+                    annotationEditor.recordEdit(copy22, textLabel2.copy(), newEntry);
                     annotationEditor.updateAnnotation(textLabel2);
-                    for (int i7 = 0; i7 < beatCounter.size; i7++) {
-                        annotationEditor.invalidatePageAnnotations(beatCounter.get(i7));
+                    for (int j = 0; j < beatCounter.size; j++) {
+                        annotationEditor.invalidatePageAnnotations(beatCounter.get(j));
                     }
                 }
                 sparseBooleanArray.put(annotation25.id, true);
-                z12 = false;
+                newEntry = false;
             }
         }
         annotationEditor.updateMenuState();
-        for (int i9 = 0; i9 < sparseBooleanArray.size(); i9++) {
-            annotationEditor.invalidatePageAnnotations(sparseBooleanArray.keyAt(i9));
+        for (int i = 0; i < sparseBooleanArray.size(); i++) {
+            annotationEditor.invalidatePageAnnotations(sparseBooleanArray.keyAt(i));
         }
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public void onCheckedChanged(CompoundButton compoundButton, boolean z6) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         AnnotationEditor annotationEditor = this.editor;
         SparseBooleanArray sparseBooleanArray = new SparseBooleanArray();
         ArrayList arrayList = annotationEditor.selectedAnnotations;
         if (compoundButton == this.secondPropertyCheckBox) {
             int size = arrayList.size();
-            boolean z7 = true;
-            for (int i2 = 0; i2 < size; i2++) {
-                Annotation2 annotation2 = (Annotation2) arrayList.get(i2);
-                this.editor.changeAnnotationProperty(annotation2, 9, z6 ? 1.0f : 0.0f, z7, false);
+            boolean newEntry = true;
+            for (int i = 0; i < size; i++) {
+                Annotation2 annotation2 = (Annotation2) arrayList.get(i);
+                this.editor.changeAnnotationProperty(annotation2, 9, isChecked ? 1.0f : 0.0f, newEntry, false);
                 sparseBooleanArray.put(annotation2.id, true);
-                z7 = false;
+                newEntry = false;
             }
             if (this.secondPropertyMixed) {
                 this.secondPropertyMixed = false;
@@ -681,12 +680,12 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
             }
         } else if (compoundButton == this.propertyCheckBox) {
             int size2 = arrayList.size();
-            boolean z8 = true;
-            for (int i2 = 0; i2 < size2; i2++) {
-                Annotation2 annotation22 = (Annotation2) arrayList.get(i2);
-                this.editor.changeAnnotationProperty(annotation22, 5, z6 ? 1.0f : 0.0f, z8, false);
+            boolean newEntry = true;
+            for (int i = 0; i < size2; i++) {
+                Annotation2 annotation22 = (Annotation2) arrayList.get(i);
+                this.editor.changeAnnotationProperty(annotation22, 5, isChecked ? 1.0f : 0.0f, newEntry, false);
                 sparseBooleanArray.put(annotation22.id, true);
-                z8 = false;
+                newEntry = false;
             }
             if (this.propertyMixed) {
                 this.propertyMixed = false;
@@ -694,21 +693,21 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
             }
         } else if (compoundButton == this.modeCheckBox) {
             int size3 = arrayList.size();
-            boolean z9 = true;
-            for (int i2 = 0; i2 < size3; i2++) {
-                Annotation2 annotation23 = (Annotation2) arrayList.get(i2);
-                int i7 = annotation23.type;
-                if (i7 == 1) {
-                    annotationEditor.setShapeStyle(annotation23, z6, 1, z9);
-                } else if (i7 == 2) {
-                    annotationEditor.setShapeStyle(annotation23, z6, annotation23.drawMode == 2 ? 1 : 0, z9);
-                } else if (i7 == 6 && annotation23.drawMode == 0) {
-                    this.editor.changeAnnotationProperty(annotation23, 11, z6 ? 1.0f : 0.0f, z9, false);
-                } else if (i7 == 6 && annotation23.drawMode == 1) {
-                    this.editor.changeAnnotationProperty(annotation23, 14, z6 ? 1.0f : 0.0f, z9, false);
+            boolean newEntry = true;
+            for (int i = 0; i < size3; i++) {
+                Annotation2 annotation23 = (Annotation2) arrayList.get(i);
+                int type = annotation23.type;
+                if (type == 1) {
+                    annotationEditor.setShapeStyle(annotation23, isChecked, 1, newEntry);
+                } else if (type == 2) {
+                    annotationEditor.setShapeStyle(annotation23, isChecked, annotation23.drawMode == 2 ? 1 : 0, newEntry);
+                } else if (type == 6 && annotation23.drawMode == 0) {
+                    this.editor.changeAnnotationProperty(annotation23, 11, isChecked ? 1.0f : 0.0f, newEntry, false);
+                } else if (type == 6 && annotation23.drawMode == 1) {
+                    this.editor.changeAnnotationProperty(annotation23, 14, isChecked ? 1.0f : 0.0f, newEntry, false);
                 }
                 sparseBooleanArray.put(annotation23.id, true);
-                z9 = false;
+                newEntry = false;
             }
             if (this.modeMixed) {
                 this.modeMixed = false;
@@ -716,8 +715,8 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
             }
         }
         annotationEditor.updateMenuState();
-        for (int i8 = 0; i8 < sparseBooleanArray.size(); i8++) {
-            annotationEditor.invalidatePageAnnotations(sparseBooleanArray.keyAt(i8));
+        for (int i = 0; i < sparseBooleanArray.size(); i++) {
+            annotationEditor.invalidatePageAnnotations(sparseBooleanArray.keyAt(i));
         }
     }
 }
