@@ -23,93 +23,93 @@ public final class LineShape extends Annotation2 {
     public float savedY;
     public float savedStrokeWidth;
     public LineShape(
-            int i,
-            int i2,
-            int i3,
-            float f,
-            float f2,
-            float f3,
-            float f4,
-            float f5,
-            int i4,
-            float f6,
-            float f7,
-            float f8,
+            int itemDetailId,
+            int itemId,
+            int layerIndex,
+            float x1,
+            float y1,
+            float x2,
+            float y2,
+            float lineMargin,
+            int lineColor,
+            float lineWidth,
+            float pageZoom,
+            float pageZoomY,
             Anchor anchor,
-            float f9,
-            float f10,
-            int i5,
-            boolean z) {
+            float pageWidth,
+            float pageHeight,
+            int formatVersion,
+            boolean isHorizontal) {
         super(
-                i,
-                i2,
-                i3,
+                itemDetailId,
+                itemId,
+                layerIndex,
                 6,
                 100,
-                f7,
-                f8,
+                pageZoom,
+                pageZoomY,
                 anchor,
-                f9,
-                f10,
-                i5);
+                pageWidth,
+                pageHeight,
+                formatVersion);
         // The horizontal flag picks both the variant and which handle moves which end.
-        this.drawMode = z ? 5 : 4;
-        this.startX = f;
-        this.startY = f2;
-        this.endX = f3;
-        this.endY = f4;
-        this.margin = f5;
+        this.drawMode = isHorizontal ? 5 : 4;
+        this.startX = x1;
+        this.startY = y1;
+        this.endX = x2;
+        this.endY = y2;
+        this.margin = lineMargin;
         // A margin above 100 is treated as invalid and reset to 8 screen units divided by scaleY.
-        if (f5 > 100.0f) {
+        if (lineMargin > 100.0f) {
             this.margin = 8.0f / this.zoomY;
         }
-        this.color = i4;
-        this.strokeWidth = f6;
-        this.horizontal = z;
+        this.color = lineColor;
+        this.strokeWidth = lineWidth;
+        this.horizontal = isHorizontal;
         this.paint.setStyle(Paint.Style.STROKE);
-        this.paint.setStrokeWidth(f6);
+        this.paint.setStrokeWidth(lineWidth);
         this.paint.setColor(this.color);
         this.paint.setAntiAlias(true);
     }
     @Override
-    public void setStrokeColor(int i) {
+    public void setStrokeColor(int newColor) {
         // Switching to or from the default color -1 clears colorMode, so the theme color is worked
         // out again on the next draw.
-        if (this.color == -1 || i == -1) {
+        if (this.color == -1 || newColor == -1) {
             this.appliedColorMode = 0;
         }
-        this.color = i;
+        this.color = newColor;
         if (this.inverted) {
             setHighlighted(true);
         } else {
-            this.paint.setColor(i);
+            this.paint.setColor(newColor);
             this.paint.setAlpha(getAlpha());
         }
     }
     @Override
-    public boolean intersects(float f, float f2, float f3, float f4) {
-        float[] fArr = this.boundPoints;
-        // A zero width means a point test; otherwise a w×h box centred on (f, f2) is tested. Both
+    public boolean intersects(float x, float y, float width, float height) {
+        float[] bounds = this.boundPoints;
+        // A zero width means a point test; otherwise a w×h box centred on (x, y) is tested. Both
         // tests use the corner points 0,1 and 4,5 of bounds.
-        if (f3 == 0.0f) {
-            return GeometryUtils.pointInRect(f, f2, fArr[0], fArr[1], fArr[4], fArr[5]);
+        if (width == 0.0f) {
+            return GeometryUtils.pointInRect(x, y, bounds[0], bounds[1], bounds[4], bounds[5]);
         }
-        float f5 = f3 / 2.0f;
-        float f6 = f4 / 2.0f;
+        float halfWidth = width / 2.0f;
+        float halfHeight = height / 2.0f;
         return GeometryUtils.rectsIntersect(
-                f - f5,
-                f2 - f6,
-                f + f5,
-                f2 + f6,
-                fArr[0],
-                fArr[1],
-                fArr[4],
-                fArr[5]);
+                x - halfWidth,
+                y - halfHeight,
+                x + halfWidth,
+                y + halfHeight,
+                bounds[0],
+                bounds[1],
+                bounds[4],
+                bounds[5]);
     }
     @Override
-    public boolean intersectsRect(float f, float f2, float f3, float f4) {
+    public boolean intersectsRect(float left, float top, float right, float bottom) {
         PointF pointF = this.center;
-        return GeometryUtils.pointInRect(pointF.x, pointF.y, f, f2, f3, f4);
+        return GeometryUtils.pointInRect(pointF.x, pointF.y, left, top, right, bottom);
     }
     public void onEditStart(int i) {}
     @Override
@@ -117,22 +117,22 @@ public final class LineShape extends Annotation2 {
         return (float) (this.dragging ? Math.min(this.startY, this.endY) : super.getTop());
     }
     @Override
-    public int getHandleAt(float f, float f2) {
+    public int getHandleAt(float x, float y) {
         // Records the press y and the current margin; resizeHandle measures drags from these
         // values.
-        this.savedY = f2;
+        this.savedY = y;
         this.savedStrokeWidth = this.margin;
-        return Annotation2.findHandle(this, f, f2, true);
+        return Annotation2.findHandle(this, x, y, true);
     }
 
     @Override
-    public void setStrokeWidth(float f) {
-        this.strokeWidth = f;
-        this.paint.setStrokeWidth(f);
+    public void setStrokeWidth(float width) {
+        this.strokeWidth = width;
+        this.paint.setStrokeWidth(width);
     }
     @Override
-    public void setOpacity(int i) {
-        super.setOpacity(i);
+    public void setOpacity(int value) {
+        super.setOpacity(value);
         this.paint.setAlpha(getAlpha());
     }
     @Override
@@ -143,183 +143,183 @@ public final class LineShape extends Annotation2 {
         if (this.boundPoints == null) {
             this.boundPoints = new float[8];
         }
-        float min = Math.min(this.startX, this.endX);
-        float max = Math.max(this.startX, this.endX);
-        float min2 = Math.min(this.startY, this.endY) - this.margin;
-        float max2 = Math.max(this.startY, this.endY) + this.margin;
-        float[] fArr = this.boundPoints;
-        fArr[0] = min - strokeWidth;
-        fArr[1] = min2 - strokeWidth;
-        fArr[2] = max + strokeWidth;
-        fArr[3] = min2 - strokeWidth;
-        fArr[4] = max + strokeWidth;
-        fArr[5] = max2 + strokeWidth;
-        fArr[6] = min - strokeWidth;
-        fArr[7] = max2 + strokeWidth;
+        float left = Math.min(this.startX, this.endX);
+        float right = Math.max(this.startX, this.endX);
+        float top = Math.min(this.startY, this.endY) - this.margin;
+        float bottom = Math.max(this.startY, this.endY) + this.margin;
+        float[] bounds = this.boundPoints;
+        bounds[0] = left - strokeWidth;
+        bounds[1] = top - strokeWidth;
+        bounds[2] = right + strokeWidth;
+        bounds[3] = top - strokeWidth;
+        bounds[4] = right + strokeWidth;
+        bounds[5] = bottom + strokeWidth;
+        bounds[6] = left - strokeWidth;
+        bounds[7] = bottom + strokeWidth;
         PointF pointF = this.center;
         pointF.x = (this.startX + this.endX) / 2.0f;
         pointF.y = (this.startY + this.endY) / 2.0f;
         Annotation2.updateHandles(this, pointF);
     }
-    public int getScaledStrokeWidth(float f) {
+    public int getScaledStrokeWidth(float viewScale) {
         // Never returns less than 1 pixel, so thin lines stay visible.
         return Math.max(
-                Math.round(this.strokeWidth * this.scale * f),
+                Math.round(this.strokeWidth * this.scale * viewScale),
                 1);
     }
     @Override
     public void draw(
             Canvas canvas,
-            Paint paint1,
-            Paint paint2,
-            boolean z,
-            boolean z2,
+            Paint handlePaint,
+            Paint handleFillPaint,
+            boolean showSelection,
+            boolean viewMode,
             PageView pageView,
-            float f,
-            float f2,
-            int i,
-            int i2,
-            Paint paint3) {
+            float pageWidth,
+            float pageHeight,
+            int pageLeft,
+            int pageTop,
+            Paint boundsPaint) {
         drawShape(
                 canvas,
                 AppSettings.invertColors,
-                z2,
+                viewMode,
                 pageView,
-                f,
-                f2,
-                i,
-                i2);
+                pageWidth,
+                pageHeight,
+                pageLeft,
+                pageTop);
         if (this.hovered
-                || (z
+                || (showSelection
                         && this.selected
                         && !this.locked
                         && !this.dragging)) {
-            // Converts page units to view pixels. A page dimension equal to i or i2 would divide
+            // Converts page units to view pixels. A page dimension equal to pageLeft or pageTop would divide
             // by zero.
-            float f3 = f / (this.sourcePageWidth - i);
-            float f4 = f2 / (this.sourcePageHeight - i2);
-            float f5 = this.startX * f3;
-            float f6 = this.startY * f4;
-            float f7 = this.endX * f3;
-            float f8 = this.margin * f4;
-            float strokeWidth = paint3.getStrokeWidth();
-            paint3.setStrokeWidth(
+            float scaleX = pageWidth / (this.sourcePageWidth - pageLeft);
+            float scaleY = pageHeight / (this.sourcePageHeight - pageTop);
+            float viewStartX = this.startX * scaleX;
+            float viewStartY = this.startY * scaleY;
+            float viewEndX = this.endX * scaleX;
+            float viewMargin = this.margin * scaleY;
+            float strokeWidth = boundsPaint.getStrokeWidth();
+            boundsPaint.setStrokeWidth(
                     Math.min(
-                            strokeWidth * f3,
+                            strokeWidth * scaleX,
                             this.strokeWidth
-                                    * f3
+                                    * scaleX
                                     * 2.0f
                                     * AppSettings.outlineWidthFactor));
             // The outline follows the same two lines as drawSegments, but with the outline paint.
             // Its width is capped relative to the shape stroke.
-            canvas.drawLine(f5, f6, f7, f6 - f8, paint3);
-            canvas.drawLine(f5, f6, f7, f6 + f8, paint3);
+            canvas.drawLine(viewStartX, viewStartY, viewEndX, viewStartY - viewMargin, boundsPaint);
+            canvas.drawLine(viewStartX, viewStartY, viewEndX, viewStartY + viewMargin, boundsPaint);
             // Restores the shared paint's width for later callers.
-            paint3.setStrokeWidth(strokeWidth);
+            boundsPaint.setStrokeWidth(strokeWidth);
         }
-        if (z
+        if (showSelection
                 && this.selected
                 && !this.locked
                 && !this.dragging) {
             Annotation2.drawHandles(
                     canvas,
                     this,
-                    paint1,
-                    paint2,
+                    handlePaint,
+                    handleFillPaint,
                     true,
                     true,
-                    f / (this.sourcePageWidth - i),
-                    f2 / (this.sourcePageHeight - i2));
+                    pageWidth / (this.sourcePageWidth - pageLeft),
+                    pageHeight / (this.sourcePageHeight - pageTop));
         }
     }
     public LineShape(
-            int i,
-            int i2,
-            int i3,
-            float[] fArr,
-            int i4,
-            float f,
-            float f2,
-            float f3,
+            int itemDetailId,
+            int itemId,
+            int layerIndex,
+            float[] lineCoords,
+            int lineColor,
+            float lineWidth,
+            float pageZoom,
+            float pageZoomY,
             Anchor anchor,
-            float f4,
-            float f5,
-            int i5,
-            boolean z) {
-        // fArr[4] is the margin and is passed through as a float, so fractional values are kept.
+            float pageWidth,
+            float pageHeight,
+            int formatVersion,
+            boolean isHorizontal) {
+        // lineCoords[4] is the margin and is passed through as a float, so fractional values are kept.
         this(
-                i,
-                i2,
-                i3,
-                fArr[0],
-                fArr[1],
-                fArr[2],
-                fArr[3],
-                fArr[4],
-                i4,
-                f,
-                f2,
-                f3,
+                itemDetailId,
+                itemId,
+                layerIndex,
+                lineCoords[0],
+                lineCoords[1],
+                lineCoords[2],
+                lineCoords[3],
+                lineCoords[4],
+                lineColor,
+                lineWidth,
+                pageZoom,
+                pageZoomY,
                 anchor,
-                f4,
-                f5,
-                i5,
-                z);
+                pageWidth,
+                pageHeight,
+                formatVersion,
+                isHorizontal);
     }
     @Override
     public void resize(
-            float f, float f2, int i, boolean z) {
+            float x, float y, int handle, boolean finished) {
         // Handles 2..9 are the only ones handled; others leave the shape unchanged.
-        if (i < 2) {
+        if (handle < 2) {
             return;
         }
-        if (i > 9) {
+        if (handle > 9) {
             return;
         }
-        if (i == 2
-                || i == 3
-                || i == 4) {
+        if (handle == 2
+                || handle == 3
+                || handle == 4) {
             // Top handles 2 to 4 widen the margin when dragged up, and bottom handles 6 to 8 when
             // dragged down. The margin never drops below 1.
             this.margin =
                     Math.max(
                             1.0f,
-                            (this.savedY - f2)
+                            (this.savedY - y)
                                     + this.savedStrokeWidth);
-        } else if (i == 6
-                || i == 7
-                || i == 8) {
+        } else if (handle == 6
+                || handle == 7
+                || handle == 8) {
             this.margin =
                     Math.max(
                             1.0f,
-                            (f2 - this.savedY)
+                            (y - this.savedY)
                                     + this.savedStrokeWidth);
         }
-        boolean z2 = this.horizontal;
-        if (i == 2
-                || i == 8
-                || i == 9) {
+        boolean isHorizontal = this.horizontal;
+        if (handle == 2
+                || handle == 8
+                || handle == 9) {
             // Which end a side handle moves depends on the direction of the shape: horizontal
             // shapes have endX to the left of startX.
-            if (z2) {
-                this.endX = f;
+            if (isHorizontal) {
+                this.endX = x;
             } else {
-                this.startX = f;
+                this.startX = x;
             }
-        } else if (i == 4
-                || i == 5
-                || i == 6) {
-            if (z2) {
-                this.startX = f;
+        } else if (handle == 4
+                || handle == 5
+                || handle == 6) {
+            if (isHorizontal) {
+                this.startX = x;
             } else {
-                this.endX = f;
+                this.endX = x;
             }
         }
         // keep the shape at least 11 units long
-        if (z2
+        if (isHorizontal
                 && this.startX - this.endX < 11.0f) {
             this.endX = this.startX - 11.0f;
-        } else if (!z2
+        } else if (!isHorizontal
                 && this.endX - this.startX < 11.0f) {
             this.endX = this.startX + 11.0f;
         }
@@ -327,83 +327,83 @@ public final class LineShape extends Annotation2 {
         pointF.x = ((this.endX - this.startX) / 2.0f) + this.startX;
         // The center y uses startY, not the midpoint, unlike updateBounds.
         pointF.y = this.startY;
-        if (z) {
+        if (finished) {
             updatePoints();
         }
     }
     @Override
     public void drawShape(
             Canvas canvas,
-            boolean z,
-            boolean z2,
+            boolean invert,
+            boolean layerEnabled,
             DrawContext drawContext,
-            float f,
-            float f2,
-            int i,
-            int i2) {
-        if (this.inverted != z) {
-            setHighlighted(z);
+            float pageWidth,
+            float pageHeight,
+            int pageLeft,
+            int pageTop) {
+        if (this.inverted != invert) {
+            setHighlighted(invert);
         }
-        if (!z
+        if (!invert
                 && this.appliedColorMode != AppSettings.colorMode) {
             this.appliedColorMode = AppSettings.colorMode;
-            int i3 = this.color;
-            int i4 = AppSettings.colorMode;
+            int baseColor = this.color;
+            int colorMode = AppSettings.colorMode;
             // default color (-1) follows the current theme
-            int i5 = i4 == 1
+            int themeColor = colorMode == 1
                     ? -3375
-                    : i4 == 2
+                    : colorMode == 2
                             ? -2500135
-                            : i4 == 3
+                            : colorMode == 3
                                     ? -2171137
-                                    : i4 == 4
+                                    : colorMode == 4
                                             ? AppSettings.customColor
-                                            : i3;
-            if (i3 == -1) {
-                this.paint.setColor(i5);
+                                            : baseColor;
+            if (baseColor == -1) {
+                this.paint.setColor(themeColor);
                 this.paint.setAlpha(getAlpha());
             }
         }
         // The x scale is cached in scale for getScaledStrokeWidth.
-        float f3 = f / (this.sourcePageWidth - i);
-        float f4 = f2 / (this.sourcePageHeight - i2);
-        this.scale = f3;
-        float[] fArr = this.coords;
-        fArr[0] = this.startX * f3;
-        fArr[1] = this.startY * f4;
-        fArr[2] = this.endX * f3;
-        fArr[3] = this.endY * f4;
-        fArr[4] = this.margin * f4;
-        this.paint.setStrokeWidth(this.strokeWidth * f3);
+        float scaleX = pageWidth / (this.sourcePageWidth - pageLeft);
+        float scaleY = pageHeight / (this.sourcePageHeight - pageTop);
+        this.scale = scaleX;
+        float[] viewCoords = this.coords;
+        viewCoords[0] = this.startX * scaleX;
+        viewCoords[1] = this.startY * scaleY;
+        viewCoords[2] = this.endX * scaleX;
+        viewCoords[3] = this.endY * scaleY;
+        viewCoords[4] = this.margin * scaleY;
+        this.paint.setStrokeWidth(this.strokeWidth * scaleX);
         canvas.drawLine(
-                fArr[0],
-                fArr[1],
-                fArr[2],
-                fArr[1] - fArr[4],
+                viewCoords[0],
+                viewCoords[1],
+                viewCoords[2],
+                viewCoords[1] - viewCoords[4],
                 this.paint);
         canvas.drawLine(
-                fArr[0],
-                fArr[1],
-                fArr[2],
-                fArr[1] + fArr[4],
+                viewCoords[0],
+                viewCoords[1],
+                viewCoords[2],
+                viewCoords[1] + viewCoords[4],
                 this.paint);
     }
-    public void setHighlighted(boolean z) {
-        int i = this.color;
+    public void setHighlighted(boolean invert) {
+        int baseColor = this.color;
         // invert the RGB part, keep alpha
-        int i1 = z ? i ^ 0xffffff : i;
-        this.paint.setColor(i1);
+        int shownColor = invert ? baseColor ^ 0xffffff : baseColor;
+        this.paint.setColor(shownColor);
         this.paint.setAlpha(getAlpha());
-        this.inverted = z;
+        this.inverted = invert;
         // Setting colorMode to -1 makes the next non-highlighted draw apply the theme again.
         this.appliedColorMode = -1;
     }
     @Override
-    public float distanceTo(float f, float f2) {
+    public float distanceTo(float x, float y) {
         PointF pointF = this.center;
-        float f3 = pointF.x - f;
-        float f4 = pointF.y - f2;
-        return (float) Math.sqrt((f4 * f4) + (f3 * f3));
+        float dx = pointF.x - x;
+        float dy = pointF.y - y;
+        return (float) Math.sqrt((dy * dy) + (dx * dx));
     }
 
     @Override
@@ -445,50 +445,50 @@ public final class LineShape extends Annotation2 {
         return lineShape;
     }
     @Override
-    public void move(float f, float f2, boolean z) {
+    public void move(float x, float y, boolean finished) {
         PointF pointF = this.center;
-        float f3 = pointF.x;
-        // Moves the whole shape so its center lands on (f, f2) plus the stored offset.
-        float f4 = (f - f3) + this.dragOffsetX;
-        float f5 = (f2 - pointF.y) + this.dragOffsetY;
-        this.startX += f4;
-        this.endX += f4;
-        this.startY += f5;
-        this.endY += f5;
-        pointF.offset(f4, f5);
-        if (z) {
+        float centerX = pointF.x;
+        // Moves the whole shape so its center lands on (x, y) plus the stored offset.
+        float dx = (x - centerX) + this.dragOffsetX;
+        float dy = (y - pointF.y) + this.dragOffsetY;
+        this.startX += dx;
+        this.endX += dx;
+        this.startY += dy;
+        this.endY += dy;
+        pointF.offset(dx, dy);
+        if (finished) {
             updatePoints();
         }
     }
     @Override
     public boolean hitTest(
-            int i,
-            float f,
-            float[] fArr,
-            int i2,
-            float[] fArr2,
-            float f2,
-            float f3,
+            int mode,
+            float size,
+            float[] touchPoints,
+            int count,
+            float[] previousPoints,
+            float scaleX,
+            float scaleY,
             HitTestResult hitTestResult) {
-        // Mode 1 is a rectangle test on the center. Any other mode treats fArr as i2/2 points,
-        // each tested with a brush of size f. Coordinates are divided by f2 and f3 to get page
+        // Mode 1 is a rectangle test on the center. Any other mode treats touchPoints as count/2 points,
+        // each tested with a brush of that size. Coordinates are divided by scaleX and scaleY to get page
         // units.
-        if (i == 1) {
+        if (mode == 1) {
             PointF pointF = this.center;
             return GeometryUtils.pointInRect(
                     pointF.x,
                     pointF.y,
-                    fArr[0] / f2,
-                    fArr[1] / f3,
-                    fArr[2] / f2,
-                    fArr[3] / f3);
+                    touchPoints[0] / scaleX,
+                    touchPoints[1] / scaleY,
+                    touchPoints[2] / scaleX,
+                    touchPoints[3] / scaleY);
         }
-        for (int i3 = 0; i3 < i2 - 1; i3 += 2) {
+        for (int i = 0; i < count - 1; i += 2) {
             if (intersects(
-                    fArr[i3] / f2,
-                    fArr[i3 + 1] / f3,
-                    f / f2,
-                    f / f3)) {
+                    touchPoints[i] / scaleX,
+                    touchPoints[i + 1] / scaleY,
+                    size / scaleX,
+                    size / scaleY)) {
                 return true;
             }
         }
@@ -509,20 +509,13 @@ public final class LineShape extends Annotation2 {
         annotation2.copyFrom(this);
         if (annotation2 instanceof LineShape) {
             LineShape lineShape = (LineShape) annotation2;
-            float f = this.startX;
-            lineShape.startX = f;
-            float f2 = this.startY;
-            lineShape.startY = f2;
-            float f3 = this.endX;
-            lineShape.endX = f3;
-            float f4 = this.endY;
-            lineShape.endY = f4;
-            float f5 = this.margin;
-            lineShape.margin = f5;
-            int i = this.color;
-            lineShape.color = i;
-            float f6 = this.strokeWidth;
-            lineShape.strokeWidth = f6;
+            lineShape.startX = this.startX;
+            lineShape.startY = this.startY;
+            lineShape.endX = this.endX;
+            lineShape.endY = this.endY;
+            lineShape.margin = this.margin;
+            lineShape.color = this.color;
+            lineShape.strokeWidth = this.strokeWidth;
             lineShape.selected = false;
             lineShape.paint =
                     this.paint == null ? null : new Paint(this.paint);
@@ -538,12 +531,12 @@ public final class LineShape extends Annotation2 {
         return 5;
     }
     @Override
-    public int getPoints(float[] fArr) {
-        fArr[0] = this.startX;
-        fArr[1] = this.startY;
-        fArr[2] = this.endX;
-        fArr[3] = this.endY;
-        fArr[4] = this.margin;
+    public int getPoints(float[] out) {
+        out[0] = this.startX;
+        out[1] = this.startY;
+        out[2] = this.endX;
+        out[3] = this.endY;
+        out[4] = this.margin;
         return 5;
     }
     @Override
