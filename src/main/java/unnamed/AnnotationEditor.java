@@ -5601,7 +5601,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // 0. An exception while reading the layout also leaves them at whatever was set so
             // far.
             if (pageLayout.file.isPdf() && pageLayout.hasBounds()) {
-                int top2;
+                int swap;
                 if (pageLayout.bounds != null) {
                     left = (int) ((pageData.origin.x + pageLayout.bounds.left) - pageLayout.bounds.right);
                 } else {
@@ -5612,46 +5612,45 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
                 // The two offsets are swapped here: from now on top holds the horizontal offset
                 // and left the vertical one, which is how the expressions below use them.
-                top2 = top;
+                swap = top;
                 top = left;
-                left = top2;
+                left = swap;
             } else {
                 top = 0;
             }
         } catch (Exception e) {
         }
-        float f = pageData.width * (pageData.origin.x - (float) top);
-        float f2 = pageData.height * (pageData.origin.y - (float) left);
+        float pageWidth = pageData.width * (pageData.origin.x - (float) top);
+        float pageHeight = pageData.height * (pageData.origin.y - (float) left);
         // Scale modes above 1 work in whole pixels, so the fractional part is dropped.
         if (textLabel.getVersion() > 1) {
-            f = (float) ((int) f);
+            pageWidth = (float) ((int) pageWidth);
         }
         if (textLabel.getVersion() > 1) {
-            f2 = (float) ((int) f2);
+            pageHeight = (float) ((int) pageHeight);
         }
         // Scaled layouts ignore the offset-based size and use the label's own reference size times
         // the UI scale instead.
         if (pageLayout.file.isScaled()) {
-            f = textLabel.sourcePageWidth * AppSettings.uiScale * pageData.width;
-            f2 = textLabel.sourcePageHeight * AppSettings.uiScale * pageData.height;
+            pageWidth = textLabel.sourcePageWidth * AppSettings.uiScale * pageData.width;
+            pageHeight = textLabel.sourcePageHeight * AppSettings.uiScale * pageData.height;
         }
         // Mode 0 with a positive reference size scales by page size over reference size, e.g. a
         // 1200 wide page and 600 reference width gives 2.0; any other case starts at 1.0.
-        float f3 = (textLabel.sourcePageWidth <= 0.0f || textLabel.getVersion() != 0) ? 1.0f : pageData.width / textLabel.sourcePageWidth;
-        float f4 = (textLabel.sourcePageHeight <= 0.0f || textLabel.getVersion() != 0) ? 1.0f : pageData.height / textLabel.sourcePageHeight;
+        float scaleX = (textLabel.sourcePageWidth <= 0.0f || textLabel.getVersion() != 0) ? 1.0f : pageData.width / textLabel.sourcePageWidth;
+        float scaleY = (textLabel.sourcePageHeight <= 0.0f || textLabel.getVersion() != 0) ? 1.0f : pageData.height / textLabel.sourcePageHeight;
         // The label's page origin (sourcePageWidth, sourcePageHeight), as its drawing scales it.
         if (textLabel.sourcePageWidth > 0.0f) {
-            f3 = f / (textLabel.sourcePageWidth - ((float) top));
+            scaleX = pageWidth / (textLabel.sourcePageWidth - ((float) top));
         }
         if (textLabel.sourcePageHeight > 0.0f) {
-            f4 = f2 / (textLabel.sourcePageHeight - ((float) left));
+            scaleY = pageHeight / (textLabel.sourcePageHeight - ((float) left));
         }
         // Using the smaller factor keeps text inside both dimensions, e.g. factors 2.0 and 1.5
         // give 1.5.
-        float min = Math.min(f3, f4);
-        textTool.scale = min;
-        textTool.scaleX = f3;
-        textTool.scaleY = f4;
+        textTool.scale = Math.min(scaleX, scaleY);
+        textTool.scaleX = scaleX;
+        textTool.scaleY = scaleY;
     }
 
     /**
@@ -5681,11 +5680,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      * The bar is inflated and positioned only the first time; later calls just refresh its
      * contents and leave its position as it was.
      */
-    public final void showCommandBar(int i, int i2) {
+    public final void showCommandBar(int x, int y) {
         if (annotationCommandBar == null) {
             annotationCommandBar = new CommandBarView(this,
                     getActivityContext().getLayoutInflater().inflate(R.layout.ann_cmd_bar, editBarParent).findViewById(R.id.cmdBarLayout));
-            annotationCommandBar.showAt(i, i2);
+            annotationCommandBar.showAt(x, y);
         } else {
             annotationCommandBar.updateMaxSize();
         }
@@ -5710,135 +5709,135 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         .findViewById(R.id.edit_bar_layout);
                 editBar = new EditIconToolbar(this, layout);
             }
-            float i;
+            float barWidth;
             editBar.setIconsVisible(true);
             editBar.nudgeIcon.setVisibility(activeTool == null ? View.VISIBLE : View.GONE);
             if (selectedAnnotations.size() > 0) {
-                boolean z = false;
+                boolean hasMarked = false;
                 for (Object item : selectedAnnotations) {
                     // A marked annotation anywhere in the selection hides copy and cut for the
                     // whole selection.
                     if (((Annotation2) item).marked) {
-                        z = true;
+                        hasMarked = true;
                         break;
                     }
                 }
-                editBar.copyIcon.setVisibility(z ? View.GONE : View.VISIBLE);
-                editBar.cutIcon.setVisibility(z ? View.GONE : View.VISIBLE);
-                i = editBar.measureWidth();
+                editBar.copyIcon.setVisibility(hasMarked ? View.GONE : View.VISIBLE);
+                editBar.cutIcon.setVisibility(hasMarked ? View.GONE : View.VISIBLE);
+                barWidth = editBar.measureWidth();
                 float height = editBar.toolbar.getHeight();
                 PageLayoutManager pageLayoutManager = documentModel2;
-                float f = pageLayoutManager.screenSize.x;
-                float f2 = pageLayoutManager.screenSize.y;
-                int i2 = 0;
+                float screenWidth = pageLayoutManager.screenSize.x;
+                float screenHeight = pageLayoutManager.screenSize.y;
+                int found = 0;
                 // Start the min corner at Float.MAX_VALUE and the max corner at 0 so the first
                 // visible annotation sets both.
-                float f3 = Float.MAX_VALUE;
-                float f4 = Float.MAX_VALUE;
-                float f5 = 0.0f;
-                float f6 = 0.0f;
+                float minLeft = Float.MAX_VALUE;
+                float minTop = Float.MAX_VALUE;
+                float maxRight = 0.0f;
+                float maxBottom = 0.0f;
                 for (Object item : selectedAnnotations) {
                     Annotation2 annotation22 = (Annotation2) item;
                     PageView pageView = pageLayoutManager.getPageView(findNearestPageIndex(annotation22));
                     // Skip annotations whose page view is entirely off screen; they must not
                     // stretch the bounding box.
-                    if (pageView != null && (float) pageView.getTop() <= f2 && pageView.getBottom() >= 0 && ((float) pageView.getLeft()) <= f && pageView.getRight() >= 0) {
+                    if (pageView != null && (float) pageView.getTop() <= screenHeight && pageView.getBottom() >= 0 && ((float) pageView.getLeft()) <= screenWidth && pageView.getRight() >= 0) {
                         PageData pageData = pageView.getPageData();
                         Song songVar = pageData.song;
                         RectF rectF = pageData.cropRect;
                         if (songVar != null) {
                             Anchor pageLayout = songVar.getAnchor(pageData.pageIndex);
-                            float f7 = pageData.width;
-                            float f8 = pageData.height;
+                            float scaleX = pageData.width;
+                            float scaleY = pageData.height;
                             if (pageLayout.file.isScaled()) {
-                                f7 = pageData.width * AppSettings.uiScale;
+                                scaleX = pageData.width * AppSettings.uiScale;
                             }
                             if (pageLayout.file.isScaled()) {
-                                f8 = pageData.height * AppSettings.uiScale;
+                                scaleY = pageData.height * AppSettings.uiScale;
                             }
                             // In mode 0 the page-to-annotation factor replaces the page size, as
                             // in computeTextScale.
                             if (annotation22.getVersion() == 0) {
-                                f7 = (annotation22.sourcePageWidth <= 0.0f || annotation22.getVersion() != 0) ? 1.0f : pageData.width / annotation22.sourcePageWidth;
+                                scaleX = (annotation22.sourcePageWidth <= 0.0f || annotation22.getVersion() != 0) ? 1.0f : pageData.width / annotation22.sourcePageWidth;
                             }
                             if (annotation22.getVersion() == 0) {
-                                f8 = (annotation22.sourcePageHeight <= 0.0f || annotation22.getVersion() != 0) ? 1.0f : pageData.height / annotation22.sourcePageHeight;
+                                scaleY = (annotation22.sourcePageHeight <= 0.0f || annotation22.getVersion() != 0) ? 1.0f : pageData.height / annotation22.sourcePageHeight;
                             }
                             float zoom = pageView.getZoom();
                             // Page coordinates become screen coordinates: scale to page size,
                             // subtract the crop origin, apply zoom, then add the page view's
                             // offset.
-                            float left = ((((annotation22.getLeft() * f7) - rectF.left) * zoom) + ((float) pageView.getLeft()));
-                            float top = ((((annotation22.getTop() * f8) - rectF.top) * zoom) + ((float) pageView.getTop()));
+                            float left = ((((annotation22.getLeft() * scaleX) - rectF.left) * zoom) + ((float) pageView.getLeft()));
+                            float top = ((((annotation22.getTop() * scaleY) - rectF.top) * zoom) + ((float) pageView.getTop()));
                             // matrix[2] and matrix[5] are used as the far x and y of the
                             // annotation; with no matrix they count as 0.
-                            float left2 = ((((annotation22.matrix != null ? annotation22.matrix[2] : 0.0f) * f7) - rectF.left) * zoom) + ((float) pageView.getLeft());
-                            float top2 = ((zoom * (((annotation22.matrix != null ? annotation22.matrix[5] : 0.0f) * f8) - rectF.top)) + ((float) pageView.getTop()));
-                            if (left < f3) {
-                                f3 = left;
+                            float left2 = ((((annotation22.matrix != null ? annotation22.matrix[2] : 0.0f) * scaleX) - rectF.left) * zoom) + ((float) pageView.getLeft());
+                            float top2 = ((zoom * (((annotation22.matrix != null ? annotation22.matrix[5] : 0.0f) * scaleY) - rectF.top)) + ((float) pageView.getTop()));
+                            if (left < minLeft) {
+                                minLeft = left;
                             }
-                            if (top < f4) {
-                                f4 = top;
+                            if (top < minTop) {
+                                minTop = top;
                             }
-                            if (left2 > f5) {
-                                f5 = left2;
+                            if (left2 > maxRight) {
+                                maxRight = left2;
                             }
-                            if (top2 > f6) {
-                                f6 = top2;
+                            if (top2 > maxBottom) {
+                                maxBottom = top2;
                             }
-                            i2 = 1;
+                            found = 1;
                         } else {
-                            i2 = 1;
+                            found = 1;
                         }
                     }
                 }
                 // No selected annotation has a page view on screen, so there is nowhere to anchor
                 // the bar.
-                if (i2 == 0) {
+                if (found == 0) {
                     editBar.hide();
                     return;
                 }
                 // The page container's top padding or the alternate toolbar height shifts pages
                 // down, so the selection box is moved by the same amount.
                 if (AppSettings.largeLayout) {
-                    f4 += (float) pageLayoutManager.container.getPaddingTop();
-                    f6 += (float) pageLayoutManager.container.getPaddingTop();
+                    minTop += (float) pageLayoutManager.container.getPaddingTop();
+                    maxBottom += (float) pageLayoutManager.container.getPaddingTop();
                 } else if (Settings.movePageBelowToolbar) {
-                    f4 += (float) this.pageLayout.getIconSize();
-                    f6 += (float) this.pageLayout.getIconSize();
+                    minTop += (float) this.pageLayout.getIconSize();
+                    maxBottom += (float) this.pageLayout.getIconSize();
                 }
                 // Centre the bar below the selection, then keep it inside the visible area
-                float f10 = (f3 + f5) / 2.0f - (i / 2.0f);
+                float barX = (minLeft + maxRight) / 2.0f - (barWidth / 2.0f);
                 // The bar sits 20 scaled pixels below the selection bottom, e.g. a bottom at 400
                 // with uiScale 2 gives 440.
-                float f11 = AppSettings.uiScale * 20.0f + f6;
+                float barY = AppSettings.uiScale * 20.0f + maxBottom;
                 float minX = AppSettings.uiScale * 5.0f;
-                float f12 = f - i - minX;
+                float maxX = screenWidth - barWidth - minX;
                 View collapse = this.pageLayout.collapse != null ? this.pageLayout.collapse.view : null;
                 // The upper limit leaves room for the collapse view when it exists.
-                float f9 = (10.0f * AppSettings.uiScale) + (collapse != null ? (float) collapse.getHeight() : 0.0f);
-                float maxY = f2 - height - (5.0f * AppSettings.uiScale);
-                if (f10 > f12 || f10 < minX || f11 > maxY || f11 < f9) {
-                    if (f10 < minX) {
-                        f10 = minX;
+                float minY = (10.0f * AppSettings.uiScale) + (collapse != null ? (float) collapse.getHeight() : 0.0f);
+                float maxY = screenHeight - height - (5.0f * AppSettings.uiScale);
+                if (barX > maxX || barX < minX || barY > maxY || barY < minY) {
+                    if (barX < minX) {
+                        barX = minX;
                     }
-                    if (f10 > f12) {
-                        f10 = f12;
+                    if (barX > maxX) {
+                        barX = maxX;
                     }
                     // If the bar would fall off the bottom and the selection top is on screen, it
                     // is flipped above the selection instead.
-                    if (f11 > maxY && f4 <= f2) {
-                        f11 = f4 - height - AppSettings.uiScale * 20.0f;
+                    if (barY > maxY && minTop <= screenHeight) {
+                        barY = minTop - height - AppSettings.uiScale * 20.0f;
                     }
-                    if (f11 < f9 && f6 >= f9) {
-                        f11 = f9;
+                    if (barY < minY && maxBottom >= minY) {
+                        barY = minY;
                     }
                     // Any adjustment means the bar overlaps the preferred spot, so a delayed hide
                     // is scheduled.
                     pageLayoutManager.pagesView.scheduleHide(drawLayerView);
                 }
-                editBar.toolbar.setTranslationX(f10);
-                editBar.toolbar.setTranslationY(f11);
+                editBar.toolbar.setTranslationX(barX);
+                editBar.toolbar.setTranslationY(barY);
                 editBar.updateEditIcon();
                 return;
             }
@@ -5954,35 +5953,35 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      * Adds every annotation on the page that the point hits to touchedAnnotations and highlights
      * it; each annotation is added at most once.
      */
-    public final void markTouchedAnnotations(float f, float f2, PageView pageViewBase) {
-        int i2 = pageViewBase.getPageData().absolutePage;
-        PageAnnotations pageAnnotations = (PageAnnotations) columnsByKey.get(i2);
+    public final void markTouchedAnnotations(float x, float y, PageView pageViewBase) {
+        int absolutePage = pageViewBase.getPageData().absolutePage;
+        PageAnnotations pageAnnotations = (PageAnnotations) columnsByKey.get(absolutePage);
         if (pageAnnotations != null) {
             PageData pageData = pageViewBase.getPageData();
             Anchor pageLayout = pageData.song.getAnchor(pageViewBase.getPageData().pageIndex);
             AnnotationIterator it = pageAnnotations.layers.annotationIterator();
             while (it.hasNext()) {
                 Annotation2 annotation2 = it.next();
-                float f5 = pageData.width;
-                float f6 = pageData.height;
+                float pageWidth = pageData.width;
+                float pageHeight = pageData.height;
                 if (annotation2.version > 0 && pageLayout.file.isScaled()) {
-                    f5 *= AppSettings.uiScale;
-                    f6 *= AppSettings.uiScale;
+                    pageWidth *= AppSettings.uiScale;
+                    pageHeight *= AppSettings.uiScale;
                 }
-                float f3;
-                float f4;
+                float hitX;
+                float hitY;
                 if (annotation2.getVersion() == 0) {
-                    f3 = f / (pageData.width / annotation2.sourcePageWidth);
-                    f4 = f2 / (pageData.height / annotation2.sourcePageHeight);
+                    hitX = x / (pageData.width / annotation2.sourcePageWidth);
+                    hitY = y / (pageData.height / annotation2.sourcePageHeight);
                 } else {
-                    f3 = f / f5;
-                    f4 = f2 / f6;
+                    hitX = x / pageWidth;
+                    hitY = y / pageHeight;
                 }
                 if (!annotationSource.touchedAnnotations.contains(annotation2)) {
                     // Tolerance is in screen pixels and is divided by the page size to match the
                     // normalised hit coordinates.
-                    float f8 = annotationRenderer.size * AppSettings.uiScale;
-                    if (annotation2.intersects(f3, f4, f8 / f5, f8 / f6)) {
+                    float tolerance = annotationRenderer.size * AppSettings.uiScale;
+                    if (annotation2.intersects(hitX, hitY, tolerance / pageWidth, tolerance / pageHeight)) {
                         annotationSource.touchedAnnotations.add(annotation2);
                         annotation2.highlighted = true;
                     }
@@ -5996,10 +5995,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     /**
-     * Moves every selected annotation that is being dragged; z marks the end of the drag, which
+     * Moves every selected annotation that is being dragged; finished marks the end of the drag, which
      * ends dragging, commits each change and refreshes affected pages.
      */
-    public final void moveSelection(float f, float f1, boolean z, PageView pageView) {
+    public final void moveSelection(float x, float y, boolean finished, PageView pageView) {
         ArrayList list = selectedAnnotations;
         int size = list.size();
         boolean hasRedrawPages = false;
@@ -6020,13 +6019,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             }
             PageData pageData = documentModel2.getPageDataAt(annotation.page);
             if (pageData != null) {
-                if (z) {
+                if (finished) {
                     annotation.dragging = false;
                 }
-                float dx;
+                float pageX;
                 float scaleY;
                 if (annotation.getVersion() == 0) {
-                    dx = f / (pageData.width / annotation.sourcePageWidth);
+                    pageX = x / (pageData.width / annotation.sourcePageWidth);
                     scaleY = pageData.height / annotation.sourcePageHeight;
                 } else {
                     Anchor pageLayout = pageData.song.getAnchor(pageData.pageIndex);
@@ -6036,16 +6035,16 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         scaleX *= AppSettings.uiScale;
                         scaleY *= AppSettings.uiScale;
                     }
-                    dx = f / scaleX;
+                    pageX = x / scaleX;
                 }
-                annotation.resize(dx, f1 / scaleY, dragHandle, z);
+                annotation.resize(pageX, y / scaleY, dragHandle, finished);
                 if (AppSettings.liveHighlights && annotation.type == 2) {
                     pageView.setRedrawHighlights(true);
                 }
-                if (z) {
+                if (finished) {
                     updateAnnotation(annotation);
-                    for (int i2 = 0; i2 < linkedPages.size; i2++) {
-                        PageAnnotations pageAnnotations = (PageAnnotations) columnsByKey.get(linkedPages.get(i2));
+                    for (int j = 0; j < linkedPages.size; j++) {
+                        PageAnnotations pageAnnotations = (PageAnnotations) columnsByKey.get(linkedPages.get(j));
                         if (pageAnnotations != null) {
                             pageAnnotations.needsRefresh = true;
                         }
@@ -6062,7 +6061,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 handler.postDelayed(refreshTask, 850L);
             }
         }
-        if (z) {
+        if (finished) {
             refreshAll();
             fingerActive = false;
             dragHandle = 0;
@@ -6072,10 +6071,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
     }
 
-    public final void showToolbar(float f, float f1) {
+    public final void showToolbar(float x, float y) {
         if (toolbar == null) {
             showLayersPopup();
-            toolbar.showAt((int) f, (int) f1);
+            toolbar.showAt((int) x, (int) y);
         } else {
             toolbar.controller.model.rebuildAdapter(true);
         }
@@ -6114,20 +6113,20 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (Settings.editPdfAnnotations) {
             for (int i = 0; i < sparseArray.size(); i++) {
                 PageAnnotations pageAnnotations = (PageAnnotations) sparseArray.valueAt(i);
-                for (int i2 = 0; i2 < ((ArrayList) pageAnnotations.layers.layers).size(); i2++) {
-                    AnnotationGroup annotationGroup = (AnnotationGroup) ((ArrayList) pageAnnotations.layers.layers).get(i2);
+                for (int layerIndex = 0; layerIndex < ((ArrayList) pageAnnotations.layers.layers).size(); layerIndex++) {
+                    AnnotationGroup annotationGroup = (AnnotationGroup) ((ArrayList) pageAnnotations.layers.layers).get(layerIndex);
                     int count = annotationGroup.annotations.size();
-                    for (int i3 = 0; i3 < count; i3++) {
-                        Annotation2 annotation = annotationGroup.getAnnotation(i3);
+                    for (int index = 0; index < count; index++) {
+                        Annotation2 annotation = annotationGroup.getAnnotation(index);
                         if (annotation.marked) {
                             if (annotation.renderer != null) {
                                 annotation.renderer.dispose();
                             }
-                            // After removal the next item moves into slot i3, so the index and
+                            // After removal the next item moves into this slot, so the index and
                             // count step back to revisit that slot.
-                            annotationGroup.removeAt(i3);
+                            annotationGroup.removeAt(index);
                             count--;
-                            i3--;
+                            index--;
                         }
                         annotation.renderer = null;
                     }
@@ -6138,8 +6137,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 for (SparseArray keyAt : (Collection<SparseArray>) documentCache.values()) {
                     int size = keyAt.size();
                     String cacheDirectoryPath = FileHelper.getCacheDirectoryPath(activity, false);
-                    for (int i6 = 0; i6 < size; i6++) {
-                        PageAnnotationCache pageAnnotationCache = (PageAnnotationCache) keyAt.valueAt(i6);
+                    for (int i = 0; i < size; i++) {
+                        PageAnnotationCache pageAnnotationCache = (PageAnnotationCache) keyAt.valueAt(i);
                         if (pageAnnotationCache.page != null) {
                             pageAnnotationCache.page.M();
                         }
@@ -6308,7 +6307,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     public final void clearSelection() {
@@ -6489,14 +6488,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         return false;
     }
 
-    public final void moveItem(ReorderHelper source, int i, int i2) {
-        if (i == i2) return;
+    public final void moveItem(ReorderHelper source, int fromIndex, int toIndex) {
+        if (fromIndex == toIndex) return;
 
         ArrayList presets = actions;
-        AppUtils.moveListItem(presets, i, i2);
+        AppUtils.moveListItem(presets, fromIndex, toIndex);
 
         if (annotationCommandBar != null) {
-            ((DragItemAdapter) annotationCommandBar.favoritesList.getAdapter()).changeItemPosition(i, i2);
+            ((DragItemAdapter) annotationCommandBar.favoritesList.getAdapter()).changeItemPosition(fromIndex, toIndex);
         }
 
         AnnotationPieMenu menu = toolbarController;
@@ -6511,13 +6510,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (source == helper) {
                 helper.getClass();
             } else if (helper.layoutMode != 0) {
-                ((ReorderAdapter) helper.listView.getAdapter()).swapItems(i, i2);
+                ((ReorderAdapter) helper.listView.getAdapter()).swapItems(fromIndex, toIndex);
             } else {
                 // Grid layout with 12 items per column: columns between the two are refilled
-                int fromColumn = i / 12;
-                int toColumn = i2 / 12;
-                int fromPos = i % 12;
-                int toPos = i2 % 12;
+                int fromColumn = fromIndex / 12;
+                int toColumn = toIndex / 12;
+                int fromPos = fromIndex % 12;
+                int toPos = toIndex % 12;
                 BoardView boardView = helper.board;
 
                 if (fromColumn == toColumn) {
@@ -6550,10 +6549,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             }
         }
 
-        int minIndex = Math.min(i, i2);
+        int minIndex = Math.min(fromIndex, toIndex);
         // The pie menu shows only indexes 0 to 7, so the refresh stops at 7 even when the move
         // reaches further.
-        int maxIndex = Math.min(7, Math.max(i, i2));
+        int maxIndex = Math.min(7, Math.max(fromIndex, toIndex));
         // Only the first 8 presets are shown in the pie menu
         if (minIndex < 8 && minIndex >= 0) {
             int idx = minIndex;
@@ -7513,16 +7512,16 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         }
                         // The visible toolbar height is added. If there is no controller, 36 dp is
                         // used instead.
-                        float v1 = AppSettings.showToolbar && !AppSettings.toolbarHidden && !autoScrollEnabled ? pageLayout != null ? pageLayout.getToolbarHeight() : (int) (AppSettings.density * 36.0f) : 0;
+                        float toolbarHeight = AppSettings.showToolbar && !AppSettings.toolbarHidden && !autoScrollEnabled ? pageLayout != null ? pageLayout.getToolbarHeight() : (int) (AppSettings.density * 36.0f) : 0;
 
                         Paint.FontMetrics metrics = targetView.getPaint().getFontMetrics();
                         // 0.9 of the gap between the top of the line and the text origin lines the
                         // editor text up with the label baseline.
-                        float v2 = (metrics.ascent - metrics.top) * 0.9f; // gap between top of line and text origin
-                        float v3 = (label.textAnchor.y * tempTool.scaleY - pageLocation.top - (headerHeight));
-                        float headerBottom = v.getTop() + v3 * v.getZoom();
+                        float baselineGap = (metrics.ascent - metrics.top) * 0.9f; // gap between top of line and text origin
+                        float labelTop = (label.textAnchor.y * tempTool.scaleY - pageLocation.top - (headerHeight));
+                        float headerBottom = v.getTop() + labelTop * v.getZoom();
                         // startY keeps the unshifted top, and startX is then subtracted from it.
-                        targetView.setTranslationY((startY=(headerBottom + v2 + v1)) - startX);
+                        targetView.setTranslationY((startY=(headerBottom + baselineGap + toolbarHeight)) - startX);
                     }
                 }
             }
@@ -7927,21 +7926,21 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // The pasted bitmap is centred on the touch point and converted from view pixels to
             // page units. For example, a touch at 500 with a 200-pixel bitmap and scaleX 2 gives a
             // left of 200 and a right of 300.
-            float t = (posX - (float) this.pageBitmap.getWidth() / 2.0F) / oldpageData.scaleX;
-            float l = (posY - (float) this.pageBitmap.getHeight() / 2.0F) / oldpageData.scaleY;
-            float b = l + (float) this.pageBitmap.getHeight() / oldpageData.scaleY;
-            float r = t + (float) this.pageBitmap.getWidth() / oldpageData.scaleX;
+            float left = (posX - (float) this.pageBitmap.getWidth() / 2.0F) / oldpageData.scaleX;
+            float top = (posY - (float) this.pageBitmap.getHeight() / 2.0F) / oldpageData.scaleY;
+            float bottom = top + (float) this.pageBitmap.getHeight() / oldpageData.scaleY;
+            float right = left + (float) this.pageBitmap.getWidth() / oldpageData.scaleX;
 
-            float[] rect = new float[]{t, l, r, b};
-            PointF or = oldpageData.origin;
-            float x0 = or.x;
-            float y0 = or.y;
+            float[] rect = new float[]{left, top, right, bottom};
+            PointF origin = oldpageData.origin;
+            float originX = origin.x;
+            float originY = origin.y;
 
             Anchor anchor2 = oldpageData.song.getAnchor(oldpageData.pageIndex);
             // The annotation gets its own mutable copy, because pageBitmap is recycled by the next
             // copySnip.
-            Bitmap b2 = this.pageBitmap.copy(Bitmap.Config.ARGB_8888, true);
-            ImageAnnotation annotation = new ImageAnnotation(b2, -1, col.selectedLayer, rect[0], rect[1], rect[2], rect[3], oldpageData.scaleX, oldpageData.scaleY, anchor2, x0, y0, 3);
+            Bitmap snip = this.pageBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            ImageAnnotation annotation = new ImageAnnotation(snip, -1, col.selectedLayer, rect[0], rect[1], rect[2], rect[3], oldpageData.scaleX, oldpageData.scaleY, anchor2, originX, originY, 3);
             annotation.id = annotationCounter++;
             annotation.page = oldpageData.pageIndex;
             annotation.updatePoints();
