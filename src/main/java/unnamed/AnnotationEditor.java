@@ -5664,12 +5664,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      * Any pending recent-item highlight is cleared first so the pie menu shows the new thickness
      * as current.
      */
-    public final void setRectStrokeWidth(int i) {
+    public final void setRectStrokeWidth(int width) {
         refreshPendingItem();
-        eraseOptions.size = i;
-        eraseOptions.paint.setStrokeWidth((float) i);
+        eraseOptions.size = width;
+        eraseOptions.paint.setStrokeWidth((float) width);
         AnnotationPieMenu annotationPieMenu = toolbarController;
-        annotationPieMenu.rectThicknessItem.setValue(String.valueOf(i));
+        annotationPieMenu.rectThicknessItem.setValue(String.valueOf(width));
         // Only redraw the pie menu when the rectangle submenu is the one on screen.
         if (annotationPieMenu.pieMenu.getCurrentMenu() == annotationPieMenu.rectItem.childGroup) {
             annotationPieMenu.pieMenu.invalidate();
@@ -5894,7 +5894,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      * Order matters: the editor is styled and sized before it is attached, and listeners are added
      * before focus is requested so onFocusChange sees the new target.
      */
-    public final void beginTextEdit(final PageView pageViewBase, Annotation2 annotation2, boolean z) {
+    public final void beginTextEdit(final PageView pageViewBase, Annotation2 annotation2, boolean isNew) {
         PageData pageData = pageViewBase.getPageData();
         TextLabel textAnnotation = (TextLabel) annotation2;
         if (editText.getVisibility() != View.VISIBLE) {
@@ -5912,16 +5912,16 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         editText.setTextSize(0, (textAnnotation.textPaint.getTextSize() * textTool.scale) * pageViewBase.getZoom());
         editText.setMinimumHeight((int) (((float) textAnnotation.getScaledTextSize(getPageScaleFactor(textAnnotation))) + 50.0f));
         editText.setMinimumWidth((int) (lastScaleFactor = ((textAnnotation.textPaint.measureText("w") * textTool.scale) * pageViewBase.getZoom())));
-        int i = Color.argb(textTool.getAlpha(), Color.red(textTool.color), Color.green(textTool.color), Color.blue(textTool.color));
+        int textColor = Color.argb(textTool.getAlpha(), Color.red(textTool.color), Color.green(textTool.color), Color.blue(textTool.color));
         // XOR with 0xFFFFFF inverts the red, green and blue bytes and leaves alpha, e.g. opaque
         // black 0xFF000000 becomes opaque white 0xFFFFFFFF.
-        editText.setTextColor(AppSettings.invertColors ? i ^ 0xFFFFFF : i);
+        editText.setTextColor(AppSettings.invertColors ? textColor ^ 0xFFFFFF : textColor);
         // The label's own text is hidden while the EditText shows it, so the text is not drawn
         // twice.
         textAnnotation.textHidden = true;
         editText.setText(textAnnotation.text);
         textTool.activeAnnotation = textAnnotation;
-        textTool.creating = z;
+        textTool.creating = isNew;
         layoutTextEditor(true);
         // The EditText may still belong to another parent; a view can have only one parent, so it
         // is detached before being added to the container.
@@ -6272,13 +6272,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      * is committed unless drawingEnabled was set, and that flag is reset either way.
      */
     @Override
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         if (view == editText && textTool.activeAnnotation != null) {
-            if (z && !editing) {
+            if (hasFocus && !editing) {
                 dirty = false;
                 editing = true;
                 boldFontStyle = (TextLabel) textTool.activeAnnotation.copy();
-            } else if (editing && !z) {
+            } else if (editing && !hasFocus) {
                 if (!drawingEnabled) {
                     commitTextEdit();
                 }
@@ -6350,11 +6350,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         return currentMode == 3 && currentTool == 1;
     }
 
-    public final void setCurrentMode(int i) {
+    public final void setCurrentMode(int tool) {
         // Entering mode 3 from another mode drops pending items and the selection first.
         if (currentMode != 3) {
             refreshPendingItem();
-            boolean z = selectedShape != null || selectedAnnotations.size() > 0;
+            boolean hadSelection = selectedShape != null || selectedAnnotations.size() > 0;
             selectedShape = null;
             clearSelection();
 
@@ -6367,30 +6367,30 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             documentModel2.pagesView.setIsPanning(false);
 
             // Views are redrawn only if something had been selected.
-            if (z) invalidateAllChildViews();
+            if (hadSelection) invalidateAllChildViews();
 
-            if (currentTool == i) {
-                toolbarController.selectTool(i);
-                pageLayout.updateModeIcon(i);
+            if (currentTool == tool) {
+                toolbarController.selectTool(tool);
+                pageLayout.updateModeIcon(tool);
             }
         }
 
         // Picking the tool already active changes nothing further.
-        if (currentTool == i) {
+        if (currentTool == tool) {
             return;
         }
 
         refreshPendingItem();
         previousTool = currentTool;
-        currentTool = i;
+        currentTool = tool;
 
         // Tools 0 to 3 are recorded as the last simple shape.
-        if (i <= 3) {
-            lastSimpleShape = i;
+        if (tool <= 3) {
+            lastSimpleShape = tool;
         }
 
-        toolbarController.selectTool(i);
-        pageLayout.updateModeIcon(i);
+        toolbarController.selectTool(tool);
+        pageLayout.updateModeIcon(tool);
     }
 
     public final void scheduleAutoHide() {
@@ -6402,8 +6402,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
     }
 
-    public final boolean hasPendingAnnotations(int i, boolean z) {
-        // A negative page checks every page, and z limits the reload check to visible annotations.
+    public final boolean hasPendingAnnotations(int page, boolean visibleOnly) {
+        // A negative page checks every page, and visibleOnly limits the reload check to visible annotations.
         synchronized (documentCache) {
             for (SparseArray sparseArray : (Collection<SparseArray>) documentCache.values()) {
                 int size = sparseArray.size();
@@ -6411,10 +6411,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     PageAnnotationCache cache = (PageAnnotationCache) sparseArray.valueAt(idx);
                     for (int ni = 0; ni < cache.annotations.size(); ni++) {
                         Annotation2 annotation = (Annotation2) cache.annotations.get(ni);
-                        if (i < 0 || annotation.page == i) {
+                        if (page < 0 || annotation.page == page) {
                             // An annotation counts if it needs a reload that is still pending, or
                             // if it has a link target but no entry under its id.
-                            if (annotation.needsReload && annotation.reloadPending && (!z || annotation.visible)) {
+                            if (annotation.needsReload && annotation.reloadPending && (!visibleOnly || annotation.visible)) {
                                 return true;
                             }
                             if (annotation.linkTarget != null && annotationsById.get(annotation.id) == null) {
@@ -6428,31 +6428,31 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
     }
 
-    public final void markLayerDirty(int i) {
-        PageAnnotations annotations = (PageAnnotations) annotationsByPage.get(i);
+    public final void markLayerDirty(int page) {
+        PageAnnotations annotations = (PageAnnotations) annotationsByPage.get(page);
         if (annotations != null) {
             annotations.modified = true;
         }
     }
 
-    public final void setStampColor(int i) {
+    public final void setStampColor(int color) {
         refreshPendingItem();
         // The colour goes to the slot in use, alternate or main, but the preview and menu show it
         // either way.
         if (fontStyle.useAlternateColor) {
-            fontStyle.alternateColor = i;
+            fontStyle.alternateColor = color;
         } else {
-            fontStyle.color = i;
+            fontStyle.color = color;
         }
-        fontStyle.stamp.setColor(i);
-        toolbarController.stampColorItem.setSwatchColor(i);
+        fontStyle.stamp.setColor(color);
+        toolbarController.stampColorItem.setSwatchColor(color);
         pageLayout.getClass();
     }
 
-    public final boolean hasShapeInLayer(int i) {
-        // A negative layer index scans every page for annotations of type 7 or 8; otherwise only
-        // page i is checked.
-        if (i < 0) {
+    public final boolean hasShapeInLayer(int page) {
+        // A negative page scans every page for annotations of type 7 or 8; otherwise only that
+        // page is checked.
+        if (page < 0) {
             int pageCount = documentModel2.viewState.getPageCount();
             for (int pi = 0; pi < pageCount; pi++) {
                 PageAnnotations annotations = (PageAnnotations) annotationsByPage.get(pi);
@@ -6472,7 +6472,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             return false;
         }
 
-        PageAnnotations annotations = (PageAnnotations) annotationsByPage.get(i);
+        PageAnnotations annotations = (PageAnnotations) annotationsByPage.get(page);
         if (annotations != null) {
             ArrayList groups = (ArrayList) annotations.layers.layers;
             for (int gi = 0; gi < groups.size(); gi++) {
@@ -6830,19 +6830,19 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         invalidateAllChildViews();
     }
 
-    public final void setStampOpacity(int i) {
+    public final void setStampOpacity(int opacity) {
         refreshPendingItem();
-        fontStyle.opacity = i;
-        fontStyle.stamp.setOpacity(i);
+        fontStyle.opacity = opacity;
+        fontStyle.stamp.setOpacity(opacity);
         AnnotationPieMenu menu = toolbarController;
-        menu.stampOpacityItem.setValue(String.valueOf(i));
+        menu.stampOpacityItem.setValue(String.valueOf(opacity));
         AnnotationPopup popup = menu.stampPopup;
         if (popup != null) {
             StampBoardController stampBoardController = popup.controller;
-            stampBoardController.preview.setOpacity(i);
+            stampBoardController.preview.setOpacity(opacity);
             // The seek bar starts at 0 while opacity starts at 1, so progress is opacity minus 1.
-            stampBoardController.opacitySeekBar.setProgress(i - 1);
-            stampBoardController.opacityEditText.setValue(i);
+            stampBoardController.opacitySeekBar.setProgress(opacity - 1);
+            stampBoardController.opacityEditText.setValue(opacity);
         }
         menu.pieMenu.invalidate();
         pageLayout.getClass();
