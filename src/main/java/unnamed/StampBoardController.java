@@ -205,16 +205,16 @@ public final class StampBoardController implements Callback, BoardView.BoardList
       if (infos == null)
          infos = new ArrayList<>();
 
-      int columnCount = infos.size();
+      int stampCount = infos.size();
 
       int columnNumber = 1;
       int i = 0;
-      for (int f = 0; f < columnCount; f += itemsPerColumn)
+      for (int start = 0; start < stampCount; start += itemsPerColumn)
       {
          ArrayList<Long> itemList = new ArrayList<>();
-         for (i = 0; i < itemsPerColumn && f + i < columnCount; )
+         for (i = 0; i < itemsPerColumn && start + i < stampCount; )
          {
-            StampInfo info = infos.get(f + i);
+            StampInfo info = infos.get(start + i);
             itemList.add((long) info.id);
             i++;
          }
@@ -235,8 +235,8 @@ public final class StampBoardController implements Callback, BoardView.BoardList
          numberText.setTag(columnNumber - 1);
          numberText.setText(String.valueOf(columnNumber));
          numberText.setOnTouchListener(tabTouchListener);
-         numberText.setTextColor(f == 0 ? selectedTextColor : Color.BLACK);
-         if(f == 0)
+         numberText.setTextColor(start == 0 ? selectedTextColor : Color.BLACK);
+         if(start == 0)
             numberText.setTypeface(numberText.getTypeface(), Typeface.BOLD);
          numbersLayout.addView(numberText);
 
@@ -244,7 +244,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
       }
       // An empty tab still gets one empty column and a highlighted "1", so addStamp and the focus
       // handler always have a last column and a label to use.
-      if (columnCount == 0)
+      if (stampCount == 0)
       {
          ArrayList<Long> itemList = new ArrayList<>();
          GridLayoutManager layoutManager = new GridLayoutManager(host.activity.activity, 5);
@@ -289,12 +289,12 @@ public final class StampBoardController implements Callback, BoardView.BoardList
       if (infos == null)
          infos = new ArrayList<>();
 
-      int columnCount = infos.size();
+      int stampCount = infos.size();
 
       ArrayList<Long> itemList = new ArrayList<>();
-      for (int f = 0; f < columnCount; f++)
+      for (int index = 0; index < stampCount; index++)
       {
-         StampInfo info = infos.get(f);
+         StampInfo info = infos.get(index);
          itemList.add((long) info.id);
       }
       StampColumnAdapter adapter = new StampColumnAdapter(this, itemList);
@@ -427,36 +427,36 @@ public final class StampBoardController implements Callback, BoardView.BoardList
       {
          int columnCount = board.getColumnCount();
          int col = -1;
-         for (int f = 0; f < columnCount; f++)
+         for (int column = 0; column < columnCount; column++)
          {
-            DragItemAdapter adapter = board.getAdapter(f);
+            DragItemAdapter adapter = board.getAdapter(column);
             int pos = adapter.getPositionForItemId(info.id);
             if(pos >= 0)
             {
                adapter.removeItem(pos);
-               col = f;
+               col = column;
                break;
             }
          }
          if(col < 0)
             return;
          // pull items forward from the following columns to fill the gap
-         for (int f = col; f < columnCount; f++)
+         for (int column = col; column < columnCount; column++)
          {
-            DragItemAdapter adapter = (StampColumnAdapter) board.getAdapter(f);
+            DragItemAdapter adapter = (StampColumnAdapter) board.getAdapter(column);
             int itemCount = adapter.getItemCount();
-            if(itemCount < itemsPerColumn && f + 1 < columnCount)
+            if(itemCount < itemsPerColumn && column + 1 < columnCount)
             {
-               DragItemAdapter nextAdapter = (StampColumnAdapter) board.getAdapter(f + 1);
+               DragItemAdapter nextAdapter = (StampColumnAdapter) board.getAdapter(column + 1);
                Long item = (Long) nextAdapter.removeItem(0);
                adapter.addItem(itemsPerColumn - 1, item);
             }
-            else if(adapter.getItemCount() == 0 && f > 0)
+            else if(adapter.getItemCount() == 0 && column > 0)
             {
-               board.removeColumn(f);
+               board.removeColumn(column);
                // Number labels are removed with their column so child index and column index stay
                // aligned.
-               numbersLayout.removeViewAt(f);
+               numbersLayout.removeViewAt(column);
             }
          }
       }
@@ -736,19 +736,19 @@ public final class StampBoardController implements Callback, BoardView.BoardList
          return;
       // rebalance columns so each holds itemsPerColumn items
       int columnCount = board.getColumnCount();
-      for (int f = 0; f < columnCount; f++)
+      for (int column = 0; column < columnCount; column++)
       {
-         DragItemAdapter adapter = (StampColumnAdapter) board.getAdapter(f);
+         DragItemAdapter adapter = (StampColumnAdapter) board.getAdapter(column);
          int itemCount = adapter.getItemCount();
          if(itemCount > itemsPerColumn)
          {
-            DragItemAdapter nextAdapter = (StampColumnAdapter) board.getAdapter(f + 1);
+            DragItemAdapter nextAdapter = (StampColumnAdapter) board.getAdapter(column + 1);
                Long item = (Long) adapter.removeItem(itemsPerColumn);
                nextAdapter.addItem(0, item);
          }
-         else if(itemCount < itemsPerColumn && f + 1 < columnCount)
+         else if(itemCount < itemsPerColumn && column + 1 < columnCount)
          {
-            DragItemAdapter nextAdapter = (StampColumnAdapter) board.getAdapter(f + 1);
+            DragItemAdapter nextAdapter = (StampColumnAdapter) board.getAdapter(column + 1);
             Long item = (Long) nextAdapter.removeItem(0);
             adapter.addItem(itemsPerColumn - 1, item);
          }
