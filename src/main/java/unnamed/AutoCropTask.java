@@ -87,13 +87,13 @@ public final class AutoCropTask
                 boolean lowMemory = this.owner.editorData.song.files.size() > 6;
                 ArrayList documents = this.owner.editorData.song.files;
                 int count = documents.size();
-                for (int d = 0; d < count; ++d) {
-                    PdfDocumentState xk = (PdfDocumentState) documents.get(d);
-                    if (xk.isCroppable()) {
-                        int pages = xk.getTextLength();
-                        int offset = this.owner.editorData.song.getFirstPageIndex(xk);
+                for (int docIndex = 0; docIndex < count; ++docIndex) {
+                    PdfDocumentState document = (PdfDocumentState) documents.get(docIndex);
+                    if (document.isCroppable()) {
+                        int pages = document.getTextLength();
+                        int offset = this.owner.editorData.song.getFirstPageIndex(document);
                         for (int i = 0; i < pages; ++i) {
-                            bitmap = this.owner.cropQueue.renderPage(this.owner.editorData.song, xk, offset + i, scale);
+                            bitmap = this.owner.cropQueue.renderPage(this.owner.editorData.song, document, offset + i, scale);
                             anchor = this.owner.editorData.song.getAnchor(offset + i);
                             if (anchor != null) {
                                 anchor.bounds = BitmapTrimmer.findContentBounds(bitmap, padding, true);
