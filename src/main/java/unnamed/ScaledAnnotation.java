@@ -7,8 +7,8 @@ import android.graphics.RectF;
  * Type 8 rect annotation, marked scalable.
  */
 public final class ScaledAnnotation extends RectAnnot {
-    public ScaledAnnotation(int pageId, int annotationNo, int penWidth, float[] points, int color, int fillColor, float parentNo, boolean curved, int mode, float scrollY, float scrollX, Anchor pageLayout, float percentHeight, float pageLeft, int pageTop) {
-        super(pageId, annotationNo, penWidth, points, color, fillColor, parentNo, false, curved, mode, scrollY, scrollX, pageLayout, percentHeight, pageLeft, pageTop);
+    public ScaledAnnotation(int itemDetailId, int itemId, int layerIndex, float[] points, int lineColor, int fillColor, float lineWidth, boolean curved, int alpha, float pageZoom, float pageZoomY, Anchor pageAnchor, float pageWidth, float pageHeight, int formatVersion) {
+        super(itemDetailId, itemId, layerIndex, points, lineColor, fillColor, lineWidth, false, curved, alpha, pageZoom, pageZoomY, pageAnchor, pageWidth, pageHeight, formatVersion);
         this.type = 8;
         this.scalable = true;
     }
