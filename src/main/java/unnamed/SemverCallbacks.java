@@ -39,12 +39,12 @@ public final class SemverCallbacks implements FilterSelectionListener {
     }
 
     @Override
-    public int getIndex(int i) {
+    public int getIndex(int type) {
         return ((QuickFindDialog) this.target).keyIndex;
     }
 
     @Override
-    public void setIndex(int i, int index) {
+    public void setIndex(int type, int index) {
         ((QuickFindDialog) this.target).keyIndex = index;
     }
 
