@@ -229,38 +229,38 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                 // The original color, with its alpha, goes to the listener as well.
                 int color = ((Annotation2) arrayList.get(0)).getStrokeColor();
                 int argb = Color.argb(255, Color.red(color), Color.green(color), Color.blue(color));
-                ColorPickerBuilder create = ColorPickerFactory.create();
-                create.initialColor = argb;
-                create.showPreview = false;
-                create.showAlpha = allowAlpha;
-                create.listener = new ColorPickListener(this, argb, color, 0);
-                create.setPresets(ColorAttrs.fillPalette, Settings.customFills.toArray());
-                create.cancelText = sheetsApplication.activity.getString(R.string.cancelText);
-                create.show(sheetsApplication.activity);
+                ColorPickerBuilder picker = ColorPickerFactory.create();
+                picker.initialColor = argb;
+                picker.showPreview = false;
+                picker.showAlpha = allowAlpha;
+                picker.listener = new ColorPickListener(this, argb, color, 0);
+                picker.setPresets(ColorAttrs.fillPalette, Settings.customFills.toArray());
+                picker.cancelText = sheetsApplication.activity.getString(R.string.cancelText);
+                picker.show(sheetsApplication.activity);
             } else if (view != this.backgroundColorView) {
                 if (view == this.strokeColorView) {
                     // The stroke color picker casts the first item to TextLabel and offers no
                     // alpha option.
                     int strokeColor = ((TextLabel) arrayList.get(0)).strokeColor;
-                    ColorPickerBuilder create2 = ColorPickerFactory.create();
-                    create2.initialColor = strokeColor;
-                    create2.showPreview = false;
-                    create2.listener = new ColorChangeListener(strokeColor, 2, this);
-                    create2.setPresets(ColorAttrs.fillPalette, Settings.customFills.toArray());
-                    create2.cancelText = sheetsApplication.activity.getString(R.string.cancelText);
-                    create2.show(sheetsApplication.activity);
+                    ColorPickerBuilder picker = ColorPickerFactory.create();
+                    picker.initialColor = strokeColor;
+                    picker.showPreview = false;
+                    picker.listener = new ColorChangeListener(strokeColor, 2, this);
+                    picker.setPresets(ColorAttrs.fillPalette, Settings.customFills.toArray());
+                    picker.cancelText = sheetsApplication.activity.getString(R.string.cancelText);
+                    picker.show(sheetsApplication.activity);
                 }
             } else {
                 int backgroundColor = ((Annotation2) arrayList.get(0)).getFillColor();
-                int argb2 = Color.argb(255, Color.red(backgroundColor), Color.green(backgroundColor), Color.blue(backgroundColor));
-                ColorPickerBuilder create3 = ColorPickerFactory.create();
-                create3.initialColor = argb2;
-                create3.showPreview = false;
-                create3.showAlpha = true;
-                create3.listener = new ColorPickListener(this, argb2, backgroundColor, 1);
-                create3.setPresets(ColorAttrs.colorPalette, Settings.customColors.toArray());
-                create3.cancelText = sheetsApplication.activity.getString(R.string.cancelText);
-                create3.show(sheetsApplication.activity);
+                int argb = Color.argb(255, Color.red(backgroundColor), Color.green(backgroundColor), Color.blue(backgroundColor));
+                ColorPickerBuilder picker = ColorPickerFactory.create();
+                picker.initialColor = argb;
+                picker.showPreview = false;
+                picker.showAlpha = true;
+                picker.listener = new ColorPickListener(this, argb, backgroundColor, 1);
+                picker.setPresets(ColorAttrs.colorPalette, Settings.customColors.toArray());
+                picker.cancelText = sheetsApplication.activity.getString(R.string.cancelText);
+                picker.show(sheetsApplication.activity);
             }
         }
         return true;
@@ -455,7 +455,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                     int textSize = value + extra;
                     // For a drag (useOriginal), the "before" state is the copy saved in
                     // onStartTrackingTouch. Otherwise a fresh copy is taken before the change.
-                    Annotation2 copy2 = useOriginal ? (Annotation2) annotationEditor.annotationMap.get(freeTextAnnotation) : freeTextAnnotation.copy();
+                    Annotation2 previous = useOriginal ? (Annotation2) annotationEditor.annotationMap.get(freeTextAnnotation) : freeTextAnnotation.copy();
                     AnnotationData annotationData2 = freeTextAnnotation.content;
                     if (annotationData2.sourceType == 2) {
                         // Scale is size divided by the smaller side of the item, so size 20 on a
@@ -465,7 +465,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                         annotationData2.setScale(textSize / Math.min(freeTextAnnotation.content.width, freeTextAnnotation.content.height));
                     }
                     freeTextAnnotation.updatePoints();
-                    annotationEditor.recordEdit(copy2, freeTextAnnotation.copy(), newEntry);
+                    annotationEditor.recordEdit(previous, freeTextAnnotation.copy(), newEntry);
                     annotationEditor.updateAnnotation(freeTextAnnotation);
                     for (int j = 0; j < annotationEditor.colorPalette.size; j++) {
                         annotationEditor.invalidatePageAnnotations(annotationEditor.colorPalette.get(j));
@@ -571,24 +571,24 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
             tintableImageButton.setToggled(false);
             this.alignCenterButton.select();
             tintableImageButton2.setToggled(false);
-            int size2 = arrayList.size();
+            int size = arrayList.size();
             boolean newEntry = true;
-            for (int i = 0; i < size2; i++) {
-                Annotation2 annotation22 = (Annotation2) arrayList.get(i);
-                this.editor.changeAnnotationProperty(annotation22, 8, 1.0f, newEntry, false);
-                sparseBooleanArray.put(annotation22.id, true);
+            for (int i = 0; i < size; i++) {
+                Annotation2 annotation = (Annotation2) arrayList.get(i);
+                this.editor.changeAnnotationProperty(annotation, 8, 1.0f, newEntry, false);
+                sparseBooleanArray.put(annotation.id, true);
                 newEntry = false;
             }
         } else if (view == tintableImageButton2) {
             tintableImageButton.setToggled(false);
             this.alignCenterButton.setToggled(false);
             tintableImageButton2.select();
-            int size3 = arrayList.size();
+            int size = arrayList.size();
             boolean newEntry = true;
-            for (int i = 0; i < size3; i++) {
-                Annotation2 annotation23 = (Annotation2) arrayList.get(i);
-                this.editor.changeAnnotationProperty(annotation23, 8, 2.0f, newEntry, false);
-                sparseBooleanArray.put(annotation23.id, true);
+            for (int i = 0; i < size; i++) {
+                Annotation2 annotation = (Annotation2) arrayList.get(i);
+                this.editor.changeAnnotationProperty(annotation, 8, 2.0f, newEntry, false);
+                sparseBooleanArray.put(annotation.id, true);
                 newEntry = false;
             }
         } else if (view == this.boldButton) {
@@ -603,25 +603,25 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                 isBold = toggled;
             }
             this.boldButton.setToggled(isBold);
-            int size4 = arrayList.size();
+            int size = arrayList.size();
             boolean newEntry = true;
-            for (int i = 0; i < size4; i++) {
-                Annotation2 annotation24 = (Annotation2) arrayList.get(i);
-                TextLabel textLabel = (TextLabel) annotation24;
+            for (int i = 0; i < size; i++) {
+                Annotation2 annotation = (Annotation2) arrayList.get(i);
+                TextLabel textLabel = (TextLabel) annotation;
                 // Font style changes are recorded only in annotation mode. Otherwise the ids are
                 // still invalidated but no item changes.
                 if (annotationEditor.annotationMode) {
                     int combineFlags = TextLabel.combineFlags(isBold, textLabel.typeface.isItalic());
-                    Annotation2 copy2 = textLabel.copy();
+                    Annotation2 previous = textLabel.copy();
                     textLabel.setFontStyle(combineFlags);
                     textLabel.updateLayout(true, false);
-                    annotationEditor.recordEdit(copy2, textLabel.copy(), newEntry);
+                    annotationEditor.recordEdit(previous, textLabel.copy(), newEntry);
                     annotationEditor.updateAnnotation(textLabel);
                     for (int j = 0; j < beatCounter.size; j++) {
                         annotationEditor.invalidatePageAnnotations(beatCounter.get(j));
                     }
                 }
-                sparseBooleanArray.put(annotation24.id, true);
+                sparseBooleanArray.put(annotation.id, true);
                 newEntry = false;
             }
         } else if (view == this.italicButton) {
@@ -634,23 +634,23 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                 isItalic = toggled;
             }
             this.italicButton.setToggled(isItalic);
-            int size5 = arrayList.size();
+            int size = arrayList.size();
             boolean newEntry = true;
-            for (int i = 0; i < size5; i++) {
-                Annotation2 annotation25 = (Annotation2) arrayList.get(i);
-                TextLabel textLabel2 = (TextLabel) annotation25;
+            for (int i = 0; i < size; i++) {
+                Annotation2 annotation = (Annotation2) arrayList.get(i);
+                TextLabel textLabel = (TextLabel) annotation;
                 if (annotationEditor.annotationMode) {
-                    int combineFlags2 = TextLabel.combineFlags(textLabel2.typeface.isBold(), isItalic);
-                    Annotation2 copy22 = textLabel2.copy();
-                    textLabel2.setFontStyle(combineFlags2);
-                    textLabel2.updateLayout(true, false);
-                    annotationEditor.recordEdit(copy22, textLabel2.copy(), newEntry);
-                    annotationEditor.updateAnnotation(textLabel2);
+                    int combineFlags = TextLabel.combineFlags(textLabel.typeface.isBold(), isItalic);
+                    Annotation2 previous = textLabel.copy();
+                    textLabel.setFontStyle(combineFlags);
+                    textLabel.updateLayout(true, false);
+                    annotationEditor.recordEdit(previous, textLabel.copy(), newEntry);
+                    annotationEditor.updateAnnotation(textLabel);
                     for (int j = 0; j < beatCounter.size; j++) {
                         annotationEditor.invalidatePageAnnotations(beatCounter.get(j));
                     }
                 }
-                sparseBooleanArray.put(annotation25.id, true);
+                sparseBooleanArray.put(annotation.id, true);
                 newEntry = false;
             }
         }
@@ -679,12 +679,12 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                 this.secondPropertyCheckBox.setTextColor(-16777216);
             }
         } else if (compoundButton == this.propertyCheckBox) {
-            int size2 = arrayList.size();
+            int size = arrayList.size();
             boolean newEntry = true;
-            for (int i = 0; i < size2; i++) {
-                Annotation2 annotation22 = (Annotation2) arrayList.get(i);
-                this.editor.changeAnnotationProperty(annotation22, 5, isChecked ? 1.0f : 0.0f, newEntry, false);
-                sparseBooleanArray.put(annotation22.id, true);
+            for (int i = 0; i < size; i++) {
+                Annotation2 annotation = (Annotation2) arrayList.get(i);
+                this.editor.changeAnnotationProperty(annotation, 5, isChecked ? 1.0f : 0.0f, newEntry, false);
+                sparseBooleanArray.put(annotation.id, true);
                 newEntry = false;
             }
             if (this.propertyMixed) {
@@ -692,21 +692,21 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                 this.propertyCheckBox.setTextColor(-16777216);
             }
         } else if (compoundButton == this.modeCheckBox) {
-            int size3 = arrayList.size();
+            int size = arrayList.size();
             boolean newEntry = true;
-            for (int i = 0; i < size3; i++) {
-                Annotation2 annotation23 = (Annotation2) arrayList.get(i);
-                int type = annotation23.type;
+            for (int i = 0; i < size; i++) {
+                Annotation2 annotation = (Annotation2) arrayList.get(i);
+                int type = annotation.type;
                 if (type == 1) {
-                    annotationEditor.setShapeStyle(annotation23, isChecked, 1, newEntry);
+                    annotationEditor.setShapeStyle(annotation, isChecked, 1, newEntry);
                 } else if (type == 2) {
-                    annotationEditor.setShapeStyle(annotation23, isChecked, annotation23.drawMode == 2 ? 1 : 0, newEntry);
-                } else if (type == 6 && annotation23.drawMode == 0) {
-                    this.editor.changeAnnotationProperty(annotation23, 11, isChecked ? 1.0f : 0.0f, newEntry, false);
-                } else if (type == 6 && annotation23.drawMode == 1) {
-                    this.editor.changeAnnotationProperty(annotation23, 14, isChecked ? 1.0f : 0.0f, newEntry, false);
+                    annotationEditor.setShapeStyle(annotation, isChecked, annotation.drawMode == 2 ? 1 : 0, newEntry);
+                } else if (type == 6 && annotation.drawMode == 0) {
+                    this.editor.changeAnnotationProperty(annotation, 11, isChecked ? 1.0f : 0.0f, newEntry, false);
+                } else if (type == 6 && annotation.drawMode == 1) {
+                    this.editor.changeAnnotationProperty(annotation, 14, isChecked ? 1.0f : 0.0f, newEntry, false);
                 }
-                sparseBooleanArray.put(annotation23.id, true);
+                sparseBooleanArray.put(annotation.id, true);
                 newEntry = false;
             }
             if (this.modeMixed) {
