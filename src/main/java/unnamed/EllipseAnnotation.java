@@ -142,13 +142,13 @@ public final class EllipseAnnotation extends AnnotationBase {
             if (!AppUtils.equalsWithPrecision(this.renderer.getStrokeWidth(), this.strokeWidth, 4)) {
                 Page.A(((Page) this.renderer.page).a, this.renderer.handle, this.strokeWidth);
             }
-            final int withAlphaBits = AppUtils.withAlphaBits(this.strokeColor, this.getAlpha());
-            if (this.renderer.getStrokeColor() != withAlphaBits) {
-                this.renderer.setStrokeColor(withAlphaBits);
+            final int strokeArgb = AppUtils.withAlphaBits(this.strokeColor, this.getAlpha());
+            if (this.renderer.getStrokeColor() != strokeArgb) {
+                this.renderer.setStrokeColor(strokeArgb);
             }
-            final int withAlphaBits2 = AppUtils.withAlphaBits(this.fillColor, this.getAlpha());
-            if (Page.f(((Page) this.renderer.page).a, this.renderer.handle) != withAlphaBits2) {
-                Page.v(((Page) this.renderer.page).a, this.renderer.handle, withAlphaBits2);
+            final int fillArgb = AppUtils.withAlphaBits(this.fillColor, this.getAlpha());
+            if (Page.f(((Page) this.renderer.page).a, this.renderer.handle) != fillArgb) {
+                Page.v(((Page) this.renderer.page).a, this.renderer.handle, fillArgb);
             }
         }
         this.modified = false;
@@ -618,10 +618,8 @@ public final class EllipseAnnotation extends AnnotationBase {
         // handles turn it into a rect first.
         if (handle == 8) {
             if (this.useRect) {
-                final RectF rect;
-                (rect = this.rect).left += dx;
-                final RectF rect2;
-                (rect2 = this.rect).bottom += dy;
+                this.rect.left += dx;
+                this.rect.bottom += dy;
             }
             else {
                 this.radius += dx;
@@ -635,10 +633,8 @@ public final class EllipseAnnotation extends AnnotationBase {
         }
         else if (handle == 2) {
             if (this.useRect) {
-                final RectF rect3;
-                (rect3 = this.rect).left += dx;
-                final RectF rect4;
-                (rect4 = this.rect).top += dy;
+                this.rect.left += dx;
+                this.rect.top += dy;
             }
             else {
                 this.radius += dx;
@@ -648,15 +644,12 @@ public final class EllipseAnnotation extends AnnotationBase {
             if (!this.useRect) {
                 this.convertToRect();
             }
-            final RectF rect5;
-            (rect5 = this.rect).right += dx;
+            this.rect.right += dx;
         }
         else if (handle == 4) {
             if (this.useRect) {
-                final RectF rect6;
-                (rect6 = this.rect).right += dx;
-                final RectF rect7;
-                (rect7 = this.rect).top += dy;
+                this.rect.right += dx;
+                this.rect.top += dy;
             }
             else {
                 this.radius += dx;
@@ -666,15 +659,12 @@ public final class EllipseAnnotation extends AnnotationBase {
             if (!this.useRect) {
                 this.convertToRect();
             }
-            final RectF rect8;
-            (rect8 = this.rect).bottom += dy;
+            this.rect.bottom += dy;
         }
         else if (handle == 6) {
             if (this.useRect) {
-                final RectF rect10;
-                (rect10 = this.rect).right += dx;
-                final RectF rect11;
-                (rect11 = this.rect).bottom += dy;
+                this.rect.right += dx;
+                this.rect.bottom += dy;
             }
             else {
                 this.radius += dx;
@@ -684,8 +674,7 @@ public final class EllipseAnnotation extends AnnotationBase {
             if (!this.useRect) {
                 this.convertToRect();
             }
-            final RectF rect9;
-            (rect9 = this.rect).left += dx;
+            this.rect.left += dx;
         }
         else {
             return;
