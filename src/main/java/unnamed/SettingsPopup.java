@@ -158,8 +158,7 @@ public final class SettingsPopup extends PopupBase implements CompoundButton.OnC
             LinearLayout layout = (LinearLayout) labelLayout;
             layout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
             GradientDrawable drawable = new GradientDrawable();
-            Context context2 = this.contextRef.get();
-            drawable.setColor(context2.getResources().getColor(R.color.darkGray));
+            drawable.setColor(this.contextRef.get().getResources().getColor(R.color.darkGray));
             drawable.setSize(2, 1);
             layout.setDividerPadding(0);
             layout.setDividerDrawable(drawable);
@@ -180,12 +179,10 @@ public final class SettingsPopup extends PopupBase implements CompoundButton.OnC
         Context context = act.activity;
         String[] modes = context.getResources().getStringArray(R.array.scale_modes);
         String[] newModes = new String[modes.length + 1];
-        Context context2 = act.activity;
-        newModes[0] = context2.getString(R.string.use_display_settings);
+        newModes[0] = act.activity.getString(R.string.use_display_settings);
 
         System.arraycopy(modes, 0, newModes, 1, modes.length);
-        Context context3 = act.activity;
-        ArrayAdapter<String> scaleAdapter = new ArrayAdapter<String>(context3, R.layout.ms_spinner_item_black, newModes);
+        ArrayAdapter<String> scaleAdapter = new ArrayAdapter<String>(act.activity, R.layout.ms_spinner_item_black, newModes);
         scaleAdapter.setDropDownViewResource(R.layout.ms_spinner_dropdown_item);
         scaleModeView.setAdapter(scaleAdapter);
         SpinnerHelper scaleMode = new SpinnerHelper(0, scaleModeView);
