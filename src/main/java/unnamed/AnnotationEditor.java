@@ -3006,7 +3006,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     // The stamp is centred on the touch point. Its top-left is
                                     // stored as a fraction of the page size.
                                     float[] rect = {(x - stampData.width / 2.0F) / pageWidth, (y - stampData.height / 2.0F) / pageHeight};
-                                    PageAnnotations ue3 = (PageAnnotations) columnsByKey.get(pd.absolutePage);
+                                    PageAnnotations pageModel = (PageAnnotations) columnsByKey.get(pd.absolutePage);
                                     AnnotationData annotData = stamp.stamp.clone();
                                     annotData.pageWidth = pageWidth;
                                     annotData.pageHeight = pageHeight;
@@ -3027,12 +3027,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                         ptX = scaledOrigin.x / density;
                                         ptY = scaledOrigin.y / density;
                                     }
-                                    FreeTextAnnotation stampAnnot = new FreeTextAnnotation(-1, -1, ue3.selectedLayer, rect, annotData, stamp.opacity, stamp.getTintColor(), pageWidth, pageHeight, anchor, ptX, ptY, 3);
+                                    FreeTextAnnotation stampAnnot = new FreeTextAnnotation(-1, -1, pageModel.selectedLayer, rect, annotData, stamp.opacity, stamp.getTintColor(), pageWidth, pageHeight, anchor, ptX, ptY, 3);
                                     annot = stampAnnot;
                                     annot.id = annotationCounter++;
                                     annot.page = pd.absolutePage;
                                     stampAnnot.updatePoints();
-                                    addAnnotationToGroup(annot, getOrCreateGroup(ue3, ue3.selectedLayer), ue3.selectedLayer);
+                                    addAnnotationToGroup(annot, getOrCreateGroup(pageModel, pageModel.selectedLayer), pageModel.selectedLayer);
                                     if (Settings.selectAfterCreation) {
                                         setMode(0);
                                         addAnnotation(annot, false);
@@ -3094,11 +3094,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     }
                                     rect[4] = 0.0F;
                                     rect[5] = 0.0F;
-                                    PageAnnotations ue2 = (PageAnnotations) columnsByKey.get(pd.absolutePage);
+                                    PageAnnotations pageModel = (PageAnnotations) columnsByKey.get(pd.absolutePage);
                                     // baseWidth 0 means not yet computed; it is computed once per
                                     // page and cached.
-                                    if (ue2.scale == 0.0F) {
-                                        ue2.scale = computeScale(pd);
+                                    if (pageModel.scale == 0.0F) {
+                                        pageModel.scale = computeScale(pd);
                                     }
                                     PointF origin = pd.origin;
                                     float ptX = origin.x;
@@ -3110,12 +3110,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                         ptX = scaledOrigin.x / density;
                                         ptY = scaledOrigin.y / density;
                                     }
-                                    float baseWidth = ue2.scale;
+                                    float baseWidth = pageModel.scale;
                                     // Widths and sizes are stored relative to baseWidth over page
                                     // width, so they keep their size at any render scale. The text
                                     // size is doubled here, undoing the halving used when reading
                                     // it back.
-                                    TextLabel key = new TextLabel(-1, -1, ue2.selectedLayer, rect, text.color, text.fillColor, text.borderColor, text.borderWidth / pageWidth * baseWidth, text.fontFamily,
+                                    TextLabel key = new TextLabel(-1, -1, pageModel.selectedLayer, rect, text.color, text.fillColor, text.borderColor, text.borderWidth / pageWidth * baseWidth, text.fontFamily,
                                             text.size / pageWidth * 2.0F * baseWidth, text.paint.getTypeface().getStyle(), "", text.alignment, text.underline, text.opacity,
                                             !Settings2.noOutlines && text.outlined, pageWidth, pageHeight, text.lineSpacing, anchor, ptX, ptY, 3);
                                     key.id = annotationCounter++;
@@ -3128,7 +3128,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     }
                                     key.page = pd.absolutePage;
                                     key.updateLayout(false, false);
-                                    addAnnotationToGroup(key, getOrCreateGroup(ue2, ue2.selectedLayer), ue2.selectedLayer);
+                                    addAnnotationToGroup(key, getOrCreateGroup(pageModel, pageModel.selectedLayer), pageModel.selectedLayer);
                                     PageView pw = this.documentModel2.getPageView(pd.absolutePage);
                                     if (pw != null) {
                                         beginTextEdit(pw, key, true);
@@ -3159,9 +3159,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                                 // page fraction; the end point is taken as already
                                                 // normalised in tempPoints.
                                                 float[] pts = {startPointX, startPointY, endPoint[0], endPoint[1]};
-                                                PageAnnotations ue3 = (PageAnnotations) columnsByKey.get(pd.absolutePage);
-                                                if (ue3.scale == 0.0F) {
-                                                    ue3.scale = computeScale(pd);
+                                                PageAnnotations pageModel = (PageAnnotations) columnsByKey.get(pd.absolutePage);
+                                                if (pageModel.scale == 0.0F) {
+                                                    pageModel.scale = computeScale(pd);
                                                 }
                                                 PointF origin = pd.origin;
                                                 float ptX = origin.x;
@@ -3173,13 +3173,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                                     ptX = scaledOrigin.x / density;
                                                     ptY = scaledOrigin.y / density;
                                                 }
-                                                ArrowShape arrow = new ArrowShape(-1, -1, ue3.selectedLayer, pts, this.arrowTool.color, this.arrowTool.size / pageWidth * ue3.scale,
+                                                ArrowShape arrow = new ArrowShape(-1, -1, pageModel.selectedLayer, pts, this.arrowTool.color, this.arrowTool.size / pageWidth * pageModel.scale,
                                                         this.arrowTool.opacity, pageWidth, pageHeight, anchor, ptX, ptY, 3);
                                                 annot = arrow;
                                                 annot.id = annotationCounter++;
                                                 annot.page = pd.absolutePage;
                                                 arrow.updatePoints();
-                                                addAnnotationToGroup(annot, getOrCreateGroup(ue3, ue3.selectedLayer), ue3.selectedLayer);
+                                                addAnnotationToGroup(annot, getOrCreateGroup(pageModel, pageModel.selectedLayer), pageModel.selectedLayer);
                                                 break;
                                             }
                                         case 4:
@@ -3195,7 +3195,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                                 float staffX = source.lastScrollY / pageWidth;
                                                 float staffY = source.downPageY / pageHeight;
                                                 float w = source.scaleFactor * AppSettings.density / pageWidth;
-                                                PageAnnotations ue3 = (PageAnnotations) columnsByKey.get(pd.absolutePage);
+                                                PageAnnotations pageModel = (PageAnnotations) columnsByKey.get(pd.absolutePage);
                                                 PointF origin = pd.origin;
                                                 float ptX = origin.x;
                                                 float ptY = origin.y;
@@ -3206,13 +3206,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                                     ptX = scaledOrigin.x / density;
                                                     ptY = scaledOrigin.y / density;
                                                 }
-                                                PianoStaff staff = new PianoStaff(-1, -1, ue3.selectedLayer, staffX, staffY, w, java.util.Arrays.copyOf(source.beatCounter.values, source.beatCounter.size), pageWidth, pageHeight, anchor, ptX, ptY,
+                                                PianoStaff staff = new PianoStaff(-1, -1, pageModel.selectedLayer, staffX, staffY, w, java.util.Arrays.copyOf(source.beatCounter.values, source.beatCounter.size), pageWidth, pageHeight, anchor, ptX, ptY,
                                                         3);
                                                 annot = staff;
                                                 annot.id = annotationCounter++;
                                                 annot.page = pd.absolutePage;
                                                 staff.updatePoints();
-                                                addAnnotationToGroup(annot, getOrCreateGroup(ue3, ue3.selectedLayer), ue3.selectedLayer);
+                                                addAnnotationToGroup(annot, getOrCreateGroup(pageModel, pageModel.selectedLayer), pageModel.selectedLayer);
                                                 break;
                                             }
                                         default:
@@ -3377,22 +3377,22 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                             ptX = scaledOrigin.x / density;
                                             ptY = scaledOrigin.y / density;
                                         }
-                                        PageAnnotations ue4 = (PageAnnotations) columnsByKey.get(pd.absolutePage);
-                                        float baseWidth = ue4.scale;
+                                        PageAnnotations pageModel = (PageAnnotations) columnsByKey.get(pd.absolutePage);
+                                        float baseWidth = pageModel.scale;
                                         if (baseWidth == 0.0F) {
                                             baseWidth = computeScale(pd);
-                                            ue4.scale = baseWidth;
+                                            pageModel.scale = baseWidth;
                                         }
                                         // Smoothing of 1 or less, or pen with simplifyPen, turns
                                         // on the last flag of the constructor.
                                         int smoothing = highlight ? ws.smoothing : bs.smoothing;
-                                        ink = new InkAnnotation(-1, -1, ue4.selectedLayer, strokes, highlight ? ws.color : bs.color, (highlight ? ws.size : bs.size) / pageWidth * baseWidth,
+                                        ink = new InkAnnotation(-1, -1, pageModel.selectedLayer, strokes, highlight ? ws.color : bs.color, (highlight ? ws.size : bs.size) / pageWidth * baseWidth,
                                                 highlight, (highlight ? ws.drawMode : bs.style) == 3, highlight ? ws.opacity : bs.opacity, pageWidth, pageHeight, anchor1, ptX, ptY, 3, false,
                                                 Settings.simplifyPenStrokes && this.currentMode == 2 || smoothing <= 1);
                                         ink.id = annotationCounter++;
                                         ink.page = pd.absolutePage;
                                         ink.updatePoints();
-                                        addAnnotationToGroup(ink, getOrCreateGroup(ue4, ue4.selectedLayer), ue4.selectedLayer);
+                                        addAnnotationToGroup(ink, getOrCreateGroup(pageModel, pageModel.selectedLayer), pageModel.selectedLayer);
                                         annot = ink;
                                     }
                                     if (annot != null) {
@@ -5737,8 +5737,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 float maxRight = 0.0f;
                 float maxBottom = 0.0f;
                 for (Object item : selectedAnnotations) {
-                    Annotation2 annotation22 = (Annotation2) item;
-                    PageView pageView = pageLayoutManager.getPageView(findNearestPageIndex(annotation22));
+                    Annotation2 annotation = (Annotation2) item;
+                    PageView pageView = pageLayoutManager.getPageView(findNearestPageIndex(annotation));
                     // Skip annotations whose page view is entirely off screen; they must not
                     // stretch the bounding box.
                     if (pageView != null && (float) pageView.getTop() <= screenHeight && pageView.getBottom() >= 0 && ((float) pageView.getLeft()) <= screenWidth && pageView.getRight() >= 0) {
@@ -5757,22 +5757,22 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             }
                             // In mode 0 the page-to-annotation factor replaces the page size, as
                             // in computeTextScale.
-                            if (annotation22.getVersion() == 0) {
-                                scaleX = (annotation22.sourcePageWidth <= 0.0f || annotation22.getVersion() != 0) ? 1.0f : pageData.width / annotation22.sourcePageWidth;
+                            if (annotation.getVersion() == 0) {
+                                scaleX = (annotation.sourcePageWidth <= 0.0f || annotation.getVersion() != 0) ? 1.0f : pageData.width / annotation.sourcePageWidth;
                             }
-                            if (annotation22.getVersion() == 0) {
-                                scaleY = (annotation22.sourcePageHeight <= 0.0f || annotation22.getVersion() != 0) ? 1.0f : pageData.height / annotation22.sourcePageHeight;
+                            if (annotation.getVersion() == 0) {
+                                scaleY = (annotation.sourcePageHeight <= 0.0f || annotation.getVersion() != 0) ? 1.0f : pageData.height / annotation.sourcePageHeight;
                             }
                             float zoom = pageView.getZoom();
                             // Page coordinates become screen coordinates: scale to page size,
                             // subtract the crop origin, apply zoom, then add the page view's
                             // offset.
-                            float left = ((((annotation22.getLeft() * scaleX) - rectF.left) * zoom) + ((float) pageView.getLeft()));
-                            float top = ((((annotation22.getTop() * scaleY) - rectF.top) * zoom) + ((float) pageView.getTop()));
+                            float left = ((((annotation.getLeft() * scaleX) - rectF.left) * zoom) + ((float) pageView.getLeft()));
+                            float top = ((((annotation.getTop() * scaleY) - rectF.top) * zoom) + ((float) pageView.getTop()));
                             // matrix[2] and matrix[5] are used as the far x and y of the
                             // annotation; with no matrix they count as 0.
-                            float left2 = ((((annotation22.matrix != null ? annotation22.matrix[2] : 0.0f) * scaleX) - rectF.left) * zoom) + ((float) pageView.getLeft());
-                            float top2 = ((zoom * (((annotation22.matrix != null ? annotation22.matrix[5] : 0.0f) * scaleY) - rectF.top)) + ((float) pageView.getTop()));
+                            float left2 = ((((annotation.matrix != null ? annotation.matrix[2] : 0.0f) * scaleX) - rectF.left) * zoom) + ((float) pageView.getLeft());
+                            float top2 = ((zoom * (((annotation.matrix != null ? annotation.matrix[5] : 0.0f) * scaleY) - rectF.top)) + ((float) pageView.getTop()));
                             if (left < minLeft) {
                                 minLeft = left;
                             }
@@ -8272,17 +8272,17 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         final HostActivity mHostActivity = this.getActivityContext();
         for (Object section : (ArrayList) ann.layers.layers) {
             AnnotationGroup group = (AnnotationGroup) section;
-            for (int var8 = 0; var8 < group.annotations.size(); var8++) {
-                Annotation2 embAnnot = group.getAnnotation(var8);
+            for (int index = 0; index < group.annotations.size(); index++) {
+                Annotation2 embAnnot = group.getAnnotation(index);
                 int type = embAnnot.type;
                 if (type == 7 || type == 8) {
                     if (type == 7) {
                         ImageAnnotation img = (ImageAnnotation) embAnnot;
-                        Bitmap bm0 = img.image.copy(Bitmap.Config.ARGB_8888, true);
+                        Bitmap bitmap = img.image.copy(Bitmap.Config.ARGB_8888, true);
                         // In dark mode the copy is inverted, so the embedded image matches the
                         // colours shown on screen.
                         if (AppSettings.darkMode) {
-                            PdfLibrary.invertColors(bm0, bm0.getWidth(), bm0.getHeight());
+                            PdfLibrary.invertColors(bitmap, bitmap.getWidth(), bitmap.getHeight());
                         }
 
                         RectF bounds = img.bounds;
@@ -8290,7 +8290,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         float l = bounds.top;
                         float r = bounds.right;
                         float b = bounds.bottom;
-                        ImageRef ref = doc.x(bm0, true);
+                        ImageRef ref = doc.x(bitmap, true);
                         // PDF y runs upward from the bottom, so top and bottom are flipped against
                         // the page height. For example, a height of 800 with top 100 and bottom
                         // 300 gives 500 to 700.
@@ -8300,8 +8300,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         }
                         // The annotation is removed even when embedding failed; only the message
                         // reports the failure.
-                        group.removeAt(var8);
-                        --var8;
+                        group.removeAt(index);
+                        --index;
                     } else {
                         ScaledAnnotation tb = (ScaledAnnotation) embAnnot;
                         float scaleX;
@@ -8344,8 +8344,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             Page.z(((Page) sse.page).a, sse.handle, rect_list);
                         }
 
-                        group.removeAt(var8);
-                        --var8;
+                        group.removeAt(index);
+                        --index;
                     }
                 }
             }
