@@ -1848,7 +1848,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 if (rect.color != preset.color)
                     setStrokeColor3(preset.color);
                 if (rect.opacity != preset.opacity)
-                    setStrokeWidth3(preset.opacity);
+                    setRectOpacity(preset.opacity);
                 }
             else if (shape == 4 || shape == 5)
                 {
@@ -5535,16 +5535,15 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         return this.currentMode == 3 && this.beatIndex == 3;
     }
 
-    public final void setStrokeWidth3(int width) {
+    public final void setRectOpacity(int opacity) {
         refreshPendingItem();
         RectSettings settings = this.eraseOptions;
-        settings.opacity = width;
+        settings.opacity = opacity;
         // Both paints share the same alpha so stroke and fill fade together.
         settings.paint.setAlpha(settings.getAlpha());
         settings.fillPaint.setAlpha(settings.getAlpha());
         AnnotationPieMenu pie = this.toolbarController;
-        String widthStr = String.valueOf(width);
-        pie.rectOpacityItem.setValue(widthStr);
+        pie.rectOpacityItem.setValue(String.valueOf(opacity));
         if (pie.pieMenu.getCurrentMenu() == pie.rectItem.childGroup) {
             pie.pieMenu.invalidate();
         }
