@@ -474,15 +474,15 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         Settings.drawGrid = prefs.getBoolean("draw_grid", Settings.drawGrid);
         Settings.snapToGrid = prefs.getBoolean("snap_to_grid", Settings.snapToGrid);
         Settings.gridSize = prefs.getInt("grid_size", Settings.gridSize);
-        BeatCounter settings2 = Settings.customColors;
-        settings2.size = 0;
+        BeatCounter customColors = Settings.customColors;
+        customColors.size = 0;
         // Only the first 10 stored custom colors are read, even if the stored count is larger; a
         // stored count of 15 loads colors 0 to 9. The list is emptied first, so an entry beyond
         // the count from an earlier run is not kept.
         int count = Math.min(prefs.getInt("custom_color_count", 0), 10);
         for (int index = 0; index < count; ++index) {
             int argb = prefs.getInt("custom_color_" + index, -16777216);
-            settings2.add(argb);
+            customColors.add(argb);
         }
 
         settings.size = 0;
@@ -3283,7 +3283,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                             lineStrokes.add(last);
                                             start = 0;
                                         }
-                                        Path p1 = last.path;
+                                        Path strokePath = last.path;
                                         boolean closed = line.closed;
                                         boolean newFigure = true;
                                         // Only the newly added points, from start, are added to
@@ -3301,13 +3301,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                                 // For closed shapes each figure is closed back to
                                                 // its previous point before the break.
                                                 if (closed && start >= 2) {
-                                                    p1.lineTo(pts[start - 2], pts[start - 1]);
+                                                    strokePath.lineTo(pts[start - 2], pts[start - 1]);
                                                 }
                                                 newFigure = true;
                                             } else {
                                                 float py = pts[start + 1];
                                                 if (newFigure) {
-                                                    p1.moveTo(px, py);
+                                                    strokePath.moveTo(px, py);
                                                     newFigure = false;
                                                 } else {
                                                     int endYIndex;
@@ -3319,11 +3319,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                                         float ppx = pts[start + 2];
                                                         float ppy = pts[start + 3];
                                                         start += 4;
-                                                        p1.cubicTo(px, py, ppx, ppy, pts[start], pts[endYIndex]);
+                                                        strokePath.cubicTo(px, py, ppx, ppy, pts[start], pts[endYIndex]);
                                                     } else if (closed) {
                                                         float ppx = pts[start - 2];
                                                         float ppy = pts[start - 1];
-                                                        p1.quadTo(ppx, ppy, (px + ppx) / 2.0F, (py + ppy) / 2.0F);
+                                                        strokePath.quadTo(ppx, ppy, (px + ppx) / 2.0F, (py + ppy) / 2.0F);
                                                     }
                                                 }
                                             }
@@ -5107,12 +5107,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
     public final void recordEdit(Annotation2 oldAnnotation, Annotation2 newAnnotation, boolean newEntry) {
         HistoryCommand command = new HistoryCommand("Edit", "Edit", oldAnnotation, newAnnotation);
-        CommandHistory history2 = this.selectionState;
+        CommandHistory history = this.selectionState;
         // newEntry starts a separate undo step; false uses pushReplacing.
         if (newEntry) {
-            history2.addCommand(command);
+            history.addCommand(command);
         } else {
-            history2.addChild(command);
+            history.addChild(command);
         }
     }
 
@@ -8147,13 +8147,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     final SparseBooleanArray modifiedPages = new SparseBooleanArray();
                     for (int k = 0; k < annotationGroups.size(); ++k) {
                         final PageAnnotations annotations = (PageAnnotations) annotationGroups.valueAt(k);
-                        final SparseBooleanArray set1 = (SparseBooleanArray) savedPages.get(annotations.song.id);
+                        final SparseBooleanArray savedSet = (SparseBooleanArray) savedPages.get(annotations.song.id);
                         // Each song is handled once, and only songs that had pages saved above.
-                        if (set1 == null || modifiedPages.get(annotations.song.id)) {
+                        if (savedSet == null || modifiedPages.get(annotations.song.id)) {
                             continue;
                         }
                         for (int l = 0; l < annotations.song.pageCount; ++l) {
-                            if (set1.get(l)) {
+                            if (savedSet.get(l)) {
                                 application.audioPlayer.sendSongUpdate(annotations.song, l, null);
                             }
                         }
