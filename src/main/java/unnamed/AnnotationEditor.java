@@ -5994,8 +5994,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     /**
-     * Moves every selected annotation that is being dragged; finished marks the end of the drag, which
-     * ends dragging, commits each change and refreshes affected pages.
+     * Moves every selected annotation that is being dragged; finished marks the end of the drag,
+     * which ends dragging, commits each change and refreshes affected pages.
      */
     public final void moveSelection(float x, float y, boolean finished, PageView pageView) {
         ArrayList list = selectedAnnotations;
@@ -6402,7 +6402,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     public final boolean hasPendingAnnotations(int page, boolean visibleOnly) {
-        // A negative page checks every page, and visibleOnly limits the reload check to visible annotations.
+        // A negative page checks every page, and visibleOnly limits the reload check to visible
+        // annotations.
         synchronized (documentCache) {
             for (SparseArray sparseArray : (Collection<SparseArray>) documentCache.values()) {
                 int size = sparseArray.size();

@@ -194,8 +194,8 @@ public final class LineShape extends Annotation2 {
                         && this.selected
                         && !this.locked
                         && !this.dragging)) {
-            // Converts page units to view pixels. A page dimension equal to pageLeft or pageTop would divide
-            // by zero.
+            // Converts page units to view pixels. A page dimension equal to pageLeft or pageTop
+            // would divide by zero.
             float scaleX = pageWidth / (this.sourcePageWidth - pageLeft);
             float scaleY = pageHeight / (this.sourcePageHeight - pageTop);
             float viewStartX = this.startX * scaleX;
@@ -246,7 +246,8 @@ public final class LineShape extends Annotation2 {
             float pageHeight,
             int formatVersion,
             boolean isHorizontal) {
-        // lineCoords[4] is the margin and is passed through as a float, so fractional values are kept.
+        // lineCoords[4] is the margin and is passed through as a float, so fractional values are
+        // kept.
         this(
                 itemDetailId,
                 itemId,
@@ -470,9 +471,9 @@ public final class LineShape extends Annotation2 {
             float scaleX,
             float scaleY,
             HitTestResult hitTestResult) {
-        // Mode 1 is a rectangle test on the center. Any other mode treats touchPoints as count/2 points,
-        // each tested with a brush of that size. Coordinates are divided by scaleX and scaleY to get page
-        // units.
+        // Mode 1 is a rectangle test on the center. Any other mode treats touchPoints as count/2
+        // points, each tested with a brush of that size. Coordinates are divided by scaleX and
+        // scaleY to get page units.
         if (mode == 1) {
             PointF pointF = this.center;
             return GeometryUtils.pointInRect(
