@@ -207,11 +207,11 @@ public final class EllipseAnnotation extends AnnotationBase {
     }
 
     @Override
-    public final void copyTo(final Annotation2 annotation2) {
-        annotation2.copyFrom(this);
-        if (annotation2 instanceof EllipseAnnotation) {
+    public final void copyTo(final Annotation2 other) {
+        other.copyFrom(this);
+        if (other instanceof EllipseAnnotation) {
             final EllipseAnnotation ellipseAnnotation;
-            (ellipseAnnotation = (EllipseAnnotation)annotation2).radius = this.radius;
+            (ellipseAnnotation = (EllipseAnnotation)other).radius = this.radius;
             ellipseAnnotation.useRect = this.useRect;
             ellipseAnnotation.rect = ((this.rect == null) ? null : new RectF(this.rect));
             ellipseAnnotation.fillColor = this.fillColor;
@@ -229,14 +229,14 @@ public final class EllipseAnnotation extends AnnotationBase {
     }
 
     @Override
-    public final boolean isSameAs(final Annotation2 annotation2) {
-        if (super.isSameAs(annotation2)) {
+    public final boolean isSameAs(final Annotation2 other) {
+        if (super.isSameAs(other)) {
             final EllipseAnnotation ellipseAnnotation;
-            if (this.useRect == (ellipseAnnotation = (EllipseAnnotation)annotation2).useRect) {
+            if (this.useRect == (ellipseAnnotation = (EllipseAnnotation)other).useRect) {
                 // Rect is compared only in rect mode, since rect may be null or out of date
                 // otherwise.
                 return (!this.useRect || this.rect.equals(ellipseAnnotation.rect)) && this.center.equals(
-                    annotation2.center) && Float.compare(this.radius, ellipseAnnotation.radius) == 0 && this.fillColor == ellipseAnnotation.fillColor;
+                    other.center) && Float.compare(this.radius, ellipseAnnotation.radius) == 0 && this.fillColor == ellipseAnnotation.fillColor;
             }
         }
         return false;

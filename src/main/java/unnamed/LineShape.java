@@ -504,12 +504,12 @@ public final class LineShape extends Annotation2 {
         return (float) (this.dragging ? Math.min(this.startX, this.endX) : super.getLeft());
     }
     @Override
-    public void copyTo(Annotation2 annotation2) {
+    public void copyTo(Annotation2 other) {
         // The base fields are copied into the argument, not from it, and then this shape's
         // geometry is copied into it.
-        annotation2.copyFrom(this);
-        if (annotation2 instanceof LineShape) {
-            LineShape lineShape = (LineShape) annotation2;
+        other.copyFrom(this);
+        if (other instanceof LineShape) {
+            LineShape lineShape = (LineShape) other;
             lineShape.startX = this.startX;
             lineShape.startY = this.startY;
             lineShape.endX = this.endX;
@@ -541,13 +541,13 @@ public final class LineShape extends Annotation2 {
         return 5;
     }
     @Override
-    public boolean isSameAs(Annotation2 annotation2) {
-        if (!super.isSameAs(annotation2)) {
+    public boolean isSameAs(Annotation2 other) {
+        if (!super.isSameAs(other)) {
             return false;
         }
         // Assumes super.isSameAs returns false for anything that is not a LineShape; otherwise
         // this cast throws.
-        LineShape lineShape = (LineShape) annotation2;
+        LineShape lineShape = (LineShape) other;
         return this.startX == lineShape.startX
                 && this.startY == lineShape.startY
                 && this.endX == lineShape.endX
