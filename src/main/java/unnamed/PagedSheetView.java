@@ -1976,17 +1976,17 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                             // endTransaction in finally commits only if
                                             // setTransactionSuccessful was reached, and otherwise
                                             // rolls back.
-                                            database.db.beginTransaction();
+                                            database.database.beginTransaction();
                                             try {
                                                 ContentValues values = new ContentValues();
                                                 values.put("Page", Integer.valueOf(button.index));
                                                 values.put("XPos", Float.valueOf(button.width));
                                                 values.put("YPos", Float.valueOf(button.height));
                                                 String[] args = {String.valueOf(button.id)};
-                                                database.db.update("SmartButtons", values, "Id = ?", args);
-                                                database.db.setTransactionSuccessful();
+                                                database.database.update("SmartButtons", values, "Id = ?", args);
+                                                database.database.setTransactionSuccessful();
                                             } finally {
-                                                database.db.endTransaction();
+                                                database.database.endTransaction();
                                             }
 
                                             buttonOwner.overlay.refreshSmartButtons(false);

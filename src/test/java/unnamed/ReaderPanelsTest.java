@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -93,5 +96,35 @@ public class ReaderPanelsTest {
         Dialog reopened = ShadowDialog.getLatestDialog();
         assertTrue(reopened != dialog && reopened.isShowing());
         assertEquals(picked, ((TextView) reopened.findViewById(R.id.labelFile)).getText().toString());
+    }
+
+    @Test
+    public void smartButtonDroppedInPositionModeIsStoredAtItsNewPlace() throws Exception {
+        ReaderController reader = pages.openTwoPagePdf();
+        PageData page = ReaderPagesTest.drawnPage(reader, 0);
+        ElementData button = new ElementData(0, "Intro", 5, 5, 0, page.width, page.height, 1, 0, 0, "", 0, null, 0);
+        assertTrue(reader.activityHost.database.saveSmartButton((Song) reader.viewState.currentSong, button));
+        // The state ReaderToolbar.setPositionMode(true) sets for a button being moved (that method
+        // itself stops on the toolbar's unset setlistButton), and the button to move.
+        reader.overlay.positionMode = true;
+        reader.overlay.smartButtonEditor.moving = true;
+        reader.overlay.smartButtonEditor.movingButton = button;
+
+        PageView view = reader.getPageView(0);
+        float x = view.getLeft() + view.getWidth() / 2f;
+        float y = view.getTop() + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            reader.pagesView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        try (Cursor row = reader.activityHost.database.database.rawQuery(
+                "SELECT Page, XPos, YPos FROM SmartButtons WHERE Id = ?", new String[]{String.valueOf(button.id)})) {
+            assertTrue(row.moveToFirst());
+            assertEquals(0, row.getInt(0));
+            assertTrue(row.getFloat(1) > 5 && row.getFloat(2) > 5);
+            assertEquals(button.width, row.getFloat(1), 0.01f);
+            assertEquals(button.height, row.getFloat(2), 0.01f);
+        }
     }
 }
