@@ -74,22 +74,22 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
      * Edit mode: the button is copied first, so cancelling the dialog leaves the original
      * untouched.
      */
-    public SmartButtonDialog(HostActivity activityRef, SheetsApplication activityHost2, ElementData smartButton, SmartButtonSaveListener smartButtonSaveListener) {
+    public SmartButtonDialog(HostActivity activityRef, SheetsApplication host, ElementData smartButton, SmartButtonSaveListener smartButtonSaveListener) {
         super(activityRef, R.layout.smart_button_dialog);
         this.pagesLabel = activityRef.getString(R.string.pages);
         this.originalData = smartButton;
         this.editedData = smartButton.copyWithStyle(smartButton.style);
         this.saveCallback = smartButtonSaveListener;
         this.commandFormatter = new MidiCommandFormatter(activityRef, false);
-        this.dialogHost = activityHost2;
-        this.pageSource = activityHost2.database;
+        this.dialogHost = host;
+        this.pageSource = host.database;
     }
 
     /**
      * New-button mode: originalData stays null, which later picks the "new" title and reloads the
      * last used size and action.
      */
-    public SmartButtonDialog(HostActivity activityRef, SheetsApplication activityHost2, Song song, SmartButtonSaveListener smartButtonSaveListener) {
+    public SmartButtonDialog(HostActivity activityRef, SheetsApplication host, Song song, SmartButtonSaveListener smartButtonSaveListener) {
         super(activityRef, R.layout.smart_button_dialog);
         this.pagesLabel = activityRef.getString(R.string.pages);
         ElementData smartButton = new ElementData();
@@ -107,23 +107,23 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
         this.editedData.style = song;
         this.saveCallback = smartButtonSaveListener;
         this.commandFormatter = new MidiCommandFormatter(activityRef, false);
-        this.dialogHost = activityHost2;
-        this.pageSource = activityHost2.database;
+        this.dialogHost = host;
+        this.pageSource = host.database;
     }
 
     /**
      * Resume mode: editing carries on from a working copy made earlier, and the original is kept
      * for the save callback.
      */
-    public SmartButtonDialog(HostActivity activityRef, SheetsApplication activityHost2, ElementData smartButton, ElementData smartButton2, SmartButtonSaveListener smartButtonSaveListener) {
+    public SmartButtonDialog(HostActivity activityRef, SheetsApplication host, ElementData smartButton, ElementData workingCopy, SmartButtonSaveListener smartButtonSaveListener) {
         super(activityRef, R.layout.smart_button_dialog);
         this.pagesLabel = activityRef.getString(R.string.pages);
         this.originalData = smartButton;
-        this.editedData = smartButton2;
+        this.editedData = workingCopy;
         this.saveCallback = smartButtonSaveListener;
         this.commandFormatter = new MidiCommandFormatter(activityRef, false);
-        this.dialogHost = activityHost2;
-        this.pageSource = activityHost2.database;
+        this.dialogHost = host;
+        this.pageSource = host.database;
     }
 
     /**
@@ -131,19 +131,19 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
      * because the stored page index belongs to the old song.
      */
     public final void showPageInfo(Song song) {
-        int i;
+        int songId;
         this.songNameLabel.setText(song.title);
         if (song.id != this.editedData.valueA) {
             ElementData smartButton = this.editedData;
             smartButton.valueA = song.id;
             smartButton.valueB = 0;
-            i = smartButton.valueA;
+            songId = smartButton.valueA;
         } else {
-            i = this.editedData.valueA;
+            songId = this.editedData.valueA;
         }
         // The page row is shown only when the button points at a real song, meaning valueA is 0 or
         // more.
-        this.pageLayout.setVisibility(i >= 0 ? 0 : 8);
+        this.pageLayout.setVisibility(songId >= 0 ? 0 : 8);
         this.maxPage = song.pageCount;
         // The flag stays set while the text is filled in from code, so the page text watcher can
         // tell this apart from typing.
@@ -168,9 +168,9 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
         this.songLoaded = true;
         if (this.editedData.valueA >= 0) {
             // If the stored song id no longer matches a song, the label stays at "none".
-            Song h2 = this.pageSource.getSong(this.editedData.valueA);
-            if (h2 != null) {
-                showPageInfo(h2);
+            Song song = this.pageSource.getSong(this.editedData.valueA);
+            if (song != null) {
+                showPageInfo(song);
             }
         }
         this.pageEdit.addTextChangedListener(new PageNumberWatcher(this, 1));
@@ -180,32 +180,32 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
      * Rebuilds the command list adapter from editedData.children. Pass true to keep the scroll
      * position after a remove, move or replace.
      */
-    public final void refreshCommandList(boolean z) {
-        int i = -1;
-        int firstVisiblePosition = z ? this.commandList.getFirstVisiblePosition() : -1;
+    public final void refreshCommandList(boolean keepScrollPosition) {
+        int selectedIndex = -1;
+        int firstVisiblePosition = keepScrollPosition ? this.commandList.getFirstVisiblePosition() : -1;
         ColoredArrayAdapter coloredArrayAdapter = this.commandListAdapter;
         if (coloredArrayAdapter != null) {
             // The selection is read from the old adapter before it is replaced, then put back only
             // if that index still exists in the new list.
-            i = coloredArrayAdapter.selectedIndex;
+            selectedIndex = coloredArrayAdapter.selectedIndex;
         }
         ArrayList arrayList = this.editedData.children;
         // A null children list counts as an empty list.
         int size = arrayList != null ? arrayList.size() : 0;
-        String[] strArr = new String[size];
+        String[] commandTexts = new String[size];
         if (size > 0) {
-            for (int i2 = 0; i2 < size; i2++) {
-                strArr[i2] = this.commandFormatter.format((MidiCommand) this.editedData.children.get(i2));
+            for (int index = 0; index < size; index++) {
+                commandTexts[index] = this.commandFormatter.format((MidiCommand) this.editedData.children.get(index));
             }
         }
-        CheckableAdapter checkableAdapter = new CheckableAdapter(this.context, strArr, true);
+        CheckableAdapter checkableAdapter = new CheckableAdapter(this.context, commandTexts, true);
         this.commandListAdapter = checkableAdapter;
-        if (i >= 0 && i < size) {
-            checkableAdapter.selectedIndex = i;
+        if (selectedIndex >= 0 && selectedIndex < size) {
+            checkableAdapter.selectedIndex = selectedIndex;
         }
         this.commandList.setAdapter(checkableAdapter);
         // A first-load refresh does not restore the scroll position.
-        if (!z || firstVisiblePosition < 0) {
+        if (!keepScrollPosition || firstVisiblePosition < 0) {
             return;
         }
         AbsListView absListView = this.commandList;
@@ -244,10 +244,9 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
         SpinnerUtils.fillFromArray(this.context, this.actionSpinner, R.array.smart_button_actions);
         Context context = this.context;
         SpinnerUtils.fillFromArray(context, this.sizeSpinner, R.array.smart_button_sizes);
-        SheetsApplication activityHost2 = this.dialogHost;
         // The audio file choices come from the song open in the host, so the audio picker is
         // filled only when a song is open.
-        Song song = (Song) activityHost2.sheetView.viewState.currentSong;
+        Song song = this.dialogHost.sheetView.viewState.currentSong;
         this.currentPageInfo = song;
         if (song != null) {
             ArrayList<String> audioNames = new ArrayList<>();
@@ -258,46 +257,46 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
             ArrayAdapter<String> audioAdapter = new ArrayAdapter<>(context, R.layout.audio_list_ellipses_end, audioNames);
             audioAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             this.audioFileSpinnerHelper.applyAdapter(audioAdapter);
-            boolean z = false;
+            boolean audioFileFound = false;
             // Mode 13 keeps the audio file path in text and the start time in valueA.
             if (this.editedData.mode == 13) {
                 // Select the audio file by its full path first, then by its file name
-                int i3 = 0;
+                int pathPosition = 0;
                 Iterator pathIterator = this.currentPageInfo.audioFiles.iterator();
                 while (pathIterator.hasNext()) {
                     if (((AudioFile) pathIterator.next()).path.equals(this.editedData.text)) {
-                        this.audioFileSpinnerHelper.selectPosition(i3);
+                        this.audioFileSpinnerHelper.selectPosition(pathPosition);
                         this.startTimeEdit.setText(Clock.formatDuration(this.editedData.valueA));
                         this.startTimeEdit.setEnabled(true);
-                        z = true;
+                        audioFileFound = true;
                         break;
                     }
-                    i3++;
+                    pathPosition++;
                 }
                 // A name-only match allows for the audio file having moved to another folder while
                 // keeping its name.
-                if (!z) {
+                if (!audioFileFound) {
                     String fileNameFromPath = FileHelper.getFileNameFromPath(this.editedData.text);
-                    int i2 = 0;
+                    int namePosition = 0;
                     Iterator it = this.currentPageInfo.audioFiles.iterator();
                     while (true) {
                         if (!it.hasNext()) {
                             break;
                         }
                         if (((AudioFile) it.next()).getName().equals(fileNameFromPath)) {
-                            this.audioFileSpinnerHelper.selectPosition(i2);
+                            this.audioFileSpinnerHelper.selectPosition(namePosition);
                             this.startTimeEdit.setText(Clock.formatDuration(this.editedData.valueA));
                             this.startTimeEdit.setEnabled(true);
-                            z = true;
+                            audioFileFound = true;
                             break;
                         }
-                        i2++;
+                        namePosition++;
                     }
                 }
             }
             // If no stored file matches, the first audio file is picked at 0:00. In mode 13 this
             // is also written into editedData so it matches what the spinner shows.
-            if (!z && audioNames.size() > 0) {
+            if (!audioFileFound && audioNames.size() > 0) {
                 this.audioFileSpinnerHelper.selectPosition(0);
                 this.startTimeEdit.setEnabled(true);
                 this.startTimeEdit.setText("0:00");
@@ -307,8 +306,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
                     this.editedData.valueA = 0;
                 }
             }
-            SpinnerHelper spinnerSelector = this.audioFileSpinnerHelper;
-            spinnerSelector.listener = new SmartButtonSpinnerListener(this, 4);
+            this.audioFileSpinnerHelper.listener = new SmartButtonSpinnerListener(this, 4);
             // The keyboard is turned off so the start time can only be set through the touch
             // handler.
             this.startTimeEdit.setKeyListener(null);
@@ -322,16 +320,15 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
         this.fileButton.setOnClickListener(new ClickActionListener(this, 1));
         this.genosLinkButton.setOnClickListener(new ClickActionListener(this, 2));
         this.timeLinkButton.setOnClickListener(new ClickActionListener(this, 3));
-        String str = this.editedData.label;
-        if (str != null) {
-            this.labelEdit.setText(str);
+        String label = this.editedData.label;
+        if (label != null) {
+            this.labelEdit.setText(label);
         }
         this.commandList.setOnItemClickListener(new IndexedItemClickListener(this, 18));
         this.commandList.setRemoveListener(this);
         this.commandList.setDropListener(this);
         refreshCommandList(false);
-        SpinnerHelper spinnerSelector2 = new SpinnerHelper(this.sizeSpinner);
-        this.sizeSpinnerHelper = spinnerSelector2;
+        this.sizeSpinnerHelper = new SpinnerHelper(this.sizeSpinner);
         // A new button starts from the size saved in display_settings. The code below may override
         // it with the last size used in this dialog.
         if (this.originalData == null) {
@@ -340,25 +337,25 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
         // The size spinner is offset by 2 from order, so order 1 selects position 3.
         this.sizeSpinnerHelper.selectPosition(this.editedData.order + 2);
         this.sizeSpinnerHelper.listener = new SmartButtonSpinnerListener(this, 0);
-        SpinnerHelper spinnerSelector3 = new SpinnerHelper(this.actionSpinner);
-        this.actionSpinnerHelper = spinnerSelector3;
-        spinnerSelector3.selectPosition(this.editedData.mode);
+        SpinnerHelper actionHelper = new SpinnerHelper(this.actionSpinner);
+        this.actionSpinnerHelper = actionHelper;
+        actionHelper.selectPosition(this.editedData.mode);
         this.actionSpinnerHelper.listener = new SmartButtonSpinnerListener(this, 5);
         // The MIDI command section is shown only for mode 0.
         if (this.editedData.mode > 0) {
             this.midiLayout.setVisibility(8);
         }
-        int i4 = this.editedData.mode;
-        if (i4 == 9) {
+        int mode = this.editedData.mode;
+        if (mode == 9) {
             this.fileLayout.setVisibility(0);
             this.fileLabel.setText(this.editedData.text);
-        } else if (i4 == 13) {
+        } else if (mode == 13) {
             this.audioFileLayout.setVisibility(0);
             this.audioFileLayout2.setVisibility(0);
-        } else if (i4 == 14) {
+        } else if (mode == 14) {
             this.urlLayout.setVisibility(0);
             this.urlEdit.setText(this.editedData.text);
-        } else if (i4 == 7) {
+        } else if (mode == 7) {
             showPageSelection();
         }
         // MIDI listeners are added only when a device exists and output is on. dismissListener is set
@@ -375,13 +372,13 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
         // so a restored size or action also fires its listener and updates editedData.
         if (this.originalData == null) {
             SharedPreferences sharedPreferences = context.getSharedPreferences("smart_button", 0);
-            int i5 = sharedPreferences.getInt("button_size", this.sizeSpinner.getSelectedItemPosition());
-            if (this.sizeSpinner.getSelectedItemPosition() != i5) {
-                this.sizeSpinner.setSelection(i5, true);
+            int savedSize = sharedPreferences.getInt("button_size", this.sizeSpinner.getSelectedItemPosition());
+            if (this.sizeSpinner.getSelectedItemPosition() != savedSize) {
+                this.sizeSpinner.setSelection(savedSize, true);
             }
-            int i6 = sharedPreferences.getInt("button_action", this.actionSpinner.getSelectedItemPosition());
-            if (this.actionSpinner.getSelectedItemPosition() != i6) {
-                this.actionSpinner.setSelection(i6, true);
+            int savedAction = sharedPreferences.getInt("button_action", this.actionSpinner.getSelectedItemPosition());
+            if (this.actionSpinner.getSelectedItemPosition() != savedAction) {
+                this.actionSpinner.setSelection(savedAction, true);
             }
         }
     }
@@ -392,17 +389,17 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
     }
 
     @Override
-    public void onOptionChanged(String str, boolean z) {
+    public void onOptionChanged(String optionName, boolean isChecked) {
         // A true flag is ignored. Otherwise the work is posted to the list view so it runs on the
         // UI thread.
-        if (z) {
+        if (isChecked) {
             return;
         }
-        this.commandList.post(new UsbAttachRunnable(this, str, 1));
+        this.commandList.post(new UsbAttachRunnable(this, optionName, 1));
     }
 
     @Override
-    public void onStart(String str) {
+    public void onStart(String source) {
     }
 
     /**
@@ -410,51 +407,51 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
      * reply with a 7-byte prefix, then a status reply with an 11-byte prefix.
      */
     @Override
-    public void onSysex(String str, byte[] bArr, int i, String str2) {
+    public void onSysex(String deviceName, byte[] data, int length, String source) {
         // No reply can be matched without the device's byte strings (see MidiCommand).
         if (MidiCommand.SYSEX_REPLY_PREFIX == null) {
             return;
         }
         // First reply: keep a copy of the message as the pending command
-        if (this.awaitingSysex && i > 7) {
-            for (int i2 = 0; i2 < 7; i2++) {
-                if (bArr[i2] != MidiCommand.SYSEX_REPLY_PREFIX[i2]) {
+        if (this.awaitingSysex && length > 7) {
+            for (int index = 0; index < 7; index++) {
+                if (data[index] != MidiCommand.SYSEX_REPLY_PREFIX[index]) {
                     return;
                 }
             }
-            byte[] bArr2 = new byte[i];
-            System.arraycopy(bArr, 0, bArr2, 0, i);
+            byte[] reply = new byte[length];
+            System.arraycopy(data, 0, reply, 0, length);
             // The copy is changed, not the device buffer, because the buffer may be reused by the
             // caller.
-            bArr2[7] = 0;
-            this.pendingCommand = new MidiCommand("", -1, 0, MidiSettings.receiveCount, bArr2, true, false, "", "");
+            reply[7] = 0;
+            this.pendingCommand = new MidiCommand("", -1, 0, MidiSettings.receiveCount, reply, true, false, "", "");
             this.awaitingSysex = false;
             this.commandList.post(new SmartButtonMidiRunnable(this, 0));
             return;
         }
         // Second reply: add the pending command, a delay and the status message
-        if (this.awaitingSysexTail && i > 11) {
-            for (int i3 = 0; i3 < 11; i3++) {
-                if (bArr[i3] != MidiCommand.SYSEX_STATUS_PREFIX[i3]) {
+        if (this.awaitingSysexTail && length > 11) {
+            for (int index = 0; index < 11; index++) {
+                if (data[index] != MidiCommand.SYSEX_STATUS_PREFIX[index]) {
                     return;
                 }
             }
             // The second-to-last byte holds the status. Byte.MAX_VALUE (127) takes the other path
             // and adds no commands.
-            byte b = bArr[i - 2];
-            if (b == Byte.MAX_VALUE) {
+            byte status = data[length - 2];
+            if (status == Byte.MAX_VALUE) {
                 this.commandList.post(new SmartButtonMidiRunnable(this, 1));
             } else {
-                byte[] bArr3 = new byte[12];
-                System.arraycopy(MidiCommand.SYSEX_STATUS_MESSAGE, 0, bArr3, 0, 12);
+                byte[] statusMessage = new byte[12];
+                System.arraycopy(MidiCommand.SYSEX_STATUS_MESSAGE, 0, statusMessage, 0, 12);
                 // The received status goes into byte 10 of a 12-byte copy of the fixed status
                 // message.
-                bArr3[10] = b;
+                statusMessage[10] = status;
                 // The order of these three matters: the pending command, a command built with type
                 // 8 and 500 as a value, then the status message.
                 this.editedData.children.add(this.pendingCommand);
                 this.editedData.children.add(new MidiCommand("", -1, 8, 0, MidiSettings.receiveCount, 0, 0, 0, 500, true, false, false, false, false, "", ""));
-                this.editedData.children.add(new MidiCommand("", -1, 0, MidiSettings.receiveCount, bArr3, true, false, "", ""));
+                this.editedData.children.add(new MidiCommand("", -1, 0, MidiSettings.receiveCount, statusMessage, true, false, "", ""));
                 this.pendingCommand = null;
                 this.commandList.post(new SmartButtonMidiRunnable(this, 2));
             }
@@ -467,64 +464,64 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
     }
 
     @Override
-    public void onControlChange(int i, int i2, int i3, String str) {
+    public void onControlChange(int channel, int controller, int value, String source) {
     }
 
     @Override
-    public void onStop(String str) {
+    public void onStop(String source) {
     }
 
     @Override
-    public void onNoteOn(int i, int i2, String str) {
+    public void onNoteOn(int channel, int note, String source) {
     }
 
     @Override
-    public void onNoteOff(int i, int i2, String str) {
+    public void onNoteOff(int channel, int note, String source) {
     }
 
     @Override
-    public void onSongSelect(int i, String str) {
+    public void onSongSelect(int song, String source) {
     }
 
     @Override
-    public void onContinue(String str) {
+    public void onContinue(String source) {
     }
 
     @Override
-    public void onProgramChange(int i, int i2, String str) {
+    public void onProgramChange(int channel, int program, String source) {
     }
 
     @Override
-    public void remove(int i) {
+    public void remove(int position) {
         // children.remove(int) removes by index. An index out of range throws.
-        this.editedData.children.remove(i);
+        this.editedData.children.remove(position);
         refreshCommandList(true);
     }
 
     @Override
-    public void onPitchWheel(int i, int i2) {
+    public void onPitchWheel(int channel, int value) {
     }
 
     @Override
-    public void drop(int i, int i2) {
+    public void drop(int from, int to) {
         ArrayList arrayList = this.editedData.children;
-        // Removes before inserting, so i2 is taken as a position in the shortened list.
-        arrayList.add(i2, (MidiCommand) arrayList.remove(i));
+        // Removes before inserting, so to is taken as a position in the shortened list.
+        arrayList.add(to, (MidiCommand) arrayList.remove(from));
         refreshCommandList(true);
     }
 
     @Override
-    public void onCommandSaved(MidiCommand midiCommand, MidiCommand midiCommand2) {
+    public void onCommandSaved(MidiCommand command, MidiCommand original) {
         // A null second argument means a new command, which is added at the end. An old command
         // that is no longer in the list is ignored.
-        if (midiCommand2 != null) {
-            int indexOf = this.editedData.children.indexOf(midiCommand2);
+        if (original != null) {
+            int indexOf = this.editedData.children.indexOf(original);
             if (indexOf >= 0) {
                 this.editedData.children.remove(indexOf);
-                this.editedData.children.add(indexOf, midiCommand);
+                this.editedData.children.add(indexOf, command);
             }
         } else {
-            this.editedData.children.add(midiCommand);
+            this.editedData.children.add(command);
         }
         refreshCommandList(true);
     }
@@ -544,10 +541,10 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
     }
 
     @Override
-    public void setOption(String str, boolean z) {
-        if (z) {
+    public void setOption(String name, boolean value) {
+        if (value) {
             return;
         }
-        this.commandList.post(new UsbAttachRunnable(this, str, 0));
+        this.commandList.post(new UsbAttachRunnable(this, name, 0));
     }
 }
