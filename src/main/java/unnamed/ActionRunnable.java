@@ -2,7 +2,6 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.os.Bundle;
@@ -32,9 +31,7 @@ public final class ActionRunnable implements Runnable {
    public final Object payload;
 
  @Override public final void run() {
-  int kind = this.kind;
-  int i = 0;
-  switch (kind) {
+  switch (this.kind) {
    case  13: {
     Callable asyncTask = (Callable) this.target;
     ObjectHolder promiseHolder = (ObjectHolder) this.payload;
@@ -42,8 +39,7 @@ public final class ActionRunnable implements Runnable {
     try {
      // The callable's result or its exception goes to the inner future, so no exception escapes
      // run().
-     Object callResult = asyncTask.call();
-     innerPromise.set(callResult);
+     innerPromise.set(asyncTask.call());
      return;
     } catch (Exception throwable) {
      innerPromise.setException(throwable);
@@ -56,22 +52,22 @@ public final class ActionRunnable implements Runnable {
     int pageWidth = reader.getContentWidth();
     int pageHeight = reader.getContentHeight();
     PlaybackState pageState = reader.viewState;
-    Song currentSong = (Song) pageState.currentSong;
+    Song currentSong = pageState.currentSong;
     int currentSongIndex = pageState.songIndex;
     int currentPageIndex = pageState.pageInSong;
     // This pass covers only songs of the current group. For each song only its first file is used,
     // and a fixed file size overrides the page size.
-    String contentUri = FileHelper.getCacheDirectoryPath((Context) reader.contextRef.get(), false);
+    String cacheDirectory = FileHelper.getCacheDirectoryPath(reader.contextRef.get(), false);
     Setlist group = (Setlist) pageState.setlist;
     boolean pageChanged = false;
     if (group != null) {
      ArrayList songs = group.songs;
      int songIndex = 0;
      int size = songs.size();
-     int i1 = 0;
-     while (i1 < size) {
-      Song song = (Song) songs.get(i1);
-      i1++;
+     int listIndex = 0;
+     while (listIndex < size) {
+      Song song = (Song) songs.get(listIndex);
+      listIndex++;
       if (song.hasFiles()) {
        PdfDocumentState songFile = (PdfDocumentState) song.files.get(0);
        int adjustedPageWidth;
@@ -93,24 +89,24 @@ public final class ActionRunnable implements Runnable {
         if (pageBounds != null) {
          // Text of a fixed-size file is not zoomed; otherwise every bound and the font size are
          // scaled by the text zoom, for example a left of 10 at zoom 1.5 becomes 15.
-         float zoomCycle = songFile.hasSize() ? 1.0f : AppSettings.defaultZoomScale;
+         float textZoom = songFile.hasSize() ? 1.0f : AppSettings.defaultZoomScale;
          cacheEntry = ImageRenderFactory.getInstance()
-                 .render(reader.getActivity(), contentUri, songFile.path, songFile.getName(), adjustedPageWidth, adjustedPageHeight,
-                 pageBounds.offsetX * zoomCycle, pageBounds.offsetY * zoomCycle, pageBounds.spacing * zoomCycle, pageBounds.padding * zoomCycle,
-                 pageBounds.alpha * zoomCycle, true, pageBounds.body, pageBounds.head, pageBounds.mode);
+                 .render(reader.getActivity(), cacheDirectory, songFile.path, songFile.getName(), adjustedPageWidth, adjustedPageHeight,
+                 pageBounds.offsetX * textZoom, pageBounds.offsetY * textZoom, pageBounds.spacing * textZoom, pageBounds.padding * textZoom,
+                 pageBounds.alpha * textZoom, true, pageBounds.body, pageBounds.head, pageBounds.mode);
          RenderState currentBounds = songFile.pageBounds;
-         KeyInfo dateValue = currentBounds.body;
-         int previousYear = dateValue.letter;
-         int previousMonth = dateValue.accidental;
+         KeyInfo oldKey = currentBounds.body;
+         int oldLetter = oldKey.letter;
+         int oldAccidental = oldKey.accidental;
          if (cacheEntry != null) {
-          KeyInfo existingDate = cacheEntry.keyInfo;
-          int existingYear = existingDate.letter;
+          KeyInfo newKey = cacheEntry.keyInfo;
+          int newLetter = newKey.letter;
           // A letter of -1 on the rendered key means it is not set. Otherwise, when the key
           // changed, the transposition moves by the semitones between them and the bounds are saved.
-          if (existingYear != -1 && (previousYear != existingYear || previousMonth != existingDate.accidental)) {
-           currentBounds.body = existingDate;
-           int diffMonths = KeyInfo.semitonesBetween(previousYear, previousMonth, existingYear, existingDate.accidental);
-           songFile.pageBounds.mode += diffMonths;
+          if (newLetter != -1 && (oldLetter != newLetter || oldAccidental != newKey.accidental)) {
+           currentBounds.body = newKey;
+           int semitones = KeyInfo.semitonesBetween(oldLetter, oldAccidental, newLetter, newKey.accidental);
+           songFile.pageBounds.mode += semitones;
            reader.activityHost.database.saveAbcSettings(song.id, songFile, false);
           }
          }
@@ -133,29 +129,29 @@ public final class ActionRunnable implements Runnable {
          fromCache = true;
         }
         if (pdfSrc != null) {
-         KeyInfo pdfEditDate = songFile.format.originalKey;
-         int previousEditYear = pdfEditDate.letter;
-         int previousEditMonth = pdfEditDate.accidental;
-         float zoomCycle = reader.computeZoom(song, songFile);
+         KeyInfo oldKey = songFile.format.originalKey;
+         int oldLetter = oldKey.letter;
+         int oldAccidental = oldKey.accidental;
+         float zoom = reader.computeZoom(song, songFile);
          // Only pages already in the cache get their combined flag set again. They are laid out
          // once more below with the same arguments.
          if (fromCache) {
           Setlist setlist = (Setlist) pageState.setlist;
           if ((reader instanceof ReaderController) && !reader.isLocked() && reader.viewMode == 3 && AppSettings.previewNextSong && reader.shouldPreloadNext(setlist, song, songIndex)) {
-           pdfSrc.doLayout(zoomCycle, adjustedPageWidth, adjustedPageHeight);
+           pdfSrc.doLayout(zoom, adjustedPageWidth, adjustedPageHeight);
            pdfSrc.hasImage = AppSettings.readerMode == 2 || pdfSrc.pages.size() == 1;
           } else {
            pdfSrc.hasImage = false;
           }
          }
-         pdfSrc.doLayout(zoomCycle, adjustedPageWidth, adjustedPageHeight);
-         KeyInfo newEditDate = songFile.format.originalKey;
-         int existingYear2 = newEditDate.letter;
+         pdfSrc.doLayout(zoom, adjustedPageWidth, adjustedPageHeight);
+         KeyInfo newKey = songFile.format.originalKey;
+         int newLetter = newKey.letter;
          // When layout has changed the key, the transposition steps move by the semitone difference and the
          // info is saved.
-         if (previousEditYear != existingYear2 || previousEditMonth != newEditDate.accidental) {
-          int diffMonths = KeyInfo.semitonesBetween(previousEditYear, previousEditMonth, existingYear2, newEditDate.accidental);
-          songFile.format.numberOfSteps += diffMonths;
+         if (oldLetter != newLetter || oldAccidental != newKey.accidental) {
+          int semitones = KeyInfo.semitonesBetween(oldLetter, oldAccidental, newLetter, newKey.accidental);
+          songFile.format.numberOfSteps += semitones;
           reader.activityHost.database.saveTransposeSettings(songFile);
          }
          if (reader.resizePageFromRender(song, pdfSrc)) {
@@ -177,14 +173,14 @@ public final class ActionRunnable implements Runnable {
     return;
    }
    case  15: {
-    PageLayoutManager reader2 = (PageLayoutManager) this.target;
-    ArrayList songs2 = (ArrayList) this.payload;
-    SongLibrary appState = reader2.activityHost.database;
+    PageLayoutManager reader = (PageLayoutManager) this.target;
+    ArrayList songs = (ArrayList) this.payload;
+    SongLibrary library = reader.activityHost.database;
     Float defaultZoom = 100.0f;
     Float defaultPan = 0.0f;
     // Every song's per-page zoom is reset to 100 and pan to 0 in one transaction; an exception
     // ends it without marking it successful.
-    appState.database.beginTransaction();
+    library.database.beginTransaction();
     try {
      ContentValues contentValues = new ContentValues();
      contentValues.put("LandZoom", defaultZoom);
@@ -193,60 +189,60 @@ public final class ActionRunnable implements Runnable {
      contentValues.put("Zoom", defaultZoom);
      contentValues.put("PortPanX", defaultPan);
      contentValues.put("PortPanY", defaultPan);
-     int i1 = songs2.size();
-     int i2 = 0;
+     int songCount = songs.size();
+     int index = 0;
      // Once an update touches no rows, the remaining songs are still updated but no longer refreshed.
      int success = 1;
-     while (i2 < i1) {
+     while (index < songCount) {
       String[] whereArgs = new String[1];
-      Song song = (Song) songs2.get(i2);
-      i2++;
+      Song song = (Song) songs.get(index);
+      index++;
       whereArgs[0] = String.valueOf(song.id);
-      success &= appState.database.update("ZoomPerPage", contentValues, "SongId = ?", whereArgs) >= 1 ? 1 : 0;
+      success &= library.database.update("ZoomPerPage", contentValues, "SongId = ?", whereArgs) >= 1 ? 1 : 0;
       if (success != 0) {
-       appState.touchSongModified(song);
+       library.touchSongModified(song);
       }
      }
-     appState.database.setTransactionSuccessful();
-     appState.database.endTransaction();
+     library.database.setTransactionSuccessful();
+     library.database.endTransaction();
     } catch (Exception e) {
      e.printStackTrace();
-     appState.database.endTransaction();
+     library.database.endTransaction();
     }
     return;
    }
    case  16: {
-    PageLayoutManager target2 = (PageLayoutManager) this.target;
-    Song song2 = (Song) this.payload;
-    target2.activityHost.database.updateVerticalZoom(song2, 1.0f);
+    PageLayoutManager reader = (PageLayoutManager) this.target;
+    Song song = (Song) this.payload;
+    reader.activityHost.database.updateVerticalZoom(song, 1.0f);
     return;
    }
    case  17: {
-    PageLayoutManager reader3 = (PageLayoutManager) this.target;
-    Setlist setlist2 = (Setlist) this.payload;
-    SongLibrary appState2 = reader3.activityHost.database;
+    PageLayoutManager reader = (PageLayoutManager) this.target;
+    Setlist setlist = (Setlist) this.payload;
+    SongLibrary library = reader.activityHost.database;
     // VerticalZoom is reset to 1 for each song in the setlist in one transaction, and each song is
     // refreshed after its update.
-    appState2.database.beginTransaction();
-    ContentValues contentValues2 = new ContentValues();
-    contentValues2.put("VerticalZoom", 1.0f);
-    ArrayList songs3 = setlist2.songs;
-    int songCount2 = songs3.size();
-    for (int i6 = 0; i6 < songCount2; i6++) {
-     Song song3 = (Song) songs3.get(i6);
-     String[] whereArgs3 = new String[1];
-     whereArgs3[0] = String.valueOf(song3.id);
-     appState2.database.update("Songs", contentValues2, "Id = ?", whereArgs3);
-     appState2.touchSongModified(song3);
+    library.database.beginTransaction();
+    ContentValues contentValues = new ContentValues();
+    contentValues.put("VerticalZoom", 1.0f);
+    ArrayList songs = setlist.songs;
+    int songCount = songs.size();
+    for (int index = 0; index < songCount; index++) {
+     Song song = (Song) songs.get(index);
+     String[] whereArgs = new String[1];
+     whereArgs[0] = String.valueOf(song.id);
+     library.database.update("Songs", contentValues, "Id = ?", whereArgs);
+     library.touchSongModified(song);
     }
-    appState2.database.setTransactionSuccessful();
-    appState2.database.endTransaction();
+    library.database.setTransactionSuccessful();
+    library.database.endTransaction();
     return;
    }
    case  18: {
-    PageLayoutManager reader4 = (PageLayoutManager) this.target;
+    PageLayoutManager reader = (PageLayoutManager) this.target;
     TaskRunnable taskRunnable = (TaskRunnable) this.payload;
-    reader4.pagesView.resetScrollState();
+    reader.pagesView.resetScrollState();
     taskRunnable.run();
     return;
    }
@@ -263,22 +259,21 @@ public final class ActionRunnable implements Runnable {
     return;
    }
    case  28: {
-    DriveAccountDelegate authTask2 = (DriveAccountDelegate) this.target;
-    Activity loginContext2 = (Activity) this.payload;
-    Reference activityContext = authTask2.activityRef;
+    DriveAccountDelegate authTask = (DriveAccountDelegate) this.target;
+    Activity activity = (Activity) this.payload;
+    Reference activityContext = authTask.activityRef;
     try {
      // The account name is fetched only to check that the Drive credentials work. Network I/O
      // happens here, so this must not run on the UI thread.
-     authTask2.driveService.drive.about().get().setFields("user/displayName").execute().getUser().getDisplayName();
-     loginContext2.runOnUiThread(new AuthUiAction(authTask2, 3));
+     authTask.driveService.drive.about().get().setFields("user/displayName").execute().getUser().getDisplayName();
+     activity.runOnUiThread(new AuthUiAction(authTask, 3));
     } catch (IOException e) {
      // A recoverable auth error is passed back on the UI thread as kind 29, which reaches the
      // default case.
      if (e instanceof UserRecoverableAuthIOException) {
-      ActionRunnable actionRunnable = new ActionRunnable(29, authTask2, (UserRecoverableAuthIOException) e);
-      loginContext2.runOnUiThread(actionRunnable);
+      activity.runOnUiThread(new ActionRunnable(29, authTask, (UserRecoverableAuthIOException) e));
      } else {
-      loginContext2.runOnUiThread(new AuthUiAction(authTask2, 4));
+      activity.runOnUiThread(new AuthUiAction(authTask, 4));
       if (e instanceof GoogleAuthIOException) {
        Throwable cause = e.getCause();
        // The screen-lock message is shown only for that exact cause message; other Drive auth
@@ -287,7 +282,7 @@ public final class ActionRunnable implements Runnable {
         AppUtils.showMessage((Activity) activityContext.get(), ((Activity) activityContext.get()).getString(R.string.drive_screen_lock_required), null);
        }
       } else {
-       AppUtils.showMessage(loginContext2, e.getLocalizedMessage(), null);
+       AppUtils.showMessage(activity, e.getLocalizedMessage(), null);
       }
      }
     }
