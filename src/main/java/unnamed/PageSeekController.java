@@ -47,16 +47,16 @@ public final class PageSeekController implements SeekBar.OnSeekBarChangeListener
         this.activity = act;
         this.grayBackground = act.getActivity().getDrawable(R.drawable.border_gray_more_round);
         this.roundWhiteBackground = act.getActivity().getDrawable(R.drawable.border_round_white);
-        HostActivity activity1 = act.getActivity();
-        this.topHalf = activity1.findViewById(R.id.seekTopHalf);
-        this.bottomHalf = activity1.findViewById(R.id.seekBottomHalf);
-        this.pageLabel = activity1.findViewById(R.id.sliderPage);
-        this.songLabel = activity1.findViewById(R.id.songPreviewLabel);
-        this.sliderLabel = activity1.findViewById(R.id.sliderLabel);
-        this.seekBar = activity1.findViewById(R.id.pageSeek);
+        HostActivity hostActivity = act.getActivity();
+        this.topHalf = hostActivity.findViewById(R.id.seekTopHalf);
+        this.bottomHalf = hostActivity.findViewById(R.id.seekBottomHalf);
+        this.pageLabel = hostActivity.findViewById(R.id.sliderPage);
+        this.songLabel = hostActivity.findViewById(R.id.songPreviewLabel);
+        this.sliderLabel = hostActivity.findViewById(R.id.sliderLabel);
+        this.seekBar = hostActivity.findViewById(R.id.pageSeek);
         this.seekBar.setOnSeekBarChangeListener(this);
         this.controller = new PageNavigator(act.activityHost, this.activity.getActivity());
-        this.controller.attachToView(activity1.getWindow().getDecorView(), true);
+        this.controller.attachToView(hostActivity.getWindow().getDecorView(), true);
         this.handler = new Handler();
         // Frees the navigator's resources straight away; fast seeking sets them up again when a
         // drag begins.
@@ -86,17 +86,17 @@ public final class PageSeekController implements SeekBar.OnSeekBarChangeListener
             try {
                 ArrayList songs = ((Setlist) this.activity.viewState.setlist).songs;
                 int sizeSongs = songs.size();
-                int i1 = 0;
-                while (i1 < sizeSongs) {
-                    Object item = songs.get(i1);
-                    ++i1;
+                int songPosition = 0;
+                while (songPosition < sizeSongs) {
+                    Object item = songs.get(songPosition);
+                    ++songPosition;
                     Song song = (Song) item;
                     ArrayList pages = song.files;
                     int sizePages = pages.size();
-                    int i2 = 0;
-                    while (i2 < sizePages) {
-                        Object pageItem = pages.get(i2);
-                        ++i2;
+                    int filePosition = 0;
+                    while (filePosition < sizePages) {
+                        Object pageItem = pages.get(filePosition);
+                        ++filePosition;
                         PdfDocumentState page = (PdfDocumentState) pageItem;
                         if (page.getRenderStatus() != 11) continue;
                         page.setRenderDocument(null);
