@@ -156,17 +156,17 @@ public final class PageTurnView extends PagedScrollView
         PlaybackState state = lManager.viewState;
         int pageIndex = state.currentPage;
         int incr = 1;
-        l1 : {
+        stepChosen : {
             if (pageTurnMode != 1 && pageTurnMode != 2)
             {
                 if (!separateSongs || state.getSongIndex(pageIndex - 1) != controller.viewState.getSongIndex(pageIndex - 2))
                 {
-                    break l1;
+                    break stepChosen;
                 }
                 lManager = controller;
                 if (lManager.viewState.pageInSong != 0)
                 {
-                    break l1;
+                    break stepChosen;
                 }
             }
             PlaybackState state2;
@@ -451,10 +451,10 @@ public final class PageTurnView extends PagedScrollView
             int count = views.size();
             for (int i = 0; i < count; i++)
             {
-                PageView pageView1 = (PageView) views.valueAt(i);
-                pageView1.clearViews();
-                recycled.add(pageView1);
-                removeViewInLayout(pageView1);
+                PageView pageView = (PageView) views.valueAt(i);
+                pageView.clearViews();
+                recycled.add(pageView);
+                removeViewInLayout(pageView);
             }
             views.clear();
             scrollAnimator.scheduleFrame();
@@ -539,18 +539,18 @@ public final class PageTurnView extends PagedScrollView
                     ReaderController rController = sheetController;
                     // A locked controller lets the page's bottom rise to 60% of the view height
                     // instead of the full height.
-                    float f2 = rController != null && rController.isLocked() ? 0.6F : 1.0F;
-                    l1 : {
+                    float heightFactor = rController != null && rController.isLocked() ? 0.6F : 1.0F;
+                    clamped : {
                         if (measuredHeight > viewHeight)
                         {
-                            float limitBottom = viewHeight * f2;
+                            float limitBottom = viewHeight * heightFactor;
                             if (measuredHeight + pageTop < limitBottom)
                             {
                                 pageTop = (int) (limitBottom - measuredHeight);
-                                break l1;
+                                break clamped;
                             }
                         }
-                        float limitTop = (f2 - 1.0F) * viewHeight;
+                        float limitTop = (heightFactor - 1.0F) * viewHeight;
                         if (pageTop < limitTop && measuredHeight <= viewHeight)
                         {
                             pageTop = (int) limitTop;
@@ -839,10 +839,10 @@ public final class PageTurnView extends PagedScrollView
         {
             for (int i = 0; i < list.size(); i++)
             {
-                Runnable runnable2 = (Runnable) list.get(i);
-                if (runnable2 != null)
+                Runnable runnable = (Runnable) list.get(i);
+                if (runnable != null)
                 {
-                    runnable2.run();
+                    runnable.run();
                 }
             }
             list.clear();
