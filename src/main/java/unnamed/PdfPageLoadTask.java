@@ -462,18 +462,18 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 										if (!document.hasSize()) {
 											canvas.scale(request.scaleX, request.scaleY);
 										} else {
-											float f2 = songRenderer.layout.fontScale;
+											float fontScale = songRenderer.layout.fontScale;
 											// Scales are compared to 3 digits, and only an axis
 											// whose request scale exceeds the layout's font scale
 											// is stretched, by the ratio. With fontScale 1.0,
 											// scaleX 1.5 and scaleY 0.8, x is scaled by 1.5 and y
 											// is left alone.
-											if (!AppUtils.equalsWithPrecision(f2, request.scaleX, 3) || !AppUtils.equalsWithPrecision(f2, request.scaleY, 3)) {
-												if (request.scaleX > f2) {
-													canvas.scale(request.scaleX / f2, 1.0F);
+											if (!AppUtils.equalsWithPrecision(fontScale, request.scaleX, 3) || !AppUtils.equalsWithPrecision(fontScale, request.scaleY, 3)) {
+												if (request.scaleX > fontScale) {
+													canvas.scale(request.scaleX / fontScale, 1.0F);
 												}
-												if (request.scaleY > f2) {
-													canvas.scale(1.0F, request.scaleY / f2);
+												if (request.scaleY > fontScale) {
+													canvas.scale(1.0F, request.scaleY / fontScale);
 												}
 											}
 										}
@@ -508,14 +508,14 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 										}
 										canvas.drawText(noText, dm.widthPixels / 2.0F, dm.heightPixels / 2.0F + yOffset, paint);
 									}
-									Bitmap bitmap2 = bm;
+									Bitmap pageBitmap = bm;
 									// The failure message is never rotated, only rendered pages
 									// are.
 									if (anchor.rotation != 0 && foundRenderer) {
 										Matrix matrix = new Matrix();
 										matrix.postRotate(anchor.rotation, bm.getWidth() / 2.0F, bm.getHeight() / 2.0F);
 										try {
-											bitmap2 = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
+											pageBitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
 										} catch (OutOfMemoryError er) {
 											layoutManager.handleOutOfMemory();
 											break switch_construct;
@@ -523,23 +523,23 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 									}
 									try {
 										if (AppSettings.invertColors) {
-											int width = bitmap2.getWidth();
-											int height = bitmap2.getHeight();
+											int width = pageBitmap.getWidth();
+											int height = pageBitmap.getHeight();
 											int size = width * height;
 											int[] pixels = new int[size];
-											bitmap2.getPixels(pixels, 0, width, 0, 0, width, height);
+											pageBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
 											for (int i = 0; i < size; ++i) {
 												// XOR with 0xFFFFFF inverts the red, green and blue
 												// channels and leaves alpha unchanged.
 												pixels[i] = pixels[i] ^ 16777215;
 											}
-											bitmap2.setPixels(pixels, 0, width, 0, 0, width, height);
+											pageBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
 										}
-										bitmap = bitmap2.copy(Bitmap.Config.RGB_565, true);
-										bitmap2.recycle();
+										bitmap = pageBitmap.copy(Bitmap.Config.RGB_565, true);
+										pageBitmap.recycle();
 									} catch (OutOfMemoryError er) {
 										// keep the uncopied bitmap when there is no memory for the copy
-										bitmap = bitmap2;
+										bitmap = pageBitmap;
 										layoutManager.handleOutOfMemory();
 									}
 								}
