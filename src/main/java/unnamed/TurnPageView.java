@@ -891,16 +891,16 @@ public final class TurnPageView extends PagedSheetView {
         }
         PlaybackState sv = controller.viewState;
         int currentIdx = sv.currentPage;
-        int g0 = 0, g1 = 0, g2 = 0;
+        int song = 0, nextSong = 0, afterNextSong = 0;
         if (AppSettings.separateSongsInTwoPageMode) {
-            g0 = sv.getSongIndex(currentIdx);
-            g1 = sv.getSongIndex(currentIdx + 1);
-            g2 = sv.getSongIndex(currentIdx + 2);
+            song = sv.getSongIndex(currentIdx);
+            nextSong = sv.getSongIndex(currentIdx + 1);
+            afterNextSong = sv.getSongIndex(currentIdx + 2);
         }
         int step = 1;
         // Mode 1, or a group change in dual mode, turns two pages at once, but only while two more
         // pages exist and, in dual mode, the song is not at its last sub-page.
-        if ((pageTurnMode == 1 || AppSettings.separateSongsInTwoPageMode && g1 != g2) && currentIdx + 2 < controller.viewState.getPageCount()) {
+        if ((pageTurnMode == 1 || AppSettings.separateSongsInTwoPageMode && nextSong != afterNextSong) && currentIdx + 2 < controller.viewState.getPageCount()) {
             if (AppSettings.separateSongsInTwoPageMode) {
                 int songPages = ((Song) sv.currentSong).pageCount;
                 if (songPages != 1 && sv.pageInSong != songPages - 1) {
@@ -911,7 +911,7 @@ public final class TurnPageView extends PagedSheetView {
             }
         }
         // Mode 2 fades in the page two ahead when it stays in the same group.
-        if (pageTurnMode == 2 && (!AppSettings.separateSongsInTwoPageMode || g0 == g2)) {
+        if (pageTurnMode == 2 && (!AppSettings.separateSongsInTwoPageMode || song == afterNextSong)) {
             pendingAnimPage = currentIdx + 2;
         }
         return scrollForwardBy(step);
@@ -1009,12 +1009,12 @@ public final class TurnPageView extends PagedSheetView {
     public final boolean isAtLastSpread() {
         PlaybackState sv = controller.viewState;
         int currentIdx = sv.currentPage;
-        int c1 = sv.getSongIndex(currentIdx);
-        int c2 = sv.getSongIndex(currentIdx + 1);
-        int c3 = sv.getSongIndex(currentIdx + 2);
+        int song = sv.getSongIndex(currentIdx);
+        int nextSong = sv.getSongIndex(currentIdx + 1);
+        int afterNextSong = sv.getSongIndex(currentIdx + 2);
         // Returns true whenever the group boundary, mode 1 grouping or sub-index rules show the
         // current spread is not the final one.
-        if (c2 != c1 || AppSettings.separateSongsInTwoPageMode && c2 != c3 || pageTurnMode == 1 && c3 != c1 || controller.viewState.pageInSong != ((Song) controller.viewState.currentSong).pageCount - fadeMode) {
+        if (nextSong != song || AppSettings.separateSongsInTwoPageMode && nextSong != afterNextSong || pageTurnMode == 1 && afterNextSong != song || controller.viewState.pageInSong != ((Song) controller.viewState.currentSong).pageCount - fadeMode) {
             return true;
         }
         return false;
