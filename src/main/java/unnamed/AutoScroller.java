@@ -131,21 +131,21 @@ public final class AutoScroller implements View.OnClickListener
             }
             return;
         }
-        final PlaybackState activeTool = this.host == null ? null : ((ReaderToolbar)this.host.wrapped).controller.viewState;
-        final Setlist setlist = activeTool == null ? null : (Setlist)activeTool.setlist;
-        Song d = null;
+        final PlaybackState state = this.host == null ? null : ((ReaderToolbar)this.host.wrapped).controller.viewState;
+        final Setlist setlist = state == null ? null : (Setlist)state.setlist;
+        Song nextSong = null;
         if (setlist != null) {
-            d = setlist.getSong(activeTool.songIndex + 1);
+            nextSong = setlist.getSong(state.songIndex + 1);
         }
-        if (d == null || !d.hasFiles() || d.isPlaceholder) {
+        if (nextSong == null || !nextSong.hasFiles() || nextSong.isPlaceholder) {
             if (this.capoText.getVisibility() != 8) {
                 this.capoText.setVisibility(8);
             }
             return;
         }
-        final int g = ((PdfDocumentState)d.files.get(0)).format.capo;
-        if (g > 0) {
-            this.capoText.setText(this.capoLabel + " " + g);
+        final int capo = ((PdfDocumentState)nextSong.files.get(0)).format.capo;
+        if (capo > 0) {
+            this.capoText.setText(this.capoLabel + " " + capo);
             if (this.capoText.getVisibility() != 0) {
                 this.capoText.setVisibility(0);
             }
@@ -165,15 +165,15 @@ public final class AutoScroller implements View.OnClickListener
         // When the text colour equals the background, black or white is chosen by background
         // luminance with a 0.65 cutoff, so the text stays readable.
         if (style.textColor == style.backColor) {
-            final double b = ColorUtils.calculateLuminance(style.backColor);
-            int intValue;
-            if (b >= 0.6499999761581421) {
-                intValue = -16777216;
+            final double luminance = ColorUtils.calculateLuminance(style.backColor);
+            int textColor;
+            if (luminance >= 0.6499999761581421) {
+                textColor = -16777216;
             }
             else {
-                intValue = -1;
+                textColor = -1;
             }
-            nextUpText.setTextColor(intValue);
+            nextUpText.setTextColor(textColor);
         }
         else {
             nextUpText.setTextColor(style.textColor);
@@ -188,27 +188,27 @@ public final class AutoScroller implements View.OnClickListener
         this.layout.setBackgroundColor(style.backColor);
         // Mode 0 hides the banner. Mode 1 shows it only on the last page of the current song when
         // a later setlist song exists. Other modes keep the current state.
-        final int k = AppSettings.nextUpMode;
-        if (k == 0) {
+        final int mode = AppSettings.nextUpMode;
+        if (mode == 0) {
             this.hideNextUp();
         }
-        else if (k == 1) {
+        else if (mode == 1) {
             if (this.host != null) {
                 final ReaderToolbar host = (ReaderToolbar)this.host.wrapped;
-                final PlaybackState activeTool = host.controller.viewState;
-                Song d = null;
-                final Song song = (Song)activeTool.currentSong;
-                final Setlist setlist = (Setlist)activeTool.setlist;
-                if (host.host.sheetView == null || song == null || setlist == null || activeTool.pageInSong != song.pageCount - 1 || activeTool.songIndex + 1 >= setlist.songs.size()) {
+                final PlaybackState state = host.controller.viewState;
+                Song nextSong = null;
+                final Song song = state.currentSong;
+                final Setlist setlist = (Setlist)state.setlist;
+                if (host.host.sheetView == null || song == null || setlist == null || state.pageInSong != song.pageCount - 1 || state.songIndex + 1 >= setlist.songs.size()) {
                     this.hideNextUp();
                 }
                 else if (!this.shown) {
-                    final PlaybackState activeTool2 = ((ReaderToolbar)this.host.wrapped).controller.viewState;
-                    final Setlist setlist2 = (Setlist)activeTool2.setlist;
-                    if (setlist2 != null) {
-                        d = setlist2.getSong(activeTool2.songIndex + 1);
+                    final PlaybackState latestState = ((ReaderToolbar)this.host.wrapped).controller.viewState;
+                    final Setlist latestSetlist = (Setlist)latestState.setlist;
+                    if (latestSetlist != null) {
+                        nextSong = latestSetlist.getSong(latestState.songIndex + 1);
                     }
-                    this.showSong(d);
+                    this.showSong(nextSong);
                 }
                 else {
                     this.scheduleAutoHide();
