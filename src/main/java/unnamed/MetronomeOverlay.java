@@ -352,17 +352,17 @@ public final class MetronomeOverlay
         _tempoValueView.setOnTouchListener(new ActionTouchListener(2, this, host));
     }
 
-    public static void writeIntLe(DataOutputStream var0, int var1) throws IOException {
-        var0.writeByte(var1 & 255);
-        var0.writeByte(var1 >> 8 & 255);
-        var0.writeByte(var1 >> 16 & 255);
-        var0.writeByte(var1 >> 24 & 255);
+    public static void writeIntLe(DataOutputStream out, int value) throws IOException {
+        out.writeByte(value & 255);
+        out.writeByte(value >> 8 & 255);
+        out.writeByte(value >> 16 & 255);
+        out.writeByte(value >> 24 & 255);
     }
 
     // Writes the low byte followed by a zero byte
-    public static void writeShortLe(DataOutputStream var0, short var1) throws IOException {
-        var0.writeByte(var1 & 255);
-        var0.writeByte(0);
+    public static void writeShortLe(DataOutputStream out, short value) throws IOException {
+        out.writeByte(value & 255);
+        out.writeByte(0);
     }
 
     public static String tempoMarking(int t) {
