@@ -10,7 +10,6 @@ import android.preference.PreferenceManager;
 import com.quabevel.mobilesheetsfree.R;
 
 import java.util.ArrayList;
-import java.util.regex.Matcher;
 
 /**
  * Reads every stored preference into the static settings holders (StoragePaths, LocaleSettings,
@@ -158,7 +157,6 @@ public abstract class PreferenceLoader {
       }
 
       LocaleSettings.isLiteVersion = prefs.getBoolean("auto_connect_last", false);
-      Matcher m = AppUtils.punctuationMatcher;
       String wake_lock_mode = prefs.getString("wake_lock_mode", "Scores");
       if (wake_lock_mode == null) {
          wake_lock_mode = "";
@@ -344,7 +342,6 @@ public abstract class PreferenceLoader {
       // so list positions do not have to match slot numbers.
       for(int len = 1; len < LocaleSettings.versionCode; ++len) {
          String nameKey = "library_name_" + len;
-         Matcher loopMatcher = AppUtils.punctuationMatcher;
          String lib_name = libraryPrefs.getString(nameKey, "");
          if (lib_name == null) {
             lib_name = "";
@@ -424,7 +421,6 @@ public abstract class PreferenceLoader {
       AppSettings.clockBackColor = prefs.getInt("clock_back_color", Color.WHITE);
       AppSettings.enablePinchZoom = prefs.getBoolean("enable_pinch_zoom", true);
       AppSettings.allowZoomLess100 = prefs.getBoolean("allow_zoom_less_100", false);
-      Matcher m2 = AppUtils.punctuationMatcher;
       String show_next_up_mode = prefs.getString("show_next_up_mode", "Never");
       if (show_next_up_mode == null) {
          show_next_up_mode = "";
@@ -567,7 +563,6 @@ public abstract class PreferenceLoader {
       AppFlags.showGettingStarted = prefs.getBoolean("first_time_viewing_library", true);
       AppFlags.showHelp = prefs.getBoolean("show_help", true);
       AppFlags.showTerminology = prefs.getBoolean("show_terminology", true);
-      Matcher m3 = AppUtils.punctuationMatcher;
       String initial_load_section = prefs.getString("initial_load_section", "Songs");
       if (initial_load_section == null) {
          initial_load_section = "";
