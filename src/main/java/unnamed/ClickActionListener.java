@@ -23,9 +23,8 @@ public final class ClickActionListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int action = this.action;
         SmartButtonDialog owner = this.owner;
-        switch (action) {
+        switch (this.action) {
             case 0:
                 new MidiDeviceDialog(owner.context, owner.dialogHost.midiDevice, new EditorCallback(owner, 1), true, true).show();
                 return;
@@ -36,12 +35,12 @@ public final class ClickActionListener implements View.OnClickListener {
                 owner.saveCallback.onSaved(owner.originalData, editedData);
                 return;
             case 2:
-                ElementData editedData1 = owner.editedData;
-                SheetsApplication midiDevice = owner.dialogHost;
+                ElementData buttonData = owner.editedData;
+                SheetsApplication app = owner.dialogHost;
                 // The flag is set before anything is sent, so repeated clicks while a registration
                 // is pending do nothing until something clears it.
-                if (!midiDevice.registrationStarted) {
-                    midiDevice.registrationStarted = true;
+                if (!app.registrationStarted) {
+                    app.registrationStarted = true;
                     // Reuses an existing progress dialog instead of stacking a second one.
                     if (owner.progressDialog == null) {
                         Context context = owner.context;
@@ -49,16 +48,16 @@ public final class ClickActionListener implements View.OnClickListener {
                     }
                     // Old child commands are dropped and the list redrawn before the request goes
                     // out, so only the reply fills the list.
-                    ArrayList children = editedData1.children;
+                    ArrayList children = buttonData.children;
                     if (children != null && children.size() > 0) {
-                        editedData1.children.clear();
+                        buttonData.children.clear();
                         owner.refreshCommandList(true);
                     }
                     // Both flags must be set before sendCommand, or a reply that arrives at once
                     // would not be recognised.
                     owner.awaitingSysex = true;
                     owner.awaitingSysexTail = true;
-                    midiDevice.midiDevice.sendCommand(MidiCommand.REGISTRATION_REQUEST, "");
+                    app.midiDevice.sendCommand(MidiCommand.REGISTRATION_REQUEST, "");
                     // Schedules dialogTask on the command list two seconds later.
                     owner.commandList.postDelayed(owner.dialogTask, 2000L);
                     return;
@@ -72,14 +71,14 @@ public final class ClickActionListener implements View.OnClickListener {
                 owner.startTimeEdit.setText(Clock.formatDuration(owner.editedData.valueA));
                 return;
             case 4:
-                Context context2 = owner.context;
+                Context context = owner.context;
                 SheetsApplication host = owner.dialogHost;
-                SongPickerDialog songPicker = new SongPickerDialog(context2, host, context2.getString(R.string.songs), new EditorCallback(owner, 3));
+                SongPickerDialog songPicker = new SongPickerDialog(context, host, context.getString(R.string.songs), new EditorCallback(owner, 3));
                 HostActivity activityRef = host.activity;
                 // The song picker is registered with the host activity only when one is attached;
                 // it is shown either way.
                 if (activityRef != null) {
-                    ((HostActivity) activityRef).registerDialog(songPicker);
+                    activityRef.registerDialog(songPicker);
                 }
                 songPicker.show();
                 return;
@@ -87,10 +86,10 @@ public final class ClickActionListener implements View.OnClickListener {
                 new MidiCommandDialog(owner.context, owner, true, true, true, false, MidiSettings.usesLegacyManager(), owner.dialogHost.midiDevice).showDialog();
                 return;
             default:
-                int i = owner.commandListAdapter.selectedIndex;
+                int selectedIndex = owner.commandListAdapter.selectedIndex;
                 // A negative index means nothing is selected, and the click is ignored.
-                if (i >= 0) {
-                    new MidiCommandDialog(owner.context, (MidiCommand) owner.editedData.children.get(i), owner, true, true, true, false, MidiSettings.usesLegacyManager(), owner.dialogHost.midiDevice).showDialog();
+                if (selectedIndex >= 0) {
+                    new MidiCommandDialog(owner.context, (MidiCommand) owner.editedData.children.get(selectedIndex), owner, true, true, true, false, MidiSettings.usesLegacyManager(), owner.dialogHost.midiDevice).showDialog();
                     return;
                 }
                 return;
