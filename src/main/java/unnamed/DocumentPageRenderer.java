@@ -257,8 +257,8 @@ public final class DocumentPageRenderer extends PageRenderer3 {
         // layout.
         if (pdfDocumentState.isTextFile() || pdfDocumentState.isChordPro()) {
             final HashMap<PdfDocumentState, SongRenderer> rendererCache = this.rendererCache;
-            final Anchor anchor2 = song.getAnchor(pageIndex);
-            this.pageSize = this.pageLayout.getPageSize(anchor2, this.viewSize.x, this.viewSize.y, this.useRenderLibrary());
+            final Anchor anchor = song.getAnchor(pageIndex);
+            this.pageSize = this.pageLayout.getPageSize(anchor, this.viewSize.x, this.viewSize.y, this.useRenderLibrary());
             if (this.pageSize == null) {
                 return null;
             }
@@ -280,18 +280,18 @@ public final class DocumentPageRenderer extends PageRenderer3 {
                 final Canvas canvas = new Canvas(bitmap);
                 SongRenderer fromCacheImage = rendererCache.get(pdfDocumentState);
                 if (fromCacheImage == null) {
-                    final Context context2 = this.contextRef.get();
-                    if (context2 == null) {
+                    final Context context = this.contextRef.get();
+                    if (context == null) {
                         return null;
                     }
                     // Documents with an explicit size lay out at the view scale; others use the
                     // global render scale and are scaled on the canvas instead.
                     final float textScale = pdfDocumentState.hasSize() ? Math.min(this.scaleX, this.scaleY) : AppSettings.renderScale;
                     if (pdfDocumentState.isChordPro()) {
-                        fromCacheImage = new ChordProRenderer(context2, textScale);
+                        fromCacheImage = new ChordProRenderer(context, textScale);
                     }
                     else {
-                        fromCacheImage = new SongRenderer(context2, textScale);
+                        fromCacheImage = new SongRenderer(context, textScale);
                     }
                     try {
                         if (!fromCacheImage.layoutWithSize(pdfDocumentState, (int)this.pageSize.x, (int)this.pageSize.y)) {
@@ -307,14 +307,14 @@ public final class DocumentPageRenderer extends PageRenderer3 {
                 if (!pdfDocumentState.hasSize()) {
                     canvas.scale(this.scaleX, this.scaleY);
                 }
-                fromCacheImage.drawPage(canvas, pdfDocumentState.textBuffer.getPage(anchor2.filePage));
-                if (!this.applyRotation || anchor2.rotation == 0) {
+                fromCacheImage.drawPage(canvas, pdfDocumentState.textBuffer.getPage(anchor.filePage));
+                if (!this.applyRotation || anchor.rotation == 0) {
                     return bitmap;
                 }
-                final Matrix matrix2 = new Matrix();
-                matrix2.postRotate((float)anchor2.rotation, bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f);
+                final Matrix matrix = new Matrix();
+                matrix.postRotate((float)anchor.rotation, bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f);
                 try {
-                    return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix2, true);
+                    return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 }
                 catch (OutOfMemoryError outOfMemoryError) {
                     return null;
@@ -325,17 +325,17 @@ public final class DocumentPageRenderer extends PageRenderer3 {
             }
         }
         if (pdfDocumentState.isDocx()) {
-            final Anchor anchor3 = song.getAnchor(pageIndex);
-            this.pageSize = this.pageLayout.getPageSize(anchor3, this.viewSize.x, this.viewSize.y, this.useRenderLibrary());
+            final Anchor anchor = song.getAnchor(pageIndex);
+            this.pageSize = this.pageLayout.getPageSize(anchor, this.viewSize.x, this.viewSize.y, this.useRenderLibrary());
             if (this.pageSize == null) {
                 return null;
             }
             this.computeScale(song, pageIndex, this.pageSize);
             pointF.x = this.scaleX;
             pointF.y = this.scaleY;
-            Bitmap bitmap2;
+            Bitmap bitmap;
             try {
-                bitmap2 = Bitmap.createBitmap(this.renderSize.x, this.renderSize.y, Bitmap.Config.ARGB_8888);
+                bitmap = Bitmap.createBitmap(this.renderSize.x, this.renderSize.y, Bitmap.Config.ARGB_8888);
             }
             catch (OutOfMemoryError outOfMemoryError) {
                 return null;
@@ -347,7 +347,7 @@ public final class DocumentPageRenderer extends PageRenderer3 {
             if (this.renderSize.x < minSize || this.renderSize.y < minSize) {
                 max = Math.max(minSize / this.renderSize.x, minSize / this.renderSize.y);
             }
-            final Canvas canvas2 = new Canvas(bitmap2);
+            final Canvas canvas = new Canvas(bitmap);
             final String cacheDirectoryPath = FileHelper.getCacheDirectoryPath(this.contextRef.get(), false);
             final RenderState pageBounds = pdfDocumentState.pageBounds;
             float sizeScale;
@@ -366,7 +366,7 @@ public final class DocumentPageRenderer extends PageRenderer3 {
                         this.tempFiles.add(renderImage.files[i]);
                     }
                 }
-                canvas2.drawRGB(255, 255, 255);
+                canvas.drawRGB(255, 255, 255);
                 try {
                     final FileInputStream fileInputStream = new FileInputStream(renderImage.files[pageIndex]);
                     final SVG load = SVG.getFromInputStream(fileInputStream);
@@ -374,16 +374,16 @@ public final class DocumentPageRenderer extends PageRenderer3 {
                         fileInputStream.close();
                     }
                     catch (IOException ex) {}
-                    load.renderToCanvas(canvas2);
-                    if (!this.applyRotation || anchor3.rotation == 0) {
-                        return bitmap2;
+                    load.renderToCanvas(canvas);
+                    if (!this.applyRotation || anchor.rotation == 0) {
+                        return bitmap;
                     }
-                    final Matrix matrix3 = new Matrix();
-                    matrix3.postRotate((float)anchor3.rotation, bitmap2.getWidth() / 2.0f, bitmap2.getHeight() / 2.0f);
+                    final Matrix matrix = new Matrix();
+                    matrix.postRotate((float)anchor.rotation, bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f);
                     try {
-                        final Bitmap rotated = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), bitmap2.getHeight(), matrix3, true);
+                        final Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                         // The unrotated bitmap is recycled only after the rotated copy succeeds.
-                        bitmap2.recycle();
+                        bitmap.recycle();
                         return rotated;
                     }
                     catch (OutOfMemoryError outOfMemoryError) {}
