@@ -137,12 +137,12 @@ public class PageRenderer3 {
 	 */
 	public final void computeScale(PointF pageSize) {
 		if(fitToWidth) {
-			float scale2 = pageSize.x > viewWidth ? viewWidth : pageSize.x;
-			float scale3 = pageSize.y > viewHeight ? viewHeight : pageSize.y;
-			scale2 /= pageSize.x;
-			scale3 /= pageSize.y;
-			scale3 = Math.min(scale2, scale3);
-			scaleX = scaleY = scale3;
+			float fitX = pageSize.x > viewWidth ? viewWidth : pageSize.x;
+			float fitY = pageSize.y > viewHeight ? viewHeight : pageSize.y;
+			fitX /= pageSize.x;
+			fitY /= pageSize.y;
+			fitY = Math.min(fitX, fitY);
+			scaleX = scaleY = fitY;
 		} else
 			scaleX = scaleY = 1f;
 	}
@@ -183,9 +183,9 @@ public class PageRenderer3 {
 				else if(errorCode == -2) {
 					PdfDocumentState docToClose = null;
 					if(docxCache.size() > 0) {
-						for(PdfDocumentState state1 : docxCache.keySet()) {
-							if(state1.docxDocument != null) {
-								docToClose = state1;
+						for(PdfDocumentState cachedState : docxCache.keySet()) {
+							if(cachedState.docxDocument != null) {
+								docToClose = cachedState;
 								break;
 							}
 						}
@@ -249,9 +249,9 @@ public class PageRenderer3 {
 				else if(errorCode == -2) {
 					PdfDocumentState pdfToRemove = null;
 					if(pdfDocuments.size() > 0) {
-						for(PdfDocumentState state1 : pdfDocuments.keySet()) {
-							if(state1.pdfDocument != null) {
-								pdfToRemove = state1;
+						for(PdfDocumentState cachedState : pdfDocuments.keySet()) {
+							if(cachedState.pdfDocument != null) {
+								pdfToRemove = cachedState;
 								break;
 							}
 						}
@@ -320,9 +320,9 @@ public class PageRenderer3 {
 					NativeDocument unused = null;
 					PdfDocumentState pdfToRemove = null;
 					if(pdfCache.size() > 0) {
-						for(PdfDocumentState state1 : pdfCache.keySet()) {
-							if(state1.getRenderStatus() >= 0) {
-								pdfToRemove = state1;
+						for(PdfDocumentState cachedState : pdfCache.keySet()) {
+							if(cachedState.getRenderStatus() >= 0) {
+								pdfToRemove = cachedState;
 								break;
 							}
 						}
