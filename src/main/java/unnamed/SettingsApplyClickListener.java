@@ -24,16 +24,15 @@ public final class SettingsApplyClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int n = this.action;
         MetronomePlaybackDialog metronomePlaybackDialog = this.dialog;
-        switch (n) {
+        switch (this.action) {
             default: {
                 Context context = metronomePlaybackDialog.context;
                 Song song = metronomePlaybackDialog.song;
-                int n2 = 0;
+                int beatsPerPage = 0;
                 try {
                     // So a blank or non-numeric field sets every anchor to 0 beats.
-                    n2 = Integer.parseInt(metronomePlaybackDialog.beatsEdit.getText().toString());
+                    beatsPerPage = Integer.parseInt(metronomePlaybackDialog.beatsEdit.getText().toString());
                 } catch (NumberFormatException numberFormatException) {
                     // keep 0 when the field holds no number
                 }
@@ -41,9 +40,9 @@ public final class SettingsApplyClickListener implements View.OnClickListener {
                 metronomePlaybackDialog.settingsChanged = true;
                 int size = song.anchors.size();
                 for (int i = 0; i < size; i++) {
-                    ((Anchor) song.anchors.get(i)).beatsPerPage = n2;
+                    ((Anchor) song.anchors.get(i)).beatsPerPage = beatsPerPage;
                 }
-                AppUtils.showSnackbarMessage(context, ((Activity) metronomePlaybackDialog.context).getWindow().getDecorView(), context.getString(R.string.bpp_applied_to_all, new Object[]{n2}), 0);
+                AppUtils.showSnackbarMessage(context, ((Activity) metronomePlaybackDialog.context).getWindow().getDecorView(), context.getString(R.string.bpp_applied_to_all, new Object[]{beatsPerPage}), 0);
                 return;
             }
             case 0: {
@@ -55,15 +54,15 @@ public final class SettingsApplyClickListener implements View.OnClickListener {
                 if (arrayList != null) {
                     metronomePlaybackDialog.saveSongSettings(song.getAnchor(metronomePlaybackDialog.songIndex));
                     songLibrary.beginBatch();
-                    for (Song song2 : arrayList) {
+                    for (Song listSong : arrayList) {
                         // Songs whose details are not loaded yet are loaded inside the batch before
                         // their settings are copied.
-                        if (!song2.detailsLoaded) {
-                            songLibrary.loadSongDetails(song2, true);
+                        if (!listSong.detailsLoaded) {
+                            songLibrary.loadSongDetails(listSong, true);
                         }
                         // The current song is its own source, so it is not overwritten.
-                        if (song2 == song) continue;
-                        MetronomeSettings target = song2.metronome;
+                        if (listSong == song) continue;
+                        MetronomeSettings target = listSong.metronome;
                         MetronomeSettings settings = metronomePlaybackDialog.settings;
                         // Only these four settings are copied to the other songs.
                         target.autoStart = settings.autoStart;
@@ -75,20 +74,20 @@ public final class SettingsApplyClickListener implements View.OnClickListener {
                     SongLibrary database = metronomePlaybackDialog.metronome;
                     database.database.beginTransaction();
                     boolean updated = true;
-                    for (Song song2 : arrayList) {
+                    for (Song listSong : arrayList) {
                         // Songs without settings are left out of the database update.
-                        if (song2.metronome == null) continue;
+                        if (listSong.metronome == null) continue;
                         ContentValues values = new ContentValues();
-                        values.put("AutoStart", Integer.valueOf(song2.metronome.autoStart ? 1 : 0));
-                        values.put("CountIn", Integer.valueOf(song2.metronome.countIn ? 1 : 0));
-                        values.put("NumberCount", Integer.valueOf(song2.metronome.numberCount));
-                        values.put("AutoTurn", Integer.valueOf(song2.metronome.autoTurn ? 1 : 0));
+                        values.put("AutoStart", Integer.valueOf(listSong.metronome.autoStart ? 1 : 0));
+                        values.put("CountIn", Integer.valueOf(listSong.metronome.countIn ? 1 : 0));
+                        values.put("NumberCount", Integer.valueOf(listSong.metronome.numberCount));
+                        values.put("AutoTurn", Integer.valueOf(listSong.metronome.autoTurn ? 1 : 0));
                         // Once one update returns a negative count, updated stays false. After
                         // that, touchSongModified is skipped for every later song.
                         updated &= database.database.update("MetronomeSettings", values, "SongId = ?",
-                                new String[]{String.valueOf(song2.id)}) >= 0;
+                                new String[]{String.valueOf(listSong.id)}) >= 0;
                         if (updated) {
-                            database.touchSongModified(song2);
+                            database.touchSongModified(listSong);
                         }
                     }
                     // The transaction is marked successful whatever updated ends up as.
