@@ -100,18 +100,18 @@ public final class SnippetDialog extends BaseDialog implements View.OnTouchListe
         this.checkEditAfterCreation.setOnCheckedChangeListener(new PrefCheckListener(this, "edit_after", 0));
     }
 
-    public SnippetDialog(HostActivity context, Song song2, PdfDocumentState state2, int pageNumber, String title, ReaderToolbar callback2) {
+    public SnippetDialog(HostActivity context, Song sourceSong, PdfDocumentState sourceFile, int pageNumber, String title, ReaderToolbar toolbar) {
         super(context, R.layout.snippet_dialog_layout);
         this.pageIndex = 0;
         this.baseName = title;
-        this.callback = callback2;
-        this.song = song2;
+        this.callback = toolbar;
+        this.song = sourceSong;
         // Works on a copy so range edits in this dialog do not change the caller's document state.
-        this.state = new PdfDocumentState(state2);
+        this.state = new PdfDocumentState(sourceFile);
         this.index = pageNumber;
         this.helper = new PageSizeCalculator(null, null, context);
         // The offset is taken from the original state before any range edits in the dialog.
-        this.initialOffset = song2.getFirstPageIndex(state2);
+        this.initialOffset = sourceSong.getFirstPageIndex(sourceFile);
         this.pageIndex = this.state.getPageIndex();
     }
 }
