@@ -105,9 +105,9 @@ public final class SwitchRunnable implements Runnable {
 
             case 4:
             {
-                PieItem pieItem2 = (PieItem) payload;
-                if (pieItem2.listener != null)
-                    pieItem2.listener.onItemClick(pieItem2, pieItem2.centerX, pieItem2.centerY);
+                PieItem pieItem = (PieItem) payload;
+                if (pieItem.listener != null)
+                    pieItem.listener.onItemClick(pieItem, pieItem.centerX, pieItem.centerY);
 
                 break;
             }
