@@ -201,9 +201,9 @@ abstract public class SheetsApplication extends Application  {
     }
 
     public final void loadDatabase(Context ctx, LoadListener listener, File[] backups, int targetIndex, boolean restore) {
-        HostActivity activity2 = activity;
+        HostActivity hostActivity = activity;
         SongLibrary library = database;
-        if (library != null &&  activity2 != null) {
+        if (library != null &&  hostActivity != null) {
             library.listener = listener;
             boolean migrating = false;
             try {
@@ -224,12 +224,12 @@ abstract public class SheetsApplication extends Application  {
                 // end, or the restore fails, an error is shown and loading continues with failed
                 // set.
                 if (backups == null || targetIndex >= backups.length || !SongLibrary.restoreDatabase(library, ctx, LocaleSettings.databaseName, backups[targetIndex])) {
-                    AppUtils.showMessageOnUiThread(activity2, getString(R.string.db_load_error));
+                    AppUtils.showMessageOnUiThread(hostActivity, getString(R.string.db_load_error));
                     failed = true;
                 } else {
                     // A successful restore reopens everything with targetIndex + 1, so a later
                     // failure moves on to the next backup instead of retrying the same one.
-                    openDocumentAt(activity2, listener, backups, targetIndex + 1);
+                    openDocumentAt(hostActivity, listener, backups, targetIndex + 1);
                     return;
                 }
             }
@@ -246,19 +246,19 @@ abstract public class SheetsApplication extends Application  {
                     && restore) {
                     if (backups == null) backups = SongRepository.listDatabaseFiles(ctx, LocaleSettings.databaseName);
                     if (backups == null || targetIndex >= backups.length || !SongLibrary.restoreDatabase(library, ctx, LocaleSettings.databaseName, backups[targetIndex])) {
-                        AppUtils.showMessageOnUiThread(activity2, ctx.getString(R.string.db_load_error));
+                        AppUtils.showMessageOnUiThread(hostActivity, ctx.getString(R.string.db_load_error));
                         database.closeDatabase();
                         // When no backup can be restored, the database file is deleted and opened
                         // fresh with no backup list; if deletion fails, the load continues on the
                         // existing repository after a second message.
-                        if (SongLibrary.deleteLibraryDatabase(activity2, LocaleSettings.databaseName)) {
-                            openDocumentAt(activity2, listener, null, targetIndex + 1);
+                        if (SongLibrary.deleteLibraryDatabase(hostActivity, LocaleSettings.databaseName)) {
+                            openDocumentAt(hostActivity, listener, null, targetIndex + 1);
                             return;
                         } else {
-                            AppUtils.showMessageOnUiThread(activity2, ctx.getString(R.string.db_load_failed));
+                            AppUtils.showMessageOnUiThread(hostActivity, ctx.getString(R.string.db_load_failed));
                         }
                     } else {
-                        openDocumentAt(activity2, listener, backups, targetIndex + 1);
+                        openDocumentAt(hostActivity, listener, backups, targetIndex + 1);
                         return;
                     }
                 }
@@ -280,7 +280,7 @@ abstract public class SheetsApplication extends Application  {
                     this.loadDatabase(ctx, listener, backups, targetIndex, false);
                     return;
                 }
-                AppUtils.showMessageOnUiThread(activity2, ctx.getString(R.string.db_load_failed));
+                AppUtils.showMessageOnUiThread(hostActivity, ctx.getString(R.string.db_load_failed));
                 failed = true;
             }
 
@@ -289,14 +289,14 @@ abstract public class SheetsApplication extends Application  {
             if (loader == null) {
                 titleFormatter.parse(AppFlags.songTitleFormat);
                 captionFormatter.parse(AppFlags.songCaptionFormat);
-                loader = new FilterPanel(this, activity2, titleFormatter, captionFormatter);
+                loader = new FilterPanel(this, hostActivity, titleFormatter, captionFormatter);
             }
 
             if (listener != null) listener.onLoaded();
             // The "backup loaded" message is shown only when loading came from a backup list, a
             // reader view exists and the earlier restore did not fail.
             if (backups != null && sheetView != null && !failed) {
-                AppUtils.showMessageOnUiThread(activity2, ctx.getString(R.string.db_backup_loaded));
+                AppUtils.showMessageOnUiThread(hostActivity, ctx.getString(R.string.db_backup_loaded));
             }
         }
     }
@@ -365,18 +365,18 @@ abstract public class SheetsApplication extends Application  {
 
     }
 
-    public final void openDocument(HostActivity activity2, LoadListener listener) {
-        this.openDocumentAt(activity2, listener, null, 0);
+    public final void openDocument(HostActivity hostActivity, LoadListener listener) {
+        this.openDocumentAt(hostActivity, listener, null, 0);
     }
 
-    public final void openDocumentAt(HostActivity activity2, final LoadListener listener, File[] files, final int targetIndex) {
-        activity = activity2;
-        this.activityRef = new WeakReference<>(activity2);
+    public final void openDocumentAt(HostActivity hostActivity, final LoadListener listener, File[] files, final int targetIndex) {
+        activity = hostActivity;
+        this.activityRef = new WeakReference<>(hostActivity);
         // Uses |= so a true value set in onCreate is never cleared here.
-        LocaleSettings.isMetronomeOn |= activity2.getPackageManager().hasSystemFeature("org.chromium.arc.device_management");
+        LocaleSettings.isMetronomeOn |= hostActivity.getPackageManager().hasSystemFeature("org.chromium.arc.device_management");
 
-        SymbolLibrary.loadFonts(activity2);
-        ClosureTask.init(activity2);
+        SymbolLibrary.loadFonts(hostActivity);
+        ClosureTask.init(hostActivity);
         if (this.midiDevice == null) {
             // MidiContext must be created and started on the main thread; from another thread the
             // work is posted to the UI thread instead.
@@ -384,7 +384,7 @@ abstract public class SheetsApplication extends Application  {
                 this.midiDevice = new MidiContext(this.activity);
                 this.midiDevice.start();
             } else {
-                activity2.runOnUiThread(new IdleRunnable(this, 1));
+                hostActivity.runOnUiThread(new IdleRunnable(this, 1));
             }
         }
 
@@ -412,7 +412,7 @@ abstract public class SheetsApplication extends Application  {
             thread.setPriority(8);
             thread.start();
         } else {
-            this.loadDatabase(activity2, listener, files, targetIndex, true);
+            this.loadDatabase(hostActivity, listener, files, targetIndex, true);
         }
 
     }
@@ -534,7 +534,7 @@ abstract public class SheetsApplication extends Application  {
     // Set while a smart button's MIDI registration request waits for the device's reply
     public boolean registrationStarted;
 
-    // Added for the reader (reader-core2): the e-ink display holder, set on Boox devices only.
+    // The e-ink display holder, set on Boox devices only.
     public DeviceHolder deviceHolder;
 
     /** Stops the reader's playback. */
