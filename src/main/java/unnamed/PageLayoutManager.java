@@ -2771,7 +2771,7 @@ public class PageLayoutManager {
 		return 0;
 	}
 
-	// Added for the page view (reader-core2): while false the page view ignores touches.
+	// While false the page view ignores touches.
 	public boolean inputEnabled = true;
 
 	/** Pages left by link jumps, the latest last; jumpBack returns to them. */
