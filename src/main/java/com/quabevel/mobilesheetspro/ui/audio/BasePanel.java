@@ -322,8 +322,7 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
             volumeSeekBar.setOnTouchListener(new TouchDispatcher(this, 2));
         } else if (contentView == null && act != null) {
             // views not inflated yet, try again later
-            BleWriteTask h = new BleWriteTask(17, this, act);
-            uiHandler.postDelayed(h, 1000);
+            uiHandler.postDelayed(new BleWriteTask(17, this, act), 1000);
         }
     }
 
@@ -580,45 +579,45 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
         // the seek bar's notches hold the A and B points, use the first two
         NotchList notches = playSeekBar.notches;
         int valCount = notches.count;
-        float lf, mf = -1;
+        float firstNotch, secondNotch = -1;
         if (valCount <= 0) {
-            lf = -1;
+            firstNotch = -1;
         } else {
             if (valCount <= 0) {
                 Preconditions2.reportIndexOutOfBounds(String.valueOf(0));
                 return;
             }
-            lf = notches.values[0];
+            firstNotch = notches.values[0];
         }
         if (1 < valCount) {
             if (1 >= valCount) {
                 Preconditions2.reportIndexOutOfBounds(String.valueOf(1));
                 return;
             }
-            mf = notches.values[1];
+            secondNotch = notches.values[1];
         }
 
         // convert from 0.0->1.0 range to track time
-        int m = (int) (track.getDuration() * lf) + track.startPos;
-        int l = (int) (track.getDuration() * mf) + track.startPos;
-        if (m <= l) {
-            int tmp = l;
-            l = m;
-            m = tmp;
+        int bPos = (int) (track.getDuration() * firstNotch) + track.startPos;
+        int aPos = (int) (track.getDuration() * secondNotch) + track.startPos;
+        if (bPos <= aPos) {
+            int tmp = aPos;
+            aPos = bPos;
+            bPos = tmp;
         }
         // The loop is at least 1 s long. Two equal notches at 0.5 on a 200000 ms track with offset
-        // 5000 give l = 105000 and m = 106000.
-        if (m - l < 1000)
-            m = l + 1000;
+        // 5000 give aPos = 105000 and bPos = 106000.
+        if (bPos - aPos < 1000)
+            bPos = aPos + 1000;
 
         // set new values
-        track.aPosition = l;
-        track.bPosition = m;
+        track.aPosition = aPos;
+        track.bPosition = bPos;
         playSeekBar.setRangeEnabled(track.abEnabled);
         updateTitle();
 
         if (activePlayer != null && track.abEnabled) {
-            activePlayer.loopBetween(l, m);
+            activePlayer.loopBetween(aPos, bPos);
         }
     }
 
