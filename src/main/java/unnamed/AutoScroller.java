@@ -233,9 +233,9 @@ public final class AutoScroller implements View.OnClickListener
             this.hideNextUp();
             return false;
         }
-        boolean b = false;
+        boolean newlyShown = false;
         if (!this.shown) {
-            b = true;
+            newlyShown = true;
             this.layout.setVisibility(0);
             // Fades from 0 to 1, then sets shown before scheduling, because scheduleAutoHide does
             // nothing while not shown.
@@ -246,22 +246,22 @@ public final class AutoScroller implements View.OnClickListener
             this.scheduleAutoHide();
         }
         final MultiTypeWrapper host = this.host;
-        String f;
+        String title;
         if (host != null) {
             if (AppSettings.useFormattedTitles) {
-                f = ((ReaderToolbar)host.wrapped).host.titleFormatter.render(song);
+                title = ((ReaderToolbar)host.wrapped).host.titleFormatter.render(song);
             }
             else {
-                f = song.title;
+                title = song.title;
             }
         }
         else {
-            f = song.title;
+            title = song.title;
         }
         // The label string is a format pattern that receives the title.
-        final String next = String.format(this.nextSongLabel, new Object[] { f });
+        final String next = String.format(this.nextSongLabel, new Object[] { title });
         this.nextUpText.setText(next, TextView.BufferType.SPANNABLE);
-        return b;
+        return newlyShown;
     }
     
     @Override
