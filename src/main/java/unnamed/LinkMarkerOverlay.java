@@ -272,13 +272,13 @@ public final class LinkMarkerOverlay {
     touchConsumed = false;
     if (song != null) {
       ArrayList links = song.links;
-      int i = pageData.pageIndex;
+      int pageIndex = pageData.pageIndex;
       // Converts view pixels to page-image coordinates: subtract the view offsets, divide by the
       // image scale, then add the visible bounds origin.
       float fx = (x - view.getImageOffsetX() - view.getLeft()) / view.getImageScaleX() + bounds.left;
       float fy = (y - view.getTop()) / view.getImageScaleY() + bounds.top;
       Anchor anchor = pageData.song.getAnchor(pageData.pageIndex);
-      String s;
+      String hint;
       if (linkMode) {
         // Points are stored divided by the marker scale, so saved coordinates do not depend on the
         // layout scaling.
@@ -295,14 +295,14 @@ public final class LinkMarkerOverlay {
           } else {
             HighlightBox link = editingLink;
             if (editStep == 0) {
-              link.startPage = i;
+              link.startPage = pageIndex;
               link.song = song;
               link.startX = fx / scale;
               link.startY = fy / scale;
               link.zoomXStart = pageData.scaleX;
               link.zoomYStart = pageData.scaleY;
-              s = host.getActivity().getString(R.string.touch_link_to);
-              hintView.setText(s);
+              hint = host.getActivity().getString(R.string.touch_link_to);
+              hintView.setText(hint);
               editStep = 1;
               retval = true;
             } else {
@@ -314,7 +314,7 @@ public final class LinkMarkerOverlay {
                     Toast.LENGTH_LONG);
                 retval = false;
               } else {
-                dest.endPage = i;
+                dest.endPage = pageIndex;
                 dest.endX = fx / scale;
                 dest.endY = fy / scale;
                 dest.zoomXEnd = pageData.scaleX;
@@ -363,22 +363,22 @@ public final class LinkMarkerOverlay {
           // startPage -1 is the marker set by setLinkMode: no start tap yet. This branch is the
           // second tap.
           if (edit.startPage != -1) {
-            edit.endPage = i;
+            edit.endPage = pageIndex;
             edit.endX = fx / scale;
             edit.endY = fy / scale;
             edit.zoomXEnd = pageData.scaleX;
             edit.zoomYEnd = pageData.scaleY;
-            boolean e;
+            boolean linkSaved;
             if (song != edit.song) {
               AppUtils.showToastRes(host.getActivity(), host.container.getRootView(), R.string.same_song_link, Toast.LENGTH_LONG);
               // Unlike the edit path, this abandons the pending link entirely.
               host.overlay.setLinkMode(false);
               host.pagesView.setEditMode(false);
-              e = false;
+              linkSaved = false;
             } else {
               LinkController panel = host.linksPanel;
-              ReaderController sKillOverlay = panel.editor;
-              SongRepository db = sKillOverlay.activityHost.database;
+              ReaderController editor = panel.editor;
+              SongRepository db = editor.activityHost.database;
               // The link is added to the list even when the insert fails. Only the song's modified
               // stamp depends on the insert succeeding.
               if (db.insertLink(edit)) {
@@ -386,11 +386,11 @@ public final class LinkMarkerOverlay {
               }
 
               links.add(edit);
-              sKillOverlay.overlay.setLinkMode(false);
+              editor.overlay.setLinkMode(false);
               panel.updateLinkList(song);
-              e = true;
+              linkSaved = true;
             }
-            retval = e;
+            retval = linkSaved;
             pendingLink = null;
             setLinkMode(false);
             pendingIndex = -1;
@@ -399,14 +399,14 @@ public final class LinkMarkerOverlay {
             pendingIndex = ((Song) host.viewState.currentSong).links.size();
             ensureMarkers(pendingIndex);
             HighlightBox pend = pendingLink;
-            pend.startPage = i;
+            pend.startPage = pageIndex;
             pend.song = song;
             pend.startX = fx / scale;
             pend.startY = fy / scale;
             pend.zoomXStart = pageData.scaleX;
             pend.zoomYStart = pageData.scaleY;
-            s = host.getActivity().getString(R.string.touch_link_to);
-            hintView.setText(s);
+            hint = host.getActivity().getString(R.string.touch_link_to);
+            hintView.setText(hint);
             retval = true;
           }
         }
@@ -424,7 +424,7 @@ public final class LinkMarkerOverlay {
         for (int existingLinksIdx = 0; existingLinksIter.hasNext(); existingLinksIdx++) {
           HighlightBox link = (HighlightBox)existingLinksIter.next();
           // Markers of links on other pages stop pulsing.
-          if (link.startPage != i) {
+          if (link.startPage != pageIndex) {
             if (markers.get(existingLinksIdx).animating) {
               markers.get(existingLinksIdx).animating = false;
               markers.get(existingLinksIdx).paint.setAlpha(primaryAlpha);
