@@ -754,10 +754,10 @@ public class PagedScrollView extends PagedSheetView {
                 && stepScroller.isFinished()
                 && flingScroller.isFinished()) {
             int i = 0;
-            Runnable p;
+            Runnable runnable;
 
             while (i < pendingRunnables.size()) {
-                if ((p = pendingRunnables.get(i)) != null) p.run();
+                if ((runnable = pendingRunnables.get(i)) != null) runnable.run();
                 i++;
             }
             pendingRunnables.clear();
@@ -790,23 +790,23 @@ public class PagedScrollView extends PagedSheetView {
             final PageView v = scaleTargetView;
             if (v != null) {
                 final Song song = v.getPageData().song;
-                // Audio songs without notation do not keep a visual zoom in sort mode 1; the
+                // Text songs without notation do not keep a visual zoom in save mode 1; the
                 // display settings are saved instead.
                 if (!controller.isLocked() && song != null && song.isTextSong() && !song.isAbc()) {
-                    final int sortMode = AppFileTypes.zoomSaveMode;
-                    if (sortMode == 1) {
+                    final int saveMode = AppFileTypes.zoomSaveMode;
+                    if (saveMode == 1) {
                         // Persist the display settings instead of keeping the visual zoom
                         isZooming = false;
                         scaleTargetView = null;
-                        final SongRepository c = controller.activityHost.database;
-                        if (c != null) {
-                            c.saveDisplaySettings(song.id, (PdfDocumentState) song.files.get(0), true);
-                            c.touchSongModified(song);
+                        final SongRepository library = controller.activityHost.database;
+                        if (library != null) {
+                            library.saveDisplaySettings(song.id, (PdfDocumentState) song.files.get(0), true);
+                            library.touchSongModified(song);
                         }
                         return;
                     }
-                    // Sort mode 0 drops the zoom state without saving.
-                    if (sortMode == 0) {
+                    // Save mode 0 drops the zoom state without saving.
+                    if (saveMode == 0) {
                         resetZoomState();
                         return;
                     }
@@ -814,11 +814,11 @@ public class PagedScrollView extends PagedSheetView {
                     // Persist the notation settings instead of keeping the visual zoom
                     isZooming = false;
                     scaleTargetView = null;
-                    final SongRepository c = controller.activityHost.database;
+                    final SongRepository library = controller.activityHost.database;
                     // Notation songs save notation settings; the repository is used without a null
                     // check here.
-                    c.saveAbcSettings(song.id, (PdfDocumentState) song.files.get(0), true);
-                    c.touchSongModified(song);
+                    library.saveAbcSettings(song.id, (PdfDocumentState) song.files.get(0), true);
+                    library.touchSongModified(song);
                     return;
                 }
 
