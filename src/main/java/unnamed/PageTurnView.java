@@ -111,12 +111,12 @@ public final class PageTurnView extends PagedScrollView
     @Override
     public float getViewHeight ()
     {
-        float f = getHeight();
-        if (f == 0)
+        float height = getHeight();
+        if (height == 0)
         {
             return controller.viewSize.y;
         }
-        return f;
+        return height;
     }
 
     @Override

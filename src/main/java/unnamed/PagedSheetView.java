@@ -2546,9 +2546,9 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 //limit to once every 5s
                 if (now - lastPerfWarningTime > 5000) {
                     lastPerfWarningTime = now;
-                    PopupMessage m = SnackbarFactory.makeSnackbar(controller.getActivity(), getRootView(), controller.getActivity().getString(R.string.perf_mode_active), 0);
-                    m.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
-                    m.show(0, 0);
+                    PopupMessage snackbar = SnackbarFactory.makeSnackbar(controller.getActivity(), getRootView(), controller.getActivity().getString(R.string.perf_mode_active), 0);
+                    snackbar.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
+                    snackbar.show(0, 0);
                     return true;
                 }
             }

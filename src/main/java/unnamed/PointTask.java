@@ -69,8 +69,8 @@ public final class PointTask implements Runnable {
               sheets.database.beginTransaction();
               ArrayList songs = sheets.database.songs;
               for (Object o : songs) {
-                Song s = (Song) o;
-                toolbar.repositionItems(s, pos, point, false);
+                Song song = (Song) o;
+                toolbar.repositionItems(song, pos, point, false);
               }
               sheets.database.endTransactionSafely(true);
             }
