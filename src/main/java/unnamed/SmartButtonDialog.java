@@ -505,7 +505,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
     @Override
     public void drop(int from, int to) {
         ArrayList arrayList = this.editedData.children;
-        // Removes before inserting, so to is taken as a position in the shortened list.
+        // Removes before inserting, so the to index is taken as a position in the shortened list.
         arrayList.add(to, (MidiCommand) arrayList.remove(from));
         refreshCommandList(true);
     }
