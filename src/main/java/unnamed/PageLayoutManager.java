@@ -339,15 +339,15 @@ public class PageLayoutManager {
 	 * is loaded.
 	 */
 	public final boolean hasNextPage() {
-		PlaybackState c = viewState;
-		Setlist pb = (Setlist) c.sortedSetlist;
-		return pb != null && c.songIndex + 1 < pb.songs.size();
+		PlaybackState state = viewState;
+		Setlist pb = (Setlist) state.sortedSetlist;
+		return pb != null && state.songIndex + 1 < pb.songs.size();
 	}
 
 	public final Song getPageGroupSong(int page) {
-		PlaybackState c = viewState;
-		synchronized (c) {
-			Setlist pb = (Setlist) c.sortedSetlist;
+		PlaybackState state = viewState;
+		synchronized (state) {
+			Setlist pb = (Setlist) state.sortedSetlist;
 			if (pb != null) {
 				return pb.getSong(page);
 			}
@@ -372,11 +372,11 @@ public class PageLayoutManager {
 	 * declines.
 	 */
 	public boolean goToNextPage(boolean fullSheet) {
-		PlaybackState c = viewState;
-		Setlist pb = (Setlist) c.sortedSetlist;
+		PlaybackState state = viewState;
+		Setlist pb = (Setlist) state.sortedSetlist;
 		int nextSong = 0;
 		if (pb != null) {
-			int candidate = c.songIndex + 1;
+			int candidate = state.songIndex + 1;
 			if (candidate >= pb.songs.size()) {
 				if (!AppSettings.wrapSetlist || pb.songs.size() <= 1) {
 					if ((!fullSheet && !AppFlags.autoLoadNextSong) || !onEndOfSetlist()) {
@@ -408,10 +408,10 @@ public class PageLayoutManager {
 	 * conditions.
 	 */
 	public boolean goToPreviousPage(boolean fullSheet) {
-		PlaybackState c = viewState;
-		Setlist pb = (Setlist) c.sortedSetlist;
+		PlaybackState state = viewState;
+		Setlist pb = (Setlist) state.sortedSetlist;
 		if (pb != null) {
-			int previousSong = c.songIndex - 1;
+			int previousSong = state.songIndex - 1;
 			if (previousSong < 0) {
 				if (!AppSettings.wrapSetlist || pb.songs.size() <= 1) {
 					if ((!fullSheet && !AppFlags.autoLoadNextSong) || !onStartOfSetlist()) {
@@ -440,14 +440,14 @@ public class PageLayoutManager {
 	 * view's forward and backward animation.
 	 */
 	public boolean goToPage(int page, boolean smooth) {
-		PlaybackState c = viewState;
+		PlaybackState state = viewState;
 		if (smooth) {
 			int mode = viewMode;
 			if (mode != 2 && mode != 3 && !isDualOffsetMode()) {
-				int delta = page - c.currentPage;
+				int delta = page - state.currentPage;
 				// The song index is saved before moving so a song change caused by the move can be
 				// detected and sent separately.
-				int songIndex = c.songIndex;
+				int songIndex = state.songIndex;
 				PagedSheetView view = pagesView;
 				boolean moved;
 				if (delta == 1) {
@@ -469,16 +469,16 @@ public class PageLayoutManager {
 							// page is sent, with a separate song-change message when the song
 							// changed.
 							if (sync.syncSongs) {
-								sync.sendPositionUpdate(c.songIndex, c.pageInSong);
+								sync.sendPositionUpdate(state.songIndex, state.pageInSong);
 							}
 							else {
 								sync.sendPlayState(page + 1, true);
 							}
 						}
-						if (songIndex != c.songIndex && pagerSyncEnabled && activityHost.isAudioPlaying()) {
+						if (songIndex != state.songIndex && pagerSyncEnabled && activityHost.isAudioPlaying()) {
 							AudioController sync = activityHost.audioPlayer;
 							if (!sync.syncSongs) {
-								sync.sendIndexUpdate(c.songIndex, c.pageInSong);
+								sync.sendIndexUpdate(state.songIndex, state.pageInSong);
 							}
 						}
 					}
@@ -487,26 +487,26 @@ public class PageLayoutManager {
 			}
 		}
 
-		int songIndex = c.songIndex;
+		int songIndex = state.songIndex;
 		if (pagesView.setPageIndex(page)) {
 			if (pagerSyncEnabled) {
 				SheetsApplication app = activityHost;
 				if (app != null && app.isAudioPlaying()) {
 					AudioController sync = activityHost.audioPlayer;
 					if (sync.syncSongs) {
-						sync.sendPositionUpdate(c.songIndex, c.pageInSong);
+						sync.sendPositionUpdate(state.songIndex, state.pageInSong);
 					}
 					else {
 						sync.sendPlayState(page + 1, smooth);
 					}
 				}
 			}
-			if (songIndex != c.songIndex && pagerSyncEnabled) {
+			if (songIndex != state.songIndex && pagerSyncEnabled) {
 				SheetsApplication app = activityHost;
 				if (app != null && app.isAudioPlaying()) {
 					AudioController sync = activityHost.audioPlayer;
 					if (!sync.syncSongs) {
-						sync.sendIndexUpdate(c.songIndex, c.pageInSong);
+						sync.sendIndexUpdate(state.songIndex, state.pageInSong);
 					}
 				}
 			}
@@ -520,9 +520,9 @@ public class PageLayoutManager {
 	 * Bookmark pages are compared with the absolute page, not the page in song.
 	 */
 	public boolean hasBookmarkAt(int index) {
-		PlaybackState c = viewState;
-		Song s = (Song) c.currentSong;
-		int currentPage = c.currentPage;
+		PlaybackState state = viewState;
+		Song s = state.currentSong;
+		int currentPage = state.currentPage;
 		if (s != null) {
 			for (Bookmark bookmark : s.getBookmarks()) {
 				if (bookmark.pageNum == currentPage && bookmark.index == index) {
@@ -695,11 +695,11 @@ public class PageLayoutManager {
 
 		boolean moved = false;
 
-		PlaybackState c = viewState;
+		PlaybackState state = viewState;
 
-		int initialPage = c.currentPage;
+		int initialPage = state.currentPage;
 		int nextPage = initialPage - 1;
-		Setlist pb = (Setlist) c.sortedSetlist;
+		Setlist pb = (Setlist) state.sortedSetlist;
 
 		if (pb.pageCount > 1) {
 			while (initialPage != nextPage) {
@@ -710,7 +710,7 @@ public class PageLayoutManager {
 					continue;
 				}
 
-				int ns = c.getSongIndex(nextPage);
+				int ns = state.getSongIndex(nextPage);
 
 				Song s = pb.getSong(ns);
 				int np = pb.getPageInSong(nextPage);
@@ -1161,11 +1161,11 @@ public class PageLayoutManager {
 	public boolean seekForwardToContent() {
 		boolean moved = false;
 
-		PlaybackState c = viewState;
+		PlaybackState state = viewState;
 
-		int initialPage = c.currentPage;
+		int initialPage = state.currentPage;
 		int nextPage = initialPage + 1;
-		Setlist pb = (Setlist) c.sortedSetlist;
+		Setlist pb = (Setlist) state.sortedSetlist;
 
 		if (pb.pageCount > 1) {
 			while (initialPage != nextPage) {
@@ -1174,7 +1174,7 @@ public class PageLayoutManager {
 					continue;
 				}
 
-				int ns = c.getSongIndex(nextPage);
+				int ns = state.getSongIndex(nextPage);
 
 				Song s = pb.getSong(ns);
 				int np = pb.getPageInSong(nextPage);
@@ -1198,10 +1198,10 @@ public class PageLayoutManager {
 	 * the top, or to y=400 when scrollToTop is off.
 	 */
 	public final void goToLastPage() {
-		PlaybackState c = viewState;
-		Song s = (Song) c.currentSong;
+		PlaybackState state = viewState;
+		Song s = state.currentSong;
 		if (s != null) {
-			if (c.pageInSong != s.pageCount - 1) {
+			if (state.pageInSong != s.pageCount - 1) {
 				pagesView.stopScrollers();
 				goToPageInSong(s.pageCount - 1);
 				return;
@@ -1218,8 +1218,8 @@ public class PageLayoutManager {
 	 * song's first page.
 	 */
 	public final void goToPageInSong(int page) {
-		PlaybackState c = viewState;
-		goToPage(c.currentPage - c.pageInSong + page, true);
+		PlaybackState state = viewState;
+		goToPage(state.currentPage - state.pageInSong + page, true);
 	}
 
 	/**
@@ -1245,12 +1245,12 @@ public class PageLayoutManager {
 	 * shows the first half (mode 2).
 	 */
 	public void goToFirstPage() {
-		PlaybackState c = viewState;
-		if ((Song) c.currentSong != null) {
-			int pageInSong = c.pageInSong;
+		PlaybackState state = viewState;
+		if (state.currentSong != null) {
+			int pageInSong = state.pageInSong;
 			if (pageInSong != 0) {
 				pagesView.stopScrollers();
-				goToPage(c.currentPage - pageInSong, true);
+				goToPage(state.currentPage - pageInSong, true);
 				return;
 			}
 
@@ -1386,11 +1386,11 @@ public class PageLayoutManager {
 	 * null setlist only clears the sorted copy.
 	 */
 	public void setSong(Setlist song) {
-		PlaybackState c = viewState;
-		synchronized (c) {
+		PlaybackState state = viewState;
+		synchronized (state) {
 
 			if (song == null) {
-				c.sortedSetlist = null;
+				state.sortedSetlist = null;
 			}
 			else {
 				song.refresh();
@@ -1398,45 +1398,45 @@ public class PageLayoutManager {
 					song.getCurrentList();
 				}
 
-				c.setlist = song;
-				c.currentPage = 0;
-				c.pageInSong = 0;
-				c.songIndex = 0;
+				state.setlist = song;
+				state.currentPage = 0;
+				state.pageInSong = 0;
+				state.songIndex = 0;
 
 				// Work on a sorted copy of the setlist
 				SortableSongList sorted = song.copy();
-				c.sortedSetlist = sorted;
+				state.sortedSetlist = sorted;
 
 				int sortMode = song.sortMode;
 				if (sortMode == 1) {
-					TypedHolder ds = sorted.buildDisplayItems(((SheetsApplication) c.app).titleFormatter, false);
+					TypedHolder ds = sorted.buildDisplayItems(((SheetsApplication) state.app).titleFormatter, false);
 					ds.sortItems();
 					sorted.sortedCache = AppUtils.collectTypedItems((ArrayList<ListItem2>) ds.value);
 				} else if (sortMode == 3) {
-					sorted.sortByDate(((SheetsApplication) c.app).titleFormatter, true);
+					sorted.sortByDate(((SheetsApplication) state.app).titleFormatter, true);
 				} else if (sortMode == 4) {
-					sorted.sortByDate(((SheetsApplication) c.app).titleFormatter, false);
+					sorted.sortByDate(((SheetsApplication) state.app).titleFormatter, false);
 				} else if (sortMode == 5) {
-					sorted.sortByName(((SheetsApplication) c.app).titleFormatter);
+					sorted.sortByName(((SheetsApplication) state.app).titleFormatter);
 				}
 
-				Setlist sortedList = (Setlist) c.sortedSetlist;
+				Setlist sortedList = (Setlist) state.sortedSetlist;
 				sortedList.songs = sortedList.getCurrentList();
 
-				Setlist reversed = (Setlist) c.sortedSetlist;
+				Setlist reversed = (Setlist) state.sortedSetlist;
 				if (!reversed.ascending && reversed.sortMode == 0) {
 					Collections.reverse(reversed.songs);
 				}
 
 				try {
-					List<Song> songs = ((Setlist) c.sortedSetlist).songs;
+					List<Song> songs = ((Setlist) state.sortedSetlist).songs;
 					int size = songs.size();
 
-					c.currentSong = size > 0 ? ((Setlist) c.sortedSetlist).songs.get(0) : null;
+					state.currentSong = size > 0 ? ((Setlist) state.sortedSetlist).songs.get(0) : null;
 
 					boolean needsRefresh = false;
 
-					for (Song s : ((Setlist) c.sortedSetlist).songs) {
+					for (Song s : ((Setlist) state.sortedSetlist).songs) {
 						if (!s.loaded) {
 							needsRefresh = true;
 							break;
@@ -1446,21 +1446,21 @@ public class PageLayoutManager {
 					// Songs not yet loaded from the database are loaded inside one transaction.
 					// Songs with a negative id are skipped.
 					if (needsRefresh) {
-						((SheetsApplication) c.app).database.beginTransaction();
+						((SheetsApplication) state.app).database.beginTransaction();
 
 						for (int i = 0; i < size; i++) {
 							Song s = songs.get(i);
 							if (!s.loaded && s.id >= 0) {
-								((SheetsApplication) c.app).database.loadSongDetails(s, true);
+								((SheetsApplication) state.app).database.loadSongDetails(s, true);
 							}
 						}
-						((SheetsApplication) c.app).database.endTransactionSafely(true);
+						((SheetsApplication) state.app).database.endTransactionSafely(true);
 					}
 
-					((Setlist) c.sortedSetlist).refresh();
+					((Setlist) state.sortedSetlist).refresh();
 					// The page index is built only after songs are loaded and refreshed, since
 					// page counts come from loaded songs. Errors leave the state partly set up.
-					c.buildPageIndex();
+					state.buildPageIndex();
 				}
 				catch (Exception e) {}
 			}
@@ -1714,9 +1714,9 @@ public class PageLayoutManager {
 	}
 
 	public final void releaseNativeResources() {
-		PlaybackState c = viewState;
+		PlaybackState state = viewState;
 
-		c.clear();
+		state.clear();
 
 		try {
 			PdfLibrary.closeAll();
@@ -1744,17 +1744,17 @@ public class PageLayoutManager {
 	 * the current page, using the page in song of each absolute page. Errors are ignored.
 	 */
 	public final void unloadDistantDocuments() {
-		PlaybackState c = viewState;
+		PlaybackState state = viewState;
 		try {
-			Setlist plb = (Setlist) c.sortedSetlist;
+			Setlist plb = (Setlist) state.sortedSetlist;
 			if (plb != null) {
 				ArrayList<Document> keptPdfs = new ArrayList<>();
 				ArrayList<NativeDocument> keptRenderDocs = new ArrayList<>();
 				ArrayList<com.radaee.docx.Document> keptDocx = new ArrayList<>();
 				int ahead = this.renderAhead;
 				int behind = this.renderBehind;
-				int pageCount = c.getPageCount();
-				int current = c.currentPage;
+				int pageCount = state.getPageCount();
+				int current = state.currentPage;
 				int firstKept = current - behind;
 				int page = 0;
 				int keptPage = Math.max(0, firstKept);
@@ -1836,15 +1836,15 @@ public class PageLayoutManager {
 
 		renderScheduler.start();
 
-		PlaybackState c = viewState;
+		PlaybackState state = viewState;
 
-		c.setPage(page);
+		state.setPage(page);
 
 		updateSpanCheck(true);
 
 		onPageChanged();
 
-		Song s = (Song) c.currentSong;
+		Song s = state.currentSong;
 		if (s != null) {
 			Anchor anchor = s.getAnchor(0);
 			if (anchor != null && anchor.annotations != null) {
@@ -1867,7 +1867,7 @@ public class PageLayoutManager {
 		}
 
 		// Page 0 requests a layout, and other pages reset the scroll state instead.
-		if (c.currentPage != 0) {
+		if (state.currentPage != 0) {
 			pagesView.resetScrollState();
 		}
 		else {
@@ -1879,14 +1879,14 @@ public class PageLayoutManager {
 	 * After page counts change, the position is clamped to the last page if it is past the end.
 	 */
 	public void handlePageEnd() {
-		PlaybackState c = viewState;
+		PlaybackState state = viewState;
 
-		c.recalculate();
+		state.recalculate();
 		resetState(false);
 
-		int np = c.getPageCount();
+		int np = state.getPageCount();
 
-		if (c.currentPage >= np) {
+		if (state.currentPage >= np) {
 			setCurrentPage(np - 1);
 		}
 		else {
@@ -2123,9 +2123,9 @@ public class PageLayoutManager {
 	}
 
 	public final void changeViewMode(boolean isNewDocument) {
-		PlaybackState c = viewState;
+		PlaybackState state = viewState;
 
-		if (c.needsRelayout()) {
+		if (state.needsRelayout()) {
 			resetAndPost(isNewDocument, null);
 			return;
 		}
@@ -2134,12 +2134,12 @@ public class PageLayoutManager {
 	}
 
 	public final boolean setCurrentPage(int page) {
-		PlaybackState c = viewState;
+		PlaybackState state = viewState;
 
-		int currentSong = c.songIndex;
-		if (c.setPage(page)) {
-			if (currentSong != c.songIndex) {
-				updateSpanCheck(c.pageInSong == 0);
+		int currentSong = state.songIndex;
+		if (state.setPage(page)) {
+			if (currentSong != state.songIndex) {
+				updateSpanCheck(state.pageInSong == 0);
 			}
 			onPageChanged();
 			return true;
@@ -2228,8 +2228,8 @@ public class PageLayoutManager {
 
 			AudioController sync = activityHost.audioPlayer;
 			if (sync.syncSongs) {
-				PlaybackState c = viewState;
-				sync.sendPositionUpdate(c.songIndex, c.pageInSong);
+				PlaybackState state = viewState;
+				sync.sendPositionUpdate(state.songIndex, state.pageInSong);
 				return;
 			}
 
@@ -2246,8 +2246,8 @@ public class PageLayoutManager {
 
 			AudioController sync = activityHost.audioPlayer;
 			if (sync.syncSongs) {
-				PlaybackState c = viewState;
-				sync.sendPositionUpdate(c.songIndex, c.pageInSong);
+				PlaybackState state = viewState;
+				sync.sendPositionUpdate(state.songIndex, state.pageInSong);
 				return;
 			}
 
@@ -2408,16 +2408,16 @@ public class PageLayoutManager {
 	}
 
 	public final void resetAll() {
-		PlaybackState c = viewState;
-		synchronized (c) {
-			c.clear();
-			c.zoomStates = null;
-			c.songStarts = null;
-			c.sortedSetlist = null;
-			c.currentSong = null;
-			c.songIndex = 0;
-			c.currentPage = 0;
-			c.pageInSong = 0;
+		PlaybackState state = viewState;
+		synchronized (state) {
+			state.clear();
+			state.zoomStates = null;
+			state.songStarts = null;
+			state.sortedSetlist = null;
+			state.currentSong = null;
+			state.songIndex = 0;
+			state.currentPage = 0;
+			state.pageInSong = 0;
 		}
 
 		try {
