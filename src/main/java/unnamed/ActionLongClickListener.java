@@ -33,7 +33,7 @@ public final class ActionLongClickListener implements View.OnLongClickListener {
                 host.setVisible(false);
                 return true;
             case 2:
-                final BaseDialog dialog = new SongListDialog(controller.getActivity(), controller.viewState.songIndex, controller.getCurrentSongList(), (Song) controller.viewState.currentSong);
+                final BaseDialog dialog = new SongListDialog(controller.getActivity(), controller.viewState.songIndex, controller.getCurrentSongList(), controller.viewState.currentSong);
                 dialog.dismissListener = new ActionDialogListener(host, 2);
                 dialog.showDialog();
                 host.setVisible(false);

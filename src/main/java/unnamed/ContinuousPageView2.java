@@ -145,7 +145,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
     PlaybackState cState = controller.viewState;
     int currentPageIndex = cState.pageInSong;
     int currentAbsPage = cState.currentPage;
-    Song song = (Song) cState.currentSong;
+    Song song = cState.currentSong;
     if (song == null) return false;
 
     PageView displayedView = getDisplayedView();
@@ -376,7 +376,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
     PlaybackState state = controller.viewState;
     int songPage = state.pageInSong;
     int currentIndex = state.currentPage;
-    Song song = (Song) state.currentSong;
+    Song song = state.currentSong;
     if (song == null) {
       return false;
     }
@@ -694,7 +694,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
           if (limitEnds) {
             // Auto scrolling stops halfway past the first or last page of the song
             if (offset > 0) {
-              if (limitEnds && (Song) this.controller.viewState.currentSong != null) {
+              if (limitEnds && this.controller.viewState.currentSong != null) {
                 View firstView = this.getDisplayedView();
                 if (firstView != null && this.controller.viewState.pageInSong == 0 && firstView.getTop() + offset > this.getHeight() / 2.0) {
                   if (!(firstView.getTop() > this.getHeight() / 2.0)) {
@@ -705,7 +705,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
                 }
               }
             } else if (limitEnds) {
-              Song song = (Song) this.controller.viewState.currentSong;
+              Song song = this.controller.viewState.currentSong;
               if (song != null) {
                 View lastView = this.getDisplayedView();
                 if (lastView != null && this.controller.viewState.pageInSong == song.pageCount - 1 && lastView.getBottom() + offset < this.getHeight() / 2.0) {

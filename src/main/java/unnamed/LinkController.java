@@ -34,7 +34,7 @@ public final class LinkController implements DragSortListView.RemoveListener, Dr
         Song song;
         switch (mode) {
             case 0: {
-                song = (Song) editor.viewState.currentSong;
+                song = editor.viewState.currentSong;
                 // The item is removed first, so "to" counts positions in the shortened list.
                 HighlightBox item = (HighlightBox) song.links.remove(from);
                 song.links.add(to, item);
@@ -64,7 +64,7 @@ public final class LinkController implements DragSortListView.RemoveListener, Dr
                 return;
             }
             default: {
-                song = (Song) editor.viewState.currentSong;
+                song = editor.viewState.currentSong;
                 if (song != null) {
                     ArrayList<ElementData> buttons = song.smartButtons;
                     ElementData item = buttons.remove(from);
@@ -261,7 +261,7 @@ public final class LinkController implements DragSortListView.RemoveListener, Dr
     public final void remove(int position) {
         switch (mode) {
             case 0: {
-                Song song = (Song) editor.viewState.currentSong;
+                Song song = editor.viewState.currentSong;
                 ArrayList<HighlightBox> links = song.links;
                 if (position < links.size()) {
                     HighlightBox ls = links.get(position);
@@ -278,7 +278,7 @@ public final class LinkController implements DragSortListView.RemoveListener, Dr
                 return;
             }
             default: {
-                Song song = (Song) editor.viewState.currentSong;
+                Song song = editor.viewState.currentSong;
                 ArrayList<ElementData> buttons = song.smartButtons;
                 if (position < buttons.size()) {
                     ElementData sb = buttons.get(position);

@@ -167,7 +167,7 @@ public final class LinkMarkerOverlay {
    * than the song's link list.
    */
   public final void animateMarkers() {
-    Song curSong = (Song) host.viewState.currentSong;
+    Song curSong = host.viewState.currentSong;
     if (curSong == null)
       return;
     ArrayList linksList = curSong.links;
@@ -396,7 +396,7 @@ public final class LinkMarkerOverlay {
             pendingIndex = -1;
           } else {
             // The new link will be appended, so it takes the next marker index.
-            pendingIndex = ((Song) host.viewState.currentSong).links.size();
+            pendingIndex = host.viewState.currentSong.links.size();
             ensureMarkers(pendingIndex);
             HighlightBox pend = pendingLink;
             pend.startPage = pageIndex;
@@ -614,7 +614,7 @@ public final class LinkMarkerOverlay {
         pendingLink.radius = (int) AppSettings.defaultRadius;
         // Version 2 makes hit tests and drawing apply the marker scale to this link.
         pendingLink.version = 2;
-        pendingIndex = ((Song) host.viewState.currentSong).links.size();
+        pendingIndex = host.viewState.currentSong.links.size();
         ensureMarkers(pendingIndex);
       }
 

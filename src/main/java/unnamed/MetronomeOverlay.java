@@ -486,7 +486,7 @@ public final class MetronomeOverlay
     }
 
     public final void saveTempo() {
-        Song song = (Song) _host.viewState.currentSong;
+        Song song = _host.viewState.currentSong;
         int idx = _selectedTempoIdx;
         int bpm = _tempoBpm;
         BeatCounter tempos = _setting.tempos;
@@ -741,7 +741,7 @@ public final class MetronomeOverlay
             // constructor's selection of 2 means 4 beats.
             _beatsPerMeasure = value + 2;
             _beatNumView.setText(String.valueOf(1));
-            Song song = (Song) _host.viewState.currentSong;
+            Song song = _host.viewState.currentSong;
             _host.postTask(true, new SongTask(this, song, 3));
         } else if (spinner == _noteValueSpinner) {
             // The stored setting uses a different index order from the spinner. Spinner 0/1/2
@@ -753,7 +753,7 @@ public final class MetronomeOverlay
             else if (value == 2) _beatUnit = 8;
             setSubdivisionSounds(_beatUnit);
 
-            Song song = (Song) _host.viewState.currentSong;
+            Song song = _host.viewState.currentSong;
             _host.postTask(true, new SongTask(this, song, 4));
 
             // A unit change replaces the subdivision choices, so any subdivision other than none
@@ -770,7 +770,7 @@ public final class MetronomeOverlay
             _selectedSound = value;
             if (soundChanged) {
                 loadClickSounds();
-                Song song = (Song) _host.viewState.currentSong;
+                Song song = _host.viewState.currentSong;
                 _host.postTask(true, new SongTask(this, song, 5));
             }
         } else if (spinner == _modeSpinner) {
@@ -949,7 +949,7 @@ public final class MetronomeOverlay
         _loopReady = false;
         updateBeatTiming();
         if (changed) {
-            Song song = (Song) _host.viewState.currentSong;
+            Song song = _host.viewState.currentSong;
             _host.postTask(true, new SongTask(this, song, 2));
         }
     }
@@ -1018,7 +1018,7 @@ public final class MetronomeOverlay
             _loopReady = false;
             refreshLoop();
 
-            Song song = (Song) _host.viewState.currentSong;
+            Song song = _host.viewState.currentSong;
             _host.postTask(true, new SongTask(this, song, 0));
         }
     }
@@ -1141,7 +1141,7 @@ public final class MetronomeOverlay
             if (activity != null) {
                 MetronomePlaybackDialog dialog = new MetronomePlaybackDialog(activity,
                         _host.viewState.setlist != null ? ((Setlist) _host.viewState.setlist).songs : null,
-                        (Song) _host.viewState.currentSong,
+                        _host.viewState.currentSong,
                         _host.viewState.pageInSong,
                         new ContextHolder(this, 0),
                         _app.database,
@@ -1159,7 +1159,7 @@ public final class MetronomeOverlay
             }
         } else if (view == _addTempoBtn) {
             SongRepository db = _app.database;
-            if (!db.insertTempo(10, _setting.tempos.size, (Song) _host.viewState.currentSong)) {
+            if (!db.insertTempo(10, _setting.tempos.size, _host.viewState.currentSong)) {
                 showError();
             }
             _setting.tempos.add(10);
@@ -1186,7 +1186,7 @@ public final class MetronomeOverlay
             if (tempos.size == 1) return;
             tempos.removeAt(_selectedTempoIdx);
             SongRepository db = _app.database;
-            Song song = (Song) _host.viewState.currentSong;
+            Song song = _host.viewState.currentSong;
             if (song != null) {
                 // All of the song's tempo rows are deleted and reinserted in list order, so the
                 // stored positions stay contiguous after removing one.

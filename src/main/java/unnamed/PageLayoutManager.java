@@ -862,7 +862,7 @@ public class PageLayoutManager {
 
 		PlaybackState cv = viewState;
 
-		Song s = (Song) cv.currentSong;
+		Song s = cv.currentSong;
 		int ca = cv.pageInSong;
 		boolean updated = false;
 
@@ -2552,7 +2552,7 @@ public class PageLayoutManager {
 	 * the active layer to fit.
 	 */
 	public final void updateSpanCount() {
-		Song s = (Song) viewState.currentSong;
+		Song s = viewState.currentSong;
 		int maxLayers;
 		if (s != null) {
 			maxLayers = 1;

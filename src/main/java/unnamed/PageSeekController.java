@@ -357,7 +357,7 @@ public final class PageSeekController implements SeekBar.OnSeekBarChangeListener
         // jumps to the page the bar was left on.
         if (AppSettings.fastSeek && AppSettings.rebuildOnRelease) {
             PlaybackState viewState = this.activity.viewState;
-            Song song = (Song) viewState.currentSong;
+            Song song = viewState.currentSong;
             setPosition(viewState.songIndex, viewState.currentPage, song);
         } else {
             this.activity.goToPage(seekBar.getProgress(), false);

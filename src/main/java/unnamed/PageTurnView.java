@@ -227,7 +227,7 @@ public final class PageTurnView extends PagedScrollView
         if (nextSong == song && (!separateSongs || nextSong == afterNextSong) && (pageTurnMode != 1 || afterNextSong == song))
         {
             PlaybackState state2 = controller.viewState;
-            if (state2.pageInSong != ((Song) state2.currentSong).pageCount - fadeMode)
+            if (state2.pageInSong != state2.currentSong.pageCount - fadeMode)
             {
                 return false;
             }
@@ -327,7 +327,7 @@ public final class PageTurnView extends PagedScrollView
                     if (separateSongs)
                     {
                         PlaybackState state = controller.viewState;
-                        int songPages = ((Song) state.currentSong).pageCount;
+                        int songPages = state.currentSong.pageCount;
                         // A single-page song, or the leader on its song's last page, moves by one
                         // so the next song starts on a fresh spread.
                         if (songPages != 1 && (!leader || state.pageInSong != songPages - 1))

@@ -1402,7 +1402,7 @@ public class PagedScrollView extends PagedSheetView {
     /** True on the last page of the current song. */
     public boolean isAtBoundary() {
         PlaybackState state = controller.viewState;
-        return state.pageInSong >= ((Song) state.currentSong).pageCount - 1;
+        return state.pageInSong >= state.currentSong.pageCount - 1;
     }
 
     /** Pages are turned one at a time; only continuous views scroll freely. */

@@ -1338,7 +1338,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 if (view == null) {
                     linkHit = false;
                 } else {
-                    Song currentSong = (Song) links.host.viewState.currentSong;
+                    Song currentSong = links.host.viewState.currentSong;
                     PageData pageData = view.getPageData();
                     if (currentSong != null && !links.linkMode && pageData.song != null) {
                         ArrayList list = currentSong.links;
@@ -2848,7 +2848,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
     }
 
     public final void showStartOfSongHint() {
-        Song song = (Song) controller.viewState.currentSong;
+        Song song = controller.viewState.currentSong;
 
         if (song != null && Clock.now() - lastStartToastTime > 3000) {
             lastStartToastTime = Clock.now();
@@ -2873,7 +2873,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
     }
 
     public final void showEndOfSongHint() {
-        Song song = (Song) controller.viewState.currentSong;
+        Song song = controller.viewState.currentSong;
 
         if (song != null && Clock.now() - lastEndToastTime > 3000) {
             lastEndToastTime = Clock.now();

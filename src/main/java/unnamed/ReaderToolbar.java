@@ -291,7 +291,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     /** Updates the scale button icon to reflect the current song's scale mode. */
     public final void updateTurnIcon() {
         PageLayoutManager rc = controller;
-        Song song = (Song) rc.viewState.currentSong;
+        Song song = rc.viewState.currentSong;
         if (song != null) {
             int mode = rc.getDisplayMode(song);
             if (mode == 0) {
@@ -386,7 +386,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         ReaderController rc = controller;
         HostActivity activity = rc.getActivity();
         PlaybackState state = rc.viewState;
-        Song song = (Song) state.currentSong;
+        Song song = state.currentSong;
         Intent intent = new Intent(activity, ChordProSettingsActivity.class);
         if (song != null) {
             ArrayList files = song.files;
@@ -608,7 +608,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     int offset = -bottomToolbar.getHeight() - (int) (AppSettings.uiScale * 5.0f);
                     PlaybackState state = rc.viewState;
                     Setlist setlist = (Setlist) state.setlist;
-                    Song song = (Song) state.currentSong;
+                    Song song = state.currentSong;
                     int targetY = (setlist == null || (setlist.songs.size() != 1 || song == null || song.pageCount != 1)
                             && (rc.viewMode != 1 || setlist.scrollMode != 2))
                             && AppSettings.toolsMode != 0 ? offset - bottomBar.getHeight() : offset;
@@ -676,7 +676,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         PageLayoutManager rc = controller;
         PlaybackState state = rc.viewState;
         Setlist setlist = (Setlist) state.setlist;
-        Song song = (Song) state.currentSong;
+        Song song = state.currentSong;
         if (setlist != null && (setlist.songs.size() == 1 && song != null && song.pageCount == 1
                 || rc.viewMode == 1 && setlist.scrollMode == 2)) {
             bottomBar.setVisibility(View.INVISIBLE);
@@ -698,7 +698,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         SheetsApplication host = this.host;
         ReaderController rc = controller;
         PlaybackState state = rc.viewState;
-        Song song = (Song) state.currentSong;
+        Song song = state.currentSong;
         if (song != null) {
             PdfDocumentState file = song.getFile(state.currentPage);
             // Only PDF and image files are passed as the selected file. A text file counts as no
@@ -969,7 +969,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         ReaderController rc = controller;
         PlaybackState state = rc.viewState;
         Setlist setlist = (Setlist) state.setlist;
-        Song song = (Song) state.currentSong;
+        Song song = state.currentSong;
         boolean inSetlist = rc.isInSetlist();
         int page = state.currentPage;
         int visibility = 0;
@@ -1022,7 +1022,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         try {
             PlaybackState state = rc.viewState;
             Setlist setlist = (Setlist) state.setlist;
-            Song song = (Song) state.currentSong;
+            Song song = state.currentSong;
             int visibility = bottomBar.getVisibility();
             // With hideBars, "hidden" means INVISIBLE (4); otherwise VISIBLE (0). It is compared
             // with the bar's visibility read before any change.
@@ -1117,7 +1117,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     public final void showCreateSnippetDialog() {
         PageLayoutManager rc = controller;
         PlaybackState state = rc.viewState;
-        Song song = (Song) state.currentSong;
+        Song song = state.currentSong;
         int page = state.currentPage;
         if (song == null) {
             return;
@@ -1134,7 +1134,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     /** Opens the song editor for the current song. */
     public final void openSongEditor(boolean pageEditor) {
         SheetsApplication host = this.host;
-        Song song = (Song) controller.viewState.currentSong;
+        Song song = controller.viewState.currentSong;
         if (song != null && host.activity != null) {
             Intent intent = new Intent(host.activity, SongEditorActivity.class);
             // Result code 102 identifies the editor on return. The extra key selects the page
@@ -1271,7 +1271,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 }
             }
         } else if (view == setlistButton) {
-            Song song = (Song) state.currentSong;
+            Song song = state.currentSong;
             if (song != null) {
                 Setlist setlist = (Setlist) state.setlist;
                 // With no real setlist (none, or a temporary one with a negative id), the
@@ -1316,7 +1316,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 rotateItem.icon = resources.getDrawable(R.drawable.rotate_left_button, null);
                 PopupItem sharpenItem = new PopupItem();
                 sharpenItem.title = resources.getString(R.string.sharpen_image);
-                Song song = (Song) state.currentSong;
+                Song song = state.currentSong;
                 sharpenItem.icon = resources.getDrawable(R.drawable.sharpen_button, null);
                 if (song != null && song.sharpen) {
                     sharpenItem.tintColorId = R.color.button_color_active;
@@ -1409,7 +1409,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             if (view == this.textMenuButton) {
                 // ABC songs get their own shorter menu. Both menus assume a current song exists,
                 // because this button is only visible for text files.
-                if (((Song) state.currentSong).isAbc()) {
+                if (state.currentSong.isAbc()) {
                     HostActivity activity = rc.getActivity();
                     ActionMenu2 popup = new ActionMenu2(activity, false);
                     PopupItem abcItem = new PopupItem();
@@ -1456,7 +1456,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 return;
             }
             if (view == transposeButton) {
-                Song song = (Song) state.currentSong;
+                Song song = state.currentSong;
                 if (song != null) {
                     PdfDocumentState file = song.getFile(state.currentPage);
                     if (file != null && song.isTextSong()) {
@@ -1567,7 +1567,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                                     activity.getString(R.string.not_accessible_book_mode), 1);
                             return;
                         }
-                        Song song = (Song) state.currentSong;
+                        Song song = state.currentSong;
                         int landscapeMode = rc.savedLandscapeMode;
                         int portraitMode = rc.savedPortraitMode;
                         DisplaySettingsDialog dialog = new DisplaySettingsDialog(activity, R.layout.display_settings_dialog);
@@ -1589,7 +1589,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     }
                     if (view == this.scaleButton) {
                         HostActivity activity = rc.getActivity();
-                        Song song = (Song) state.currentSong;
+                        Song song = state.currentSong;
                         int landscapeScale = rc.landscapeLayout;
                         int portraitScale = rc.portraitLayout;
                         ScaleSettingsDialog dialog = new ScaleSettingsDialog(activity, R.layout.scale_settings_dialog);
@@ -1662,7 +1662,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         PlaybackState state = rc.viewState;
         SheetsApplication host = this.host;
         if (view == setlistButton) {
-            rc.addToSetlist((Song) state.currentSong, true);
+            rc.addToSetlist(state.currentSong, true);
             return true;
         }
         if (view == pageToolButton) {
@@ -1696,7 +1696,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             ActionMenu2 popup = new ActionMenu2(host.activity, false);
             String[] stringArray = host.activity.getResources().getStringArray(R.array.scale_modes);
             int[] icons = {R.drawable.fit_screen, R.drawable.fit_width, R.drawable.fit_height, R.drawable.fit_full};
-            int currentScaleMode = rc.getDisplayMode((Song) state.currentSong);
+            int currentScaleMode = rc.getDisplayMode(state.currentSong);
             for (; i < stringArray.length; i++) {
                 PopupItem item = new PopupItem();
                 item.title = stringArray[i];
@@ -1721,7 +1721,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         PlaybackState state = rc.viewState;
         if (event.getAction() == 1) {
             if (view == pageNumberView) {
-                Song song = (Song) state.currentSong;
+                Song song = state.currentSong;
                 if (song != null) {
                     Context context = rc.getActivity();
                     BaseDialog dialog = new NumberInputDialog(context, context.getString(R.string.enter_page_val),
@@ -2048,7 +2048,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 updateLayout();
             }
             PlaybackState state = controller.viewState;
-            Song song = (Song) state.currentSong;
+            Song song = state.currentSong;
             updatePageCount(state.currentPage, song);
             return;
         }
@@ -2232,7 +2232,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         ((InfoTextView) infoText.textView).refresh(true);
         TextView title = titleView;
         if (title != null) {
-            Song song = (Song) state.currentSong;
+            Song song = state.currentSong;
             if (song != null) {
                 if (AppSettings.customTitleFormat) {
                     title.setText(host.titleFormatter.render(song));
@@ -2348,7 +2348,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         if (seekBar != null) {
             seekBar.updateHalfVisibility(bottomBarVisible);
         }
-        showInfoPanel((Song) state.currentSong);
+        showInfoPanel(state.currentSong);
         // Returns whether the layout ran now (true) or was deferred until the header is measured
         // (false).
         return updateLayout();
@@ -2400,7 +2400,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 libraryWindow.hidePanel();
             }
         } else {
-            Song song = (Song) rc.viewState.currentSong;
+            Song song = rc.viewState.currentSong;
             TextView title = titleView;
             if (song != null) {
                 title.setText(song.title);
@@ -2466,7 +2466,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 if (!barsShownBeforePositionMode) {
                     hideToolbar(false);
                 }
-                Song song = (Song) rc.viewState.currentSong;
+                Song song = rc.viewState.currentSong;
                 TextView title = titleView;
                 if (song != null) {
                     title.setText(song.title);
@@ -2558,7 +2558,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
 
     /** Shows the current song's title (formatted when set) and caption in the header. */
     public final void refreshTitle() {
-        Song song = (Song) controller.viewState.currentSong;
+        Song song = controller.viewState.currentSong;
         if (song == null) {
             titleView.setText("");
             return;
@@ -2586,7 +2586,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
 
     /** Lists the current song's smart buttons again and redraws the pages that show them. */
     public final void refreshSmartButtons(boolean reloadPages) {
-        Song song = (Song) controller.viewState.currentSong;
+        Song song = controller.viewState.currentSong;
         controller.buttonsPanel.updateButtonList(song);
         if (reloadPages) {
             controller.refreshPageData(false);
@@ -2638,7 +2638,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     /** The text display settings of the song's text file shown (ToolbarHolder). */
     public final void showSongMenu() {
         PlaybackState state = controller.viewState;
-        Song song = (Song) state.currentSong;
+        Song song = state.currentSong;
         if (song == null) {
             return;
         }

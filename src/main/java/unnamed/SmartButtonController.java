@@ -390,7 +390,7 @@ public final class SmartButtonController {
                             Song song;
                             int position;
                             try {
-                                song = (Song) pageState.currentSong;
+                                song = pageState.currentSong;
                                 // valueA holds seconds, turned into milliseconds and kept at 0 or
                                 // more.
                                 position = Math.max(0, button.valueA * 1000);

@@ -80,7 +80,7 @@ public class TaskQueue {
         synchronized (this) {
             PageLayoutManager mngr = layoutManager;
             PlaybackState state = mngr.viewState;
-            Song song = (Song) state.currentSong;
+            Song song = state.currentSong;
             int currPage = state.currentPage;
             if (song != null) {
                 PageSizeCache cache = mngr.pageDataStore;
@@ -161,7 +161,7 @@ public class TaskQueue {
                 return;
             }
 
-            if ((Song) this.layoutManager.viewState.currentSong == null) {
+            if (this.layoutManager.viewState.currentSong == null) {
                 return;
             }
 

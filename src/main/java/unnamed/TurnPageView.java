@@ -902,7 +902,7 @@ public final class TurnPageView extends PagedSheetView {
         // pages exist and, in dual mode, the song is not at its last sub-page.
         if ((pageTurnMode == 1 || AppSettings.separateSongsInTwoPageMode && nextSong != afterNextSong) && currentIdx + 2 < controller.viewState.getPageCount()) {
             if (AppSettings.separateSongsInTwoPageMode) {
-                int songPages = ((Song) sv.currentSong).pageCount;
+                int songPages = sv.currentSong.pageCount;
                 if (songPages != 1 && sv.pageInSong != songPages - 1) {
                     step = 2;
                 }
@@ -1014,7 +1014,7 @@ public final class TurnPageView extends PagedSheetView {
         int afterNextSong = sv.getSongIndex(currentIdx + 2);
         // Returns true whenever the group boundary, mode 1 grouping or sub-index rules show the
         // current spread is not the final one.
-        if (nextSong != song || AppSettings.separateSongsInTwoPageMode && nextSong != afterNextSong || pageTurnMode == 1 && afterNextSong != song || controller.viewState.pageInSong != ((Song) controller.viewState.currentSong).pageCount - fadeMode) {
+        if (nextSong != song || AppSettings.separateSongsInTwoPageMode && nextSong != afterNextSong || pageTurnMode == 1 && afterNextSong != song || controller.viewState.pageInSong != controller.viewState.currentSong.pageCount - fadeMode) {
             return true;
         }
         return false;

@@ -173,7 +173,7 @@ public final class PlayerPanel extends BasePanel {
          // files is refused. The lookup uses peekNextTrack(true), which wraps, and that can differ
          // from the value returned below when repeat is off.
          if (changeWithSong)  {
-            Song song = (Song) hostActivity.viewState.currentSong;
+            Song song = hostActivity.viewState.currentSong;
             if (song == null || !song.audioFiles.contains(playlistManager.peekNextTrack(true))) return null;
          }
 
@@ -308,7 +308,7 @@ public final class PlayerPanel extends BasePanel {
       } else {
          // if we change with the song, only play the next track if the next track is in the list
          if (changeWithSong) {
-            Song song = (Song) hostActivity.viewState.currentSong;
+            Song song = hostActivity.viewState.currentSong;
             if (song == null || !song.audioFiles.contains(playlistManager.peekNextTrack(true))) {
                loadTrackAndThen(false, completion);
                return;
@@ -346,19 +346,19 @@ public final class PlayerPanel extends BasePanel {
 
    public @Override void applyPitchShift(AudioFile track, int dbIndex)  {
       super.applyPitchShift(track, dbIndex);
-      this.loadTrackAsync((Song) this.hostActivity.viewState.currentSong, this.currentTrack);
+      this.loadTrackAsync(this.hostActivity.viewState.currentSong, this.currentTrack);
    }
 
    // --- Volume & Progress Bar ---
    public @Override void applyTempoShift(AudioFile track, float targetVolume)  {
       super.applyTempoShift(track, targetVolume);
 
-      this.loadTrackAsync((Song) hostActivity.viewState.currentSong, currentTrack);
+      this.loadTrackAsync(hostActivity.viewState.currentSong, currentTrack);
    }
 
    public @Override void applyAbLoop()  {
       super.applyAbLoop();
-      this.loadTrackAsync((Song) hostActivity.viewState.currentSong, currentTrack);
+      this.loadTrackAsync(hostActivity.viewState.currentSong, currentTrack);
    }
 
    // --- Panel Visibility ---
@@ -701,7 +701,7 @@ public final class PlayerPanel extends BasePanel {
 
    public void openSongEditor() {
       if(this.playlistMode != SHOW_PLAYLIST) {
-         Song song = (Song) this.hostActivity.viewState.currentSong;
+         Song song = this.hostActivity.viewState.currentSong;
          if(song != null) {
             Activity act = this.activityRef.get();
             if(act != null) {
@@ -730,7 +730,7 @@ public final class PlayerPanel extends BasePanel {
 
    public @Override void toggleLoop()  {
       super.toggleLoop();
-      this.loadTrackAsync((Song) hostActivity.viewState.currentSong, currentTrack);
+      this.loadTrackAsync(hostActivity.viewState.currentSong, currentTrack);
    }
 
    // --- Track Loading ---
@@ -1220,7 +1220,7 @@ public final class PlayerPanel extends BasePanel {
 
    public void applyVolume() {
       try {
-         Song currentSong = (Song) hostActivity.viewState.currentSong;
+         Song currentSong = hostActivity.viewState.currentSong;
          if (currentSong != null)  {
             AudioFile track = this.currentTrack;
             float volumeToApply = this.volumeLevel;
@@ -1283,7 +1283,7 @@ public final class PlayerPanel extends BasePanel {
       // Mode 0 of the playback state asks for a restart.
       this.stopForTrackChange();
       PlaybackState st = hostActivity.viewState;
-      this.playSong((Song) st.currentSong, st.mode == 0, false);
+      this.playSong(st.currentSong, st.mode == 0, false);
       this.savePreferences();
    }
 
@@ -1497,12 +1497,12 @@ public final class PlayerPanel extends BasePanel {
 
    /** A new setlist was opened: the player takes the tracks of its current song. */
    public void onSetlistChanged() {
-      onSongChanged((Song) hostActivity.viewState.currentSong, false);
+      onSongChanged(hostActivity.viewState.currentSong, false);
    }
 
    /** The first song of a setlist starts its audio when the song asks for it. */
    public void startPlayback() {
-      Song song = (Song) hostActivity.viewState.currentSong;
+      Song song = hostActivity.viewState.currentSong;
       if (song != null && song.autoStartAudio) {
          playSong(song, false, false);
       }
