@@ -22,7 +22,7 @@ public final class ActionLongClickListener implements View.OnLongClickListener {
      * consumed.
      */
     @Override public final boolean onLongClick(View view) {
-        final ReaderController controller = (ReaderController) host.controller;
+        final ReaderController controller = host.controller;
         switch (action) {
             case 0:
                 controller.audioManager.showPanel();

@@ -1059,7 +1059,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
 
   public final int clampScrollDelta(int delta) {
     if (AppSettings.firstPageAtTop) {
-      View firstView = (PageView) this.pageViews.get(0);
+      View firstView = this.pageViews.get(0);
       if (firstView != null) {
         int allowance = (int) this.getScrollDownAllowance();
         // With firstPageAtTop, the delta is cut so that the first page's top never goes below the

@@ -332,7 +332,7 @@ public final class CropPageView extends PageView {
 			if (cropListener != null && this.activeHandle != 0 && pageCrop != null) {
 				CropActivity activity = (CropActivity) cropListener;
 				if (activity.applyMode != 0) {
-					Song currentSong = (Song) activity.viewer.state.song;
+					Song currentSong = activity.viewer.state.song;
 					boolean fullPage = pageCrop.isFullPage((int) getPageData().size.x, (int) getPageData().size.y);
 					int mode = activity.applyMode;
 					if (mode == 1) {
@@ -396,7 +396,7 @@ public final class CropPageView extends PageView {
 					}
 					// Other visible pages are refreshed so they show the crops just copied into
 					// their anchors; this view already matches.
-					SparseArray<PageView> childViews = ((CropPageLayout) activity.viewer.pageLayout).getChildViews();
+					SparseArray<PageView> childViews = activity.viewer.pageLayout.getChildViews();
 					for (int i = 0, size = childViews.size(); i < size; i++) {
 						PageView view = childViews.valueAt(i);
 						if (view != this) {

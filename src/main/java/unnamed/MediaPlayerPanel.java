@@ -16,7 +16,7 @@ public final class MediaPlayerPanel extends BasePanel {
         // that case the preference defaults stay in place.
         super((Activity) importer.activityRef.get(), R.id.mediaPlayerLayout, 0);
         activitySupplier = importer;
-        Activity activity = (Activity) activityRef.get();
+        Activity activity = activityRef.get();
         if (activity != null) {
             SharedPreferences prefs = activity.getSharedPreferences("media_player_settings", 0);
             showArtistInTitle = prefs.getBoolean("show_artist", showArtistInTitle);

@@ -24,7 +24,6 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -638,7 +637,7 @@ public class PageLayoutManager {
 	 */
 	public void clearDocumentCaches() {
 		try {
-			for (ImageCacheEntry entry : (Collection<ImageCacheEntry>) ((HashMap) ImageCache.shared.entries).values()) {
+			for (ImageCacheEntry entry : (Collection<ImageCacheEntry>) ImageCache.shared.entries.values()) {
 				entry.images.clear();
 			}
 
@@ -1849,7 +1848,7 @@ public class PageLayoutManager {
 			Anchor anchor = s.getAnchor(0);
 			if (anchor != null && anchor.annotations != null) {
 				int pos = 0;
-				for (AnnotationGroup span : (ArrayList<AnnotationGroup>) anchor.annotations.layers) {
+				for (AnnotationGroup span : anchor.annotations.layers) {
 					if (span.selected) {
 						activeLayer = pos;
 						break;
@@ -1967,7 +1966,7 @@ public class PageLayoutManager {
 				}
 
 				int span = 0;
-				for (AnnotationGroup as : (ArrayList<AnnotationGroup>) anchor.annotations.layers) {
+				for (AnnotationGroup as : anchor.annotations.layers) {
 					as.selected = data.activeLayer == span++;
 				}
 
@@ -2318,7 +2317,7 @@ public class PageLayoutManager {
 		}
 
 		if (pagesView != null) {
-			PageView pv = (PageView) pagesView.pageViews.get(pageNum);
+			PageView pv = pagesView.pageViews.get(pageNum);
 
 			if (pv != null) {
 				PageData data = pv.getPageData();
@@ -2349,7 +2348,7 @@ public class PageLayoutManager {
 			}
 
 			PagedSheetView view = pagesView;
-			pv = (PageView) view.pageViews.get(pageNum);
+			pv = view.pageViews.get(pageNum);
 			if (pv != null) {
 				pv.setRedrawHighlights(true);
 				pv.invalidate();

@@ -278,7 +278,7 @@ public final class PageSeekController implements SeekBar.OnSeekBarChangeListener
                 int index = setlist.indexAt(progress);
                 if (index != this.currentIndex) {
                     this.currentIndex = index;
-                    this.currentSong = (Song) setlist.songs.get(index);
+                    this.currentSong = setlist.songs.get(index);
                     this.songStartOffset = setlist.getFirstPage(this.currentIndex);
                 }
                 if (this.currentSong != null) {

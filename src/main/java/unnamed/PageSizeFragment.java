@@ -133,7 +133,7 @@ public final class PageSizeFragment extends BaseDialog implements View.OnTouchLi
         if (session != null) {
             int width = pageWidth;
             int height = pageHeight;
-            ReaderToolbar toolbar = (ReaderToolbar) session.toolbar;
+            ReaderToolbar toolbar = session.toolbar;
             // Values from 0 to 99 are raised to 100 here; negative values are stored unchanged.
             if (width >= 0 && width < 100) {
                 width = 100;
@@ -143,7 +143,7 @@ public final class PageSizeFragment extends BaseDialog implements View.OnTouchLi
                 height = 100;
             }
 
-            PdfDocumentState document = (PdfDocumentState) session.document;
+            PdfDocumentState document = session.document;
             document.width = width;
             document.height = height;
             SheetsApplication activity = toolbar.host;
@@ -151,10 +151,10 @@ public final class PageSizeFragment extends BaseDialog implements View.OnTouchLi
             // The document is saved before the page size is resolved from the song's first anchor,
             // so the song must have at least one anchor.
             activity.database.updatePageSize(document);
-            Song song = (Song) session.song;
+            Song song = session.song;
             Anchor anchor = (Anchor) song.anchors.get(0);
             PointF size = toolbarFragment.getPageSize(song, anchor);
-            Song copySong = (Song) session.song;
+            Song copySong = session.song;
             toolbarFragment.resetAndPost(true, new PageSizeUpdateTask(session, copySong, width, height, size, 0));
         }
     }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.Context;
 import android.os.Message;
 
 import java.util.ArrayList;
@@ -54,7 +53,7 @@ public final class PageUpdateTask implements Runnable {
                 PlaybackState state = manager.viewState;
                 boolean changed;
                 if ((Setlist) state.setlist != null) {
-                    String cacheDir = FileHelper.getCacheDirectoryPath((Context) manager.contextRef.get(), false);
+                    String cacheDir = FileHelper.getCacheDirectoryPath(manager.contextRef.get(), false);
                     ArrayList songs = ((Setlist) state.setlist).songs;
                     int size = songs.size();
                     changed = false;

@@ -205,7 +205,7 @@ public class PageView extends ViewGroup implements DrawContext {
 
 				if( annos != null )
 				{
-					ArrayList<AnnotationGroup> annGroups = (ArrayList<AnnotationGroup>) annos.layers;
+					ArrayList<AnnotationGroup> annGroups = annos.layers;
 
 					int usableWidth = (int) (getWidth() + origBounds.left - getImageOffsetX());
 					int usableHeight = (int) (getHeight() + origBounds.top);
@@ -673,8 +673,8 @@ public class PageView extends ViewGroup implements DrawContext {
 		if( pageImage != null && pageData.size != null ) {
 			// Scale maps the page's native size onto the laid-out size, e.g. a 1000-wide page in
 			// 500 px gives 0.5.
-			float scaleX = w / (float) pageData.size.x;
-			float scaleY = h / (float) pageData.size.y;
+			float scaleX = w / pageData.size.x;
+			float scaleY = h / pageData.size.y;
 
 			if( settings != null
 					&& settings.getTotalGap() > 0
@@ -683,7 +683,7 @@ public class PageView extends ViewGroup implements DrawContext {
 				// Remove the gap from the horizontal scale when the page fills its slot.
 				if( (bottom-top) + settings.getTotalGap() >= pageSize.y ) {
 					final int verticalBuffer = AppSettings.useVerticalGap ? settings.verticalGap : settings.getTotalGap();
-					scaleX = scaleX / (((bottom-top) + verticalBuffer) / (float) pageData.size.y);
+					scaleX = scaleX / (((bottom-top) + verticalBuffer) / pageData.size.y);
 					pageImage.setScale(scaleX * scaleY, scaleY);
 				} else
 					pageImage.setScale(scaleX, scaleY);

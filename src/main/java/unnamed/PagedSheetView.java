@@ -494,7 +494,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
     public void refreshPageViews() {
         resetLayout();
         for (int i = 0, n = pageViews.size(); i < n; i++) {
-            ((PageView) pageViews.valueAt(i)).resetView();
+            pageViews.valueAt(i).resetView();
         }
     }
 
@@ -523,7 +523,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
 
             // In mode 1 touchedView is not replaced, so any existing value is kept.
             if (controller.viewMode != 1) {
-                touchedView = (PageView) pageViews.get(controller.viewState.currentPage);
+                touchedView = pageViews.get(controller.viewState.currentPage);
             }
 
             if (touchedView != null) {
@@ -805,7 +805,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         // Modes 1 and 3 keep the current scaleTargetView; the other modes target the current page
         // view.
         if (state != 1 && state != 3) {
-            scaleTargetView = (PageView) pageViews.get(controller.viewState.currentPage);
+            scaleTargetView = pageViews.get(controller.viewState.currentPage);
         }
 
         if (scaleTargetView != null) {
@@ -2205,18 +2205,18 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
      */
     public PageView findPageViewAt(float x, float y) {
         int index = controller.viewState.currentPage;
-        PageView pageView = (PageView) pageViews.get(index);
+        PageView pageView = pageViews.get(index);
 
         if (pageView != null && pageView.getLeft() <= x && pageView.getRight() >= x && pageView.getTop() <= y && pageView.getBottom() >= y) {
             return pageView;
 
         } else {
-            pageView = (PageView) pageViews.get(index + 1);
+            pageView = pageViews.get(index + 1);
             if (pageView != null && pageView.getLeft() <= x && pageView.getRight() >= x && pageView.getTop() <= y && pageView.getBottom() >= y) {
                 return pageView;
             }
 
-            pageView = (PageView) pageViews.get(index - 1);
+            pageView = pageViews.get(index - 1);
             return pageView != null && pageView.getLeft() <= x && pageView.getRight() >= x && pageView.getTop() <= y && pageView.getBottom() >= y ? pageView : null;
         }
     }
@@ -2570,7 +2570,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         PageData pageData = targetView.getPageData();
 
         if (pageData.song == null && controller.viewMode != 1) {
-            targetView = (PageView) pageViews.get(controller.viewState.currentPage);
+            targetView = pageViews.get(controller.viewState.currentPage);
             scaleTargetView = targetView;
             if (targetView == null) {
                 isZooming = false;
@@ -2891,7 +2891,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
 
     public PageView getDisplayedView() {
         // Without a controller, falls back to the view at key 0.
-        return controller != null ? (PageView) this.pageViews.get(controller.viewState.currentPage) : (PageView) this.pageViews.get(0);
+        return controller != null ? this.pageViews.get(controller.viewState.currentPage) : this.pageViews.get(0);
     }
 
     // Hooks the page views override; the defaults suit a view without turn modes.

@@ -33,7 +33,7 @@ public final class PointTask implements Runnable {
     switch (mode) {
       case 0 -> {
               DialogResultCallback owner = this.owner;
-              ReaderToolbar toolbar = (ReaderToolbar) owner.toolbar;
+              ReaderToolbar toolbar = owner.toolbar;
               SheetsApplication sheets = toolbar.host;
               sheets.database.beginTransaction();
               ArrayList songs = sheets.database.songs;
@@ -56,7 +56,7 @@ public final class PointTask implements Runnable {
             }
       case 1 -> {
               DialogResultCallback owner = this.owner;
-              ReaderToolbar toolbar = (ReaderToolbar) owner.toolbar;
+              ReaderToolbar toolbar = owner.toolbar;
               toolbar.controller.resetAndPost(true, new PointTask(owner, x, y, point, 2));
             }
       default -> {
@@ -64,7 +64,7 @@ public final class PointTask implements Runnable {
               // Annotations move relative to this new position and the stored point, passing false
               // for every song.
               PointF pos = new PointF(x, y);
-              ReaderToolbar toolbar = (ReaderToolbar) owner.toolbar;
+              ReaderToolbar toolbar = owner.toolbar;
               SheetsApplication sheets = toolbar.host;
               sheets.database.beginTransaction();
               ArrayList songs = sheets.database.songs;

@@ -627,7 +627,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             // Triples the overlay margin while the toolbar is up. hideToolbar divides by 3 to undo
             // it, so the two calls must stay paired.
             bottomLayoutParams.bottomMargin *= 3;
-            ((View) overlayManager.box).requestLayout();
+            overlayManager.box.requestLayout();
             // The quick action box comes up with the toolbar.
             overlayManager.pressListener.run();
             PanelToggleButton tool = activeTool;
@@ -1212,7 +1212,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 // Divides by 3 to undo the tripling done in showToolbar. Because show multiplies
                 // first, the division is exact.
                 lp.bottomMargin /= 3;
-                ((View) overlayManager.box).requestLayout();
+                overlayManager.box.requestLayout();
             }
             overlayManager.releaseListener.run();
             animateBottomBar(delayHeader);
@@ -1838,7 +1838,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         }
         // Overlays are only repositioned when an inset moved or a setting marked the layout dirty.
         if (paddingChanged || top != lastTopInset || bottom != lastBottomInset || layoutDirty) {
-            boolean infoVisible = AppSettings.showClockOnScore && ((InfoTextView) infoText.textView).getVisibility() == 0;
+            boolean infoVisible = AppSettings.showClockOnScore && infoText.textView.getVisibility() == 0;
             boolean pageCountVisible = AppSettings.showPageCount && pageCountView.getVisibility() == 0;
             boolean captionVisible = AppSettings.showCaption && captionView.getVisibility() == 0;
             // Alignments: 0 top left, 1 top right, 2 bottom left, 3 bottom right
@@ -1853,12 +1853,12 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             boolean countBottomRight = pageCountVisible && AppSettings.pageCountAlign == 3;
             RelativeLayout.LayoutParams countParams = (RelativeLayout.LayoutParams) pageCountView.getLayoutParams();
             RelativeLayout.LayoutParams infoParams =
-                    (RelativeLayout.LayoutParams) ((InfoTextView) infoText.textView).getLayoutParams();
+                    (RelativeLayout.LayoutParams) infoText.textView.getLayoutParams();
             RelativeLayout.LayoutParams captionParams = (RelativeLayout.LayoutParams) captionView.getLayoutParams();
             if (infoVisible) {
                 int margin = spacing;
                 infoParams.setMargins(margin, topMarginBase + top, margin, bottom + margin);
-                ((InfoTextView) infoText.textView).setLayoutParams(infoParams);
+                infoText.textView.setLayoutParams(infoParams);
             }
             if (pageCountVisible) {
                 int topMargin = countParams.topMargin = topMarginBase + top;
@@ -1868,11 +1868,11 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     // info height plus itemGap. In the bottom-left immersive case it gets two more
                     // gaps.
                     if (infoTopLeft && countTopLeft || infoTopRight && countTopRight) {
-                        countParams.topMargin = ((InfoTextView) infoText.textView).getHeight() + itemGap + topMargin;
+                        countParams.topMargin = infoText.textView.getHeight() + itemGap + topMargin;
                     }
                     if (infoBottomLeft && countBottomLeft || infoBottomRight && countBottomRight) {
                         int bottomMargin = countParams.bottomMargin;
-                        int height = ((InfoTextView) infoText.textView).getHeight();
+                        int height = infoText.textView.getHeight();
                         int gap = itemGap;
                         int newBottomMargin = countParams.bottomMargin = height + gap + bottomMargin;
                         if (infoBottomLeft && countBottomLeft && immersive) {
@@ -1887,9 +1887,9 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             if (captionVisible) {
                 if (infoVisible && infoTopRight || pageCountVisible && countTopRight) {
                     if (bothTopRight) {
-                        int height = ((InfoTextView) infoText.textView).getHeight();
+                        int height = infoText.textView.getHeight();
                         if (height == 0) {
-                            ViewUtils.runWhenMeasured((InfoTextView) infoText.textView, new LayoutRunnable(this, 2));
+                            ViewUtils.runWhenMeasured(infoText.textView, new LayoutRunnable(this, 2));
                             return true;
                         }
                         int countHeight = pageCountView.getHeight();
@@ -1900,9 +1900,9 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                         captionParams.topMargin = infoParams.topMargin + height + countHeight + itemGap;
                         captionView.setLayoutParams(captionParams);
                     } else if (infoVisible && infoTopRight) {
-                        int height = ((InfoTextView) infoText.textView).getHeight();
+                        int height = infoText.textView.getHeight();
                         if (height == 0) {
-                            ViewUtils.runWhenMeasured((InfoTextView) infoText.textView, new LayoutRunnable(this, 2));
+                            ViewUtils.runWhenMeasured(infoText.textView, new LayoutRunnable(this, 2));
                             return true;
                         }
                         captionParams.topMargin = infoParams.topMargin + height + itemGap;
@@ -2069,26 +2069,26 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         if (show) {
             // The info view is attached to the root layout only while enabled, and detached again
             // when disabled.
-            if (((InfoTextView) holder.textView).getParent() == null) {
-                rootLayout.addView((InfoTextView) infoText.textView);
-                ((InfoTextView) infoText.textView).setVisibility(0);
+            if (holder.textView.getParent() == null) {
+                rootLayout.addView(infoText.textView);
+                infoText.textView.setVisibility(0);
             }
             InfoTextHolder sizeHolder = infoText;
             int textSize = AppSettings.clockTextSize;
-            ((InfoTextView) sizeHolder.textView).setTextSize(textSize);
+            sizeHolder.textView.setTextSize(textSize);
             InfoTextHolder colorHolder = infoText;
             int textColor = AppSettings.clockColor;
-            ((InfoTextView) colorHolder.textView).setTextColor(textColor);
+            colorHolder.textView.setTextColor(textColor);
             int lastBackground = lastInfoBackground;
             int background = AppSettings.clockBackColor;
             if (lastBackground != background) {
                 if (background == 0) {
-                    ((InfoTextView) infoText.textView).setBackground(null);
+                    infoText.textView.setBackground(null);
                 } else {
                     GradientDrawable drawable = new GradientDrawable();
                     drawable.setColor(AppSettings.clockBackColor);
                     drawable.setCornerRadius(15.0F);
-                    ((InfoTextView) infoText.textView).setBackground(drawable);
+                    infoText.textView.setBackground(drawable);
                 }
             }
             lastInfoBackground = AppSettings.clockBackColor;
@@ -2096,14 +2096,14 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 if (this.lastInfoTypeface != 3) {
                     InfoTextHolder typefaceHolder = infoText;
                     Typeface typeface = Typeface.defaultFromStyle(3);
-                    ((InfoTextView) typefaceHolder.textView).setTypeface(typeface);
+                    typefaceHolder.textView.setTypeface(typeface);
                     this.lastInfoTypeface = 3;
                 }
             } else if (AppSettings.clockBold) {
                 if (this.lastInfoTypeface != 1) {
                     InfoTextHolder typefaceHolder = infoText;
                     Typeface typeface = Typeface.DEFAULT_BOLD;
-                    ((InfoTextView) typefaceHolder.textView).setTypeface(typeface);
+                    typefaceHolder.textView.setTypeface(typeface);
                     this.lastInfoTypeface = 1;
                 }
             } else {
@@ -2113,19 +2113,19 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     if (style != 2) {
                         InfoTextHolder typefaceHolder = infoText;
                         Typeface typeface = Typeface.defaultFromStyle(2);
-                        ((InfoTextView) typefaceHolder.textView).setTypeface(typeface);
+                        typefaceHolder.textView.setTypeface(typeface);
                         this.lastInfoTypeface = 2;
                     }
                 } else if (style != 0) {
                     InfoTextHolder typefaceHolder = infoText;
                     Typeface typeface = Typeface.DEFAULT;
-                    ((InfoTextView) typefaceHolder.textView).setTypeface(typeface);
+                    typefaceHolder.textView.setTypeface(typeface);
                     this.lastInfoTypeface = 0;
                 }
             }
             if (lastInfoAlign != AppSettings.clockScorePosition) {
                 RelativeLayout.LayoutParams layoutParams =
-                        (RelativeLayout.LayoutParams) ((InfoTextView) infoText.textView).getLayoutParams();
+                        (RelativeLayout.LayoutParams) infoText.textView.getLayoutParams();
                 layoutParams.addRule(11, 0);
                 layoutParams.addRule(12, 0);
                 int align = AppSettings.clockScorePosition;
@@ -2137,12 +2137,12 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 } else if (align == 2) {
                     layoutParams.addRule(12, 1);
                 }
-                ((InfoTextView) infoText.textView).setLayoutParams(layoutParams);
+                infoText.textView.setLayoutParams(layoutParams);
                 lastInfoAlign = AppSettings.clockScorePosition;
             }
-        } else if (((InfoTextView) holder.textView).getParent() != null) {
-            rootLayout.removeView((InfoTextView) infoText.textView);
-            ((InfoTextView) infoText.textView).setVisibility(8);
+        } else if (holder.textView.getParent() != null) {
+            rootLayout.removeView(infoText.textView);
+            infoText.textView.setVisibility(8);
         }
         updateLayout();
     }
@@ -2229,7 +2229,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 }
             }
         }
-        ((InfoTextView) infoText.textView).refresh(true);
+        infoText.textView.refresh(true);
         TextView title = titleView;
         if (title != null) {
             Song song = state.currentSong;
@@ -2259,7 +2259,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         }
         // Recreate audio players whose resources were released
         PlayerPanel playerPanel = rc.audioManager;
-        Activity activity = (Activity) playerPanel.activityRef.get();
+        Activity activity = playerPanel.activityRef.get();
         PlayerWrapper wrapper = playerPanel.primaryPlayer;
         // A player whose native player no longer exists is replaced and its current track
         // reloaded. The speed and pitch buttons are lit when they differ from 1.0 and 0.
@@ -2606,7 +2606,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     /** The audio player came back from its faded state: the overlay and the open tool panel are laid out again around it. */
     public final void onMediaPlayerShown() {
         if (overlayManager != null) {
-            ((View) overlayManager.box).requestLayout();
+            overlayManager.box.requestLayout();
         }
         if (activeTool != null) {
             activeTool.view.requestLayout();

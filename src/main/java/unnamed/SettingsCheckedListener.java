@@ -84,7 +84,7 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
             dialog.fadeControl.setEnabled(!checked);
             if (AppSettings2.crossfadeEnabled) {
                PlayerPanel panel = dialog.panel;
-               Activity activity = (Activity) panel.activityRef.get();
+               Activity activity = panel.activityRef.get();
                // The secondary and preview players are created only when missing. The other track
                // is preloaded into the inactive player, and a load failure is only logged.
                if (activity != null && panel.hasSecondaryPlayer()) {

@@ -25,7 +25,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 abstract public class SheetsApplication extends Application  {
     public static final boolean nativeLoaded;
@@ -91,7 +90,7 @@ abstract public class SheetsApplication extends Application  {
                 handler.removeCallbacks(runnable);
             }
             // If audio is off, we can safely start the audio session
-            if (scheduled && !((AtomicBoolean) state.active).get()) {
+            if (scheduled && !state.active.get()) {
                 try {
                     state.prepare(true).start();
                 }
@@ -100,7 +99,7 @@ abstract public class SheetsApplication extends Application  {
         } else {
             // Leaving idle mode while audio is active schedules one delayed callback after 10,000
             // ms; callbackPending keeps a second call from posting a duplicate.
-            if (((AtomicBoolean) state.active).get() && !callbackPending) {
+            if (state.active.get() && !callbackPending) {
                 scheduled = true;
                 callbackPending = true;
                 handler.postDelayed(runnable, 10_000);
@@ -444,7 +443,7 @@ abstract public class SheetsApplication extends Application  {
         } else {
             if (this.imageCache != null) {
                 this.imageCache.active = false;
-                ((ArrayList)this.imageCache.entries).clear();
+                this.imageCache.entries.clear();
             }
 
             if (this.sheetView != null) {

@@ -247,7 +247,7 @@ public final class SmartButtonController {
                     // After a tap, the next pedal tab target becomes the following button in the
                     // current song, wrapping to 0 after the last one.
                     PedalKeyHandler pedalHandler = SheetsApplication.instance.sessionState;
-                    Song currentSong = (Song) ((PageLayoutManager) pedalHandler.reader).viewState.currentSong;
+                    Song currentSong = ((PageLayoutManager) pedalHandler.reader).viewState.currentSong;
                     if (currentSong != null) {
                         ArrayList buttons = currentSong.smartButtons;
                         if (buttons.contains(button)) {

@@ -29,12 +29,12 @@ public final class ToolbarClickListener implements View.OnClickListener {
         // overlay manager.
         switch (action) {
             case 0:
-                HostActivity2 mainActivity = (HostActivity2) ((ReaderController) overlayManager.controller).getActivity();
+                HostActivity2 mainActivity = (HostActivity2) overlayManager.controller.getActivity();
                 mainActivity.songController.togglePerfMode();
                 overlayManager.closeMenu(false);
                 return;
             case 1:
-                app = (ReaderController) overlayManager.controller;
+                app = overlayManager.controller;
                 if (app.audioManager.isActivelyPlaying()) {
                     // A playing track is stopped with a follow-up task, and the menu closes
                     // without waiting for that stop to finish.
@@ -47,21 +47,21 @@ public final class ToolbarClickListener implements View.OnClickListener {
             case 2:
                 // While playing, the first press only skips a running count-in; a second press
                 // stops playback.
-                if (((ReaderController) overlayManager.controller).playerPanel._anim1Running) {
-                    if (((ReaderController) overlayManager.controller).playerPanel._countInActive) {
-                        ((ReaderController) overlayManager.controller).playerPanel._countInActive = false;
-                        AppUtils.showToastRes(((ReaderController) overlayManager.controller).getActivity(), ((ReaderController) overlayManager.controller).container.getRootView(),
+                if (overlayManager.controller.playerPanel._anim1Running) {
+                    if (overlayManager.controller.playerPanel._countInActive) {
+                        overlayManager.controller.playerPanel._countInActive = false;
+                        AppUtils.showToastRes(overlayManager.controller.getActivity(), overlayManager.controller.container.getRootView(),
                                 R.string.skip_count_in, 0);
                     } else {
-                        ((ReaderController) overlayManager.controller).playerPanel.stopPlayback();
+                        overlayManager.controller.playerPanel.stopPlayback();
                     }
                 } else {
-                    ((ReaderController) overlayManager.controller).playerPanel.startOrResume();
+                    overlayManager.controller.playerPanel.startOrResume();
                 }
                 overlayManager.closeMenu(false);
                 return;
             case 3:
-                app = (ReaderController) overlayManager.controller;
+                app = overlayManager.controller;
                 final AudioController audioController;
                 // The audio controller is told of every start and stop so connected group members
                 // can follow the scroll state.
@@ -89,7 +89,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 overlayManager.closeMenu(true);
                 return;
             default:
-                app = (ReaderController) overlayManager.controller;
+                app = overlayManager.controller;
                 hostActivity = app.getActivity();
                 // Each custom code maps to one command; an unknown code does nothing but still
                 // closes the menu.

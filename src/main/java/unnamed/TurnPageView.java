@@ -1088,12 +1088,12 @@ public final class TurnPageView extends PagedSheetView {
     public float getViewWidth() {
         float w = (float) getWidth();
         // Half the width minus spacing: a 1000 px view with 20 px spacing gives 490 per page.
-        return ((float) (w == 0.0f ? controller.viewSize.x : w) - (float) pageGapPx) / 2.0f;
+        return ((w == 0.0f ? controller.viewSize.x : w) - (float) pageGapPx) / 2.0f;
     }
 
     public final void scrollToPage(int pageIdx) {
         int p;
-        View target = (PageView) pageViews.get(pageIdx);
+        View target = pageViews.get(pageIdx);
         // A page that has no view yet forces a full rebuild instead of longPressPending to it.
         if (target == null) {
             needsLayout = true;

@@ -201,7 +201,7 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
      * Secondary and preview players come back only if hasSecondaryPlayer() is still true.
      */
     public final void reloadPlayers() {
-        final Activity act = (Activity) activityRef.get();
+        final Activity act = activityRef.get();
         if (primaryPlayer != null) {
             primaryPlayer.freeResources(false);
             activePlayer = primaryPlayer = createPlayer(act);
@@ -263,7 +263,7 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
     }
 
     public void bindViews() {
-        final Activity act = (Activity) activityRef.get();
+        final Activity act = activityRef.get();
         if (act != null && contentView != null) {
             albumArt = contentView.findViewById(R.id.ivAlbumArt);
 
@@ -327,7 +327,7 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
     }
 
     public final void loadCurrentTrack() {
-        Activity act = (Activity) activityRef.get();
+        Activity act = activityRef.get();
         if (act != null) {
             // Only a newly created primary loads the track, and load errors are swallowed. An
             // existing primary is only resumed.
@@ -450,7 +450,7 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
                         || !activePlayer.mLoadedFile.equals(track.path)) {
                     resetAbButton();
                     if (!loadTrack(true)) {
-                        final Context ctx = (Activity) activityRef.get();
+                        final Context ctx = activityRef.get();
                         if (ctx != null) {
                             AppUtils.showSnackbarMessage(ctx, playSeekBar.getRootView(), ctx.getString(R.string.unable_to_load_file, track.path), 1);
                         }
@@ -940,7 +940,7 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
 
     @Override
     public final void onLoadFailure(PlayerWrapper player) {
-        final Context ctx = (Activity) activityRef.get();
+        final Context ctx = activityRef.get();
         if (ctx != null) {
             AppUtils.showSnackbarMessage(ctx, playSeekBar.getRootView(), ctx.getString(R.string.unable_to_load_file, player.getLoadedFile()), 1);
             // The error flag is raised only for the active player during a restart preview;
@@ -960,7 +960,7 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
                 applyAbLoop();
             } else {
                 final AudioFile track = getCurrentTrack();
-                final Context ctx = (Activity) activityRef.get();
+                final Context ctx = activityRef.get();
                 if (track != null && activePlayer != null && ctx != null) {
                     positionAbButton.setImageDrawable(ctx.getResources().getDrawable(R.drawable.position_b_button, null));
                     positionAbButton.enableTint();
@@ -992,7 +992,7 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
                     inactivePlayer.setVolume(secondaryVolume, leftVolume, rightVolume, balanced);
                 }
             }
-            Context ctx = (Activity) activityRef.get();
+            Context ctx = activityRef.get();
             if (ctx != null) {
                 volumeButton.setImageDrawable(ctx.getResources().getDrawable(muted ? R.drawable.volume_mute : R.drawable.volume_on, null));
             }
@@ -1008,7 +1008,7 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
                 currentVal = 0.5f - (1.0f - rightVolume) / 2;
             }
 
-            final Activity act = (Activity) activityRef.get();
+            final Activity act = activityRef.get();
             if (act != null) {
                 PanVolumeMenu pvm = new PanVolumeMenu(act, new pageTask(this, 12), (int) (currentVal * 100), AppSettings2.panMenuOption, balanced);
                 pvm.show(panButton);
@@ -1030,7 +1030,7 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
                 }
             } else if (activePlayer == null || !activePlayer.isPreparing()) {
                 AudioFile track = getCurrentTrack();
-                final Context ctx = (Activity) activityRef.get();
+                final Context ctx = activityRef.get();
                 if (ctx != null && track != null) {
                     AppUtils.showSnackbarMessage(ctx, playSeekBar.getRootView(), ctx.getString(R.string.unable_to_load_file, track.path), 1);
                 }
@@ -1051,7 +1051,7 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
                 showMessage(stopLabel);
             }
         } else if (v == pitchShiftButton) {
-            final Context ctx = (Activity) activityRef.get();
+            final Context ctx = activityRef.get();
             if (ctx != null) {
                 final AudioFile track = getCurrentTrack();
                 if (track != null && activePlayer != null) {
@@ -1061,7 +1061,7 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
                 }
             }
         } else if (v == tempoShiftButton) {
-            final Context ctx = (Activity) activityRef.get();
+            final Context ctx = activityRef.get();
             if (ctx != null) {
                 final AudioFile track = getCurrentTrack();
                 if (track != null && activePlayer != null) {
@@ -1193,7 +1193,7 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
             }
 
             if (hasSecondaryPlayer()) {
-                previewPlayer = createPlayer((Activity) activityRef.get());
+                previewPlayer = createPlayer(activityRef.get());
             } else {
                 previewPlayer = null;
             }
