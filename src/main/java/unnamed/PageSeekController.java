@@ -20,7 +20,7 @@ public final class PageSeekController implements SeekBar.OnSeekBarChangeListener
     public final Drawable roundWhiteBackground;
     public final Drawable grayBackground;
     public final Handler handler;
-    public final ReaderController activity;
+    public final ReaderController reader;
     public final SeekBar seekBar;
     public final PageNavigator controller;
     public final TextView songLabel;
@@ -28,7 +28,7 @@ public final class PageSeekController implements SeekBar.OnSeekBarChangeListener
     public ViewPropertyAnimator labelAnimator;
     public ViewPropertyAnimator pageAnimator;
     public Song currentSong;
-    public PdfDocumentState currentSongOffset;
+    public PdfDocumentState currentFile;
     public int currentIndex;
     public int songStartOffset;
     public boolean previewTruncated;
@@ -37,14 +37,14 @@ public final class PageSeekController implements SeekBar.OnSeekBarChangeListener
 
     public PageSeekController(ReaderController act) {
         this.currentSong = null;
-        this.currentSongOffset = null;
+        this.currentFile = null;
         // -1 means no song is selected yet, so the first position update always looks up the song
         // offset.
         this.currentIndex = -1;
         this.songStartOffset = 0;
         this.multipleSongs = false;
         this.hideRunnable = new SwitchRunnable(this, 1);
-        this.activity = act;
+        this.reader = act;
         this.grayBackground = act.getActivity().getDrawable(R.drawable.border_gray_more_round);
         this.roundWhiteBackground = act.getActivity().getDrawable(R.drawable.border_round_white);
         HostActivity hostActivity = act.getActivity();
@@ -55,7 +55,7 @@ public final class PageSeekController implements SeekBar.OnSeekBarChangeListener
         this.sliderLabel = hostActivity.findViewById(R.id.sliderLabel);
         this.seekBar = hostActivity.findViewById(R.id.pageSeek);
         this.seekBar.setOnSeekBarChangeListener(this);
-        this.controller = new PageNavigator(act.activityHost, this.activity.getActivity());
+        this.controller = new PageNavigator(act.activityHost, this.reader.getActivity());
         this.controller.attachToView(hostActivity.getWindow().getDecorView(), true);
         this.handler = new Handler();
         // Frees the navigator's resources straight away; fast seeking sets them up again when a
@@ -84,7 +84,7 @@ public final class PageSeekController implements SeekBar.OnSeekBarChangeListener
         if (LocaleSettings.canRenderPdf()) {
             PdfRenderLibrary.ensureLoaded();
             try {
-                ArrayList songs = ((Setlist) this.activity.viewState.setlist).songs;
+                ArrayList songs = ((Setlist) this.reader.viewState.setlist).songs;
                 int sizeSongs = songs.size();
                 int songPosition = 0;
                 while (songPosition < sizeSongs) {
@@ -142,12 +142,12 @@ public final class PageSeekController implements SeekBar.OnSeekBarChangeListener
         if (setlist != null) {
             // The bar runs from 0 to pageCount-1; without a setlist the max is -1.
             seekBar.setMax(setlist.pageCount - 1);
-            PlaybackState act = this.activity.viewState;
-            this.multipleSongs = ((Setlist) act.setlist).songs.size()
+            PlaybackState state = this.reader.viewState;
+            this.multipleSongs = ((Setlist) state.setlist).songs.size()
                     > 1;
             // The top half, which holds the song label, is shown only when the setlist has more
             // than one song.
-            if (((Setlist) act.setlist).songs.size() == 1) {
+            if (((Setlist) state.setlist).songs.size() == 1) {
                 if (this.topHalf.getVisibility() != View.GONE) {
                     this.topHalf.setVisibility(View.GONE);
                 }
@@ -161,8 +161,8 @@ public final class PageSeekController implements SeekBar.OnSeekBarChangeListener
 
     public final void updateLabels(int index, int progress, Song song) {
         String songLabelStr;
-        PageLayoutManager context = this.activity;
-        PlaybackState act = context.viewState;
+        PageLayoutManager manager = this.reader;
+        PlaybackState state = manager.viewState;
         boolean hasParen = false;
         // The int argument sets only the builder's starting capacity, not its text.
         StringBuilder seekLabelText = new StringBuilder(index + 1);
@@ -170,7 +170,7 @@ public final class PageSeekController implements SeekBar.OnSeekBarChangeListener
         Setlist setlist;
         // A custom page label is used only when the setlist type is negative and song labels are
         // enabled.
-        if (AppSettings.showSongLabel && (setlist = (Setlist) act.setlist) != null && setlist.id < 0) {
+        if (AppSettings.showSongLabel && (setlist = (Setlist) state.setlist) != null && setlist.id < 0) {
             songLabelStr = PageLayoutManager.getPageLabel(progress, song);
             this.previewTruncated =
                     songLabelStr.length() > 3;
@@ -190,10 +190,10 @@ public final class PageSeekController implements SeekBar.OnSeekBarChangeListener
         }
         seekLabelText.append(index + 1);
         seekLabelText.append(" / ");
-        if (act.setlist == null) {
+        if (state.setlist == null) {
             seekLabelText.append("?");
         } else {
-            seekLabelText.append(((Setlist) act.setlist).pageCount);
+            seekLabelText.append(((Setlist) state.setlist).pageCount);
         }
         if (hasParen) {
             seekLabelText.append(")");
@@ -220,7 +220,7 @@ public final class PageSeekController implements SeekBar.OnSeekBarChangeListener
                 labelStart = new StringBuilder(song.title);
             } else {
                 labelStart = new StringBuilder(
-                        context.getActivity().getString(R.string.unknown));
+                        manager.getActivity().getString(R.string.unknown));
             }
             labelStart.append(" - ");
             songLabelStr = null;
@@ -251,7 +251,7 @@ public final class PageSeekController implements SeekBar.OnSeekBarChangeListener
         // The song start offset is looked up again only when the song index changes; without a
         // setlist, nothing is updated.
         if (this.currentIndex != index) {
-            Setlist setlist = (Setlist) this.activity.viewState.setlist;
+            Setlist setlist = (Setlist) this.reader.viewState.setlist;
             if (setlist != null) {
                 this.currentIndex = index;
                 this.songStartOffset = setlist.getFirstPage(index);
@@ -273,7 +273,7 @@ public final class PageSeekController implements SeekBar.OnSeekBarChangeListener
                 // with a 250ms delay, so the seek panel stays hidden until dragging pauses.
                 this.handler.removeCallbacks(this.hideRunnable);
             }
-            Setlist setlist = (Setlist) this.activity.viewState.setlist;
+            Setlist setlist = (Setlist) this.reader.viewState.setlist;
             if (setlist != null) {
                 int index = setlist.indexAt(progress);
                 if (index != this.currentIndex) {
@@ -305,7 +305,7 @@ public final class PageSeekController implements SeekBar.OnSeekBarChangeListener
             this.pageLabel.setAlpha(1.0f);
         }
         int progress = seekBar.getProgress();
-        PlaybackState viewState = this.activity.viewState;
+        PlaybackState viewState = this.reader.viewState;
         Setlist setlist = (Setlist) viewState.setlist;
         if (setlist != null) {
             int offset = viewState.pageInSong;
@@ -314,8 +314,8 @@ public final class PageSeekController implements SeekBar.OnSeekBarChangeListener
                 this.currentIndex = index;
                 this.currentSong = setlist.getSong(index);
                 this.songStartOffset = setlist.getFirstPage(this.currentIndex);
-                // The document offset is refreshed only when the song changes during a drag.
-                this.currentSongOffset = this.currentSong.getFile(offset);
+                // The current file is refreshed only when the song changes during a drag.
+                this.currentFile = this.currentSong.getFile(offset);
             }
             if (AppSettings.fastSeek) {
                 this.controller.overlayView.setVisibility(View.VISIBLE);
@@ -336,7 +336,7 @@ public final class PageSeekController implements SeekBar.OnSeekBarChangeListener
             this.topHalf.setAlpha(0.0f);
         }
         int target = AppSettings.seekMode;
-        if (target == 2 && !this.activity.overlay.bottomBarVisible) {
+        if (target == 2 && !this.reader.overlay.bottomBarVisible) {
             this.topHalf.setBackground(null);
             this.bottomHalf.setBackground(null);
             this.labelAnimator = DisplayUtils.animateAlpha(this.sliderLabel, 1.0f, 0.0f, 800L, true, null);
@@ -356,11 +356,11 @@ public final class PageSeekController implements SeekBar.OnSeekBarChangeListener
         // With rebuild-on-release, the view snaps back to the current song and page; otherwise it
         // jumps to the page the bar was left on.
         if (AppSettings.fastSeek && AppSettings.rebuildOnRelease) {
-            PlaybackState viewState = this.activity.viewState;
+            PlaybackState viewState = this.reader.viewState;
             Song song = viewState.currentSong;
             setPosition(viewState.songIndex, viewState.currentPage, song);
         } else {
-            this.activity.goToPage(seekBar.getProgress(), false);
+            this.reader.goToPage(seekBar.getProgress(), false);
         }
     }
 }

@@ -59,11 +59,11 @@ public final class SwitchRunnable implements Runnable {
                     controller.jumpToSong(progress - seekController.songStartOffset, currentSong);
                 } else {
                     Song currentSong = seekController.currentSong;
-                    PdfDocumentState currentPage = currentSong.getFile(progress - seekController.songStartOffset);
+                    PdfDocumentState currentFile = currentSong.getFile(progress - seekController.songStartOffset);
                     // Cached pages are cleared only when the page object actually changes.
-                    if (currentPage != seekController.currentSongOffset) {
+                    if (currentFile != seekController.currentFile) {
                         seekController.clearCachedPages();
-                        seekController.currentSongOffset = currentPage;
+                        seekController.currentFile = currentFile;
                     }
                     sameSong = true;
                 }
