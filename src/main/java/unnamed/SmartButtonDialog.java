@@ -189,9 +189,9 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
             // if that index still exists in the new list.
             selectedIndex = coloredArrayAdapter.selectedIndex;
         }
-        ArrayList arrayList = this.editedData.children;
+        ArrayList children = this.editedData.children;
         // A null children list counts as an empty list.
-        int size = arrayList != null ? arrayList.size() : 0;
+        int size = children != null ? children.size() : 0;
         String[] commandTexts = new String[size];
         if (size > 0) {
             for (int index = 0; index < size; index++) {
@@ -504,9 +504,9 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
 
     @Override
     public void drop(int from, int to) {
-        ArrayList arrayList = this.editedData.children;
+        ArrayList children = this.editedData.children;
         // Removes before inserting, so the to index is taken as a position in the shortened list.
-        arrayList.add(to, (MidiCommand) arrayList.remove(from));
+        children.add(to, (MidiCommand) children.remove(from));
         refreshCommandList(true);
     }
 
@@ -515,10 +515,10 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
         // A null second argument means a new command, which is added at the end. An old command
         // that is no longer in the list is ignored.
         if (original != null) {
-            int indexOf = this.editedData.children.indexOf(original);
-            if (indexOf >= 0) {
-                this.editedData.children.remove(indexOf);
-                this.editedData.children.add(indexOf, command);
+            int position = this.editedData.children.indexOf(original);
+            if (position >= 0) {
+                this.editedData.children.remove(position);
+                this.editedData.children.add(position, command);
             }
         } else {
             this.editedData.children.add(command);
