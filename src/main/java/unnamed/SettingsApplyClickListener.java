@@ -49,12 +49,12 @@ public final class SettingsApplyClickListener implements View.OnClickListener {
                 Context context = metronomePlaybackDialog.context;
                 Song song = metronomePlaybackDialog.song;
                 SongLibrary songLibrary = metronomePlaybackDialog.metronome;
-                ArrayList<Song> arrayList = metronomePlaybackDialog.items;
+                ArrayList<Song> songs = metronomePlaybackDialog.items;
                 // With no items, nothing is saved and no message is shown.
-                if (arrayList != null) {
+                if (songs != null) {
                     metronomePlaybackDialog.saveSongSettings(song.getAnchor(metronomePlaybackDialog.songIndex));
                     songLibrary.beginBatch();
-                    for (Song listSong : arrayList) {
+                    for (Song listSong : songs) {
                         // Songs whose details are not loaded yet are loaded inside the batch before
                         // their settings are copied.
                         if (!listSong.detailsLoaded) {
@@ -74,7 +74,7 @@ public final class SettingsApplyClickListener implements View.OnClickListener {
                     SongLibrary database = metronomePlaybackDialog.metronome;
                     database.database.beginTransaction();
                     boolean updated = true;
-                    for (Song listSong : arrayList) {
+                    for (Song listSong : songs) {
                         // Songs without settings are left out of the database update.
                         if (listSong.metronome == null) continue;
                         ContentValues values = new ContentValues();
