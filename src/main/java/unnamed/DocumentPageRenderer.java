@@ -36,8 +36,7 @@ public final class DocumentPageRenderer extends PageRenderer3 {
 
     public DocumentPageRenderer(Context context) {
         super(context);
-        HashMap<PdfDocumentState, SongRenderer> hashMap = new HashMap<PdfDocumentState, SongRenderer>();
-        this.rendererCache = hashMap;
+        this.rendererCache = new HashMap<PdfDocumentState, SongRenderer>();
         this.scaleX2 = 1.0F;
         this.scaleY2 = 1.0F;
         this.autoCrop = true;
@@ -48,9 +47,9 @@ public final class DocumentPageRenderer extends PageRenderer3 {
     public final void releaseDocuments() {
         synchronized (this) {
             super.releaseDocuments();
-            for (String str : this.tempFiles) {
+            for (String path : this.tempFiles) {
                 try {
-                    new File(str).delete();
+                    new File(path).delete();
                 }
                 catch (Exception ex) {}
             }
