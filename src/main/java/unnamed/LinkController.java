@@ -232,8 +232,7 @@ public final class LinkController implements DragSortListView.RemoveListener, Dr
         if (filePath != null) {
             app.renderTask.text = filePath;
         }
-        SmartButtonDialog dlg = new SmartButtonDialog(editor.getActivity(), editor.activityHost, app.backgroundTask, app.renderTask, app.backgroundTask != null ? new SmartButtonDialogListener(this) : new SongDialogCallback(this, 0));
-        dlg.showDialog();
+        new SmartButtonDialog(editor.getActivity(), editor.activityHost, app.backgroundTask, app.renderTask, app.backgroundTask != null ? new SmartButtonDialogListener(this) : new SongDialogCallback(this, 0)).showDialog();
         app.renderTask = null;
         app.backgroundTask = null;
     }

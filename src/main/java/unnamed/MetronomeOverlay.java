@@ -1638,8 +1638,7 @@ public final class MetronomeOverlay
             // Without one, playback starts at position zero.
             if (_syncDelay != 0) {
                 _playerWrapper.setVolume(0.0f, 1.0f, 1.0f, false);
-                OffsetTask offsetTask = new OffsetTask(this, loopMs, 1);
-                _handler.post(offsetTask);
+                _handler.post(new OffsetTask(this, loopMs, 1));
             } else {
                 _playerWrapper.setPosition(0.0);
             }

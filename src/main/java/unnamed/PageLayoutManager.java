@@ -962,8 +962,7 @@ public class PageLayoutManager {
 								++npg;
 							}
 
-							final Song ts = s;
-							postTask(true, new ActionRunnable(16, this, ts));
+							postTask(true, new ActionRunnable(16, this, s));
 							updated = true;
 						}
 					}

@@ -65,13 +65,11 @@ public final class PageSeekController implements SeekBar.OnSeekBarChangeListener
 
     public final void cancelAnimations() {
         if (this.labelAnimator != null) {
-            ViewPropertyAnimator labelAnim = this.labelAnimator;
-            labelAnim.cancel();
+            this.labelAnimator.cancel();
             this.labelAnimator = null;
         }
         if (this.pageAnimator != null) {
-            ViewPropertyAnimator pageAnim = this.pageAnimator;
-            pageAnim.cancel();
+            this.pageAnimator.cancel();
             this.pageAnimator = null;
         }
     }

@@ -35,8 +35,7 @@ public final class PanelToggleButton implements View.OnClickListener {
     public final void hide() {
         // Nothing to hide unless show has run.
         if (!expanded) return;
-        HideAnimationEnd listener = new HideAnimationEnd(this, 0);
-        DisplayUtils.animateAlpha(view, 1.0f, 0.0f, 250L, true, listener);
+        DisplayUtils.animateAlpha(view, 1.0f, 0.0f, 250L, true, new HideAnimationEnd(this, 0));
     }
 
     public final void show() {

@@ -486,8 +486,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         window.toolbarRow = root.findViewById(R.id.btnLayout);
         window.searchEdit.setDarkTheme(false);
         (adapter.searchField = window.searchEdit).setClearIsAlwaysVisible(true);
-        SearchTextWatcher watcher = new SearchTextWatcher(adapter);
-        adapter.searchField.addTextChangedListener(watcher);
+        adapter.searchField.addTextChangedListener(new SearchTextWatcher(adapter));
         window.sectionDropdown.setListener(window);
         window.backButton.setOnClickListener(window);
         window.searchToggleButton.setOnClickListener(window);

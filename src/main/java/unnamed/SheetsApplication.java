@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteDatabaseLockedException;
 import android.os.Build;
 import android.os.Looper;
 import android.util.SparseArray;
-import android.view.ViewGroup;
 
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.common.internal.Preconditions;
@@ -124,12 +123,9 @@ abstract public class SheetsApplication extends Application  {
             // Render work and caches are cleared before the paged view is detached, so queued work
             // does not target a view that has been removed.
             if (reader.pagesView != null) {
-                RenderWorker render = reader.renderScheduler;
-                render.cancelAll();
-                TaskQueue cache = reader.cacheTaskQueue;
-                cache.clearTasks();
-                PageSizeCache data = reader.pageDataStore;
-                data.clear();
+                reader.renderScheduler.cancelAll();
+                reader.cacheTaskQueue.clearTasks();
+                reader.pageDataStore.clear();
                 PagedSheetView view = reader.pagesView;
                 SparseArray pageViews = view.pageViews;
                 for(int i = 0, length = pageViews.size(); i < length; ++i) {
@@ -137,8 +133,7 @@ abstract public class SheetsApplication extends Application  {
                 }
                 pageViews.clear();
                 view.recycledViews.clear();
-                ViewGroup container = reader.container;
-                container.removeView(reader.pagesView);
+                reader.container.removeView(reader.pagesView);
                 reader.pagesView.setAdapter(null);
             }
             reader.mainView = null;

@@ -413,8 +413,7 @@ public class PlayerWrapper implements MediaPlayer.OnCompletionListener, MediaPla
                 }
             }
 
-            boolean pauseVal = mPauseAfterFade;
-            mHandler.postDelayed(new PlayerTask(this, pauseVal, 3), 50);
+            mHandler.postDelayed(new PlayerTask(this, mPauseAfterFade, 3), 50);
         } else {
             mHandler.postDelayed(mFadeOutRunnable, FADE_TIME / NUM_FADE_STEPS);
         }
