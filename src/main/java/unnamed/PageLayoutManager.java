@@ -859,10 +859,10 @@ public class PageLayoutManager {
 	 */
 	public final boolean applyZoomToPage(int npv) {
 
-		PlaybackState cv = viewState;
+		PlaybackState state = viewState;
 
-		Song s = cv.currentSong;
-		int ca = cv.pageInSong;
+		Song s = state.currentSong;
+		int pageInSong = state.pageInSong;
 		boolean updated = false;
 
 		Set<Anchor> toUpdate = new HashSet<>();
@@ -887,7 +887,7 @@ public class PageLayoutManager {
 				case 1:
 					PageView nextView = pagesView.getDisplayedView();
 					if (nextView == null || nextView.getZoom() == 1.0F) {
-						nextView = pagesView.getPageViewAt(cv.currentPage + 1);
+						nextView = pagesView.getPageViewAt(state.currentPage + 1);
 					}
 
 					if (nextView != null && nextView.getZoom() > 1.0F) {
@@ -898,7 +898,7 @@ public class PageLayoutManager {
 					break;
 				case 3:
 					if (npv >= 3) {
-						Setlist plb = (Setlist) cv.sortedSetlist;
+						Setlist plb = (Setlist) state.sortedSetlist;
 
 						List<Song> sl = plb != null ? plb.songs : null;
 
@@ -952,7 +952,7 @@ public class PageLayoutManager {
 							// Subtracting the page in song gives the absolute page of the song's
 							// first page. For current page 12 and page in song 2, the loop starts
 							// at page 10.
-							int npg = cv.currentPage - ca;
+							int npg = state.currentPage - pageInSong;
 							for (Anchor an : tq) {
 								PageData pageData = pageDataStore.get(npg);
 								if(pageData!=null) {
@@ -970,10 +970,10 @@ public class PageLayoutManager {
 				case 0:
 				case 9:
 					if (npv == 0) {
-						Anchor anchor = s.getAnchor(ca);
+						Anchor anchor = s.getAnchor(pageInSong);
 						// This looks up page data by the page in song, while the other branches
 						// use absolute pages.
-						final PageData pageData = pageDataStore.get(ca);
+						final PageData pageData = pageDataStore.get(pageInSong);
 						if(pageData!=null) {
 							pageData.zoom = 1.0F;
 						}
@@ -981,7 +981,7 @@ public class PageLayoutManager {
 						if (AppSettings.sharedZoom) {
 							// With shared zoom the zoom lives in the playback state per position,
 							// so the anchor is left unchanged.
-							final ZoomState z = cv.getZoom(cv.currentPage);
+							final ZoomState z = state.getZoom(state.currentPage);
 							z.zoom = 100F;
 							z.dualZoom = 100F;
 							z.offsetX = 0F;
@@ -992,7 +992,7 @@ public class PageLayoutManager {
 						}
 						else {
 							if (anchor.isZoomed()) {
-								final ZoomState z = cv.getZoom(cv.currentPage);
+								final ZoomState z = state.getZoom(state.currentPage);
 								anchor.zoom = 100F;
 								anchor.landZoom = 100F;
 								anchor.portPanY = 0F;
@@ -1014,11 +1014,11 @@ public class PageLayoutManager {
 						}
 					}
 					else if (npv < 3) {
-						PdfDocumentState pdo = s.getFile(ca);
+						PdfDocumentState pdo = s.getFile(pageInSong);
 
 						// Mode 2 resets every page of the song, mode 1 only the pages of the current file
 						boolean allPages = npv == 2;
-						int npg = cv.currentPage - ca;
+						int npg = state.currentPage - pageInSong;
 						for (Anchor an : tq) {
 							PageData pageData = pageDataStore.get(npg);
 							if(pageData!=null) {
@@ -1026,7 +1026,7 @@ public class PageLayoutManager {
 							}
 
 							if (AppSettings.sharedZoom) {
-								ZoomState z = cv.getZoom(npg);
+								ZoomState z = state.getZoom(npg);
 								z.zoom = 100F;
 								z.dualZoom = 100F;
 								z.offsetX = 0F;
@@ -1037,7 +1037,7 @@ public class PageLayoutManager {
 							}
 							else {
 								if ((allPages || an.file == pdo) && an.isZoomed()) {
-									ZoomState z = cv.getZoom(npg);
+									ZoomState z = state.getZoom(npg);
 									an.zoom = 100F;
 									an.landZoom = 100F;
 									an.portPanY = 0F;
@@ -1063,7 +1063,7 @@ public class PageLayoutManager {
 						}
 					}
 					else {
-						Setlist plb = (Setlist) cv.sortedSetlist;
+						Setlist plb = (Setlist) state.sortedSetlist;
 						List<Song> sl = plb.songs;
 
 						if (this instanceof ReaderController) {
@@ -1084,7 +1084,7 @@ public class PageLayoutManager {
 										pageData.zoom = 1.0F;
 									}
 
-									final ZoomState z = cv.getZoom(npg2);
+									final ZoomState z = state.getZoom(npg2);
 
 									if (AppSettings.sharedZoom) {
 										if (z != null) {
