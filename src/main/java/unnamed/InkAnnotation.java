@@ -26,17 +26,17 @@ public final class InkAnnotation extends AnnotationBase {
     public boolean constantWidth;
     public boolean closed = false;
 
-    public InkAnnotation(int i, int i2, int i3, float[] path, int pathLen, int i5, float strokeWidth, boolean constantWidth, boolean highlighter, int i8, float f4, float f5, Anchor layout, float pageWidth, float pageHeight, int level) {
-        super(i, i2, i3, constantWidth ? 2 : 1, i5, strokeWidth, false, highlighter ? 3 : 1, i8, f4, f5, layout, pageWidth, pageHeight, level, constantWidth ? 2 : 0);
+    public InkAnnotation(int detailRowId, int annotationId, int layerIndex, float[] path, int pathLen, int color, float strokeWidth, boolean constantWidth, boolean highlighter, int opacityValue, float zoomValue, float zoomValueY, Anchor layout, float pageWidth, float pageHeight, int level) {
+        super(detailRowId, annotationId, layerIndex, constantWidth ? 2 : 1, color, strokeWidth, false, highlighter ? 3 : 1, opacityValue, zoomValue, zoomValueY, layout, pageWidth, pageHeight, level, constantWidth ? 2 : 0);
         this.closed = false;
         this.constantWidth = constantWidth;
-        boolean z = true;
+        boolean isClosed = true;
         // The closed flag comes from the first float of the array being 1, or is forced on when
         // level is 0 and pageWidth is 0.
         if (path[0] != 1 && (level != 0 || this.sourcePageWidth != 0.0f)) {
-            z = false;
+            isClosed = false;
         }
-        this.closed = z;
+        this.closed = isClosed;
         float lastStrokeWidth = -1.0f;
         // The array layout is [closedFlag, count, width, count floats of points, count, width,
         // ...]. Parsing starts at index 1 and stops at pathLen or at a count of Integer.MAX_VALUE.
@@ -84,22 +84,22 @@ public final class InkAnnotation extends AnnotationBase {
             if (i < length - 1) {
                 float[] points = inkStroke.points;
                 if (points[i] != Float.MAX_VALUE) {
-                    float f = points[i] * 1.0f;
-                    float f2 = points[i + 1] * 1.0f;
+                    float x = points[i] * 1.0f;
+                    float y = points[i + 1] * 1.0f;
                     if (moveTo) {
-                        path.moveTo(f, f2);
+                        path.moveTo(x, y);
                         moveTo = false;
                     } else if (isClosed || i + 5 >= length) {
                         if (isClosed) {
                             // The previous point is the control point and the midpoint is the end.
                             // This smooths the polyline, and moveTo has already placed points[i -
                             // 2].
-                            float f3 = points[i - 2] * 1.0f;
-                            float f4 = points[i - 1] * 1.0f;
-                            path.quadTo(f3, f4, (f + f3) / 2.0f, (f2 + f4) / 2.0f);
+                            float prevX = points[i - 2] * 1.0f;
+                            float prevY = points[i - 1] * 1.0f;
+                            path.quadTo(prevX, prevY, (x + prevX) / 2.0f, (y + prevY) / 2.0f);
                         }
                     } else {
-                        path.cubicTo(f, f2, points[i + 2] * 1.0f, points[i + 3] * 1.0f, points[i + 4] * 1.0f, points[i + 5] * 1.0f);
+                        path.cubicTo(x, y, points[i + 2] * 1.0f, points[i + 3] * 1.0f, points[i + 4] * 1.0f, points[i + 5] * 1.0f);
                         // Together with the i += 2 below, this steps past the three points used by
                         // the cubic.
                         i += 4;
@@ -108,10 +108,10 @@ public final class InkAnnotation extends AnnotationBase {
                     // At a splitter, a closed path is finished with a straight line to the last
                     // real point, which the quads only approach.
                     if (isClosed && i >= 2) {
-                        float[] fArr = inkStroke.points;
-                        float f5 = fArr[i - 2];
-                        if (f5 != Float.MAX_VALUE) {
-                            path.lineTo(f5 * 1.0f, fArr[i - 1] * 1.0f);
+                        float[] pts = inkStroke.points;
+                        float lastX = pts[i - 2];
+                        if (lastX != Float.MAX_VALUE) {
+                            path.lineTo(lastX * 1.0f, pts[i - 1] * 1.0f);
                         }
                     }
                     moveTo = true;
@@ -123,78 +123,78 @@ public final class InkAnnotation extends AnnotationBase {
         }
     }
 
-    public final void setInverted(boolean z) {
+    public final void setInverted(boolean invert) {
         int color = this.strokeColor;
-        if (z) {
+        if (invert) {
             // The XOR flips the RGB bits and keeps the alpha, so white becomes black. Alpha is
             // then set again from getAlpha().
             color ^= 16777215;
         }
         this.strokePaint.setColor(color);
         this.strokePaint.setAlpha(getAlpha());
-        this.inverted = z;
-        // A themeState of -1 matches no colorMode, so the next drawInternal pass applies the theme
+        this.inverted = invert;
+        // An appliedColorMode of -1 matches no colorMode, so the next drawShape pass applies the theme
         // colour again.
         this.appliedColorMode = -1;
     }
 
-    public final void onLayerChanged(int i) {
+    public final void onLayerChanged(int layerIndex) {
 
     }
 
     @Override
-    public final void setStrokeColor(int i) {
-        boolean z = true;
-        // A colour of -1 tracks the theme. Moving to or from -1 resets themeState so drawInternal
+    public final void setStrokeColor(int color) {
+        boolean changed = true;
+        // A colour of -1 tracks the theme. Moving to or from -1 resets appliedColorMode so drawShape
         // recomputes the theme colour.
-        if (this.strokeColor == -1 || i == -1) {
+        if (this.strokeColor == -1 || color == -1) {
             this.appliedColorMode = 0;
         }
-        if (i == this.strokeColor) {
-            z = false;
+        if (color == this.strokeColor) {
+            changed = false;
         }
-        this.modified |= z;
-        this.strokeColor = i;
+        this.modified |= changed;
+        this.strokeColor = color;
         if (this.inverted) {
             setInverted(true);
             return;
         }
-        this.strokePaint.setColor(i);
+        this.strokePaint.setColor(color);
         this.strokePaint.setAlpha(getAlpha());
     }
 
     @Override
-    public final void setStrokeWidth(float f) {
-        // Constant-width ink ignores width changes unless penMode is 2.
+    public final void setStrokeWidth(float width) {
+        // Constant-width ink ignores width changes unless drawMode is 2.
         if (this.constantWidth && this.drawMode != 2) {
             return;
         }
         // The change is applied as a delta, so each stroke keeps its offset from the shared width.
         // The result is clamped to the range [0.001, 100].
-        float strokeWidth = f - this.strokeWidth;
-        this.strokeWidth = f;
+        float widthDelta = width - this.strokeWidth;
+        this.strokeWidth = width;
         Iterator it = this.strokes.iterator();
         while (it.hasNext()) {
             InkStroke inkStroke = (InkStroke) it.next();
-            inkStroke.width += strokeWidth;
+            inkStroke.width += widthDelta;
             if (inkStroke.width > 100.0f) {
                 inkStroke.width = 100.0f;
             } else if (inkStroke.width < 0.001f) {
                 inkStroke.width = 0.001f;
             }
         }
-        this.strokePaint.setStrokeWidth(f);
-        int i = this.penMode;
-        if (i == 3) {
+        this.strokePaint.setStrokeWidth(width);
+        int mode = this.penMode;
+        if (mode == 3) {
             // Highlighter paint is configured at 4.7 times the width, scaled by widthScale.
-            AppUtils.setDashStyle(i, this.strokePaint, (f * 4.7f) * this.widthScale);
+            AppUtils.setDashStyle(mode, this.strokePaint, (width * 4.7f) * this.widthScale);
         }
         this.modified = true;
     }
 
     @Override
-    public final void setOpacity(int i) {
-        super.setOpacity(i);
+    public final void setOpacity(int value) {
+        super.setOpacity(value);
         this.strokePaint.setAlpha(getAlpha());
     }
 
@@ -205,52 +205,52 @@ public final class InkAnnotation extends AnnotationBase {
         }
         // The box grows by padding plus half the stroke width, so thick ink stays inside it.
         // Splitter pairs are skipped.
-        float f = this.padding + (this.strokeWidth / 2.0f);
+        float margin = this.padding + (this.strokeWidth / 2.0f);
         Iterator it = this.strokes.iterator();
         // If no real points exist, the minimum and maximum stay at plus and minus Float.MAX_VALUE,
         // and the corners hold those extremes minus or plus the margin.
-        float f2 = Float.MAX_VALUE;
-        float f3 = Float.MAX_VALUE;
-        float f4 = -3.4028235E38f;
-        float f5 = -3.4028235E38f;
+        float minX = Float.MAX_VALUE;
+        float minY = Float.MAX_VALUE;
+        float maxX = -Float.MAX_VALUE;
+        float maxY = -Float.MAX_VALUE;
         while (it.hasNext()) {
             InkStroke inkStroke = (InkStroke) it.next();
             for (int i = 0; i < inkStroke.length - 1; i += 2) {
-                float[] fArr = inkStroke.points;
-                float f6 = fArr[i];
-                if (f6 != Float.MAX_VALUE) {
-                    if (f6 < f2) {
-                        f2 = f6;
+                float[] pts = inkStroke.points;
+                float x = pts[i];
+                if (x != Float.MAX_VALUE) {
+                    if (x < minX) {
+                        minX = x;
                     }
-                    if (f6 > f4) {
-                        f4 = f6;
+                    if (x > maxX) {
+                        maxX = x;
                     }
-                    float f7 = fArr[i + 1];
-                    if (f7 < f3) {
-                        f3 = f7;
+                    float y = pts[i + 1];
+                    if (y < minY) {
+                        minY = y;
                     }
-                    if (f7 > f5) {
-                        f5 = f7;
+                    if (y > maxY) {
+                        maxY = y;
                     }
                 }
             }
         }
         // Corners run clockwise from top-left: (minX, minY), (maxX, minY), (maxX, maxY), (minX,
         // maxY).
-        float[] fArr2 = this.boundPoints;
-        float f8 = f2 - f;
-        fArr2[0] = f8;
-        fArr2[1] = f3 - f;
-        fArr2[2] = f4 + f;
-        fArr2[3] = f3 - f;
-        fArr2[4] = f4 + f;
-        fArr2[5] = f5 + f;
-        fArr2[6] = f8;
-        fArr2[7] = f5 + f;
-        this.boundPoints = fArr2;
+        float[] corners = this.boundPoints;
+        float left = minX - margin;
+        corners[0] = left;
+        corners[1] = minY - margin;
+        corners[2] = maxX + margin;
+        corners[3] = minY - margin;
+        corners[4] = maxX + margin;
+        corners[5] = maxY + margin;
+        corners[6] = left;
+        corners[7] = maxY + margin;
+        this.boundPoints = corners;
         PointF pointF = this.center;
-        pointF.x = (f2 + f4) / 2.0f;
-        pointF.y = (f3 + f5) / 2.0f;
+        pointF.x = (minX + maxX) / 2.0f;
+        pointF.y = (minY + maxY) / 2.0f;
     }
 
     @Override
@@ -266,21 +266,21 @@ public final class InkAnnotation extends AnnotationBase {
                     this.renderer.setStrokeColor(withAlpha);
                 }
                 float[] m = Page.m(((Page) this.renderer.page).a, this.renderer.handle);
-                int i;
+                int mode;
                 // The dash array is written only when a highlighter has none, or when a
                 // non-highlighter has more than one entry. Any other case returns early.
-                if ((m != null && m.length != 0) || (i = this.penMode) != 3) {
-                    i = this.penMode;
-                    if (i == 3 || m == null || m.length <= 1) {
+                if ((m != null && m.length != 0) || (mode = this.penMode) != 3) {
+                    mode = this.penMode;
+                    if (mode == 3 || m == null || m.length <= 1) {
                         this.modified = false;
                         return;
                     }
                 }
-                if (i == 3) {
+                if (mode == 3) {
                     // A highlighter dash pair is 4.7 times the width and 0.36170214 of that. For
                     // width 10 this gives {47, 17}.
-                    float f = this.strokeWidth * 4.7f;
-                    Page.z(((Page) this.renderer.page).a, this.renderer.handle, new float[]{f, f * 0.36170214f});
+                    float dashLength = this.strokeWidth * 4.7f;
+                    Page.z(((Page) this.renderer.page).a, this.renderer.handle, new float[]{dashLength, dashLength * 0.36170214f});
                 } else {
                     Page.z(((Page) this.renderer.page).a, this.renderer.handle, new float[]{this.strokeWidth});
                 }
@@ -289,21 +289,21 @@ public final class InkAnnotation extends AnnotationBase {
         this.modified = false;
     }
 
-    public final void updateScale(int i, float f, float f2, int i2) {
-        float f3 = this.sourcePageWidth;
-        if (f3 != 0.0f) {
-            float f4 = this.sourcePageHeight;
-            if (f4 != 0.0f) {
+    public final void updateScale(int offsetX, float drawWidth, float drawHeight, int offsetY) {
+        float pageWidth = this.sourcePageWidth;
+        if (pageWidth != 0.0f) {
+            float pageHeight = this.sourcePageHeight;
+            if (pageHeight != 0.0f) {
                 // The scale is view size over page size minus the offset. For example, a view of
-                // 800 on a page of 600 with i = 0 gives 1.333.
-                float f5 = f / (f3 - i);
-                float f6 = f2 / (f4 - i2);
+                // 800 on a page of 600 with offsetX = 0 gives 1.333.
+                float newScaleX = drawWidth / (pageWidth - offsetX);
+                float newScaleY = drawHeight / (pageHeight - offsetY);
                 // Paths are rebuilt only when the scale changes or after an edit sets scaleDirty.
-                if (f5 == this.scaleX && f6 == this.scaleY && !this.scaleDirty) {
+                if (newScaleX == this.scaleX && newScaleY == this.scaleY && !this.scaleDirty) {
                     return;
                 }
                 Matrix matrix = new Matrix();
-                matrix.setScale(f5, f6);
+                matrix.setScale(newScaleX, newScaleY);
                 Iterator it = this.strokes.iterator();
                 while (it.hasNext()) {
                     InkStroke inkStroke = (InkStroke) it.next();
@@ -315,9 +315,9 @@ public final class InkAnnotation extends AnnotationBase {
                         inkStroke.path.transform(matrix);
                     }
                 }
-                this.scaleX = f5;
-                this.scaleY = f6;
-                applyScale(f5);
+                this.scaleX = newScaleX;
+                this.scaleY = newScaleY;
+                applyScale(newScaleX);
                 this.scaleDirty = false;
                 return;
             }
@@ -339,29 +339,28 @@ public final class InkAnnotation extends AnnotationBase {
         }
     }
 
-    public final void drawStrokes(Canvas canvas, float f, float f2, int i, int i2, Paint paint) {
+    public final void drawStrokes(Canvas canvas, float drawWidth, float drawHeight, int offsetX, int offsetY, Paint paint) {
         if (this.hovered) {
-            updateScale(i, f, f2, i2);
-            float f3 = this.sourcePageWidth;
-            float f5 = (f3 == 0.0f || this.sourcePageHeight == 0.0f) ? 1.0f : this.scaleX;
+            updateScale(offsetX, drawWidth, drawHeight, offsetY);
+            float viewScale = (this.sourcePageWidth == 0.0f || this.sourcePageHeight == 0.0f) ? 1.0f : this.scaleX;
             paint.setStyle(Paint.Style.STROKE);
-            float strokeWidth = paint.getStrokeWidth();
+            float outlineWidth = paint.getStrokeWidth();
             // The caller's paint width is treated as an outline extra and added on top of the
             // scaled ink width. It is restored after the loop.
-            paint.setStrokeWidth(strokeWidth + (f5 * this.strokeWidth));
+            paint.setStrokeWidth(outlineWidth + (viewScale * this.strokeWidth));
             paint.setStrokeCap(this.strokePaint.getStrokeCap());
             Iterator it = this.strokes.iterator();
             while (it.hasNext()) {
                 InkStroke inkStroke = (InkStroke) it.next();
                 if (!this.constantWidth) {
-                    paint.setStrokeWidth((inkStroke.width * f5) + strokeWidth);
-                    // This also writes the raw stroke width into this.strokePaint, which drawInternal
+                    paint.setStrokeWidth((inkStroke.width * viewScale) + outlineWidth);
+                    // This also writes the raw stroke width into this.strokePaint, which drawShape
                     // later overwrites.
                     this.strokePaint.setStrokeWidth(inkStroke.width);
                 }
                 canvas.drawPath(inkStroke.path, paint);
             }
-            paint.setStrokeWidth(strokeWidth);
+            paint.setStrokeWidth(outlineWidth);
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
         }
     }
@@ -370,65 +369,65 @@ public final class InkAnnotation extends AnnotationBase {
     }
 
     @Override
-    public final void draw(Canvas canvas, Paint paint, Paint paint2, boolean z, boolean z2, PageView drawContext, float f, float f2, int i, int i2, Paint paint3) {
-        // The ink is always drawn first. The outline pass with paint3 and the selection rectangle
+    public final void draw(Canvas canvas, Paint handlePaint, Paint handleFillPaint, boolean showSelection, boolean layerEnabled, PageView drawContext, float drawWidth, float drawHeight, int offsetX, int offsetY, Paint outlinePaint) {
+        // The ink is always drawn first. The outline pass with outlinePaint and the selection rectangle
         // follow.
-        drawShape(canvas, AppSettings.invertColors, z2, drawContext, f, f2, i, i2);
-        if (this.hovered || (z && this.selected && !this.hidden && !this.locked)) {
-            float f5 = (this.sourcePageWidth == 0.0f || this.sourcePageHeight == 0.0f) ? 1.0f : this.scaleX;
-            paint3.setStyle(Paint.Style.STROKE);
-            float strokeWidth = paint3.getStrokeWidth();
-            paint3.setStrokeWidth(strokeWidth + (f5 * this.strokeWidth));
-            paint3.setStrokeCap(this.strokePaint.getStrokeCap());
+        drawShape(canvas, AppSettings.invertColors, layerEnabled, drawContext, drawWidth, drawHeight, offsetX, offsetY);
+        if (this.hovered || (showSelection && this.selected && !this.hidden && !this.locked)) {
+            float viewScale = (this.sourcePageWidth == 0.0f || this.sourcePageHeight == 0.0f) ? 1.0f : this.scaleX;
+            outlinePaint.setStyle(Paint.Style.STROKE);
+            float outlineWidth = outlinePaint.getStrokeWidth();
+            outlinePaint.setStrokeWidth(outlineWidth + (viewScale * this.strokeWidth));
+            outlinePaint.setStrokeCap(this.strokePaint.getStrokeCap());
             Iterator it = this.strokes.iterator();
             while (it.hasNext()) {
                 InkStroke inkStroke = (InkStroke) it.next();
                 if (!this.constantWidth) {
-                    paint3.setStrokeWidth((inkStroke.width * f5) + strokeWidth);
+                    outlinePaint.setStrokeWidth((inkStroke.width * viewScale) + outlineWidth);
                     this.strokePaint.setStrokeWidth(inkStroke.width);
                 }
-                canvas.drawPath(inkStroke.path, paint3);
+                canvas.drawPath(inkStroke.path, outlinePaint);
             }
-            paint3.setStrokeWidth(strokeWidth);
-            paint3.setStyle(Paint.Style.FILL_AND_STROKE);
+            outlinePaint.setStrokeWidth(outlineWidth);
+            outlinePaint.setStyle(Paint.Style.FILL_AND_STROKE);
         }
-        if (z && this.selected && !this.hidden && !this.locked) {
-            float f3 = (this.sourcePageWidth == 0.0f || this.sourcePageHeight == 0.0f) ? 1.0f : this.scaleX;
-            float f4 = (this.sourcePageWidth == 0.0f || this.sourcePageHeight == 0.0f) ? 1.0f : this.scaleY;
-            float[] fArr = this.boundPoints;
+        if (showSelection && this.selected && !this.hidden && !this.locked) {
+            float viewScaleX = (this.sourcePageWidth == 0.0f || this.sourcePageHeight == 0.0f) ? 1.0f : this.scaleX;
+            float viewScaleY = (this.sourcePageWidth == 0.0f || this.sourcePageHeight == 0.0f) ? 1.0f : this.scaleY;
+            float[] corners = this.boundPoints;
             // Corners 0/1 and 4/5 give the top-left and bottom-right, scaled to view space.
-            canvas.drawRect(fArr[0] * f3, fArr[1] * f4, fArr[4] * f3, fArr[5] * f4, paint);
+            canvas.drawRect(corners[0] * viewScaleX, corners[1] * viewScaleY, corners[4] * viewScaleX, corners[5] * viewScaleY, handlePaint);
         }
     }
 
     @Override
-    public final void drawShape(Canvas canvas, boolean z, boolean z2, DrawContext drawContext, float scaleX, float scaleY, int offsetX, int offsetY) {
-        updateScale(offsetX, scaleX, scaleY, offsetY);
-        if (z != this.inverted) {
-            setInverted(z);
+    public final void drawShape(Canvas canvas, boolean invert, boolean layerEnabled, DrawContext drawContext, float drawWidth, float drawHeight, int offsetX, int offsetY) {
+        updateScale(offsetX, drawWidth, drawHeight, offsetY);
+        if (invert != this.inverted) {
+            setInverted(invert);
         }
         // A theme colour is applied only to ink whose colour is -1. Modes 1 to 4 swap in a preset
         // or custom colour on the paint alone, and this.strokeColor stays -1.
-        if (!z && this.appliedColorMode != AppSettings.colorMode) {
-            int i = this.strokeColor;
-            if (i == -1) {
+        if (!invert && this.appliedColorMode != AppSettings.colorMode) {
+            int color = this.strokeColor;
+            if (color == -1) {
                 this.appliedColorMode = AppSettings.colorMode;
                 if (AppSettings.colorMode == 1) {
-                    i = -3375;
+                    color = -3375;
                 } else if (AppSettings.colorMode == 2) {
-                    i = -2500135;
+                    color = -2500135;
                 } else if (AppSettings.colorMode == 3) {
-                    i = -2171137;
+                    color = -2171137;
                 } else if (AppSettings.colorMode == 4) {
-                    i = AppSettings.customColor;
+                    color = AppSettings.customColor;
                 }
-                this.strokePaint.setColor(i);
+                this.strokePaint.setColor(color);
                 this.strokePaint.setAlpha(getAlpha());
             }
         }
         // The constant-width path draws only when the opaque colour is not white. It may skip the
         // strokes in a themed mode, and it always flushes drawContext. Exceptions are swallowed.
-        if (this.constantWidth && z2 && AppUtils.setColorAlpha(this.strokeColor, 255) != -1) {
+        if (this.constantWidth && layerEnabled && AppUtils.setColorAlpha(this.strokeColor, 255) != -1) {
             float scale = this.scaleX;
             try {
                 if (AppSettings.invertColors || AppSettings.colorMode == 0 || this.strokeColor != -1) {
@@ -454,15 +453,15 @@ public final class InkAnnotation extends AnnotationBase {
     }
 
     /**
-     * Builds an annotation from existing strokes. When z is true the strokes keep the copied
+     * Builds an annotation from existing strokes. When copyPaths is true the strokes keep the copied
      * paths, so rebuildPaths is skipped.
      */
-    public InkAnnotation(int i, int i2, int i3, ArrayList arrayList, int i5, float strokeWidth, boolean constantWidth, boolean highlighter, int i8, float f4, float f5, Anchor layout, float pageWidth, float pageHeight, int level, boolean z, boolean z2) {
-        super(i, i2, i3, constantWidth ? 2 : 1, i5, strokeWidth, false, highlighter ? 3 : 1, i8, f4, f5, layout, pageWidth, pageHeight, level, constantWidth ? 2 : 0);
+    public InkAnnotation(int detailRowId, int annotationId, int layerIndex, ArrayList sourceStrokes, int color, float strokeWidth, boolean constantWidth, boolean highlighter, int opacityValue, float zoomValue, float zoomValueY, Anchor layout, float pageWidth, float pageHeight, int level, boolean copyPaths, boolean isClosed) {
+        super(detailRowId, annotationId, layerIndex, constantWidth ? 2 : 1, color, strokeWidth, false, highlighter ? 3 : 1, opacityValue, zoomValue, zoomValueY, layout, pageWidth, pageHeight, level, constantWidth ? 2 : 0);
         this.scaleDirty = true;
         this.constantWidth = constantWidth;
-        this.closed = z2;
-        Iterator it = arrayList.iterator();
+        this.closed = isClosed;
+        Iterator it = sourceStrokes.iterator();
         while (it.hasNext()) {
             InkStroke next = (InkStroke) it.next();
             // If the page size is unknown, path has to be the same object as basePath, as in the
@@ -473,10 +472,10 @@ public final class InkAnnotation extends AnnotationBase {
                 inkStroke.path = inkStroke.basePath;
                 this.strokes.add(inkStroke);
             } else {
-                this.strokes.add(new InkStroke(next, z));
+                this.strokes.add(new InkStroke(next, copyPaths));
             }
         }
-        if (!z) {
+        if (!copyPaths) {
             rebuildPaths();
         }
     }
@@ -492,124 +491,124 @@ public final class InkAnnotation extends AnnotationBase {
     }
 
     @Override
-    public final int getHandleAt(float f, float f2) {
+    public final int getHandleAt(float x, float y) {
         return 0;
     }
 
     public final float[] toFloatArray() {
         // getPointCount() is called first because it sets the included flags read in the loop below.
-        float[] fArr = new float[getPointCount()];
-        fArr[0] = this.closed ? 1.0f : 0.0f;
+        float[] out = new float[getPointCount()];
+        out[0] = this.closed ? 1.0f : 0.0f;
         Iterator it = this.strokes.iterator();
-        int i = 1;
+        int pos = 1;
         while (it.hasNext()) {
             InkStroke inkStroke = (InkStroke) it.next();
             // only strokes marked valid by getPointCount() are written
             if (inkStroke.included) {
-                fArr[i] = inkStroke.length;
-                fArr[i + 1] = inkStroke.width;
-                i += 2;
-                System.arraycopy(inkStroke.points, 0, fArr, i, inkStroke.length);
-                i += inkStroke.length;
+                out[pos] = inkStroke.length;
+                out[pos + 1] = inkStroke.width;
+                pos += 2;
+                System.arraycopy(inkStroke.points, 0, out, pos, inkStroke.length);
+                pos += inkStroke.length;
             }
         }
-        return fArr;
+        return out;
     }
 
     @Override
     public final int getPointCount() {
         // The closed flag, then each included stroke's length, width and points.
-        int i = 1;
+        int count = 1;
         Iterator it = this.strokes.iterator();
         while (it.hasNext()) {
             InkStroke inkStroke = (InkStroke) it.next();
             if (isValidPath(inkStroke.points, 0, inkStroke.length)) {
-                i += inkStroke.length + 2;
+                count += inkStroke.length + 2;
                 inkStroke.included = true;
             } else {
                 inkStroke.included = false;
             }
         }
-        return i;
+        return count;
     }
 
     @Override
-    public final int getPoints(float[] fArr) {
-        // fArr must be sized from getPointCount(), called earlier so the included flags are current.
+    public final int getPoints(float[] out) {
+        // out must be sized from getPointCount(), called earlier so the included flags are current.
         // The return value is the number of floats written.
-        fArr[0] = this.closed ? 1.0f : 0.0f;
-        int i = 1;
+        out[0] = this.closed ? 1.0f : 0.0f;
+        int pos = 1;
         Iterator it = this.strokes.iterator();
         while (it.hasNext()) {
             InkStroke inkStroke = (InkStroke) it.next();
             if (inkStroke.included) {
-                fArr[i] = inkStroke.length;
-                fArr[i + 1] = inkStroke.width;
-                i += 2;
-                System.arraycopy(inkStroke.points, 0, fArr, i, inkStroke.length);
-                i += inkStroke.length;
+                out[pos] = inkStroke.length;
+                out[pos + 1] = inkStroke.width;
+                pos += 2;
+                System.arraycopy(inkStroke.points, 0, out, pos, inkStroke.length);
+                pos += inkStroke.length;
             }
         }
-        return i;
+        return pos;
     }
 
     @Override
-    public final float distanceTo(float f, float f2) {
+    public final float distanceTo(float x, float y) {
         Iterator it = this.strokes.iterator();
-        float f3 = Float.MAX_VALUE;
+        float nearest = Float.MAX_VALUE;
         while (it.hasNext()) {
             InkStroke inkStroke = (InkStroke) it.next();
             if (this.closed) {
                 // Closed strokes are measured as straight segments between points. A segment that
                 // ends on a splitter still uses that splitter as its end point.
                 for (int i = 0; i < inkStroke.length - 3; i += 2) {
-                    float[] fArr = inkStroke.points;
-                    float f4 = fArr[i];
-                    if (f4 != Float.MAX_VALUE) {
-                        float distanceToSegment = GeometryUtils.distanceToSegment(f4, fArr[i + 1], fArr[i + 2], fArr[i + 3], f, f2);
-                        if (distanceToSegment < f3) {
-                            f3 = distanceToSegment;
+                    float[] pts = inkStroke.points;
+                    float x0 = pts[i];
+                    if (x0 != Float.MAX_VALUE) {
+                        float distanceToSegment = GeometryUtils.distanceToSegment(x0, pts[i + 1], pts[i + 2], pts[i + 3], x, y);
+                        if (distanceToSegment < nearest) {
+                            nearest = distanceToSegment;
                         }
                     }
                 }
             } else {
-                int i2 = inkStroke.length;
+                int count = inkStroke.length;
                 // Open strokes follow the same point groups as buildPath. Each cubic is
                 // approximated by three segments through the midpoints of its control legs.
-                for (int i3 = 2; i3 < i2 - 5; i3 += 2) {
-                    float[] fArr2 = inkStroke.points;
-                    float f5 = fArr2[i3 - 2];
-                    if (f5 != Float.MAX_VALUE) {
-                        float f6 = fArr2[i3];
-                        if (f6 == Float.MAX_VALUE) {
+                for (int p = 2; p < count - 5; p += 2) {
+                    float[] pts = inkStroke.points;
+                    float x0 = pts[p - 2];
+                    if (x0 != Float.MAX_VALUE) {
+                        float x1 = pts[p];
+                        if (x1 == Float.MAX_VALUE) {
                             // When the next point is a splitter, this skip plus the loop step
                             // moves past the splitter pair.
-                            i3 += 2;
+                            p += 2;
                         } else {
-                            float f7 = fArr2[i3 - 1];
-                            float f8 = (fArr2[i3 + 1] + f7) / 2.0f;
-                            float f9 = (fArr2[i3 + 2] + fArr2[i3 + 4]) / 2.0f;
-                            float f10 = (fArr2[i3 + 3] + fArr2[i3 + 5]) / 2.0f;
-                            float f11 = (f5 + f6) / 2.0f;
-                            float distanceToSegment2 = GeometryUtils.distanceToSegment(f5, f7, f11, f8, f, f2);
-                            if (distanceToSegment2 < f3) {
-                                f3 = distanceToSegment2;
+                            float y0 = pts[p - 1];
+                            float midAY = (pts[p + 1] + y0) / 2.0f;
+                            float midBX = (pts[p + 2] + pts[p + 4]) / 2.0f;
+                            float midBY = (pts[p + 3] + pts[p + 5]) / 2.0f;
+                            float midAX = (x0 + x1) / 2.0f;
+                            float distanceToSegment2 = GeometryUtils.distanceToSegment(x0, y0, midAX, midAY, x, y);
+                            if (distanceToSegment2 < nearest) {
+                                nearest = distanceToSegment2;
                             }
-                            float distanceToSegment3 = GeometryUtils.distanceToSegment(f11, f8, f9, f10, f, f2);
-                            if (distanceToSegment3 < f3) {
-                                f3 = distanceToSegment3;
+                            float distanceToSegment3 = GeometryUtils.distanceToSegment(midAX, midAY, midBX, midBY, x, y);
+                            if (distanceToSegment3 < nearest) {
+                                nearest = distanceToSegment3;
                             }
-                            float distanceToSegment4 = GeometryUtils.distanceToSegment(f9, f10, fArr2[i3 + 4], fArr2[i3 + 5], f, f2);
-                            if (distanceToSegment4 < f3) {
-                                f3 = distanceToSegment4;
+                            float distanceToSegment4 = GeometryUtils.distanceToSegment(midBX, midBY, pts[p + 4], pts[p + 5], x, y);
+                            if (distanceToSegment4 < nearest) {
+                                nearest = distanceToSegment4;
                             }
-                            i3 += 4;
+                            p += 4;
                         }
                     }
                 }
             }
         }
-        return f3;
+        return nearest;
     }
 
     @Override
@@ -633,13 +632,13 @@ public final class InkAnnotation extends AnnotationBase {
         for (int si = 0; si < this.strokes.size(); si++) {
             InkStroke inkStroke = (InkStroke) this.strokes.get(si);
 
-            int i3 = inkStroke.length;
+            int count = inkStroke.length;
             if (tmpPts == null) {
                 // The buffer is 1.5 times the stroke length plus one, which leaves room for the
                 // splitter pairs the rebuild can add.
-                tmpPts = new float[((int) (i3 * 1.5f)) + 1];
-            } else if (tmpPts.length < ((int) (i3 * 1.5f)) + 1) {
-                tmpPts = new float[((int) (i3 * 1.5f)) + 1];
+                tmpPts = new float[((int) (count * 1.5f)) + 1];
+            } else if (tmpPts.length < ((int) (count * 1.5f)) + 1) {
+                tmpPts = new float[((int) (count * 1.5f)) + 1];
             }
 
             boolean removedSomeLine = false;
@@ -650,24 +649,24 @@ public final class InkAnnotation extends AnnotationBase {
                 float rex = points[2] / scX;
                 float rey = points[3] / scY;
                 if (this.closed) {
-                    float[] fArr2 = inkStroke.points;
+                    float[] pts = inkStroke.points;
                     int runLength = 0;
 
                     // In closed mode, points inside the rectangle are dropped. A splitter is
                     // inserted where a run of kept points is broken.
-                    for (int li = 0; li < i3 - 1; li += 2) {
-                        if (fArr2[li] == Float.MAX_VALUE) {
+                    for (int li = 0; li < count - 1; li += 2) {
+                        if (pts[li] == Float.MAX_VALUE) {
                             if (runLength != 0) {
                                 // a run that kept only one point is dropped
                                 if (runLength == 2) {
                                     opi -= 2;
                                 } else {
-                                    tmpPts[opi++] = fArr2[li];
-                                    tmpPts[opi++] = fArr2[li + 1];
+                                    tmpPts[opi++] = pts[li];
+                                    tmpPts[opi++] = pts[li + 1];
                                 }
                                 runLength = 0;
                             }
-                        } else if (GeometryUtils.pointInRect(fArr2[li], fArr2[li + 1], rsx, rsy, rex, rey)) {
+                        } else if (GeometryUtils.pointInRect(pts[li], pts[li + 1], rsx, rsy, rex, rey)) {
                             if (runLength > 0) {
                                 if (runLength == 2) {
                                     opi -= 2;
@@ -688,8 +687,8 @@ public final class InkAnnotation extends AnnotationBase {
                 } else {
                     // In open mode, any curve group that touches the rectangle has its points set
                     // to splitters. The marked array is then compacted into runs.
-                    System.arraycopy(inkStroke.points, 0, tmpPts, 0, i3);
-                    for (int li2 = 2; li2 < i3 - 5; li2 += 2) {
+                    System.arraycopy(inkStroke.points, 0, tmpPts, 0, count);
+                    for (int li2 = 2; li2 < count - 5; li2 += 2) {
                         if (tmpPts[li2 - 2] != Float.MAX_VALUE) {
                             if (tmpPts[li2] == Float.MAX_VALUE) {
                                 li2 += 2;
@@ -715,7 +714,7 @@ public final class InkAnnotation extends AnnotationBase {
                                     tmpPts[li2 + 3] = Float.MAX_VALUE;
                                     // Point groups at the start or end of the stroke also splitter
                                     // their outer point, so no lone endpoint is left behind.
-                                    if (li2 + 2 >= i3) {
+                                    if (li2 + 2 >= count) {
                                         tmpPts[li2 + 4] = Float.MAX_VALUE;
                                         tmpPts[li2 + 5] = Float.MAX_VALUE;
                                     } else if (li2 == 2) {
@@ -733,7 +732,7 @@ public final class InkAnnotation extends AnnotationBase {
 
                         int runLength2 = 0;
 
-                        for (int li3 = 0; li3 < i3 - 1; li3 += 2) {
+                        for (int li3 = 0; li3 < count - 1; li3 += 2) {
                             if (inkStroke.points[li3] == Float.MAX_VALUE) {
                                 if (runLength2 != 0) {
                                     // a run that kept only one point is dropped
@@ -762,10 +761,10 @@ public final class InkAnnotation extends AnnotationBase {
                 float width = size / 2.0f;
                 float rsx2 = width / scX;
                 float rsy2 = width / scY;
-                System.arraycopy(inkStroke.points, 0, tmpPts, 0, i3);
+                System.arraycopy(inkStroke.points, 0, tmpPts, 0, count);
                 if (this.closed) {
                     for (int pi2 = 0; pi2 < n - 1; pi2 += 2) {
-                        for (int li4 = 0; li4 < i3 - 1; li4 += 2) {
+                        for (int li4 = 0; li4 < count - 1; li4 += 2) {
                             if (tmpPts[li4] != Float.MAX_VALUE) {
                                 float px = tmpPts[li4];
                                 float py = tmpPts[li4 + 1];
@@ -781,7 +780,7 @@ public final class InkAnnotation extends AnnotationBase {
                     }
                 } else {
                     for (int pi3 = 0; pi3 < n - 1; pi3 += 2) {
-                        for (int li5 = 2; li5 < i3 - 5; li5 += 2) {
+                        for (int li5 = 2; li5 < count - 5; li5 += 2) {
                             if (tmpPts[li5 - 2] != Float.MAX_VALUE) {
                                 if (tmpPts[li5] == Float.MAX_VALUE) {
                                     li5 += 2;
@@ -811,7 +810,7 @@ public final class InkAnnotation extends AnnotationBase {
                                         tmpPts[li5 + 1] = Float.MAX_VALUE;
                                         tmpPts[li5 + 2] = Float.MAX_VALUE;
                                         tmpPts[li5 + 3] = Float.MAX_VALUE;
-                                        if (li5 + 2 >= i3) {
+                                        if (li5 + 2 >= count) {
                                             tmpPts[li5 + 4] = Float.MAX_VALUE;
                                             tmpPts[li5 + 5] = Float.MAX_VALUE;
                                         } else if (li5 == 2) {
@@ -831,7 +830,7 @@ public final class InkAnnotation extends AnnotationBase {
 
                     int runLength3 = 0;
 
-                    for (int li6 = 0; li6 < i3 - 1; li6 += 2) {
+                    for (int li6 = 0; li6 < count - 1; li6 += 2) {
                         if (inkStroke.points[li6] == Float.MAX_VALUE) {
                             if (runLength3 != 0) {
                                 // a run that kept only one point is dropped
@@ -883,45 +882,45 @@ public final class InkAnnotation extends AnnotationBase {
     }
 
     @Override
-    public final boolean intersectsRect(float rectPoints, float f2, float f3, float f4) {
+    public final boolean intersectsRect(float left, float top, float right, float bottom) {
         ArrayList arrayList = this.strokes;
-        for (int i = 0; i < arrayList.size(); i++) {
-            InkStroke inkStroke = (InkStroke) arrayList.get(i);
-            int i2 = inkStroke.length;
+        for (int strokeIndex = 0; strokeIndex < arrayList.size(); strokeIndex++) {
+            InkStroke inkStroke = (InkStroke) arrayList.get(strokeIndex);
+            int count = inkStroke.length;
             if (this.closed) {
-                for (int i3 = 0; i3 < i2 - 1; i3 += 2) {
-                    float[] fArr = inkStroke.points;
-                    if (fArr[i3] != Float.MAX_VALUE && GeometryUtils.pointInRect(fArr[i3], fArr[i3 + 1], rectPoints, f2, f3, f4)) {
+                for (int p = 0; p < count - 1; p += 2) {
+                    float[] pts = inkStroke.points;
+                    if (pts[p] != Float.MAX_VALUE && GeometryUtils.pointInRect(pts[p], pts[p + 1], left, top, right, bottom)) {
                         return true;
                     }
                 }
             } else {
-                for (int i4 = 2; i4 < i2 - 5; i4 += 2) {
-                    float[] fArr2 = inkStroke.points;
-                    float f5 = fArr2[i4 - 2];
-                    if (f5 != Float.MAX_VALUE) {
-                        float f7 = fArr2[i4];
-                        if (f7 == Float.MAX_VALUE) {
-                            i4 += 2;
+                for (int p = 2; p < count - 5; p += 2) {
+                    float[] pts = inkStroke.points;
+                    float x0 = pts[p - 2];
+                    if (x0 != Float.MAX_VALUE) {
+                        float x1 = pts[p];
+                        if (x1 == Float.MAX_VALUE) {
+                            p += 2;
                         } else {
-                            float f6 = fArr2[i4 - 1];
-                            float f8 = fArr2[i4 + 1];
-                            float f = (f7 + f5) / 2.0f;
-                            float f9 = (f8 + f6) / 2.0f;
-                            float f10 = (fArr2[i4 + 4] + fArr2[i4 + 2]) / 2.0f;
-                            float f11 = fArr2[i4 + 5];
-                            float f12 = fArr2[i4 + 3];
-                            float f13 = (f11 + f12) / 2.0f;
-                            float f14 = fArr2[i4 + 4];
-                            float f15 = fArr2[i4 + 5];
-                            if (GeometryUtils.segmentIntersectsRect(f5, f6, f, f9, rectPoints, f2, f3, f4)
-                                    || GeometryUtils.segmentIntersectsRect(f, f9, f10, f13, rectPoints, f2, f3, f4)
-                                    || GeometryUtils.segmentIntersectsRect(f10, f13, f14, f15, rectPoints, f2,
-                                    f3, f4)
-                                    || (GeometryUtils.pointInRect(f5, f6, rectPoints, f2, f3, f4) && GeometryUtils.pointInRect(f14, f15, rectPoints, f2, f3, f4))) {
+                            float y0 = pts[p - 1];
+                            float y1 = pts[p + 1];
+                            float midAX = (x1 + x0) / 2.0f;
+                            float midAY = (y1 + y0) / 2.0f;
+                            float midBX = (pts[p + 4] + pts[p + 2]) / 2.0f;
+                            float y3 = pts[p + 5];
+                            float y2 = pts[p + 3];
+                            float midBY = (y3 + y2) / 2.0f;
+                            float endX = pts[p + 4];
+                            float endY = pts[p + 5];
+                            if (GeometryUtils.segmentIntersectsRect(x0, y0, midAX, midAY, left, top, right, bottom)
+                                    || GeometryUtils.segmentIntersectsRect(midAX, midAY, midBX, midBY, left, top, right, bottom)
+                                    || GeometryUtils.segmentIntersectsRect(midBX, midBY, endX, endY, left, top,
+                                    right, bottom)
+                                    || (GeometryUtils.pointInRect(x0, y0, left, top, right, bottom) && GeometryUtils.pointInRect(endX, endY, left, top, right, bottom))) {
                                 return true;
                             }
-                            i4 += 4;
+                            p += 4;
                         }
                     }
                 }
@@ -934,60 +933,60 @@ public final class InkAnnotation extends AnnotationBase {
     public final boolean intersects(float x, float y, float sizeX, float sizeY) {
         float strokeWidth = this.strokeWidth;
         // The hit radius is half the stroke width plus the larger probe size.
-        float f3 = Math.max((strokeWidth + sizeX) / 2.0f, (strokeWidth + sizeY) / 2.0f);
+        float radius = Math.max((strokeWidth + sizeX) / 2.0f, (strokeWidth + sizeY) / 2.0f);
         if (this.closed) {
             Iterator it = this.strokes.iterator();
             while (it.hasNext()) {
                 InkStroke inkStroke = (InkStroke) it.next();
                 for (int i = 0; i < inkStroke.length - 1; i += 2) {
-                    float[] fArr2 = inkStroke.points;
-                    if (fArr2[i] != Float.MAX_VALUE && GeometryUtils.distance(fArr2[i], fArr2[i + 1], x, y) < f3) {
+                    float[] pts = inkStroke.points;
+                    if (pts[i] != Float.MAX_VALUE && GeometryUtils.distance(pts[i], pts[i + 1], x, y) < radius) {
                         return true;
                     }
                 }
             }
             return false;
         }
-        float f4 = x - f3;
-        float f5 = y - f3;
-        float f6 = f3 + x;
-        float f7 = f3 + y;
+        float left = x - radius;
+        float top = y - radius;
+        float right = radius + x;
+        float bottom = radius + y;
         // A probe that covers the center counts as a hit even with no ink under it.
-        if (GeometryUtils.pointInRect(this.center.x, this.center.y, f4, f5, f6, f7)) {
+        if (GeometryUtils.pointInRect(this.center.x, this.center.y, left, top, right, bottom)) {
             return true;
         }
-        for (int i2 = 0; i2 < this.strokes.size(); i2++) {
-            InkStroke inkStroke2 = (InkStroke) this.strokes.get(i2);
-            int i3 = inkStroke2.length;
-            for (int i4 = 2; i4 < i3 - 5; i4 += 2) {
-                float[] fArr3 = inkStroke2.points;
-                if (fArr3[i4 - 2] != Float.MAX_VALUE) {
-                    if (fArr3[i4] == Float.MAX_VALUE) {
-                        i4 += 2;
+        for (int strokeIndex = 0; strokeIndex < this.strokes.size(); strokeIndex++) {
+            InkStroke inkStroke = (InkStroke) this.strokes.get(strokeIndex);
+            int count = inkStroke.length;
+            for (int p = 2; p < count - 5; p += 2) {
+                float[] pts = inkStroke.points;
+                if (pts[p - 2] != Float.MAX_VALUE) {
+                    if (pts[p] == Float.MAX_VALUE) {
+                        p += 2;
                     } else {
-                        float f8 = fArr3[i4 - 2];
-                        float f9 = fArr3[i4 - 1];
-                        float f10 = fArr3[i4];
-                        float f11 = fArr3[i4 + 1];
-                        float f12 = (f10 + f8) / 2.0f;
-                        float f13 = (f11 + f9) / 2.0f;
-                        float f14 = (fArr3[i4 + 4] + fArr3[i4 + 2]) / 2.0f;
-                        float f15 = fArr3[i4 + 5];
-                        float f16 = fArr3[i4 + 3];
-                        float f17 = (f15 + f16) / 2.0f;
-                        float f18 = fArr3[i4 + 4];
-                        float f19 = fArr3[i4 + 5];
-                        if (GeometryUtils.segmentIntersectsRect(f8, f9, f12, f13, f4, f5, f6, f7)) {
+                        float x0 = pts[p - 2];
+                        float y0 = pts[p - 1];
+                        float x1 = pts[p];
+                        float y1 = pts[p + 1];
+                        float midAX = (x1 + x0) / 2.0f;
+                        float midAY = (y1 + y0) / 2.0f;
+                        float midBX = (pts[p + 4] + pts[p + 2]) / 2.0f;
+                        float y3 = pts[p + 5];
+                        float y2 = pts[p + 3];
+                        float midBY = (y3 + y2) / 2.0f;
+                        float endX = pts[p + 4];
+                        float endY = pts[p + 5];
+                        if (GeometryUtils.segmentIntersectsRect(x0, y0, midAX, midAY, left, top, right, bottom)) {
                             return true;
                         }
-                        if (GeometryUtils.segmentIntersectsRect(f12, f13, f14, f17, f4, f5, f6, f7)) {
+                        if (GeometryUtils.segmentIntersectsRect(midAX, midAY, midBX, midBY, left, top, right, bottom)) {
                             return true;
                         }
-                        if (GeometryUtils.segmentIntersectsRect(f14, f17, f18, f19, f4, f5, f6, f7)
-                                || (GeometryUtils.pointInRect(f8, f9, f4, f5, f6, f7) && GeometryUtils.pointInRect(f18, f19, f4, f5, f6, f7))) {
+                        if (GeometryUtils.segmentIntersectsRect(midBX, midBY, endX, endY, left, top, right, bottom)
+                                || (GeometryUtils.pointInRect(x0, y0, left, top, right, bottom) && GeometryUtils.pointInRect(endX, endY, left, top, right, bottom))) {
                             return true;
                         }
-                        i4 += 4;
+                        p += 4;
                     }
                 }
             }
@@ -996,32 +995,32 @@ public final class InkAnnotation extends AnnotationBase {
     }
 
     @Override
-    public final void move(float f, float f2, boolean z) {
-        // The annotation moves so its center lands on (f, f2), plus offsetX/offsetY. Points,
+    public final void move(float x, float y, boolean finished) {
+        // The annotation moves so its center lands on (x, y), plus dragOffsetX/dragOffsetY. Points,
         // basePath and center all shift by the same amount, and splitters stay unchanged.
-        float f3 = f - this.center.x;
-        float f4 = f2 - this.center.y;
-        float f5 = f3 + this.dragOffsetX;
-        float f6 = this.dragOffsetY + f4;
+        float dx = x - this.center.x;
+        float dy = y - this.center.y;
+        float shiftX = dx + this.dragOffsetX;
+        float shiftY = this.dragOffsetY + dy;
         Iterator it = this.strokes.iterator();
         while (it.hasNext()) {
             InkStroke inkStroke = (InkStroke) it.next();
             int i = 0;
             while (i < inkStroke.length - 1) {
-                float[] fArr = inkStroke.points;
-                if (fArr[i] != Float.MAX_VALUE) {
-                    fArr[i] = fArr[i] + f5;
-                    fArr[i + 1] = fArr[i + 1] + f6;
+                float[] pts = inkStroke.points;
+                if (pts[i] != Float.MAX_VALUE) {
+                    pts[i] = pts[i] + shiftX;
+                    pts[i + 1] = pts[i + 1] + shiftY;
                 }
                 i += 2;
             }
-            inkStroke.basePath.offset(f5, f6);
+            inkStroke.basePath.offset(shiftX, shiftY);
         }
         this.scaleDirty = true;
         this.modified = true;
         this.geometryChanged = true;
-        this.center.offset(f5, f6);
-        if (z) {
+        this.center.offset(shiftX, shiftY);
+        if (finished) {
             updatePoints();
         }
     }
@@ -1033,26 +1032,9 @@ public final class InkAnnotation extends AnnotationBase {
 
     @Override
     public final Annotation2 copy() {
-        InkAnnotation inkAnnotation;
-        boolean z = this.penMode == 3;
-        int i = this.detailId;
-        int i1 = this.id;
-        int i2 = this.layer;
-        int i3 = this.strokeColor;
-        float f1 = this.strokeWidth;
-        boolean z1 = this.constantWidth;
-        int i4 = this.opacity;
-        float f2 = this.zoom;
-        float f3 = this.zoomY;
-        Anchor pageLayout = this.anchor;
-        float f4 = this.sourcePageWidth;
-        float f5 = this.sourcePageHeight;
-        int i5 = this.version;
-        boolean z4 = this.closed;
-
-        // The stroke list is passed with z = true, so each stroke is copied along with its paths
-        // and no rebuild is needed.
-        inkAnnotation = new InkAnnotation(i, i1, i2, this.strokes, i3, f1, z1, z, i4, f2, f3, pageLayout, f4, f5, i5, true, z4);
+        // The stroke list is passed with copyPaths = true, so each stroke is copied along with its
+        // paths and no rebuild is needed.
+        InkAnnotation inkAnnotation = new InkAnnotation(this.detailId, this.id, this.layer, this.strokes, this.strokeColor, this.strokeWidth, this.constantWidth, this.penMode == 3, this.opacity, this.zoom, this.zoomY, this.anchor, this.sourcePageWidth, this.sourcePageHeight, this.version, true, this.closed);
         inkAnnotation.applyScale(this.widthScale);
         inkAnnotation.copyFrom(this);
         inkAnnotation.selected = false;
