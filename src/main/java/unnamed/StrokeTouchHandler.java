@@ -120,10 +120,10 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
      * left/top and the other value becomes right/bottom. For example, (10,20)-(4,8) draws
      * (4,8,10,20).
      */
-    public static void drawClippedRect(Canvas canvas, float f, float f2, float f3, float f4, Paint paint) {
-        float fMin = Math.min(f, f3);
-        float fMin2 = Math.min(f2, f4);
-        canvas.drawRect(fMin, fMin2, fMin != f ? f : f3, fMin2 != f2 ? f2 : f4, paint);
+    public static void drawClippedRect(Canvas canvas, float x1, float y1, float x2, float y2, Paint paint) {
+        float left = Math.min(x1, x2);
+        float top = Math.min(y1, y2);
+        canvas.drawRect(left, top, left != x1 ? x1 : x2, top != y1 ? y1 : y2, paint);
     }
 
     /**
@@ -134,12 +134,12 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
     public static void snapEventToGrid(MotionEvent motionEvent) {
         float x = motionEvent.getX();
         float y = motionEvent.getY();
-        float f = Settings.gridSize * AppSettings.density;
-        float f2 = x % f;
-        float f3 = y % f;
+        float gridUnit = Settings.gridSize * AppSettings.density;
+        float remX = x % gridUnit;
+        float remY = y % gridUnit;
         // Round each coordinate to the nearest grid line
-        motionEvent.setLocation((int) (f2 < f / 2.0f ? x - f2 : x + (f - f2)),
-                (int) (f3 < f / 2.0f ? y - f3 : y + (f - f3)));
+        motionEvent.setLocation((int) (remX < gridUnit / 2.0f ? x - remX : x + (gridUnit - remX)),
+                (int) (remY < gridUnit / 2.0f ? y - remY : y + (gridUnit - remY)));
     }
 
     /**
@@ -148,9 +148,9 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
      * and pressure 1.0 adds 0.6*width. For example, width 10 gives q=3.8 and pressure 1.0 gives
      * round(22.8)/3.8 = 6.0.
      */
-    public static float computePressureWidth(float f, float f2) {
-        float fRound = Math.round(Math.max(0.20000000298023224, Math.min(4.0, f * -0.04 + 4.2)) * 4.0) / 4.0f;
-        return Math.round((f2 - 0.5f) / 0.5f * 0.6f * f * fRound) / fRound;
+    public static float computePressureWidth(float width, float pressure) {
+        float q = Math.round(Math.max(0.20000000298023224, Math.min(4.0, width * -0.04 + 4.2)) * 4.0) / 4.0f;
+        return Math.round((pressure - 0.5f) / 0.5f * 0.6f * width * q) / q;
     }
 
     /**
@@ -160,32 +160,32 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
      */
     public static MotionEvent toSingleStylusEvent(MotionEvent motionEvent) {
         int pointerCount = motionEvent.getPointerCount();
-        int i = 0;
+        int pointerIndex = 0;
         while (true) {
-            if (i >= pointerCount) {
+            if (pointerIndex >= pointerCount) {
                 return null;
             }
-            int toolType = motionEvent.getToolType(i);
+            int toolType = motionEvent.getToolType(pointerIndex);
             if (toolType == 4 || toolType == 2) {
                 break;
             }
-            i++;
+            pointerIndex++;
         }
         int historySize = motionEvent.getHistorySize();
-        int i2 = 1;
+        int historyIndex = 1;
         // With no history the event holds a single sample, so no batching is needed.
         if (historySize <= 0) {
-            return MotionEvent.obtain(motionEvent.getDownTime(), motionEvent.getEventTime(), 2, motionEvent.getX(i), motionEvent.getY(i), motionEvent.getPressure(i), motionEvent.getSize(i), motionEvent.getMetaState(), motionEvent.getXPrecision(), motionEvent.getYPrecision(), motionEvent.getDeviceId(), motionEvent.getEdgeFlags());
+            return MotionEvent.obtain(motionEvent.getDownTime(), motionEvent.getEventTime(), 2, motionEvent.getX(pointerIndex), motionEvent.getY(pointerIndex), motionEvent.getPressure(pointerIndex), motionEvent.getSize(pointerIndex), motionEvent.getMetaState(), motionEvent.getXPrecision(), motionEvent.getYPrecision(), motionEvent.getDeviceId(), motionEvent.getEdgeFlags());
         }
         // The first historical sample seeds the event. The remaining samples are appended in time
         // order and the current sample goes last, so the order matches the source event.
-        MotionEvent motionEventObtain = MotionEvent.obtain(motionEvent.getDownTime(), motionEvent.getHistoricalEventTime(0), 2, motionEvent.getHistoricalX(i, 0), motionEvent.getHistoricalY(i, 0), motionEvent.getHistoricalPressure(i, 0), motionEvent.getHistoricalSize(i, 0), motionEvent.getMetaState(), motionEvent.getXPrecision(), motionEvent.getYPrecision(), motionEvent.getDeviceId(), motionEvent.getEdgeFlags());
-        while (i2 < historySize) {
-            int i3 = i2 + 1;
-            motionEventObtain.addBatch(motionEvent.getHistoricalEventTime(i2), motionEvent.getHistoricalX(i, i2), motionEvent.getHistoricalY(i, i2), motionEvent.getHistoricalPressure(i, i2), motionEvent.getHistoricalSize(i, i2), motionEvent.getMetaState());
-            i2 = i3;
+        MotionEvent motionEventObtain = MotionEvent.obtain(motionEvent.getDownTime(), motionEvent.getHistoricalEventTime(0), 2, motionEvent.getHistoricalX(pointerIndex, 0), motionEvent.getHistoricalY(pointerIndex, 0), motionEvent.getHistoricalPressure(pointerIndex, 0), motionEvent.getHistoricalSize(pointerIndex, 0), motionEvent.getMetaState(), motionEvent.getXPrecision(), motionEvent.getYPrecision(), motionEvent.getDeviceId(), motionEvent.getEdgeFlags());
+        while (historyIndex < historySize) {
+            int nextIndex = historyIndex + 1;
+            motionEventObtain.addBatch(motionEvent.getHistoricalEventTime(historyIndex), motionEvent.getHistoricalX(pointerIndex, historyIndex), motionEvent.getHistoricalY(pointerIndex, historyIndex), motionEvent.getHistoricalPressure(pointerIndex, historyIndex), motionEvent.getHistoricalSize(pointerIndex, historyIndex), motionEvent.getMetaState());
+            historyIndex = nextIndex;
         }
-        motionEventObtain.addBatch(motionEvent.getEventTime(), motionEvent.getX(i), motionEvent.getY(i), motionEvent.getPressure(i), motionEvent.getSize(i), motionEvent.getMetaState());
+        motionEventObtain.addBatch(motionEvent.getEventTime(), motionEvent.getX(pointerIndex), motionEvent.getY(pointerIndex), motionEvent.getPressure(pointerIndex), motionEvent.getSize(pointerIndex), motionEvent.getMetaState());
         return motionEventObtain;
     }
 
@@ -195,22 +195,22 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
      * must update lastX/lastY afterwards, or the next segment will bend toward a stale control
      * point.
      */
-    public final void addQuadPoint(float f, float f2) {
-        int i = this.pointCount + 2;
+    public final void addQuadPoint(float x, float y) {
+        int needed = this.pointCount + 2;
         // Grows the buffer when two more floats would reach its end. The check uses pointCount+2,
         // so at least one free slot always remains past the write.
-        if (i >= this.pointBuffer.length) {
-            float[] fArr = new float[this.pointBuffer.length * 2];
-            System.arraycopy(this.pointBuffer, 0, fArr, 0, this.pointBuffer.length);
-            this.pointBuffer = fArr;
+        if (needed >= this.pointBuffer.length) {
+            float[] grown = new float[this.pointBuffer.length * 2];
+            System.arraycopy(this.pointBuffer, 0, grown, 0, this.pointBuffer.length);
+            this.pointBuffer = grown;
         }
-        int i2 = this.pointCount;
-        this.pointCount = i2 + 1;
-        this.pointBuffer[i2] = f;
-        int i3 = this.pointCount;
-        this.pointCount = i3 + 1;
-        this.pointBuffer[i3] = f2;
-        this.pathSmooth.quadTo(this.lastX, this.lastY, (f + this.lastX) / 2.0f, (f2 + this.lastY) / 2.0f);
+        int xIndex = this.pointCount;
+        this.pointCount = xIndex + 1;
+        this.pointBuffer[xIndex] = x;
+        int yIndex = this.pointCount;
+        this.pointCount = yIndex + 1;
+        this.pointBuffer[yIndex] = y;
+        this.pathSmooth.quadTo(this.lastX, this.lastY, (x + this.lastX) / 2.0f, (y + this.lastY) / 2.0f);
     }
 
     /**
@@ -218,46 +218,46 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
      * be null. pointCount indexes this stroke's array, so it must be reset whenever a new stroke
      * starts.
      */
-    public final void appendPoint(float f, float f2) {
-        int i = this.pointCount + 2;
+    public final void appendPoint(float x, float y) {
+        int needed = this.pointCount + 2;
         InkStroke stroke = this.inkStroke;
         float[] points = stroke.points;
-        if (i >= points.length) {
+        if (needed >= points.length) {
             int newLength = points.length * 2;
             // Guards against int overflow. When doubling wraps around, the array is left
             // unchanged.
             if (newLength > points.length) {
-                float[] fArr = new float[newLength];
-                System.arraycopy(points, 0, fArr, 0, points.length);
-                stroke.points = fArr;
+                float[] grown = new float[newLength];
+                System.arraycopy(points, 0, grown, 0, points.length);
+                stroke.points = grown;
             }
         }
-        float[] fArr2 = this.inkStroke.points;
-        int i2 = this.pointCount;
-        this.pointCount = i2 + 1;
-        fArr2[i2] = f;
-        int i3 = this.pointCount;
-        this.pointCount = i3 + 1;
-        fArr2[i3] = f2;
+        float[] target = this.inkStroke.points;
+        int xIndex = this.pointCount;
+        this.pointCount = xIndex + 1;
+        target[xIndex] = x;
+        int yIndex = this.pointCount;
+        this.pointCount = yIndex + 1;
+        target[yIndex] = y;
     }
 
     /**
-     * Builds the arrow preview in normalised page space, from the down point to (f,f2), then
-     * scales pathPreview back by f3 x f4. Both f3 and f4 must be non-zero. The page scale is
+     * Builds the arrow preview in normalised page space, from the down point to (endX,endY), then
+     * scales pathPreview back by pageWidth x pageHeight. Both must be non-zero. The page scale is
      * computed once and cached when the stored value is 0.
      */
-    public final void drawStrokePreview(PageData pageData, float f, float f2, float f3, float f4) {
+    public final void drawStrokePreview(PageData pageData, float endX, float endY, float pageWidth, float pageHeight) {
         PageAnnotations pageAnnotations = (PageAnnotations) this.scoreView.columnsByKey.get(pageData.absolutePage);
         float pageScale = pageAnnotations.scale;
         if (pageScale == 0.0f) {
             pageScale = this.scoreView.computeScale(pageData);
             pageAnnotations.scale = pageScale;
         }
-        float f5 = this.downPageX / f3;
-        float f6 = this.downPageY / f4;
-        ArrowShape.computeArrow(f5, f6, f / f3, f2 / f4, this.tempPoints, this.scoreView.arrowTool.size / f3 * pageScale, this.pathPreview, this.tempMatrix, true);
+        float startX = this.downPageX / pageWidth;
+        float startY = this.downPageY / pageHeight;
+        ArrowShape.computeArrow(startX, startY, endX / pageWidth, endY / pageHeight, this.tempPoints, this.scoreView.arrowTool.size / pageWidth * pageScale, this.pathPreview, this.tempMatrix, true);
         this.tempMatrix.reset();
-        this.tempMatrix.postScale(f3, f4);
+        this.tempMatrix.postScale(pageWidth, pageHeight);
         this.pathPreview.transform(this.tempMatrix);
     }
 
@@ -343,20 +343,20 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
     }
 
     /**
-     * Closes the current stroke at (f,f2) and writes two Float.MAX_VALUE sentinels after the last
+     * Closes the current stroke at (x,y) and writes two Float.MAX_VALUE sentinels after the last
      * point. The stroke's length includes the sentinels. For example, 3 points use 6 floats, so
      * length becomes 8.
      */
-    public final void finishStroke(float f, float f2) {
-        this.inkStroke.path.lineTo(f, f2);
-        appendPoint(f, f2);
-        int i = this.pointCount + 2;
+    public final void finishStroke(float x, float y) {
+        this.inkStroke.path.lineTo(x, y);
+        appendPoint(x, y);
+        int needed = this.pointCount + 2;
         InkStroke stroke = this.inkStroke;
         // Makes sure both sentinel slots fit. appendPoint only guarantees one free slot.
-        if (i >= stroke.points.length && i > stroke.points.length) {
-            float[] fArr = new float[i];
-            System.arraycopy(stroke.points, 0, fArr, 0, stroke.points.length);
-            stroke.points = fArr;
+        if (needed >= stroke.points.length && needed > stroke.points.length) {
+            float[] grown = new float[needed];
+            System.arraycopy(stroke.points, 0, grown, 0, stroke.points.length);
+            stroke.points = grown;
         }
         // Two MAX_VALUE entries terminate the point list
         this.inkStroke.points[this.pointCount] = Float.MAX_VALUE;
@@ -366,27 +366,27 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
     }
 
     /**
-     * Splits the gesture into a new stroke of width f3, with a minimum of 1. The old stroke ends
-     * at (f,f2) and the new one starts at the same point so no gap appears. inkStroke must already
+     * Splits the gesture into a new stroke of the given width, with a minimum of 1. The old stroke ends
+     * at (x,y) and the new one starts at the same point so no gap appears. inkStroke must already
      * be set.
      */
-    public final void startStroke(float f, float f2, float f3) {
-        if (f3 < 1.0f) {
-            f3 = 1.0f;
+    public final void startStroke(float x, float y, float width) {
+        if (width < 1.0f) {
+            width = 1.0f;
         }
-        finishStroke(f, f2);
+        finishStroke(x, y);
         this.inkStroke = (InkStroke) this.strokePool.pop();
         if (this.inkStroke == null) {
-            this.inkStroke = new InkStroke(f3, 512);
+            this.inkStroke = new InkStroke(width, 512);
         } else {
-            this.inkStroke.width = f3;
+            this.inkStroke.width = width;
         }
         this.strokeWidth = this.inkStroke.width;
         this.activeStrokes.add(this.inkStroke);
         this.pointCount = 0;
         this.inkStroke.path.rewind();
-        appendPoint(f, f2);
-        this.inkStroke.path.moveTo(f, f2);
+        appendPoint(x, y);
+        this.inkStroke.path.moveTo(x, y);
     }
 
     /**
@@ -396,31 +396,31 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
      * Later calls reuse that factor.
      */
     public final void updateScrollBeats() {
-        float f = this.lastX - this.downPageX;
-        float f1 = this.staffStartWidth;
-        float f2;
+        float remaining = this.lastX - this.downPageX;
+        float staffWidth = this.staffStartWidth;
+        float scale;
         if (this.beatCounter.size == 0) {
-            f -= this.staffStartHeight * this.scaleFactor;
+            remaining -= this.staffStartHeight * this.scaleFactor;
             this.beatCounter.add(0);
             this.lastScrollY = this.downPageX;
-            float f3 = AppSettings.density * 40.0f;
-            if (Math.abs(this.lastPageY - this.downPageY) >= f3) {
+            float threshold = AppSettings.density * 40.0f;
+            if (Math.abs(this.lastPageY - this.downPageY) >= threshold) {
                 // Vertical drag resizes the staff in steps of 10 density units
-                float f4 = (int) ((this.lastPageY < this.downPageY ? -40.0f * AppSettings.density : f3) / (10.0f * AppSettings.density)) * 10 * AppSettings.density;
-                f1 = this.staffStartWidth + this.downPageY - this.lastPageY + f4;
-                if (f1 < this.minStaffHeight) {
-                    f1 = this.minStaffHeight;
+                float step = (int) ((this.lastPageY < this.downPageY ? -40.0f * AppSettings.density : threshold) / (10.0f * AppSettings.density)) * 10 * AppSettings.density;
+                staffWidth = this.staffStartWidth + this.downPageY - this.lastPageY + step;
+                if (staffWidth < this.minStaffHeight) {
+                    staffWidth = this.minStaffHeight;
                 }
             }
             // The scale is the resized width over the original width. For example, 154 becoming
             // 231 gives 1.5.
-            f2 = f1 / this.staffStartWidth;
-            this.scaleFactor = f2;
+            scale = staffWidth / this.staffStartWidth;
+            this.scaleFactor = scale;
         } else {
-            f2 = this.scaleFactor;
+            scale = this.scaleFactor;
         }
-        while (f >= this.staffMiddleHeight * f2) {
-            f -= this.staffMiddleHeight * f2;
+        while (remaining >= this.staffMiddleHeight * scale) {
+            remaining -= this.staffMiddleHeight * scale;
             this.beatCounter.add(1);
         }
     }
@@ -468,21 +468,21 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
      */
     @Override
     public final boolean onDown(MotionEvent motionEvent) {
-        float fComputePressureWidth;
+        float clampedWidth;
         this.strokeActive = true;
         this.pointCount = 0;
-        ArrayList arrayList = this.scoreView.selectedAnnotations;
+        ArrayList selectedAnnotations = this.scoreView.selectedAnnotations;
         StampSettings stampSettings = this.scoreView.fontStyle;
         PenSettings penSettings = this.scoreView.penTool;
         TextSettings textSettings = this.scoreView.textTool;
         HighlightSettings highlightSettings = this.scoreView.brushState;
-        SparseArray sparseArray = this.scoreView.columnsByKey;
+        SparseArray columnsByKey = this.scoreView.columnsByKey;
         this.scoreView.isMovingSelection = false;
         this.scoreView.dirtyFlag = false;
-        int[] iArr = new int[2];
+        int[] location = new int[2];
         PageLayoutManager pageLayoutManager = this.scoreView.documentModel2;
-        pageLayoutManager.pagesView.getLocationOnScreen(iArr);
-        PageView viewAt = pageLayoutManager.pagesView.findPageViewAt(motionEvent.getRawX() - iArr[0], motionEvent.getRawY() - iArr[1]);
+        pageLayoutManager.pagesView.getLocationOnScreen(location);
+        PageView viewAt = pageLayoutManager.pagesView.findPageViewAt(motionEvent.getRawX() - location[0], motionEvent.getRawY() - location[1]);
         // An eraser tip (tool type 4) switches to mode 6 while the setting is on. penTouchDown
         // lets finishSelection restore the previous mode afterwards.
         if (Settings.enableStylusEraserDetection && motionEvent.getToolType(0) == 4) {
@@ -493,12 +493,12 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
         }
         this.scrollingDrag = false;
         if (viewAt != null) {
-            this.downX = motionEvent.getRawX() - iArr[0];
-            this.downY = motionEvent.getRawY() - iArr[1];
+            this.downX = motionEvent.getRawX() - location[0];
+            this.downY = motionEvent.getRawY() - location[1];
             PageData pageData = viewAt.getPageData();
             CrescendoSettings crescendoSettings = this.scoreView.annotationStore;
             RectF rectF = pageData.bounds;
-            PageAnnotations pageAnnotations = (PageAnnotations) sparseArray.get(pageData.absolutePage);
+            PageAnnotations pageAnnotations = (PageAnnotations) columnsByKey.get(pageData.absolutePage);
             float pageScale = pageAnnotations.scale;
             if (pageScale == 0.0f) {
                 pageScale = this.scoreView.computeScale(pageData);
@@ -525,15 +525,15 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                 highlightSettings.paint.setStrokeWidth(highlightSettings.size * pageScale);
             } else if (this.scoreView.currentMode == 5) {
                 AnnotationData annotationData = stampSettings.stamp;
-                int i = annotationData.sourceType;
-                int i2 = stampSettings.size;
-                if (i == 2) {
-                    annotationData.setSize((i2 + 16) * AppSettings.density * pageScale);
+                int sourceType = annotationData.sourceType;
+                int stampSize = stampSettings.size;
+                if (sourceType == 2) {
+                    annotationData.setSize((stampSize + 16) * AppSettings.density * pageScale);
                 } else {
-                    annotationData.setSize(i2 * pageScale);
+                    annotationData.setSize(stampSize * pageScale);
                 }
             }
-            PageAnnotations pageAnnotations2 = (PageAnnotations) sparseArray.get(pageData.absolutePage);
+            PageAnnotations pageAnnotations2 = (PageAnnotations) columnsByKey.get(pageData.absolutePage);
             // Page coordinates are the view coordinates divided by zoom, plus the page's offset.
             // Every later branch compares and stores points in this space.
             float x = (motionEvent.getX() / viewAt.getZoom()) + rectF.left;
@@ -555,30 +555,30 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                     resize:
                     {
                         try {
-                            int size = arrayList.size();
-                            int i3 = 0;
+                            int size = selectedAnnotations.size();
+                            int searchIndex = 0;
                             Annotation2 annotation2;
                             int resizeHandle;
                             // Find the first selected annotation with a resize handle under the touch
                             do {
-                                if (i3 >= size) {
+                                if (searchIndex >= size) {
                                     break resize;
                                 }
-                                annotation2 = (Annotation2) arrayList.get(i3);
-                                i3++;
+                                annotation2 = (Annotation2) selectedAnnotations.get(searchIndex);
+                                searchIndex++;
                                 PageData pageDataAt = pageLayoutManager.getPageDataAt(annotation2.page);
                                 if (pageDataAt == null) {
                                     pageDataAt = viewAt.getPageData();
                                 }
-                                float f;
-                                float f2;
+                                float normX;
+                                float normY;
                                 if (annotation2.getKind() == 0) {
                                     // Normalised coordinates for annotations stored in page units
                                     // are the page point divided by the page-to-base ratio. Other
                                     // annotations use the page size, scaled by density when the
                                     // anchor is density-scaled.
-                                    f = x / (pageDataAt.width / annotation2.sourcePageWidth);
-                                    f2 = y / (pageDataAt.height / annotation2.sourcePageHeight);
+                                    normX = x / (pageDataAt.width / annotation2.sourcePageWidth);
+                                    normY = y / (pageDataAt.height / annotation2.sourcePageHeight);
                                 } else {
                                     Anchor anchor = pageDataAt.song.getAnchor(pageDataAt.pageIndex);
                                     float width = pageDataAt.width;
@@ -587,10 +587,10 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                                         width *= AppSettings.density;
                                         height *= AppSettings.density;
                                     }
-                                    f = x / width;
-                                    f2 = y / height;
+                                    normX = x / width;
+                                    normY = y / height;
                                 }
-                                resizeHandle = annotation2.getHandleAt(f, f2);
+                                resizeHandle = annotation2.getHandleAt(normX, normY);
                             } while (resizeHandle == 0);
                             // The grabbed handle becomes the active resize. The shape snapshot in
                             // annotationMap lets the change be compared or undone later, and every
@@ -599,22 +599,22 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                             this.scoreView.dirtyFlag = true;
                             annotation2.dragging = true;
                             this.scoreView.annotationMap.put(annotation2, annotation2.copy());
-                            int size2 = arrayList.size();
-                            int i4 = 0;
-                            while (i4 < size2) {
-                                Annotation2 annotation22 = (Annotation2) arrayList.get(i4);
-                                i4++;
+                            int size2 = selectedAnnotations.size();
+                            int dragIndex = 0;
+                            while (dragIndex < size2) {
+                                Annotation2 annotation22 = (Annotation2) selectedAnnotations.get(dragIndex);
+                                dragIndex++;
                                 PageData pageDataAt2 = pageLayoutManager.getPageDataAt(annotation22.page);
                                 if (pageDataAt2 == null) {
                                     pageDataAt2 = viewAt.getPageData();
                                 }
-                                float f3;
-                                float f4;
+                                float normX;
+                                float normY;
                                 if (annotation22.getKind() == 0) {
                                     // This uses the touched page's size rather than pageDataAt2,
                                     // unlike the search loop above.
-                                    f3 = x / (viewAt.getPageData().width / annotation22.sourcePageWidth);
-                                    f4 = y / (viewAt.getPageData().height / annotation22.sourcePageHeight);
+                                    normX = x / (viewAt.getPageData().width / annotation22.sourcePageWidth);
+                                    normY = y / (viewAt.getPageData().height / annotation22.sourcePageHeight);
                                 } else {
                                     Anchor anchor2 = pageDataAt2.song.getAnchor(pageDataAt2.pageIndex);
                                     float width2 = pageDataAt2.width;
@@ -623,10 +623,10 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                                         width2 *= AppSettings.density;
                                         height2 *= AppSettings.density;
                                     }
-                                    f3 = x / width2;
-                                    f4 = y / height2;
+                                    normX = x / width2;
+                                    normY = y / height2;
                                 }
-                                annotation22.updateDragPosition(f3, f4);
+                                annotation22.updateDragPosition(normX, normY);
                             }
                         } catch (Exception e) {
                             break resize;
@@ -638,11 +638,11 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                     this.scoreView.dirtyFlag = false;
                 }
                 if (this.longPressFired) {
-                    float f5 = this.downPageX;
-                    float f6 = this.downPageY;
-                    ArrayList arrayList2 = this.scoreView.selectedAnnotations;
-                    arrayList2.clear();
-                    PageAnnotations pageAnnotations3 = (PageAnnotations) sparseArray.get(viewAt.getPageData().absolutePage);
+                    float tapX = this.downPageX;
+                    float tapY = this.downPageY;
+                    ArrayList selection = this.scoreView.selectedAnnotations;
+                    selection.clear();
+                    PageAnnotations pageAnnotations3 = (PageAnnotations) columnsByKey.get(viewAt.getPageData().absolutePage);
                     if (pageAnnotations3 != null) {
                         Annotation2 annotation23 = null;
                         float minDistance = Float.MAX_VALUE;
@@ -659,11 +659,11 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                                     if (pageDataAt3 == null) {
                                         pageDataAt3 = viewAt.getPageData();
                                     }
-                                    float f7;
-                                    float f8;
+                                    float normX;
+                                    float normY;
                                     if (item.getKind() == 0) {
-                                        f7 = f5 / (pageDataAt3.width / item.sourcePageWidth);
-                                        f8 = f6 / (pageDataAt3.height / item.sourcePageHeight);
+                                        normX = tapX / (pageDataAt3.width / item.sourcePageWidth);
+                                        normY = tapY / (pageDataAt3.height / item.sourcePageHeight);
                                     } else {
                                         Anchor anchor3 = pageDataAt3.song.getAnchor(pageDataAt3.pageIndex);
                                         float width4 = pageDataAt3.width;
@@ -672,16 +672,16 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                                             width4 *= AppSettings.density;
                                             height4 *= AppSettings.density;
                                         }
-                                        f7 = f5 / width4;
-                                        f8 = f6 / height4;
+                                        normX = tapX / width4;
+                                        normY = tapY / height4;
                                     }
-                                    if (item.intersects(f7, f8, 0.0f, 0.0f)) {
+                                    if (item.intersects(normX, normY, 0.0f, 0.0f)) {
                                         annotation23 = item;
                                         break groups;
                                     }
-                                    float f9 = AppSettings.density * 3.0f;
-                                    if (item.intersects(f7, f8, f9, f9)) {
-                                        float fDistanceTo = item.distanceTo(f7, f8);
+                                    float slack = AppSettings.density * 3.0f;
+                                    if (item.intersects(normX, normY, slack, slack)) {
+                                        float fDistanceTo = item.distanceTo(normX, normY);
                                         if (fDistanceTo < minDistance) {
                                             minDistance = fDistanceTo;
                                             annotation23 = item;
@@ -691,17 +691,17 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                             }
                         }
                         if (annotation23 != null) {
-                            arrayList2.add(annotation23);
+                            selection.add(annotation23);
                             this.scoreView.clearSelection();
                             if (this.scoreView.currentMode == 0) {
-                                int iSize = arrayList2.size();
-                                int iSize2 = arrayList2.size();
-                                int i6 = 0;
-                                for (int i7 = 0; i7 < iSize2; i7++) {
+                                int iSize = selection.size();
+                                int iSize2 = selection.size();
+                                int addedCount = 0;
+                                for (int selIndex = 0; selIndex < iSize2; selIndex++) {
                                     // Every add except the last passes true. With a single hit
                                     // this is always false.
-                                    this.scoreView.addAnnotation((Annotation2) arrayList2.get(i7), i6 != iSize - 1);
-                                    i6++;
+                                    this.scoreView.addAnnotation((Annotation2) selection.get(selIndex), addedCount != iSize - 1);
+                                    addedCount++;
                                 }
                             }
                             this.selectionMade = true;
@@ -723,17 +723,17 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                     }
                 } else if (this.scoreView.isDrawingMode()) {
                     this.inkStroke = (InkStroke) this.strokePool.pop();
-                    float f10 = this.scoreView.currentMode == 2 ? penSettings.size : highlightSettings.size;
+                    float toolSize = this.scoreView.currentMode == 2 ? penSettings.size : highlightSettings.size;
                     float pageScale2 = pageAnnotations2.scale;
                     if (pageScale2 == 0.0f) {
                         pageScale2 = this.scoreView.computeScale(pageData);
                         pageAnnotations2.scale = pageScale2;
                     }
-                    float f11 = f10 * pageScale2;
+                    float initialWidth = toolSize * pageScale2;
                     if (this.inkStroke == null) {
-                        this.inkStroke = new InkStroke(f11, 512);
+                        this.inkStroke = new InkStroke(initialWidth, 512);
                     } else {
-                        this.inkStroke.width = f11;
+                        this.inkStroke.width = initialWidth;
                     }
                     if (this.scoreView.currentMode == 2 && Settings.enablePressureSensitivity) {
                         // Pressure adjusts the pen width only in mode 2. The result is clamped to
@@ -742,11 +742,11 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                     }
                     if (this.inkStroke.width < 1.0f) {
                         this.inkStroke.width = 1.0f;
-                        fComputePressureWidth = 1.0f;
+                        clampedWidth = 1.0f;
                     } else {
-                        fComputePressureWidth = this.inkStroke.width;
+                        clampedWidth = this.inkStroke.width;
                     }
-                    this.strokeWidth = fComputePressureWidth;
+                    this.strokeWidth = clampedWidth;
                     this.activeStrokes.add(this.inkStroke);
                     this.inkStroke.path.rewind();
                     this.inkStroke.path.moveTo(this.downPageX, this.downPageY);
@@ -794,7 +794,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
             }
             float pageX = this.downPageX;
             float pageY = this.downPageY;
-            boolean z = motionEvent.getToolType(0) == 2;
+            boolean isStylus = motionEvent.getToolType(0) == 2;
             ViewGroup viewGroup = this.scoreView.editBarParent;
             this.scoreView.editBarVisible = false;
             if (this.scoreView.currentMode == 5) {
@@ -802,7 +802,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                 // The stamp cursor shows only for non-stylus input and when the stamp offset is
                 // under 80 density units on both axes. It is built once and reused; addView may
                 // throw if the view is already attached.
-                if (!z && stampSettings.stamp != null && stampSettings.stamp.offsetX < 80.0f * AppSettings.density && stampSettings.stamp.offsetY < 80.0f * AppSettings.density) {
+                if (!isStylus && stampSettings.stamp != null && stampSettings.stamp.offsetX < 80.0f * AppSettings.density && stampSettings.stamp.offsetY < 80.0f * AppSettings.density) {
                     if (this.scoreView.cursorView == null) {
                         EraserView eraserView = new EraserView(this.scoreView.getActivityContext());
                         eraserView.touchX = Float.MAX_VALUE;
@@ -849,7 +849,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                         viewGroup.removeView(this.scoreView.cursorView);
                     }
                 }
-            } else if (((this.scoreView.currentMode == 2 || (this.scoreView.currentMode == 4 && this.scoreView.beatIndex == 2)) && this.scoreView.selectedShape == null && arrayList.size() > 0) || this.scoreView.currentMode == 3) {
+            } else if (((this.scoreView.currentMode == 2 || (this.scoreView.currentMode == 4 && this.scoreView.beatIndex == 2)) && this.scoreView.selectedShape == null && selectedAnnotations.size() > 0) || this.scoreView.currentMode == 3) {
                 this.scoreView.clearSelection();
             } else if (this.scoreView.currentMode == 6) {
                 this.scoreView.clearSelection();
@@ -857,22 +857,22 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                 this.scoreView.drawing = false;
                 // The label's retain flag and the label itself are read before commitTextEdit and
                 // clearSelection run, so the checks below see their state from before the edit.
-                boolean z2 = textSettings.creating;
+                boolean wasCreating = textSettings.creating;
                 TextLabel textLabel = textSettings.activeAnnotation;
-                boolean zCommitTextEdit;
+                boolean committed;
                 if (textLabel != null) {
-                    zCommitTextEdit = this.scoreView.commitTextEdit();
+                    committed = this.scoreView.commitTextEdit();
                     this.scoreView.drawing = true;
                 } else {
-                    zCommitTextEdit = false;
+                    committed = false;
                 }
                 this.scoreView.clearSelection();
-                PageAnnotations pageAnnotations4 = (PageAnnotations) sparseArray.get(pageData.absolutePage);
+                PageAnnotations pageAnnotations4 = (PageAnnotations) columnsByKey.get(pageData.absolutePage);
                 textSearch:
                 {
                     if (pageAnnotations4 != null) {
                         Anchor anchor4 = pageData.song.getAnchor(pageData.pageIndex);
-                        float f12 = Float.MAX_VALUE;
+                        float nearestDistance = Float.MAX_VALUE;
                         Annotation2 annotation24 = null;
                         for (int size5 = pageAnnotations4.layers.layers.size() - 1; size5 >= 0; size5--) {
                             AnnotationGroup group2 = pageAnnotations4.layers.getLayer(size5);
@@ -886,41 +886,41 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                                         width5 *= AppSettings.density;
                                         height5 *= AppSettings.density;
                                     }
-                                    float f15;
-                                    float f16;
+                                    float normX;
+                                    float normY;
                                     if (item2.getKind() == 0) {
-                                        f15 = pageX / (pageData.width / item2.sourcePageWidth);
-                                        f16 = pageY / (pageData.height / item2.sourcePageHeight);
+                                        normX = pageX / (pageData.width / item2.sourcePageWidth);
+                                        normY = pageY / (pageData.height / item2.sourcePageHeight);
                                     } else {
-                                        f15 = pageX / width5;
-                                        f16 = pageY / height5;
+                                        normX = pageX / width5;
+                                        normY = pageY / height5;
                                     }
-                                    if (!item2.hidden && item2.type == 0 && item2.intersects(f15, f16, 0.0f, 0.0f)) {
+                                    if (!item2.hidden && item2.type == 0 && item2.intersects(normX, normY, 0.0f, 0.0f)) {
                                         if (item2.getType() == 0) {
                                             TextLabel textLabel2 = (TextLabel) item2;
                                             // The line test starts one sixth of a line height
                                             // above the padded top. Each line is tested against
                                             // its measured width, offset 5 units from the left
                                             // edge.
-                                            float f18 = textLabel2.bounds.top + textLabel2.verticalPadding - textLabel2.lineHeight / 6.0f;
+                                            float lineTop = textLabel2.bounds.top + textLabel2.verticalPadding - textLabel2.lineHeight / 6.0f;
                                             int length = textLabel2.lines.length;
-                                            int i8 = 0;
+                                            int lineIndex = 0;
                                             while (true) {
-                                                if (i8 >= length) {
+                                                if (lineIndex >= length) {
                                                     // Touch misses every text line: keep as nearest candidate only
-                                                    float fDistanceTo2 = item2.distanceTo(f15, f16);
-                                                    if (fDistanceTo2 < f12) {
+                                                    float fDistanceTo2 = item2.distanceTo(normX, normY);
+                                                    if (fDistanceTo2 < nearestDistance) {
                                                         annotation24 = item2;
-                                                        f12 = fDistanceTo2;
+                                                        nearestDistance = fDistanceTo2;
                                                     }
                                                     continue items;
                                                 }
-                                                float measureText = textLabel2.textPaint.measureText(textLabel2.lines[i8]);
+                                                float measureText = textLabel2.textPaint.measureText(textLabel2.lines[lineIndex]);
                                                 float left = textLabel2.bounds.left;
-                                                if (f15 >= left + 5.0f && f15 <= left + measureText && f16 >= f18 && f16 <= f18 + textLabel2.lineHeight) {
+                                                if (normX >= left + 5.0f && normX <= left + measureText && normY >= lineTop && normY <= lineTop + textLabel2.lineHeight) {
                                                     break;
                                                 }
-                                                i8++;
+                                                lineIndex++;
                                             }
                                         }
                                         this.scoreView.drawing = false;
@@ -940,7 +940,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                 }
                 // A committed label is kept as a selected annotation only when retain is on, the
                 // setting allows it, and no other text was hit.
-                if (z2 && textLabel != null && Settings.selectAfterCreation && this.scoreView.activeTextAnnotation == null && zCommitTextEdit) {
+                if (wasCreating && textLabel != null && Settings.selectAfterCreation && this.scoreView.activeTextAnnotation == null && committed) {
                     this.scoreView.setMode(0);
                     this.scoreView.addAnnotation(textLabel, false);
                 } else if (this.scoreView.activeTool != null && this.scoreView.activeTool.shown && this.scoreView.activeTextAnnotation == null && textSettings.activeAnnotation == null) {
@@ -948,7 +948,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                 }
             }
             try {
-                PageAnnotations pageAnnotations5 = (PageAnnotations) sparseArray.get(pageData.absolutePage);
+                PageAnnotations pageAnnotations5 = (PageAnnotations) columnsByKey.get(pageData.absolutePage);
                 // Touching a hidden layer shows a notice. Lookup failures are ignored so that the
                 // touch is still accepted.
                 if (!pageAnnotations5.layers.getLayer(pageAnnotations5.selectedLayer).visible) {
@@ -969,7 +969,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
     }
 
     @Override
-    public final boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+    public final boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float velocityX, float velocityY) {
         return true;
     }
 
@@ -978,15 +978,15 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
     }
 
     @Override
-    public final boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+    public final boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float distanceX, float distanceY) {
         // Only tracks movement during an active gesture that started on a page. Mode 0 moves the
         // selection, rescales it, or turns a slop-exceeding drag into a transform. In every case
         // the last page point is updated.
         if (this.strokeActive) {
             PageLayoutManager pageLayoutManager = this.scoreView.documentModel2;
-            int[] iArr = new int[2];
-            pageLayoutManager.pagesView.getLocationOnScreen(iArr);
-            PageView viewAt = pageLayoutManager.pagesView.findPageViewAt(motionEvent2.getRawX() - iArr[0], motionEvent2.getRawY() - iArr[1]);
+            int[] location = new int[2];
+            pageLayoutManager.pagesView.getLocationOnScreen(location);
+            PageView viewAt = pageLayoutManager.pagesView.findPageViewAt(motionEvent2.getRawX() - location[0], motionEvent2.getRawY() - location[1]);
             if (viewAt != null) {
                 PageData pageData = viewAt.getPageData();
                 float x = (motionEvent2.getX() / viewAt.getZoom()) + pageData.bounds.left;
@@ -1010,7 +1010,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                             }
                         }
                     }
-                } else if (this.scoreView.currentMode == 5 && this.scoreView.cursorView != null && ((EraserView) this.scoreView.cursorView).drawn && !((EraserView) this.scoreView.cursorView).showAt(x - pageData.bounds.left, y - pageData.bounds.top, motionEvent2.getRawX() - iArr[0], motionEvent2.getRawY() - iArr[1], pageData.absolutePage)) {
+                } else if (this.scoreView.currentMode == 5 && this.scoreView.cursorView != null && ((EraserView) this.scoreView.cursorView).drawn && !((EraserView) this.scoreView.cursorView).showAt(x - pageData.bounds.left, y - pageData.bounds.top, motionEvent2.getRawX() - location[0], motionEvent2.getRawY() - location[1], pageData.absolutePage)) {
                     this.scoreView.editBarParent.removeView(this.scoreView.cursorView);
                     ((EraserView) this.scoreView.cursorView).pageIndex = -1;
                     ((EraserView) this.scoreView.cursorView).touchY = Float.MAX_VALUE;
