@@ -22,60 +22,59 @@ public final class PageRangeValidator extends DebouncedTextWatcher {
     }
 
     @Override
-    public final void applyInput(String str) {
+    public final void applyInput(String text) {
         PageRangeHost pageRangeHost = this.pageRangeHost;
         Context context = pageRangeHost.context;
-        boolean z6 = false;
+        boolean pagesValid = false;
         // Empty input counts as invalid and is not parsed.
-        if (str.length() == 0) {
-            pageRangeHost.pageInput.setError(context.getString(R.string.invalid_page_order, str));
+        if (text.length() == 0) {
+            pageRangeHost.pageInput.setError(context.getString(R.string.invalid_page_order, text));
             this.button.setEnabled(false);
             return;
         }
         // Changes "--" to "-" before splitting. Every number must be at least 1, and each
         // comma-separated part may have at most one dash. Any parse error makes the input invalid.
-        String replace = str.replace("--", "-");
-        boolean z7 = true;
+        String normalized = text.replace("--", "-");
+        boolean syntaxValid = true;
         Button button = this.button;
         try {
-            String[] split = replace.split(",");
+            String[] split = normalized.split(",");
             int length = split.length;
-            for (int i2 = 0; i2 < length; i2++) {
-                String[] split2 = split[i2].split("-");
-                if (split2.length > 2) {
-                    z7 = false;
+            for (int partIndex = 0; partIndex < length; partIndex++) {
+                String[] ends = split[partIndex].split("-");
+                if (ends.length > 2) {
+                    syntaxValid = false;
                     break;
-                } else if ((split2.length > 1 && (Integer.parseInt(split2[0].trim()) - 1 < 0 || Integer.parseInt(split2[1].trim()) - 1 < 0)) || Integer.parseInt(split2[0].trim()) - 1 < 0) {
-                    z7 = false;
+                } else if ((ends.length > 1 && (Integer.parseInt(ends[0].trim()) - 1 < 0 || Integer.parseInt(ends[1].trim()) - 1 < 0)) || Integer.parseInt(ends[0].trim()) - 1 < 0) {
+                    syntaxValid = false;
                     break;
                 }
             }
         } catch (Exception unused) {
-            z7 = false;
+            syntaxValid = false;
         }
-        if (!z7) {
-            pageRangeHost.pageInput.setError(context.getString(R.string.invalid_page_order, str));
+        if (!syntaxValid) {
+            pageRangeHost.pageInput.setError(context.getString(R.string.invalid_page_order, text));
             button.setEnabled(false);
             return;
         }
         try {
             // Parses the original text, not the replaced copy. Each page it gives must be in the
             // range 0 to pageCount-1, and an empty or disabled result keeps the button off.
-            TypedHolder typedHolder = new TypedHolder(str);
+            TypedHolder typedHolder = new TypedHolder(text);
             if (typedHolder.flag) {
-                z6 = true;
+                pagesValid = true;
                 int count = ((BeatCounter) typedHolder.value).size;
-                for (int i7 = 0; i7 < count; i7++) {
-                    int pageAt = typedHolder.getPage(i7);
-                    int i8 = pageRangeHost.pageCount;
-                    if (pageAt >= i8 || pageAt < 0) {
-                        z6 = false;
+                for (int pageIndex = 0; pageIndex < count; pageIndex++) {
+                    int pageAt = typedHolder.getPage(pageIndex);
+                    if (pageAt >= pageRangeHost.pageCount || pageAt < 0) {
+                        pagesValid = false;
                         break;
                     }
                 }
             }
-            button.setEnabled(z6);
-            if (z6) {
+            button.setEnabled(pagesValid);
+            if (pagesValid) {
                 return;
             }
             pageRangeHost.pageInput.setError(context.getString(R.string.page_out_of_bounds, Integer.valueOf(pageRangeHost.pageCount)));
