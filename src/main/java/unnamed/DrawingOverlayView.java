@@ -86,9 +86,9 @@ public final class DrawingOverlayView extends View {
 
                   // Clamp to [0, width] × [0, height]. For example, x = -12 on a 600-wide view
                   // becomes 0, and x = 640 becomes 600.
-                  float f = Math.max(0.0F, Math.min((float)this.getWidth(), motionEvent.getX()));
-                  float f1 = Math.max(0.0F, Math.min((float)this.getHeight(), motionEvent.getY()));
-                  motionEvent.setLocation(f, f1);
+                  float clampedX = Math.max(0.0F, Math.min((float)this.getWidth(), motionEvent.getX()));
+                  float clampedY = Math.max(0.0F, Math.min((float)this.getHeight(), motionEvent.getY()));
+                  motionEvent.setLocation(clampedX, clampedY);
                }
 
                StrokeRunnable strokeRunnable = annotationSource.strokeTaskEnd;
@@ -618,36 +618,36 @@ public final class DrawingOverlayView extends View {
       if (song != null && pageView != null && annotationEditor != null) {
          StrokeTouchHandler strokeTouchHandler = annotationEditor.annotationSource;
          canvas.save();
-         // f and f1 map page size to view pixels per axis. For example, a 1200-wide page shown in
-         // 600 pixels gives f = 0.5.
-         float f = (float)pageView.getWidth() / pageView.getPageData().size.x;
-         float f1 = (float)pageView.getHeight() / pageView.getPageData().size.y;
+         // pageScaleX and pageScaleY map page size to view pixels per axis. For example, a
+         // 1200-wide page shown in 600 pixels gives pageScaleX = 0.5.
+         float pageScaleX = (float)pageView.getWidth() / pageView.getPageData().size.x;
+         float pageScaleY = (float)pageView.getHeight() / pageView.getPageData().size.y;
          // Grid lines are drawn in view pixels before the page scale is applied, every gridStep dp
          // from one step in. The edges at 0 are never drawn.
          if (Settings.drawGrid) {
-            int n = this.getWidth();
-            int n1 = this.getHeight();
-            float f2 = (float)Settings.gridSize * AppSettings.density;
-            float f5 = f2;
+            int viewWidth = this.getWidth();
+            int viewHeight = this.getHeight();
+            float gridStep = (float)Settings.gridSize * AppSettings.density;
+            float lineY = gridStep;
 
-            for(float f3 = f5; f3 < (float)n; f3 += f2) {
-               canvas.drawLine(f3, 0.0F, f3, (float)n1, strokeTouchHandler.paintSelect);
+            for(float lineX = lineY; lineX < (float)viewWidth; lineX += gridStep) {
+               canvas.drawLine(lineX, 0.0F, lineX, (float)viewHeight, strokeTouchHandler.paintSelect);
             }
 
-            while(f5 < (float)n1) {
-               canvas.drawLine(0.0F, f5, (float)n, f5, strokeTouchHandler.paintSelect);
-               f5 += f2;
+            while(lineY < (float)viewHeight) {
+               canvas.drawLine(0.0F, lineY, (float)viewWidth, lineY, strokeTouchHandler.paintSelect);
+               lineY += gridStep;
             }
          }
 
-         if (f != 1.0F || f1 != 1.0F) {
-            canvas.scale(f, f1);
+         if (pageScaleX != 1.0F || pageScaleY != 1.0F) {
+            canvas.scale(pageScaleX, pageScaleY);
          }
 
-         float f3 = (float)pageView.getImageOffsetX();
+         float imageOffsetX = (float)pageView.getImageOffsetX();
          // The page origin moves to the canvas origin, offset by the image offset converted to
          // page units, so the previews below draw in page coordinates.
-         canvas.translate(f3 / pageView.getZoom() + -rectF.left, -rectF.top);
+         canvas.translate(imageOffsetX / pageView.getZoom() + -rectF.left, -rectF.top);
 
          backBuffer: {
             PageData pageData2;
@@ -1202,8 +1202,8 @@ public final class DrawingOverlayView extends View {
          // The restore drops the page translation and scale. The scale is then reapplied so that
          // the edit bar rectangle is drawn in scaled units without the page offset.
          canvas.restore();
-         if (f != 1.0F || f1 != 1.0F) {
-            canvas.scale(f, f1);
+         if (pageScaleX != 1.0F || pageScaleY != 1.0F) {
+            canvas.scale(pageScaleX, pageScaleY);
          }
 
          if (annotationEditor.editBarVisible) {
