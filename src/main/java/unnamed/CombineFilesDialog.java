@@ -38,8 +38,8 @@ public final class CombineFilesDialog extends BaseDialog {
         int index = 0;
         int size = boxes.size();
 
-        // Each checkbox is paired with a file by its position, so the order must match fileEntries
-        // as added in onBindDialog.
+        // Each checkbox is paired with a file by its position, so the order must match
+        // dialogData.files as added in bindViews.
         for(int i = 0; i < size; ++i) {
             CheckBox cb = (CheckBox)boxes.get(i);
             if (cb.isChecked()) {
@@ -69,15 +69,14 @@ public final class CombineFilesDialog extends BaseDialog {
     @Override
     public final void bindViews(View dialogView, DialogBuilder builder) {
         ViewGroup root = (LinearLayout) dialogView.findViewById(R.id.root);
-        ArrayList list3 = dialogData.files;
         // Adds checkboxes to checkBoxes, which is never cleared first.
-        for(Object obj3 : list3) {
-            FileEntry cb = (PdfDocumentState)obj3;
-            CheckBox cb2 = new CheckBox(context);
-            cb2.setText(cb.getName());
-            checkBoxes.add(cb2);
-            root.addView(cb2);
-            ((LinearLayout.LayoutParams)cb2.getLayoutParams()).topMargin = (int)(AppSettings.displayDensity * 10.0F);
+        for(Object entry : dialogData.files) {
+            FileEntry file = (PdfDocumentState)entry;
+            CheckBox checkBox = new CheckBox(context);
+            checkBox.setText(file.getName());
+            checkBoxes.add(checkBox);
+            root.addView(checkBox);
+            ((LinearLayout.LayoutParams)checkBox.getLayoutParams()).topMargin = (int)(AppSettings.displayDensity * 10.0F);
         }
 
         ((Button)dialogView.findViewById(R.id.btnSelectNone)).setOnClickListener(new SelectionClickListener(this, 0));
