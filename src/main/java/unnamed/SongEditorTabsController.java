@@ -98,8 +98,8 @@ public final class SongEditorTabsController extends ViewPager2.OnPageChangeCallb
     }
 
     @Override // unnamed.TabSelectionListener
-    public final void onTabReselected(int i) {
-        TabInfo tabInfo = (TabInfo) this.tabList.get(i);
+    public final void onTabReselected(int position) {
+        TabInfo tabInfo = (TabInfo) this.tabList.get(position);
         TaskCallbackAdapter taskCallbackAdapter = this.listener;
         if (taskCallbackAdapter != null) {
             taskCallbackAdapter.getClass();
@@ -107,21 +107,21 @@ public final class SongEditorTabsController extends ViewPager2.OnPageChangeCallb
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void onPageScrolled(int i, float f, int i2) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         // Positions outside the tab list are ignored.
-        if (i >= 0) {
+        if (position >= 0) {
             ArrayList arrayList = this.tabList;
-            if (i < arrayList.size()) {
+            if (position < arrayList.size()) {
                 boolean changed = false;
-                TabInfo tabInfo = (TabInfo) arrayList.get(i);
+                TabInfo tabInfo = (TabInfo) arrayList.get(position);
                 if (tabInfo.fragment != null) {
                     Fragment current = this.fragmentManager;
                     // Actions of the previous fragment are removed before the new one is selected,
@@ -154,7 +154,7 @@ public final class SongEditorTabsController extends ViewPager2.OnPageChangeCallb
                     }
                     if (this.fragmentManager != tabInfo.fragment) {
                         this.fragmentManager = tabInfo.fragment;
-                        this.selectedIndex = i;
+                        this.selectedIndex = position;
                         this.editor.addFragmentMenu(this.fragmentManager);
                         changed = true;
                     }
