@@ -253,16 +253,16 @@ public final class TextLabel extends Annotation2 {
 		return scaleX == 0 ? (int) strokeWidth : Math.max(Math.round(strokeWidth * scaleX), 1);
 	}
 
-	public final void setStrokeColor(int i) {
-		modified |= i != strokeColor;
-		strokeColor = i;
+	public final void setStrokeColor(int color) {
+		modified |= color != strokeColor;
+		strokeColor = color;
 		if (inverted) applyColors(true);
 		else strokePaint.setColor(strokeColor);
 	}
 
-	public final void setFontWeight(int i) {
+	public final void setFontWeight(int weight) {
 
-		fontWeight = i;
+		fontWeight = weight;
 
 		SheetsApplication app = SheetsApplication.instance;
 		typeface = DirectiveParser.createTypeface(app.activity, fontWeight, fontStyle);
@@ -291,8 +291,8 @@ public final class TextLabel extends Annotation2 {
 	}
 
 
-	public final void setFontStyle(int i) {
-		fontStyle = i;
+	public final void setFontStyle(int style) {
+		fontStyle = style;
 
 		SheetsApplication app = SheetsApplication.instance;
 		typeface = DirectiveParser.createTypeface(app.activity, fontWeight, fontStyle);
@@ -306,24 +306,24 @@ public final class TextLabel extends Annotation2 {
 		modified = true;
 	}
 
-	public final void setStrokeWidth(int i) {
+	public final void setStrokeWidth(int width) {
 		// Incoming widths are in screen pixels. Dividing by scaleX stores the width in page units,
 		// so 4px at scale 2 is stored as 2.
 		if (scaleX != 0) { // convert from scaled to unscaled units
-			float strokeDistant = i / scaleX;
+			float strokeDistant = width / scaleX;
 			modified |= strokeDistant != strokeWidth;
 			strokeWidth = strokeDistant;
 			strokePaint.setStrokeWidth(strokeWidth);
 		} else {
-			modified |= i != strokeWidth;
-			strokeWidth = i;
+			modified |= width != strokeWidth;
+			strokeWidth = width;
 			strokePaint.setStrokeWidth(strokeWidth);
 		}
 	}
 
-	public final void setAlignment(int i) {
-		modified |= i != alignment;
-		alignment = i;
+	public final void setAlignment(int align) {
+		modified |= align != alignment;
+		alignment = align;
 		textPaint.setTextAlign( alignment == 0 ? Paint.Align.LEFT : (alignment == 1 ? Paint.Align.CENTER : (alignment == 2 ? Paint.Align.RIGHT : Paint.Align.CENTER)));
 
 		if( version == 0 ) measureFirstLine();
@@ -332,12 +332,12 @@ public final class TextLabel extends Annotation2 {
 		}
 	}
 
-	public final void setTextColor(int i) {
+	public final void setTextColor(int color) {
 		// Changing to or from white resets the highlight mode so drawShape re-evaluates the
 		// highlight substitution.
-		if (textColor == Color.WHITE || i == Color.WHITE) appliedColorMode = 0;
-		modified |= i != textColor;
-		textColor = i;
+		if (textColor == Color.WHITE || color == Color.WHITE) appliedColorMode = 0;
+		modified |= color != textColor;
+		textColor = color;
 		if (inverted) applyColors(true);
 		else {
 			textPaint.setColor(textColor);
@@ -349,13 +349,13 @@ public final class TextLabel extends Annotation2 {
 		setTextColor(color);
 	}
 
-	public final void setAngle( float i ){}
+	public final void setAngle( float angle ){}
 
 	@Override
-	public final void setFillColor(int i) {
-		if (fillColor == Color.WHITE || i == Color.WHITE) appliedColorMode = 0;
-		modified |= i != fillColor;
-		fillColor = i;
+	public final void setFillColor(int color) {
+		if (fillColor == Color.WHITE || color == Color.WHITE) appliedColorMode = 0;
+		modified |= color != fillColor;
+		fillColor = color;
 		hasFill = (fillColor != Color.TRANSPARENT);
 
 		if (inverted) {
@@ -368,8 +368,8 @@ public final class TextLabel extends Annotation2 {
 	}
 
 	@Override
-	public final void setOpacity( int i ) {
-		super.setOpacity(i);
+	public final void setOpacity( int value ) {
+		super.setOpacity(value);
 		int alpha = getAlpha();
 		textPaint.setAlpha( alpha  );
 		fillPaint.setAlpha( alpha  );
@@ -521,19 +521,19 @@ public final class TextLabel extends Annotation2 {
 	@Override
 	public final boolean isSameAs(Annotation2 o) {
 		if (!super.isSameAs(o)) return false;
-		TextLabel o2 = (TextLabel) o;
+		TextLabel other = (TextLabel) o;
 		// Labels differ when hasStroke, stroke color or stroke width differ.
-		if (hasStroke != o2.hasStroke || strokeColor != o2.strokeColor || strokeWidth != o2.strokeWidth) return false;
-		boolean isEqual = textColor == o2.textColor  && fillColor == o2.fillColor && alignment == o2.alignment &&
-				text.equals(o2.text) && textSize == o2.textSize && fontWeight == o2.fontWeight &&
-				fontStyle == o2.fontStyle && Float.compare( lineSpacing, o2.lineSpacing)   == 0 && autoSize == o2.autoSize;
+		if (hasStroke != other.hasStroke || strokeColor != other.strokeColor || strokeWidth != other.strokeWidth) return false;
+		boolean isEqual = textColor == other.textColor  && fillColor == other.fillColor && alignment == other.alignment &&
+				text.equals(other.text) && textSize == other.textSize && fontWeight == other.fontWeight &&
+				fontStyle == other.fontStyle && Float.compare( lineSpacing, other.lineSpacing)   == 0 && autoSize == other.autoSize;
 		if (isEqual) {
-			isEqual = Float.compare( baseBounds.left, o2.baseBounds.left  )   == 0 &&
-				Float.compare( baseBounds.top, o2.baseBounds.top  )   == 0 &&
-				Float.compare( baseBounds.right, o2.baseBounds.right  )   == 0;
+			isEqual = Float.compare( baseBounds.left, other.baseBounds.left  )   == 0 &&
+				Float.compare( baseBounds.top, other.baseBounds.top  )   == 0 &&
+				Float.compare( baseBounds.right, other.baseBounds.right  )   == 0;
 
 			// Bottom is ignored for autosized labels, because their height follows the text.
-			if (isEqual && !autoSize) return Float.compare( baseBounds.bottom, o2.baseBounds.bottom  )   == 0;
+			if (isEqual && !autoSize) return Float.compare( baseBounds.bottom, other.baseBounds.bottom  )   == 0;
 		}
 		return isEqual;
 	}
