@@ -122,8 +122,8 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
         }
     }
 
-    public final void setLoading(boolean z) {
-        model.rebuildAdapter(z);
+    public final void setLoading(boolean preserveSelection) {
+        model.rebuildAdapter(preserveSelection);
     }
 
     /**
@@ -486,11 +486,11 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
      * A negative index is ignored. Otherwise the child at that index is removed from the
      * annotation's group on its page.
      */
-    public final void moveItem(int i, Annotation2 annotation) {
-        if (i < 0) {
+    public final void moveItem(int childIndex, Annotation2 annotation) {
+        if (childIndex < 0) {
             return;
         }
-        model.removeChildItem(host.findNearestPageIndex(annotation), annotation.layer, i);
+        model.removeChildItem(host.findNearestPageIndex(annotation), annotation.layer, childIndex);
     }
 
     /**

@@ -15,9 +15,9 @@ public final class ColorChangeListener implements OnColorSelectedListener {
     public final int color;
     public final Object target;
 
-    public ColorChangeListener(int x, int type, Object target) {
+    public ColorChangeListener(int currentColor, int type, Object target) {
         this.type = type;
-        this.color = x;
+        this.color = currentColor;
         this.target = target;
     }
 

@@ -285,10 +285,10 @@ public final class GroupAdapterModel extends RecyclerView.Adapter implements Vie
     }
 
     @Override
-    public final int getItemViewType(int i) {
+    public final int getItemViewType(int position) {
         // The row type doubles as the view type, so onCreateViewHolder and onBindViewHolder switch
         // on the same values 1 to 4.
-        return this.items.get(i).type;
+        return this.items.get(position).type;
     }
 
     @Override
