@@ -252,16 +252,16 @@ public final class DrawingOverlayView extends View {
                                        int toolType = motionEvent.getToolType(0);
                                        if (toolType != 2 && toolType != 4) {
                                           // In stylus mode a finger down shows the stylus label
-                                          // only until the first stylus down has set sStaticFlag.
+                                          // only until the first stylus down has set stylusSeen.
                                           // The finger down then leaves the stroke block without
                                           // forwarding and ends with result 1.
-                                          if (!StrokeTouchHandler.sStaticFlag) {
+                                          if (!StrokeTouchHandler.stylusSeen) {
                                              annotationEditor1.showStylusModeLabel();
                                           }
                                           break stroke;
                                        }
 
-                                       StrokeTouchHandler.sStaticFlag = true;
+                                       StrokeTouchHandler.stylusSeen = true;
                                        annotationSource.deferredRelease = true;
                                        annotationEditor1.hideLabel();
                                     }

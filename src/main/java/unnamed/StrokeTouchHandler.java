@@ -32,7 +32,7 @@ import java.util.Iterator;
  * resetStroke.
  */
 public final class StrokeTouchHandler implements GestureDetector.OnGestureListener {
-    public static boolean sStaticFlag;
+    public static boolean stylusSeen;
     public SVG staffDoubleEnd;
     public float staffStartHeight;
     public float staffMiddleHeight;
