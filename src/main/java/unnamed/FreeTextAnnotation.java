@@ -384,26 +384,25 @@ public final class FreeTextAnnotation extends Annotation2 {
 
     @Override
     public void draw(Canvas canvas, Paint highlightPaint, Paint thickLinePaint, boolean selectionBox,
-                              boolean isBlackDrawing, PageView ht, float canvasW, float canvasH,
-                              int bounds, int bounds2, Paint rectPaint) {
-        // Content is drawn first so the outline and handles appear on top of it. The canvas size
-        // is passed where drawShape expects its scale inputs.
-        drawShape(canvas, AppSettings.invertColors, isBlackDrawing, ht, canvasW, canvasH, bounds, bounds2);
+                              boolean isBlackDrawing, PageView pageView, float canvasW, float canvasH,
+                              int offsetX, int offsetY, Paint rectPaint) {
+        // Content is drawn first so the outline and handles appear on top of it.
+        drawShape(canvas, AppSettings.invertColors, isBlackDrawing, pageView, canvasW, canvasH, offsetX, offsetY);
 
         // Draw bounding rect
         if (hovered || (selectionBox && selected && !hidden && !dragging)) {
-            // Page-to-canvas factor. For example, sourcePageWidth 600, bounds 0 and canvasW 1200 give 2. A
+            // Page-to-canvas factor. For example, sourcePageWidth 600, offsetX 0 and canvasW 1200 give 2. A
             // page width of 0 falls back to 1.
-            float sx = this.sourcePageWidth > 0f ? canvasW / (this.sourcePageWidth - bounds) : 1f;
-            float sy = this.sourcePageHeight > 0f ? canvasH / (this.sourcePageHeight - bounds2) : 1f;
+            float sx = this.sourcePageWidth > 0f ? canvasW / (this.sourcePageWidth - offsetX) : 1f;
+            float sy = this.sourcePageHeight > 0f ? canvasH / (this.sourcePageHeight - offsetY) : 1f;
             canvas.drawRect(boundPoints[0] * sx, boundPoints[1] * sy,
                 boundPoints[4] * sx, boundPoints[5] * sy, rectPaint);
         }
 
         // Draw selection handles
         if (selectionBox && selected && !hidden && !dragging) {
-            float sx = this.sourcePageWidth > 0f ? canvasW / (this.sourcePageWidth - bounds) : 1f;
-            float sy = this.sourcePageHeight > 0f ? canvasH / (this.sourcePageHeight - bounds2) : 1f;
+            float sx = this.sourcePageWidth > 0f ? canvasW / (this.sourcePageWidth - offsetX) : 1f;
+            float sy = this.sourcePageHeight > 0f ? canvasH / (this.sourcePageHeight - offsetY) : 1f;
 
             // Selection rectangle
             canvas.drawRect((selectionCorners[0] - 1) * sx, (selectionCorners[1] - 1) * sy,
@@ -449,10 +448,10 @@ public final class FreeTextAnnotation extends Annotation2 {
     }
 
     @Override
-    public void drawShape(Canvas canvas, boolean asSaved, boolean isBlackDrawing,
-                             DrawContext ht, float sx, float sy, int bounds, int bounds2) {
+    public void drawShape(Canvas canvas, boolean invert, boolean isBlackDrawing,
+                             DrawContext drawContext, float drawWidth, float drawHeight, int offsetX, int offsetY) {
         if (content != null) {
-            if (!asSaved) {
+            if (!invert) {
                 // The default color follows the app's color mode
                 if (appliedColorMode != AppSettings.colorMode) {
                     int realColor = color;
@@ -472,13 +471,13 @@ public final class FreeTextAnnotation extends Annotation2 {
             }
 
             // Content is told only when the inversion state changes.
-            if (asSaved != this.inverted) {
-                inverted = asSaved;
-                content.setInverted(asSaved);
+            if (invert != this.inverted) {
+                inverted = invert;
+                content.setInverted(invert);
             }
 
-            this.scaleX = this.sourcePageWidth > 0f ? sx / (this.sourcePageWidth - bounds) : 1f;
-            this.scaleY = this.sourcePageHeight > 0f ? sy / (this.sourcePageHeight - bounds2) : 1f;
+            this.scaleX = this.sourcePageWidth > 0f ? drawWidth / (this.sourcePageWidth - offsetX) : 1f;
+            this.scaleY = this.sourcePageHeight > 0f ? drawHeight / (this.sourcePageHeight - offsetY) : 1f;
             // Bounds are recomputed only when setTarget returns true.
             if (content.setTarget(this.scaleX, scaleY))
                 updatePoints();
