@@ -60,9 +60,9 @@ public final class TileCache {
     public ToolbarButton clearAll;
     public ToolbarButton settings;
     public BitmapDrawable defaultModeIcon;
-    public BitmapDrawable modeIcon1;
-    public BitmapDrawable modeIcon2;
-    public BitmapDrawable modeIcon3;
+    public BitmapDrawable rectangleModeIcon;
+    public BitmapDrawable ellipseModeIcon;
+    public BitmapDrawable arrowModeIcon;
 
     public final int getIconSize() {
         LinearLayout toolbar = toolbarViews.toolbarLayout;
@@ -596,13 +596,13 @@ public final class TileCache {
             shapes.setIcon(this.defaultModeIcon);
         } else if (mode == 1) {
             shapes.setSelected(true);
-            shapes.setIcon(this.modeIcon1);
+            shapes.setIcon(this.rectangleModeIcon);
         } else if (mode == 2) {
             shapes.setSelected(true);
-            shapes.setIcon(this.modeIcon2);
+            shapes.setIcon(this.ellipseModeIcon);
         } else if (mode == 3) {
             shapes.setSelected(true);
-            shapes.setIcon(this.modeIcon3);
+            shapes.setIcon(this.arrowModeIcon);
         } else if (mode == 4) {
             crescendo.setSelected(true);
         } else if (mode == 5) {
@@ -706,19 +706,19 @@ public final class TileCache {
         SheetsApplication activity = annotationEditor.activity;
         // Mode icon mapping: 1 is rectangle, 2 is ellipse, 3 is arrow, and the default (0 and any
         // other value) is line.
-        toolbarController.modeIcon3 = new BitmapDrawable(activity.activity.getResources(), annotationEditor.toolbarController.arrowIcon);
-        toolbarController.modeIcon1 = new BitmapDrawable(activity.activity.getResources(), annotationEditor.toolbarController.rectangleIcon);
-        toolbarController.modeIcon2 = new BitmapDrawable(activity.activity.getResources(), annotationEditor.toolbarController.ellipseIcon);
+        toolbarController.arrowModeIcon = new BitmapDrawable(activity.activity.getResources(), annotationEditor.toolbarController.arrowIcon);
+        toolbarController.rectangleModeIcon = new BitmapDrawable(activity.activity.getResources(), annotationEditor.toolbarController.rectangleIcon);
+        toolbarController.ellipseModeIcon = new BitmapDrawable(activity.activity.getResources(), annotationEditor.toolbarController.ellipseIcon);
         BitmapDrawable defaultIcon = toolbarController.defaultModeIcon = new BitmapDrawable(activity.activity.getResources(), annotationEditor.toolbarController.lineIcon);
 
         int mode = annotationEditor.lastSimpleShape;
         ToolbarButton shapesButton = toolbarController.shapes;
         if (mode == 3) {
-            shapesButton.setIcon(toolbarController.modeIcon3);
+            shapesButton.setIcon(toolbarController.arrowModeIcon);
         } else if (mode == 1) {
-            shapesButton.setIcon(toolbarController.modeIcon1);
+            shapesButton.setIcon(toolbarController.rectangleModeIcon);
         } else if (mode == 2) {
-            shapesButton.setIcon(toolbarController.modeIcon2);
+            shapesButton.setIcon(toolbarController.ellipseModeIcon);
         } else {
             shapesButton.setIcon(defaultIcon);
         }
