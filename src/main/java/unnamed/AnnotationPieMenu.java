@@ -1291,21 +1291,21 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
                 } catch (IOException ignored) {
                 }
                 float desiredWidth = AppSettings.density * 24f;
-                float w1 = si.getDocumentWidth();
-                float h1 = si.getDocumentHeight();
+                float svgWidth = si.getDocumentWidth();
+                float svgHeight = si.getDocumentHeight();
                 float w;
                 float h;
                 // SVG icons are scaled so that their longer side becomes 24 dp. For example,
                 // 100x50 at desired width 48 becomes 48x24. A square source is sized by height.
-                if (w1 > h1 && w1 != desiredWidth) {
+                if (svgWidth > svgHeight && svgWidth != desiredWidth) {
                     w = desiredWidth;
-                    h = (desiredWidth / w1) * h1;
-                } else if (h1 != desiredWidth) {
+                    h = (desiredWidth / svgWidth) * svgHeight;
+                } else if (svgHeight != desiredWidth) {
                     h = desiredWidth;
-                    w = (desiredWidth / h1) * w1;
+                    w = (desiredWidth / svgHeight) * svgWidth;
                 } else {
-                    w = w1;
-                    h = h1;
+                    w = svgWidth;
+                    h = svgHeight;
                 }
                 Bitmap bmp = Bitmap.createBitmap((int) (w), (int) (h), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bmp);
