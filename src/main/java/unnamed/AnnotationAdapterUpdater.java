@@ -627,7 +627,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
             boolean pageVisible = false;
             // The shared buffer is reset before use, so only rows whose selection changed here are
             // notified.
-            BeatCounter changedRows = (BeatCounter) model.rowBuffer;
+            BeatCounter changedRows = model.rowBuffer;
             changedRows.size = 0;
             Iterator it3 = ((GroupAdapterModel) model.adapter).items.iterator();
             int row = 0;

@@ -57,7 +57,7 @@ public final class AnnotationExportTask extends AsyncTask {
         HostActivity activity = host.getActivityContext();
         ReaderController documentModel = host.documentModel2;
         PlaybackState playbackState = documentModel.viewState;
-        Song song = (Song) playbackState.currentSong;
+        Song song = playbackState.currentSong;
         ArrayList files = new ArrayList();
         // Edits go to this copy so the live song stays unchanged until the whole export succeeds.
         Song copy = new Song();

@@ -790,7 +790,7 @@ public final class DrawingOverlayView extends View {
                            }
 
                            item.draw(backCanvas, strokeTouchHandler.paintFill, strokeTouchHandler.paintHighlight, annotationEditor.currentMode == 0, true, pageView,
-                              drawX, drawY, offsetX, offsetY, (Paint)annotationEditor.annotationRenderer.eraserPaint);
+                              drawX, drawY, offsetX, offsetY, annotationEditor.annotationRenderer.eraserPaint);
                         }
                      }
                   } catch (Exception exception) {
@@ -1167,9 +1167,9 @@ public final class DrawingOverlayView extends View {
                         if (scoreView.isEraserMode()) {
                            StrokeTouchHandler.drawClippedRect(canvas, strokeTouchHandler.downPageX, strokeTouchHandler.downPageY, strokeTouchHandler.lastPageX, strokeTouchHandler.lastPageY, strokeTouchHandler.paintEraser);
                         } else if (scoreView.isSelectMode()) {
-                           canvas.drawPath(strokeTouchHandler.pathSmooth, (Paint)eraserSettings.eraserPaint);
+                           canvas.drawPath(strokeTouchHandler.pathSmooth, eraserSettings.eraserPaint);
                         } else if (eraserSettings.mode == 0) {
-                           canvas.drawCircle(strokeTouchHandler.lastPageX, strokeTouchHandler.lastPageY, eraserSettings.size * AppSettings.density, (Paint)eraserSettings.eraserPaint);
+                           canvas.drawCircle(strokeTouchHandler.lastPageX, strokeTouchHandler.lastPageY, eraserSettings.size * AppSettings.density, eraserSettings.eraserPaint);
                         }
                      }
                   }

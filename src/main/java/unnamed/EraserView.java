@@ -502,7 +502,7 @@ public final class EraserView extends View {
                                  // ink is drawn from the back buffer
                                  if (useBackBuffer && item.type == 2) {
                                     if (item.isInk) {
-                                       ((InkAnnotation)item).drawStrokes(canvas, drawX, drawY, cropX, cropY, (Paint)settings.eraserPaint);
+                                       ((InkAnnotation)item).drawStrokes(canvas, drawX, drawY, cropX, cropY, settings.eraserPaint);
                                     }
                                     continue;
                                  }
@@ -536,7 +536,7 @@ public final class EraserView extends View {
                                  Paint fillPaint = source.paintFill;
                                  Paint highlightPaint = source.paintHighlight;
                                  boolean idle = viewer.currentMode == 0;
-                                 Paint annotationPaint = (Paint)settings.eraserPaint;
+                                 Paint annotationPaint = settings.eraserPaint;
                                  item.draw(canvas, fillPaint, highlightPaint, idle, false, pageView, drawX, drawY, cropX, cropY, annotationPaint);
                                  canvas.restore();
                               }

@@ -532,7 +532,7 @@ public final class TileCache {
                 // overflow button's view is used as the anchor.
                 if (anchor.overflowed) {
                     ButtonGroup staffImage = views.buttons;
-                    anchor = staffImage != null ? (ToolbarButton) staffImage.overflowButton : null;
+                    anchor = staffImage != null ? staffImage.overflowButton : null;
                 }
                 View anchorView = anchor.view;
                 int[] loc = new int[2];
@@ -858,9 +858,9 @@ public final class TileCache {
         // The overflow button goes into the required icons container, not into the scrolling icons
         // row.
         if (staffImage.overflowButton != null) {
-            ToolbarButton overflowButton = (ToolbarButton) staffImage.overflowButton;
+            ToolbarButton overflowButton = staffImage.overflowButton;
             toolbarViews.requiredIconsLayout.addView(overflowButton.view);
-            ((ToolbarButton) staffImage.overflowButton).update();
+            staffImage.overflowButton.update();
         }
 
         // A follow-up layout pass is posted at most once per toolbarViews. The flag is never
@@ -878,7 +878,7 @@ public final class TileCache {
         AnnotationEditor annotationEditor = host;
         // A button moved into overflow has no on-screen view of its own, so the popup is anchored
         // to the overflow button.
-        ToolbarButton anchor = button.overflowed ? ((toolbarViews.buttons != null) ? (ToolbarButton) toolbarViews.buttons.overflowButton : null) : button;
+        ToolbarButton anchor = button.overflowed ? ((toolbarViews.buttons != null) ? toolbarViews.buttons.overflowButton : null) : button;
         View targetView = anchor.view;
         int[] location = new int[2];
         targetView.getLocationInWindow(location);
