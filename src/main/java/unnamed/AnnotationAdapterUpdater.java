@@ -207,7 +207,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                     if (groups == null) {
                         groups = new ArrayList<>();
                         groupItems.put(pageIndex, groups);
-                        groups.addAll((ArrayList) pageAnnotations.layers.layers);
+                        groups.addAll(pageAnnotations.layers.layers);
                     }
                     int sectionRowIndex = songRowIndex + 1;
                     AnnotationRow sectionRow = sectionRowIndex < rows.size() ? (AnnotationRow) rows.get(sectionRowIndex) : null;
@@ -411,7 +411,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                                 if (groups == null) {
                                     groups = new ArrayList<>();
                                     groupItems.put(pageIndex, groups);
-                                    groups.addAll((ArrayList) pageAnnotations.layers.layers);
+                                    groups.addAll(pageAnnotations.layers.layers);
                                 }
                                 groups.add(annotationGroup);
                                 Map annotationsByGroup = (Map) childrenByItem.get(pageAnnotations.pageIndex);

@@ -304,7 +304,7 @@ public final class AnnotationExportTask extends AsyncTask {
             // any negative mode. The in-memory lists are cleared as well.
             if (mode == 0) {
                 Anchor anchor4 = song.getAnchor(index);
-                if (anchor4.annotations != null && ((ArrayList) anchor4.annotations.layers).size() > 0) {
+                if (anchor4.annotations != null && anchor4.annotations.layers.size() > 0) {
                     app.database.deleteAnnotations(anchor4.annotations);
                 }
                 if (anchor4.annotations != null) {
@@ -321,7 +321,7 @@ public final class AnnotationExportTask extends AsyncTask {
                     // example, a 3-page file starting at page 4 covers pages 4, 5 and 6.
                     for (int i = firstPage; i < firstPage + pageCount; i++) {
                         Anchor anchor5 = song.getAnchor(i);
-                        if (anchor5.annotations != null && ((ArrayList) anchor5.annotations.layers).size() > 0) {
+                        if (anchor5.annotations != null && anchor5.annotations.layers.size() > 0) {
                             app.database.removeAnnotations(anchor5.annotations, true);
                         }
                         if (anchor5.annotations != null) {

@@ -167,7 +167,7 @@ public final class RecyclerAdapterBuilder {
                     if (groups == null) {
                         groups = new ArrayList();
                         groupsByPage.put(page, groups);
-                        groups.addAll((ArrayList) pageAnnotations.layers.layers);
+                        groups.addAll(pageAnnotations.layers.layers);
                     }
                     boolean pageOpen = pageExpanded.get(page, true);
                     if (pageHeader == null || pageHeader.pageIndex != page) {
