@@ -488,12 +488,12 @@ public final class PianoStaff extends Annotation2 {
 	}
 
 	@Override
-	public void draw(Canvas canvas, Paint outlinePaint, Paint handlePaint, boolean active, boolean showCurrentSelection, PageView drawContext, float pageWidth, float pageHeight, int pageMarginRight, int pageMarginBottom, Paint fillPaint) {
-		drawShape(canvas, AppSettings.invertColors, showCurrentSelection, drawContext, pageWidth, pageHeight, pageMarginRight, pageMarginBottom);
+	public void draw(Canvas canvas, Paint outlinePaint, Paint handlePaint, boolean active, boolean showCurrentSelection, PageView drawContext, float pageWidth, float pageHeight, int pageLeft, int pageTop, Paint fillPaint) {
+		drawShape(canvas, AppSettings.invertColors, showCurrentSelection, drawContext, pageWidth, pageHeight, pageLeft, pageTop);
 
 		// Page scale factors convert reference coordinates to pixels, excluding margins.
-		float sw = pageWidth / (sourcePageWidth - pageMarginRight);
-		float sh = pageHeight / (sourcePageHeight - pageMarginBottom);
+		float sw = pageWidth / (sourcePageWidth - pageLeft);
+		float sh = pageHeight / (sourcePageHeight - pageTop);
 
 		if (hovered || (active && selected && !dragging && !geometryChanged)) {
 			Paint.Style s = fillPaint.getStyle();
@@ -520,24 +520,24 @@ public final class PianoStaff extends Annotation2 {
 	}
 
 	@Override
-	public void drawShape(Canvas canvas, boolean drawOverZoom, boolean drawPreviousSelection, DrawContext drawContext, float pageWidth, float pageHeight, int pageMarginRight, int pageMarginBottom) {
+	public void drawShape(Canvas canvas, boolean invert, boolean drawPreviousSelection, DrawContext drawContext, float pageWidth, float pageHeight, int pageLeft, int pageTop) {
 		// Draw each segment
 		float startX, startY, endY, segmentHeight;
 		float sw,sh;
 
 		// Check for the draw white preference
-		if(drawOverZoom != inverted) {
+		if(invert != inverted) {
 			if (this.inverted) {
-				if (!drawOverZoom) {
-					this.inverted = drawOverZoom;
+				if (!invert) {
+					this.inverted = invert;
 
 					// Reload the images
 					loadImages();
 				}
 			}
 			else {
-				if (drawOverZoom) {
-					this.inverted = drawOverZoom;
+				if (invert) {
+					this.inverted = invert;
 
 					// Reload the images
 					loadImages();
@@ -546,8 +546,8 @@ public final class PianoStaff extends Annotation2 {
 		}
 
 		// Scale the images with the page
-		sw = pageWidth / (sourcePageWidth - pageMarginRight);
-		sh = pageHeight / (sourcePageHeight - pageMarginBottom);
+		sw = pageWidth / (sourcePageWidth - pageLeft);
+		sh = pageHeight / (sourcePageHeight - pageTop);
 
 		scaleX = sw;
 		scaleY = sh;
