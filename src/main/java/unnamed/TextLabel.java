@@ -630,8 +630,8 @@ public final class TextLabel extends Annotation2 {
 
 
 	@Override
-	public final void draw(Canvas canvas, Paint fillPaint, Paint selectedFillPaint, boolean dash,
-	                      boolean idle, PageView pageView, float mapWidth, float mapHeight, int xOrigin, int yOrigin, Paint strokePaint) {
+	public final void draw(Canvas canvas, Paint handlePaint, Paint selectedFillPaint, boolean dash,
+	                      boolean idle, PageView pageView, float mapWidth, float mapHeight, int xOrigin, int yOrigin, Paint boundsPaint) {
 
 		drawShape(canvas, AppSettings.invertColors, idle, pageView, mapWidth, mapHeight, xOrigin, yOrigin);
 
@@ -651,16 +651,16 @@ public final class TextLabel extends Annotation2 {
 		drawnBounds.set( bounds.left * xM, bounds.top * yM, (bounds.left + boundsWidth) * xM, (bounds.top + boundsHeight) * yM );
 
 		if ((hovered) || (dash && selected && !editing && !dragging)) {
-			float sw = strokePaint.getStrokeWidth();
+			float sw = boundsPaint.getStrokeWidth();
 			// A temporary width is added to the shared outline paint and restored right after, so
 			// other shapes are not affected.
-			if (hasStroke) strokePaint.setStrokeWidth(sw + strokeWidth * xM);
-			canvas.drawRect(drawnBounds, strokePaint);
-			if (hasStroke) strokePaint.setStrokeWidth(sw);
+			if (hasStroke) boundsPaint.setStrokeWidth(sw + strokeWidth * xM);
+			canvas.drawRect(drawnBounds, boundsPaint);
+			if (hasStroke) boundsPaint.setStrokeWidth(sw);
 		}
 
 		if ( dash && selected && !editing && !dragging ) {
-			AnnotationBase.drawHandles(canvas, this, fillPaint, selectedFillPaint, !autoSize, !autoSize, xM, yM );
+			AnnotationBase.drawHandles(canvas, this, handlePaint, selectedFillPaint, !autoSize, !autoSize, xM, yM );
 		} else {
 			if ( !hasStroke && editing ) {
 				canvas.drawRect(drawnBounds, this.strokePaint);
@@ -674,7 +674,7 @@ public final class TextLabel extends Annotation2 {
 	}
 
 	@Override
-	public final void drawShape(Canvas canvas, boolean inverted, boolean idle, DrawContext drawContext, float mapWidth, float mapHeight, int xOrigin, int yOrigin) {
+	public final void drawShape(Canvas canvas, boolean invert, boolean idle, DrawContext drawContext, float mapWidth, float mapHeight, int xOrigin, int yOrigin) {
 
 		float xM = sourcePageWidth > 0 ?  mapWidth / (sourcePageWidth - xOrigin) : 1;
 		float yM = sourcePageHeight > 0 ? mapHeight / (sourcePageHeight - yOrigin) : 1;
@@ -688,11 +688,11 @@ public final class TextLabel extends Annotation2 {
 
 		uniformScale = Math.min( scaleX, scaleY );
 
-		if (this.inverted != inverted ) applyColors(inverted);
+		if (this.inverted != invert ) applyColors(invert);
 		// Highlight colors only replace white text or white fill, and only when colors are not
 		// inverted. Setting appliedColorMode to 0 or -1 elsewhere forces this block to run
 		// again on the next draw.
-		if (!inverted && appliedColorMode != AppSettings.colorMode) {
+		if (!invert && appliedColorMode != AppSettings.colorMode) {
 			appliedColorMode = AppSettings.colorMode;
 			int experimentTextColor = textColor;
 			int experimentFillColor = fillColor;
