@@ -120,8 +120,8 @@ public class RectAnnot extends AnnotationBase {
 
     @Override
     public final void setFillColor(int c) {
-        // A color of -1 follows the theme, so moving to or from it resets themeIndex and drawShape
-        // recomputes the theme colors.
+        // A color of -1 follows the theme, so moving to or from it resets appliedColorMode and
+        // drawShape recomputes the theme colors.
         if (this.fillColor == -1 || c == -1) {
             this.appliedColorMode = 0;
         }
@@ -129,10 +129,10 @@ public class RectAnnot extends AnnotationBase {
         this.fillColor = c;
         Paint paint = this.fillPaint;
         if (paint != null) {
-            // While selected the paint shows inverted colors, so setSelected re-derives them from
+            // While inverted the paint shows inverted colors, so setInverted re-derives them from
             // the new value instead of setting it raw.
             if (this.inverted) {
-                setSelected(true);
+                setInverted(true);
             } else {
                 paint.setColor(c);
                 this.fillPaint.setAlpha(getAlpha());
@@ -153,7 +153,7 @@ public class RectAnnot extends AnnotationBase {
         this.modified |= c != this.strokeColor;
         this.strokeColor = c;
         if (this.inverted) {
-            setSelected(true);
+            setInverted(true);
         } else {
             this.strokePaint.setColor(c);
             this.strokePaint.setAlpha(getAlpha());
@@ -185,23 +185,23 @@ public class RectAnnot extends AnnotationBase {
         }
     }
 
-    public final void setSelected(boolean val) {
+    public final void setInverted(boolean invert) {
         int paintColor = this.strokeColor;
-        int fillColor2 = this.fillColor;
-        if (val) {
-            // selection inverts the RGB channels, alpha is kept
+        int fillPaintColor = this.fillColor;
+        if (invert) {
+            // inverting flips the RGB channels, alpha is kept
             paintColor ^= 0xffffff;
-            fillColor2 ^= 0xffffff;
+            fillPaintColor ^= 0xffffff;
         }
         this.strokePaint.setColor(paintColor);
         this.strokePaint.setAlpha(getAlpha());
         Paint paint = this.fillPaint;
         if (paint != null) {
-            paint.setColor(fillColor2);
+            paint.setColor(fillPaintColor);
             this.fillPaint.setAlpha(getAlpha());
         }
-        this.inverted = val;
-        // -1 matches no theme, so the next unselected drawShape reapplies theme colors.
+        this.inverted = invert;
+        // -1 matches no theme, so the next non-inverted drawShape reapplies theme colors.
         this.appliedColorMode = -1;
     }
 
@@ -211,8 +211,8 @@ public class RectAnnot extends AnnotationBase {
         // filled is rebuilt from styleType == 3, matching the constructor's mapping to style 3.
         Annotation2 copy = new RectAnnot(this.detailId, this.id, this.layer, new float[]{rectF.left, rectF.top, rectF.right, rectF.bottom}, this.strokeColor, this.fillColor, this.strokeWidth, this.layerMode, this.penMode == 3, this.opacity, this.zoom, this.zoomY, this.anchor, this.sourcePageWidth, this.sourcePageHeight, this.version);
         copy.copyFrom(this);
-        // A duplicate starts unselected and with themeIndex 0, so its colors are not inverted and
-        // the theme pass runs again.
+        // A duplicate starts unselected and with appliedColorMode 0, so its colors are not
+        // inverted and the theme pass runs again.
         copy.selected = false;
         copy.inverted = false;
         copy.appliedColorMode = 0;
@@ -467,12 +467,12 @@ public class RectAnnot extends AnnotationBase {
     }
 
     @Override
-    public final void drawShape(Canvas canvas, boolean nativeShape, boolean viewMode, DrawContext context, float pageWidth, float pageHeight, int pageLeft, int pageTop) {
-        // nativeShape also drives selection, so invert mode shows the selection-inverted colors.
-        if (this.inverted != nativeShape) {
-            setSelected(nativeShape);
+    public final void drawShape(Canvas canvas, boolean invert, boolean viewMode, DrawContext context, float pageWidth, float pageHeight, int pageLeft, int pageTop) {
+        // The paints are re-derived only when the invert state changes.
+        if (this.inverted != invert) {
+            setInverted(invert);
         }
-        if (!nativeShape) {
+        if (!invert) {
             int current = this.appliedColorMode;
             int theme = AppSettings.colorMode;
             if (current != theme) {
