@@ -177,26 +177,26 @@ public final class AnnotationExportTask extends AsyncTask {
                         int fileIndex = 0;
                         PageWriter writer = new PageWriter(doc);
                         for (Object item : copy.files) {
-                            PdfDocumentState f = (PdfDocumentState) item;
-                            int pageCount = f.getTextLength();
-                            if (f.pdfDocument != doc) {
+                            PdfDocumentState fileState = (PdfDocumentState) item;
+                            int pageCount = fileState.getTextLength();
+                            if (fileState.pdfDocument != doc) {
                                 fileIndex += pageCount;
                                 globalPageIndex += pageCount;
                             } else {
                                 for (int j = 0; j < pageCount; j++) {
-                                    int pageIdx = f.textBuffer.getPage(j);
+                                    int pageIdx = fileState.textBuffer.getPage(j);
                                     Page pdfPage = doc.o(pageIdx);
                                     SparseIntArray ht = doc.d;
                                     if (pdfPage != null) {
                                         // Q here and M after writing are paired for every page
                                         // that was obtained.
                                         pdfPage.Q();
-                                        Anchor anchor2 = (Anchor) copy.anchors.get(globalPageIndex + j);
+                                        Anchor anchor = (Anchor) copy.anchors.get(globalPageIndex + j);
                                         // The page is written at the anchor's rotation. Afterwards
                                         // H is called with 0 whenever ht holds a nonzero value for
                                         // that page.
-                                        if (ht.get(pageIdx) != anchor2.rotation) {
-                                            doc.H(pdfPage, pageIdx, anchor2.rotation);
+                                        if (ht.get(pageIdx) != anchor.rotation) {
+                                            doc.H(pdfPage, pageIdx, anchor.rotation);
                                         }
                                         fileIndex++;
                                         doc.s(pageIdx);
@@ -251,18 +251,18 @@ public final class AnnotationExportTask extends AsyncTask {
                 AppUtils.showMessageOnUiThread(activity, activity.getString(R.string.errorExportingAnnotations));
                 return null;
             } else if (songFile.isImage()) {
-                Anchor anchor3 = copy.getAnchor(copy.getFirstPageIndex(songFile));
+                Anchor anchor = copy.getAnchor(copy.getFirstPageIndex(songFile));
                 if (flattenAnnotations) {
-                    anchor3.bounds = new Rect();
+                    anchor.bounds = new Rect();
                 }
-                if (removeAnnotations && anchor3.rotation != 0) {
+                if (removeAnnotations && anchor.rotation != 0) {
                     if (!flattenAnnotations) {
-                        PointF pageSize = documentModel.getPageSize(song, anchor3);
+                        PointF pageSize = documentModel.getPageSize(song, anchor);
                         if (pageSize != null) {
-                            anchor3.bounds = DisplayUtils.rotateRect(anchor3.bounds, (int) pageSize.x, (int) pageSize.y, -anchor3.rotation);
+                            anchor.bounds = DisplayUtils.rotateRect(anchor.bounds, (int) pageSize.x, (int) pageSize.y, -anchor.rotation);
                         }
                     }
-                    anchor3.rotation = 0;
+                    anchor.rotation = 0;
                 }
             }
         }
@@ -303,12 +303,12 @@ public final class AnnotationExportTask extends AsyncTask {
             // in mode 0, the pages of the single file in mode 1, and the whole song in mode 2 or
             // any negative mode. The in-memory lists are cleared as well.
             if (mode == 0) {
-                Anchor anchor4 = song.getAnchor(index);
-                if (anchor4.annotations != null && anchor4.annotations.layers.size() > 0) {
-                    app.database.deleteAnnotations(anchor4.annotations);
+                Anchor anchor = song.getAnchor(index);
+                if (anchor.annotations != null && anchor.annotations.layers.size() > 0) {
+                    app.database.deleteAnnotations(anchor.annotations);
                 }
-                if (anchor4.annotations != null) {
-                    anchor4.annotations.clear();
+                if (anchor.annotations != null) {
+                    anchor.annotations.clear();
                 }
             } else if (mode == 1) {
                 int firstPage = copy.getFirstPageIndex((PdfDocumentState) files.get(0));
@@ -320,12 +320,12 @@ public final class AnnotationExportTask extends AsyncTask {
                     // The file's pages run from firstPage to firstPage + pageCount - 1. For
                     // example, a 3-page file starting at page 4 covers pages 4, 5 and 6.
                     for (int i = firstPage; i < firstPage + pageCount; i++) {
-                        Anchor anchor5 = song.getAnchor(i);
-                        if (anchor5.annotations != null && anchor5.annotations.layers.size() > 0) {
-                            app.database.removeAnnotations(anchor5.annotations, true);
+                        Anchor anchor = song.getAnchor(i);
+                        if (anchor.annotations != null && anchor.annotations.layers.size() > 0) {
+                            app.database.removeAnnotations(anchor.annotations, true);
                         }
-                        if (anchor5.annotations != null) {
-                            anchor5.annotations.clear();
+                        if (anchor.annotations != null) {
+                            anchor.annotations.clear();
                         }
                     }
                     app.database.endTransactionSafely(true);
@@ -336,9 +336,9 @@ public final class AnnotationExportTask extends AsyncTask {
             } else if (mode == 2 || mode < 0) {
                 app.database.deleteSongAnnotations(song, new String[]{String.valueOf(song.id)}, false);
                 for (Object item : song.anchors) {
-                    Anchor anchor6 = (Anchor) item;
-                    if (anchor6.annotations != null) {
-                        anchor6.annotations.clear();
+                    Anchor anchor = (Anchor) item;
+                    if (anchor.annotations != null) {
+                        anchor.annotations.clear();
                     }
                 }
             }
