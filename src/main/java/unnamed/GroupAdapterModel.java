@@ -61,31 +61,31 @@ public final class GroupAdapterModel extends RecyclerView.Adapter implements Vie
         AnnotationRow item = items.get(pos);
         int type = item.type;
         int count = 0;
-        int pos2 = pos + 1;
+        int firstChildPos = pos + 1;
         // Type 1 and 2 rows drop every following row until the next row of the same or a lower
         // type or the end of the list. This also takes any deeper rows that were expanded under them.
         if (type == 1 || type == 2) {
-            while (pos2 != items.size()) {
-                AnnotationRow item2 = items.get(pos2);
-                if (item2.type <= type) {
+            while (firstChildPos != items.size()) {
+                AnnotationRow childRow = items.get(firstChildPos);
+                if (childRow.type <= type) {
                     break;
                 }
                 count++;
-                // Removing at pos2 shifts the next row into pos2, so pos2 never moves and the
-                // removed range is reported from there.
-                items.remove(pos2);
+                // Removing at firstChildPos shifts the next row into it, so firstChildPos never
+                // moves and the removed range is reported from there.
+                items.remove(firstChildPos);
             }
-            this.notifyItemRangeRemoved(pos2, count);
+            this.notifyItemRangeRemoved(firstChildPos, count);
         } else if (type == 3) {
-            while (pos2 != items.size()) {
-                AnnotationRow item2 = items.get(pos2);
-                if (item2.type != 4) {
+            while (firstChildPos != items.size()) {
+                AnnotationRow childRow = items.get(firstChildPos);
+                if (childRow.type != 4) {
                     break;
                 }
                 count++;
-                items.remove(pos2);
+                items.remove(firstChildPos);
             }
-            this.notifyItemRangeRemoved(pos2, count);
+            this.notifyItemRangeRemoved(firstChildPos, count);
         }
 
         this.notifyItemChanged(pos);
@@ -103,7 +103,7 @@ public final class GroupAdapterModel extends RecyclerView.Adapter implements Vie
         AnnotationRow row = items.get(pos);
         int type = row.type;
         int count = 0;
-        int pos2 = pos + 1;
+        int firstChildPos = pos + 1;
         if (type == 1) {
             int i = pos;
             for (ItemSection section : (ArrayList<ItemSection>) row.group.groupsOrContext) {
@@ -111,7 +111,7 @@ public final class GroupAdapterModel extends RecyclerView.Adapter implements Vie
                 items.add(i, new AnnotationRow(section, false));
                 count++;
             }
-            this.notifyItemRangeInserted(pos2, count);
+            this.notifyItemRangeInserted(firstChildPos, count);
         } else if (type == 2) {
             int i = pos;
             for (ChildSection child : row.section.children) {
@@ -119,7 +119,7 @@ public final class GroupAdapterModel extends RecyclerView.Adapter implements Vie
                 items.add(i, new AnnotationRow(child, false));
                 count++;
             }
-            this.notifyItemRangeInserted(pos2, count);
+            this.notifyItemRangeInserted(firstChildPos, count);
         } else if (type == 3) {
             int i = pos;
             for (AnnotationEntry item : row.childSection.items) {
@@ -127,7 +127,7 @@ public final class GroupAdapterModel extends RecyclerView.Adapter implements Vie
                 items.add(i, new AnnotationRow(item));
                 count++;
             }
-            this.notifyItemRangeInserted(pos2, count);
+            this.notifyItemRangeInserted(firstChildPos, count);
         }
 
         this.notifyItemChanged(pos);
