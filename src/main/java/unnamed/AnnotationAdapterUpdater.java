@@ -530,9 +530,9 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                 while (it.hasNext()) {
                     AnnotationGroup annotationGroup = (AnnotationGroup) it.next();
                     if (annotationGroup.visible && visiblePages.get(annotationGroup.page)) {
-                        Iterator it2 = annotationGroup.annotations.iterator();
-                        while (it2.hasNext()) {
-                            Annotation2 annotation = (Annotation2) it2.next();
+                        Iterator annotationIt = annotationGroup.annotations.iterator();
+                        while (annotationIt.hasNext()) {
+                            Annotation2 annotation = (Annotation2) annotationIt.next();
                             annotation.selected = true;
                             selectedAnnotations.add(annotation);
                         }
@@ -545,12 +545,12 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
             // group row sets expandable, and a song row clears it.
             boolean groupExpandable = false;
             boolean pageVisible = false;
-            Iterator it3 = ((GroupAdapterModel) model.adapter).items.iterator();
+            Iterator rowIt = ((GroupAdapterModel) model.adapter).items.iterator();
             while (true) {
-                if (!it3.hasNext()) {
+                if (!rowIt.hasNext()) {
                     break;
                 }
-                AnnotationRow element = (AnnotationRow) it3.next();
+                AnnotationRow element = (AnnotationRow) rowIt.next();
                 int type = element.type;
                 if (type != 1) {
                     if (type == 2) {
@@ -613,9 +613,9 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                 while (it.hasNext()) {
                     AnnotationGroup annotationGroup = (AnnotationGroup) it.next();
                     if (visiblePages.get(annotationGroup.page)) {
-                        Iterator it2 = annotationGroup.annotations.iterator();
-                        while (it2.hasNext()) {
-                            Annotation2 annotation = (Annotation2) it2.next();
+                        Iterator annotationIt = annotationGroup.annotations.iterator();
+                        while (annotationIt.hasNext()) {
+                            Annotation2 annotation = (Annotation2) annotationIt.next();
                             annotation.selected = true;
                             selectedAnnotations.add(annotation);
                         }
@@ -629,10 +629,10 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
             // notified.
             BeatCounter changedRows = model.rowBuffer;
             changedRows.size = 0;
-            Iterator it3 = ((GroupAdapterModel) model.adapter).items.iterator();
+            Iterator rowIt = ((GroupAdapterModel) model.adapter).items.iterator();
             int row = 0;
-            while (it3.hasNext()) {
-                AnnotationRow element = (AnnotationRow) it3.next();
+            while (rowIt.hasNext()) {
+                AnnotationRow element = (AnnotationRow) rowIt.next();
                 int type = element.type;
                 if (type == 2) {
                     pageVisible = visiblePages.get(element.section.pageIndex);
