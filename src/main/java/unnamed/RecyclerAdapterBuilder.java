@@ -286,9 +286,9 @@ public final class RecyclerAdapterBuilder {
                 }
             }
         }
-        GroupAdapterModel groupAdapterModel2 = new GroupAdapterModel(annotationEditor, rows);
-        this.adapter = groupAdapterModel2;
-        recyclerView.setAdapter(groupAdapterModel2);
+        GroupAdapterModel newAdapter = new GroupAdapterModel(annotationEditor, rows);
+        this.adapter = newAdapter;
+        recyclerView.setAdapter(newAdapter);
         recyclerView.setScrollY(scrollY);
     }
 
@@ -471,12 +471,12 @@ public final class RecyclerAdapterBuilder {
         // still to be handled.
         for (int index = positions.size - 1; index >= 0; index--) {
             int groupPosition = positions.get(index);
-            Map map2 = (Map) entriesByPage.get(((GroupIndex) groupPages.get(index)).pageIndex);
-            if (map2 != null) {
-                List list2 = (List) map2.get(annotationGroup);
-                if (list2 != null) {
-                    if (itemIndex < list2.size()) {
-                        list2.remove(itemIndex);
+            Map entriesByGroup = (Map) entriesByPage.get(((GroupIndex) groupPages.get(index)).pageIndex);
+            if (entriesByGroup != null) {
+                List entries = (List) entriesByGroup.get(annotationGroup);
+                if (entries != null) {
+                    if (itemIndex < entries.size()) {
+                        entries.remove(itemIndex);
                     }
                     if (groupRow != null && groupRow.expanded) {
                         int entryPosition = groupPosition + 1 + itemIndex;
