@@ -91,9 +91,9 @@ public final class DrawingOverlayView extends View {
                   motionEvent.setLocation(clampedX, clampedY);
                }
 
-               StrokeRunnable strokeRunnable = annotationSource.strokeTaskEnd;
+               StrokeRunnable strokeTaskEnd = annotationSource.strokeTaskEnd;
                AnnotationEditor annotationEditor1 = annotationSource.scoreView;
-               StrokeRunnable strokeRunnable1 = annotationSource.strokeTask;
+               StrokeRunnable strokeTask = annotationSource.strokeTask;
                Path path = annotationSource.pathMain;
                // Every early exit from the touch handling breaks out of this block with a result
                // already set, so the shared redraw and return logic below always runs.
@@ -441,8 +441,8 @@ public final class DrawingOverlayView extends View {
                                              // still lets it fire.
                                              if (Math.abs(pageX - annotationSource.lastX) >= AppSettings.density * 10.0F
                                                 || Math.abs(pageY - annotationSource.lastY) >= AppSettings.density * 10.0F) {
-                                                handler.removeCallbacks(strokeRunnable1);
-                                                handler.postDelayed(strokeRunnable1, 600L);
+                                                handler.removeCallbacks(strokeTask);
+                                                handler.postDelayed(strokeTask, 600L);
                                                 annotationSource.lastX = pageX;
                                                 annotationSource.lastY = pageY;
                                              }
@@ -462,12 +462,12 @@ public final class DrawingOverlayView extends View {
                                                       handler.removeCallbacks(annotationSource.strokeTaskAlt);
                                                       annotationSource.eraserActive = false;
                                                    } else {
-                                                      handler.removeCallbacks(strokeRunnable);
-                                                      handler.postDelayed(strokeRunnable, 850L);
+                                                      handler.removeCallbacks(strokeTaskEnd);
+                                                      handler.postDelayed(strokeTaskEnd, 850L);
                                                    }
                                                 } else {
-                                                   handler.removeCallbacks(strokeRunnable);
-                                                   handler.postDelayed(strokeRunnable, 850L);
+                                                   handler.removeCallbacks(strokeTaskEnd);
+                                                   handler.postDelayed(strokeTaskEnd, 850L);
                                                 }
 
                                                 annotationSource.lastX = pageX;
