@@ -10,8 +10,8 @@ public final class ExpandAnimatorListener implements Animator.AnimatorListener {
     public final int mode;
     public final PieMenu owner;
 
-    public ExpandAnimatorListener(PieMenu pieMenu, int i) {
-        this.mode = i;
+    public ExpandAnimatorListener(PieMenu pieMenu, int animationMode) {
+        this.mode = animationMode;
         this.owner = pieMenu;
     }
 
