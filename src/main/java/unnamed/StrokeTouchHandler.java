@@ -604,27 +604,27 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                             while (dragIndex < size2) {
                                 Annotation2 annotation22 = (Annotation2) selectedAnnotations.get(dragIndex);
                                 dragIndex++;
-                                PageData pageDataAt2 = pageLayoutManager.getPageDataAt(annotation22.page);
-                                if (pageDataAt2 == null) {
-                                    pageDataAt2 = viewAt.getPageData();
+                                PageData pageDataAt = pageLayoutManager.getPageDataAt(annotation22.page);
+                                if (pageDataAt == null) {
+                                    pageDataAt = viewAt.getPageData();
                                 }
                                 float normX;
                                 float normY;
                                 if (annotation22.getKind() == 0) {
-                                    // This uses the touched page's size rather than pageDataAt2,
+                                    // This uses the touched page's size rather than pageDataAt,
                                     // unlike the search loop above.
                                     normX = x / (viewAt.getPageData().width / annotation22.sourcePageWidth);
                                     normY = y / (viewAt.getPageData().height / annotation22.sourcePageHeight);
                                 } else {
-                                    Anchor anchor2 = pageDataAt2.song.getAnchor(pageDataAt2.pageIndex);
-                                    float width2 = pageDataAt2.width;
-                                    float height2 = pageDataAt2.height;
-                                    if (anchor2.file.isDensityScaled()) {
-                                        width2 *= AppSettings.density;
-                                        height2 *= AppSettings.density;
+                                    Anchor anchor = pageDataAt.song.getAnchor(pageDataAt.pageIndex);
+                                    float width = pageDataAt.width;
+                                    float height = pageDataAt.height;
+                                    if (anchor.file.isDensityScaled()) {
+                                        width *= AppSettings.density;
+                                        height *= AppSettings.density;
                                     }
-                                    normX = x / width2;
-                                    normY = y / height2;
+                                    normX = x / width;
+                                    normY = y / height;
                                 }
                                 annotation22.updateDragPosition(normX, normY);
                             }
@@ -655,25 +655,25 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                             if (group.visible) {
                                 for (int size4 = group.annotations.size() - 1; size4 >= 0; size4--) {
                                     Annotation2 item = group.getAnnotation(size4);
-                                    PageData pageDataAt3 = pageLayoutManager.getPageDataAt(item.page);
-                                    if (pageDataAt3 == null) {
-                                        pageDataAt3 = viewAt.getPageData();
+                                    PageData pageDataAt = pageLayoutManager.getPageDataAt(item.page);
+                                    if (pageDataAt == null) {
+                                        pageDataAt = viewAt.getPageData();
                                     }
                                     float normX;
                                     float normY;
                                     if (item.getKind() == 0) {
-                                        normX = tapX / (pageDataAt3.width / item.sourcePageWidth);
-                                        normY = tapY / (pageDataAt3.height / item.sourcePageHeight);
+                                        normX = tapX / (pageDataAt.width / item.sourcePageWidth);
+                                        normY = tapY / (pageDataAt.height / item.sourcePageHeight);
                                     } else {
-                                        Anchor anchor3 = pageDataAt3.song.getAnchor(pageDataAt3.pageIndex);
-                                        float width4 = pageDataAt3.width;
-                                        float height4 = pageDataAt3.height;
-                                        if (anchor3.file.isDensityScaled()) {
-                                            width4 *= AppSettings.density;
-                                            height4 *= AppSettings.density;
+                                        Anchor anchor = pageDataAt.song.getAnchor(pageDataAt.pageIndex);
+                                        float width = pageDataAt.width;
+                                        float height = pageDataAt.height;
+                                        if (anchor.file.isDensityScaled()) {
+                                            width *= AppSettings.density;
+                                            height *= AppSettings.density;
                                         }
-                                        normX = tapX / width4;
-                                        normY = tapY / height4;
+                                        normX = tapX / width;
+                                        normY = tapY / height;
                                     }
                                     if (item.intersects(normX, normY, 0.0f, 0.0f)) {
                                         annotation23 = item;
@@ -681,9 +681,9 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                                     }
                                     float slack = AppSettings.density * 3.0f;
                                     if (item.intersects(normX, normY, slack, slack)) {
-                                        float fDistanceTo = item.distanceTo(normX, normY);
-                                        if (fDistanceTo < minDistance) {
-                                            minDistance = fDistanceTo;
+                                        float distance = item.distanceTo(normX, normY);
+                                        if (distance < minDistance) {
+                                            minDistance = distance;
                                             annotation23 = item;
                                         }
                                     }
@@ -871,7 +871,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                 textSearch:
                 {
                     if (pageAnnotations4 != null) {
-                        Anchor anchor4 = pageData.song.getAnchor(pageData.pageIndex);
+                        Anchor anchor = pageData.song.getAnchor(pageData.pageIndex);
                         float nearestDistance = Float.MAX_VALUE;
                         Annotation2 annotation24 = null;
                         for (int size5 = pageAnnotations4.layers.layers.size() - 1; size5 >= 0; size5--) {
@@ -880,11 +880,11 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                                 items:
                                 for (int size6 = group2.annotations.size() - 1; size6 >= 0; size6--) {
                                     Annotation2 item2 = group2.getAnnotation(size6);
-                                    float width5 = pageData.width;
-                                    float height5 = pageData.height;
-                                    if (item2.getKind() > 0 && anchor4.file.isDensityScaled()) {
-                                        width5 *= AppSettings.density;
-                                        height5 *= AppSettings.density;
+                                    float width = pageData.width;
+                                    float height = pageData.height;
+                                    if (item2.getKind() > 0 && anchor.file.isDensityScaled()) {
+                                        width *= AppSettings.density;
+                                        height *= AppSettings.density;
                                     }
                                     float normX;
                                     float normY;
@@ -892,8 +892,8 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                                         normX = pageX / (pageData.width / item2.sourcePageWidth);
                                         normY = pageY / (pageData.height / item2.sourcePageHeight);
                                     } else {
-                                        normX = pageX / width5;
-                                        normY = pageY / height5;
+                                        normX = pageX / width;
+                                        normY = pageY / height;
                                     }
                                     if (!item2.hidden && item2.type == 0 && item2.intersects(normX, normY, 0.0f, 0.0f)) {
                                         if (item2.getType() == 0) {
@@ -908,10 +908,10 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                                             while (true) {
                                                 if (lineIndex >= length) {
                                                     // Touch misses every text line: keep as nearest candidate only
-                                                    float fDistanceTo2 = item2.distanceTo(normX, normY);
-                                                    if (fDistanceTo2 < nearestDistance) {
+                                                    float distance = item2.distanceTo(normX, normY);
+                                                    if (distance < nearestDistance) {
                                                         annotation24 = item2;
-                                                        nearestDistance = fDistanceTo2;
+                                                        nearestDistance = distance;
                                                     }
                                                     continue items;
                                                 }
