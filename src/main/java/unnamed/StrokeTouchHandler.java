@@ -602,19 +602,19 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                             int size2 = selectedAnnotations.size();
                             int dragIndex = 0;
                             while (dragIndex < size2) {
-                                Annotation2 annotation22 = (Annotation2) selectedAnnotations.get(dragIndex);
+                                Annotation2 dragged = (Annotation2) selectedAnnotations.get(dragIndex);
                                 dragIndex++;
-                                PageData pageDataAt = pageLayoutManager.getPageDataAt(annotation22.page);
+                                PageData pageDataAt = pageLayoutManager.getPageDataAt(dragged.page);
                                 if (pageDataAt == null) {
                                     pageDataAt = viewAt.getPageData();
                                 }
                                 float normX;
                                 float normY;
-                                if (annotation22.getKind() == 0) {
+                                if (dragged.getKind() == 0) {
                                     // This uses the touched page's size rather than pageDataAt,
                                     // unlike the search loop above.
-                                    normX = x / (viewAt.getPageData().width / annotation22.sourcePageWidth);
-                                    normY = y / (viewAt.getPageData().height / annotation22.sourcePageHeight);
+                                    normX = x / (viewAt.getPageData().width / dragged.sourcePageWidth);
+                                    normY = y / (viewAt.getPageData().height / dragged.sourcePageHeight);
                                 } else {
                                     Anchor anchor = pageDataAt.song.getAnchor(pageDataAt.pageIndex);
                                     float width = pageDataAt.width;
@@ -626,7 +626,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                                     normX = x / width;
                                     normY = y / height;
                                 }
-                                annotation22.updateDragPosition(normX, normY);
+                                dragged.updateDragPosition(normX, normY);
                             }
                         } catch (Exception e) {
                             break resize;
@@ -644,7 +644,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                     selection.clear();
                     PageAnnotations pageAnnotations3 = (PageAnnotations) columnsByKey.get(viewAt.getPageData().absolutePage);
                     if (pageAnnotations3 != null) {
-                        Annotation2 annotation23 = null;
+                        Annotation2 hit = null;
                         float minDistance = Float.MAX_VALUE;
                         // Groups and items are scanned from last to first, so the topmost drawn
                         // item wins. An exact hit stops the whole scan. Otherwise the closest item
@@ -676,7 +676,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                                         normY = tapY / height;
                                     }
                                     if (item.intersects(normX, normY, 0.0f, 0.0f)) {
-                                        annotation23 = item;
+                                        hit = item;
                                         break groups;
                                     }
                                     float slack = AppSettings.density * 3.0f;
@@ -684,14 +684,14 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                                         float distance = item.distanceTo(normX, normY);
                                         if (distance < minDistance) {
                                             minDistance = distance;
-                                            annotation23 = item;
+                                            hit = item;
                                         }
                                     }
                                 }
                             }
                         }
-                        if (annotation23 != null) {
-                            selection.add(annotation23);
+                        if (hit != null) {
+                            selection.add(hit);
                             this.scoreView.clearSelection();
                             if (this.scoreView.currentMode == 0) {
                                 int iSize = selection.size();
@@ -873,13 +873,13 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                     if (pageAnnotations4 != null) {
                         Anchor anchor = pageData.song.getAnchor(pageData.pageIndex);
                         float nearestDistance = Float.MAX_VALUE;
-                        Annotation2 annotation24 = null;
+                        Annotation2 nearestText = null;
                         for (int size5 = pageAnnotations4.layers.layers.size() - 1; size5 >= 0; size5--) {
-                            AnnotationGroup group2 = pageAnnotations4.layers.getLayer(size5);
-                            if (group2.visible) {
+                            AnnotationGroup group = pageAnnotations4.layers.getLayer(size5);
+                            if (group.visible) {
                                 items:
-                                for (int size6 = group2.annotations.size() - 1; size6 >= 0; size6--) {
-                                    Annotation2 item2 = group2.getAnnotation(size6);
+                                for (int size6 = group.annotations.size() - 1; size6 >= 0; size6--) {
+                                    Annotation2 item2 = group.getAnnotation(size6);
                                     float width = pageData.width;
                                     float height = pageData.height;
                                     if (item2.getKind() > 0 && anchor.file.isDensityScaled()) {
@@ -910,7 +910,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                                                     // Touch misses every text line: keep as nearest candidate only
                                                     float distance = item2.distanceTo(normX, normY);
                                                     if (distance < nearestDistance) {
-                                                        annotation24 = item2;
+                                                        nearestText = item2;
                                                         nearestDistance = distance;
                                                     }
                                                     continue items;
@@ -930,9 +930,9 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                                 }
                             }
                         }
-                        if (annotation24 != null) {
+                        if (nearestText != null) {
                             this.scoreView.drawing = false;
-                            this.scoreView.activeTextAnnotation = (TextLabel) annotation24;
+                            this.scoreView.activeTextAnnotation = (TextLabel) nearestText;
                         } else {
                             this.scoreView.activeTextAnnotation = null;
                         }
