@@ -650,11 +650,11 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                         // item wins. An exact hit stops the whole scan. Otherwise the closest item
                         // within 3 density units of slack is kept.
                         groups:
-                        for (int size3 = pageAnnotations3.layers.layers.size() - 1; size3 >= 0; size3--) {
-                            AnnotationGroup group = pageAnnotations3.layers.getLayer(size3);
+                        for (int layerIndex = pageAnnotations3.layers.layers.size() - 1; layerIndex >= 0; layerIndex--) {
+                            AnnotationGroup group = pageAnnotations3.layers.getLayer(layerIndex);
                             if (group.visible) {
-                                for (int size4 = group.annotations.size() - 1; size4 >= 0; size4--) {
-                                    Annotation2 item = group.getAnnotation(size4);
+                                for (int itemIndex = group.annotations.size() - 1; itemIndex >= 0; itemIndex--) {
+                                    Annotation2 item = group.getAnnotation(itemIndex);
                                     PageData pageDataAt = pageLayoutManager.getPageDataAt(item.page);
                                     if (pageDataAt == null) {
                                         pageDataAt = viewAt.getPageData();
@@ -874,12 +874,12 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                         Anchor anchor = pageData.song.getAnchor(pageData.pageIndex);
                         float nearestDistance = Float.MAX_VALUE;
                         Annotation2 nearestText = null;
-                        for (int size5 = pageAnnotations4.layers.layers.size() - 1; size5 >= 0; size5--) {
-                            AnnotationGroup group = pageAnnotations4.layers.getLayer(size5);
+                        for (int layerIndex = pageAnnotations4.layers.layers.size() - 1; layerIndex >= 0; layerIndex--) {
+                            AnnotationGroup group = pageAnnotations4.layers.getLayer(layerIndex);
                             if (group.visible) {
                                 items:
-                                for (int size6 = group.annotations.size() - 1; size6 >= 0; size6--) {
-                                    Annotation2 item2 = group.getAnnotation(size6);
+                                for (int itemIndex = group.annotations.size() - 1; itemIndex >= 0; itemIndex--) {
+                                    Annotation2 item2 = group.getAnnotation(itemIndex);
                                     float width = pageData.width;
                                     float height = pageData.height;
                                     if (item2.getKind() > 0 && anchor.file.isDensityScaled()) {
