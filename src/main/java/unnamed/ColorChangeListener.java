@@ -59,9 +59,9 @@ public final class ColorChangeListener implements OnColorSelectedListener {
                     --opacity;
                 }
 
-                int opacity2 = opacity < 1 ? 1 : opacity;
-                if (opacity2 != host.fontStyle.opacity) {
-                    host.setStampOpacity(opacity2);
+                int clampedOpacity = opacity < 1 ? 1 : opacity;
+                if (clampedOpacity != host.fontStyle.opacity) {
+                    host.setStampOpacity(clampedOpacity);
                 }
                 break;
 
@@ -132,10 +132,10 @@ public final class ColorChangeListener implements OnColorSelectedListener {
                     --opacity;
                 }
 
-                opacity2 = opacity < 1 ? 1 : opacity;
+                clampedOpacity = opacity < 1 ? 1 : opacity;
                 AnnotationEditor host2 = b.host;
-                if (opacity2 != host2.fontStyle.opacity) {
-                    host2.setStampOpacity(opacity2);
+                if (clampedOpacity != host2.fontStyle.opacity) {
+                    host2.setStampOpacity(clampedOpacity);
                 }
         }
     }

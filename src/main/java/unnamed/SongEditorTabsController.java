@@ -79,15 +79,15 @@ public final class SongEditorTabsController extends ViewPager2.OnPageChangeCallb
         viewPager2.setOffscreenPageLimit(this.tabs.length);
         List fragments = this.adapter.adapterFragmentManager.getFragments();
         // Reattach fragments that the manager already restored to their tabs.
-        for (TabInfo tabInfo2 : this.tabs) {
-            if (tabInfo2.fragment == null) {
+        for (TabInfo tab : this.tabs) {
+            if (tab.fragment == null) {
                 for (Fragment fragment : (List<Fragment>) fragments) {
                     try {
                         // Matching is by class name, so each tab takes the first fragment of its
                         // class.
-                        if (fragment.getClass().getName().equals(((Class) tabInfo2.definition.target).getName())) {
-                            tabInfo2.fragment = fragment;
-                            this.fragmentTabs.put(fragment, tabInfo2);
+                        if (fragment.getClass().getName().equals(((Class) tab.definition.target).getName())) {
+                            tab.fragment = fragment;
+                            this.fragmentTabs.put(fragment, tab);
                             break;
                         }
                     } catch (Exception e) {
@@ -142,9 +142,9 @@ public final class SongEditorTabsController extends ViewPager2.OnPageChangeCallb
                         // valid tab.
                         if (this.listener != null && this.selectedIndex >= 0 && this.selectedIndex < arrayList.size()) {
                             TaskCallbackAdapter taskCallbackAdapter = this.listener;
-                            TabInfo tabInfo2 = (TabInfo) arrayList.get(this.selectedIndex);
+                            TabInfo previousTab = (TabInfo) arrayList.get(this.selectedIndex);
                             taskCallbackAdapter.getClass();
-                            Fragment previousFragment = tabInfo2.fragment;
+                            Fragment previousFragment = previousTab.fragment;
                             if (previousFragment instanceof BaseFragment) {
                                 ((BaseFragment) previousFragment).setActive(false);
                                 ((SongEditorActivity) taskCallbackAdapter.target).activeFragment = null;
