@@ -444,11 +444,11 @@ public final class InkAnnotation extends AnnotationBase {
                 return;
             }
         }
-        Iterator it2 = this.strokes.iterator();
-        while (it2.hasNext()) {
-            InkStroke inkStroke2 = (InkStroke) it2.next();
-            this.strokePaint.setStrokeWidth(inkStroke2.width * this.scaleX);
-            canvas.drawPath(inkStroke2.path, this.strokePaint);
+        Iterator it = this.strokes.iterator();
+        while (it.hasNext()) {
+            InkStroke inkStroke = (InkStroke) it.next();
+            this.strokePaint.setStrokeWidth(inkStroke.width * this.scaleX);
+            canvas.drawPath(inkStroke.path, this.strokePaint);
         }
     }
 
@@ -1044,10 +1044,10 @@ public final class InkAnnotation extends AnnotationBase {
     }
 
     @Override
-    public final void copyTo(Annotation2 annotation2) {
-        annotation2.copyFrom(this);
-        if (annotation2 instanceof InkAnnotation) {
-            InkAnnotation inkAnnotation = (InkAnnotation) annotation2;
+    public final void copyTo(Annotation2 target) {
+        target.copyFrom(this);
+        if (target instanceof InkAnnotation) {
+            InkAnnotation inkAnnotation = (InkAnnotation) target;
             inkAnnotation.strokes.clear();
             Iterator it = this.strokes.iterator();
             while (it.hasNext()) {
@@ -1062,11 +1062,11 @@ public final class InkAnnotation extends AnnotationBase {
     }
 
     @Override
-    public final boolean isSameAs(Annotation2 annotation2) {
-        if (super.isSameAs(annotation2)) {
-            // The cast assumes that super.isSameContent only returns true for another
+    public final boolean isSameAs(Annotation2 annotation) {
+        if (super.isSameAs(annotation)) {
+            // The cast assumes that super.isSameAs only returns true for another
             // InkAnnotation.
-            InkAnnotation inkAnnotation = (InkAnnotation) annotation2;
+            InkAnnotation inkAnnotation = (InkAnnotation) annotation;
             int size = this.strokes.size();
             if (size == inkAnnotation.strokes.size()) {
                 for (int i = 0; i < size; i++) {
