@@ -33,21 +33,21 @@ public final class InputSyncWatcher extends DebouncedTextWatcher {
                 ((FilterPanel) this.target).updateSearch(text);
                 return;
             case 6:
-                FloatEditText numericEditText2 = (FloatEditText) this.target;
+                FloatEditText floatEditText = (FloatEditText) this.target;
                 if (text.length() != 0) {
-                    float oldValue = numericEditText2.value;
+                    float oldValue = floatEditText.value;
                     // Text that does not parse keeps the old value; the result is then clamped
                     // into [minValue, maxValue].
                     float parsedValue = AppUtils.parseFloatOr(text, oldValue);
-                    numericEditText2.value = parsedValue;
-                    float clampedValue = Math.max(numericEditText2.minValue, Math.min(parsedValue, numericEditText2.maxValue));
-                    numericEditText2.value = clampedValue;
+                    floatEditText.value = parsedValue;
+                    float clampedValue = Math.max(floatEditText.minValue, Math.min(parsedValue, floatEditText.maxValue));
+                    floatEditText.value = clampedValue;
                     // The listener fires only when the clamped value really changed and
                     // notifications are enabled.
                     if (oldValue != clampedValue) {
-                        FloatValueListener listener = numericEditText2.listener;
+                        FloatValueListener listener = floatEditText.listener;
                         if (listener != null) {
-                            boolean notify = numericEditText2.notifyEnabled;
+                            boolean notify = floatEditText.notifyEnabled;
                             if (notify) {
                                 listener.onValueChanged(clampedValue);
                             }
@@ -56,16 +56,16 @@ public final class InputSyncWatcher extends DebouncedTextWatcher {
                     // Locale.US keeps the decimal point a dot. If the text differs from the
                     // two-decimal form, for example "1.5" becoming "1.50", it is rewritten, which
                     // fires this watcher again with the formatted text.
-                    String formatted = String.format(Locale.US, "%.2f", Float.valueOf(numericEditText2.value));
+                    String formatted = String.format(Locale.US, "%.2f", Float.valueOf(floatEditText.value));
                     if (!text.equals(formatted)) {
-                        numericEditText2.editText.setText(formatted);
+                        floatEditText.editText.setText(formatted);
                     }
                 }
                 return;
             case 3:
-                ChordProSettingsActivity activity1 = (ChordProSettingsActivity) this.target;
-                activity1.settings.fontFamily = text;
-                activity1.refreshPreview(true);
+                ChordProSettingsActivity settingsActivity = (ChordProSettingsActivity) this.target;
+                settingsActivity.settings.fontFamily = text;
+                settingsActivity.refreshPreview(true);
                 return;
             case 7:
                 SongImportDialog filesystemDialog = (SongImportDialog) this.target;
@@ -73,19 +73,19 @@ public final class InputSyncWatcher extends DebouncedTextWatcher {
                 // titles.
                 Pattern filterPattern = text.length() > 0 ? Pattern.compile(text, 18) : null;
                 Matcher filterMatcher = filterPattern != null ? filterPattern.matcher("") : null;
-                IndexListAdapter resourceListActivitySlFilesystemIndexListAdapter = filesystemDialog.favoriteAdapter;
-                if (resourceListActivitySlFilesystemIndexListAdapter != null) {
-                    ArrayList allItems = resourceListActivitySlFilesystemIndexListAdapter.items;
+                IndexListAdapter listAdapter = filesystemDialog.favoriteAdapter;
+                if (listAdapter != null) {
+                    ArrayList allItems = listAdapter.items;
                     int size = allItems.size();
-                    ArrayList filteredItems = resourceListActivitySlFilesystemIndexListAdapter.filteredItems;
+                    ArrayList filteredItems = listAdapter.filteredItems;
                     filteredItems.clear();
-                    ArrayList filteredLabels = resourceListActivitySlFilesystemIndexListAdapter.captions;
+                    ArrayList filteredLabels = listAdapter.captions;
                     filteredLabels.clear();
-                    ArrayList allLabels = resourceListActivitySlFilesystemIndexListAdapter.summaries;
+                    ArrayList allLabels = listAdapter.summaries;
                     int labelCount = allLabels.size();
                     for (int i = 0; i < size; i++) {
-                        Song sortTitle = (Song) ((SelectableItem) allItems.get(i)).value;
-                        if (filterMatcher == null || filterMatcher.reset(sortTitle.title).find()) {
+                        Song song = (Song) ((SelectableItem) allItems.get(i)).value;
+                        if (filterMatcher == null || filterMatcher.reset(song.title).find()) {
                             filteredItems.add(allItems.get(i));
                             // The labels list may be shorter than the items; only labels with an
                             // index still present are copied.
@@ -94,19 +94,19 @@ public final class InputSyncWatcher extends DebouncedTextWatcher {
                             }
                         }
                     }
-                    resourceListActivitySlFilesystemIndexListAdapter.notifyDataSetChanged();
+                    listAdapter.notifyDataSetChanged();
                 }
                 return;
             case 8:
                 ((FilterPanel) this.target).updateSearch(text);
                 return;
             case 9:
-                MetronomePlaybackDialog resourceListActivitySlFilesystemMetronomePlaybackDialog5 = (MetronomePlaybackDialog) this.target;
+                MetronomePlaybackDialog metronomeDialog = (MetronomePlaybackDialog) this.target;
                 try {
                     // The value is capped at 3000. Text that does not parse, including empty text,
                     // is left alone.
-                    if (Integer.parseInt(resourceListActivitySlFilesystemMetronomePlaybackDialog5.audioOffsetEdit.getText().toString()) > 3000) {
-                        resourceListActivitySlFilesystemMetronomePlaybackDialog5.audioOffsetEdit.setText(String.valueOf(3000));
+                    if (Integer.parseInt(metronomeDialog.audioOffsetEdit.getText().toString()) > 3000) {
+                        metronomeDialog.audioOffsetEdit.setText(String.valueOf(3000));
                     }
                 } catch (NumberFormatException ignored) {
                 }
@@ -136,78 +136,78 @@ public final class InputSyncWatcher extends DebouncedTextWatcher {
                 }
                 return;
             case 12:
-                QuickFindDialog resourceListActivitySetlistsSetlistSongFilter = (QuickFindDialog) this.target;
-                ArrayList list = resourceListActivitySetlistsSetlistSongFilter.searchPatterns;
-                ArrayList list2 = resourceListActivitySetlistsSetlistSongFilter.searchMatchers;
-                IntList beatCounter = resourceListActivitySetlistsSetlistSongFilter.selectedIds;
-                list.clear();
-                list2.clear();
+                QuickFindDialog quickFindDialog = (QuickFindDialog) this.target;
+                ArrayList patterns = quickFindDialog.searchPatterns;
+                ArrayList matchers = quickFindDialog.searchMatchers;
+                IntList selectedIds = quickFindDialog.selectedIds;
+                patterns.clear();
+                matchers.clear();
                 if (text != null && text.length() != 0) {
                     String[] split = text.split(" ");
                     // Numeric mode stays on only while every term starts with a digit and parses;
                     // the first term that fails clears the collected numbers and turns it off.
-                    resourceListActivitySetlistsSetlistSongFilter.useIdFilter = true;
+                    quickFindDialog.useIdFilter = true;
                     int n = 0;
-                    beatCounter.size = 0;
+                    selectedIds.size = 0;
                     int i = 0;
                     for (String str : split) {
                         String term;
                         if (str.length() > 0) {
-                            term = AppUtils.normalizeSearchText(resourceListActivitySetlistsSetlistSongFilter.normalizer, str, AppFlags.normalizeCharacters);
+                            term = AppUtils.normalizeSearchText(quickFindDialog.normalizer, str, AppFlags.normalizeCharacters);
                         } else {
                             term = null;
                         }
                         if (term != null && term.length() > 0) {
-                            if (resourceListActivitySetlistsSetlistSongFilter.useIdFilter) {
+                            if (quickFindDialog.useIdFilter) {
                                 try {
                                     if (Character.isDigit(term.charAt(0))) {
-                                        beatCounter.add(Integer.parseInt(term));
+                                        selectedIds.add(Integer.parseInt(term));
                                     } else {
-                                        resourceListActivitySetlistsSetlistSongFilter.useIdFilter = false;
-                                        beatCounter.size = 0;
+                                        quickFindDialog.useIdFilter = false;
+                                        selectedIds.size = 0;
                                     }
                                 } catch (Exception ignored) {
-                                    resourceListActivitySetlistsSetlistSongFilter.useIdFilter = false;
-                                    beatCounter.size = 0;
+                                    quickFindDialog.useIdFilter = false;
+                                    selectedIds.size = 0;
                                 }
                             }
                             // A trailing space is added to every term except the last, so earlier
                             // terms must match as whole words followed by a space while the last
                             // can be a prefix.
                             String pattern = i < split.length - 1 ? term.concat(" ") : term;
-                            list.add(Pattern.compile(pattern, 18));
+                            patterns.add(Pattern.compile(pattern, 18));
                         }
                         i++;
                     }
-                    while (n < list.size()) {
-                        list2.add(((Pattern) list.get(n)).matcher(""));
+                    while (n < patterns.size()) {
+                        matchers.add(((Pattern) patterns.get(n)).matcher(""));
                         n++;
                     }
                 }
-                resourceListActivitySetlistsSetlistSongFilter.refreshResults();
+                quickFindDialog.refreshResults();
                 return;
             case 13:
                 SelectionDialog selectionDialog = (SelectionDialog) this.target;
-                ListAdapterFactory simpleListAdapter = selectionDialog.adapterFactory;
-                ArrayList list3 = selectionDialog.allItems;
-                ArrayList list4 = selectionDialog.filteredItems;
+                ListAdapterFactory adapterFactory = selectionDialog.adapterFactory;
+                ArrayList allItems = selectionDialog.allItems;
+                ArrayList filteredItems = selectionDialog.filteredItems;
                 Pattern itemPattern = text.length() > 0 ? Pattern.compile(AppUtils.removeDiacritics(text), 18) : null;
                 selectionDialog.searchMatcher = itemPattern != null ? itemPattern.matcher("") : null;
                 // Empty text restores the full list instead of filtering.
                 if (selectionDialog.searchMatcher != null) {
-                    list4.clear();
-                    int size = list3.size();
+                    filteredItems.clear();
+                    int size = allItems.size();
                     for (int i = 0; i < size; i++) {
-                        ListItem2 item = (ListItem2) list3.get(i);
+                        ListItem2 item = (ListItem2) allItems.get(i);
                         if (selectionDialog.searchMatcher.reset(AppUtils.removeDiacritics(item.title)).find()) {
-                            list4.add(item);
+                            filteredItems.add(item);
                         }
                     }
-                    selectionDialog.listView.setAdapter(simpleListAdapter.createAdapter(list4));
-                    selectionDialog.indexer.setItems(list4, false, true);
+                    selectionDialog.listView.setAdapter(adapterFactory.createAdapter(filteredItems));
+                    selectionDialog.indexer.setItems(filteredItems, false, true);
                 } else {
-                    selectionDialog.listView.setAdapter(simpleListAdapter.createAdapter(list3));
-                    selectionDialog.indexer.setItems(list3, false, true);
+                    selectionDialog.listView.setAdapter(adapterFactory.createAdapter(allItems));
+                    selectionDialog.indexer.setItems(allItems, false, true);
                 }
                 return;
             default:
@@ -230,19 +230,19 @@ public final class InputSyncWatcher extends DebouncedTextWatcher {
         super.afterTextChanged(editable);
     }
 
-    public InputSyncWatcher(Object o, int i) {
+    public InputSyncWatcher(Object owner, int inputKind) {
         super(500L);
-        this.kind = i;
-        this.target = o;
+        this.kind = inputKind;
+        this.target = owner;
     }
 
     /**
      * The boolean is ignored; it only makes this signature distinct and picks the 250 ms delay.
      */
-    public InputSyncWatcher(int i, Object o, boolean z) {
+    public InputSyncWatcher(int inputKind, Object owner, boolean ignored) {
         super(250L);
-        this.kind = i;
-        this.target = o;
+        this.kind = inputKind;
+        this.target = owner;
     }
 
 
@@ -253,10 +253,10 @@ public final class InputSyncWatcher extends DebouncedTextWatcher {
     }
 
 
-    public InputSyncWatcher(ChordProSettingsActivity ChordProSettingsActivity) {
+    public InputSyncWatcher(ChordProSettingsActivity settingsActivity) {
         super(1000L);
         this.kind = 3;
-        this.target = ChordProSettingsActivity;
+        this.target = settingsActivity;
     }
 
     public InputSyncWatcher(FilterPanel libraryAdapter) {
