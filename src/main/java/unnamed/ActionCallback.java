@@ -40,39 +40,39 @@ public final class ActionCallback implements DialogInterface.OnDismissListener {
                 break;
 
             case 3:
-                ConnectDevicesDialog jr = (ConnectDevicesDialog) target;
-                AudioController e = jr.manager;
+                ConnectDevicesDialog devicesDialog = (ConnectDevicesDialog) target;
+                AudioController manager = devicesDialog.manager;
                 // The listener is cleared before any stop, so the manager no longer reports back.
                 // stop runs only when enabled is false.
-                e.listener = null;
-                if (!e.enabled) {
-                    e.stop();
+                manager.listener = null;
+                if (!manager.enabled) {
+                    manager.stop();
                 }
 
-                if (jr.dismissListener != null) {
-                    jr.dismissListener.onDismiss(dialog);
+                if (devicesDialog.dismissListener != null) {
+                    devicesDialog.dismissListener.onDismiss(dialog);
                 }
                 break;
 
             case 12:
-                SongImportDialog s = (SongImportDialog) target;
-                if(s.callback != null) {
-                    ((DialogHost) s.callback).unregisterDialog(s);
+                SongImportDialog importDialog = (SongImportDialog) target;
+                if(importDialog.callback != null) {
+                    ((DialogHost) importDialog.callback).unregisterDialog(importDialog);
                 }
 
-                if(s.dismissListener != null) {
-                    s.dismissListener.onDismiss(dialog);
+                if(importDialog.dismissListener != null) {
+                    importDialog.dismissListener.onDismiss(dialog);
                 }
                 break;
 
             case 13:
-                NumberInputDialog d = (NumberInputDialog) target;
-                if(d.dialogCallback != null) {
-                    d.dialogCallback.onDialogDismissed();
+                NumberInputDialog numberDialog = (NumberInputDialog) target;
+                if(numberDialog.dialogCallback != null) {
+                    numberDialog.dialogCallback.onDialogDismissed();
                 }
 
-                if(d.dismissListener != null) {
-                    d.dismissListener.onDismiss(dialog);
+                if(numberDialog.dismissListener != null) {
+                    numberDialog.dismissListener.onDismiss(dialog);
                 }
                 break;
 
@@ -86,11 +86,11 @@ public final class ActionCallback implements DialogInterface.OnDismissListener {
                 break;
 
             case 19:
-                PlayerPanel pl = (PlayerPanel) target;
+                PlayerPanel playerPanel = (PlayerPanel) target;
                 // The settings click cancelled the auto-hide; it is restarted only in fade-out
                 // mode 2 (auto-hide after a delay). Any other mode is left alone.
-                if(pl.fadeOut == 2){
-                    pl.scheduleAutoHide();
+                if(playerPanel.fadeOut == 2){
+                    playerPanel.scheduleAutoHide();
                 }
                 break;
 
@@ -99,26 +99,26 @@ public final class ActionCallback implements DialogInterface.OnDismissListener {
                 break;
 
             case 28:
-                QuickFindDialog d6 = (QuickFindDialog) target;
-                DialogHost host2 = d6.callback;
-                if(host2 != null) {
-                    host2.unregisterDialog(d6);
+                QuickFindDialog quickFindDialog = (QuickFindDialog) target;
+                DialogHost callback = quickFindDialog.callback;
+                if(callback != null) {
+                    callback.unregisterDialog(quickFindDialog);
                 }
 
-                if(d6.dismissListener != null) {
-                    d6.dismissListener.onDismiss(dialog);
+                if(quickFindDialog.dismissListener != null) {
+                    quickFindDialog.dismissListener.onDismiss(dialog);
                 }
                 break;
 
             default:
-                SelectionDialog d7 = (SelectionDialog) target;
-                DialogHost host3 = d7.host;
-                if(host3 != null) {
-                    host3.unregisterDialog(d7);
+                SelectionDialog selectionDialog = (SelectionDialog) target;
+                DialogHost host = selectionDialog.host;
+                if(host != null) {
+                    host.unregisterDialog(selectionDialog);
                 }
 
-                if(d7.dismissListener != null) {
-                    d7.dismissListener.onDismiss(dialog);
+                if(selectionDialog.dismissListener != null) {
+                    selectionDialog.dismissListener.onDismiss(dialog);
                 }
                 break;
         }

@@ -21,8 +21,8 @@ public class ColoredArrayAdapter extends ArrayAdapter {
     public final ArrayList itemList;
     public final String[] items;
 
-    public ColoredArrayAdapter(Context context, int i, String[] strArr) {
-        super(context, i, strArr);
+    public ColoredArrayAdapter(Context context, int resource, String[] labels) {
+        super(context, resource, labels);
         this.customTextSize = false;
         this.textSize = 0.0f;
         // A selected index of -1 means no row is highlighted.
@@ -30,39 +30,39 @@ public class ColoredArrayAdapter extends ArrayAdapter {
         // These are packed ARGB ints; the second one is opaque black.
         this.selectedColor = -13201627;
         this.normalColor = -16777216;
-        this.items = strArr;
+        this.items = labels;
         this.itemList = null;
     }
 
-    public ColoredArrayAdapter(Context context, int i, ArrayList arrayList) {
-        super(context, i, arrayList);
+    public ColoredArrayAdapter(Context context, int resource, ArrayList labelList) {
+        super(context, resource, labelList);
         this.customTextSize = false;
         this.textSize = 0.0f;
         this.selectedIndex = -1;
         this.selectedColor = -13201627;
         this.normalColor = -16777216;
-        this.itemList = arrayList;
+        this.itemList = labelList;
         this.items = null;
     }
 
-    public final void setSelectedIndex(int i) {
-        this.selectedIndex = i;
+    public final void setSelectedIndex(int index) {
+        this.selectedIndex = index;
         notifyDataSetChanged();
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        View view2 = super.getView(i, view, viewGroup);
-        TextView textView = view2 instanceof TextView ? (TextView) view2 : null;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View itemView = super.getView(position, convertView, parent);
+        TextView textView = itemView instanceof TextView ? (TextView) itemView : null;
         if (textView != null) {
             if (this.items != null) {
                 // Text is set again from the backing data after super.getView, so the colour and
                 // size below apply to the right row.
-                textView.setText(this.items[i]);
+                textView.setText(this.items[position]);
             } else if (this.itemList != null) {
-                textView.setText((CharSequence) this.itemList.get(i));
+                textView.setText((CharSequence) this.itemList.get(position));
             }
-            if (i == this.selectedIndex) {
+            if (position == this.selectedIndex) {
                 textView.setTextColor(this.selectedColor);
             } else {
                 textView.setTextColor(this.normalColor);
@@ -71,6 +71,6 @@ public class ColoredArrayAdapter extends ArrayAdapter {
                 textView.setTextSize(this.textSize);
             }
         }
-        return view2;
+        return itemView;
     }
 }

@@ -76,18 +76,18 @@ public class NumberInputDialog extends BaseDialog implements SeekBar.OnSeekBarCh
                         // 1.0E-4 nudge makes it 3.0001 so the cast gives 3, not 2.
                         offset = ((int) floatVal) - this.valueOffset;
                     }
-                    int i = this.minValue;
-                    if (offset < i) {
-                        offset = i;
+                    int min = this.minValue;
+                    if (offset < min) {
+                        offset = min;
                     } else {
-                        int i2 = this.maxValue;
-                        if (offset > i2) {
-                            offset = i2;
+                        int max = this.maxValue;
+                        if (offset > max) {
+                            offset = max;
                         }
                     }
-                    // Converts the clamped value into a slider position relative to minValue; line
-                    // 221 adds minValue back.
-                    offset -= i;
+                    // Converts the clamped value into a slider position relative to minValue; val below
+                    // adds minValue back.
+                    offset -= min;
                 } catch (Exception e) {
                 }
             }
@@ -194,18 +194,18 @@ public class NumberInputDialog extends BaseDialog implements SeekBar.OnSeekBarCh
     }
 
     public final void onValueButtonClick(ImageButton button) {
-        int i = this.minValue;
+        int min = this.minValue;
         if (button == this.minusButton) {
             this.updatingText = true;
-            int i2 = this.currentValue;
+            int current = this.currentValue;
             // Stepping stops at the bounds; at minValue or maxValue a click does nothing.
-            if (i2 > i) {
-                this.currentValue = i2 - 1;
+            if (current > min) {
+                this.currentValue = current - 1;
                 ProgressBar progressBar = this.slider;
                 if (progressBar != null) {
                     // The slider is updated before the text here, but after the text in the plus
                     // branch; updatingText is set across both, so the order does not matter.
-                    progressBar.setProgress(this.currentValue - i);
+                    progressBar.setProgress(this.currentValue - min);
                 }
                 if (this.valueScale != 1.0f) {
                     this.valueEdit.setText(String.format(LocaleSettings.getLocale(), this.valueFormat, new Object[]{Float.valueOf(((float) (this.currentValue + this.valueOffset)) * this.valueScale)}));
@@ -216,17 +216,17 @@ public class NumberInputDialog extends BaseDialog implements SeekBar.OnSeekBarCh
             this.updatingText = false;
         } else if (button == this.plusButton) {
             this.updatingText = true;
-            int i3 = this.currentValue;
-            if (i3 < this.maxValue) {
-                this.currentValue = i3 + 1;
+            int current = this.currentValue;
+            if (current < this.maxValue) {
+                this.currentValue = current + 1;
                 if (this.valueScale != 1.0f) {
                     this.valueEdit.setText(String.format(LocaleSettings.getLocale(), this.valueFormat, new Object[]{Float.valueOf(((float) (this.currentValue + this.valueOffset)) * this.valueScale)}));
                 } else {
                     this.valueEdit.setText(String.valueOf(this.currentValue + this.valueOffset));
                 }
-                ProgressBar progressBar2 = this.slider;
-                if (progressBar2 != null) {
-                    progressBar2.setProgress(this.currentValue - i);
+                ProgressBar progressBar = this.slider;
+                if (progressBar != null) {
+                    progressBar.setProgress(this.currentValue - min);
                 }
             }
             this.updatingText = false;

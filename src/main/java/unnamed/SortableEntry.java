@@ -12,15 +12,15 @@ public final class SortableEntry implements Comparable {
 
     @Override
     public int compareTo(Object other) {
-        String s = ((SortableEntry) other).key;
-        String s2 = key;
-        if (s == null) {
-            if (s2 == null) return 0;
+        String otherKey = ((SortableEntry) other).key;
+        String ownKey = key;
+        if (otherKey == null) {
+            if (ownKey == null) return 0;
             return -1;
         } else {
-            if (s2 == null) return 1;
+            if (ownKey == null) return 1;
             else {
-                return AppFlags.compareText(s2, s);
+                return AppFlags.compareText(ownKey, otherKey);
             }
         }
     }

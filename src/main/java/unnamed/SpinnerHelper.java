@@ -23,7 +23,7 @@ public final class SpinnerHelper implements AdapterView.OnItemSelectedListener {
     public int selectedPosition = -1;
     public final Spinner spinner;
 
-    public SpinnerHelper(int i, Spinner spinner) {
+    public SpinnerHelper(int ignored, Spinner spinner) {
         this.spinner = spinner;
         spinner.setOnItemSelectedListener(this);
         // Only this constructor makes the popup unfocusable; the one-argument constructor leaves
@@ -35,15 +35,15 @@ public final class SpinnerHelper implements AdapterView.OnItemSelectedListener {
         // Fields are looked up by name. Any reflection failure is printed and ignored, leaving the
         // popup focusable.
         try {
-            Field declaredField = AppCompatSpinner.class.getDeclaredField("mPopup");
-            declaredField.setAccessible(true);
-            Object obj = declaredField.get(spinner);
-            if (obj instanceof ListPopupWindow) {
-                Field declaredField2 = ListPopupWindow.class.getDeclaredField("mPopup");
-                declaredField2.setAccessible(true);
-                Object obj2 = declaredField2.get(obj);
-                if (obj2 instanceof PopupWindow) {
-                    ((PopupWindow) obj2).setFocusable(false);
+            Field spinnerPopupField = AppCompatSpinner.class.getDeclaredField("mPopup");
+            spinnerPopupField.setAccessible(true);
+            Object listPopup = spinnerPopupField.get(spinner);
+            if (listPopup instanceof ListPopupWindow) {
+                Field listPopupField = ListPopupWindow.class.getDeclaredField("mPopup");
+                listPopupField.setAccessible(true);
+                Object popupWindow = listPopupField.get(listPopup);
+                if (popupWindow instanceof PopupWindow) {
+                    ((PopupWindow) popupWindow).setFocusable(false);
                 }
             }
         } catch (Exception e) {
@@ -59,9 +59,9 @@ public final class SpinnerHelper implements AdapterView.OnItemSelectedListener {
      * Does not record the position, so the selection it triggers reaches the listener. Positions
      * past the end are ignored.
      */
-    public final void selectIfValid(int i) {
-        if (i < this.spinner.getCount()) {
-            this.spinner.setSelection(i, true);
+    public final void selectIfValid(int position) {
+        if (position < this.spinner.getCount()) {
+            this.spinner.setSelection(position, true);
         }
     }
 
@@ -69,24 +69,24 @@ public final class SpinnerHelper implements AdapterView.OnItemSelectedListener {
      * Records the position before selecting, so the callback it triggers sees no change and the
      * listener stays silent.
      */
-    public final void selectPosition(int i) {
-        if (i >= this.spinner.getCount()) {
+    public final void selectPosition(int position) {
+        if (position >= this.spinner.getCount()) {
             return;
         }
-        this.selectedPosition = i;
-        this.spinner.setSelection(i, true);
+        this.selectedPosition = position;
+        this.spinner.setSelection(position, true);
     }
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
-    public final void onItemSelected(AdapterView adapterView, View view, int i, long j) {
+    public final void onItemSelected(AdapterView adapterView, View view, int position, long id) {
         // The position is stored even when unchanged, keeping it in step with the spinner.
-        if (this.selectedPosition != i) {
+        if (this.selectedPosition != position) {
             ItemEventListener itemEventListener = this.listener;
             if (itemEventListener != null) {
-                itemEventListener.onItemEvent(this, i);
+                itemEventListener.onItemEvent(this, position);
             }
         }
-        this.selectedPosition = i;
+        this.selectedPosition = position;
     }
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
