@@ -30,7 +30,7 @@ public final class AutoScroll {
     }
 
     public void start(boolean fromUser) {
-        start((Song) controller.viewState.currentSong, fromUser);
+        start(controller.viewState.currentSong, fromUser);
     }
 
     public void start(Song song, boolean fromUser) {

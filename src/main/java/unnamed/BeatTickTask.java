@@ -47,7 +47,7 @@ public final class BeatTickTask implements Runnable {
             return;
         }
         PlaybackState state = o._host.viewState;
-        Song song = (Song) state.currentSong;
+        Song song = state.currentSong;
         Anchor page = song != null ? song.getAnchor(state.pageInSong) : null;
         if (page != countedPage) {
             countedPage = page;

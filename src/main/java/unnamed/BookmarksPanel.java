@@ -118,14 +118,14 @@ public final class BookmarksPanel implements View.OnClickListener, DragSortListV
                     .putBoolean("display_all", displayAll).apply();
         }
         if (refresh) {
-            update((Setlist) reader.viewState.setlist, (Song) reader.viewState.currentSong);
+            update((Setlist) reader.viewState.setlist, reader.viewState.currentSong);
         }
     }
 
     @Override
     public void onClick(View v) {
         PlaybackState state = reader.viewState;
-        Song song = (Song) state.currentSong;
+        Song song = state.currentSong;
         if (v != addButton || song == null) {
             return;
         }
@@ -145,7 +145,7 @@ public final class BookmarksPanel implements View.OnClickListener, DragSortListV
         if (reader.activityHost.database.deleteBookmark(bookmark.song, bookmark)) {
             ((Anchor) bookmark.song.anchors.get(bookmark.pageNum)).bookmark = null;
         }
-        update((Setlist) reader.viewState.setlist, (Song) reader.viewState.currentSong);
+        update((Setlist) reader.viewState.setlist, reader.viewState.currentSong);
     }
 
     /** Puts the given list (flat list or PDF bookmark tree) in the panel in place of the other. */

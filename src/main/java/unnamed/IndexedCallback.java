@@ -25,7 +25,7 @@ public final class IndexedCallback implements PieOptionListener {
     @Override
     public void onOptionSelected(ActionMenu2 menu, int position, int id) {
         ReaderController rc = toolbar.controller;
-        Song song = (Song) rc.viewState.currentSong;
+        Song song = rc.viewState.currentSong;
         int entry = position > 0 ? position - offset : position;
         switch (entry) {
             case 0:

@@ -160,7 +160,7 @@ public final class ReaderController extends PageLayoutManager {
         if (list == null || list.id >= 0) return false;
         if (!(contextRef.get() instanceof HostActivity2)) return false;
         HostActivity2 component = (HostActivity2) contextRef.get();
-        Song currentSong = (Song) viewState.currentSong;
+        Song currentSong = viewState.currentSong;
         Song next = component.songController.nextSongIn(currentSong, true);
         if (next == null) return false;
         if (pagesView.isAnimatingTurn()) {
@@ -190,7 +190,7 @@ public final class ReaderController extends PageLayoutManager {
         if (list == null || list.id >= 0) return false;
         if (!(contextRef.get() instanceof HostActivity2)) return false;
         HostActivity2 component = (HostActivity2) contextRef.get();
-        Song currentSong = (Song) viewState.currentSong;
+        Song currentSong = viewState.currentSong;
         SongActivityController host = component.songController;
         Song prev = null;
         // Finds the previous playlist song, wrapping from the first to the last. Single-entry
@@ -284,7 +284,7 @@ public final class ReaderController extends PageLayoutManager {
                         && (turnView = (PageTurnView) pagesView).leader
                         && (!turnView.separateSongs
                         || (turnState = turnView.sheetController.viewState).pageInSong
-                        != ((Song) turnState.currentSong).pageCount - 1)) {
+                        != turnState.currentSong.pageCount - 1)) {
                     if (!pending) {
                         pageTurnPending = true;
                         deviceSync.sendPlayState(currentPage + 1, true);
@@ -371,18 +371,18 @@ public final class ReaderController extends PageLayoutManager {
         ReaderToolbar overlay = this.overlay;
         PlaybackState state = viewState;
         if (overlay != null) {
-            overlay.updatePageNumber(state.pageInSong, (Song) state.currentSong);
+            overlay.updatePageNumber(state.pageInSong, state.currentSong);
         }
         PageSeekController seek = pageSeekPanel;
         if (seek != null && (Setlist) state.setlist != null) {
-            seek.setPosition(state.songIndex, state.pageInSong, (Song) state.currentSong);
+            seek.setPosition(state.songIndex, state.pageInSong, state.currentSong);
         }
     }
 
     @Override
     public final boolean goToNextPage(boolean fromKeyboard) {
         if (!dismissPopup() && super.goToNextPage(fromKeyboard)) {
-            Song currentSong = (Song) viewState.currentSong;
+            Song currentSong = viewState.currentSong;
             autoScroll.onSongChanged(currentSong);
             return true;
         }
@@ -436,7 +436,7 @@ public final class ReaderController extends PageLayoutManager {
         PlaybackState state = viewState;
         Setlist list = (Setlist) state.setlist;
         if (list == null) return false;
-        Song song = (Song) state.currentSong;
+        Song song = state.currentSong;
         int pageInSong = state.pageInSong;
         if (song == null || isLocked()) return false;
         // adapterMode 1 and 2 decide whether content continues past the current page into the next
@@ -521,7 +521,7 @@ public final class ReaderController extends PageLayoutManager {
                 int localPage = ps.pageInSong;
                 if (turnView.leader) {
                     if (!turnView.separateSongs
-                            || (localPage > 0 && localPage != ((Song) ps.currentSong).pageCount - 1)) {
+                            || (localPage > 0 && localPage != ps.currentSong.pageCount - 1)) {
                         if (pageTurnPending) {
                             pageTurnPending = false;
                             deviceSync.sendPlayState(currentPage - 1, true);
@@ -550,7 +550,7 @@ public final class ReaderController extends PageLayoutManager {
                     // After a backward turn, the follower is sent the 1-based page unless this was
                     // the arming press, which moved more than one page within a song.
                     if (deviceSync.pageMode != 2 || currentPage - state.currentPage == 1 || continueFlow
-                            || state.pageInSong == ((Song) state.currentSong).pageCount - 1) {
+                            || state.pageInSong == state.currentSong.pageCount - 1) {
                         deviceSync.sendPlayState(state.currentPage + 1, true);
                         int mode = activityHost.audioPlayer.pageMode;
                         if (mode == 2) {
@@ -616,7 +616,7 @@ public final class ReaderController extends PageLayoutManager {
     public final boolean goToPreviousPage(boolean fromKeyboard) {
         if (dismissPopup()) return false;
         if (!super.goToPreviousPage(fromKeyboard)) return false;
-        Song currentSong = (Song) viewState.currentSong;
+        Song currentSong = viewState.currentSong;
         autoScroll.onSongChanged(currentSong);
         return true;
     }
@@ -778,7 +778,7 @@ public final class ReaderController extends PageLayoutManager {
     @Override
     public final void goToFirstPage() {
         if (dismissPopup()) return;
-        if ((Song) viewState.currentSong == null) return;
+        if (viewState.currentSong == null) return;
         activityHost.app.stopPlayback();
         super.goToFirstPage();
     }
@@ -800,7 +800,7 @@ public final class ReaderController extends PageLayoutManager {
             }
         }
         try {
-            Song song = (Song) state.currentSong;
+            Song song = state.currentSong;
             if (song != null) {
                 activityHost.database.saveLastPage(song.lastPage, song);
             }
@@ -1127,7 +1127,7 @@ public final class ReaderController extends PageLayoutManager {
     public final void rotateDocument(int pageNumber, int direction) {
         Context ctx = (Context) contextRef.get();
         if (ctx == null) return;
-        Song song = (Song) viewState.currentSong;
+        Song song = viewState.currentSong;
         if (song == null) return;
         ProgressDialog dialog = ProgressDialog.show(ctx,
                 ctx.getString(R.string.rotatingTitle),
@@ -1722,7 +1722,7 @@ public final class ReaderController extends PageLayoutManager {
             BookmarksPanel bookmarks = bookmarksPanel;
             if (bookmarks.pendingRefresh) {
                 PlaybackState state = viewState;
-                bookmarks.update((Setlist) state.setlist, (Song) state.currentSong);
+                bookmarks.update((Setlist) state.setlist, state.currentSong);
             }
             Handler h = ((MainHandler) handler.value);
             if (h != null) {
@@ -1756,7 +1756,7 @@ public final class ReaderController extends PageLayoutManager {
 
     @Override
     public final void onDestroyView() {
-        Song currentSong = (Song) viewState.currentSong;
+        Song currentSong = viewState.currentSong;
         if (currentSong == null || !currentSong.loaded) return;
         ReaderToolbar ov = overlay;
         if (ov == null) return;
@@ -2149,7 +2149,7 @@ public final class ReaderController extends PageLayoutManager {
      * rebuilt only if the target mode differs, with scroll position reset.
      */
     public final void applySongDisplayMode() {
-        Song song = (Song) viewState.currentSong;
+        Song song = viewState.currentSong;
         boolean landscape = dualPageMode;
         SongDisplaySettings settings = song.displaySettings;
         int targetMode;
@@ -2427,7 +2427,7 @@ public final class ReaderController extends PageLayoutManager {
      */
     public final void reloadCurrentSong() {
         PlaybackState state = viewState;
-        Song song = (Song) state.currentSong;
+        Song song = state.currentSong;
         if (song == null) {
             return;
         }
@@ -2615,7 +2615,7 @@ public final class ReaderController extends PageLayoutManager {
             pageSeekPanel.updateRange((Setlist) state.setlist);
             BookmarksPanel bookmarks = bookmarksPanel;
             if (bookmarks.displayAll) {
-                bookmarks.update((Setlist) state.setlist, (Song) state.currentSong);
+                bookmarks.update((Setlist) state.setlist, state.currentSong);
             }
             audioManager.onSetlistChanged();
             onSongLoaded(true);
@@ -2669,7 +2669,7 @@ public final class ReaderController extends PageLayoutManager {
         super.onPageChanged();
         PlaybackState state = viewState;
         int globalPage = state.currentPage;
-        Song song = (Song) state.currentSong;
+        Song song = state.currentSong;
         Setlist setlist = (Setlist) state.setlist;
         Setlist lastSetlist = (Setlist) state.sortedSetlist;
         if (song != null) {
@@ -2722,7 +2722,7 @@ public final class ReaderController extends PageLayoutManager {
     @Override
     public final void onSongLoaded(boolean initial) {
         Context context = (Context) this.contextRef.get();
-        Song song = (Song) viewState.currentSong;
+        Song song = viewState.currentSong;
         // The song's own orientation lock is applied as it opens.
         if (song != null && song.orientationLock != orientationLock.orientation) {
             orientationLock.applyOrientation(song.orientationLock);
@@ -2743,7 +2743,7 @@ public final class ReaderController extends PageLayoutManager {
                     }
                 }
                 MetronomeOverlay metronome = playerPanel;
-                Song metronomeSong = (Song) metronome._host.viewState.currentSong;
+                Song metronomeSong = metronome._host.viewState.currentSong;
                 loadMetronome: {
                     if (metronomeSong != null) {
                         if (metronomeSong.metronome == null) {

@@ -24,7 +24,7 @@ public final class RotateTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        Song song = (Song) reader.viewState.currentSong;
+        Song song = reader.viewState.currentSong;
         Anchor page = song != null ? song.getAnchor(pageNumber) : null;
         if (page != null) {
             page.rotation = ((page.rotation + rotation) % 360 + 360) % 360;

@@ -27,7 +27,7 @@ public final class ToolbarActionHandler implements TransposeCallback, PopupWindo
             return;
         }
         ReaderController rc = toolbar.controller;
-        Song song = (Song) rc.viewState.currentSong;
+        Song song = rc.viewState.currentSong;
         rc.pageDataStore.clear();
         rc.notifyRedraw();
     }
@@ -42,7 +42,7 @@ public final class ToolbarActionHandler implements TransposeCallback, PopupWindo
         ReaderController rc = toolbar.controller;
         switch (kind) {
             case 3: {
-                Song song = (Song) rc.viewState.currentSong;
+                Song song = rc.viewState.currentSong;
                 if (song == null) {
                     break;
                 }

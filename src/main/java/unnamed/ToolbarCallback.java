@@ -21,13 +21,13 @@ public final class ToolbarCallback {
         file.format.capo = value;
         ReaderController rc = toolbar.controller;
         // the capo is kept with the file's display settings
-        rc.activityHost.database.saveDisplaySettings(((Song) rc.viewState.currentSong).id, file, true);
+        rc.activityHost.database.saveDisplaySettings(rc.viewState.currentSong.id, file, true);
         rc.pageDataStore.clear();
         rc.notifyRedraw();
     }
 
     public final PdfDocumentState currentFile() {
-        Song song = (Song) toolbar.controller.viewState.currentSong;
+        Song song = toolbar.controller.viewState.currentSong;
         return song == null || song.files.isEmpty() ? null : (PdfDocumentState) song.files.get(0);
     }
 }

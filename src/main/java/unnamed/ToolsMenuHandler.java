@@ -26,7 +26,7 @@ public final class ToolsMenuHandler implements PieOptionListener, PopupWindow.On
     @Override
     public void onOptionSelected(ActionMenu2 menu, int position, int id) {
         ReaderController rc = toolbar.controller;
-        Song song = (Song) rc.viewState.currentSong;
+        Song song = rc.viewState.currentSong;
         switch (position) {
             case 0:
                 if (song != null) {

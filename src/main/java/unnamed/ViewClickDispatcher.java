@@ -207,7 +207,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 LinkController songAction = (LinkController) target;
                 ReaderController manager = songAction.editor;
                 // With no current song, nothing opens.
-                Song song = (Song) manager.viewState.currentSong;
+                Song song = manager.viewState.currentSong;
                 if (song != null) {
                     HostActivity activity = manager.getActivity();
                     SheetsApplication library = manager.activityHost;

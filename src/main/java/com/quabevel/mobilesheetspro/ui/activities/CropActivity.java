@@ -53,7 +53,7 @@ public class CropActivity extends HostActivity implements CropListener {
         binding = CropActivityBinding.inflate(getLayoutInflater());
         setContentView(binding.root);
         ReaderController reader = SheetsApplication.instance != null ? SheetsApplication.instance.sheetView : null;
-        song = reader != null ? (Song) reader.viewState.currentSong : null;
+        song = reader != null ? reader.viewState.currentSong : null;
         if (song == null || song.id != getIntent().getIntExtra("com.quabevel.mobilesheetspro.SongId", -1)) {
             finish();
             return;
