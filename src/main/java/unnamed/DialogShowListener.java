@@ -14,9 +14,9 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     public final int kind;
     public final Object target;
 
-    public DialogShowListener(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public DialogShowListener(Object owner, int listenerKind) {
+        this.kind = listenerKind;
+        this.target = owner;
     }
 
     @Override // android.content.DialogInterface.OnShowListener

@@ -51,8 +51,8 @@ public final class ListUtils {
         return message + value;
     }
 
-    public static void failUnsupported(Object obj) {
-        throw new UnsupportedOperationException("Unsupported for " + obj.getClass().getName());
+    public static void failUnsupported(Object receiver) {
+        throw new UnsupportedOperationException("Unsupported for " + receiver.getClass().getName());
     }
 
     /**

@@ -30,9 +30,9 @@ public final class LongClickHandler implements View.OnLongClickListener {
     public final int type;
     public final Object target;
 
-    public LongClickHandler(Object obj, int i) {
-        type = i;
-        target = obj;
+    public LongClickHandler(Object owner, int kind) {
+        type = kind;
+        target = owner;
     }
 
     @Override // android.view.View.OnLongClickListener
@@ -146,7 +146,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
                     if (playerWrapper != null && mMuted) {
                         playerWrapper.exitLoop();
                     }
-                    playerPanel.loadTrackAsync((Song) playerPanel.hostActivity.viewState.currentSong, track);
+                    playerPanel.loadTrackAsync(playerPanel.hostActivity.viewState.currentSong, track);
                     return true;
                 }
                 return false;
@@ -176,12 +176,12 @@ public final class LongClickHandler implements View.OnLongClickListener {
                 int deviceCount = SyncToDeviceActivity.instanceCount;
                 clipboardManager = (ClipboardManager) syncToDeviceActivity.getSystemService("clipboard");
                 if (clipboardManager != null) {
-                    StringBuilder sb2 = new StringBuilder();
-                    Iterator it2 = syncToDeviceActivity.statusLog.iterator();
-                    while (it2.hasNext()) {
-                        sb2.append((String) it2.next()).append('\n');
+                    StringBuilder logText = new StringBuilder();
+                    Iterator lines = syncToDeviceActivity.statusLog.iterator();
+                    while (lines.hasNext()) {
+                        logText.append((String) lines.next()).append('\n');
                     }
-                    clipboardManager.setPrimaryClip(ClipData.newPlainText("Sync Status Log", sb2.toString()));
+                    clipboardManager.setPrimaryClip(ClipData.newPlainText("Sync Status Log", logText.toString()));
                     SnackbarFactory.makeSnackbar(syncToDeviceActivity, syncToDeviceActivity.logView.getRootView(), "Copied status log to clipboard", 0).show(0, 0);
                 }
                 return true;

@@ -128,7 +128,7 @@ public final class MultiListener implements PieOptionListener, IAuthenticationPr
             ReaderToolbar rt = (ReaderToolbar) owner;
             HostActivity ref = (HostActivity) arg;
             ReaderController rv = rt.controller;
-            PlaybackState view = rv.viewState;
+            PlaybackState playbackState = rv.viewState;
             if (position == 0) {
                rt.showSongMenu();
             } else if (position == 1) {
@@ -137,7 +137,7 @@ public final class MultiListener implements PieOptionListener, IAuthenticationPr
                od.dismissCallback = new DialogDismissHandler(rt, 6);
                od.showDialog();
             } else if (position == 2) {
-               Song song = (Song) view.currentSong;
+               Song song = playbackState.currentSong;
                Intent intent = new Intent(ref, TextEditorActivity.class);
                if (song != null) {
                   intent.putExtra("com.quabevel.mobilesheetspro.SongId", song.id);
@@ -148,7 +148,7 @@ public final class MultiListener implements PieOptionListener, IAuthenticationPr
                   ref.startActivityForResult(intent, 126);
                }
             } else if (position == 3) {
-               Song song = (Song) view.currentSong;
+               Song song = playbackState.currentSong;
                if (song != null) rt.showPageSizeDialog(song, (PdfDocumentState) song.files.get(0));
             } else if (position == 4) {
                rt.openChordSettings();
@@ -158,7 +158,7 @@ public final class MultiListener implements PieOptionListener, IAuthenticationPr
                NotePanel np = rt.infoPanel;
                if (np != null) {
                   HostActivity c = rv.getActivity();
-                  Song song = (Song) view.currentSong;
+                  Song song = playbackState.currentSong;
                   np.showOverlay(c, rv, song, rt.rootLayout);
                }
             }
@@ -218,14 +218,14 @@ public final class MultiListener implements PieOptionListener, IAuthenticationPr
          case 13: {
             // Kind 13 is made by a MultiSpinner that has an ItemAdapter; the dialog's "create new"
             // button asks for the new group's name.
-            MultiSpinner a = (MultiSpinner)this.owner;
-            ItemAdapter adp = a.adapter;
+            MultiSpinner multiSpinner = (MultiSpinner)this.owner;
+            ItemAdapter adp = multiSpinner.adapter;
             Context ctx = (Context)((WeakReference)adp.contextRef).get();
             if (ctx != null) {
-               String context = adp.buildName(adp.currentItem);
-               NameInputDialog a3 = new NameInputDialog(ctx, "", context, false, false);
-               a3.listener = new UndoStack(adp, ctx, context, a, handle, 0xC);
-               a3.showDialog();
+               String itemName = adp.buildName(adp.currentItem);
+               NameInputDialog nameDialog = new NameInputDialog(ctx, "", itemName, false, false);
+               nameDialog.listener = new UndoStack(adp, ctx, itemName, multiSpinner, handle, 0xC);
+               nameDialog.showDialog();
             }
             break;
          }

@@ -129,9 +129,9 @@ public final class MultiTypeWrapper implements NumberSetListener, DownloadCallba
         }
     }
 
-    public MultiTypeWrapper(Object obj, int type) {
+    public MultiTypeWrapper(Object owner, int type) {
         this.kind = type;
-        this.wrapped = obj;
+        this.wrapped = owner;
     }
 
     @Override

@@ -14,15 +14,15 @@ public interface MultiValueStore
 
     Set valueSet();
 
-    void putEntry(Object obj, Object obj1);
+    void putEntry(Object key, Object value);
 
-    Object getValue(Object obj);
+    Object getValue(Object key);
 
-    Object removeKey(Object obj);
+    Object removeKey(Object key);
 
-    void clearKey(Object obj);
+    void clearKey(Object key);
 
-    Iterator iteratorFor(Object obj);
+    Iterator iteratorFor(Object key);
 
-    Object replaceValue(Object obj, Object obj1);
+    Object replaceValue(Object key, Object value);
 }

@@ -20,10 +20,10 @@ public final class SliderChangeListener
     implements SeekBar.OnSeekBarChangeListener
 {
 
-    public SliderChangeListener(Object obj, int i)
+    public SliderChangeListener(Object owner, int kind)
     {
-        eventKind = i;
-        target = obj;
+        eventKind = kind;
+        target = owner;
     }
 
     private final void startTrackingColorPalette(SeekBar seekbar)

@@ -21,14 +21,14 @@ public final class TouchInterceptLayout extends FrameLayout {
   boolean superInterceptTouch = super.onInterceptTouchEvent(event);
   if (this.downAction != null || this.upAction != null) {
    if (event.getAction() == 0) {
-    DelayedRunnable2 action2 = this.downAction;
-    if (action2 != null) {
-     action2.run();
+    DelayedRunnable2 action = this.downAction;
+    if (action != null) {
+     action.run();
     }
    } else if (event.getAction() == 1 || event.getAction() == 3) {
-    DelayedRunnable2 target2 = this.upAction;
-    if (target2 != null) {
-     target2.run();
+    DelayedRunnable2 action = this.upAction;
+    if (action != null) {
+     action.run();
     }
    }
   }
