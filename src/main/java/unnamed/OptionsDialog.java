@@ -51,14 +51,14 @@ public final class OptionsDialog extends BaseDialog implements FaceDetectorListe
     public OptionsDialog(Context ctx, ArrayList<String> options, OptionsResultListener prompt, String title, String msg) {
         super(ctx, R.layout.msg_with_options);
         mode = 3;
-        ArrayList<String> options2 = new ArrayList<String>();
-        first = options2;
+        ArrayList<String> optionsCopy = new ArrayList<String>();
+        first = optionsCopy;
         ArrayList<CheckBox> checkboxes = new ArrayList<CheckBox>();
         third = checkboxes;
         // Initial checked states, indexed by option position; an index never set reads as
         // unchecked.
         extra = new SparseBooleanArray();
-        options2.addAll(options);
+        optionsCopy.addAll(options);
         fourth = prompt;
         fifth = title;
         sixth = msg;
@@ -220,27 +220,27 @@ public final class OptionsDialog extends BaseDialog implements FaceDetectorListe
     public final void onConfirm() {
         switch (this.mode) {
             case 1: {
-                final AudioController mSercvice = (AudioController)this.extra;
-                mSercvice.connectionName = ((ClearableEditText)this.first).getText().toString();
+                final AudioController controller = (AudioController)this.extra;
+                controller.connectionName = ((ClearableEditText)this.first).getText().toString();
                 // An empty name falls back to the system device name, so the stored name is never
                 // empty.
-                if (mSercvice.connectionName.length() == 0) {
-                    mSercvice.connectionName = AppUtils.getDeviceName(context);
+                if (controller.connectionName.length() == 0) {
+                    controller.connectionName = AppUtils.getDeviceName(context);
                 }
-                mSercvice.syncPages = ((CheckBox)this.second).isChecked();
-                mSercvice.syncSongs = ((CheckBox)this.third).isChecked();
-                mSercvice.syncSetlists = ((CheckBox)this.fourth).isChecked();
-                mSercvice.syncAnnotations = ((CheckBox)this.fifth).isChecked();
-                mSercvice.songMatchMode = ((Spinner)this.sixth).getSelectedItemPosition();
+                controller.syncPages = ((CheckBox)this.second).isChecked();
+                controller.syncSongs = ((CheckBox)this.third).isChecked();
+                controller.syncSetlists = ((CheckBox)this.fourth).isChecked();
+                controller.syncAnnotations = ((CheckBox)this.fifth).isChecked();
+                controller.songMatchMode = ((Spinner)this.sixth).getSelectedItemPosition();
                 // The key names use "master" for the leader settings; renaming them would drop
                 // settings already saved.
                 final SharedPreferences.Editor edit = context.getSharedPreferences("connect_devices_settings", 0).edit();
-                edit.putInt("match_songs_using", mSercvice.songMatchMode);
-                edit.putBoolean("let_master_turn_pages", mSercvice.syncPages);
-                edit.putBoolean("let_master_load_songs", mSercvice.syncSongs);
-                edit.putBoolean("let_master_sync_songs", mSercvice.syncSetlists);
-                edit.putBoolean("let_master_sync_annotations", mSercvice.syncAnnotations);
-                edit.putString("device_name", mSercvice.connectionName);
+                edit.putInt("match_songs_using", controller.songMatchMode);
+                edit.putBoolean("let_master_turn_pages", controller.syncPages);
+                edit.putBoolean("let_master_load_songs", controller.syncSongs);
+                edit.putBoolean("let_master_sync_songs", controller.syncSetlists);
+                edit.putBoolean("let_master_sync_annotations", controller.syncAnnotations);
+                edit.putString("device_name", controller.connectionName);
                 edit.apply();
                 return;
             }
@@ -261,31 +261,31 @@ public final class OptionsDialog extends BaseDialog implements FaceDetectorListe
 
                 // These three values go to the editor's own preferences file; the rest go to the
                 // shared preferences below.
-                final SharedPreferences.Editor edit3 = activity.getSharedPreferences("song_editor_settings", 0).edit();
-                edit3.putInt("apply_crop", activity.applyCrop);
-                edit3.putBoolean("auto_crop", activity.autoCrop);
-                edit3.putBoolean("use_new_camera_mode", activity.useNewCameraMode);
+                final SharedPreferences.Editor editorPrefs = activity.getSharedPreferences("song_editor_settings", 0).edit();
+                editorPrefs.putInt("apply_crop", activity.applyCrop);
+                editorPrefs.putBoolean("auto_crop", activity.autoCrop);
+                editorPrefs.putBoolean("use_new_camera_mode", activity.useNewCameraMode);
                 Matcher matcher = AppUtils.matcher;
-                edit3.apply();
+                editorPrefs.apply();
 
                 AppFlags.aggressivelyCrop = ((Switch)this.third).isChecked();
                 AppFlags.capitalizeEachWord = ((Switch)this.fifth).isChecked();
-                final SharedPreferences.Editor edit4 = PreferencesProvider.getPreferences(activity).edit();
-                edit4.putBoolean("aggressively_crop", AppFlags.aggressivelyCrop);
-                edit4.putBoolean("use_audio_for_fields", AppFlags.useAudioForFields);
-                edit4.putBoolean("capitalize_each_word", AppFlags.capitalizeEachWord);
-                edit4.apply();
+                final SharedPreferences.Editor sharedPrefs = PreferencesProvider.getPreferences(activity).edit();
+                sharedPrefs.putBoolean("aggressively_crop", AppFlags.aggressivelyCrop);
+                sharedPrefs.putBoolean("use_audio_for_fields", AppFlags.useAudioForFields);
+                sharedPrefs.putBoolean("capitalize_each_word", AppFlags.capitalizeEachWord);
+                sharedPrefs.apply();
 
                 // Input types are only rebuilt when capitalization changed, so an open suggestion
                 // popup is not dismissed needlessly.
                 if (capitalizeFields) {
                     final FileNameField field = activity.editorData.songInfoFragment;
                     if (field != null) {
-                        int mInputFlags;
+                        int inputType;
                         if (AppFlags.capitalizeEachWord) {
-                            mInputFlags = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS;
+                            inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS;
                         } else {
-                            mInputFlags = InputType.TYPE_CLASS_TEXT;
+                            inputType = InputType.TYPE_CLASS_TEXT;
                         }
 
                         // The popup is closed before the input type changes.
@@ -293,8 +293,8 @@ public final class OptionsDialog extends BaseDialog implements FaceDetectorListe
                             field.hidePopup();
                         }
 
-                        field.titleEdit.setInputType(mInputFlags);
-                        field.keywordsEdit.setInputType(mInputFlags);
+                        field.titleEdit.setInputType(inputType);
+                        field.keywordsEdit.setInputType(inputType);
                     }
                 }
 
