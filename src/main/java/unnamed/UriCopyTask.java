@@ -11,7 +11,6 @@ import java.util.ArrayList;
  * The background copy IntentFileImporter.copyUriToLocal starts for a shared file whose path cannot
  * be read: the uri's content is copied into the cache folder, then on the main thread the progress
  * dialog is closed and, unless it was cancelled, the copy is checked and handed to the importer.
- * (Role 20 of the decompiled merged InitTask.)
  */
 public final class UriCopyTask implements Runnable {
     public final IntentFileImporter importer;
