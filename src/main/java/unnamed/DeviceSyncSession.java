@@ -38,9 +38,9 @@ public abstract class DeviceSyncSession {
 
     public abstract void onTransferFinished();
 
-    public abstract void setProgressListener(SyncDevice progressListener);
+    public abstract void setProgressListener(SyncDevice device);
 
-    public abstract void setRootPath(String rootPath);
+    public abstract void setRootPath(String address);
 
     public abstract void setRunning(boolean running);
 

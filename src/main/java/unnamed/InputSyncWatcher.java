@@ -246,10 +246,10 @@ public final class InputSyncWatcher extends DebouncedTextWatcher {
     }
 
 
-    public InputSyncWatcher(FilterPanel adapter, long delay) {
+    public InputSyncWatcher(FilterPanel filterPanel, long delay) {
         super(delay);
         this.kind = 5;
-        this.target = adapter;
+        this.target = filterPanel;
     }
 
 
@@ -259,9 +259,9 @@ public final class InputSyncWatcher extends DebouncedTextWatcher {
         this.target = settingsActivity;
     }
 
-    public InputSyncWatcher(FilterPanel libraryAdapter) {
+    public InputSyncWatcher(FilterPanel filterPanel) {
         super(650L);
         this.kind = 8;
-        this.target = libraryAdapter;
+        this.target = filterPanel;
     }
 }

@@ -91,17 +91,17 @@ public final class WifiSyncSession extends DeviceSyncSession {
      * replies are read on another thread.
      */
     @Override
-    public final void setProgressListener(SyncDevice progressListener) {
+    public final void setProgressListener(SyncDevice device) {
         BluetoothDiscoveryController controller = this.uiCallback;
-        if (progressListener.address == null) {
-            controller.onDeviceUnavailable(progressListener);
+        if (device.address == null) {
+            controller.onDeviceUnavailable(device);
             return;
         }
         this.sessionActive = true;
         new Thread(() -> {
             Socket client = new Socket();
             try {
-                client.connect(new InetSocketAddress(progressListener.address, PORT), 10000);
+                client.connect(new InetSocketAddress(device.address, PORT), 10000);
                 this.attach(client, null);
                 this.writeInt(888);
                 String name = controller.localName;
@@ -112,10 +112,10 @@ public final class WifiSyncSession extends DeviceSyncSession {
                     client.close();
                 } catch (IOException closeError) {
                 }
-                controller.onConnectFailed(progressListener);
+                controller.onConnectFailed(device);
                 return;
             }
-            controller.onConnectSucceeded(progressListener);
+            controller.onConnectSucceeded(device);
             this.readLoop();
         }).start();
     }
@@ -125,7 +125,7 @@ public final class WifiSyncSession extends DeviceSyncSession {
      * time; it does nothing while the database is pending.
      */
     @Override
-    public final void setRootPath(String rootPath) {
+    public final void setRootPath(String address) {
         if (this.dbPending) {
             return;
         }
@@ -134,7 +134,7 @@ public final class WifiSyncSession extends DeviceSyncSession {
         try {
             server = new ServerSocket();
             server.setReuseAddress(true);
-            server.bind(rootPath != null && rootPath.length() > 0 ? new InetSocketAddress(InetAddress.getByName(rootPath), PORT) : new InetSocketAddress(PORT));
+            server.bind(address != null && address.length() > 0 ? new InetSocketAddress(InetAddress.getByName(address), PORT) : new InetSocketAddress(PORT));
         } catch (IOException e) {
             this.uiCallback.showMessage(e.toString());
             this.uiCallback.showIdle();
