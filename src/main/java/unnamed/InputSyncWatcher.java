@@ -47,8 +47,7 @@ public final class InputSyncWatcher extends DebouncedTextWatcher {
                     if (oldValue != clampedValue) {
                         FloatValueListener listener = floatEditText.listener;
                         if (listener != null) {
-                            boolean notify = floatEditText.notifyEnabled;
-                            if (notify) {
+                            if (floatEditText.notifyEnabled) {
                                 listener.onValueChanged(clampedValue);
                             }
                         }
@@ -123,8 +122,7 @@ public final class InputSyncWatcher extends DebouncedTextWatcher {
                     if (oldValue != clampedValue) {
                         ValueChangeListener listener = numericEditText.listener;
                         if (listener != null) {
-                            boolean notify = numericEditText.notifyEnabled;
-                            if (notify) {
+                            if (numericEditText.notifyEnabled) {
                                 listener.onValueChanged(clampedValue);
                             }
                         }

@@ -144,8 +144,7 @@ public class MultiSpinner implements DialogInterface.OnCancelListener, MultiSpin
         Iterator it = model.items.iterator();
 
         while (it.hasNext()) {
-            SelectableItem current = (SelectableItem) it.next();
-            SelectableItem selectableItem = current;
+            SelectableItem selectableItem = (SelectableItem) it.next();
             if (selectableItem.selected) {
                 if (first != 0) {
                     first = 0;
@@ -199,10 +198,7 @@ public class MultiSpinner implements DialogInterface.OnCancelListener, MultiSpin
     public final void onCancel(DialogInterface dialog) {
         this.updateSpinnerText();
         if (this.callbacks != null) {
-            FilterCallbacks currentCallbacks = this.callbacks;
-            MultiSpinner source = this;
-            SelectionModel model = this.selectionModel;
-            currentCallbacks.onSelectionChanged(source, model.getSelected());
+            this.callbacks.onSelectionChanged(this, this.selectionModel.getSelected());
         }
 
     }

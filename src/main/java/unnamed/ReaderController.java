@@ -166,10 +166,9 @@ public final class ReaderController extends PageLayoutManager {
         if (pagesView.isAnimatingTurn()) {
             pagesView.cancelAnimations();
         }
-        PagedSheetView v = pagesView;
         // The song change is posted to the view, so it runs after the current input event
         // finishes.
-        v.post(new SongStepTask(this, component, next, 0));
+        pagesView.post(new SongStepTask(this, component, next, 0));
         return true;
     }
 
@@ -223,8 +222,7 @@ public final class ReaderController extends PageLayoutManager {
         if (pagesView.isAnimatingTurn()) {
             pagesView.cancelAnimations();
         }
-        PagedSheetView v = pagesView;
-        v.post(new SongStepTask(this, component, prev, 1));
+        pagesView.post(new SongStepTask(this, component, prev, 1));
         return true;
     }
 
