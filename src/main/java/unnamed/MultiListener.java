@@ -80,10 +80,10 @@ public final class MultiListener implements PieOptionListener, IAuthenticationPr
       ReaderToolbar rt = (ReaderToolbar)this.owner;
       Song song = (Song)this.arg;
       ImageRenderFactory.getInstance().removeCached(file);
-      ReaderController rv = rt.controller;
-      PageSizeCache mgr = rv.pageDataStore;
+      ReaderController controller = rt.controller;
+      PageSizeCache mgr = controller.pageDataStore;
       mgr.remove(song);
-      rv.notifyRedraw();
+      controller.notifyRedraw();
    }
    @Override public void authenticateRequest(IHttpRequest req) {
       ArrayList<String> pts = (ArrayList<String>)this.owner;
@@ -127,8 +127,8 @@ public final class MultiListener implements PieOptionListener, IAuthenticationPr
          default: {
             ReaderToolbar rt = (ReaderToolbar) owner;
             HostActivity ref = (HostActivity) arg;
-            ReaderController rv = rt.controller;
-            PlaybackState playbackState = rv.viewState;
+            ReaderController controller = rt.controller;
+            PlaybackState playbackState = controller.viewState;
             if (position == 0) {
                rt.showSongMenu();
             } else if (position == 1) {
@@ -144,7 +144,7 @@ public final class MultiListener implements PieOptionListener, IAuthenticationPr
                   intent.putExtra("com.quabevel.mobilesheetspro.FilePath", ((PdfDocumentState) song.files.get(0)).path);
                   // Resources are released before opening the editor for the first file of the
                   // current song, under result code 126.
-                  rv.releaseResources2();
+                  controller.releaseResources2();
                   ref.startActivityForResult(intent, 126);
                }
             } else if (position == 3) {
@@ -157,9 +157,9 @@ public final class MultiListener implements PieOptionListener, IAuthenticationPr
                PreferencesProvider.getPreferences(ref).edit().putBoolean("chord_overlay_shown", true).apply();
                NotePanel np = rt.infoPanel;
                if (np != null) {
-                  HostActivity c = rv.getActivity();
+                  HostActivity activity = controller.getActivity();
                   Song song = playbackState.currentSong;
-                  np.showOverlay(c, rv, song, rt.rootLayout);
+                  np.showOverlay(activity, controller, song, rt.rootLayout);
                }
             }
             // Fullscreen is reapplied after every choice in this menu, including positions with no
@@ -189,8 +189,8 @@ public final class MultiListener implements PieOptionListener, IAuthenticationPr
 
 
    @Override public void onItemAdded(int pos, String userInput) {
-      SetlistLibraryFragment t = (SetlistLibraryFragment)this.owner;
-      Setlist s = (Setlist)this.arg;
+      SetlistLibraryFragment fragment = (SetlistLibraryFragment)this.owner;
+      Setlist setlist = (Setlist)this.arg;
 
       Song song = new Song();
       song.title = userInput;
@@ -198,16 +198,16 @@ public final class MultiListener implements PieOptionListener, IAuthenticationPr
       song.addFile(new PdfDocumentState("", -1, 5, "1-1", 0L, 0L, 1, 0, -1, -1), false);
       song.isPlaceholder = true;
 
-      song = t.screenState.database.insertSong(song);
+      song = fragment.screenState.database.insertSong(song);
       // A position at or past the end appends; an earlier one inserts and saves the whole setlist.
-      if (pos >= s.songs.size()) {
-         t.screenState.database.insertSongItem(s, song, true);
+      if (pos >= setlist.songs.size()) {
+         fragment.screenState.database.insertSongItem(setlist, song, true);
       } else {
-         s.insertSong(pos, song);
-         t.screenState.database.saveGroupSongs(s, false);
+         setlist.insertSong(pos, song);
+         fragment.screenState.database.saveGroupSongs(setlist, false);
       }
 
-      t.setlistAdapter.notifyDataSetChanged();
+      fragment.setlistAdapter.notifyDataSetChanged();
    }
 
 
