@@ -718,7 +718,7 @@ public final class ActionBarController implements ActionBarListener {
         tabIndicator.rightArrow = tabRightArrow;
         tabIndicator.arrowsEnabled = true;
         ViewConfiguration vc = ViewConfiguration.get(tabIndicator.getContext());
-        int mTouchSlop = vc.getScaledTouchSlop();
+        int touchSlop = vc.getScaledTouchSlop();
 
         // This view is searched under actionBarLayout, not the whole container.
         tabsContainerBottom = (RelativeLayout)actionBarLayout.findViewById(R.id.ab_tabs_container_bottom);

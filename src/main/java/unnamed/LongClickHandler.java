@@ -126,8 +126,8 @@ public final class LongClickHandler implements View.OnLongClickListener {
                 // With no track, or while abPositioning is set, the loop is left alone and the method
                 // returns false.
                 if (track != null && !playerPanel.abPositioning) {
-                    boolean mMuted = track.abEnabled;
-                    playerPanel.playSeekBar.setRangeEnabled(mMuted);
+                    boolean abEnabled = track.abEnabled;
+                    playerPanel.playSeekBar.setRangeEnabled(abEnabled);
                     playerPanel.positionAbButton.setToggled(false);
                     Drawable current = playerPanel.positionAbButton.getDrawable();
                     Drawable drawable = playerPanel.positionADrawable;
@@ -143,7 +143,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
                     seekBar.invalidate();
                     playerPanel.updateTitle();
                     PlayerWrapper playerWrapper = playerPanel.activePlayer;
-                    if (playerWrapper != null && mMuted) {
+                    if (playerWrapper != null && abEnabled) {
                         playerWrapper.exitLoop();
                     }
                     playerPanel.loadTrackAsync(playerPanel.hostActivity.viewState.currentSong, track);

@@ -302,17 +302,17 @@ public final class OptionsDialog extends BaseDialog implements FaceDetectorListe
             }
 
             case 3: {
-                final ArrayList<CheckBox> mCheckBoxes = (ArrayList<CheckBox>)this.third;
-                final OptionsResultListener mPrompt = (OptionsResultListener)this.fourth;
+                final ArrayList<CheckBox> checkboxes = (ArrayList<CheckBox>)this.third;
+                final OptionsResultListener prompt = (OptionsResultListener)this.fourth;
                 // The result has one flag per checkbox, in option order, including the checkboxes
                 // created for options past the fourth.
-                final boolean[] array = new boolean[mCheckBoxes.size()];
+                final boolean[] checked = new boolean[checkboxes.size()];
 
-                for (int i = 0; i < mCheckBoxes.size(); ++i) {
-                    array[i] = mCheckBoxes.get(i).isChecked();
+                for (int i = 0; i < checkboxes.size(); ++i) {
+                    checked[i] = checkboxes.get(i).isChecked();
                 }
 
-                mPrompt.onOptionsChosen(array);
+                prompt.onOptionsChosen(checked);
                 return;
             }
             default:
