@@ -6,5 +6,5 @@ import android.graphics.Bitmap;
  * Called once per frame with a bitmap, two ints and a long.
  */
 public interface BitmapFrameListener {
-	void onFrame(final int i, final int j, final Bitmap bmp, final long l);
+	void onFrame(final int frameIndex, final int pos, final Bitmap bmp, final long id);
 }

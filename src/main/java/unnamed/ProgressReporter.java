@@ -5,11 +5,11 @@ package unnamed;
  * options the other device sent.
  */
 public interface ProgressReporter {
-    void reportProgress(int n);
+    void reportProgress(int count);
 
-    void reportTotal(int n);
+    void reportTotal(int total);
 
     void setOptionsHolder(SyncOptionsHolder holder);
 
-    void showMessage(String s);
+    void showMessage(String message);
 }
