@@ -5,8 +5,8 @@ public final class DeleteConfirmRunner implements DeleteConfirmListener {
     public final int kind;
     public Object value;
 
-    public DeleteConfirmRunner(Object target, int i) {
-        this.kind = i;
+    public DeleteConfirmRunner(Object target, int listenerKind) {
+        this.kind = listenerKind;
         this.value = target;
     }
 

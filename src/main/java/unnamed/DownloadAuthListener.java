@@ -8,8 +8,8 @@ public final class DownloadAuthListener implements AccountListener {
     public final int kind;
     public Object value;
 
-    public DownloadAuthListener(Object target, int i) {
-        this.kind = i;
+    public DownloadAuthListener(Object target, int listenerKind) {
+        this.kind = listenerKind;
         this.value = target;
     }
 

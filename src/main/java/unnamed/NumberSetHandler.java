@@ -14,8 +14,8 @@ public final class NumberSetHandler implements NumberSetListener {
     public final int kind;
     public Object value;
 
-    public NumberSetHandler(Object target, int i) {
-        this.kind = i;
+    public NumberSetHandler(Object target, int listenerKind) {
+        this.kind = listenerKind;
         this.value = target;
     }
 

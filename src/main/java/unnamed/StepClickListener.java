@@ -6,9 +6,9 @@ import android.view.View;
  * Step button for a slider popup; action 0 steps down and any other value steps up by one.
  */
 public final class StepClickListener implements android.view.View.OnClickListener {
-    public StepClickListener(SliderPopup sliderpopup, int i) {
-        action = i;
-        owner = sliderpopup;
+    public StepClickListener(SliderPopup popup, int stepAction) {
+        action = stepAction;
+        owner = popup;
     }
 
     @Override

@@ -55,13 +55,13 @@ public class SyncToDeviceActivity extends HostActivity {
     public int progress;
     public int total;
 
-    public void reportProgress(int n) {
-        this.progress = n;
+    public void reportProgress(int count) {
+        this.progress = count;
         this.updateProgress();
     }
 
-    public void reportTotal(int n) {
-        this.total = n;
+    public void reportTotal(int totalCount) {
+        this.total = totalCount;
         this.updateProgress();
     }
 
@@ -72,9 +72,9 @@ public class SyncToDeviceActivity extends HostActivity {
         this.progressText.setText(this.total > 0 ? this.progress + " / " + this.total : String.valueOf(this.progress));
     }
 
-    public void showMessage(String s) {
-        this.statusLog.add(s);
-        this.logView.append(s + "\n");
+    public void showMessage(String message) {
+        this.statusLog.add(message);
+        this.logView.append(message + "\n");
     }
 
     /**

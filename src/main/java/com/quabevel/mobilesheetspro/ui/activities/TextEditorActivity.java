@@ -83,10 +83,10 @@ public class TextEditorActivity extends HostActivity {
     public PdfDocumentState file = null;
 
     /**
-     * Whether token stands in text at index i, within the first length characters.
+     * Whether token stands in text at index, within the first length characters.
      */
-    public static boolean matchesAt(int i, String text, String token, int length) {
-        return i + token.length() <= length && text.startsWith(token, i);
+    public static boolean matchesAt(int index, String text, String token, int length) {
+        return index + token.length() <= length && text.startsWith(token, index);
     }
 
     @Override
