@@ -80,11 +80,11 @@ public final class SliderChangeListener
         switch (eventKind)
         {
         case 1:
-            PlaceholderDialog placeholderdialog = (PlaceholderDialog)target;
-            placeholderdialog.value = progress;
+            PlaceholderDialog placeholderDialog = (PlaceholderDialog)target;
+            placeholderDialog.value = progress;
             // Progress is zero-based, so the label shows it plus one; case 6 follows the same
             // rule.
-            placeholderdialog.label.setText(String.valueOf(progress + 1));
+            placeholderDialog.label.setText(String.valueOf(progress + 1));
             return;
 
         case 2:
@@ -94,21 +94,21 @@ public final class SliderChangeListener
 
         case 5:
         {
-            SliderPopup sliderpopup = (SliderPopup)target;
-            int offset = sliderpopup.valueOffset;
+            SliderPopup sliderPopup = (SliderPopup)target;
+            int offset = sliderPopup.valueOffset;
             if (fromUser)
             {
-                if (sliderpopup.changeListener != null)
-                    sliderpopup.changeListener.onValueChanged(progress - offset, false);
-                sliderpopup.valueText.setText(String.valueOf(progress - offset));
+                if (sliderPopup.changeListener != null)
+                    sliderPopup.changeListener.onValueChanged(progress - offset, false);
+                sliderPopup.valueText.setText(String.valueOf(progress - offset));
             }
             return;
         }
 
         case 6:
-            QuickFindDialog scrollpopup = (QuickFindDialog)target;
-            scrollpopup.position = progress;
-            scrollpopup.positionValue.setText(String.valueOf(progress + 1));
+            QuickFindDialog quickFindDialog = (QuickFindDialog)target;
+            quickFindDialog.position = progress;
+            quickFindDialog.positionValue.setText(String.valueOf(progress + 1));
             return;
         }
     }
@@ -146,12 +146,12 @@ public final class SliderChangeListener
         case 5:
         {
             int progress = seekbar.getProgress();
-            SliderPopup sliderpopup = (SliderPopup)target;
-            int offset = sliderpopup.valueOffset;
-            IntBooleanCallback slidercallback = sliderpopup.changeListener;
-            if (slidercallback != null)
-                slidercallback.onValueChanged(progress - offset, true);
-            sliderpopup.valueText.setText(String.valueOf(progress - offset));
+            SliderPopup sliderPopup = (SliderPopup)target;
+            int offset = sliderPopup.valueOffset;
+            IntBooleanCallback changeListener = sliderPopup.changeListener;
+            if (changeListener != null)
+                changeListener.onValueChanged(progress - offset, true);
+            sliderPopup.valueText.setText(String.valueOf(progress - offset));
             return;
         }
 

@@ -14,22 +14,22 @@ public final class StepClickListener implements android.view.View.OnClickListene
     @Override
     public final void onClick(View view) {
         int action = this.action;
-        SliderPopup sliderpopup = this.owner;
+        SliderPopup popup = this.owner;
         switch (action) {
             case 0:
-                sliderpopup.stepDown();
+                popup.stepDown();
                 return;
             default:
                 {
-                    int i = sliderpopup.valueOffset;
-                    int j = sliderpopup.slider.getProgress();
+                    int offset = popup.valueOffset;
+                    int progress = popup.slider.getProgress();
                     // Does nothing at the maximum. The value shown is progress minus the offset,
                     // e.g. progress 5 with offset 2 shows 4 after the step.
-                    if (j < sliderpopup.slider.getMax()) {
-                        sliderpopup.slider.setProgress(j + 1);
-                        if (sliderpopup.changeListener != null)
-                            sliderpopup.changeListener.onValueChanged((j - i) + 1, false);
-                        sliderpopup.valueText.setText(String.valueOf((j - i) + 1));
+                    if (progress < popup.slider.getMax()) {
+                        popup.slider.setProgress(progress + 1);
+                        if (popup.changeListener != null)
+                            popup.changeListener.onValueChanged((progress - offset) + 1, false);
+                        popup.valueText.setText(String.valueOf((progress - offset) + 1));
                     }
                     return;
                 }
