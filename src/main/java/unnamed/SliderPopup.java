@@ -33,15 +33,15 @@ public final class SliderPopup extends BasePopup
     public final TintableImageButton minusButton;
     public final TintableImageButton plusButton;
 
-    public SliderPopup(Context context, IntBooleanCallback callback, int i)
+    public SliderPopup(Context context, IntBooleanCallback callback, int initialValue)
     {
         super(context);
 
-        LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
 
         valueOffset = 100;
         animationMode = 5;
-        contentView = layoutinflater.inflate(R.layout.popup_slider, null);
+        contentView = inflater.inflate(R.layout.popup_slider, null);
 
         tracksContainer = (ViewGroup)contentView.findViewById(R.id.tracks);
         slider = (SeekBar)contentView.findViewById(R.id.slider);
@@ -53,11 +53,11 @@ public final class SliderPopup extends BasePopup
         super.rootView = contentView;
         super.popupWindow.setContentView(super.rootView);
 
-        // The initial value i is shifted into seek bar range; i = 0 places the thumb at 100, the
+        // The initial value is shifted into seek bar range; 0 places the thumb at 100, the
         // middle.
-        slider.setProgress(i + valueOffset, true);
+        slider.setProgress(initialValue + valueOffset, true);
 
-        valueText.setText(String.valueOf(i));
+        valueText.setText(String.valueOf(initialValue));
 
         changeListener = callback;
         slider.setOnSeekBarChangeListener(new SliderChangeListener(this, 5));
