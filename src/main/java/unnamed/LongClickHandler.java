@@ -4,7 +4,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -163,8 +162,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
                 pageOrderActivity.titleEdit.requestFocus();
                 // Selects the whole title so typing replaces it.
                 pageOrderActivity.titleEdit.setSelection(0, pageOrderActivity.titleEdit.getText().length());
-                EditText editText = pageOrderActivity.titleEdit;
-                editText.postDelayed(new DeferredAction(pageOrderActivity, 1), 100L);
+                pageOrderActivity.titleEdit.postDelayed(new DeferredAction(pageOrderActivity, 1), 100L);
                 return true;
 
             case 9:

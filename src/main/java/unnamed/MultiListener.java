@@ -81,8 +81,7 @@ public final class MultiListener implements PieOptionListener, IAuthenticationPr
       Song song = (Song)this.arg;
       ImageRenderFactory.getInstance().removeCached(file);
       ReaderController controller = rt.controller;
-      PageSizeCache mgr = controller.pageDataStore;
-      mgr.remove(song);
+      controller.pageDataStore.remove(song);
       controller.notifyRedraw();
    }
    @Override public void authenticateRequest(IHttpRequest req) {
