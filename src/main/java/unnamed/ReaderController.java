@@ -1770,40 +1770,40 @@ public final class ReaderController extends PageLayoutManager {
         if (song == null || ctx == null) return;
 
         PageSelectCallback listener = new PageSelectCallback(this, 4);
-        SongNotes nl = null;
+        SongNotes note = null;
         Setlist setlist = (Setlist) viewState.setlist;
-        SparseArray images;
+        SparseArray setlistNotes;
         // A saved setlist's own note for the song comes first, then the pending setlist's, then
         // the song's own note. Inactive notes show only when force is set. An inactive
         // pending-setlist note with no force ends the search, and the song note is not checked.
-        if (setlist != null && (images = setlist.songNotes) != null && setlist.id >= 0) {
-            SongNotes map = (ImageEntry) images.get(song.id);
-            if (map != null && (force || map.showNotesOnLoad)) {
-                nl = map;
+        if (setlist != null && (setlistNotes = setlist.songNotes) != null && setlist.id >= 0) {
+            SongNotes setlistNote = (ImageEntry) setlistNotes.get(song.id);
+            if (setlistNote != null && (force || setlistNote.showNotesOnLoad)) {
+                note = setlistNote;
             }
         } else {
-            SortableSongList filter = ((HostActivity2) ctx).songController.currentSearchSong;
-            if (filter instanceof Setlist) {
-                Setlist sl = (Setlist) filter;
-                SparseArray slImages = sl.songNotes;
-                if (slImages != null && sl.id >= 0) {
-                    SongNotes map = (ImageEntry) slImages.get(song.id);
-                    if (map != null) {
-                        if (!force && !map.showNotesOnLoad) return;
-                        nl = map;
+            SortableSongList searchGroup = ((HostActivity2) ctx).songController.currentSearchSong;
+            if (searchGroup instanceof Setlist) {
+                Setlist pendingSetlist = (Setlist) searchGroup;
+                SparseArray pendingNotes = pendingSetlist.songNotes;
+                if (pendingNotes != null && pendingSetlist.id >= 0) {
+                    SongNotes pendingNote = (ImageEntry) pendingNotes.get(song.id);
+                    if (pendingNote != null) {
+                        if (!force && !pendingNote.showNotesOnLoad) return;
+                        note = pendingNote;
                     }
                 }
             }
         }
-        if (nl == null) {
+        if (note == null) {
             SongNotes notes = song.notes;
             if (notes != null && (force || notes.showNotesOnLoad)) {
-                nl = notes;
+                note = notes;
             }
         }
-        if (nl == null) return;
+        if (note == null) return;
 
-        popupWindow = new NotePopup(ctx, nl.text, nl.displayTime, nl.textSize, nl.alignment);
+        popupWindow = new NotePopup(ctx, note.text, note.displayTime, note.textSize, note.alignment);
         NotePopup popup = popupWindow;
         popup.listener = listener;
         popup.show();
