@@ -39,8 +39,7 @@ public final class DispatchingListener implements ResultListener, GroupSelection
     }
 
     public void onEntrySelected(ListItem2 item) {
-        SongListFragment listener = (SongListFragment) this.target;
-        listener.onResultSelected(item);
+        ((SongListFragment) this.target).onResultSelected(item);
     }
 
     // Kind 21: the group rows of a song list report their check changes to the fragment.
@@ -62,8 +61,7 @@ public final class DispatchingListener implements ResultListener, GroupSelection
         // Shows the song at its last page when the index flag is set; otherwise it is shown at
         // position 0.
         if (AppFlags.useSongIndex) {
-            int index = song.lastPage;
-            controller.showUnnamedSong(index, song);
+            controller.showUnnamedSong(song.lastPage, song);
         } else {
             controller.showUnnamedSong(0, song);
         }
@@ -75,7 +73,6 @@ public final class DispatchingListener implements ResultListener, GroupSelection
 
 
     public void onValueChanged(int value) {
-        ValueHolder listener = (ValueHolder) this.target;
-        listener.value = value;
+        ((ValueHolder) this.target).value = value;
     }
 }
