@@ -2926,16 +2926,16 @@ public final class ReaderController extends PageLayoutManager {
                     PageLayoutManager sheet = ovHost.sheetView;
                     Setlist noteSetlist = (Setlist) sheet.viewState.setlist;
                     if (noteSetlist == null || noteSetlist.id < 0) {
-                        SortableSongList filter = ((HostActivity2) sheet.getActivity()).songController.currentSearchSong;
-                        if (filter instanceof Setlist) {
-                            noteSetlist = (Setlist) filter;
+                        SortableSongList searchGroup = ((HostActivity2) sheet.getActivity()).songController.currentSearchSong;
+                        if (searchGroup instanceof Setlist) {
+                            noteSetlist = (Setlist) searchGroup;
                         }
                     }
-                    SparseArray images;
+                    SparseArray setlistNotes;
                     SongNotes entry;
                     String text;
-                    boolean hasSetlistNote = noteSetlist != null && (images = noteSetlist.songNotes) != null
-                            && (entry = (ImageEntry) images.get(song.id)) != null && (text = entry.text) != null
+                    boolean hasSetlistNote = noteSetlist != null && (setlistNotes = noteSetlist.songNotes) != null
+                            && (entry = (ImageEntry) setlistNotes.get(song.id)) != null && (text = entry.text) != null
                             && text.length() > 0;
                     TintableImageButton notesButton = ov.linkButton;
                     int colorId;
