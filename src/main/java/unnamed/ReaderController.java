@@ -930,16 +930,16 @@ public final class ReaderController extends PageLayoutManager {
             }
         }
 
-        MetronomeOverlay load = playerPanel;
-        if (load != null && !AppSettings2.playMetronomeInBackground) {
-            boolean mode = load._anim1Running;
-            MetronomeOverlay tempo = playerPanel;
-            if (mode) {
-                tempo.stopPlayback();
+        MetronomeOverlay metronome = playerPanel;
+        if (metronome != null && !AppSettings2.playMetronomeInBackground) {
+            boolean running = metronome._anim1Running;
+            MetronomeOverlay metronomeOverlay = playerPanel;
+            if (running) {
+                metronomeOverlay.stopPlayback();
             } else {
-                PlayerWrapper wrapper = tempo._playerWrapper;
+                PlayerWrapper wrapper = metronomeOverlay._playerWrapper;
                 if (wrapper != null) {
-                    wrapper.pause(!tempo._anim1Running, null);
+                    wrapper.pause(!metronomeOverlay._anim1Running, null);
                 }
             }
         }
@@ -987,9 +987,9 @@ public final class ReaderController extends PageLayoutManager {
                 controller.editBarParent.removeCallbacks(controller.clipboard);
             }
         }
-        Handler hVar = ((MainHandler) handler.value);
-        if (hVar != null) {
-            hVar.removeCallbacks(refreshTask);
+        Handler uiHandler = ((MainHandler) handler.value);
+        if (uiHandler != null) {
+            uiHandler.removeCallbacks(refreshTask);
         }
         saveResumePosition();
         releaseResources();
