@@ -625,15 +625,14 @@ public final class ActionBarController implements ActionBarListener {
      * nothing is cached and the next call tries again.
      */
     public void addFragmentMenu(Fragment fragment) {
-        Object obj = fragment;
-        if(obj instanceof MenuCallback) {
-            ActionMenu sub = fragmentMenus.get(obj);
+        if(fragment instanceof MenuCallback) {
+            ActionMenu sub = fragmentMenus.get(fragment);
             ActionMenu main = primaryMenu;
             if(sub == null) {
                 sub = new ActionMenu(this, activityRef.get());
-                MenuCallback cb = (MenuCallback)obj;
+                MenuCallback cb = (MenuCallback)fragment;
                 if(cb.onPrepareMenu(sub)) {
-                    fragmentMenus.put(obj, sub);
+                    fragmentMenus.put(fragment, sub);
                     main.items.addAll(0, sub.items);
                 }
             }
