@@ -807,8 +807,7 @@ public final class ReaderController extends PageLayoutManager {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("resume_song_index", state.songIndex);
             editor.putInt("resume_page", state.pageInSong);
-            SharedPreferences.Editor committed = editor;
-            committed.apply();
+            editor.apply();
         } catch (Exception ex) {
         }
     }
