@@ -22,7 +22,7 @@ public final class DocumentSource {
         } catch (Exception e) {
             try {
                 id = DocumentsContract.getTreeDocumentId(uri);
-            } catch (Exception e2) {
+            } catch (Exception ignored) {
                 id = null;
             }
         }

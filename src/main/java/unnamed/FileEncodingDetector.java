@@ -32,7 +32,7 @@ public final class FileEncodingDetector {
             }
         } catch (Exception e) {
             e.printStackTrace();
-        } catch (OutOfMemoryError e2) {
+        } catch (OutOfMemoryError ignored) {
         }
 
         return null;
