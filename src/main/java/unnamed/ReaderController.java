@@ -1524,18 +1524,18 @@ public final class ReaderController extends PageLayoutManager {
         manager.userAction = 0;
         manager.controller = this;
         manager.handler = new Handler();
-        HostActivity app = getActivity();
-        manager.box = app.findViewById(R.id.quickActionBox);
+        HostActivity activity = getActivity();
+        manager.box = activity.findViewById(R.id.quickActionBox);
 
-        TintableImageButton perfButton = (TintableImageButton) app.findViewById(R.id.btnQabPerf);
+        TintableImageButton perfButton = (TintableImageButton) activity.findViewById(R.id.btnQabPerf);
         manager.perfButton = perfButton;
-        View playerBtn = (TintableImageButton) app.findViewById(R.id.btnQabPlayer);
+        View playerBtn = (TintableImageButton) activity.findViewById(R.id.btnQabPlayer);
         manager.playerButton = playerBtn;
-        View metronomeBtn = (TintableImageButton) app.findViewById(R.id.btnQabMetronome);
+        View metronomeBtn = (TintableImageButton) activity.findViewById(R.id.btnQabMetronome);
         manager.metronomeButton = metronomeBtn;
-        View autoScrollBtn = (TintableImageButton) app.findViewById(R.id.btnQabAutoScroll);
+        View autoScrollBtn = (TintableImageButton) activity.findViewById(R.id.btnQabAutoScroll);
         manager.autoScrollButton = autoScrollBtn;
-        TintableImageButton userBtn = (TintableImageButton) app.findViewById(R.id.btnQabUser);
+        TintableImageButton userBtn = (TintableImageButton) activity.findViewById(R.id.btnQabUser);
         manager.userButton = userBtn;
         // User action 12 makes the user button the face gestures switch, tinted while they are on.
         manager.faceGestureButton = userBtn;
@@ -1556,7 +1556,7 @@ public final class ReaderController extends PageLayoutManager {
         manager.pressListener = new OverlayCallback(manager, 0);
         manager.releaseListener = new OverlayCallback(manager, 3);
 
-        SharedPreferences tapPrefs = app.getSharedPreferences("tap_actions", Context.MODE_PRIVATE);
+        SharedPreferences tapPrefs = activity.getSharedPreferences("tap_actions", Context.MODE_PRIVATE);
         manager.userAction = tapPrefs.getInt("user_action", 0);
         // Any user action other than 0 shows the custom icon. Action 12 is tinted as well on Boox
         // devices.
