@@ -1287,8 +1287,8 @@ public class ChordLayoutEngine {
             addMe2 = new TextLine(addMe);
             int len = addMe2.segments.size();
             int inChord = 0;
-            for (int i2 = 0; i2 < len; i2++) {
-                TextSegment span = (TextSegment) addMe2.segments.get(i2);
+            for (int segIndex = 0; segIndex < len; segIndex++) {
+                TextSegment span = (TextSegment) addMe2.segments.get(segIndex);
                 StringBuilder buffer = new StringBuilder();
                 int len2 = span.text != null ? span.text.length() : 0;
                 for (int j = 0; j < len2; j++) {
@@ -1307,8 +1307,8 @@ public class ChordLayoutEngine {
         } else if (!includeChords && addMe.getText().indexOf(91) >= 0) {
             addMe2 = new TextLine(addMe);
             int len3 = addMe2.segments.size();
-            for (int i3 = 0; i3 < len3; i3++) {
-                TextSegment span2 = (TextSegment) addMe2.segments.get(i3);
+            for (int segIndex = 0; segIndex < len3; segIndex++) {
+                TextSegment span2 = (TextSegment) addMe2.segments.get(segIndex);
                 span2.setText(AppUtils.replaceAll(removeBraces, span2.getText(), ""));
             }
             addMe2.reindex();
@@ -1327,24 +1327,24 @@ public class ChordLayoutEngine {
                     bk = breakLine(p, false, null, true, chordPaint);
                 }
                 else if (!AppFileTypes.chordsAboveText) {
-                    TextLine v = new TextLine(this.currentLine);
-                    int len4 = v.segments.size();
-                    for (int i4 = 0; i4 < len4; i4++) {
-                        TextSegment span3 = (TextSegment) v.segments.get(i4);
+                    TextLine noBraces = new TextLine(this.currentLine);
+                    int len4 = noBraces.segments.size();
+                    for (int segIndex = 0; segIndex < len4; segIndex++) {
+                        TextSegment span3 = (TextSegment) noBraces.segments.get(segIndex);
                         span3.setText(AppUtils.replaceAll(removeBraces, span3.getText(), ""));
                     }
-                    v.reindex();
-                    bk = breakLine(p, true, v, true, chordPaint);
+                    noBraces.reindex();
+                    bk = breakLine(p, true, noBraces, true, chordPaint);
                 }
                 else {
-                    TextLine v2 = new TextLine(this.currentLine);
-                    int len5 = v2.segments.size();
-                    for (int i5 = 0; i5 < len5; i5++) {
-                        TextSegment span4 = (TextSegment) v2.segments.get(i5);
+                    TextLine stripped = new TextLine(this.currentLine);
+                    int len5 = stripped.segments.size();
+                    for (int segIndex = 0; segIndex < len5; segIndex++) {
+                        TextSegment span4 = (TextSegment) stripped.segments.get(segIndex);
                         span4.setText(AppUtils.replaceAll(removeBraces, span4.getText(), ""));
                     }
-                    v2.reindex();
-                    bk = breakLine(p, true, v2, false, null);
+                    stripped.reindex();
+                    bk = breakLine(p, true, stripped, false, null);
                 }
                 // No split happened, so the line is kept whole to avoid looping.
                 if (bk != null && bk.getText().equals(addMe.getText()) && !bk.isTruncated()) {
@@ -1427,23 +1427,23 @@ public class ChordLayoutEngine {
                     int ll = buffer.length();
                     bk.reindex();
                     StringBuilder line = new StringBuilder(buffer);
-                    int i3 = 0;
-                    while (i3 < ll) {
-                        if (line.charAt(i3) == '[') {
-                            int i4 = i3 + 1;
-                            int q = DirectiveParser.indexOfCloseBracket(i4, line);
-                            if (q < 0) {
+                    int pos = 0;
+                    while (pos < ll) {
+                        if (line.charAt(pos) == '[') {
+                            int nameStart = pos + 1;
+                            int nameEnd = DirectiveParser.indexOfCloseBracket(nameStart, line);
+                            if (nameEnd < 0) {
                                 break;
                             }
-                            String chordName = line.substring(i4, q);
-                            Chord r = Chord.parse(this.settings.noteNaming, chordName, true, this.settings.strictMatch);
-                            if (r != null) {
-                                int z = q + 1;
-                                line.delete(i3, z);
-                                TextLine nBK = bk.subLine(i4, q);
-                                bk.removeRange(i3, z);
+                            String chordName = line.substring(nameStart, nameEnd);
+                            Chord chord = Chord.parse(this.settings.noteNaming, chordName, true, this.settings.strictMatch);
+                            if (chord != null) {
+                                int chordEnd = nameEnd + 1;
+                                line.delete(pos, chordEnd);
+                                TextLine nBK = bk.subLine(nameStart, nameEnd);
+                                bk.removeRange(pos, chordEnd);
                                 if (this.settings.display.chordsStyle.visible) {
-                                    float tLen = this.settings.textPaint.measureText(line.substring(0, i3)) + cx;
+                                    float tLen = this.settings.textPaint.measureText(line.substring(0, pos)) + cx;
                                     if (vec.size() > 0) {
                                         PositionedItem last = (PositionedItem) ListUtils.getFromEnd(vec, 1);
                                         float minX = last.getWidth() + last.x + this.itemGap;
@@ -1462,28 +1462,28 @@ public class ChordLayoutEngine {
                                                 this.settings.hyphenWidth = Math.max(this.settings.textPaint.measureText("-"), 0.1f);
                                                 this.settings.lineCharWidth = Math.max(this.settings.textPaint.measureText("\u2500"), 0.1f);
                                             }
-                                            int lineLength = ll - (z - i3);
-                                            tLen += insertWordBreak(line, bk, i3, lineLength, nWidth, this.settings.spaceWidth, this.settings.thinSpaceWidth, this.settings.hyphenWidth, this.settings.lineCharWidth);
+                                            int lineLength = ll - (chordEnd - pos);
+                                            tLen += insertWordBreak(line, bk, pos, lineLength, nWidth, this.settings.spaceWidth, this.settings.thinSpaceWidth, this.settings.hyphenWidth, this.settings.lineCharWidth);
                                         }
                                     }
                                     if (markChordPositions) {
-                                        transposeChord(r);
+                                        transposeChord(chord);
                                     }
-                                    if (!chordName.equals(r.name)) {
-                                        nBK = nBK.transform(new StringReplacer(chordName, r, 2));
+                                    if (!chordName.equals(chord.name)) {
+                                        nBK = nBK.transform(new StringReplacer(chordName, chord, 2));
                                     }
-                                    ChordPlacement cSpan = new ChordPlacement(nBK, r, tLen, this.cursorY, this.settings.chordPaint, this.settings.chordBackgroundPaint, this.chordSpacing, this.settings.scale);
+                                    ChordPlacement cSpan = new ChordPlacement(nBK, chord, tLen, this.cursorY, this.settings.chordPaint, this.settings.chordBackgroundPaint, this.chordSpacing, this.settings.scale);
                                     vec.add(cSpan);
                                     chordIdxMap.put(cSpan, absNo);
                                 }
                                 ll = line.length();
-                                absNo = z - i3 + absNo;
+                                absNo = chordEnd - pos + absNo;
                             } else {
                                 absNo++;
-                                i3 = i4;
+                                pos = nameStart;
                             }
                         } else {
-                            i3++;
+                            pos++;
                             absNo++;
                         }
                     }
@@ -1515,8 +1515,8 @@ public class ChordLayoutEngine {
         if (this.settings.display.lyricsStyle.visible) {
             TextLine nText = new TextLine(this.settings.scale);
             int len2 = segments.size();
-            for (int i6 = 0; i6 < len2; i6++) {
-                TextSegment style2 = (TextSegment) segments.get(i6);
+            for (int segIndex = 0; segIndex < len2; segIndex++) {
+                TextSegment style2 = (TextSegment) segments.get(segIndex);
                 if (style2.comment) {
                     if (style2.getText().length() > 0 && this.settings.display.commentsStyle.visible) {
                         TextSegment comment = style2.copy();
@@ -1594,13 +1594,13 @@ public class ChordLayoutEngine {
         }
         if (this.settings.display.chordsStyle.visible && AppFileTypes.wrapOverflow) {
             int len3 = vec.size();
-            int i7 = 0;
-            while (i7 < len3) {
-                PositionedItem span2 = (PositionedItem) vec.get(i7);
+            int chordIndex = 0;
+            while (chordIndex < len3) {
+                PositionedItem span2 = (PositionedItem) vec.get(chordIndex);
                 // The first chord that runs past the right margin, or starts past the wrapped
                 // lyrics, limits the break to its own position when that is earlier.
                 if (!(span2.getWidth() + span2.x > this.availableWidth - this.settings.marginRight) && (overshootLine == null || !(span2.x > overshootWidth))) {
-                    i7++;
+                    chordIndex++;
                     continue;
                 }
                 Integer position = (Integer) chordIdxMap.get(span2);
@@ -1619,8 +1619,8 @@ public class ChordLayoutEngine {
             int wsIndex;
             for (wsIndex = overshoot; wsIndex >= 0 && !Character.isWhitespace(t.getText().charAt(wsIndex)); wsIndex--) {}
             String text = t.getText();
-            for (int i8 = 0; i8 < wsIndex; i8++) {
-                if (!Character.isWhitespace(text.charAt(i8))) {
+            for (int charIndex = 0; charIndex < wsIndex; charIndex++) {
+                if (!Character.isWhitespace(text.charAt(charIndex))) {
                     overshoot = wsIndex;
                     break;
                 }
@@ -1660,30 +1660,30 @@ public class ChordLayoutEngine {
             TextLine bk3 = new TextLine(style3);
             StringBuilder line2 = new StringBuilder(bk3.getText());
             int len4 = bk3.getText().length();
-            int i9 = 0;
-            while (i9 < len4) {
-                if (line2.charAt(i9) == '[') {
-                    int i10 = i9 + 1;
-                    int q2 = DirectiveParser.indexOfCloseBracket(i10, line2);
-                    if (q2 < 0) {
+            int charPos = 0;
+            while (charPos < len4) {
+                if (line2.charAt(charPos) == '[') {
+                    int chordNameStart = charPos + 1;
+                    int closePos = DirectiveParser.indexOfCloseBracket(chordNameStart, line2);
+                    if (closePos < 0) {
                         break;
                     }
-                    String chordName2 = line2.substring(i10, q2);
-                    Chord r2 = Chord.parse(this.settings.noteNaming, chordName2, true, this.settings.strictMatch);
-                    if (r2 != null) {
-                        int z2 = q2 + 1;
-                        line2.delete(i9, z2);
+                    String chordName2 = line2.substring(chordNameStart, closePos);
+                    Chord parsedChord = Chord.parse(this.settings.noteNaming, chordName2, true, this.settings.strictMatch);
+                    if (parsedChord != null) {
+                        int afterClose = closePos + 1;
+                        line2.delete(charPos, afterClose);
                         TextLine tL;
                         // For a "*" chord the name shown starts after the star. The chord itself
                         // still covers the whole bracket.
                         if (chordName2.startsWith("*")) {
-                            tL = bk3.subLine(i9 + 2, q2);
+                            tL = bk3.subLine(charPos + 2, closePos);
                         } else {
-                            tL = bk3.subLine(i10, q2);
+                            tL = bk3.subLine(chordNameStart, closePos);
                         }
-                        bk3.removeRange(i9, z2);
+                        bk3.removeRange(charPos, afterClose);
                         if (this.settings.display.chordsStyle.visible) {
-                            float tLen3 = bk3.measureRange(0, i9, this.settings.textPaint, null) + cx2;
+                            float tLen3 = bk3.measureRange(0, charPos, this.settings.textPaint, null) + cx2;
                             if (vec2.size() > 0) {
                                 PositionedItem last2 = (PositionedItem) ListUtils.getFromEnd(vec2, 1);
                                 float tLen4 = last2.getWidth() + last2.x + this.itemGap;
@@ -1695,25 +1695,25 @@ public class ChordLayoutEngine {
                                         this.settings.hyphenWidth = Math.max(this.settings.textPaint.measureText("-"), 0.1f);
                                         this.settings.lineCharWidth = Math.max(this.settings.textPaint.measureText("\u2500"), 0.1f);
                                     }
-                                    int lineLength = len4 - (z2 - i9);
-                                    tLen3 += insertWordBreak(line2, bk3, i9, lineLength, nWidth, this.settings.spaceWidth, this.settings.thinSpaceWidth, this.settings.hyphenWidth, this.settings.lineCharWidth);
+                                    int lineLength = len4 - (afterClose - charPos);
+                                    tLen3 += insertWordBreak(line2, bk3, charPos, lineLength, nWidth, this.settings.spaceWidth, this.settings.thinSpaceWidth, this.settings.hyphenWidth, this.settings.lineCharWidth);
                                 }
                             }
                             if (markChordPositions) {
-                                transposeChord(r2);
+                                transposeChord(parsedChord);
                             }
-                            if (!chordName2.equals(r2.name)) {
-                                tL = tL.transform(new StringReplacer(chordName2, r2, 1));
+                            if (!chordName2.equals(parsedChord.name)) {
+                                tL = tL.transform(new StringReplacer(chordName2, parsedChord, 1));
                             }
-                            vec2.add(new ChordPlacement(tL, r2, tLen3, this.cursorY, this.settings.chordPaint, this.settings.chordBackgroundPaint, this.chordSpacing, this.settings.scale));
-                            registerChordDiagram(r2);
+                            vec2.add(new ChordPlacement(tL, parsedChord, tLen3, this.cursorY, this.settings.chordPaint, this.settings.chordBackgroundPaint, this.chordSpacing, this.settings.scale));
+                            registerChordDiagram(parsedChord);
                         }
                         len4 = line2.length();
                     } else {
-                        i9 = i10;
+                        charPos = chordNameStart;
                     }
                 } else {
-                    i9++;
+                    charPos++;
                 }
             }
             if (bk3.segments.size() > 0) {
@@ -1727,8 +1727,8 @@ public class ChordLayoutEngine {
         if (this.settings.display.lyricsStyle.visible) {
             textLine2 = new TextLine(this.settings.scale);
             int len5 = fragV.size();
-            for (int i11 = 0; i11 < len5; i11++) {
-                TextSegment st = (TextSegment) fragV.get(i11);
+            for (int fragIndex = 0; fragIndex < len5; fragIndex++) {
+                TextSegment st = (TextSegment) fragV.get(fragIndex);
                 textLine2.segments.add(st.copy());
             }
             textLine2.reindex();
@@ -1907,7 +1907,7 @@ public class ChordLayoutEngine {
      * Builds spans for each segment. Comments are boxed as ChordRun entries, and chord markup
      * becomes ChordPlacement.
      */
-    public final void buildSpans(ArrayList vec, TextLine t, float xPos2, float yPos2, boolean includeChords, Paint p, Paint bold) {
+    public final void buildSpans(ArrayList vec, TextLine t, float xPos, float yPos, boolean includeChords, Paint p, Paint bold) {
         boolean splitChords = !settings.display.chordsStyle.visible ? false : includeChords;
         ArrayList segments = t.segments;
         int size = segments.size();
@@ -1918,25 +1918,25 @@ public class ChordLayoutEngine {
             if (currentSpan.comment) {
                 if (this.settings.display.commentsStyle.visible) {
                     ArrayList cVec = new ArrayList<>();
-                    float cpos = buildSegmentSpans(cVec, currentSpan, xPos2, false, settings.commentPaint, bold);
+                    float cpos = buildSegmentSpans(cVec, currentSpan, xPos, false, settings.commentPaint, bold);
                     if (cVec.size() > 0) {
-                        vec.add(new ChordBlock(cVec, xPos2, yPos2, this.settings.commentPaint, this.settings.commentBoxPaint, this.chordSpacing, this.settings.scale));
-                        xPos2 = this.chordSpacing * 2.0f + cpos;
+                        vec.add(new ChordBlock(cVec, xPos, yPos, this.settings.commentPaint, this.settings.commentBoxPaint, this.chordSpacing, this.settings.scale));
+                        xPos = this.chordSpacing * 2.0f + cpos;
                     } else {
-                        xPos2 = cpos;
+                        xPos = cpos;
                     }
                 }
             } else {
-                xPos2 = buildSegmentSpans(vec, currentSpan, xPos2, splitChords, p, bold);
+                xPos = buildSegmentSpans(vec, currentSpan, xPos, splitChords, p, bold);
             }
         }
     }
 
     /**
-     * Turns one segment into text, chord and image spans, starting at xPos2. Returns the x after
+     * Turns one segment into text, chord and image spans, starting at xPos. Returns the x after
      * the last span. When splitEscapeChord is true, the bracket characters stay in the text runs.
      */
-    public final float buildSegmentSpans(ArrayList vec, TextSegment currentSpan, float xPos2, boolean splitEscapeChord, Paint p, Paint bold) {
+    public final float buildSegmentSpans(ArrayList vec, TextSegment currentSpan, float xPos, boolean splitEscapeChord, Paint p, Paint bold) {
         TextLine bk = new TextLine(this.settings.scale);
         bk.addSegment(currentSpan);
         String s = bk.getText();
@@ -1945,12 +1945,12 @@ public class ChordLayoutEngine {
             idx0 = 0;
         }
         boolean images = this.imagesEnabled;
-        float cpos = xPos2;
+        float cpos = xPos;
         if (idx0 > 0) {
             ArrayList vecNew = bk.subLine(0, idx0).segments;
             int nVLen = vecNew.size();
-            for (int i2 = 0; i2 < nVLen; i2++) {
-                TextSegment style = (TextSegment) vecNew.get(i2);
+            for (int segIndex = 0; segIndex < nVLen; segIndex++) {
+                TextSegment style = (TextSegment) vecNew.get(segIndex);
                 float advance;
                 if (style instanceof ImageSegment && images) {
                     advance = placeImageSpan(style, vec, cpos, this.cursorY);
@@ -1971,8 +1971,8 @@ public class ChordLayoutEngine {
                 if (runStart != pos || pos == idx0) {
                     ArrayList nStyleV = bk.subLine(runStart, splitEscapeChord ? pos + 1 : pos).segments;
                     int k = nStyleV.size();
-                    for (int i3 = 0; i3 < k; i3++) {
-                        TextSegment style2 = (TextSegment) nStyleV.get(i3);
+                    for (int segIndex = 0; segIndex < k; segIndex++) {
+                        TextSegment style2 = (TextSegment) nStyleV.get(segIndex);
                         if (style2 instanceof ImageSegment && images) {
                             cpos = placeImageSpan(style2, vec, cpos, this.cursorY) + cpos;
                         } else {
@@ -2004,8 +2004,8 @@ public class ChordLayoutEngine {
                         if (settings.display.lyricsStyle.visible) {
                             ArrayList nStyleV = nBK2.segments;
                             int nVLen = nStyleV.size();
-                            for (int i4 = 0; i4 < nVLen; i4++) {
-                                TextSegment style22 = (TextSegment) nStyleV.get(i4);
+                            for (int segIndex = 0; segIndex < nVLen; segIndex++) {
+                                TextSegment style22 = (TextSegment) nStyleV.get(segIndex);
                                 if (style22 instanceof ImageSegment && images) {
                                     cpos = placeImageSpan(style22, vec, cpos, this.cursorY) + cpos;
                                     continue;
@@ -2049,8 +2049,8 @@ public class ChordLayoutEngine {
                 if (runStart != pos) {
                     ArrayList nStyleV2 = bk.subLine(runStart, pos).segments;
                     int nVLen = nStyleV2.size();
-                    for (int i5 = 0; i5 < nVLen; i5++) {
-                        TextSegment style3 = (TextSegment) nStyleV2.get(i5);
+                    for (int segIndex = 0; segIndex < nVLen; segIndex++) {
+                        TextSegment style3 = (TextSegment) nStyleV2.get(segIndex);
                         if (style3 instanceof ImageSegment && images) {
                             cpos = placeImageSpan(style3, vec, cpos, this.cursorY) + cpos;
                             continue;
@@ -2078,8 +2078,8 @@ public class ChordLayoutEngine {
         if (runStart != pos && settings.display.lyricsStyle.visible) {
             ArrayList nStyleV3 = bk.subLine(runStart, pos).segments;
             int nVLen2 = nStyleV3.size();
-            for (int i6 = 0; i6 < nVLen2; i6++) {
-                TextSegment style4 = (TextSegment) nStyleV3.get(i6);
+            for (int segIndex = 0; segIndex < nVLen2; segIndex++) {
+                TextSegment style4 = (TextSegment) nStyleV3.get(segIndex);
                 if (style4 instanceof ImageSegment && images) {
                     cpos = placeImageSpan(style4, vec, cpos, this.cursorY) + cpos;
                     continue;
@@ -2145,15 +2145,15 @@ public class ChordLayoutEngine {
             loadDiagrams();
         }
         this.lastCursorY = this.cursorY;
-        TextLine s2 = w.nextLine();
+        TextLine songLine = w.nextLine();
         ArrayList vec = new ArrayList<>();
-        while (s2 != null) {
+        while (songLine != null) {
             TextLine nText = new TextLine(this.settings.scale);
             ArrayList wordSegments = nText.segments;
-            ArrayList lineSegments = s2.segments;
+            ArrayList lineSegments = songLine.segments;
             int len2 = lineSegments.size();
-            for (int i2 = 0; i2 < len2; i2++) {
-                TextSegment style = (TextSegment) lineSegments.get(i2);
+            for (int segIndex = 0; segIndex < len2; segIndex++) {
+                TextSegment style = (TextSegment) lineSegments.get(segIndex);
                 // Words are split on whitespace, and "][" is separated so that adjacent chords
                 // count as two words in isChordLine.
                 String text = style.getText().trim().replace("][", "] [");
@@ -2165,10 +2165,10 @@ public class ChordLayoutEngine {
             }
             nText.reindex();
             if (!isChordLine(nText, vec)) {
-                int open = s2.getText().indexOf(91);
+                int open = songLine.getText().indexOf(91);
                 boolean handled;
                 if (open >= 0) {
-                    String text = s2.getText();
+                    String text = songLine.getText();
                     open++;
                     if (text.indexOf(93, open) >= 0) {
                         if (AppFileTypes.chordsAboveText) {
@@ -2180,13 +2180,13 @@ public class ChordLayoutEngine {
                                 tHeight = 0.0F;
                             }
                             if (display.lyricsStyle.visible) {
-                                tHeight += s2.lineHeight(this.settings.textLineHeight, this.settings.textLineSpacing, this.settings.textPaint);
+                                tHeight += songLine.lineHeight(this.settings.textLineHeight, this.settings.textLineSpacing, this.settings.textPaint);
                             }
                             if (this.cursorY + tHeight > this.pageBottom && !nextColumn()) {
-                                return s2;
+                                return songLine;
                             }
-                            addChordsAboveLyrics(s2);
-                        } else if (!addInlineChordLine(s2)) {
+                            addChordsAboveLyrics(songLine);
+                        } else if (!addInlineChordLine(songLine)) {
                             return this.currentLine;
                         }
                         handled = true;
@@ -2196,8 +2196,8 @@ public class ChordLayoutEngine {
                 } else {
                     handled = false;
                 }
-                float tHeight = s2.lineHeight(this.settings.textLineHeight, this.settings.textLineSpacing, this.settings.textPaint);
-                if (!handled && !addTextLine(s2, this.settings.textPaint, tHeight, true)) {
+                float tHeight = songLine.lineHeight(this.settings.textLineHeight, this.settings.textLineSpacing, this.settings.textPaint);
+                if (!handled && !addTextLine(songLine, this.settings.textPaint, tHeight, true)) {
                     return this.currentLine;
                 }
             } else {
@@ -2206,7 +2206,7 @@ public class ChordLayoutEngine {
                     if (display.lyricsStyle.visible) {
                         float tHeight = (display.chordsStyle.visible ? e.chordLineHeight + 0.0F : 0.0F) + e.textLineHeight;
                         if (this.cursorY + tHeight > this.pageBottom && !nextColumn()) {
-                            return s2;
+                            return songLine;
                         }
                         // A chord line is paired with the next line as its lyrics. A carried lyric
                         // line from the previous page takes priority.
@@ -2222,9 +2222,9 @@ public class ChordLayoutEngine {
                                     // put back for the next page. A carried line stays in
                                     // carryLine instead.
                                     queued.add(0, rLine);
-                                    return s2;
+                                    return songLine;
                                 }
-                                return s2;
+                                return songLine;
                             }
                         }
                         this.carryLine = null;
@@ -2248,8 +2248,8 @@ public class ChordLayoutEngine {
                                 TextLine nRLine = new TextLine(rLine.scale);
                                 ArrayList rVec = rLine.segments;
                                 int len3 = rVec.size();
-                                for (int i4 = 0; i4 < len3; i4++) {
-                                    TextSegment style3 = (TextSegment) rVec.get(i4);
+                                for (int lyricSegIndex = 0; lyricSegIndex < len3; lyricSegIndex++) {
+                                    TextSegment style3 = (TextSegment) rVec.get(lyricSegIndex);
                                     for (String part2 : style3.getText().trim().split("\\s+")) {
                                         TextSegment newStyle2 = style3.copy();
                                         newStyle2.setText(part2);
@@ -2264,15 +2264,15 @@ public class ChordLayoutEngine {
                                     // The chords are laid out against the lyrics only when the
                                     // chord text is longer than the lyrics. In that case the
                                     // chords alone may set the row width.
-                                    if (nLeftOver < this.availableWidth && s2.getText().length() > rLine.getText().length()) {
+                                    if (nLeftOver < this.availableWidth && songLine.getText().length() > rLine.getText().length()) {
                                         // Lay the chords out against the lyrics to find where they end
                                         ArrayList cRVec2 = new ArrayList<>();
                                         int cVecLen = vec.size();
-                                        for (int i6 = 0; i6 < cVecLen; i6++) {
-                                            cRVec2.add(new Chord((Chord) vec.get(i6)));
+                                        for (int chordIndex = 0; chordIndex < cVecLen; chordIndex++) {
+                                            cRVec2.add(new Chord((Chord) vec.get(chordIndex)));
                                         }
                                         ArrayList sVec = new ArrayList<>();
-                                        TextLine nS2 = s2.transform(new SegmentFilter(8));
+                                        TextLine nS2 = songLine.transform(new SegmentFilter(8));
                                         Chord cStored;
                                         if (cRVec2.size() > 0) {
                                             cStored = (Chord) cRVec2.remove(0);
@@ -2339,8 +2339,8 @@ public class ChordLayoutEngine {
                                                 float cHeight = token.lineHeight(this.settings.textLineHeight, this.settings.textLineSpacing, this.settings.textPaint);
                                                 ArrayList sVec2 = token.segments;
                                                 int sVecLen = sVec2.size();
-                                                for (int i7 = 0; i7 < sVecLen; i7++) {
-                                                    TextSegment style4 = (TextSegment) sVec2.get(i7);
+                                                for (int tokenSegIndex = 0; tokenSegIndex < sVecLen; tokenSegIndex++) {
+                                                    TextSegment style4 = (TextSegment) sVec2.get(tokenSegIndex);
                                                     sVec.add(new PositionedItem(style4, cXPos, this.cursorY + cHeight, this.settings.textPaint));
                                                 }
                                                 tokenStart = DirectiveParser.skipWhitespace(tokenStart + tLen, nS2.getText());
@@ -2371,24 +2371,24 @@ public class ChordLayoutEngine {
                                             }
                                             rLine = this.currentLine;
                                             TextLine nS3;
-                                            if (s2 != null) {
-                                                if (s2.length() > rLine.length()) {
+                                            if (songLine != null) {
+                                                if (songLine.length() > rLine.length()) {
                                                     int idx;
                                                     // The chord line is cut at the lyric break, or at
                                                     // the next whitespace, so that a chord name is never
                                                     // split.
-                                                    if (Character.isWhitespace(s2.getText().charAt(rLine.length()))) {
+                                                    if (Character.isWhitespace(songLine.getText().charAt(rLine.length()))) {
                                                         idx = rLine.length();
                                                     } else {
-                                                        String chordText = s2.getText();
+                                                        String chordText = songLine.getText();
                                                         idx = DirectiveParser.findNextWhitespace(rLine.length(), chordText);
                                                     }
                                                     if (idx < 0) {
                                                         idx = rLine.length();
                                                     }
-                                                    if (idx >= 0 && idx < s2.length()) {
-                                                        nS3 = s2.subLine(idx, -1);
-                                                        s2 = s2.subLine(0, idx);
+                                                    if (idx >= 0 && idx < songLine.length()) {
+                                                        nS3 = songLine.subLine(idx, -1);
+                                                        songLine = songLine.subLine(0, idx);
                                                         if (!AppFileTypes.wrapOverflow) {
                                                             nS3 = null;
                                                         }
@@ -2398,13 +2398,13 @@ public class ChordLayoutEngine {
                                                 } else {
                                                     // A chord line shorter than the lyrics is cut at the
                                                     // lyric row's width, measured with the chord paint.
-                                                    int idx = s2.breakRange(0, s2.length(), rLine.measure(this.settings.textPaint), this.settings.chordPaint, null);
+                                                    int idx = songLine.breakRange(0, songLine.length(), rLine.measure(this.settings.textPaint), this.settings.chordPaint, null);
                                                     if (idx < 0) {
                                                         idx = rLine.length();
                                                     }
-                                                    if (idx >= 0 && idx < s2.length()) {
-                                                        nS3 = s2.subLine(idx, -1);
-                                                        s2 = s2.subLine(0, idx);
+                                                    if (idx >= 0 && idx < songLine.length()) {
+                                                        nS3 = songLine.subLine(idx, -1);
+                                                        songLine = songLine.subLine(0, idx);
                                                         if (!AppFileTypes.wrapOverflow) {
                                                             nS3 = null;
                                                         }
@@ -2415,8 +2415,8 @@ public class ChordLayoutEngine {
                                             } else {
                                                 nS3 = null;
                                             }
-                                            if (s2 != null) {
-                                                cStored2 = layoutChordAndLyricLines(s2, rLine, cRVec, cStored2);
+                                            if (songLine != null) {
+                                                cStored2 = layoutChordAndLyricLines(songLine, rLine, cRVec, cStored2);
                                             }
                                             boolean chordsShown = this.settings.display.chordsStyle.visible;
                                             float chordHeight = chordsShown ? this.settings.chordLineHeight : 0.0F;
@@ -2442,14 +2442,14 @@ public class ChordLayoutEngine {
                                             }
                                             bk2 = this.currentLine;
                                             if (bk2 == null || !(nLeftOver > this.availableWidth)) {
-                                                s2 = nS3;
+                                                songLine = nS3;
                                                 break;
                                             }
-                                            s2 = nS3;
+                                            songLine = nS3;
                                         }
                                         if (bk2 != null) {
-                                            if (s2 != null) {
-                                                layoutChordAndLyricLines(s2, bk2, cRVec, cStored2);
+                                            if (songLine != null) {
+                                                layoutChordAndLyricLines(songLine, bk2, cRVec, cStored2);
                                             } else {
                                                 float tHeight3 = bk2.lineHeight(this.settings.textLineHeight, this.settings.textLineSpacing, this.settings.textPaint);
                                                 addTextLine(this.currentLine, this.settings.textPaint, tHeight3, true);
@@ -2487,26 +2487,26 @@ public class ChordLayoutEngine {
                                                 }
                                                 TextLine head = this.currentLine;
                                                 int idx2;
-                                                // s2 is assumed to reach breakPos. A chord line
+                                                // songLine is assumed to reach breakPos. A chord line
                                                 // shorter than the lyrics would fail here.
-                                                if (breakPos >= 0 && !Character.isWhitespace(s2.getText().charAt(breakPos))) {
-                                                    idx2 = DirectiveParser.findNextWhitespace(breakPos, s2.getText());
+                                                if (breakPos >= 0 && !Character.isWhitespace(songLine.getText().charAt(breakPos))) {
+                                                    idx2 = DirectiveParser.findNextWhitespace(breakPos, songLine.getText());
                                                 } else {
                                                     idx2 = breakPos;
                                                 }
                                                 if (idx2 >= 0) {
                                                     breakPos = idx2;
                                                 }
-                                                if (breakPos >= 0 && breakPos < s2.length()) {
-                                                    chordRest = s2.subLine(breakPos, -1);
-                                                    s2 = s2.subLine(0, breakPos);
+                                                if (breakPos >= 0 && breakPos < songLine.length()) {
+                                                    chordRest = songLine.subLine(breakPos, -1);
+                                                    songLine = songLine.subLine(0, breakPos);
                                                     if (!AppFileTypes.wrapOverflow) {
                                                         chordRest = null;
                                                     }
                                                 } else {
                                                     chordRest = null;
                                                 }
-                                                cStored4 = layoutChordAndLyricLines(s2, head, cRVec, cStored4);
+                                                cStored4 = layoutChordAndLyricLines(songLine, head, cRVec, cStored4);
                                                 boolean chordsShown = this.settings.display.chordsStyle.visible;
                                                 float chordHeight = chordsShown ? this.settings.chordLineHeight : 0.0F;
                                                 float needed;
@@ -2523,7 +2523,7 @@ public class ChordLayoutEngine {
                                                     if (bk3 != null) {
                                                         filterComments(bk3).measure(this.settings.textPaint);
                                                     }
-                                                    s2 = chordRest;
+                                                    songLine = chordRest;
                                                     break fitBlock;
                                                 }
                                                 this.carryLine = head;
@@ -2535,8 +2535,8 @@ public class ChordLayoutEngine {
                                         }
                                         TextLine current = this.currentLine;
                                         if (current != null) {
-                                            if (s2 != null) {
-                                                layoutChordAndLyricLines(s2, current, cRVec, cStored4);
+                                            if (songLine != null) {
+                                                layoutChordAndLyricLines(songLine, current, cRVec, cStored4);
                                             } else {
                                                 float y4 = current.lineHeight(this.settings.textLineHeight, this.settings.textLineSpacing, this.settings.textPaint);
                                                 addTextLine(this.currentLine, this.settings.textPaint, y4, true);
@@ -2544,7 +2544,7 @@ public class ChordLayoutEngine {
                                         }
                                         break chordBlock;
                                     }
-                                    layoutChordAndLyricLines(s2, rLine, cRVec, cRVec.size() > 0 ? (Chord) cRVec.remove(0) : null);
+                                    layoutChordAndLyricLines(songLine, rLine, cRVec, cRVec.size() > 0 ? (Chord) cRVec.remove(0) : null);
                                     break chordBlock;
                                 }
                             }
@@ -2554,12 +2554,12 @@ public class ChordLayoutEngine {
                         if (rLine != null) {
                             queued.add(0, rLine);
                         }
-                        if (!layoutChordLine(s2, vec)) {
+                        if (!layoutChordLine(songLine, vec)) {
                             return this.carryLine;
                         }
                     } else {
                         if (this.cursorY + this.settings.chordLineHeight > this.pageBottom && !nextColumn()) {
-                            return s2;
+                            return songLine;
                         }
                         int len = wordSegments.size();
                         for (int i = 0; i < len; i++) {
@@ -2578,11 +2578,11 @@ public class ChordLayoutEngine {
             if (this.cursorY + this.settings.textLineHeight > this.pageBottom && !nextColumn()) {
                 return this.carryLine;
             }
-            s2 = nextLine(w);
-            if (s2 != null) {
-                float spHeight = s2.lineHeight(this.settings.textLineHeight, this.settings.textLineSpacing, this.settings.textPaint);
+            songLine = nextLine(w);
+            if (songLine != null) {
+                float spHeight = songLine.lineHeight(this.settings.textLineHeight, this.settings.textLineSpacing, this.settings.textPaint);
                 if (this.cursorY + spHeight > this.pageBottom && !nextColumn()) {
-                    queued.add(0, s2);
+                    queued.add(0, songLine);
                     return this.carryLine;
                 }
             }
@@ -2845,17 +2845,17 @@ public class ChordLayoutEngine {
     }
 
     /**
-     * Lays out a chord row aligned over the lyric line t2, then the lyric row. Chords are matched
+     * Lays out a chord row aligned over lyricLine, then the lyric row. Chords are matched
      * in order against the chords list. Returns the next unmatched chord so the caller can
      * continue on the following wrapped part.
      */
-    public final Chord layoutChordAndLyricLines(TextLine t, TextLine t2, ArrayList chords, Chord nChord) {
+    public final Chord layoutChordAndLyricLines(TextLine chordLine, TextLine lyricLine, ArrayList chords, Chord nChord) {
         Chord nextChord;
         LayoutRow chLay;
         if (this.settings.display.chordsStyle.visible) {
-            TextLine nLine = t.transform(new SegmentFilter(6));
+            TextLine nLine = chordLine.transform(new SegmentFilter(6));
             int outerISt = DirectiveParser.skipWhitespace(0, nLine.getText());
-            int outerS2Len = t2.getText().length();
+            int outerS2Len = lyricLine.getText().length();
             ArrayList chVec = new ArrayList<>();
             float chHeight = nLine.lineHeight(this.settings.chordLineHeight, this.settings.chordLineSpacing, this.settings.chordPaint);
             nextChord = nChord;
@@ -2876,11 +2876,11 @@ public class ChordLayoutEngine {
                 float startX = this.lineStartX;
                 if (outerS2Len > outerISt) {
                     if (outerISt > 0) {
-                        maxH = t2.subLine(0, outerISt).measure(this.settings.textPaint);
+                        maxH = lyricLine.subLine(0, outerISt).measure(this.settings.textPaint);
                     }
                 } else {
-                    float plainWidth = t2.measure(this.settings.textPaint);
-                    TextSegment a = t2.segmentAt(outerISt);
+                    float plainWidth = lyricLine.measure(this.settings.textPaint);
+                    TextSegment a = lyricLine.segmentAt(outerISt);
                     Paint pp = this.settings.textPaint;
                     Paint segmentPaint = a.textPaint;
                     if (segmentPaint != null) {
@@ -2934,10 +2934,10 @@ public class ChordLayoutEngine {
             if (chVec.size() > 0) {
                 advanceCursor(chHeight);
                 int chVecLen = chVec.size();
-                for (int i2 = 0; i2 < chVecLen; i2++) {
-                    float f = ((PositionedItem) chVec.get(i2)).y;
-                    if (f > maxH) {
-                        maxH = f;
+                for (int spanIndex = 0; spanIndex < chVecLen; spanIndex++) {
+                    float spanY = ((PositionedItem) chVec.get(spanIndex)).y;
+                    if (spanY > maxH) {
+                        maxH = spanY;
                     }
                 }
                 // The row baseline is the largest span y, so mixed chord and text tokens share one
@@ -2963,18 +2963,18 @@ public class ChordLayoutEngine {
             chLay = null;
         }
         if (this.settings.display.lyricsStyle.visible) {
-            TextLine s2s = filterComments(t2);
+            TextLine s2s = filterComments(lyricLine);
             float tWidth2 = s2s.measure(this.settings.textPaint);
             updateUsedWidth(tWidth2);
             float tHeight = s2s.lineHeight(this.settings.textLineHeight, this.settings.textLineSpacing, this.settings.textPaint);
             advanceCursor(tHeight);
             LayoutRow s3s;
-            if (t2.hasComments()) {
-                s3s = addRow(t2, tHeight);
+            if (lyricLine.hasComments()) {
+                s3s = addRow(lyricLine, tHeight);
             }
             else {
-                prepareImages(t2);
-                s3s = new LayoutRow(t2, this.lineStartX, this.cursorY, this.settings.textPaint);
+                prepareImages(lyricLine);
+                s3s = new LayoutRow(lyricLine, this.lineStartX, this.cursorY, this.settings.textPaint);
                 this.lines.add(s3s);
             }
             s3s.height = tHeight;
@@ -3041,8 +3041,8 @@ public class ChordLayoutEngine {
                 float textHeight = token.lineHeight(this.settings.textLineHeight, this.settings.textLineSpacing, this.settings.textPaint);
                 ArrayList segments = token.segments;
                 int size = segments.size();
-                for (int i1 = 0; i1 < size; i1++) {
-                    chVec.add(new PositionedItem((TextSegment) segments.get(i1), cXPos, this.cursorY + textHeight, this.settings.textPaint));
+                for (int segIndex = 0; segIndex < size; segIndex++) {
+                    chVec.add(new PositionedItem((TextSegment) segments.get(segIndex), cXPos, this.cursorY + textHeight, this.settings.textPaint));
                 }
                 if (textHeight > this.settings.chordLineHeight) {
                     chHeight = textHeight;
