@@ -43,19 +43,19 @@ public abstract class HtmlParser {
         // look for one of the supported tags right after a '<'
         while (lt >= 0 && !hasMarkup) {
             for (int i = 0; i < SUPPORTED_TAGS.length && !hasMarkup; i++) {
-                String str = SUPPORTED_TAGS[i];
-                int i2 = lt + 1;
-                int len = str.length();
+                String tagName = SUPPORTED_TAGS[i];
+                int nameStart = lt + 1;
+                int len = tagName.length();
                 // The strict bound means a tag name that ends the string is not detected. For
                 // example "<b" alone stays plain text.
-                if (i2 + len < length) {
+                if (nameStart + len < length) {
                     int j = 0;
                     while (true) {
                         if (j >= len) {
                             hasMarkup = true;
                             break;
                         }
-                        if (html.charAt(i2 + j) != str.charAt(j)) {
+                        if (html.charAt(nameStart + j) != tagName.charAt(j)) {
                             break;
                         }
                         j++;
@@ -71,9 +71,9 @@ public abstract class HtmlParser {
             int tag = html.indexOf(123);
             while (tag >= 0) {
                 if (tag + 3 < length) {
-                    char c1 = html.charAt(tag + 1);
-                    char c2 = html.charAt(tag + 2);
-                    if ((c1 == 'c' && c2 == 'i' && html.charAt(tag + 3) == ':') || ((c1 == 'h' && c2 == 'i' && html.startsWith("ghlight:", tag + 3)) || (c1 == 'c' && c2 == 'o' && html.startsWith("mment_italic:", tag + 3)))) {
+                    char first = html.charAt(tag + 1);
+                    char second = html.charAt(tag + 2);
+                    if ((first == 'c' && second == 'i' && html.charAt(tag + 3) == ':') || ((first == 'h' && second == 'i' && html.startsWith("ghlight:", tag + 3)) || (first == 'c' && second == 'o' && html.startsWith("mment_italic:", tag + 3)))) {
                         hasMarkup = true;
                         break;
                     }
@@ -142,16 +142,16 @@ public abstract class HtmlParser {
                         }
                     } else {
                         bracketSpan = new TextSegment(baseSize);
-                        String str2 = ps.text.toString();
-                        if (str2.length() > 0) {
-                            ps.output.add(new TextSegment(str2, baseSize));
+                        String pending = ps.text.toString();
+                        if (pending.length() > 0) {
+                            ps.output.add(new TextSegment(pending, baseSize));
                         }
                     }
                     // enabled marks this stack entry as a bracket. After a ']' it restores
                     // inBracket for an outer bracket.
                     bracketSpan.enabled = true;
                     ps.text.setLength(0);
-                    ps.tagStack.add((TextSegment) bracketSpan);
+                    ps.tagStack.add(bracketSpan);
                     // The '[' itself is part of the bracket text. The character after it is taken
                     // now, unless it is '<', because the shared ps.pos++ at the bottom of the loop
                     // would otherwise skip it.
@@ -201,12 +201,12 @@ public abstract class HtmlParser {
                 // unchanged. The start + 3 bound ensures the three look-ahead reads below stay
                 // inside the array.
                 if (start + 1 < ps.end && (start > 0 ? ps.chars[start - 1] : ' ') != '%' && start + 3 < ps.end) {
-                    char c1 = ps.chars[start + 1];
-                    char c2 = ps.chars[start + 2];
+                    char first = ps.chars[start + 1];
+                    char second = ps.chars[start + 2];
                     // The 'co' branch measures from ps.pos, which equals start here, so all three
                     // forms are checked from the same place. matchesAt needs at least one
                     // character after the word, so a marker name cannot end the input.
-                    if ((c1 == 'c' && c2 == 'i' && ps.chars[start + 3] == ':') || (c1 == 'h' && c2 == 'i' && matchesAt(ps, "ghlight:", start + 3)) || (c1 == 'c' && c2 == 'o' && matchesAt(ps, "mment_italic:", ps.pos + 3))) {
+                    if ((first == 'c' && second == 'i' && ps.chars[start + 3] == ':') || (first == 'h' && second == 'i' && matchesAt(ps, "ghlight:", start + 3)) || (first == 'c' && second == 'o' && matchesAt(ps, "mment_italic:", ps.pos + 3))) {
                         // markerStart is the index just after '{'. Every failure path rewinds
                         // there and sends the '{' to ps.plain, so an unterminated marker leaves no
                         // '{' in the output.
@@ -297,13 +297,13 @@ public abstract class HtmlParser {
         }
         if (result.segments.size() > 0) {
             ((TextSegment) ListUtils.getFromEnd(result.segments, 1)).setText(trimTrailing(((TextSegment) ListUtils.getFromEnd(result.segments, 1)).getText()));
-            for (int i3 = 0; i3 < result.segments.size(); i3++) {
-                TextSegment segment = (TextSegment) result.segments.get(i3);
-                // Empty segments are removed unless marked keepEmpty or an image. i3-- compensates
+            for (int segIndex = 0; segIndex < result.segments.size(); segIndex++) {
+                TextSegment segment = (TextSegment) result.segments.get(segIndex);
+                // Empty segments are removed unless marked keepEmpty or an image. segIndex-- compensates
                 // for the shift after remove so no element is skipped.
                 if (!segment.keepEmpty && !(segment instanceof ImageSegment) && segment.getText().length() == 0) {
-                    result.segments.remove(i3);
-                    i3--;
+                    result.segments.remove(segIndex);
+                    segIndex--;
                 }
             }
             result.finish();
@@ -394,9 +394,9 @@ public abstract class HtmlParser {
                     span = new TextSegment(originalSize);
                 }
                 span.tag = text.toString();
-                // originalSize2 is the span's own base size. Point sizes and line widths below
+                // spanScale is the span's own base size. Point sizes and line widths below
                 // scale from it, not from the parser argument.
-                float originalSize2 = span.scale;
+                float spanScale = span.scale;
                 text.setLength(0);
                 switch (span.tag) {
                     case "b":
@@ -746,7 +746,7 @@ public abstract class HtmlParser {
                                                 }
                                                 float points = AppUtils.parseFloatOr(size, -999.0F);
                                                 if (points > 0.0F) {
-                                                    span.setFontSize(points * originalSize2);
+                                                    span.setFontSize(points * spanScale);
                                                     sizeDone = true;
                                                 }
                                             }
@@ -823,11 +823,11 @@ public abstract class HtmlParser {
                                         float points = AppUtils.parseFloatOr(size, -999.0F);
                                         // large values are in 1/1024 points
                                         if (points >= 512.0F) {
-                                            span.setFontSize(points / 1024.0F * originalSize2);
+                                            span.setFontSize(points / 1024.0F * spanScale);
                                             break;
                                         }
                                         if (points > 0.0F) {
-                                            span.setFontSize(points * originalSize2);
+                                            span.setFontSize(points * spanScale);
                                         }
                                         break;
                                     }
@@ -843,7 +843,7 @@ public abstract class HtmlParser {
                                         span.underlineColor = color;
                                         if (span.underlinePaint == null) {
                                             span.underlinePaint = new Paint();
-                                            span.underlinePaint.setStrokeWidth(originalSize2 * 1.5F);
+                                            span.underlinePaint.setStrokeWidth(spanScale * 1.5F);
                                             span.underlinePaint.setStyle(Paint.Style.STROKE);
                                         }
                                         span.underlinePaint.setColor(color);
@@ -885,7 +885,7 @@ public abstract class HtmlParser {
                                         span.strikeColor = color;
                                         if (span.strikePaint == null) {
                                             span.strikePaint = new Paint();
-                                            span.strikePaint.setStrokeWidth(originalSize2 * 1.5F);
+                                            span.strikePaint.setStrokeWidth(spanScale * 1.5F);
                                             span.strikePaint.setStyle(Paint.Style.STROKE);
                                         }
                                         span.strikePaint.setColor(color);
@@ -1061,7 +1061,7 @@ public abstract class HtmlParser {
                                     span.overline = true;
                                     if (span.overlinePaint == null) {
                                         span.overlinePaint = new Paint();
-                                        span.overlinePaint.setStrokeWidth(originalSize2 * 1.5F);
+                                        span.overlinePaint.setStrokeWidth(spanScale * 1.5F);
                                         span.overlinePaint.setColor(-16777216);
                                         span.overlinePaint.setStyle(Paint.Style.STROKE);
                                     }
@@ -1074,7 +1074,7 @@ public abstract class HtmlParser {
                                         span.overlineColor = color;
                                         if (span.overlinePaint == null) {
                                             span.overlinePaint = new Paint();
-                                            span.overlinePaint.setStrokeWidth(originalSize2 * 1.5F);
+                                            span.overlinePaint.setStrokeWidth(spanScale * 1.5F);
                                             span.overlinePaint.setStyle(Paint.Style.STROKE);
                                         }
                                         span.overlinePaint.setColor(color);
