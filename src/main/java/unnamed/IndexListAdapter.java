@@ -34,37 +34,37 @@ public final class IndexListAdapter extends BaseAdapter {
     /**
      * Null or empty values are skipped, and entries are separated by ", ", e.g. "Key C, Custom x".
      */
-    public final void appendField(StringBuilder sb, int labelId, String str) {
-        if (str != null && str.length() > 0) {
+    public final void appendField(StringBuilder sb, int labelId, String value) {
+        if (value != null && value.length() > 0) {
             if (sb.length() > 0) {
                 sb.append(", ");
             }
             sb.append(((Context) this.contextRef.get()).getString(labelId));
             sb.append(" ");
-            sb.append(str);
+            sb.append(value);
         }
     }
 
-    public final void appendItems(SortableSongList[] sortableSongListArr, StringBuilder sb, int i) {
-        String str;
-        SortableSongList[] sortableSongListArr2 = sortableSongListArr;
-        if (sortableSongListArr2 != null && sortableSongListArr2.length > 0) {
+    public final void appendItems(SortableSongList[] lists, StringBuilder sb, int labelId) {
+        String label;
+        SortableSongList[] shownLists = lists;
+        if (shownLists != null && shownLists.length > 0) {
             // The custom-group label is replaced by the user's group name plus ":" whenever that
             // name is not empty.
-            if (i != R.string.custom_group || AppFlags.customGroupName.length() == 0) {
-                str = ((Context) this.contextRef.get()).getString(i);
+            if (labelId != R.string.custom_group || AppFlags.customGroupName.length() == 0) {
+                label = ((Context) this.contextRef.get()).getString(labelId);
             } else {
-                str = ListUtils.concat(AppFlags.customGroupName, ":");
+                label = ListUtils.concat(AppFlags.customGroupName, ":");
             }
             if (sb.length() > 0) {
                 sb.append(", ");
             }
-            sb.append(str);
+            sb.append(label);
             sb.append(" ");
-            int length = sortableSongListArr2.length;
-            for (int i2 = 0; i2 < length; i2++) {
-                sb.append(sortableSongListArr2[i2].toString());
-                if (i2 < length - 1) {
+            int length = shownLists.length;
+            for (int index = 0; index < length; index++) {
+                sb.append(shownLists[index].toString());
+                if (index < length - 1) {
                     sb.append(", ");
                 }
             }
@@ -77,57 +77,57 @@ public final class IndexListAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int i) {
-        Object obj;
+    public final Object getItem(int position) {
+        Object item;
         // The bound is checked against items, but the lookup uses filteredItems, which can be
         // shorter.
-        if (i < 0 || i >= this.items.size()) {
-            obj = null;
+        if (position < 0 || position >= this.items.size()) {
+            item = null;
         } else {
-            obj = this.filteredItems.get(i);
+            item = this.filteredItems.get(position);
         }
-        return obj;
+        return item;
     }
 
     @Override
-    public final long getItemId(int i) {
-        return (long) i;
+    public final long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
+    public final View getView(int position, View view, ViewGroup parent) {
         IndexViewHolder holder;
-        View view2 = view;
-        int i2 = i;
-        if (view2 == null) {
-            view2 = this.inflater.inflate(R.layout.list_index_complex, viewGroup, false);
+        View row = view;
+        int index = position;
+        if (row == null) {
+            row = this.inflater.inflate(R.layout.list_index_complex, parent, false);
             holder = new IndexViewHolder();
             holder.checkBox = null;
             holder.title = null;
             holder.caption = null;
-            holder.checkBox = (CheckBox) view2.findViewById(R.id.list_checkbox);
-            holder.title = (TextView) view2.findViewById(R.id.list_complex_title);
-            holder.caption = (TextView) view2.findViewById(R.id.list_complex_caption);
-            view2.setTag(holder);
+            holder.checkBox = (CheckBox) row.findViewById(R.id.list_checkbox);
+            holder.title = (TextView) row.findViewById(R.id.list_complex_title);
+            holder.caption = (TextView) row.findViewById(R.id.list_complex_caption);
+            row.setTag(holder);
         } else {
-            holder = (IndexViewHolder) view2.getTag();
+            holder = (IndexViewHolder) row.getTag();
         }
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.title.getLayoutParams();
         int[] rules = layoutParams.getRules();
         // Centres the title vertically only when no caption will appear (rule 15); otherwise the
         // centring is cleared so the caption fits beneath it.
-        if ((this.showDetails || this.showPages) && ((String) this.captions.get(i2)).length() != 0) {
+        if ((this.showDetails || this.showPages) && ((String) this.captions.get(index)).length() != 0) {
             if (rules != null && rules[15] == -1) {
                 layoutParams.addRule(15, 0);
             }
         } else if (rules == null || rules[15] == 0) {
             layoutParams.addRule(15);
         }
-        SelectableItem selectableItem2 = (SelectableItem) this.filteredItems.get(i2);
-        if (selectableItem2 != null) {
-            holder.title.setText(((Song) selectableItem2.value).title);
+        SelectableItem item = (SelectableItem) this.filteredItems.get(index);
+        if (item != null) {
+            holder.title.setText(((Song) item.value).title);
             if (this.showPages || this.showDetails) {
-                holder.caption.setText((CharSequence) this.captions.get(i2));
+                holder.caption.setText((CharSequence) this.captions.get(index));
                 if (holder.caption.getVisibility() != 0) {
                     holder.caption.setVisibility(0);
                 }
@@ -136,9 +136,9 @@ public final class IndexListAdapter extends BaseAdapter {
             }
         }
         if (this.checkable) {
-            if (!(holder.checkBox == null || selectableItem2 == null)) {
-                holder.checkBox.setTag(selectableItem2);
-                holder.checkBox.setChecked(selectableItem2.selected);
+            if (!(holder.checkBox == null || item == null)) {
+                holder.checkBox.setTag(item);
+                holder.checkBox.setChecked(item.selected);
                 if (holder.checkBox.getVisibility() != 0) {
                     holder.checkBox.setVisibility(0);
                 }
@@ -146,98 +146,96 @@ public final class IndexListAdapter extends BaseAdapter {
         } else if (!(holder.checkBox == null || holder.checkBox.getVisibility() == 8)) {
             holder.checkBox.setVisibility(8);
         }
-        return view2;
+        return row;
     }
 
     /**
      * Rebuilds a summary for every item and a caption only for filtered items. This relies on
      * filteredItems keeping the same order as items.
      */
-    public final void rebuildCaptions(boolean z, boolean z2) {
+    public final void rebuildCaptions(boolean withPages, boolean withDetails) {
         ArrayList arrayList;
-        boolean z3 = z;
-        this.showPages = z3;
-        boolean z4 = z2;
-        this.showDetails = z4;
+        this.showPages = withPages;
+        this.showDetails = withDetails;
         this.summaries.clear();
         this.captions.clear();
-        String string = ((Context) this.contextRef.get()).getString(R.string.pagesLabel);
+        String pagesText = ((Context) this.contextRef.get()).getString(R.string.pagesLabel);
         ArrayList arrayList2 = this.filteredItems;
         int size = arrayList2.size();
-        int i = 0;
-        int i2 = 0;
+        int fileIndex = 0;
+        int filteredIndex = 0;
         for (Object next : this.items) {
             SelectableItem selectableItem = (SelectableItem) next;
             Song song = (Song) selectableItem.value;
             // Song details have to be loaded before the files and metadata below are read.
             song.ensureLoaded();
             StringBuilder sb = new StringBuilder();
-            StringBuilder sb2 = new StringBuilder();
-            // Page info always comes from the song's first file, since i is reset to 0 on every
+            StringBuilder details = new StringBuilder();
+            // Page info always comes from the song's first file, since fileIndex is reset to 0 on every
             // pass.
-            PdfDocumentState b = (PdfDocumentState) song.files.get(i);
+            PdfDocumentState firstFile = (PdfDocumentState) song.files.get(fileIndex);
             if (this.showPages) {
-                sb.append(string);
+                sb.append(pagesText);
                 sb.append(" ");
-                sb.append((String) b.textBuffer.secondary);
+                sb.append((String) firstFile.textBuffer.secondary);
                 if (this.showDetails) {
                     sb.append("\n");
                 }
             }
             if (this.showDetails) {
-                appendItems(song.keys, sb2, R.string.keysLabel);
-                appendItems(song.books, sb2, R.string.albumsLabel);
-                appendItems(song.artists, sb2, R.string.artistsLabel);
-                appendItems(song.composers, sb2, R.string.composersLabel);
-                appendItems(song.genres, sb2, R.string.genresLabel);
-                appendItems(song.customGroups, sb2, R.string.custom_group);
-                appendItems(song.sourceTypes, sb2, R.string.sourcesLabel);
-                appendItems(song.signatures, sb2, R.string.signaturesLabel);
-                appendItems(song.years, sb2, R.string.yearsLabel);
-                appendField(sb2, R.string.customLabel, song.custom);
-                appendField(sb2, R.string.custom2Label, song.custom2);
-                appendField(sb2, R.string.keywordsLabel, song.keywords);
-                appendItems(song.collections, sb2, R.string.collectionsLabel);
+                appendItems(song.keys, details, R.string.keysLabel);
+                appendItems(song.books, details, R.string.albumsLabel);
+                appendItems(song.artists, details, R.string.artistsLabel);
+                appendItems(song.composers, details, R.string.composersLabel);
+                appendItems(song.genres, details, R.string.genresLabel);
+                appendItems(song.customGroups, details, R.string.custom_group);
+                appendItems(song.sourceTypes, details, R.string.sourcesLabel);
+                appendItems(song.signatures, details, R.string.signaturesLabel);
+                appendItems(song.years, details, R.string.yearsLabel);
+                appendField(details, R.string.customLabel, song.custom);
+                appendField(details, R.string.custom2Label, song.custom2);
+                appendField(details, R.string.keywordsLabel, song.keywords);
+                appendItems(song.collections, details, R.string.collectionsLabel);
                 if (song.duration != 0) {
                     arrayList = arrayList2;
-                    appendField(sb2, R.string.durationLabel, Clock.formatDuration(song.duration));
+                    appendField(details, R.string.durationLabel, Clock.formatDuration(song.duration));
                 } else {
                     arrayList = arrayList2;
                 }
                 if (song.rating > 0) {
-                    appendField(sb2, R.string.ratingLabel, String.valueOf(song.rating));
+                    appendField(details, R.string.ratingLabel, String.valueOf(song.rating));
                 }
-                int size2 = song.audioFiles.size();
-                if (size2 > 0) {
-                    if (sb2.length() > 0) {
-                        sb2.append(", ");
+                int audioCount = song.audioFiles.size();
+                if (audioCount > 0) {
+                    if (details.length() > 0) {
+                        details.append(", ");
                     }
-                    sb2.append(((Context) this.contextRef.get()).getString(R.string.audioFilesLabel));
-                    sb2.append(" ");
-                    for (int i3 = 0; i3 < size2; i3++) {
-                        if (i3 > 0) {
-                            sb2.append(", ");
+                    details.append(((Context) this.contextRef.get()).getString(R.string.audioFilesLabel));
+                    details.append(" ");
+                    for (int audioIndex = 0; audioIndex < audioCount; audioIndex++) {
+                        if (audioIndex > 0) {
+                            details.append(", ");
                         }
-                        sb2.append(((AudioFile) song.audioFiles.get(i3)).getDisplayName());
+                        details.append(((AudioFile) song.audioFiles.get(audioIndex)).getDisplayName());
                     }
                 }
             } else {
                 arrayList = arrayList2;
             }
             if (this.showPages || this.showDetails) {
-                if (sb2.length() > 0) {
-                    sb.append(sb2.toString());
+                if (details.length() > 0) {
+                    sb.append(details.toString());
                 }
                 this.summaries.add(sb.toString());
                 // Walks filteredItems in step with items by object identity, so captions match
                 // filteredItems index for index.
-                if (i2 < size && arrayList.get(i2) == selectableItem) {
+                if (filteredIndex < size && arrayList.get(filteredIndex) == selectableItem) {
                     this.captions.add(sb.toString());
-                    i2++;
+                    filteredIndex++;
                 }
             }
             arrayList2 = arrayList;
-            i = 0;
+            fileIndex = 0;
         }
     }
 }
