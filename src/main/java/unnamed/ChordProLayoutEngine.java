@@ -467,24 +467,24 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
         return textLine2;
     }
 
-    public final void layoutOverflowLines(TextLine textLine, float f, Paint paint) {
+    public final void layoutOverflowLines(TextLine textLine, float rowY, Paint paint) {
         this.currentLine = textLine;
-        TextLine textLine2;
+        TextLine rest;
         do {
-            textLine2 = null;
+            rest = null;
             // lineHeight is used here as the available line width for wrapping.
             if (this.currentLine.measureWidth(paint) > this.availableWidth) {
                 this.overflowed = true;
-                textLine2 = this.breakLine(paint, false, null, false, null);
+                rest = this.breakLine(paint, false, null, false, null);
             }
-            float f2 = this.currentLine.measureWidth(paint);
+            float rowWidth = this.currentLine.measureWidth(paint);
             // Overflow rows are centred on the page width.
-            float f3 = (this.settings.pageWidth - f2) / 2.0f;
+            float rowX = (this.settings.pageWidth - rowWidth) / 2.0f;
             this.prepareImages(this.currentLine);
-            this.lines.add(new LayoutRow(this.currentLine, f3, f, paint));
-            f += this.currentLine.measureHeight(paint);
-            this.currentLine = textLine2;
-        } while (textLine2 != null);
+            this.lines.add(new LayoutRow(this.currentLine, rowX, rowY, paint));
+            rowY += this.currentLine.measureHeight(paint);
+            this.currentLine = rest;
+        } while (rest != null);
     }
 
     /**
@@ -560,19 +560,19 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
             // The label is copied before it is normalised, so the shared label is not changed.
             this.page.pendingLabel = new TextLine(this.page.pendingLabel);
             this.page.pendingLabel.normalize();
-            float f = this.page.pendingLabel.lineHeight(this.page.labelHeight, this.settings.textSpacing, this.page.labelPaint);
-            if (this.cursorY + f > this.pageBottom && !this.nextColumn()) {
+            float labelLineHeight = this.page.pendingLabel.lineHeight(this.page.labelHeight, this.settings.textSpacing, this.page.labelPaint);
+            if (this.cursorY + labelLineHeight > this.pageBottom && !this.nextColumn()) {
                 return false;
             }
-            if (this.page.pendingLabel.length() > 0 && !this.addTextLine(this.page.pendingLabel, this.page.labelPaint, f, true)) {
+            if (this.page.pendingLabel.length() > 0 && !this.addTextLine(this.page.pendingLabel, this.page.labelPaint, labelLineHeight, true)) {
                 this.page.pendingLabel = null;
                 return false;
             }
         }
         for (int i = 0; i < n; ++i) {
             TextLine textLine = (TextLine) lines.get(i);
-            float f = textLine.lineHeight(this.page.tabLineHeight, this.settings.textSpacing, this.page.tabPaint);
-            if (this.addTextLine(textLine, this.page.tabPaint, f, true)) continue;
+            float rowHeight = textLine.lineHeight(this.page.tabLineHeight, this.settings.textSpacing, this.page.tabPaint);
+            if (this.addTextLine(textLine, this.page.tabPaint, rowHeight, true)) continue;
             ArrayList arrayList = new ArrayList<>();
             for (; i < n; ++i) {
                 arrayList.add((TextLine) lines.get(i));
@@ -627,7 +627,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                 this.inImageRun = false;
                 ImageRequest.current.x.value = 0.0f;
             }
-            float f = this.cursorY;
+            float startY = this.cursorY;
             if (bitmap != null && !this.placeImage(bitmap, ImageRequest.current, this.page.imageSpacing)) {
                 ImageRequest.current.x.value = 0.0f;
                 // If the bitmap fits neither here nor in a new column, the page ends with status 2
@@ -645,11 +645,11 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                 // cursorY is put back so the next diagram shares the row, and imageRunWidth tracks
                 // the tallest image.
                 offset.value = (bitmap.getWidth() + 10.0f) / this.settings.density + offset.value;
-                float f2 = this.cursorY - f;
-                if (f2 > this.imageRunWidth) {
-                    this.imageRunWidth = f2;
+                float runHeight = this.cursorY - startY;
+                if (runHeight > this.imageRunWidth) {
+                    this.imageRunWidth = runHeight;
                 }
-                this.cursorY = f;
+                this.cursorY = startY;
             }
         }
     }
@@ -1917,10 +1917,10 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                         }
                     }
                 }
-                float f8 = this.page.inTab ? textLine.lineHeight(renderer.textHeight, renderer.textSpacing, renderer.textPaint) : 0.0f;
+                float tabHeight = this.page.inTab ? textLine.lineHeight(renderer.textHeight, renderer.textSpacing, renderer.textPaint) : 0.0f;
                 // In tab mode a line that would cross pageBottom makes the engine ask for a new
                 // column; without one, the page ends with overflowLine, cut past the line prefix.
-                if (!this.page.inTab || !(this.cursorY + f8 > this.pageBottom) || this.nextColumn()) {
+                if (!this.page.inTab || !(this.cursorY + tabHeight > this.pageBottom) || this.nextColumn()) {
                     textLine = this.nextLine(song);
                     continue;
                 }
