@@ -139,7 +139,7 @@ public class SongRenderer {
 		boolean result = false;
 
 		try {
-			int c1;
+			int ch;
 			String line;
 			reader = FileOpener.openInputStreamForPath(context, path);
 			iReader = new InputStreamReader(reader, getCharsetName(encodingId));
@@ -152,16 +152,16 @@ public class SongRenderer {
 				if(len > 0) {
 					// Only the first character is tested here so a leading right-to-left character
 					// can stop the scan early; later characters are checked by the loop below.
-					c1 = line.charAt(0);
+					ch = line.charAt(0);
 					// The range 0x0590 to 0x06FF covers the Hebrew and Arabic Unicode blocks.
-					if(c1 >= 0x0590 && c1 <= 0x06FF) {
+					if(ch >= 0x0590 && ch <= 0x06FF) {
 						// a line starting with a right-to-left character ends the scan
 						++rtlLines;
 						break;
 					}
 					for(int i = 1; i < len; ++i) {
-						c1 = line.charAt(i);
-						if(c1 >= 0x0590 && c1 <= 0x06FF) {
+						ch = line.charAt(i);
+						if(ch >= 0x0590 && ch <= 0x06FF) {
 							++rtlLines;
 							break;
 						}
@@ -955,7 +955,7 @@ public class SongRenderer {
 							lastChordWidth = this.layout.shadowPaint.measureText(chord.name);
 							shadowRight = left + lastChordWidth;
 
-							for(int i2 = 0; i2 < spaces2; ++i2) {
+							for(int pad = 0; pad < spaces2; ++pad) {
 								spaces.append(" ");
 							}
 
