@@ -229,7 +229,7 @@ public final class ScoreRow implements LayoutBlock {
         while (it.hasNext()) {
             TextLine l = (TextLine) it.next();
             ArrayList cells = new ArrayList();
-            int i, j, k, l2, m;
+            int i, j, k, len, m;
             TextLine note, line2;
             int type2;
             String s, s1;
@@ -239,7 +239,7 @@ public final class ScoreRow implements LayoutBlock {
             m = l.getLength();
             s1 = "";
             s = l.getText();
-            l2 = s.length();
+            len = s.length();
             type2 = 0;
             int c = 0;
             while (true) {
@@ -251,13 +251,13 @@ public final class ScoreRow implements LayoutBlock {
                 // "Intro|", is split. The text before the bar becomes the lead label, and the bar
                 // itself is parsed as the token.
                 if (j == 0) {
-                    for (k = j; k < l2; ++k) {
+                    for (k = j; k < len; ++k) {
                         char ch = s.charAt(k);
                         if (ch == '|' || ch == ':' || Character.isWhitespace(ch)) {
                             break;
                         }
                     }
-                    if (k < l2) {
+                    if (k < len) {
                         if ((s.charAt(k) == '|' || s.charAt(k) == ':') && k > 0) {
                             // text before the first bar line is the lead label
                             note = l.subLine(0, k);
@@ -280,7 +280,7 @@ public final class ScoreRow implements LayoutBlock {
                 }
                 // An end at or past the line length is normalised to m, so the token runs to the
                 // end of the line.
-                if (k >= l2) {
+                if (k >= len) {
                     k = -1;
                 }
                 if (k < 0) {
