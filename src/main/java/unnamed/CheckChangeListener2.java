@@ -9,30 +9,29 @@ public final class CheckChangeListener2 implements CompoundButton.OnCheckedChang
     public final int kind;
     public final ExportOptionsDialog owner;
 
-    public CheckChangeListener2(ExportOptionsDialog exportOptionsDialog, int i) {
-        this.kind = i;
-        this.owner = exportOptionsDialog;
+    public CheckChangeListener2(ExportOptionsDialog dialog, int listenerKind) {
+        this.kind = listenerKind;
+        this.owner = dialog;
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        int i = this.kind;
         ExportOptionsDialog exportOptionsDialog = this.owner;
         // 8 is View.GONE and 0 is View.VISIBLE in every branch below.
-        int i3 = 8;
-        switch (i) {
+        int gone = View.GONE;
+        switch (this.kind) {
             case 0:
                 // Kind 0: a checked box shows the name field and hides the song-title box;
                 // unchecked does the reverse.
-                exportOptionsDialog.annotationsSubLayout.setVisibility(isChecked ? 0 : i3);
-                exportOptionsDialog.useSongTitleBox.setVisibility(!isChecked ? 0 : i3);
+                exportOptionsDialog.annotationsSubLayout.setVisibility(isChecked ? 0 : gone);
+                exportOptionsDialog.useSongTitleBox.setVisibility(!isChecked ? 0 : gone);
                 if (isChecked) {
-                    String obj = exportOptionsDialog.nameText.getText().toString();
-                    String str = FileHelper.sanitizeFileName(obj, true, false);
+                    String typedName = exportOptionsDialog.nameText.getText().toString();
+                    String sanitized = FileHelper.sanitizeFileName(typedName, true, false);
                     // Only a sanitized name containing a dot gets its extension swapped for
                     // ".pdf". Other names stay in the field exactly as typed.
-                    if (str.contains(".")) {
-                        String filename = FileHelper.removeExtension(str, false) + ".pdf";
+                    if (sanitized.contains(".")) {
+                        String filename = FileHelper.removeExtension(sanitized, false) + ".pdf";
                         exportOptionsDialog.nameText.setText(filename);
                         return;
                     }
@@ -40,20 +39,20 @@ public final class CheckChangeListener2 implements CompoundButton.OnCheckedChang
                 }
                 return;
             case 1:
-                ((TextView) exportOptionsDialog.highlightWarningView).setVisibility(isChecked ? 0 : i3);
+                ((TextView) exportOptionsDialog.highlightWarningView).setVisibility(isChecked ? 0 : gone);
                 return;
             case 2:
-                View view3 = exportOptionsDialog.annotationsSubLayout;
+                View subLayout = exportOptionsDialog.annotationsSubLayout;
                 if (isChecked) {
-                    view3.setVisibility(8);
+                    subLayout.setVisibility(8);
                     return;
                 }
                 // Kind 2 unchecked: the name field shows unless join mode is on with the join box
                 // unchecked.
-                view3.setVisibility(!exportOptionsDialog.joinMode || exportOptionsDialog.joinFilesBox.isChecked() ? 0 : i3);
+                subLayout.setVisibility(!exportOptionsDialog.joinMode || exportOptionsDialog.joinFilesBox.isChecked() ? 0 : gone);
                 return;
             default:
-                ((CheckBox) exportOptionsDialog.iosCompatibleView).setVisibility(isChecked ? 0 : i3);
+                ((CheckBox) exportOptionsDialog.iosCompatibleView).setVisibility(isChecked ? 0 : gone);
                 return;
         }
     }
