@@ -154,7 +154,7 @@ public final class MidiCommandDialog2 extends BaseDialog implements View.OnClick
 
     @Override
     public final void bindViews(View view, final DialogBuilder builder) {
-        ArrayList<String> l;
+        ArrayList<String> outputNames;
 
         commandList = (DragSortListView) view.findViewById(R.id.midiCommandList);
         addButton = (ImageButton) view.findViewById(R.id.btnNewCommand);
@@ -171,20 +171,18 @@ public final class MidiCommandDialog2 extends BaseDialog implements View.OnClick
         // Port spinners are filled only for the legacy manager. Otherwise they are hidden, and the
         // port names on working stay as they were.
         if (MidiSettings.usesLegacyManager()) {
-            l = new ArrayList<>();
-            ArrayList<String> l2 = new ArrayList<>();
+            outputNames = new ArrayList<>();
+            ArrayList<String> inputNames = new ArrayList<>();
 
             MidiPortManager m = commandSource != null ? commandSource.androidHost : null;
             if (m != null) {
-                // l receives the names used for the output list and l2 the names used for the
-                // input list.
-                m.collectPortNames(l, l2);
+                m.collectPortNames(outputNames, inputNames);
             }
 
             inputPortSpinner = (Spinner) view.findViewById(R.id.spinnerInputPorts);
             inputPortNames = new ArrayList<>();
             inputPortNames.add(context.getString(R.string.any));
-            inputPortNames.addAll(l2);
+            inputPortNames.addAll(inputNames);
             inputAdapter = new ArrayAdapter(context, R.layout.ms_spinner_item, inputPortNames);
             inputAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             inputPortSpinner.setAdapter(inputAdapter);
@@ -192,7 +190,7 @@ public final class MidiCommandDialog2 extends BaseDialog implements View.OnClick
             outputPortSpinner = (Spinner) view.findViewById(R.id.spinnerOutputPorts);
             outputPortNames = new ArrayList<>();
             outputPortNames.add(context.getString(R.string.all));
-            outputPortNames.addAll(l);
+            outputPortNames.addAll(outputNames);
             outputAdapter = new ArrayAdapter(context, R.layout.ms_spinner_item, outputPortNames);
             outputAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             outputPortSpinner.setAdapter(outputAdapter);
