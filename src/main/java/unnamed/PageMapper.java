@@ -158,7 +158,7 @@ public final class PageMapper {
             return;
         }
         final long currentBits = this.bits;
-        final boolean b2 = (0x8000000000000000L & currentBits) != 0L;
+        final boolean carryOut = (0x8000000000000000L & currentBits) != 0L;
         final long n = (1L << bitPosition) - 1L;
         this.bits = (currentBits & ~n) << 1 | (currentBits & n);
         if (bit) {
@@ -167,9 +167,9 @@ public final class PageMapper {
             this.clearBit(bitPosition);
         }
         // Carries only when a bit falls out or a chain exists, so zero carries do not grow it.
-        if (b2 || (PageMapper) this.backing != null) {
+        if (carryOut || (PageMapper) this.backing != null) {
             this.ensureNext();
-            ((PageMapper) this.backing).insertBit(0, b2);
+            ((PageMapper) this.backing).insertBit(0, carryOut);
         }
     }
 
