@@ -163,11 +163,11 @@ public final class CsvImporter {
             }
 
             if (foundAny) {
-                int i1 = 0;
+                int columnIndex = 0;
                 columns.add(new ColumnInfo(0));
 
                 while (true) {
-                    if (++i1 >= pagesCol) {
+                    if (++columnIndex >= pagesCol) {
                         columns.add(new ColumnInfo(18));
                         foundTitle = true;
                         break;
