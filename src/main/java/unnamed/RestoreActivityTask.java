@@ -42,8 +42,8 @@ public final class RestoreActivityTask implements Runnable {
                 ProgressDialogView progress = restoreActivity.progressDialog;
                 // The maximum is stored on the helper and also pushed to the bar so the two stay
                 // in sync.
-                int i2 = progress.maxProgress = restoreActivity.restoreState.totalCount;
-                progress.progressBar.setMax(i2);
+                int total = progress.maxProgress = restoreActivity.restoreState.totalCount;
+                progress.progressBar.setMax(total);
                 return;
         }
     }
