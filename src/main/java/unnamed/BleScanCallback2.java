@@ -18,7 +18,7 @@ public final class BleScanCallback2 implements BluetoothAdapter.LeScanCallback {
     }
 
     @Override
-    public final void onLeScan(BluetoothDevice bluetoothDevice, int i, byte[] bArr) {
+    public final void onLeScan(BluetoothDevice bluetoothDevice, int rssi, byte[] scanRecord) {
         BluetoothDevice bluetoothDevice2 = bluetoothDevice;
         BleMidiSession bleMidiSession = this.session;
         Context context = bleMidiSession.context;
@@ -37,13 +37,13 @@ public final class BleScanCallback2 implements BluetoothAdapter.LeScanCallback {
             } else {
                 Thread currentThread = Thread.currentThread();
                 Thread thread = context.getMainLooper().getThread();
-                int i2 = 1;
+                int mode = 1;
                 if (currentThread == thread) {
                     bluetoothDevice2.connectGatt(context, true, bleMidiSession.gattCallback);
                     return;
                 }
                 Handler handler = bleMidiSession.handler;
-                handler.post(new GattConnectRunnable(bleMidiSession, bluetoothDevice2, i2));
+                handler.post(new GattConnectRunnable(bleMidiSession, bluetoothDevice2, mode));
             }
         }
     }
