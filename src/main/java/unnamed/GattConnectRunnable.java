@@ -19,10 +19,9 @@ public final class GattConnectRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int m = this.mode;
         BluetoothDevice d = this.device;
         BleMidiSession s = this.owner;
-        switch (m) {
+        switch (this.mode) {
             // autoConnect true makes the stack connect whenever the device comes in range rather
             // than failing quickly; every mode makes the same call.
             case 0 -> d.connectGatt(s.context, true, s.gattCallback);
