@@ -373,16 +373,16 @@ public final class MsfImportTask extends AsyncTask<Void, Integer, Boolean> {
       HostActivity activity = controller != null?controller.getHostActivity():null;
       if(controller != null && !activity.isFinishing()) {
          if(success.booleanValue()) {
-            ImportHelper importsuccess = this.session;
-            ArrayList dialogView = importsuccess.pendingDuplicates;
+            ImportHelper importHelper = this.session;
+            ArrayList duplicates = importHelper.pendingDuplicates;
             // Songs queued by the helper have their tag lists merged and attached in a single
             // transaction on the UI thread.
-            if(dialogView.size() > 0) {
+            if(duplicates.size() > 0) {
                controller.appState.database.beginTransaction();
-               int successMsg = 0;
+               int songIndex = 0;
 
-               for(int results2 = dialogView.size(); successMsg < results2; ++successMsg) {
-                  Song track = (Song)dialogView.get(successMsg);
+               for(int songCount = duplicates.size(); songIndex < songCount; ++songIndex) {
+                  Song track = (Song)duplicates.get(songIndex);
                   TagLists operand = new TagLists();
                   // Each call gathers the song's values into operand and also adds them uniquely
                   // to the matching global result list.
@@ -421,11 +421,11 @@ public final class MsfImportTask extends AsyncTask<Void, Integer, Boolean> {
                   track.setCollections(operand.collections);
                   int listIndex = 0;
 
-                  for(int renderer2 = operand.setlists.size(); listIndex < renderer2; ++listIndex) {
-                     Setlist list2 = (Setlist)operand.setlists.get(listIndex);
+                  for(int setlistCount = operand.setlists.size(); listIndex < setlistCount; ++listIndex) {
+                     Setlist setlist = (Setlist)operand.setlists.get(listIndex);
                      // Songs already in a setlist are not added again, which avoids duplicates.
-                     if(!list2.songs.contains(track)) {
-                        controller.appState.database.insertSongItem(list2, track, true);
+                     if(!setlist.songs.contains(track)) {
+                        controller.appState.database.insertSongItem(setlist, track, true);
                      }
                   }
                }
@@ -436,22 +436,22 @@ public final class MsfImportTask extends AsyncTask<Void, Integer, Boolean> {
             AppUtils.dismissDialogSafely(this.progress);
             // The cancel message shows only when a refresh stopped the import and no file
             // succeeded; otherwise the counts dialog is shown.
-            if(controller.pendingRefresh && this.total - importsuccess.failureCount <= 0) {
+            if(controller.pendingRefresh && this.total - importHelper.failureCount <= 0) {
                AppUtils.showMessageDialog(activity, activity.getString(R.string.import_cancelled), null);
             } else {
-               int successMsg1 = this.total;
+               int importTotal = this.total;
                HostActivity host = controller.getHostActivity();
                View view = host.getLayoutInflater().inflate(R.layout.import_results_dialog, null);
-               TextView operand1 = (TextView)view.findViewById(R.id.resultsText);
-               operand1.setMovementMethod(new ScrollingMovementMethod());
-               if(importsuccess.logBuilder.length() > 0) {
-                  importsuccess.logBuilder.append("\n");
+               TextView resultsView = (TextView)view.findViewById(R.id.resultsText);
+               resultsView.setMovementMethod(new ScrollingMovementMethod());
+               if(importHelper.logBuilder.length() > 0) {
+                  importHelper.logBuilder.append("\n");
                }
 
                // Success count is total minus failures, e.g. 10 paths with 2 failures shows 8 of
                // 10.
-               importsuccess.logBuilder.append(host.getString(R.string.import_success_msg, Integer.valueOf(successMsg1 - importsuccess.failureCount), Integer.valueOf(successMsg1)));
-               operand1.setText(importsuccess.logBuilder.toString());
+               importHelper.logBuilder.append(host.getString(R.string.import_success_msg, Integer.valueOf(importTotal - importHelper.failureCount), Integer.valueOf(importTotal)));
+               resultsView.setText(importHelper.logBuilder.toString());
                DialogBuilder builder = AppUtils.createAlertDialogBuilder(host);
                String title = host.getString(R.string.import_results_title);
                DialogParams dialogParams = (DialogParams)builder.target;
@@ -459,11 +459,11 @@ public final class MsfImportTask extends AsyncTask<Void, Integer, Boolean> {
                dialogParams.customView = view;
                builder.setPositiveButtonText(host.getString(R.string.okText), null);
                Dialog dialog = builder.createDialog();
-               dialog.setOnDismissListener(new DialogDismissListener(controller, importsuccess, host, 0));
+               dialog.setOnDismissListener(new DialogDismissListener(controller, importHelper, host, 0));
                dialog.show();
             }
 
-            PageRenderer3 renderer = importsuccess.thumbnailer;
+            PageRenderer3 renderer = importHelper.thumbnailer;
             if(renderer != null) {
                renderer.releaseDocuments();
             }
