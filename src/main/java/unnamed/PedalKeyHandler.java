@@ -267,13 +267,13 @@ public final class PedalKeyHandler extends KeyHandler {
     }
 
     /**
-     * Moves by one scroll step, sized as a percentage of the page height or the screen height. z
+     * Moves by one scroll step, sized as a percentage of the page height or the screen height. forward
      * true moves toward the end of the song. Near the page edge outside continuous mode it turns
      * the page instead. The result is stored in scrollStep, and its sign encodes the direction.
      */
-    public void scrollByPage(final boolean z, final boolean isPedalKey) {
+    public void scrollByPage(final boolean forward, final boolean isPedalKey) {
 
-        final float y2 = scrollThreshold;
+        final float threshold = scrollThreshold;
         final PageLayoutManager pm = (PageLayoutManager) layout;
         final PagedSheetView pv = pm.pagesView;
 
@@ -307,7 +307,7 @@ public final class PedalKeyHandler extends KeyHandler {
                 if (pm.viewMode == 3) {
                     // When scrolling backward with a page aligned at the top, the step is sized
                     // from the previous page, because that is the page coming into view.
-                    if (Math.abs(currentView.getTop()) < 10 && !z && currentView.getAbsolutePage() > 0) {
+                    if (Math.abs(currentView.getTop()) < 10 && !forward && currentView.getAbsolutePage() > 0) {
                         currentView = pm.getPageView(currentView.getAbsolutePage() - 1);
                         height = currentView.getHeight();
                     }
@@ -332,9 +332,9 @@ public final class PedalKeyHandler extends KeyHandler {
             final int scrollAmount = scrollStep;
             if (pm.viewMode != 3) {
                 // near the page edge in the scroll direction: turn the page instead of scrolling
-                if ((z && (currentView.getHeight() + currentView.getTop()) - pv.getHeight() <= y2) ||
-                        (!z && (-currentView.getTop()) < y2)) {
-                    if (z) {
+                if ((forward && (currentView.getHeight() + currentView.getTop()) - pv.getHeight() <= threshold) ||
+                        (!forward && (-currentView.getTop()) < threshold)) {
+                    if (forward) {
                         // A forward edge turn happens unless edgeTurn is on and the view can still
                         // advance. In that case nothing happens, and no scroll is made either.
                         if (!FeatureFlags2.edgeTurn || !canAdvanceNext(pm)) {
@@ -350,7 +350,7 @@ public final class PedalKeyHandler extends KeyHandler {
                     return;
                 }
             }
-            if (z) {
+            if (forward) {
                 // A negative step scrolls content upward, toward the end of the song.
                 scrollStep = -scrollAmount;
             }
@@ -363,16 +363,16 @@ public final class PedalKeyHandler extends KeyHandler {
 
             final int smoothScrollWaitTime = scrollDuration;
             pv.startVerticalScroll(true, null, scrollStep, smoothScrollWaitTime);
-            sendPedalEvent(z ? 33 : 34);
+            sendPedalEvent(forward ? 33 : 34);
         }
     }
 
     /**
-     * Scrolls so the bottom edge (z true) or the top edge of the page at the top-left probe point
+     * Scrolls so the bottom edge (forward true) or the top edge of the page at the top-left probe point
      * reaches the top of the view. Any remaining distance of an unfinished step scroll is added
      * in, so repeated presses keep going.
      */
-    public void scrollSmooth(final boolean z) {
+    public void scrollSmooth(final boolean forward) {
 
         final PageLayoutManager pm = (PageLayoutManager) layout;
         final PagedSheetView pv = pm.pagesView;
@@ -390,7 +390,7 @@ public final class PedalKeyHandler extends KeyHandler {
                 if (!stepScroller.isFinished()) {
                     currentScrollAmt = stepScroller.getFinalY() - stepScroller.getCurrY();
                 }
-                if (z) {
+                if (forward) {
                     currentScroll = displayedView.getTop() + displayedView.getHeight() + currentScrollAmt;
                 } else {
                     currentScroll = displayedView.getTop() + currentScrollAmt;
@@ -402,7 +402,7 @@ public final class PedalKeyHandler extends KeyHandler {
             // The duration grows with the distance as a fraction of the view height. A computed
             // distance of 0 means already aligned, so nothing is scrolled and no event is sent.
             pv.startVerticalScroll(true, null, -currentScroll, (int) (Math.abs(currentScroll) / pv.getViewHeight() * scrollDistance(false) * 40.0f));
-            sendPedalEvent(z ? 30 : 31);
+            sendPedalEvent(forward ? 30 : 31);
         }
     }
 
@@ -836,15 +836,13 @@ public final class PedalKeyHandler extends KeyHandler {
         }
         if (action == 46) {
             if (reader != null) {
-                com.quabevel.mobilesheetspro.ui.audio.PlayerPanel audioManagerController = reader.audioManager;
-                audioManagerController.adjustVolume(0.05f);
+                reader.audioManager.adjustVolume(0.05f);
             }
             return true;
         }
         if (action == 47) {
             if (reader != null) {
-                com.quabevel.mobilesheetspro.ui.audio.PlayerPanel audioManagerController2 = reader.audioManager;
-                audioManagerController2.adjustVolume(-0.05f);
+                reader.audioManager.adjustVolume(-0.05f);
             }
             return true;
         }
@@ -853,8 +851,7 @@ public final class PedalKeyHandler extends KeyHandler {
                 AutoScroll autoScroller = reader.autoScroll;
                 if (!autoScroller.running) {
                     autoScroller.start(false);
-                    SheetsApplication app = reader.activityHost;
-                    if (app != null && reader.audioManager != null) {
+                    if (reader.activityHost != null && reader.audioManager != null) {
                         reader.audioManager.resumePlayback();
                     }
                 }
@@ -866,8 +863,7 @@ public final class PedalKeyHandler extends KeyHandler {
                 AutoScroll autoScroller2 = reader.autoScroll;
                 if (autoScroller2.running) {
                     autoScroller2.stop();
-                    SheetsApplication app2 = reader.activityHost;
-                    if (app2 != null && reader.audioManager != null) {
+                    if (reader.activityHost != null && reader.audioManager != null) {
                         reader.audioManager.pausePlayers();
                     }
                 }
