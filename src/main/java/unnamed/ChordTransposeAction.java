@@ -29,7 +29,7 @@ public final class ChordTransposeAction implements TransposeCallback
     }
 
     @Override
-    public final void onTransposeChanged(PdfDocumentState file, final boolean z)
+    public final void onTransposeChanged(PdfDocumentState file, final boolean applied)
     {
         final TextEditorActivity cls = activity;
         final DisplaySettings displaySettings = file.format;
@@ -56,9 +56,9 @@ public final class ChordTransposeAction implements TransposeCallback
         final int originalSemitones = 12 * ((originalKey.letter + 7) / 7 - 1) + v[originalKey.letter % 7] + originalKey.accidental;
         // Semitone shift for chord names; it is 0 when no target key is set, since key is then the
         // original key.
-        final int n2 = 12 * ((key.letter + 7) / 7 - 1) + v[key.letter % 7] + key.accidental - originalSemitones;
-        // This runs after n2 is computed, so the shift below still uses the old original key.
-        if (keepChords && z)
+        final int semitoneShift = 12 * ((key.letter + 7) / 7 - 1) + v[key.letter % 7] + key.accidental - originalSemitones;
+        // This runs after semitoneShift is computed, so the shift below still uses the old original key.
+        if (keepChords && applied)
         {
             // make the original key match the target key, since the chords are changed in the text itself
             settings.originalKey = new KeyInfo(settings.targetKey);
@@ -189,7 +189,7 @@ public final class ChordTransposeAction implements TransposeCallback
                         Chord c = Chord.parse(AppFileTypes.chordNotation, text.substring(chordStart + 1, i), true, AppFileTypes.chordNotation);
                         if (c != null)
                         {
-                            c.transpose(letterShift, n2);
+                            c.transpose(letterShift, semitoneShift);
                             sb.append('[').append(c.name).append(']');
                         }
                         else
@@ -237,7 +237,7 @@ public final class ChordTransposeAction implements TransposeCallback
                                     Chord c = Chord.parse(AppFileTypes.chordNotation, cb.toString(), true, AppFileTypes.chordNotation);
                                     if ( c != null )
                                     {
-                                        c.transpose(letterShift, n2);
+                                        c.transpose(letterShift, semitoneShift);
                                         sb.append(c.name);
                                     }
                                     else
@@ -295,7 +295,7 @@ public final class ChordTransposeAction implements TransposeCallback
                     // only treat the line as a chord line when most of its words are chords
                     if (nw > 0 && nc >= 0.65f * nw && list.size() > 0) {
                         final int lineLength = line.length();
-                        StringBuilder sb2 = new StringBuilder();
+                        StringBuilder tokenText = new StringBuilder();
                         int ci = 0;
                         boolean ls = false;
                         // Walks the line keeping its spacing. Each non-space run is a token
@@ -305,28 +305,28 @@ public final class ChordTransposeAction implements TransposeCallback
                             final char c = line.charAt(i);
                             final boolean whitespace = Character.isWhitespace(c);
                             if (!whitespace && i != lineLength - 1) {
-                                sb2.append(c);
+                                tokenText.append(c);
                                 ls = true;
                             } else {
                                 // The last character is added to the token so the final token is
                                 // flushed.
                                 if (i == lineLength - 1)
-                                    sb2.append(c);
+                                    tokenText.append(c);
                                 if (ls || !whitespace) {
                                     final Chord chord = list.get(ci);
                                     // The old name is read first because transpose changes the
                                     // chord's name. A token without it is copied as is, and the
                                     // same chord is tried on the next token.
                                     final String oldName = chord.name;
-                                    final String token = sb2.toString();
+                                    final String token = tokenText.toString();
                                     if (token.contains(oldName)) {
-                                        chord.transpose(letterShift, n2);
+                                        chord.transpose(letterShift, semitoneShift);
                                         ++ci;
                                         sb.append(token.replace(oldName, chord.name));
                                     } else {
-                                        sb.append(sb2.toString());
+                                        sb.append(tokenText.toString());
                                     }
-                                    sb2.setLength(0);
+                                    tokenText.setLength(0);
                                     ls = false;
                                 }
                                 if (whitespace)
