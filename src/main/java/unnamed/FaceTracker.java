@@ -337,9 +337,9 @@ public class FaceTracker {
     /**
      * The frame must always be closed, or the analysis stream stalls, so every path reaches close.
      */
-    public final void analyzeFrame(FrameImage imageProxy2) {
+    public final void analyzeFrame(FrameImage frame) {
         if (!this.tracking) {
-            imageProxy2.close();
+            frame.close();
             return;
         }
 
@@ -347,26 +347,25 @@ public class FaceTracker {
         {
             Throwable e;
 
-            if (imageProxy2.source.getImage() == null || faceLandmarker == null) break label0;
+            if (frame.source.getImage() == null || faceLandmarker == null) break label0;
             try {
-                Bitmap createbitmap = ImageConverter.toBitmap(imageProxy2);
+                Bitmap frameBitmap = ImageConverter.toBitmap(frame);
                 long currentTimeMillis = Clock.now();
                 int interval = LocaleSettings.frameInterval;
                 // Throttle: keep only the newest frame and process it once the interval has passed
                 if (interval > 0 && currentTimeMillis - lastFrameTime < interval) {
                     synchronized (bitmapLock) {
                         if (pendingBitmap != null) {
-                            Bitmap bitmap2 = pendingBitmap;
-                            bitmap2.recycle();
+                            pendingBitmap.recycle();
                             pendingBitmap = null;
                         }
 
-                        pendingBitmap = createbitmap;
+                        pendingBitmap = frameBitmap;
                     }
                     // The delay is the rest of the interval; with a 100 ms interval and 30 ms
                     // since the last frame, the wait is 70 ms.
                     backgroundHandler.postDelayed(processRunnable, (int) ((long) LocaleSettings.frameInterval - (currentTimeMillis - lastFrameTime)));
-                    imageProxy2.close();
+                    frame.close();
                     return;
                 } else {
                     if (interval > 0) {
@@ -375,7 +374,7 @@ public class FaceTracker {
                     // Set under bitmapLock; processPendingFrame is synchronized, so a delayed run
                     // that is already executing finishes before this frame is processed.
                     synchronized (bitmapLock) {
-                        pendingBitmap = createbitmap;
+                        pendingBitmap = frameBitmap;
                     }
                     processPendingFrame();
                     break label0;
@@ -388,7 +387,7 @@ public class FaceTracker {
 
             e.printStackTrace();
         }
-        imageProxy2.close();
+        frame.close();
     }
 
     /**
@@ -396,31 +395,31 @@ public class FaceTracker {
      * so release or setUseGpu cannot close the landmarker mid-call.
      */
     public final synchronized void processPendingFrame() {
-        Bitmap bitmap2;
+        Bitmap pending;
         synchronized (bitmapLock) {
-            bitmap2 = pendingBitmap;
+            pending = pendingBitmap;
             pendingBitmap = null;
             flipMatrix.reset();
         }
-        if (bitmap2 != null) {
-            Bitmap bitmap3;
+        if (pending != null) {
+            Bitmap mirrored;
             long frameTime;
 
             try {
-                flipMatrix.postScale(-1.0f, 1.0f, bitmap2.getWidth(), bitmap2.getHeight());
-                bitmap3 = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), bitmap2.getHeight(), flipMatrix, true);
-                bitmap2.recycle();
+                flipMatrix.postScale(-1.0f, 1.0f, pending.getWidth(), pending.getHeight());
+                mirrored = Bitmap.createBitmap(pending, 0, 0, pending.getWidth(), pending.getHeight(), flipMatrix, true);
+                pending.recycle();
                 frameTime = SystemClock.uptimeMillis();
             } catch (Exception ex) {
                 return;
             }
 
-            try (MPImage image = new BitmapImageBuilder(bitmap3).build()) {
+            try (MPImage image = new BitmapImageBuilder(mirrored).build()) {
                 FaceLandmarkerResult resultTemp;
                 synchronized (landmarkerLock) {
                     FaceLandmarker faceLandmarker = this.faceLandmarker;
                     if (faceLandmarker == null) {
-                        bitmap3.recycle();
+                        mirrored.recycle();
                         return;
                     }
 
@@ -434,7 +433,7 @@ public class FaceTracker {
             }
 
             try {
-                bitmap3.recycle();
+                mirrored.recycle();
                 // Updated after processing, so the throttle interval counts from the end of the
                 // last detection.
                 lastFrameTime = Clock.now();
