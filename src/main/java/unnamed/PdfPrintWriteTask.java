@@ -197,9 +197,9 @@ public final class PdfPrintWriteTask extends AsyncTask<Void, Void, Boolean>
                                 annoCount = page.O();
 
                                 saveCallback = new PageWriter(job.pdfDocument);
-                                int sharedIndex1 = job.renderedCount;
-                                job.pdfDocument.s(sharedIndex1);
-                                saveCallback.exportAnnotations(song, pageIndex, sharedIndex1, job.pdfDocument.q(job.renderedCount), page, false);
+                                int renderedIndex = job.renderedCount;
+                                job.pdfDocument.s(renderedIndex);
+                                saveCallback.exportAnnotations(song, pageIndex, renderedIndex, job.pdfDocument.q(job.renderedCount), page, false);
 
                                 int newAnnoCount = page.O();
                                 // Releases the handles of annotations added past the old count.
@@ -378,14 +378,14 @@ public final class PdfPrintWriteTask extends AsyncTask<Void, Void, Boolean>
             File temp = FileHelper.getCacheDirectory(activity, true);
             // A millisecond timestamp names the file. Any leftover file with that name, and its
             // .dat companion, is deleted first.
-            File out2 = new File(temp.getAbsolutePath(), System.currentTimeMillis() + ".pdf");
-            out2.delete();
-            out.l(out2.getAbsolutePath());
+            File outFile = new File(temp.getAbsolutePath(), System.currentTimeMillis() + ".pdf");
+            outFile.delete();
+            out.l(outFile.getAbsolutePath());
             // We'll need a tempfile for this
-            String temp2 = out2.getAbsolutePath() + ".dat";
-            new File(temp2).delete();
-            out.G(temp2);
-            filePath = out2.getAbsolutePath();
+            String datPath = outFile.getAbsolutePath() + ".dat";
+            new File(datPath).delete();
+            out.G(datPath);
+            filePath = outFile.getAbsolutePath();
 
             PageMapper mapper = out.u(job.pdfDocument);
             int mapIdx = 0;
@@ -699,26 +699,26 @@ public final class PdfPrintWriteTask extends AsyncTask<Void, Void, Boolean>
 
                 matrix.a();
 
-                ImageRef image1 = null;
+                ImageRef jpegImage = null;
 
                 // Encode the bitmap as JPEG data for the document
                 try (ByteArrayOutputStream stream = new ByteArrayOutputStream(image.getWidth() * image.getHeight() * 4))
                 {
                     image.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                     byte[] data = stream.toByteArray();
-                    image1 = out.y(data.length, data);
+                    jpegImage = out.y(data.length, data);
                 }
                 catch (Exception ex)
                 {
                     //ignore and add the bitmap directly below
                 }
 
-                if (image1 == null)
+                if (jpegImage == null)
                 {
-                    image1 = out.x(image, false);
+                    jpegImage = out.x(image, false);
                 }
 
-                if (image1 == null)
+                if (jpegImage == null)
                 {
                     return false;
                 }
@@ -727,7 +727,7 @@ public final class PdfPrintWriteTask extends AsyncTask<Void, Void, Boolean>
 
                 // Draws the image with the matrix above inside the pair of calls opened before it,
                 // then closes that pair.
-                inputPage.c(outPage.L(image1));
+                inputPage.c(outPage.L(jpegImage));
 
                 outPage.J(inputPage);
 
