@@ -40,12 +40,12 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
       this.activity = null;
    }
 
-    public DialogDismissListener(SongActivityController m, Object object, HostActivity rf1, int n2) {
-        type = n2;
-        controller = m;
-        target = object;
-        activity = rf1;
-        this.kind = n2;
+    public DialogDismissListener(SongActivityController songController, Object dismissTarget, HostActivity host, int dismissType) {
+        type = dismissType;
+        controller = songController;
+        target = dismissTarget;
+        activity = host;
+        this.kind = dismissType;
         this.arg0 = null;
         this.arg1 = null;
     }
