@@ -83,15 +83,15 @@ public final class BackupTask extends AsyncTask {
         }
 
         try {
-            File file = FileHelper.getCacheDirectory(backupActivity, false);
-            File file2 = null;
+            File cacheDir = FileHelper.getCacheDirectory(backupActivity, false);
+            File backupFile = null;
             // Local providers write straight to filePath. SAF and content Uri targets have no
-            // File, so file2 stays null and the existing outputPath is kept.
+            // File, so backupFile stays null and the existing outputPath is kept.
             if (CloudFileManager.isLocalType(backupActivity.providerType)) {
                 if (backupActivity.providerType == ExportTarget.SAF || backupActivity.contentUriMode) {
-                    file2 = null;
+                    backupFile = null;
                 } else {
-                    file2 = new File(backupActivity.filePath);
+                    backupFile = new File(backupActivity.filePath);
                 }
             } else {
                 String filePath = backupActivity.filePath;
@@ -105,24 +105,23 @@ public final class BackupTask extends AsyncTask {
                 backupActivity.uploadTask.folderName = filePath;
                 ChainState uploadTask = backupActivity.uploadTask;
                 // Dropbox uploads to filePath; every other cloud provider uploads to remotePath.
-                String string = backupActivity.providerType == ExportTarget.Dropbox ?
+                uploadTask.folderId = backupActivity.providerType == ExportTarget.Dropbox ?
                         backupActivity.filePath : backupActivity.remotePath;
-                uploadTask.folderId = string;
                 // OneDrive names are escaped both for the temp file and for the displayed name, so
                 // the upload step below has to escape outputPath the same way to find the file.
                 if (backupActivity.providerType == ExportTarget.OneDrive) {
-                    file2 = new File(file, DriveHolder.escapeFileName(backupActivity.filePath));
+                    backupFile = new File(cacheDir, DriveHolder.escapeFileName(backupActivity.filePath));
                     this.fileName = DriveHolder.escapeFileName(filePath);
                 } else {
-                    file2 = new File(file, filePath);
+                    backupFile = new File(cacheDir, filePath);
                     this.fileName = filePath;
                 }
             }
             // Removes a stale copy so the new backup does not mix with old content.
-            if (file2 != null && file2.exists()) {
-                file2.delete();
+            if (backupFile != null && backupFile.exists()) {
+                backupFile.delete();
             }
-            file.mkdirs();
+            cacheDir.mkdirs();
 
             DataOutputStream out = null;
             OutputStream fos = null;
@@ -135,11 +134,11 @@ public final class BackupTask extends AsyncTask {
                 } else {
                     // With no File target (SAF), outputPath keeps whatever value the activity
                     // already held.
-                    backupActivity.outputPath = file2 != null ?
-                            file2.getAbsolutePath() : backupActivity.outputPath;
+                    backupActivity.outputPath = backupFile != null ?
+                            backupFile.getAbsolutePath() : backupActivity.outputPath;
                     DriveConfig cipherKey;
                     if (backupActivity.encrypted) {
-                        cipherKey = FileOpener.findDocument(file2, false, true,
+                        cipherKey = FileOpener.findDocument(backupFile, false, true,
                                 true, backupActivity.cipherPassword,
                                 backupActivity.cipherSalt);
                         fos = backupActivity.getContentResolver().openOutputStream(cipherKey.getUri());
