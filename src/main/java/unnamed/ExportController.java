@@ -257,19 +257,19 @@ public final class ExportController {
                 } else if (!CloudFileManager.isLocalType(this.cloudType)) {
                     // For the other remote types the name comes from the first chosen file, so
                     // chosenFiles must be non-empty.
-                    String path2 = ((CloudFile) chosenFiles.get(0)).getName();
-                    if (!path2.endsWith(extension)) {
-                        if (path2.endsWith(".")) {
-                            path2 = path2.concat(extension.substring(1));
+                    String uploadName = ((CloudFile) chosenFiles.get(0)).getName();
+                    if (!uploadName.endsWith(extension)) {
+                        if (uploadName.endsWith(".")) {
+                            uploadName = uploadName.concat(extension.substring(1));
                         } else {
-                            path2 = path2.concat(extension);
+                            uploadName = uploadName.concat(extension);
                         }
                     }
 
                     String parentPath = ((CloudFile) chosenFiles.get(0)).getParent();
-                    this.cloudSession.folderName = path2;
+                    this.cloudSession.folderName = uploadName;
                     this.cloudSession.folderId = parentPath;
-                    baseDir = FileHelper.getCacheDirectoryPath(activity, true) + "/" + path2;
+                    baseDir = FileHelper.getCacheDirectoryPath(activity, true) + "/" + uploadName;
                 } else {
                     baseDir = targetPath;
                 }
