@@ -50,7 +50,7 @@ public final class IntentFileImporter {
     public void handleIntent(Intent data) {
         final Uri uri;
         Context activity;
-        final Context activity2;
+        final Context hostActivity;
         try {
             // Below API 30, or with legacy access, paths are resolved directly. Otherwise every
             // URI goes through FileHelper's download path.
@@ -90,12 +90,12 @@ public final class IntentFileImporter {
                 return;
             } else {
                 uri = data.getData();
-                activity2 = (HostActivity) this.hostOrCipherSuites;
+                hostActivity = (HostActivity) this.hostOrCipherSuites;
                 if (uri != null) {
-                    FileHelper.downloadUri(activity2, data.getData(), new UriFileCallback(this, data.getData(), new ArrayList(), true));
+                    FileHelper.downloadUri(hostActivity, data.getData(), new UriFileCallback(this, data.getData(), new ArrayList(), true));
                 } else {
-                    activity = activity2;
-                    AppUtils.showMessage(activity2, activity.getString(R.string.err_diff_mgr), null);
+                    activity = hostActivity;
+                    AppUtils.showMessage(hostActivity, activity.getString(R.string.err_diff_mgr), null);
                     return;
                 }
             }
@@ -222,8 +222,8 @@ public final class IntentFileImporter {
                     }
                 } else {
                     int localType = FileEntry.getFileType(filePath);
-                    String fileExtension2 = FileHelper.getFileExtension(filePath);
-                    if (this.supportsExtensions || localType != -1 || fileExtension2.equalsIgnoreCase("msf") || fileExtension2.equalsIgnoreCase("mss")) {
+                    String extension = FileHelper.getFileExtension(filePath);
+                    if (this.supportsExtensions || localType != -1 || extension.equalsIgnoreCase("msf") || extension.equalsIgnoreCase("mss")) {
                         files.add(FileHelper.canonicalPathOf(filePath));
                     } else {
                         AppUtils.showMessage((HostActivity) this.hostOrCipherSuites, ((HostActivity) this.hostOrCipherSuites).getString(R.string.unsupported_file_type), null);
