@@ -237,15 +237,15 @@ public final class SyncSession extends BaseSyncConnection {
             synchronized (ref) {
                 Iterator iter = this.clients.values().iterator();
                 while (iter.hasNext()) {
-                    ClientConnection client2 = (ClientConnection)iter.next();
-                    Object localClient = client2.peer;
+                    ClientConnection connection = (ClientConnection)iter.next();
+                    Object localClient = connection.peer;
                     // Reference comparison: only the connection whose peer is this exact object
                     // receives the request.
                     if (localClient != client) {
                         continue;
                     }
                     try {
-                        DataOutputStream out = client2.out;
+                        DataOutputStream out = connection.out;
                         out.writeInt(122); // 0x7a
                         BaseSyncConnection.writeString(out, name);
                         out.flush();
@@ -274,12 +274,12 @@ public final class SyncSession extends BaseSyncConnection {
                 synchronized (ref) {
                     Iterator iter = this.clients.values().iterator();
                     while (iter.hasNext()) {
-                        ClientConnection client2 = (ClientConnection)iter.next();
-                        if (client2.peer != client) {
+                        ClientConnection connection = (ClientConnection)iter.next();
+                        if (connection.peer != client) {
                             continue;
                         }
                         try {
-                            DataOutputStream out = client2.out;
+                            DataOutputStream out = connection.out;
                             out.writeInt(123); // 0x7b
                             BaseSyncConnection.writeString(out, name);
                             // The length is sent before the bytes so the receiver knows how many
@@ -690,8 +690,8 @@ public final class SyncSession extends BaseSyncConnection {
                                 int screenVal = dis.readInt();
                                 flag = screenVal > 0;
                                 if (controller.syncPages) {
-                                    BoolUpdate stateTask2 = new BoolUpdate(controller, flag, 1);
-                                    controller.reader.getActivity().runOnUiThread(stateTask2);
+                                    BoolUpdate songTask = new BoolUpdate(controller, flag, 1);
+                                    controller.reader.getActivity().runOnUiThread(songTask);
                                 }
                             }
                         } else if (msgId == 101) {
@@ -863,9 +863,9 @@ public final class SyncSession extends BaseSyncConnection {
                             }
                         }
                     } else if (controller != null) {
-                        boolean flag2 = dis.readInt() > 0;
+                        boolean forward = dis.readInt() > 0;
                         if (controller.syncPages) {
-                            BoolUpdate flagTask = new BoolUpdate(controller, flag2, 0);
+                            BoolUpdate flagTask = new BoolUpdate(controller, forward, 0);
                             controller.reader.getActivity().runOnUiThread(flagTask);
                         }
                     }
