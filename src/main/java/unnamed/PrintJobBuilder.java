@@ -179,16 +179,16 @@ public final class PrintJobBuilder
       sourceIndex = new int[pageCount];
       pageIndex = new int[pageCount];
       int pageOut = 0;
-      int setlistIdx2 = 0;
+      int countIndex = 0;
       for (Object e : sheets) {
-        Song s2 = (Song) e;
+        Song song = (Song) e;
         int pieceIdx = 0;
-        for (Object e2 : s2.files) {
-          piece = (PdfDocumentState) e2;
+        for (Object file : song.files) {
+          piece = (PdfDocumentState) file;
           // Reads pageCounts in the same order the counting loop added them. A spread song counts
           // as one entry even after extra copies of its first file were added, so this lookup
           // depends on that loop and this one visiting songs and files identically.
-          int pc = pageCounts.get(setlistIdx2++);
+          int pc = pageCounts.get(countIndex++);
           for (int i = 0; i < pc; ++i) {
             // Native, scanned or locked pieces print their pages in order; other pieces go through
             // their text buffer's index map to find the source page.
@@ -196,13 +196,13 @@ public final class PrintJobBuilder
             // pieceIdx keeps counting across all files of a song, so it is the page's position
             // within the song, not within the file.
             pageIndex[pageOut] = pieceIdx;
-            sheetForPage[pageOut] = s2;
+            sheetForPage[pageOut] = song;
             pieceForPage[pageOut] = piece;
             pageOut++;
             pieceIdx++;
           }
           // A spread song has a single page count entry, laid out from its first file.
-          if (s2.isTextSong() || s2.isAbc())
+          if (song.isTextSong() || song.isAbc())
             break;
         }
       }
