@@ -547,16 +547,16 @@ public final class MidiPortManager implements MidiManager.OnDeviceOpenedListener
 
             MidiDeviceInfo deviceInfo = midiDevice.getInfo();
             if (this.devices.get(deviceInfo) == null && deviceInfo != null) {
-                MidiPortInfo portInfo2 = new MidiPortInfo();
-                portInfo2.inputPorts = new ArrayList();
-                portInfo2.outputPorts = new ArrayList();
-                portInfo2.receivers = new ArrayList();
-                portInfo2.portsById = new SparseArray();
-                portInfo2.portsByNumber = new SparseArray();
-                portInfo2.device = midiDevice;
-                portInfo2.name = deviceInfo.getProperties().getString("name");
+                MidiPortInfo deviceEntry = new MidiPortInfo();
+                deviceEntry.inputPorts = new ArrayList();
+                deviceEntry.outputPorts = new ArrayList();
+                deviceEntry.receivers = new ArrayList();
+                deviceEntry.portsById = new SparseArray();
+                deviceEntry.portsByNumber = new SparseArray();
+                deviceEntry.device = midiDevice;
+                deviceEntry.name = deviceInfo.getProperties().getString("name");
                 synchronized (this.devices) {
-                    this.devices.put(deviceInfo, portInfo2);
+                    this.devices.put(deviceInfo, deviceEntry);
                 }
 
                 boolean shown = false;
@@ -566,11 +566,11 @@ public final class MidiPortManager implements MidiManager.OnDeviceOpenedListener
                 // Open all ports if they are registered.
                 for (MidiDeviceInfo.PortInfo portInfo : deviceInfo.getPorts()) {
                     if (portInfo.getType() == 1) {
-                        String portName = portInfo2.name + "[" + inputNum + "]";
-                        portInfo2.portsById.put(portInfo.getPortNumber(), portName);
+                        String portName = deviceEntry.name + "[" + inputNum + "]";
+                        deviceEntry.portsById.put(portInfo.getPortNumber(), portName);
                         ++inputNum;
 
-                        Iterator inputIterator = portInfo2.inputPorts.iterator();
+                        Iterator inputIterator = deviceEntry.inputPorts.iterator();
 
                         while (true) {
                             if (inputIterator.hasNext()) {
@@ -585,7 +585,7 @@ public final class MidiPortManager implements MidiManager.OnDeviceOpenedListener
                                         shown = true;
                                     }
 
-                                    if (openInputPort(midiDevice, portInfo2, portInfo, false, portName) != null) {
+                                    if (openInputPort(midiDevice, deviceEntry, portInfo, false, portName) != null) {
                                         ArrayList portListeners = eventHub.portHandlers;
                                         int size = portListeners.size();
                                         for (int index = 0; index < size; index++) {
@@ -604,10 +604,10 @@ public final class MidiPortManager implements MidiManager.OnDeviceOpenedListener
                             break;
                         }
                     } else {
-                        String portName = portInfo2.name + "[" + outputNum + "]";
-                        portInfo2.portsByNumber.put(portInfo.getPortNumber(), portName);
+                        String portName = deviceEntry.name + "[" + outputNum + "]";
+                        deviceEntry.portsByNumber.put(portInfo.getPortNumber(), portName);
                         ++outputNum;
-                        Iterator outputIterator = portInfo2.outputPorts.iterator();
+                        Iterator outputIterator = deviceEntry.outputPorts.iterator();
 
                         while (true) {
                             if (outputIterator.hasNext()) {
@@ -622,7 +622,7 @@ public final class MidiPortManager implements MidiManager.OnDeviceOpenedListener
                                         shown = true;
                                     }
 
-                                    if(this.openOutputPort(midiDevice, portInfo2, portInfo, false, portName) != null) {
+                                    if(this.openOutputPort(midiDevice, deviceEntry, portInfo, false, portName) != null) {
                                         this.eventHub.notifyDeviceConnected(deviceInfo.getId(), portName, true, portInfo.getPortNumber());
                                     }
                                 } else {
@@ -636,7 +636,7 @@ public final class MidiPortManager implements MidiManager.OnDeviceOpenedListener
                 }
 
                 synchronized (this.devicesById) {
-                    this.devicesById.append(deviceInfo.getId(), portInfo2);
+                    this.devicesById.append(deviceInfo.getId(), deviceEntry);
                 }
             }
         }
