@@ -195,9 +195,9 @@ public final class ChordProRenderer extends SongRenderer {
         Paint textPaint = new Paint(layout.textPaint);
         Paint chorusPaint = new Paint(pageState.chorusPaint);
         Paint tabPaint = new Paint(pageState.tabPaint);
-        Matcher matcher = Pattern.compile("(\\[.*?\\])").matcher("");
-        Matcher matcher2 = Pattern.compile("\\s+").matcher("");
-        Matcher matcher3 = Pattern.compile("[\\[\\]]").matcher("");
+        Matcher chordMatcher = Pattern.compile("(\\[.*?\\])").matcher("");
+        Matcher whitespaceMatcher = Pattern.compile("\\s+").matcher("");
+        Matcher bracketMatcher = Pattern.compile("[\\[\\]]").matcher("");
         pageState.gridRows.clear();
         PageState state = this.pageState;
         state.gridActive = false;
@@ -240,12 +240,12 @@ public final class ChordProRenderer extends SongRenderer {
                         measured = measureLine(line, linePaint, plainText);
                     } else if (next.getLength() <= 0) {
                         measured = measureLine(line, linePaint, plainText);
-                    } else if (next.transform(new MatchSpan(matcher, 0)).transform(new MatchSpan(matcher2, 1)).getLength() != 0) {
+                    } else if (next.transform(new MatchSpan(chordMatcher, 0)).transform(new MatchSpan(whitespaceMatcher, 1)).getLength() != 0) {
                         measured = measureLine(line, linePaint, plainText);
-                    } else if (line.transform(new MatchSpan(matcher, 2)).transform(new MatchSpan(matcher2, 3)).getLength() != 0) {
+                    } else if (line.transform(new MatchSpan(chordMatcher, 2)).transform(new MatchSpan(whitespaceMatcher, 3)).getLength() != 0) {
                         measured = measureLine(line, linePaint, plainText);
                     } else {
-                        line = line.transform(new MatchSpan(matcher3, 4));
+                        line = line.transform(new MatchSpan(bracketMatcher, 4));
                         measured = null;
                     }
                 } else {
@@ -622,16 +622,16 @@ public final class ChordProRenderer extends SongRenderer {
     public final boolean applyDirective(Directive directive) {
         String name = directive.name;
         TextLine line = directive.value;
-        Integer code1 = Directive.codeOf(name);
+        Integer code = Directive.codeOf(name);
         // Directives with an unknown name or an empty value are rejected. Returning false lets the
         // caller treat the line some other way.
-        if (code1 != null && line != null && line.getLength() != 0) {
+        if (code != null && line != null && line.getLength() != 0) {
             // Variables written as "%{" are substituted from the metadata gathered so far, so a
             // directive can only reference values defined on earlier lines.
             if (line.getText().contains("%{")) {
                 ChordProLayoutEngine.substituteVariables(line, pageState.metadata);
             }
-            switch ((int) code1) {
+            switch ((int) code) {
                 case 1: {
                     pageState.titles.add(line);
                     return true;
@@ -834,32 +834,32 @@ public final class ChordProRenderer extends SongRenderer {
         ArrayList list = pages;
         ChordProLayoutEngine engine = (ChordProLayoutEngine) ListUtils.getFromEnd(list, 1);
         boolean needsNewline = engine.pendingBreak;
-        ChordProLayoutEngine engine2 = new ChordProLayoutEngine(this, pageIndex);
+        ChordProLayoutEngine newEngine = new ChordProLayoutEngine(this, pageIndex);
         adjustPositions(lineGroup, engine);
-        engine2.breakEndsPage = engine.breakEndsPage;
+        newEngine.breakEndsPage = engine.breakEndsPage;
         // Diagrams held for the next page move to the new page, and the source lists are cleared so
         // they are not applied twice.
         HashMap savedVariables = engine.pendingChords;
-        engine2.placedChords.putAll(savedVariables);
+        newEngine.placedChords.putAll(savedVariables);
         savedVariables.clear();
         ArrayList deferredLines = engine.pendingChordList;
-        engine2.firstColumnChords.addAll(deferredLines);
+        newEngine.firstColumnChords.addAll(deferredLines);
         deferredLines.clear();
-        engine2.lineGroups.add(lineGroup);
-        engine2.lines = lineGroup;
-        engine2.settings = layout;
-        engine2.usedWidth = startY;
-        engine2.cursorY = lineGroup.size() > 0 ? ((LayoutBlock) ListUtils.getFromEnd(lineGroup, 1)).getBottom() : bottomY - layout.bottomMargin;
+        newEngine.lineGroups.add(lineGroup);
+        newEngine.lines = lineGroup;
+        newEngine.settings = layout;
+        newEngine.usedWidth = startY;
+        newEngine.cursorY = lineGroup.size() > 0 ? ((LayoutBlock) ListUtils.getFromEnd(lineGroup, 1)).getBottom() : bottomY - layout.bottomMargin;
         // When a page break comes before an image block, the page ends above the image. The
         // image's width plus 10, in page units, is added to the default box offset.
-        if (engine2.breakEndsPage && lineGroup.size() > 0 && ListUtils.getFromEnd(lineGroup, 1) instanceof BitmapOverlayElement) {
+        if (newEngine.breakEndsPage && lineGroup.size() > 0 && ListUtils.getFromEnd(lineGroup, 1) instanceof BitmapOverlayElement) {
             BitmapOverlayElement image = (BitmapOverlayElement) ListUtils.getFromEnd(lineGroup, 1);
-            engine2.cursorY = image.y - layout.marginTop;
+            newEngine.cursorY = image.y - layout.marginTop;
             Dimension dimension = ImageRequest.current.x;
             float widthDim = dimension.value;
             dimension.value = (image.bitmap.getWidth() + 10.0F) / layout.pageScale + widthDim;
         }
-        list.add(engine2);
+        list.add(newEngine);
         // The pending newline is re-issued as "{np}" on the new page.
         if (needsNewline) {
             addPendingLine(new TextLine("{np}", scale), false);
@@ -1211,22 +1211,22 @@ public final class ChordProRenderer extends SongRenderer {
                             int chordCount = 0;
 
                             for (Object word : words) {
-                                String text1 = (String) word;
+                                String wordText = (String) word;
 
-                                if (!text1.equals("[") && !text1.equals("]")) {
+                                if (!wordText.equals("[") && !wordText.equals("]")) {
                                     // Skip if empty
-                                    if (text1.length() > 0) {
-                                        int openIndex = text1.indexOf(91);
+                                    if (wordText.length() > 0) {
+                                        int openIndex = wordText.indexOf(91);
 
                                         // Walk every bracket pair in the word. A "[" without a
                                         // closing "]" moves on to the next "[", so unbalanced text
                                         // ends the scan rather than looping.
                                         do {
                                             int index = openIndex + 1;
-                                            int end = text1.indexOf(93, index);
+                                            int end = wordText.indexOf(93, index);
 
                                             if (end >= 0) {
-                                                String s = text1.substring(index, end);
+                                                String s = wordText.substring(index, end);
 
                                                 // Labels containing "Chorus" are section markers,
                                                 // not chords, so they are not counted.
@@ -1238,9 +1238,9 @@ public final class ChordProRenderer extends SongRenderer {
                                                 }
 
                                                 index = end + 1;
-                                                openIndex = text1.indexOf(91, index);
+                                                openIndex = wordText.indexOf(91, index);
                                             } else {
-                                                openIndex = text1.indexOf(91, index);
+                                                openIndex = wordText.indexOf(91, index);
                                             }
                                         } while (openIndex >= 0);
                                     }
