@@ -454,17 +454,17 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
     }
 
     @Override
-    public final TextLine breakLine(Paint paint, boolean bl, TextLine textLine, boolean bl2, Paint paint2) {
-        TextLine textLine2 = super.breakLine(paint, bl, textLine, bl2, paint2);
-        if (textLine2 != null && page.usePrefix) {
+    public final TextLine breakLine(Paint textPaint, boolean updateCurrent, TextLine verticalOverride, boolean includeChords, Paint horizontalOverride) {
+        TextLine piece = super.breakLine(textPaint, updateCurrent, verticalOverride, includeChords, horizontalOverride);
+        if (piece != null && page.usePrefix) {
             TextSegment textSegment = new TextSegment(page.linePrefix, settings.density);
-            if (textLine2.continuation) {
+            if (piece.continuation) {
                 // The line prefix is added back only to continuation pieces produced by wrapping.
-                textLine2.segments.add(0, textSegment);
-                textLine2.rebuild();
+                piece.segments.add(0, textSegment);
+                piece.rebuild();
             }
         }
-        return textLine2;
+        return piece;
     }
 
     public final void layoutOverflowLines(TextLine textLine, float rowY, Paint paint) {
@@ -990,8 +990,8 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                 }
                 return line;
             }
-            TextLine chordLine2 = line.transform(new SegmentFilter(3));
-            if (!this.addTextWithChords(chordLine2, this.page.textPaint, h, false, this.page.chordPaint)) {
+            TextLine chordRow = line.transform(new SegmentFilter(3));
+            if (!this.addTextWithChords(chordRow, this.page.textPaint, h, false, this.page.chordPaint)) {
                 if (this.page.usePrefix && this.currentLine != null && this.page.linePrefix.length() < this.currentLine.length()) {
                     this.currentLine = this.currentLine.subLine(this.page.linePrefix.length(), -1);
                 }
@@ -1397,17 +1397,17 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
             int count = segments.size();
             boolean inBars = false;
             for (int s = 0; s < count; s++) {
-                TextSegment seg2 = (TextSegment) segments.get(s);
-                String text2 = seg2.getText();
-                StringBuilder out = new StringBuilder(text2.length());
+                TextSegment segment = (TextSegment) segments.get(s);
+                String segText = segment.getText();
+                StringBuilder out = new StringBuilder(segText.length());
                 StringBuilder chordNameBuf = new StringBuilder();
-                int len = text2.length();
+                int len = segText.length();
                 int ci = 0;
                 int nChords = 0;
                 while (true) {
                     // A virtual space is added after the segment so that a chord name at its end
                     // is still flushed.
-                    char c = ci < len ? text2.charAt(ci) : ' ';
+                    char c = ci < len ? segText.charAt(ci) : ' ';
                     if (!inBars && c == '|') {
                         inBars = true;
                     }
@@ -1437,18 +1437,18 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                                 out.append(c);
                                 // A '%' or '.' preceded by a space fills a cell, the same as a
                                 // chord.
-                                if (ci > 0 && text2.charAt(ci - 1) == ' ') {
+                                if (ci > 0 && segText.charAt(ci - 1) == ' ') {
                                     nChords++;
                                 }
                                 break step;
                             }
                         } else {
                             out.append(c);
-                            if (c == '.' && ci > 0 && text2.charAt(ci - 1) == ' ') {
+                            if (c == '.' && ci > 0 && segText.charAt(ci - 1) == ' ') {
                                 nChords++;
                             }
                             if (nChords >= cells && ci >= len) {
-                                seg2.setText(out.toString());
+                                segment.setText(out.toString());
                                 break;
                             }
                             if (ci < len) {
@@ -1456,7 +1456,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                             }
                         }
                         if (ci >= len) {
-                            seg2.setText(out.toString());
+                            segment.setText(out.toString());
                             break;
                         }
                         if (c != ' ' && inBars) {
