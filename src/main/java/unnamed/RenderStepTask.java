@@ -87,11 +87,11 @@ public final class RenderStepTask implements Runnable {
                             // A width or height of -1 means the image gives no size. A fallback of
                             // 816 by 1056 stroke widths is used then. Known sizes are scaled by
                             // strokeWidth and rounded up.
-                            int svgSize = svg.getDocumentWidth() != -1 ? (int)Math.ceil(svg.getDocumentWidth() * graphic.strokeWidth) : (int)Math.ceil(graphic.strokeWidth * 816);
-                            int svgSize2 = svg.getDocumentHeight() != -1 ? (int)Math.ceil(svg.getDocumentHeight() * graphic.strokeWidth) : (int)Math.ceil(graphic.strokeWidth * 1056);
-                            svg.setDocumentWidth(svgSize);
-                            svg.setDocumentHeight(svgSize2);
-                            Bitmap image = Bitmap.createBitmap(svgSize, svgSize2, Bitmap.Config.ARGB_8888);
+                            int svgWidth = svg.getDocumentWidth() != -1 ? (int)Math.ceil(svg.getDocumentWidth() * graphic.strokeWidth) : (int)Math.ceil(graphic.strokeWidth * 816);
+                            int svgHeight = svg.getDocumentHeight() != -1 ? (int)Math.ceil(svg.getDocumentHeight() * graphic.strokeWidth) : (int)Math.ceil(graphic.strokeWidth * 1056);
+                            svg.setDocumentWidth(svgWidth);
+                            svg.setDocumentHeight(svgHeight);
+                            Bitmap image = Bitmap.createBitmap(svgWidth, svgHeight, Bitmap.Config.ARGB_8888);
                             Canvas imageCanvas = new Canvas(image);
                             imageCanvas.drawRGB(255, 255, 255);
                             svg.renderToCanvas(imageCanvas);
