@@ -265,17 +265,17 @@ public final class BluetoothOutput extends DeviceSyncSession {
             AcceptThread connectionTask = this.connectionTask;
             if (connectionTask != null) {
                 if (this.deviceInfo != null) {
-                    BluetoothSocket socket1 = (BluetoothSocket) this.deviceInfo.socket;
+                    BluetoothSocket deviceSocket = (BluetoothSocket) this.deviceInfo.socket;
                     BluetoothAcceptTask connectTask = ((BluetoothAcceptTask) connectionTask.owner);
                     // Only when the accept task still holds this device's socket: report the
                     // device finished, detach the session and wake any threads waiting on its
                     // lock.
-                    if (connectTask.activeSocket == socket1) {
-                        BluetoothDiscoveryController eventBus = connectTask.controller;
-                        if (eventBus != null) {
-                            BluetoothOutput header = connectTask.session;
-                            if (header != null) {
-                                eventBus.handleClosure(header.deviceInfo);
+                    if (connectTask.activeSocket == deviceSocket) {
+                        BluetoothDiscoveryController discovery = connectTask.controller;
+                        if (discovery != null) {
+                            BluetoothOutput acceptedSession = connectTask.session;
+                            if (acceptedSession != null) {
+                                discovery.handleClosure(acceptedSession.deviceInfo);
                             }
                         }
 
