@@ -804,8 +804,8 @@ public final class CloudDownloadTask extends AsyncTask {
 								break;
 							case 7:
 								NextcloudClient cs = this.cloudServices.getNextcloudService();
-								ArrayList<CloudFile> files2 = cs.findFiles(NextcloudFile.toRemotePath(f.getParent()), FileHelper.removeExtension(f.getName(),false), FileHelper.AUDIO_EXTENSIONS);
-								for(CloudFile m : files2){
+								ArrayList<CloudFile> matchingAudio = cs.findFiles(NextcloudFile.toRemotePath(f.getParent()), FileHelper.removeExtension(f.getName(),false), FileHelper.AUDIO_EXTENSIONS);
+								for(CloudFile m : matchingAudio){
 									this.downloadNextcloudFile(m, downloadFolder);
 								}
 								break;
