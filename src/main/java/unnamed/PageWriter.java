@@ -683,31 +683,31 @@ public final class PageWriter implements
     }
 
     /**
-     * Stores into out the point a fraction n of the way from the second point to the third. For
-     * example, n of 0.5 gives the midpoint.
+     * Stores into out the point a fraction t of the way from the point from to the point to. For
+     * example, t of 0.5 gives the midpoint.
      */
-    public static void lerp(PointF pointF, PointF pointF2, PointF pointF3, float n) {
-        float x = pointF2.x;
-        pointF.x = (pointF3.x - x) * n + x;
-        float y = pointF2.y;
-        pointF.y = (pointF3.y - y) * n + y;
+    public static void lerp(PointF out, PointF from, PointF to, float t) {
+        float x = from.x;
+        out.x = (to.x - x) * t + x;
+        float y = from.y;
+        out.y = (to.y - y) * t + y;
     }
 
     /**
      * Writes shape and highlight annotations, with type 2 meaning highlight. Dashing is applied
      * only after a successful write, to the last annotation on the page.
      */
-    public void writeShapeAnnotation(Annotation2 nd1, Page page, float pageHeight) {
+    public void writeShapeAnnotation(Annotation2 shape, Page page, float pageHeight) {
         int highlight;
-        if (nd1.type == 2) {
+        if (shape.type == 2) {
             highlight = 1;
         } else {
             highlight = 0;
         }
         int dashed;
-        if ((nd1 instanceof AnnotationBase ? ((AnnotationBase) nd1).penMode : 0) == 3) {
+        if ((shape instanceof AnnotationBase ? ((AnnotationBase) shape).penMode : 0) == 3) {
             if (highlight != 0) {
-                int subtype = nd1.drawMode;
+                int subtype = shape.drawMode;
                 if (subtype != 2 && subtype != 0) {
                     dashed = 0;
                 } else {
@@ -720,22 +720,22 @@ public final class PageWriter implements
             dashed = 0;
         }
         float xScale;
-        if (nd1.getKind() > 0) {
+        if (shape.getKind() > 0) {
             xScale = 1.0F;
         } else {
             // Units per PDF point, as for ink: the unit page size over the page's size in points.
-            xScale = nd1.sourcePageWidth * nd1.zoomY / (nd1.zoom * pageHeight);
+            xScale = shape.sourcePageWidth * shape.zoomY / (shape.zoom * pageHeight);
         }
         float yScale;
-        if (nd1.getKind() > 0) {
+        if (shape.getKind() > 0) {
             yScale = 1.0F;
         } else {
-            yScale = nd1.sourcePageHeight / pageHeight;
+            yScale = shape.sourcePageHeight / pageHeight;
         }
         int pointIndex = 4;
         boolean written;
-        if (highlight == 0 && nd1.drawMode == 2) {
-            EllipseAnnotation ellipseAnnotation = (EllipseAnnotation) nd1;
+        if (highlight == 0 && shape.drawMode == 2) {
+            EllipseAnnotation ellipseAnnotation = (EllipseAnnotation) shape;
             int strokeColor = withAlpha(ellipseAnnotation.getAlpha(), ellipseAnnotation.strokeColor);
             int fillColor;
             if (ellipseAnnotation.fillColor == 0) {
@@ -801,8 +801,8 @@ public final class PageWriter implements
             }
         } else {
             float borderWidth = 0.0F;
-            if (highlight != 0 && nd1.drawMode == 0 || highlight == 0 && nd1.drawMode == 0) {
-                HighlightAnnotation highlightAnnotation = (HighlightAnnotation) nd1;
+            if (highlight != 0 && shape.drawMode == 0 || highlight == 0 && shape.drawMode == 0) {
+                HighlightAnnotation highlightAnnotation = (HighlightAnnotation) shape;
                 written = writeLineSegment(highlightAnnotation, page, pageHeight, 0);
                 if (written && highlightAnnotation.existsOnPage) {
                     highlightAnnotation.renderer.dispose();
@@ -813,8 +813,8 @@ public final class PageWriter implements
                 for (; pointIndex < highlightAnnotation.points.length - 3; pointIndex += 4) {
                     written &= writeLineSegment(highlightAnnotation, page, pageHeight, pointIndex);
                 }
-            } else if (highlight != 0 && nd1.drawMode == 1 || highlight == 0 && nd1.drawMode == 1) {
-                RectAnnot ou = (RectAnnot) nd1;
+            } else if (highlight != 0 && shape.drawMode == 1 || highlight == 0 && shape.drawMode == 1) {
+                RectAnnot ou = (RectAnnot) shape;
                 int strokeColor = withAlpha(ou.getAlpha(), ou.strokeColor);
                 int fillColor = ou.fillColor == 0 ? 0 : withAlpha(ou.getAlpha(), ou.fillColor);
                 float width = highlight != 0 ? 0.0F : ou.strokeWidth;
@@ -835,13 +835,13 @@ public final class PageWriter implements
                 float scaledTop = pageHeight - top / yScale;
                 written = page.I(new float[]{scaledLeft, scaledBottom, scaledRight, scaledTop}, borderWidth / xScale, strokeColor, fillColor);
             } else if (highlight == 0) {
-                int subtype = nd1.drawMode;
+                int subtype = shape.drawMode;
                 if (subtype == 3) {
-                    ArrowShape ik1 = (ArrowShape) nd1;
+                    ArrowShape arrow = (ArrowShape) shape;
                     Path path = new Path();
                     int index = 0;
                     while (true) {
-                        float[] points = ik1.arrowPoints;
+                        float[] points = arrow.arrowPoints;
                         if (index >= points.length - 1) {
                             break;
                         }
@@ -852,11 +852,11 @@ public final class PageWriter implements
                         }
                         index += 2;
                     }
-                    int color = withAlpha(ik1.getAlpha(), ik1.color);
+                    int color = withAlpha(arrow.getAlpha(), arrow.color);
                     written = page.G(path, color, color);
                     path.a();
                 } else if (subtype == 4 || subtype == 5) {
-                    LineShape hy = (LineShape) nd1;
+                    LineShape hy = (LineShape) shape;
                     Path path = new Path();
                     path.e(hy.endX, pageHeight - (hy.startY - hy.margin));
                     path.d(hy.startX, pageHeight - hy.startY);
@@ -865,7 +865,7 @@ public final class PageWriter implements
                     path.a();
                 } else {
                     if (subtype == 6) {
-                        PianoStaff stamp = (PianoStaff) nd1;
+                        PianoStaff stamp = (PianoStaff) shape;
                         float border = stamp.padding;
                         float stampScaleX = stamp.zoom;
                         float stampScaleY = stamp.zoomY;
@@ -911,7 +911,7 @@ public final class PageWriter implements
         }
         if (written && dashed != 0) {
             AnnotationRenderer bb = page.N(page.O() - 1);
-            float dash = nd1.getStrokeWidth() * 4.7F;
+            float dash = shape.getStrokeWidth() * 4.7F;
             float[] array = {dash, 0.36170214F * dash};
             Page.z(((Page) bb.page).a, bb.handle, array);
         }
