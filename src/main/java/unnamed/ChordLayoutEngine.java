@@ -1279,16 +1279,16 @@ public class ChordLayoutEngine {
             return true;
         }
         ArrayList vec = new ArrayList<>();
-        TextLine addMe2 = filterComments(addMe);
+        TextLine filteredLine = filterComments(addMe);
         // The inChord state carries across segments, so a chord split between two segments is
         // still removed.
         if (!this.settings.display.chordsStyle.visible && !AppFileTypes.chordsAboveText) {
             // Chords hidden: drop everything between brackets
-            addMe2 = new TextLine(addMe);
-            int len = addMe2.segments.size();
+            filteredLine = new TextLine(addMe);
+            int len = filteredLine.segments.size();
             int inChord = 0;
             for (int segIndex = 0; segIndex < len; segIndex++) {
-                TextSegment span = (TextSegment) addMe2.segments.get(segIndex);
+                TextSegment span = (TextSegment) filteredLine.segments.get(segIndex);
                 StringBuilder buffer = new StringBuilder();
                 int len2 = span.text != null ? span.text.length() : 0;
                 for (int j = 0; j < len2; j++) {
@@ -1303,18 +1303,18 @@ public class ChordLayoutEngine {
                 }
                 span.setText(buffer.toString());
             }
-            addMe2.reindex();
+            filteredLine.reindex();
         } else if (!includeChords && addMe.getText().indexOf(91) >= 0) {
-            addMe2 = new TextLine(addMe);
-            int len3 = addMe2.segments.size();
+            filteredLine = new TextLine(addMe);
+            int len3 = filteredLine.segments.size();
             for (int segIndex = 0; segIndex < len3; segIndex++) {
-                TextSegment span2 = (TextSegment) addMe2.segments.get(segIndex);
+                TextSegment span2 = (TextSegment) filteredLine.segments.get(segIndex);
                 span2.setText(AppUtils.replaceAll(removeBraces, span2.getText(), ""));
             }
-            addMe2.reindex();
+            filteredLine.reindex();
         }
-        float fullWidth = includeChords ? measureChordLine(addMe2, p, chordPaint) : addMe2.measureWidth(p);
-        float tHeight = addMe2.lineHeight(lHeight, this.settings.textLineSpacing, p);
+        float fullWidth = includeChords ? measureChordLine(filteredLine, p, chordPaint) : filteredLine.measureWidth(p);
+        float tHeight = filteredLine.lineHeight(lHeight, this.settings.textLineSpacing, p);
         // The cursor moves before spans are built because rows are positioned by their baseline.
         advanceCursor(tHeight);
         if (fullWidth > this.availableWidth) {
