@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Library group list whose groups are the database's signature items; the sort index and the name
  * lookups all use signature data.
  */
-public class GroupListFragment2 extends LibraryGroupFragment {
+public class SignaturesFragment extends LibraryGroupFragment {
     @Override
     public final SortableSongList getGroupByName(String groupName) {
         return screenState.database.findGroup(SignatureItem.COLUMNS, groupName, 9);
