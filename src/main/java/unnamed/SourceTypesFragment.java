@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * Library fragment that lists and deletes sources from the database, using sort index 6.
  */
-public class GroupListFragment3 extends LibraryGroupFragment {
+public class SourceTypesFragment extends LibraryGroupFragment {
     @Override
     public final SortableSongList getGroupByName(String name) {
         return this.screenState.database.findGroup(SourceType.COLUMNS, name, 6);
