@@ -4,7 +4,7 @@ import com.quabevel.mobilesheetsfree.R;
 
 import java.util.ArrayList;
 
-public class GroupListFragment4 extends LibraryGroupFragment {
+public class CustomGroupsFragment extends LibraryGroupFragment {
     @Override
     public final SortableSongList getGroupByName(String tag) {
         return screenState.database.findGroup(CustomGroupItem.COLUMNS, tag, 7);
