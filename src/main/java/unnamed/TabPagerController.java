@@ -25,7 +25,7 @@ public final class TabPagerController extends ViewPager2.OnPageChangeCallback im
         new ItemDescriptor("artists_tab_index", "artists_tab_visible", R.string.artists, ArtistsFragment.class, true),
         new ItemDescriptor("albums_tab_index", "albums_tab_visible", R.string.albums, LibraryFragment.class, true),
         new ItemDescriptor("genres_tab_index", "genres_tab_visible", R.string.genres, GenresFragment.class, true),
-        new ItemDescriptor("composers_tab_index", "composers_tab_visible", R.string.composers, GroupListFragment5.class, false),
+        new ItemDescriptor("composers_tab_index", "composers_tab_visible", R.string.composers, ComposersFragment.class, false),
         new ItemDescriptor("source_types_tab_index", "source_types_tab_visible", R.string.source_types, SourceTypesFragment.class, false),
         new ItemDescriptor("custom_groups_tab_index", "custom_groups_tab_visible", 0, CustomGroupsFragment.class, false),
         new ItemDescriptor("keys_tab_index", "keys_tab_visible", R.string.keys, GroupListFragment.class, false),

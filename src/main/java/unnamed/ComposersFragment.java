@@ -6,7 +6,7 @@ import com.quabevel.mobilesheetsfree.R;
 
 import java.util.ArrayList;
 
-public class GroupListFragment5 extends LibraryGroupFragment {
+public class ComposersFragment extends LibraryGroupFragment {
 
     @Override
     public final SortableSongList getGroupByName(String name) {
