@@ -28,7 +28,7 @@ public final class TabPagerController extends ViewPager2.OnPageChangeCallback im
         new ItemDescriptor("composers_tab_index", "composers_tab_visible", R.string.composers, ComposersFragment.class, false),
         new ItemDescriptor("source_types_tab_index", "source_types_tab_visible", R.string.source_types, SourceTypesFragment.class, false),
         new ItemDescriptor("custom_groups_tab_index", "custom_groups_tab_visible", 0, CustomGroupsFragment.class, false),
-        new ItemDescriptor("keys_tab_index", "keys_tab_visible", R.string.keys, GroupListFragment.class, false),
+        new ItemDescriptor("keys_tab_index", "keys_tab_visible", R.string.keys, KeysFragment.class, false),
         new ItemDescriptor("signatures_tab_index", "signatures_tab_visible", R.string.signatures, SignaturesFragment.class, false),
         new ItemDescriptor("bookmarks_tab_index", "bookmarks_tab_visible", R.string.bookmarks, BookmarkSongFragment.class, false),
         new ItemDescriptor("years_tab_index", "years_tab_visible", R.string.years, YearsFragment.class, false)

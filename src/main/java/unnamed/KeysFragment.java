@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * Library group fragment listing keys; each key is a group whose songs can be browsed or deleted.
  */
-public class GroupListFragment extends LibraryGroupFragment {
+public class KeysFragment extends LibraryGroupFragment {
     @Override
     public final int getSortIndex() {
         return 5;
