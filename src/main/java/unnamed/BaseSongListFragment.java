@@ -567,7 +567,7 @@ public abstract class BaseSongListFragment
      * True for the Library fragment.
      */
     public boolean isLibrary() {
-        return this instanceof LibraryFragment;
+        return this instanceof AlbumsFragment;
     }
 
     public ArrayList randomSongs;

@@ -23,7 +23,7 @@ public final class TabPagerController extends ViewPager2.OnPageChangeCallback im
         new ItemDescriptor("setlists_tab_index", "setlists_tab_visible", R.string.setlists, SetlistLibraryFragment.class, true),
         new ItemDescriptor("collections_tab_index", "collections_tab_visible", R.string.collections, CollectionList.class, true),
         new ItemDescriptor("artists_tab_index", "artists_tab_visible", R.string.artists, ArtistsFragment.class, true),
-        new ItemDescriptor("albums_tab_index", "albums_tab_visible", R.string.albums, LibraryFragment.class, true),
+        new ItemDescriptor("albums_tab_index", "albums_tab_visible", R.string.albums, AlbumsFragment.class, true),
         new ItemDescriptor("genres_tab_index", "genres_tab_visible", R.string.genres, GenresFragment.class, true),
         new ItemDescriptor("composers_tab_index", "composers_tab_visible", R.string.composers, ComposersFragment.class, false),
         new ItemDescriptor("source_types_tab_index", "source_types_tab_visible", R.string.source_types, SourceTypesFragment.class, false),

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * Library Albums tab: each group is one of the library's books, whose songs can be browsed or deleted.
  */
-public class LibraryFragment extends LibraryGroupFragment {
+public class AlbumsFragment extends LibraryGroupFragment {
 
     @Override
     public final SortableSongList getGroupByName(String name) {
