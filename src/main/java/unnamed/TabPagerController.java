@@ -21,7 +21,7 @@ public final class TabPagerController extends ViewPager2.OnPageChangeCallback im
         new ItemDescriptor("recent_tab_index", "recent_tab_visible", R.string.recent, LibraryRecentFragment.class, true),
         new ItemDescriptor("songs_tab_index", "songs_tab_visible", R.string.songs, SongListFragment.class, true),
         new ItemDescriptor("setlists_tab_index", "setlists_tab_visible", R.string.setlists, SetlistLibraryFragment.class, true),
-        new ItemDescriptor("collections_tab_index", "collections_tab_visible", R.string.collections, CollectionList.class, true),
+        new ItemDescriptor("collections_tab_index", "collections_tab_visible", R.string.collections, CollectionsFragment.class, true),
         new ItemDescriptor("artists_tab_index", "artists_tab_visible", R.string.artists, ArtistsFragment.class, true),
         new ItemDescriptor("albums_tab_index", "albums_tab_visible", R.string.albums, AlbumsFragment.class, true),
         new ItemDescriptor("genres_tab_index", "genres_tab_visible", R.string.genres, GenresFragment.class, true),

@@ -214,7 +214,7 @@ public class LibraryGroupEditorTest {
         addSong(library, "Summertime");
         CollectionItem standards = library.createCollection("Standards");
         assertEquals(true, library.insertSongItem(standards, moon, true));
-        GroupEditorListener groupEditor = openEditor(CollectionList.class, "Standards");
+        GroupEditorListener groupEditor = openEditor(CollectionsFragment.class, "Standards");
         assertEquals(Arrays.asList("Blue Moon"), rows(groupEditor.setlistAdapter != null ? groupEditor.setlistAdapter : groupEditor.titleAdapter));
 
         tapLibrarySong(groupEditor, "Summertime");

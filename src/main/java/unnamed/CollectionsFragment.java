@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * Library view of collections; every group here is a CollectionItem from app.database.
  */
-public class CollectionList extends LibraryGroupFragment {
+public class CollectionsFragment extends LibraryGroupFragment {
     @Override
     public final boolean isLibrary() {
         return true;
