@@ -279,7 +279,7 @@ public final class OptionsDialog extends BaseDialog implements FaceDetectorListe
                 // Input types are only rebuilt when capitalization changed, so an open suggestion
                 // popup is not dismissed needlessly.
                 if (capitalizeFields) {
-                    final FileNameField field = activity.editorData.songInfoFragment;
+                    final FieldsTabFragment field = activity.editorData.songInfoFragment;
                     if (field != null) {
                         int inputType;
                         if (AppFlags.capitalizeEachWord) {

@@ -41,7 +41,7 @@ public final class SongEditorTabsController extends ViewPager2.OnPageChangeCallb
         this.activityRef = new WeakReference<>(songEditorActivity);
         this.editor = actionBarController;
         this.tabIndicator = tabPageIndicator;
-        DialogBuilder[] dialogBuilderArr = {new DialogBuilder(R.string.fieldsTab, FileNameField.class), new DialogBuilder(R.string.filesTab, SongEditorFilesFragment.class), new DialogBuilder(R.string.audioTab, AudioTabFragment.class), new DialogBuilder(R.string.midiTab, MidiTabFragment.class)};
+        DialogBuilder[] dialogBuilderArr = {new DialogBuilder(R.string.fieldsTab, FieldsTabFragment.class), new DialogBuilder(R.string.filesTab, SongEditorFilesFragment.class), new DialogBuilder(R.string.audioTab, AudioTabFragment.class), new DialogBuilder(R.string.midiTab, MidiTabFragment.class)};
         for (int i = 0; i < this.tabs.length; i++) {
             DialogBuilder dialogBuilder = dialogBuilderArr[i];
             TabInfo tabInfo = new TabInfo();

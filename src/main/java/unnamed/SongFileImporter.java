@@ -30,7 +30,7 @@ public final class SongFileImporter implements DocumentLoadCallback {
     public Song editedSong;
     public String songTitle;
     public ArrayList composers;
-    public FileNameField songInfoFragment;
+    public FieldsTabFragment songInfoFragment;
     public final ArrayList addedDbPaths;
     public ArrayList genres;
     public final PageSizeCalculator songPersister;
@@ -194,7 +194,7 @@ public final class SongFileImporter implements DocumentLoadCallback {
                         }
                     }
                     if (AppFlags.useAudioForFields && songInfoFragment != null) {
-                        FileNameField fileNameField = songInfoFragment;
+                        FieldsTabFragment fileNameField = songInfoFragment;
                         SongEditorActivity activity = (SongEditorActivity) fileNameField.editorData.activityRef.get();
                         if (activity != null) {
                             try {
@@ -221,7 +221,7 @@ public final class SongFileImporter implements DocumentLoadCallback {
                                         }
                                         if (existing != null && !fileNameField.editorData.albums.contains(existing)) {
                                             fileNameField.editorData.albums.add((AlbumListItem) existing);
-                                            FileNameField.updateSection(fileNameField.sections.albums, library.books, fileNameField.editorData.albums);
+                                            FieldsTabFragment.updateSection(fileNameField.sections.albums, library.books, fileNameField.editorData.albums);
                                         }
                                     }
                                     String artistName = metadata.getArtist();
@@ -232,7 +232,7 @@ public final class SongFileImporter implements DocumentLoadCallback {
                                         }
                                         if (existing != null && !fileNameField.editorData.artists.contains(existing)) {
                                             fileNameField.editorData.artists.add((Artist) existing);
-                                            FileNameField.updateSection(fileNameField.sections.artists, library.artists, fileNameField.editorData.artists);
+                                            FieldsTabFragment.updateSection(fileNameField.sections.artists, library.artists, fileNameField.editorData.artists);
                                         }
                                     }
                                     String composerName = metadata.getComposer();
@@ -243,7 +243,7 @@ public final class SongFileImporter implements DocumentLoadCallback {
                                         }
                                         if (existing != null && !fileNameField.editorData.composers.contains(existing)) {
                                             fileNameField.editorData.composers.add((ComposerItem) existing);
-                                            FileNameField.updateSection(fileNameField.sections.composers, library.composers, fileNameField.editorData.composers);
+                                            FieldsTabFragment.updateSection(fileNameField.sections.composers, library.composers, fileNameField.editorData.composers);
                                         }
                                     }
                                     String genreName = metadata.getGenre();
@@ -254,7 +254,7 @@ public final class SongFileImporter implements DocumentLoadCallback {
                                         }
                                         if (existing != null && !fileNameField.editorData.genres.contains(existing)) {
                                             fileNameField.editorData.genres.add((GenreItem) existing);
-                                            FileNameField.updateSection(fileNameField.sections.genres, library.genres, fileNameField.editorData.genres);
+                                            FieldsTabFragment.updateSection(fileNameField.sections.genres, library.genres, fileNameField.editorData.genres);
                                         }
                                     }
                                     String yearText = metadata.getYear();
@@ -265,7 +265,7 @@ public final class SongFileImporter implements DocumentLoadCallback {
                                         }
                                         if (existing != null && !fileNameField.editorData.years.contains(existing)) {
                                             fileNameField.editorData.years.add((Year) existing);
-                                            FileNameField.updateSection(fileNameField.sections.years, library.years, fileNameField.editorData.years);
+                                            FieldsTabFragment.updateSection(fileNameField.sections.years, library.years, fileNameField.editorData.years);
                                         }
                                     }
                                 }
@@ -672,7 +672,7 @@ public final class SongFileImporter implements DocumentLoadCallback {
             refreshSection(songInfoFragment, songInfoFragment.sections.customGroups, library.customGroups, metadataCustomGroups, customGroups);
             refreshSection(songInfoFragment, songInfoFragment.sections.sources, library.sourceTypes, metadataSources, sources);
 
-            FileNameField nameField = songInfoFragment;
+            FieldsTabFragment nameField = songInfoFragment;
             nameField.extraInfoEdit.setText(song.custom);
             nameField.keywordsEdit.setText(song.keywords);
             nameField.notesEdit.setText(song.notes != null ? song.notes.text : "");
@@ -725,12 +725,12 @@ public final class SongFileImporter implements DocumentLoadCallback {
             String title = song.title;
             ArrayList pdfDocuments = song.files;
             // With no title, the editor switches to tab 0 and marks the title field. It returns
-            // only if that tab's fragment is a FileNameField; otherwise the save goes on.
+            // only if that tab's fragment is a FieldsTabFragment; otherwise the save goes on.
             if (title.length() == 0) {
                 editorActivity.selectTab(0);
                 BaseFragment fragment = editorActivity.activeFragment;
-                if ((fragment instanceof FileNameField)) {
-                    FileNameField fileNameField = (FileNameField) fragment;
+                if ((fragment instanceof FieldsTabFragment)) {
+                    FieldsTabFragment fileNameField = (FieldsTabFragment) fragment;
                     if (fileNameField.getActivity() != null) {
                         fileNameField.titleEdit.setError(fileNameField.getActivity().getString(R.string.no_title_err));
                         fileNameField.titleEdit.requestFocus();
@@ -1048,11 +1048,11 @@ public final class SongFileImporter implements DocumentLoadCallback {
     /**
      * Nothing happens when metadataValues is empty, so sections without new tags are not redrawn.
      */
-    public static void refreshSection(FileNameField fileNameField, FileSection section, ArrayList remoteItems, ArrayList metadataValues, ArrayList localValues) {
+    public static void refreshSection(FieldsTabFragment fileNameField, FileSection section, ArrayList remoteItems, ArrayList metadataValues, ArrayList localValues) {
         if (metadataValues.size() > 0) {
             AppUtils.addAllUnique(metadataValues, localValues);
             if (fileNameField != null) {
-                FileNameField.updateSection(section, remoteItems, localValues);
+                FieldsTabFragment.updateSection(section, remoteItems, localValues);
             }
         }
     }

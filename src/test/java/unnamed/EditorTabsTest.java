@@ -135,7 +135,7 @@ public class EditorTabsTest {
         Song song = songWithImages(activity, "Caravan", "caravan.png");
         SongListFragment songsTab = showSongsTab(activity);
         SongEditorActivity editor = openEditor(activity, songsTab, song);
-        FileNameField fields = editor.editorData.songInfoFragment;
+        FieldsTabFragment fields = editor.editorData.songInfoFragment;
         fields.extraInfoEdit.setText("Live take");
         fields.notesEdit.setText("Watch the coda");
         fields.commentsEdit.setText("From the 1936 chart");
@@ -146,7 +146,7 @@ public class EditorTabsTest {
         // The editor opened again shows what was saved.
         activity.application.database.songs.get(0).detailsLoaded = false;
         activity.application.database.songs.get(0).notes = null;
-        FileNameField again = openEditor(activity, songsTab, song).editorData.songInfoFragment;
+        FieldsTabFragment again = openEditor(activity, songsTab, song).editorData.songInfoFragment;
         assertEquals("Live take", again.extraInfoEdit.getText().toString());
         assertEquals("Watch the coda", again.notesEdit.getText().toString());
         assertEquals("From the 1936 chart", again.commentsEdit.getText().toString());

@@ -116,7 +116,7 @@ public class LibrarySongEditorTest {
         bar.onItemClicked(bar.contextMenu.findItem(R.id.ab_edit_song));
         SongEditorActivity editor = startedEditor(activity);
 
-        FileNameField fields = editor.editorData.songInfoFragment;
+        FieldsTabFragment fields = editor.editorData.songInfoFragment;
         assertNotNull(fields);
         assertEquals("Blue Moon", fields.titleEdit.getText().toString());
         fields.titleEdit.setText("Blue Moon (ballad)");

@@ -16,7 +16,7 @@ import java.util.Arrays;
 import unnamed.BatchEditWorker;
 import unnamed.BeatCounter;
 import unnamed.Clock;
-import unnamed.FileNameField;
+import unnamed.FieldsTabFragment;
 import unnamed.FileSection;
 import unnamed.HostActivity;
 import unnamed.SheetsApplication;
@@ -109,7 +109,7 @@ public final class BatchEditActivity extends HostActivity {
             this.groupChecks[i] = (CheckBox) this.findViewById(checkIds[i]);
             this.groupInputs[i] = new FileSection((AutoCompleteMultiInputBox) this.findViewById(inputIds[i]));
             // The library's names are offered; the form starts empty.
-            FileNameField.updateSection(this.groupInputs[i], libraryItems[i], new ArrayList());
+            FieldsTabFragment.updateSection(this.groupInputs[i], libraryItems[i], new ArrayList());
         }
         this.difficultyCheck = (CheckBox) this.findViewById(R.id.batchCheckDifficulty);
         this.ratingCheck = (CheckBox) this.findViewById(R.id.batchCheckRating);

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * The song editor's fields tab: title, the group fields (artists, albums, ...), keywords and the
  * other text fields of the song.
  */
-public class FileNameField extends BaseFragment {
+public class FieldsTabFragment extends BaseFragment {
     public EditText titleEdit = null;
     public EditText keywordsEdit = null;
     public EditText extraInfoEdit = null;
