@@ -553,7 +553,7 @@ public final class PdfPrintWriteTask extends AsyncTask<Void, Void, Boolean>
     {
         SparseBooleanArray renderedPages = this.job.renderedPages;
         PrintJobBuilder build = this.job.builder;
-        PageRenderer2 renderer = this.job.renderer;
+        PrintPageRenderer renderer = this.job.renderer;
 
         Document out = this.job.pdfDocument;
 

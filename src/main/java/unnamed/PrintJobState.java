@@ -24,7 +24,7 @@ import java.io.File;
  */
 public final class PrintJobState extends PrintDocumentAdapter {
     public final PrintJobBuilder builder;
-    public final PageRenderer2 renderer;
+    public final PrintPageRenderer renderer;
     // Output pages already rendered into pdfDocument, by page number.
     public final SparseBooleanArray renderedPages = new SparseBooleanArray();
     // The paper's unprintable margins in points; pages are rendered to the area inside them and
@@ -50,7 +50,7 @@ public final class PrintJobState extends PrintDocumentAdapter {
 
     public PrintJobState(PrintJobBuilder builder, Activity activity) {
         this.builder = builder;
-        this.renderer = new PageRenderer2(builder, activity);
+        this.renderer = new PrintPageRenderer(builder, activity);
     }
 
     public void setLoading(boolean loading) {

@@ -25,7 +25,7 @@ import java.util.HashMap;
  * Renderer for print output. Every page type is scaled so it fits inside maxWidth × maxHeight, and
  * computeLayout leaves its results in scaleX/scaleY, bitmapSize and bounds.
  */
-public final class PageRenderer2 extends PageRenderer3 {
+public final class PrintPageRenderer extends PageRenderer3 {
     public final PrintJobBuilder owner;
     public final RectF bounds = new RectF();
     /**
@@ -41,7 +41,7 @@ public final class PageRenderer2 extends PageRenderer3 {
     public float maxHeight;
     public Point bitmapSize;
 
-    public PageRenderer2(PrintJobBuilder printJobBuilder, Activity activity) {
+    public PrintPageRenderer(PrintJobBuilder printJobBuilder, Activity activity) {
         super(activity);
         this.owner = printJobBuilder;
     }
