@@ -120,7 +120,7 @@ public final class AutoCropTask
             default: {
                 // Renderer is created lazily and kept on the fragment for later runs.
                 if (this.owner.cropQueue == null) {
-                    this.owner.cropQueue = new PageRenderer3(this.activity);
+                    this.owner.cropQueue = new SongPageRenderer(this.activity);
                 }
                 int margin = (int) (8.0f * this.activity.getResources().getDisplayMetrics().density + 0.5f);
                 int pages = this.item.getTextLength();

@@ -25,7 +25,7 @@ import java.util.HashMap;
  * Renders text, ChordPro, image, PDF and DOCX pages into bitmaps sized by computeScale, caching
  * text renderers per document and tracking temporary files.
  */
-public final class DocumentPageRenderer extends PageRenderer3 {
+public final class DocumentPageRenderer extends SongPageRenderer {
     public final HashMap<PdfDocumentState, SongRenderer> rendererCache;
     public Point renderSize;
     public float scaleX2;

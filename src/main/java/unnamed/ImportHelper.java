@@ -41,8 +41,8 @@ public final class ImportHelper {
     public final boolean autoCrop;
     public final boolean fromShare;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final PageRenderer3 renderer;
-    public final PageRenderer3 thumbnailer;
+    public final SongPageRenderer renderer;
+    public final SongPageRenderer thumbnailer;
     public final float density;
 
     public WeakReference controllerRef;
@@ -91,7 +91,7 @@ public final class ImportHelper {
         this.fromShare = fromShare;
         this.renderThumbnails = autoCrop;
         this.density = context.getResources().getDisplayMetrics().density;
-        this.renderer = autoCrop ? new PageRenderer3(context) : null;
+        this.renderer = autoCrop ? new SongPageRenderer(context) : null;
         this.thumbnailer = this.renderer;
     }
 

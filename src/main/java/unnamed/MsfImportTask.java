@@ -463,7 +463,7 @@ public final class MsfImportTask extends AsyncTask<Void, Integer, Boolean> {
                dialog.show();
             }
 
-            PageRenderer3 renderer = importHelper.thumbnailer;
+            SongPageRenderer renderer = importHelper.thumbnailer;
             if(renderer != null) {
                renderer.releaseDocuments();
             }

@@ -25,7 +25,7 @@ import java.util.HashMap;
  * Renderer for print output. Every page type is scaled so it fits inside maxWidth × maxHeight, and
  * computeLayout leaves its results in scaleX/scaleY, bitmapSize and bounds.
  */
-public final class PrintPageRenderer extends PageRenderer3 {
+public final class PrintPageRenderer extends SongPageRenderer {
     public final PrintJobBuilder owner;
     public final RectF bounds = new RectF();
     /**

@@ -43,7 +43,7 @@ public final class ScanAndImportTask extends AsyncTask {
         }
         Reference contextRef = controller.contextRef;
         SheetsApplication app = controller.app;
-        PageRenderer3 renderer = controller.renderer;
+        SongPageRenderer renderer = controller.renderer;
         Context context = (Context) contextRef.get();
         if (context == null) {
             return Boolean.FALSE;

@@ -36,7 +36,7 @@ public class SongEditorFilesFragment extends BaseFragment implements MenuCallbac
     public TextView pageValueLabel = null;
     public SeekBar pageSlider = null;
     // Renderer of the auto-crop task, made on its first run; cropPending stops a running crop.
-    public PageRenderer3 cropQueue = null;
+    public SongPageRenderer cropQueue = null;
     public boolean cropPending = false;
 
     @Override
@@ -162,7 +162,7 @@ public class SongEditorFilesFragment extends BaseFragment implements MenuCallbac
         // page, its file or every file) off the main thread.
         if (item.id == R.id.ab_auto_crop && activity != null && this.editorData.song.anchors.size() > 0) {
             if (this.cropQueue == null) {
-                this.cropQueue = new PageRenderer3(activity);
+                this.cropQueue = new SongPageRenderer(activity);
             }
             PdfDocumentState document = this.editorData.song.getFile(this.pageController.viewState.currentPage);
             if (document != null) {

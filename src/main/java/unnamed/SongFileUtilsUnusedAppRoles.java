@@ -1050,7 +1050,7 @@ public final class SongFileUtilsUnusedAppRoles {
             // update the song pages with the new file
             PointF pageSize = new PointF();
             int minBorderSpace = 10;
-            PageRenderer3 bmpView = null;
+            SongPageRenderer bmpView = null;
             PageSizeCalculator pageSizeCalc = null;
             SongRepository db = sheetsApp.database;
 
@@ -1067,7 +1067,7 @@ public final class SongFileUtilsUnusedAppRoles {
                         if (bmpView == null) {
                             // try to render a page of the document
                             int minBorder = 8;
-                            bmpView = new PageRenderer3(context);
+                            bmpView = new SongPageRenderer(context);
                             float density = context.getResources().getDisplayMetrics().density;
                             // The trim margin is 8 density-independent pixels, rounded to the
                             // nearest pixel. At density 2.0 that is 16.

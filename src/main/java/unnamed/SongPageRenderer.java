@@ -22,7 +22,7 @@ import java.util.HashMap;
  * The main responsibility of this class is to render Song object pages or PDF pages and cache the
  * PDF/DOCX documents.
  */
-public class PageRenderer3 {
+public class SongPageRenderer {
 	/**
 	 * Uniform scale from the last computeScale call; scaleX and scaleY always hold the same value.
 	 */
@@ -48,7 +48,7 @@ public class PageRenderer3 {
 	public boolean fitToWidth = true;
 	public boolean disableRenderLibrary = false;
 
-	public PageRenderer3(Context context) {
+	public SongPageRenderer(Context context) {
 		contextRef = new WeakReference<>(context);
 		pageLayout = new PageSizeCalculator(null, null, context);
 		// initialize the view and screen sizes
