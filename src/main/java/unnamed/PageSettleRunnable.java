@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * Posted by ContinuousPageView2 once a scroll has moved the pages: kind 1 makes the next page the
+ * Posted by VerticalScrollPageView once a scroll has moved the pages: kind 1 makes the next page the
  * current one, kind 2 the previous one, and kind 0 lays the pages out again so the settle check
  * runs on the new offset.
  */
 public final class PageSettleRunnable implements Runnable {
-    public final ContinuousPageView2 view;
+    public final VerticalScrollPageView view;
     public final int kind;
 
-    public PageSettleRunnable(ContinuousPageView2 view, int kind) {
+    public PageSettleRunnable(VerticalScrollPageView view, int kind) {
         this.view = view;
         this.kind = kind;
     }

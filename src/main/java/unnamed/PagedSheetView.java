@@ -428,7 +428,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
     }
 
     public boolean isContinuousLayout() {
-        return this instanceof ContinuousPageView2;
+        return this instanceof VerticalScrollPageView;
     }
 
     public final boolean isPanMode() {

@@ -58,7 +58,7 @@ public final class PedalKeyHandler extends KeyHandler {
                 }
             } else
             if (currentPage == song.pageCount - 1 && pm.viewMode == 3) {
-                final ContinuousPageView2 cp = (ContinuousPageView2) pm.pagesView;
+                final VerticalScrollPageView cp = (VerticalScrollPageView) pm.pagesView;
 
                 final PlaybackState cvs = cp.controller.viewState;
                 if (cvs.currentSong == null) {
@@ -124,7 +124,7 @@ public final class PedalKeyHandler extends KeyHandler {
             }
         }
         if (currentPage == 0 && pm.viewMode == 3) {
-            final ContinuousPageView2 cp = (ContinuousPageView2) pm.pagesView;
+            final VerticalScrollPageView cp = (VerticalScrollPageView) pm.pagesView;
 
             final PlaybackState cvs = cp.controller.viewState;
             if (cvs.songIndex != 0 && cvs.currentSong != null) {

@@ -674,7 +674,7 @@ public final class ReaderController extends PageLayoutManager {
                 break;
             }
             case 3: {
-                ContinuousPageView2 view = new ContinuousPageView2(host);
+                VerticalScrollPageView view = new VerticalScrollPageView(host);
                 attachPageView(view, config, true);
                 break;
             }

@@ -3,16 +3,16 @@ package unnamed;
 /**
  * Keeps the zoom a pinch left on a song page in vertical mode: the song's vertical zoom (or its
  * shared zoom when zoom is shared) takes the new value, the page is kept at the top it had, and
- * the vertical zoom is saved off the UI thread. ContinuousPageView2 runs it at once or 1.5 s later
+ * the vertical zoom is saved off the UI thread. VerticalScrollPageView runs it at once or 1.5 s later
  * (delayedZoomSave); a new pinch removes a pending one.
  */
 public final class ZoomRestorer implements Runnable {
-    public final ContinuousPageView2 view;
+    public final VerticalScrollPageView view;
     public final PageData pageData;
     public final float zoom;
     public final int targetTop;
 
-    public ZoomRestorer(ContinuousPageView2 view, PageData pageData, float zoom, int targetTop) {
+    public ZoomRestorer(VerticalScrollPageView view, PageData pageData, float zoom, int targetTop) {
         this.view = view;
         this.pageData = pageData;
         this.zoom = zoom;

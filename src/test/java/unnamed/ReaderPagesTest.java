@@ -192,7 +192,7 @@ public class ReaderPagesTest {
     public void verticalModeShowsThePagesOneBelowTheOther() throws Exception {
         ReaderController reader = openTwoPagePdf();
         pickDisplayMode(reader, 3);
-        assertTrue(reader.pagesView instanceof ContinuousPageView2);
+        assertTrue(reader.pagesView instanceof VerticalScrollPageView);
         assertNotNull(drawnPage(reader, 0).bitmap);
         PageView first = reader.getPageView(0);
         reader.scrollForward(false);

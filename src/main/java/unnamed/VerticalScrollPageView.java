@@ -13,7 +13,7 @@ import com.quabevel.mobilesheetsfree.R;
 import java.util.ArrayList;
 import java.util.LinkedList;
 
-public final class ContinuousPageView2 extends PagedSheetView {
+public final class VerticalScrollPageView extends PagedSheetView {
   private static final int TOAST_DELAY_MS = 3000;
 
   public final Point currentPagePos = new Point();
@@ -32,7 +32,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
   public int pendingOffset = 0;
   public boolean lastLayoutMode = false;
 
-  public ContinuousPageView2(Context context) {
+  public VerticalScrollPageView(Context context) {
     super(context);
     // Vertical swipe and fling thresholds are tripled, so vertical page scrolling is less easily
     // taken as a swipe.
