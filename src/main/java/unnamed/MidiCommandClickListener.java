@@ -19,7 +19,7 @@ public final class MidiCommandClickListener implements View.OnClickListener, Pai
     public final void onClick(View view) {
         MidiCommandDialog dialog = this.dialog;
         if (kind == 0) {
-            new MidiCommandDialog2(dialog.context, dialog.command, this, dialog.midiContext).showDialog();
+            new BatchMidiCommandDialog(dialog.context, dialog.command, this, dialog.midiContext).showDialog();
         } else if (kind == 1 && dialog.midiContext != null) {
             dialog.midiContext.sendCommand(dialog.command, dialog.command.outputPort);
         }

@@ -19,7 +19,7 @@ public final class RemovalListener implements DragSortListView.RemoveListener {
         View.OnClickListener onClickListener = this.listener;
         switch (type) {
             case 0:
-                MidiCommandDialog2 itemListDialog = (MidiCommandDialog2) onClickListener;
+                BatchMidiCommandDialog itemListDialog = (BatchMidiCommandDialog) onClickListener;
                 CheckableAdapter itemBounds = itemListDialog.adapter;
                 int selected = itemBounds.selectedIndex;
                 // When the removed row is the selected last row, the selection moves up one row

@@ -42,8 +42,8 @@ public final class TextChangeWatcher implements TextWatcher {
             } else {
                 dialog.command.label = text;
             }
-        } else if (target instanceof MidiCommandDialog2) {
-            ((MidiCommandDialog2) target).working.label = text;
+        } else if (target instanceof BatchMidiCommandDialog) {
+            ((BatchMidiCommandDialog) target).working.label = text;
         } else if (target instanceof LicenseDialog) {
             ((LicenseDialog) target).verifyButton.setEnabled(text.trim().length() > 0);
         } else if (target instanceof SnippetDialog) {

@@ -22,7 +22,7 @@ import android.widget.Switch;
  * Dialog for editing a batch MIDI command: sub-commands, port choices, two switches and a label.
  * All edits go to working. onSave passes working and original to the callback.
  */
-public final class MidiCommandDialog2 extends BaseDialog implements View.OnClickListener, CommandListener, AdapterView.OnItemSelectedListener,
+public final class BatchMidiCommandDialog extends BaseDialog implements View.OnClickListener, CommandListener, AdapterView.OnItemSelectedListener,
         AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListener, DragSortListView.DropListener {
     public final MidiCommand original;
     public final MidiCommand working;
@@ -43,7 +43,7 @@ public final class MidiCommandDialog2 extends BaseDialog implements View.OnClick
     public Button testButton;
     public ArrayList<String> outputPortNames, inputPortNames;
 
-    public MidiCommandDialog2(Context context, MidiCommand command, PairVisitor callback, MidiContext commandSource) {
+    public BatchMidiCommandDialog(Context context, MidiCommand command, PairVisitor callback, MidiContext commandSource) {
         super(context, R.layout.batch_midi_dialog);
 
         original = command;
