@@ -23,7 +23,7 @@ public final class CreateGroupListener implements NameEnteredListener, ListAdapt
         this.value = value;
     }
 
-    /** Kind -1: a probe file in the storage folder (BackupRestorer2), with its document when it lies in granted storage. */
+    /** Kind -1: a probe file in the storage folder (BackupArchiveRestorer), with its document when it lies in granted storage. */
     public DriveConfig key;
     public Object file;
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Joins path pieces (BackupRestorer2's folders). */
+/** Joins path pieces (BackupArchiveRestorer's folders). */
 public final class PathUtils {
     private PathUtils() {
     }

@@ -38,7 +38,7 @@ public class StorageHandle {
         return document.isDirectory() ? listFiles() : new StorageHandle[0];
     }
 
-    /** Removes the document (BackupRestorer2's writable-folder probe). */
+    /** Removes the document (BackupArchiveRestorer's writable-folder probe). */
     public void close() {
         document.delete();
     }

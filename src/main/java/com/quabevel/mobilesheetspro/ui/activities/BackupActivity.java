@@ -140,7 +140,7 @@ public class BackupActivity extends HostActivity {
     }
 
     /**
-     * Writes the backup in the layout the restore (BackupRestorer2) reads: the format number, the
+     * Writes the backup in the layout the restore (BackupArchiveRestorer) reads: the format number, the
      * preferences, the database file, then for each song a marker, its id and the length-prefixed
      * contents of its files and audio files stored on this device (sources 0 and 1; text kept
      * without a file has none). A missing file is written with length 0.

@@ -19,7 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import unnamed.AppUtils;
-import unnamed.BackupRestorer2;
+import unnamed.BackupArchiveRestorer;
 import unnamed.DialogBuilder;
 import unnamed.DialogCancelListener;
 import unnamed.DialogParams;
@@ -36,9 +36,9 @@ import unnamed.StoragePaths;
 /**
  * Restores the library from a backup file (.msb). The backup is chosen from a source (local
  * storage or a cloud account); the last backup's folder is where choosing starts. The restore
- * itself (BackupRestorer2) runs on its own thread and reports here.
+ * itself (BackupArchiveRestorer) runs on its own thread and reports here.
  */
-public class RestoreActivity extends HostActivity implements BackupRestorer2.ProgressListener {
+public class RestoreActivity extends HostActivity implements BackupArchiveRestorer.ProgressListener {
     public static final int REQUEST_CODE = 117;
     /** The system picker's result: the backup file chosen. */
     public static final int PICK_BACKUP_REQUEST = 800;
@@ -60,9 +60,9 @@ public class RestoreActivity extends HostActivity implements BackupRestorer2.Pro
     public final RestoreState restoreState = new RestoreState();
     public final Handler handler = new Handler(Looper.getMainLooper());
     public SheetsApplication hostState;
-    public BackupRestorer2 restorer;
+    public BackupArchiveRestorer restorer;
     public InputStream backupStream;
-    /** The restore mode chosen (BackupRestorer2.readHeader): 0 files back to their paths, 1 into the storage folder. */
+    /** The restore mode chosen (BackupArchiveRestorer.readHeader): 0 files back to their paths, 1 into the storage folder. */
     public int restoreMode;
 
     @Override
@@ -118,7 +118,7 @@ public class RestoreActivity extends HostActivity implements BackupRestorer2.Pro
         if (size <= 0L && "file".equals(uri.getScheme())) {
             size = new java.io.File(uri.getPath()).length();
         }
-        this.restorer = new BackupRestorer2(this, this.hostState, this);
+        this.restorer = new BackupArchiveRestorer(this, this.hostState, this);
         boolean valid;
         try {
             this.backupStream = getContentResolver().openInputStream(uri);

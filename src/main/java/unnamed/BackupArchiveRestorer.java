@@ -28,7 +28,7 @@ import java.util.TreeMap;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-public final class BackupRestorer2
+public final class BackupArchiveRestorer
 {
     /** What a restore reports to its screen; called from the restore's thread. */
     public interface ProgressListener {
@@ -81,7 +81,7 @@ public final class BackupRestorer2
     public int windowStart;
     public int windowEnd;
 
-    public BackupRestorer2(Context context, SheetsApplication host, ProgressListener progressListener) {
+    public BackupArchiveRestorer(Context context, SheetsApplication host, ProgressListener progressListener) {
         this.copyBuffer = null;
         this.corrupted = false;
         this.cancelled = false;
