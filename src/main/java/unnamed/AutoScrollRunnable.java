@@ -5,10 +5,10 @@ package unnamed;
  * setlist song on it.
  */
 public final class AutoScrollRunnable implements Runnable {
-    public final AutoScroller scroller;
+    public final NextUpBanner scroller;
     public final int kind;
 
-    public AutoScrollRunnable(AutoScroller scroller, int kind) {
+    public AutoScrollRunnable(NextUpBanner scroller, int kind) {
         this.scroller = scroller;
         this.kind = kind;
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Links the next-up banner (AutoScroller) to the reader toolbar, which lays itself out again when
+ * Links the next-up banner (NextUpBanner) to the reader toolbar, which lays itself out again when
  * the banner hides, since the banner's height is part of the toolbar's top padding.
  */
 public final class NextUpAnimation {

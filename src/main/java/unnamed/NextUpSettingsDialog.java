@@ -14,7 +14,7 @@ import java.util.regex.Matcher;
  * Edits are kept in this dialog's fields and reach settings and preferences only in commitChanges.
  */
 public final class NextUpSettingsDialog extends BaseDialog implements ItemEventListener, View.OnClickListener {
-   public final AutoScroller holder;
+   public final NextUpBanner holder;
    public final NextUpSettings settings;
    public SpinnerHelper showModeSpinner = null;
    public SpinnerHelper fadeSpinner = null;
@@ -31,7 +31,7 @@ public final class NextUpSettingsDialog extends BaseDialog implements ItemEventL
    /**
     * Works on copies of the settings, so closing without committing leaves them unchanged.
     */
-   public NextUpSettingsDialog(Activity activity, NextUpSettings settings, AutoScroller holder) {
+   public NextUpSettingsDialog(Activity activity, NextUpSettings settings, NextUpBanner holder) {
       super(activity, R.layout.next_up_settings_dialog);
       this.settings = settings;
       this.textSize = settings.textSize;
@@ -116,7 +116,7 @@ public final class NextUpSettingsDialog extends BaseDialog implements ItemEventL
       AppSettings.nextUpMode = this.showMode;
       settings.textSize = this.textSize;
       settings.fadeOut = this.fadeOut;
-      AutoScroller holder = this.holder;
+      NextUpBanner holder = this.holder;
       Activity activity = (Activity)holder.activityRef.get();
       // The activity is held weakly; if it is gone, nothing is persisted, but settings and style
       // still apply.

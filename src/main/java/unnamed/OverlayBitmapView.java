@@ -43,7 +43,7 @@ public final class OverlayBitmapView extends View {
             titleBarOffset = 0;
         }
         if (overlayController != null) {
-            AutoScroller aScroller = overlayController.autoScroller;
+            NextUpBanner aScroller = overlayController.autoScroller;
             // When the next-up banner is shown, its height pushes the bitmap further down.
             if (aScroller != null && aScroller.shown) {
                 titleBarOffset += aScroller.layout.getHeight();

@@ -1486,7 +1486,7 @@ public final class ReaderController extends PageLayoutManager {
 
         HostActivity scrollerHost = host.activity;
         MultiTypeWrapper action = new MultiTypeWrapper(overlayPanel, 25);
-        AutoScroller autoScroller = new AutoScroller(scrollerHost, action);
+        NextUpBanner autoScroller = new NextUpBanner(scrollerHost, action);
         overlayPanel.autoScroller = autoScroller;
         autoScroller.nextUpAnimation = new NextUpAnimation(overlayPanel, 0);
 
@@ -3026,7 +3026,7 @@ public final class ReaderController extends PageLayoutManager {
     public final int getExtraOffset() {
         ReaderToolbar ov = overlay;
         if (ov != null) {
-            AutoScroller scroller = ov.autoScroller;
+            NextUpBanner scroller = ov.autoScroller;
             if (scroller == null) {
                 return 0;
             }

@@ -51,7 +51,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     public TintableImageButton editButton;
     public ReaderController controller;
     public PanelToggleButton activeTool;
-    public AutoScroller autoScroller;
+    public NextUpBanner autoScroller;
     public PanelToggleButton pageTool;
     public LinearLayout contentLayout;
     public RelativeLayout rootLayout;
@@ -964,7 +964,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
 
     /** Updates the next-song banner and the text file buttons; returns whether the banner changed. */
     public final boolean updateNextSong() {
-        AutoScroller banner = autoScroller;
+        NextUpBanner banner = autoScroller;
         ReaderController rc = controller;
         PlaybackState state = rc.viewState;
         Setlist setlist = (Setlist) state.setlist;
@@ -1751,7 +1751,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
      * overlays so they don't overlap each other.
      */
     public final boolean updateLayout() {
-        AutoScroller banner = autoScroller;
+        NextUpBanner banner = autoScroller;
         ReaderController rc = controller;
         PlaybackState state = rc.viewState;
         // Without a content view there is nothing to lay out; this counts as done.

@@ -189,7 +189,7 @@ public final class VerticalScrollPageView extends PagedSheetView {
       // overlay height.
       if (isContinuous && sheetController.overlay != null) {
         int height = getHeight();
-        AutoScroller autoScroller = sheetController.overlay.autoScroller;
+        NextUpBanner autoScroller = sheetController.overlay.autoScroller;
         triggerThreshold = height - (autoScroller == null ? 0 : autoScroller.getOverlayHeight());
       }
     } else {
@@ -427,7 +427,7 @@ public final class VerticalScrollPageView extends PagedSheetView {
 
       if (isContinuous && this.sheetController.overlay != null) {
         int bottomPos = this.getHeight();
-        AutoScroller autoScroller = this.sheetController.overlay.autoScroller;
+        NextUpBanner autoScroller = this.sheetController.overlay.autoScroller;
         scrollAmount = bottomPos - (autoScroller == null ? 0 : autoScroller.getOverlayHeight());
       }
     } else {
@@ -584,7 +584,7 @@ public final class VerticalScrollPageView extends PagedSheetView {
       if (readerController != null) {
         ReaderToolbar toolbar = readerController.overlay;
         if (toolbar != null) {
-          AutoScroller autoScroller = toolbar.autoScroller;
+          NextUpBanner autoScroller = toolbar.autoScroller;
           delta += autoScroller == null ? 0 : autoScroller.getOverlayHeight();
         }
       }

@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
  * Controls the "next up" banner. It shows the following setlist song and capo, fades in, and hides
  * itself after a delay.
  */
-public final class AutoScroller implements View.OnClickListener
+public final class NextUpBanner implements View.OnClickListener
 {
     public final NextUpSettings style;
     public final WeakReference activityRef;
@@ -39,7 +39,7 @@ public final class AutoScroller implements View.OnClickListener
     public final int imageSize;
     public NextUpAnimation nextUpAnimation;
     
-    public AutoScroller(final Activity activity, final MultiTypeWrapper host) {
+    public NextUpBanner(final Activity activity, final MultiTypeWrapper host) {
         this.shown = false;
         this.autoHideScheduled = false;
         // The activity is held weakly, so a click after the activity is collected shows nothing.
