@@ -279,12 +279,12 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
         if (pageView != null) {
             this.scoreView.invalidatePageAnnotations(pageView.getAbsolutePage());
         }
-        if (this.scoreView.cursorView != null && ((EraserView) this.scoreView.cursorView).drawn) {
+        if (this.scoreView.cursorView != null && ((LoupeView) this.scoreView.cursorView).drawn) {
             this.scoreView.editBarParent.removeView(this.scoreView.cursorView);
-            ((EraserView) this.scoreView.cursorView).pageIndex = -1;
-            ((EraserView) this.scoreView.cursorView).touchY = Float.MAX_VALUE;
-            ((EraserView) this.scoreView.cursorView).touchX = Float.MAX_VALUE;
-            ((EraserView) this.scoreView.cursorView).drawn = false;
+            ((LoupeView) this.scoreView.cursorView).pageIndex = -1;
+            ((LoupeView) this.scoreView.cursorView).touchY = Float.MAX_VALUE;
+            ((LoupeView) this.scoreView.cursorView).touchX = Float.MAX_VALUE;
+            ((LoupeView) this.scoreView.cursorView).drawn = false;
         }
         if (this.penTouchDown) {
             this.scoreView.setMode(this.scoreView.previousMode);
@@ -804,7 +804,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                 // throw if the view is already attached.
                 if (!isStylus && stampSettings.stamp != null && stampSettings.stamp.offsetX < 80.0f * AppSettings.density && stampSettings.stamp.offsetY < 80.0f * AppSettings.density) {
                     if (this.scoreView.cursorView == null) {
-                        EraserView eraserView = new EraserView(this.scoreView.getActivityContext());
+                        LoupeView eraserView = new LoupeView(this.scoreView.getActivityContext());
                         eraserView.touchX = Float.MAX_VALUE;
                         eraserView.touchY = Float.MAX_VALUE;
                         eraserView.srcRect = new Rect();
@@ -845,7 +845,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                     } catch (Exception e2) {
                     }
                     // The cursor is removed again if it does not contain the touch point.
-                    if (!((EraserView) this.scoreView.cursorView).showAt(pageX - rectF.left, pageY - rectF.top, this.scoreView.annotationSource.downX, this.scoreView.annotationSource.downY, pageData.absolutePage)) {
+                    if (!((LoupeView) this.scoreView.cursorView).showAt(pageX - rectF.left, pageY - rectF.top, this.scoreView.annotationSource.downX, this.scoreView.annotationSource.downY, pageData.absolutePage)) {
                         viewGroup.removeView(this.scoreView.cursorView);
                     }
                 }
@@ -1010,12 +1010,12 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                             }
                         }
                     }
-                } else if (this.scoreView.currentMode == 5 && this.scoreView.cursorView != null && ((EraserView) this.scoreView.cursorView).drawn && !((EraserView) this.scoreView.cursorView).showAt(x - pageData.bounds.left, y - pageData.bounds.top, motionEvent2.getRawX() - location[0], motionEvent2.getRawY() - location[1], pageData.absolutePage)) {
+                } else if (this.scoreView.currentMode == 5 && this.scoreView.cursorView != null && ((LoupeView) this.scoreView.cursorView).drawn && !((LoupeView) this.scoreView.cursorView).showAt(x - pageData.bounds.left, y - pageData.bounds.top, motionEvent2.getRawX() - location[0], motionEvent2.getRawY() - location[1], pageData.absolutePage)) {
                     this.scoreView.editBarParent.removeView(this.scoreView.cursorView);
-                    ((EraserView) this.scoreView.cursorView).pageIndex = -1;
-                    ((EraserView) this.scoreView.cursorView).touchY = Float.MAX_VALUE;
-                    ((EraserView) this.scoreView.cursorView).touchX = Float.MAX_VALUE;
-                    ((EraserView) this.scoreView.cursorView).drawn = false;
+                    ((LoupeView) this.scoreView.cursorView).pageIndex = -1;
+                    ((LoupeView) this.scoreView.cursorView).touchY = Float.MAX_VALUE;
+                    ((LoupeView) this.scoreView.cursorView).touchX = Float.MAX_VALUE;
+                    ((LoupeView) this.scoreView.cursorView).drawn = false;
                 }
                 this.lastPageX = x;
                 this.lastPageY = y;

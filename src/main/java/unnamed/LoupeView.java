@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Loupe that shows the page around a touch point. showAt renders that area into buffer once, and
  * onDraw later draws buffer clipped to loupePath, with annotations and the tool preview on top.
  */
-public final class EraserView extends View {
+public final class LoupeView extends View {
    /**
     * Loupe placement relative to the finger: 0 is left and above, 1 is right and above, 2 is left
     * and below, 3 is right and below.
@@ -42,7 +42,7 @@ public final class EraserView extends View {
    public float margin;
    public AnnotationEditor viewer;
 
-   public EraserView(Context context) {
+   public LoupeView(Context context) {
       super(context);
    }
 
