@@ -30,8 +30,8 @@ public final class NextUpBanner implements View.OnClickListener
     public final TintableImageButton settingsButton;
     public final String nextSongLabel;
     public final String capoLabel;
-    public final AutoScrollRunnable autoHideRunnable;
-    public final AutoScrollRunnable showRunnable;
+    public final NextUpBannerRunnable autoHideRunnable;
+    public final NextUpBannerRunnable showRunnable;
     public boolean shown;
     public boolean autoHideScheduled;
     public final Handler handler;
@@ -56,8 +56,8 @@ public final class NextUpBanner implements View.OnClickListener
         this.nextUpText.init();
         this.nextUpText.setOnClickListener(new TextClickListener());
         this.settingsButton.setOnClickListener((View.OnClickListener)this);
-        this.autoHideRunnable = new AutoScrollRunnable(this, 0);
-        this.showRunnable = new AutoScrollRunnable(this, 1);
+        this.autoHideRunnable = new NextUpBannerRunnable(this, 0);
+        this.showRunnable = new NextUpBannerRunnable(this, 1);
         (this.style = new NextUpSettings()).textSize = 18;
         this.style.textColor = -1;
         this.style.backColor = -11244883;
