@@ -185,7 +185,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final StrokeTouchHandler annotationSource;
     // handles all of the pie menus for annotations
     public AnnotationPieMenu toolbarController;
-    public final TileCache pageLayout;
+    public final AnnotationToolbar pageLayout;
     public final PageHandler handler;
     public final EditText editText;
     public final InputMethodManager inputMethodManager;
@@ -857,7 +857,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             this.toolbarController.pieMenu.setVisibility(View.GONE);
         }
 
-        TileCache toolbarLayout = new TileCache();
+        AnnotationToolbar toolbarLayout = new AnnotationToolbar();
         toolbarLayout.host = this;
         HostActivity hostActivity = this.activity.activity;
         toolbarLayout.toolbarViews = new ToolbarViews(hostActivity, toolbarLayout);
@@ -2182,7 +2182,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
             if (found)
                 {
-                TileCache toolbar = this.pageLayout;
+                AnnotationToolbar toolbar = this.pageLayout;
                 // Screen bounds are shifted by the content padding in immersive mode, or by the
                 // toolbar height when it is shown.
                 if (AppSettings.fullscreen)
@@ -2325,7 +2325,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 menu.pieMenu.openMenu(lassoMenu);
                 menu.pieMenu.invalidate();
                 }
-            TileCache toolbar = this.pageLayout;
+            AnnotationToolbar toolbar = this.pageLayout;
             // Toolbar buttons are synced only when the toolbar view exists.
             if (toolbar.toolbarViews.inflatedView != null)
                 {
@@ -5220,7 +5220,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         TintableImageButton closeBtn = (TintableImageButton) closeButton;
         closeBtn.setOnClickListener(clickListener);
         this.toolbar = popup;
-        TileCache pageLayout = this.pageLayout;
+        AnnotationToolbar pageLayout = this.pageLayout;
         // When the page toolbar is visible the popup is pushed down by its icon size so it does
         // not cover it.
         if (pageLayout.inflated) {
@@ -6856,7 +6856,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             }
             clearSelection();
             if (selectionState.revertAll()) {
-                TileCache customToolbar = pageLayout;
+                AnnotationToolbar customToolbar = pageLayout;
                 if (customToolbar != null) {
                     ToolbarButton button = customToolbar.undo;
                     if (button != null) {
@@ -7880,7 +7880,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     public final void updateMenuState() {
-        TileCache controller = this.pageLayout;
+        AnnotationToolbar controller = this.pageLayout;
         AnnotationEditor editor = controller.host;
         ToolbarButton undoItem = controller.undo;
         if (undoItem != null) {
@@ -9234,7 +9234,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (selectionState.hasSelection()) {
             refreshPendingItem();
             if (selectionState.isModified()) {
-                TileCache toolbarPanel = this.pageLayout;
+                AnnotationToolbar toolbarPanel = this.pageLayout;
                 if (toolbarPanel != null) {
                     ToolbarButton button = toolbarPanel.activeButton;
                     if (button != null) {
@@ -9502,7 +9502,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 layoutRecreated = false;
                 AnnotationPieMenu menu = toolbarController;
                 parent.removeView(menu.pieMenu);
-                TileCache toolbarPanel = this.pageLayout;
+                AnnotationToolbar toolbarPanel = this.pageLayout;
                 if (toolbarPanel.inflated) {
                     toolbarPanel.inflated = false;
                     toolbarPanel.host.editBarParent.removeView(toolbarPanel.toolbarViews.inflatedView);
@@ -10716,7 +10716,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      * immediate, endAction runs at once.
      */
     public final void animateToolbars(boolean closing, Runnable endAction, boolean immediate) {
-        TileCache bar = this.pageLayout;
+        AnnotationToolbar bar = this.pageLayout;
         View view = bar != null && bar.toolbarViews != null ? bar.toolbarViews.inflatedView : null;
         if (view == null || immediate || !view.isAttachedToWindow()) {
             endAction.run();

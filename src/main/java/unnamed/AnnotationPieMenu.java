@@ -1170,7 +1170,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             // shown, and toggled on later clicks.
             if (popup == null) {
                 (this.favoritesPopup = new ReorderPopup(host, host.editBarParent)).favoritesPanel.loadItems();
-                TileCache pc = host.pageLayout;
+                AnnotationToolbar pc = host.pageLayout;
                 if (pc.inflated) {
                     this.favoritesPopup.topOffset = pc.getIconSize();
                 }
@@ -1654,7 +1654,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
 
         if (existing == null) {
             TouchInterceptLayout parent = host.editBarParent;
-            TileCache pc = host.pageLayout;
+            AnnotationToolbar pc = host.pageLayout;
             Activity activity = host.activity.activity;
 
             View group = activity.getLayoutInflater().inflate(R.layout.popup_stamp_selection, parent)

@@ -19,7 +19,7 @@ public final class DismissCallback implements PopupWindow.OnDismissListener {
     public void onDismiss() {
         switch (kind) {
             case 0: {
-                AnnotationEditor host = ((TileCache) owner).host;
+                AnnotationEditor host = ((AnnotationToolbar) owner).host;
                 host.scheduleDelayedHide();
                 host.isDragging = false;
                 break;

@@ -105,7 +105,7 @@ public final class SettingsHostActivity implements TextWatcher, View.OnFocusChan
     public final SheetsApplication activity;
     public final RenderCache handler;
     public AnnotationSelector toolbarController;
-    public final TileCache pageLayout;
+    public final AnnotationToolbar pageLayout;
     public final EditorBinding editorBinding;
     public final EditText editText;
     public final EditBarContainer lowerContainer;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
  * from the toolbar menu.
  */
 public final class ToolbarViews {
-    public final TileCache controller;
+    public final AnnotationToolbar controller;
     public final LayoutInflater inflater;
     public final ButtonGroup buttons;
     public View inflatedView;
@@ -21,7 +21,7 @@ public final class ToolbarViews {
     // Set once the follow-up layout pass is posted.
     public boolean layoutPosted;
 
-    public ToolbarViews(HostActivity activity, TileCache controller) {
+    public ToolbarViews(HostActivity activity, AnnotationToolbar controller) {
         this.controller = controller;
         this.inflater = LayoutInflater.from(activity);
         this.buttons = new ButtonGroup(this, activity);

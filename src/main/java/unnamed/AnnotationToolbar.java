@@ -30,7 +30,7 @@ import java.util.ArrayList;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-public final class TileCache {
+public final class AnnotationToolbar {
     public boolean inflated;
     public ToolbarViews toolbarViews;
     public AnnotationEditor host;
@@ -520,7 +520,7 @@ public final class TileCache {
             if (favoritesPopup == null) {
                 editor.toolbarController.favoritesPopup = new ReorderPopup(editor, editor.editBarParent);
                 editor.toolbarController.favoritesPopup.favoritesPanel.loadItems();
-                TileCache annotationToolbar = editor.pageLayout;
+                AnnotationToolbar annotationToolbar = editor.pageLayout;
                 if (annotationToolbar.inflated) {
                     // The toolbar height is passed only once the toolbar is inflated, because
                     // getIconSize is only meaningful then.
@@ -640,7 +640,7 @@ public final class TileCache {
         toolbarViews.iconsLayout = (LinearLayout) toolbarViews.inflatedView.findViewById(R.id.icons);
         toolbarViews.requiredIconsLayout = (LinearLayout) toolbarViews.inflatedView.findViewById(R.id.required_icons);
 
-        TileCache toolbarController = toolbarViews.controller;
+        AnnotationToolbar toolbarController = toolbarViews.controller;
         AnnotationEditor annotationEditor = toolbarController.host;
         // The bar that text editing moves up above the keyboard.
         annotationEditor.toolbarView = annotationEditor.documentModel2.toolbarView = toolbarViews.toolbarLayout;
