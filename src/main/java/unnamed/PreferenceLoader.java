@@ -918,7 +918,7 @@ public abstract class PreferenceLoader {
       prefs.getString("last_selected_airturn_device", "");
       // This writes into the shared default auto-scroll config object, and each stored value falls
       // back to the field's current value.
-      AutoScrollSettings settings = DefaultSettings.defaultConfig;
+      AutoScrollSettings settings = DefaultAutoScrollSettings.defaultConfig;
       settings.behavior = prefs.getInt("scroll_behavior", settings.behavior);
       settings.fixedDuration = prefs.getInt("fixed_duration", settings.fixedDuration);
       settings.scrollPercent = prefs.getInt("page_percent", settings.scrollPercent);

@@ -35,7 +35,7 @@ public final class ScrollOptionsPanel extends BaseDialog {
         super(controller.getActivity(), R.layout.scroll_options_dialog);
         this.controller = controller;
         this.song = song;
-        this.settings = (song.autoScroll != null ? song.autoScroll : DefaultSettings.defaultConfig).clone();
+        this.settings = (song.autoScroll != null ? song.autoScroll : DefaultAutoScrollSettings.defaultConfig).clone();
     }
 
     @Override

@@ -1408,7 +1408,7 @@ implements View.OnClickListener,
                 return;
             }
         } else {
-            if (DefaultSettings.defaultConfig.scrollOnLoad && this.appState != null && loader != null) {
+            if (DefaultAutoScrollSettings.defaultConfig.scrollOnLoad && this.appState != null && loader != null) {
                 if (AppSettings.useDelayedScroll) {
                     loader.searchEditText.postDelayed(new SpinnerCallback(loader, 1), 100L);
                 } else {
@@ -1459,7 +1459,7 @@ implements View.OnClickListener,
             loader.hideKeyboard();
         }
         try {
-            if (DefaultSettings.defaultConfig.scrollOnLoad && loader != null) {
+            if (DefaultAutoScrollSettings.defaultConfig.scrollOnLoad && loader != null) {
                 if (AppSettings.useDelayedScroll) {
                     loader.searchEditText.postDelayed(new SpinnerCallback(loader, 1), 100L);
                 } else {

@@ -758,7 +758,7 @@ public abstract class SongRepository {
         final ContentValues values = new ContentValues();
         boolean isNew = song.autoScroll == null;
         if (isNew) {
-            song.autoScroll = DefaultSettings.defaultConfig.clone();
+            song.autoScroll = DefaultAutoScrollSettings.defaultConfig.clone();
         }
         song.autoScroll.songId = song.id;
         values.put("SongId", song.id);

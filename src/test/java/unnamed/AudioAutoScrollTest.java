@@ -41,7 +41,7 @@ public class AudioAutoScrollTest {
     public void startScrollingFromTheToolsMenuTurnsToTheNextPage() throws Exception {
         HostActivity2 activity = launch();
         Song song = newSong(activity, 2);
-        song.autoScroll = DefaultSettings.defaultConfig.clone();
+        song.autoScroll = DefaultAutoScrollSettings.defaultConfig.clone();
         // The pause at the end of a page, in ms.
         song.autoScroll.pauseDuration = 300;
         openSong(activity, song);
@@ -70,7 +70,7 @@ public class AudioAutoScrollTest {
         AlertDialogInstance panel = (AlertDialogInstance) ShadowDialog.getLatestDialog();
         assertTrue(panel.isShowing());
         EditText speed = panel.findViewById(R.id.editScrollSpeed);
-        assertEquals(String.valueOf(DefaultSettings.defaultConfig.speed), speed.getText().toString());
+        assertEquals(String.valueOf(DefaultAutoScrollSettings.defaultConfig.speed), speed.getText().toString());
         speed.setText("4000");
         ((EditText) panel.findViewById(R.id.editScrollPause)).setText("1500");
 

@@ -118,7 +118,7 @@ public class SettingsPagesTest {
         assertEquals(4, AppSettings.qabLocation);
         assertEquals(0, MidiSettings.channel);
         assertEquals(2, FeatureFlags2.throttleLevel);
-        assertEquals(8000, DefaultSettings.defaultConfig.speed);
+        assertEquals(8000, DefaultAutoScrollSettings.defaultConfig.speed);
     }
 
     @Test

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class DefaultSettings {
+public abstract class DefaultAutoScrollSettings {
     /**
      * Shared instance built once at class load; callers that change its fields change the defaults
      * for all users.
