@@ -235,7 +235,7 @@ public class AudioTabFragment extends BaseFragment implements View.OnClickListen
     @Override
     public final void onPause() {
         // When audio is disabled the player is never paused here or resumed in onResume.
-        if (this.player != null && !AppSettings2.audioDisabled) {
+        if (this.player != null && !AudioPlaybackSettings.audioDisabled) {
             if (this.player.activePlayer != null && this.player.activePlayer.isPrepared()) {
                 this.player.pausePlayers();
             }
@@ -249,7 +249,7 @@ public class AudioTabFragment extends BaseFragment implements View.OnClickListen
     @Override
     public final void onResume() {
         super.onResume();
-        if (this.player != null && !AppSettings2.audioDisabled) {
+        if (this.player != null && !AudioPlaybackSettings.audioDisabled) {
             this.player.resumePlayback();
         }
     }

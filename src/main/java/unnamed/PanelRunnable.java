@@ -33,7 +33,7 @@ public final class PanelRunnable implements Runnable {
                 if (active == null || other == null || track == null || !active.isPlaying()) {
                     return;
                 }
-                int fadeMs = AppSettings2.crossfadeSeconds * 1000;
+                int fadeMs = AudioPlaybackSettings.crossfadeSeconds * 1000;
                 int remaining = track.endPos - active.getPosition();
                 if (next != null && remaining <= fadeMs) {
                     if (!next.path.equals(other.getLoadedFile())) {

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 /**
  * Reads every stored preference into the static settings holders (StoragePaths, LocaleSettings,
- * AppSettings, AppFlags, MidiSettings, FeatureFlags2, AppSettings2) and writes back a few derived
+ * AppSettings, AppFlags, MidiSettings, FeatureFlags2, AudioPlaybackSettings) and writes back a few derived
  * or defaulted values. It is meant to run again after settings change, so fields not read here
  * keep whatever value an earlier run left.
  */
@@ -927,14 +927,14 @@ public abstract class PreferenceLoader {
       settings.speed = prefs.getInt("scroll_speed", settings.speed);
       settings.timeBeforeScroll = prefs.getInt("time_before_scroll", settings.timeBeforeScroll);
       AppFileTypes.loadFromPreferences(prefs);
-      AppSettings2.stopAudioOnBack = prefs.getBoolean("stop_audio_back", true);
-      AppSettings2.showPlaybackOnPage = prefs.getBoolean("show_playback_on_page", false);
-      AppSettings2.playAudioInBackground = prefs.getBoolean("play_audio_in_back", false);
-      AppSettings2.playMetronomeInBackground = prefs.getBoolean("play_met_in_back", false);
-      AppSettings2.crossfadeEnabled = prefs.getBoolean("enable_crossfade", false);
-      AppSettings2.crossfadeSeconds = prefs.getInt("crossfade_duration", 5);
-      AppSettings2.nativeAudio = prefs.getBoolean("enable_experimental_audio", true);
-      AppSettings2.preallocateAudioResources = prefs.getBoolean("preallocate_audio_resources", false);
+      AudioPlaybackSettings.stopAudioOnBack = prefs.getBoolean("stop_audio_back", true);
+      AudioPlaybackSettings.showPlaybackOnPage = prefs.getBoolean("show_playback_on_page", false);
+      AudioPlaybackSettings.playAudioInBackground = prefs.getBoolean("play_audio_in_back", false);
+      AudioPlaybackSettings.playMetronomeInBackground = prefs.getBoolean("play_met_in_back", false);
+      AudioPlaybackSettings.crossfadeEnabled = prefs.getBoolean("enable_crossfade", false);
+      AudioPlaybackSettings.crossfadeSeconds = prefs.getInt("crossfade_duration", 5);
+      AudioPlaybackSettings.nativeAudio = prefs.getBoolean("enable_experimental_audio", true);
+      AudioPlaybackSettings.preallocateAudioResources = prefs.getBoolean("preallocate_audio_resources", false);
       String disableAudio = prefs.getString("disable_audio", "Never");
       if (disableAudio == null) {
          disableAudio = "";
@@ -942,16 +942,16 @@ public abstract class PreferenceLoader {
 
       switch(disableAudio) {
       case "Always":
-         AppSettings2.audioMode = 2;
+         AudioPlaybackSettings.audioMode = 2;
          break;
       case "In Performance Mode":
-         AppSettings2.audioMode = 1;
+         AudioPlaybackSettings.audioMode = 1;
          break;
       case "Never":
-         AppSettings2.audioMode = 0;
+         AudioPlaybackSettings.audioMode = 0;
          break;
       default:
-         AppSettings2.audioMode = 0;
+         AudioPlaybackSettings.audioMode = 0;
       }
 
    }

@@ -96,7 +96,7 @@ public final class ReaderController extends PageLayoutManager {
     @Override
     public final void refreshAll() {
         BasePanel audio = audioManager;
-        if (audio != null && !AppSettings2.audioDisabled) {
+        if (audio != null && !AudioPlaybackSettings.audioDisabled) {
             audio.resumePlayback();
         }
         AutoScroll scroller = autoScroll;
@@ -918,7 +918,7 @@ public final class ReaderController extends PageLayoutManager {
 
     public final void pauseAll() {
         BasePanel audio = audioManager;
-        if (audio != null && !AppSettings2.audioDisabled) {
+        if (audio != null && !AudioPlaybackSettings.audioDisabled) {
             PlayerWrapper wrapper = audio.activePlayer;
             if (wrapper != null && wrapper.isPrepared()) {
                 audio.stopPlayers(false, null);
@@ -930,7 +930,7 @@ public final class ReaderController extends PageLayoutManager {
         }
 
         MetronomeOverlay metronome = playerPanel;
-        if (metronome != null && !AppSettings2.playMetronomeInBackground) {
+        if (metronome != null && !AudioPlaybackSettings.playMetronomeInBackground) {
             boolean running = metronome._anim1Running;
             MetronomeOverlay metronomeOverlay = playerPanel;
             if (running) {
@@ -2449,7 +2449,7 @@ public final class ReaderController extends PageLayoutManager {
 
     @Override
     public final void stopAudio() {
-        if (!AppSettings2.playAudioInBackground) {
+        if (!AudioPlaybackSettings.playAudioInBackground) {
             audioManager.stopPlayers(false, null);
         }
         audioManager.reset();

@@ -2309,7 +2309,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 playerPanel.secondaryPlayer = null;
             }
         }
-        int playerVisibility = AppSettings2.audioMode;
+        int playerVisibility = AudioPlaybackSettings.audioMode;
         // Visibility 2 always hides the player, and 1 hides it with hideBars. A player hidden by
         // settings is shown again only when its show mode allows.
         if (playerVisibility != 2 && (playerVisibility != 1 || !AppSettings.hideBars)) {

@@ -47,8 +47,8 @@ public final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListen
                 break;
             default:
                 // Adds 1 so progress 0 still gives 1 second, never 0.
-                AppSettings2.crossfadeSeconds = progress + 1;
-                owner.crossfadeText.setText(AppSettings2.crossfadeSeconds + "s");
+                AudioPlaybackSettings.crossfadeSeconds = progress + 1;
+                owner.crossfadeText.setText(AudioPlaybackSettings.crossfadeSeconds + "s");
         }
     }
 
@@ -69,7 +69,7 @@ public final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListen
             default:
                 // The setting is saved only when the drag ends, not on every progress change.
                 SharedPreferences.Editor editor = PreferencesProvider.getPreferences(owner.context).edit();
-                editor.putInt("crossfade_duration", AppSettings2.crossfadeSeconds);
+                editor.putInt("crossfade_duration", AudioPlaybackSettings.crossfadeSeconds);
                 Matcher matcher = AppUtils.punctuationMatcher;
                 editor.apply();
         }

@@ -69,8 +69,8 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
       }
       case 7:
          // The preference is written only when the value changes; apply saves it asynchronously.
-         if (AppSettings2.showPlaybackOnPage != checked) {
-            AppSettings2.showPlaybackOnPage = checked;
+         if (AudioPlaybackSettings.showPlaybackOnPage != checked) {
+            AudioPlaybackSettings.showPlaybackOnPage = checked;
             SharedPreferences.Editor editor = PreferencesProvider.getPreferences(dialog.context).edit();
             editor.putBoolean("show_playback_on_page", checked);
             Matcher matcher = AppUtils.sharedMatcher;
@@ -78,11 +78,11 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
          }
          return;
       case 8:
-         if (AppSettings2.crossfadeEnabled != checked) {
-            AppSettings2.crossfadeEnabled = checked;
+         if (AudioPlaybackSettings.crossfadeEnabled != checked) {
+            AudioPlaybackSettings.crossfadeEnabled = checked;
             // The fade control is enabled only while crossfade is off.
             dialog.fadeControl.setEnabled(!checked);
-            if (AppSettings2.crossfadeEnabled) {
+            if (AudioPlaybackSettings.crossfadeEnabled) {
                PlayerPanel panel = dialog.panel;
                Activity activity = panel.activityRef.get();
                // The secondary and preview players are created only when missing. The other track
@@ -120,12 +120,12 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
 
          // The fade options are visible only while crossfade is enabled, and this runs even when
          // the value did not change.
-         dialog.fadeOptions.setVisibility(!AppSettings2.crossfadeEnabled ? 8 : 0);
+         dialog.fadeOptions.setVisibility(!AudioPlaybackSettings.crossfadeEnabled ? 8 : 0);
          return;
       default:
          // This branch ignores checked and reads the tempo sync box directly.
-         if (AppSettings2.syncTempo != dialog.tempoSyncCheck.isChecked()) {
-            AppSettings2.syncTempo = dialog.tempoSyncCheck.isChecked();
+         if (AudioPlaybackSettings.syncTempo != dialog.tempoSyncCheck.isChecked()) {
+            AudioPlaybackSettings.syncTempo = dialog.tempoSyncCheck.isChecked();
             PlayerPanel panel = dialog.panel;
             panel.hostActivity.postTask(true, new AudioAction(panel, 4));
          }

@@ -890,7 +890,7 @@ implements View.OnClickListener,
             reader.overlay.updateLayout();
             ReaderController sheetView = this.appState.sheetView;
             PlayerPanel playerPanel = sheetView.audioManager;
-            int mode = AppSettings2.audioMode;
+            int mode = AudioPlaybackSettings.audioMode;
             if (mode != 2 && (mode != 1 || !AppSettings.performanceMode)) {
                 // The panel hidden for performance mode is shown again only when it would be
                 // visible in the reader and has tracks.

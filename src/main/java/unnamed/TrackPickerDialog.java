@@ -70,11 +70,11 @@ public final class TrackPickerDialog extends BaseDialog {
         changeWithSongCheck.setChecked(panel.changeWithSong);
         fadeTracksCheck.setChecked(panel.fadeTracks);
         showArtistCheck.setChecked(panel.showArtistInTitle);
-        showPlaybackOnPageCheck.setChecked(AppSettings2.showPlaybackOnPage);
-        tempoSyncCheck.setChecked(AppSettings2.syncTempo);
-        crossfadeCheck.setChecked(AppSettings2.crossfadeEnabled);
-        fadeControl.setEnabled(!AppSettings2.crossfadeEnabled);
-        fadeOptions.setVisibility(AppSettings2.crossfadeEnabled ? View.VISIBLE : View.GONE);
+        showPlaybackOnPageCheck.setChecked(AudioPlaybackSettings.showPlaybackOnPage);
+        tempoSyncCheck.setChecked(AudioPlaybackSettings.syncTempo);
+        crossfadeCheck.setChecked(AudioPlaybackSettings.crossfadeEnabled);
+        fadeControl.setEnabled(!AudioPlaybackSettings.crossfadeEnabled);
+        fadeOptions.setVisibility(AudioPlaybackSettings.crossfadeEnabled ? View.VISIBLE : View.GONE);
         fadeOutSpinner.setSelection(panel.fadeOut);
         fadeModeSpinner.setSelection(panel.fadeMode);
         // The transparency level is kept from 0 to 1 and shown in percent.
@@ -83,8 +83,8 @@ public final class TrackPickerDialog extends BaseDialog {
         opacityText.setText(transparencyBar.getProgress() + "%");
         // The crossfade runs 1 to 20 seconds; progress is one less.
         crossfadeBar.setMax(19);
-        crossfadeBar.setProgress(AppSettings2.crossfadeSeconds - 1);
-        crossfadeText.setText(AppSettings2.crossfadeSeconds + "s");
+        crossfadeBar.setProgress(AudioPlaybackSettings.crossfadeSeconds - 1);
+        crossfadeText.setText(AudioPlaybackSettings.crossfadeSeconds + "s");
         autoPlayNextCheck.setOnCheckedChangeListener(new SettingsCheckedListener(this, 1));
         showArtistCheck.setOnCheckedChangeListener(new SettingsCheckedListener(this, 5));
         showPlaybackOnPageCheck.setOnCheckedChangeListener(new SettingsCheckedListener(this, 7));

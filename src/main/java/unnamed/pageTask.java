@@ -34,7 +34,7 @@ public final class pageTask {
             panel.leftVolume = 1.0f;
         }
         panel.balanced = mono;
-        AppSettings2.panMenuOption = menuOption;
+        AudioPlaybackSettings.panMenuOption = menuOption;
         PlayerWrapper active = panel.activePlayer;
         if (active != null && !panel.muted) {
             active.setVolume(panel.primaryVolume, panel.leftVolume, panel.rightVolume, panel.balanced);

@@ -217,14 +217,14 @@ public class AudioPlayerTest {
         crossfade.performClick();
         idle(100);
 
-        assertTrue(AppSettings2.crossfadeEnabled);
+        assertTrue(AudioPlaybackSettings.crossfadeEnabled);
         assertTrue(PreferencesProvider.getPreferences(activity).getBoolean("enable_crossfade", false));
         assertEquals(View.VISIBLE, settings.findViewById(R.id.player_crossfade_options).getVisibility());
         // A second player stands ready for the crossfade.
         assertNotNull(panel.secondaryPlayer);
         // The length: progress 7 is 8 s.
         ((android.widget.SeekBar) settings.findViewById(R.id.player_crossfade_duration)).setProgress(7);
-        assertEquals(8, AppSettings2.crossfadeSeconds);
+        assertEquals(8, AudioPlaybackSettings.crossfadeSeconds);
         assertEquals("8s", ((android.widget.TextView) settings.findViewById(R.id.player_crossfade_duration_text)).getText().toString());
     }
 

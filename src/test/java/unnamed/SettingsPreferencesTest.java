@@ -44,8 +44,8 @@ public class SettingsPreferencesTest {
         assertEquals(0.1f, LocaleSettings.wheelScrollAmount, 0.0001f);
         assertEquals(1, AppSettings.pageSliderVisibility);
         assertEquals(0, AppSettings.nextUpMode);
-        assertEquals(5, AppSettings2.crossfadeSeconds);
-        assertTrue(AppSettings2.stopAudioOnBack);
+        assertEquals(5, AudioPlaybackSettings.crossfadeSeconds);
+        assertTrue(AudioPlaybackSettings.stopAudioOnBack);
         assertEquals("default", LocaleSettings.importPath);
         // A first start stores the running version and the chosen storage directory, so the next
         // start takes the other branch.

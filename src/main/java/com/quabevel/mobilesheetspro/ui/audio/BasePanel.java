@@ -28,7 +28,7 @@ import java.io.IOException;
 
 import unnamed.AnimationEndListener;
 import unnamed.AppSettings;
-import unnamed.AppSettings2;
+import unnamed.AudioPlaybackSettings;
 import unnamed.AppUtils;
 import unnamed.AudioFile;
 import unnamed.CommandBar;
@@ -1010,7 +1010,7 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
 
             final Activity act = activityRef.get();
             if (act != null) {
-                PanVolumeMenu pvm = new PanVolumeMenu(act, new pageTask(this, 12), (int) (currentVal * 100), AppSettings2.panMenuOption, balanced);
+                PanVolumeMenu pvm = new PanVolumeMenu(act, new pageTask(this, 12), (int) (currentVal * 100), AudioPlaybackSettings.panMenuOption, balanced);
                 pvm.show(panButton);
             }
         } else if (v == playButton) {

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 
 import unnamed.AppSettings;
-import unnamed.AppSettings2;
+import unnamed.AudioPlaybackSettings;
 import unnamed.AppUtils;
 import unnamed.AudioAction;
 import unnamed.AudioFile;
@@ -152,7 +152,7 @@ public final class PlayerPanel extends BasePanel {
 
       // Player mode 2 keeps the panel hidden whatever the fade settings say; forcedHidden records
       // that this hide did not come from the user.
-      if (AppSettings2.audioMode == 2) {
+      if (AudioPlaybackSettings.audioMode == 2) {
          forcedHidden = true;
          hidePanel();
          if(mediaLayout.getVisibility() != View.GONE) {
@@ -314,12 +314,12 @@ public final class PlayerPanel extends BasePanel {
                return;
             }
          }
-         if (AppSettings2.crossfadeEnabled) {
+         if (AudioPlaybackSettings.crossfadeEnabled) {
             // With crossfade the players alternate, so the next track starts on the idle player.
             activePlayer = activePlayer == primaryPlayer ? secondaryPlayer : primaryPlayer;
          }
          playlistManager.moveToNext(repeatMode == 1);
-         if (autoPlayNext || AppSettings2.crossfadeEnabled) {
+         if (autoPlayNext || AudioPlaybackSettings.crossfadeEnabled) {
             showControls();
          } else {
             tryHide(false);
@@ -334,13 +334,13 @@ public final class PlayerPanel extends BasePanel {
    public @Override void showControls()  {
       // Mode 2, or mode 1 with the app's hide-audio-player setting, keeps the controls from ever
       // being shown.
-      if (AppSettings2.audioMode == 2 || (AppSettings2.audioMode == 1 && AppSettings.hideAudioPlayer)) return;
+      if (AudioPlaybackSettings.audioMode == 2 || (AudioPlaybackSettings.audioMode == 1 && AppSettings.hideAudioPlayer)) return;
       super.showControls();
    }
 
    public @Override boolean tryHide(boolean keepVisible) {
       // Reports the panel as already hidden in the suppressed modes so callers treat it as done.
-      if (AppSettings2.audioMode == 2 || (AppSettings2.audioMode == 1 && AppSettings.hideAudioPlayer)) return true;
+      if (AudioPlaybackSettings.audioMode == 2 || (AudioPlaybackSettings.audioMode == 1 && AppSettings.hideAudioPlayer)) return true;
       return super.tryHide(keepVisible);
    }
 
@@ -449,7 +449,7 @@ public final class PlayerPanel extends BasePanel {
       this.mediaLayout.clearAnimation();
       // Hides fully for fade mode 0, a user hide, or a suppressed player mode. Otherwise the panel
       // only fades to its transparency level.
-      if (fadeMode == 0 || hiddenByUser || AppSettings2.audioMode == 2 || (AppSettings2.audioMode == 1 && AppSettings.hideAudioPlayer)) {
+      if (fadeMode == 0 || hiddenByUser || AudioPlaybackSettings.audioMode == 2 || (AudioPlaybackSettings.audioMode == 1 && AppSettings.hideAudioPlayer)) {
          super.hidePanel();
       } else {
          applyFadeOut();
@@ -774,7 +774,7 @@ public final class PlayerPanel extends BasePanel {
    }
 
    public void playSong(Song song, boolean restart, boolean forceRestart) {
-      int mode = AppSettings2.audioMode;
+      int mode = AudioPlaybackSettings.audioMode;
       // No playback starts while the player is suppressed by mode 2, or by mode 1 with
       // hide-audio-player on.
       if(mode != 2 && (mode != 1 || !AppSettings.hideAudioPlayer)) {
@@ -841,7 +841,7 @@ public final class PlayerPanel extends BasePanel {
    // --- Panel Visibility ---
 
    public @Override void showPanel() {
-      int mode = AppSettings2.audioMode;
+      int mode = AudioPlaybackSettings.audioMode;
       if(mode != 2 && (mode != 1 || !AppSettings.hideAudioPlayer)) {
          hiddenByUser = false;
          this.mediaLayout.clearAnimation();
@@ -1097,7 +1097,7 @@ public final class PlayerPanel extends BasePanel {
             String title = titleText.getText().toString();
             // Title shown in the caption is held only when track captions are enabled and a track
             // is loaded.
-            hostActivity.overlay.updateCaption(title, AppSettings2.showTrackInCaption && currentTrack != null);
+            hostActivity.overlay.updateCaption(title, AudioPlaybackSettings.showTrackInCaption && currentTrack != null);
          }
 
          // Fade support is applied to both players because either one may be current after a
@@ -1237,7 +1237,7 @@ public final class PlayerPanel extends BasePanel {
 
    public @Override boolean hasSecondaryPlayer() {
       // Auto-advance needs crossfade switched on in the global settings as well as on this panel.
-      return AppSettings2.crossfadeEnabled && this.autoAdvanceNext;
+      return AudioPlaybackSettings.crossfadeEnabled && this.autoAdvanceNext;
    }
 
    // --- Auto-Hide / Touch Handling ---
@@ -1373,7 +1373,7 @@ public final class PlayerPanel extends BasePanel {
     * settings.
     */
    public void stepCrossfade() {
-      float total = AppSettings2.crossfadeSeconds * 1000f;
+      float total = AudioPlaybackSettings.crossfadeSeconds * 1000f;
       fadeProgress = total <= 0 ? 1f : Math.min(1f, (Clock.now() - fadeStartTime) / total);
       if (!fadeCompleteA) {
          if (previewPlayer == null || fadeProgress >= 1f) {

@@ -21,7 +21,7 @@ import unnamed.PlayerTaskRunnable;
 import unnamed.FileHelper;
 import unnamed.SheetsApplication;
 import unnamed.PageLayoutManager;
-import unnamed.AppSettings2;
+import unnamed.AudioPlaybackSettings;
 import unnamed.Clock;
 import unnamed.HighlightRunnable;
 import unnamed.PlayerListener;
@@ -321,7 +321,7 @@ public class PlayerWrapper implements MediaPlayer.OnCompletionListener, MediaPla
         if (mCreated)
             return;
 
-        if (mForceNative || (SheetsApplication.nativeLoaded && AppSettings2.nativeAudio)) {
+        if (mForceNative || (SheetsApplication.nativeLoaded && AudioPlaybackSettings.nativeAudio)) {
             synchronized (mLock) {
                 mNativePlayer = new MsAudioPlayer();
                 mNativePlayer.owner = this;
@@ -440,7 +440,7 @@ public class PlayerWrapper implements MediaPlayer.OnCompletionListener, MediaPla
                 }
             }
         } else if (nativeRef != null) {
-            if (AppSettings2.fastRelease) {
+            if (AudioPlaybackSettings.fastRelease) {
                 nativeRef.releaseAsync();
             } else {
                 synchronized (mLock) {
@@ -587,7 +587,7 @@ public class PlayerWrapper implements MediaPlayer.OnCompletionListener, MediaPla
     }
 
     public void load(Context context, String path, boolean enableFadeIn) throws IOException {
-        if ((AppSettings2.audioMode == 2) && !mIgnoreDisableAudio)
+        if ((AudioPlaybackSettings.audioMode == 2) && !mIgnoreDisableAudio)
             return;
 
         if (context == null) {
@@ -622,7 +622,7 @@ public class PlayerWrapper implements MediaPlayer.OnCompletionListener, MediaPla
         }
 
         mUsingNative = false;
-        if (mNativePlayer != null && (AppSettings2.nativeAudio || mForceNative)) {
+        if (mNativePlayer != null && (AudioPlaybackSettings.nativeAudio || mForceNative)) {
             currentFileName = FileHelper.getFileExtension(path);
 
             mUsingNative = NativeFileTypeMap.containsKey(currentFileName);
@@ -733,7 +733,7 @@ public class PlayerWrapper implements MediaPlayer.OnCompletionListener, MediaPla
     }
 
     public void pause(boolean stop, Runnable run) {
-        if ((AppSettings2.audioMode == 2) && !mIgnoreDisableAudio)
+        if ((AudioPlaybackSettings.audioMode == 2) && !mIgnoreDisableAudio)
             return;
 
         if (!mCreated)
@@ -771,7 +771,7 @@ public class PlayerWrapper implements MediaPlayer.OnCompletionListener, MediaPla
     }
 
     public void play() {
-        if ((AppSettings2.audioMode == 2) && !mIgnoreDisableAudio)
+        if ((AudioPlaybackSettings.audioMode == 2) && !mIgnoreDisableAudio)
             return;
 
         if (!mCreated)
@@ -969,7 +969,7 @@ public class PlayerWrapper implements MediaPlayer.OnCompletionListener, MediaPla
     }
 
     public void stop(Runnable run) {
-        if ((AppSettings2.audioMode == 2) && !mIgnoreDisableAudio)
+        if ((AudioPlaybackSettings.audioMode == 2) && !mIgnoreDisableAudio)
             return;
 
         if (!mCreated)

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Audio playback settings, held in static fields; PreferenceLoader fills the stored ones.
  */
-public abstract class AppSettings2 {
+public abstract class AudioPlaybackSettings {
     public static boolean stopAudioOnBack = true;
     public static boolean showPlaybackOnPage;
     public static boolean playAudioInBackground;
