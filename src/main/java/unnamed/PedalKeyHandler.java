@@ -301,7 +301,7 @@ public final class PedalKeyHandler extends KeyHandler {
             }
             final boolean isDualMode = pm.dualPageMode && AppSettings.dualPageAllowed &&
                     pm.viewMode == 0;
-            if (FeatureFlags2.scrollMode == 1 || isDualMode) {
+            if (PedalSettings.scrollMode == 1 || isDualMode) {
                 int height = currentView.getHeight();
                 int gap = 0;
                 if (pm.viewMode == 3) {
@@ -315,13 +315,13 @@ public final class PedalKeyHandler extends KeyHandler {
                 }
                 // Example: height 2000, gap 20, scrollPercent 50 gives (2020 * 0.5) + 1 = 1011
                 // pixels. The added 1 keeps the step from being zero.
-                scrollStep = (int) ((height + gap) * FeatureFlags2.scrollPercent / 100.0f) + 1;
+                scrollStep = (int) ((height + gap) * PedalSettings.scrollPercent / 100.0f) + 1;
             } else {
                 int gap = 0;
                 if (pm.viewMode == 3) {
                     gap = pv.pageGapPx;
                 }
-                scrollStep = (int) ((pm.screenSize.y + gap) * FeatureFlags2.scrollPercent / 100.0f) + 1;
+                scrollStep = (int) ((pm.screenSize.y + gap) * PedalSettings.scrollPercent / 100.0f) + 1;
             }
 
             final android.graphics.Bitmap r = currentView.getPageData().bitmap;
@@ -337,13 +337,13 @@ public final class PedalKeyHandler extends KeyHandler {
                     if (forward) {
                         // A forward edge turn happens unless edgeTurn is on and the view can still
                         // advance. In that case nothing happens, and no scroll is made either.
-                        if (!FeatureFlags2.edgeTurn || !canAdvanceNext(pm)) {
+                        if (!PedalSettings.edgeTurn || !canAdvanceNext(pm)) {
                             goNextPage();
                             return;
                         }
                         return;
                     }
-                    if (!FeatureFlags2.edgeTurn || !canRetreatPrev(pm)) {
+                    if (!PedalSettings.edgeTurn || !canRetreatPrev(pm)) {
                         goPreviousPage();
                         return;
                     }
@@ -516,7 +516,7 @@ public final class PedalKeyHandler extends KeyHandler {
                     final ArrayList<HighlightBox> boxes = currentSection.links;
                     // A song with no highlights behaves like a plain forward page turn.
                     if (boxes.size() == 0) {
-                        if (!FeatureFlags2.edgeTurn || !canAdvanceNext(pm)) {
+                        if (!PedalSettings.edgeTurn || !canAdvanceNext(pm)) {
                             goNextPage();
                         }
                         return true;
@@ -553,11 +553,11 @@ public final class PedalKeyHandler extends KeyHandler {
                             }
                         }
                     }
-                    if (!FeatureFlags2.edgeTurn || !canAdvanceNext(pm)) {
+                    if (!PedalSettings.edgeTurn || !canAdvanceNext(pm)) {
                         goNextPage();
                     }
                 }
-            } else if (!FeatureFlags2.edgeTurn || !canAdvanceNext(pm)) {
+            } else if (!PedalSettings.edgeTurn || !canAdvanceNext(pm)) {
                 goNextPage();
             }
             return true;
@@ -575,7 +575,7 @@ public final class PedalKeyHandler extends KeyHandler {
                 scrollByPage(true, action == 33);
                 return true;
             }
-            if (!FeatureFlags2.edgeTurn || !canAdvanceNext(pm)) {
+            if (!PedalSettings.edgeTurn || !canAdvanceNext(pm)) {
                 goNextPage();
             }
             return true;
@@ -593,7 +593,7 @@ public final class PedalKeyHandler extends KeyHandler {
                 scrollByPage(false, action == 34);
                 return true;
             }
-            if (!FeatureFlags2.edgeTurn || !canRetreatPrev(pm)) {
+            if (!PedalSettings.edgeTurn || !canRetreatPrev(pm)) {
                 goPreviousPage();
             }
             return true;
@@ -611,7 +611,7 @@ public final class PedalKeyHandler extends KeyHandler {
                 scrollAnimated(0, true, action == 35);
                 return true;
             }
-            if (!FeatureFlags2.edgeTurn || !canAdvanceNext(pm)) {
+            if (!PedalSettings.edgeTurn || !canAdvanceNext(pm)) {
                 goNextPage();
             }
             return true;
@@ -629,7 +629,7 @@ public final class PedalKeyHandler extends KeyHandler {
                 scrollAnimated(0, false, action == 36);
                 return true;
             }
-            if (!FeatureFlags2.edgeTurn || !canRetreatPrev(pm)) {
+            if (!PedalSettings.edgeTurn || !canRetreatPrev(pm)) {
                 goPreviousPage();
             }
             return true;
@@ -644,7 +644,7 @@ public final class PedalKeyHandler extends KeyHandler {
         }
         if (action == 40) {
             if (reader == null) {
-                if (!FeatureFlags2.edgeTurn || !canAdvanceNext(pm)) {
+                if (!PedalSettings.edgeTurn || !canAdvanceNext(pm)) {
                     goNextPage();
                 }
                 return true;
@@ -677,7 +677,7 @@ public final class PedalKeyHandler extends KeyHandler {
 
             // Past the last highlight, forward link navigation falls back to a page turn.
             if (linkIndex >= boxes.size() || lastSection.links.size() <= 0) {
-                if (!FeatureFlags2.edgeTurn || !canAdvanceNext(pm)) {
+                if (!PedalSettings.edgeTurn || !canAdvanceNext(pm)) {
                     goNextPage();
                 }
                 return true;
@@ -697,14 +697,14 @@ public final class PedalKeyHandler extends KeyHandler {
                     || nextBox.startPage == currentPage + 1 && pm.pagesView.isHighlightVisible(nextBox, false)) {
                 if (pm.isDualOffsetMode()) {
                     if (!pm.pagesView.isHighlightVisible(nextBox, false)) {
-                        if (FeatureFlags2.edgeTurn && canAdvanceNext(pm)) {
+                        if (PedalSettings.edgeTurn && canAdvanceNext(pm)) {
                             return true;
                         }
                         goNextPage();
                         return true;
                     }
                 } else if (pm.viewMode == 3 && !pm.pagesView.isHighlightVisible(nextBox, false)) {
-                    if (FeatureFlags2.edgeTurn && canAdvanceNext(pm)) {
+                    if (PedalSettings.edgeTurn && canAdvanceNext(pm)) {
                         return true;
                     }
                     goNextPage();
@@ -721,14 +721,14 @@ public final class PedalKeyHandler extends KeyHandler {
                 linkIndex++;
                 return true;
             }
-            if (!FeatureFlags2.edgeTurn || !canAdvanceNext(pm)) {
+            if (!PedalSettings.edgeTurn || !canAdvanceNext(pm)) {
                 goNextPage();
             }
             return true;
         }
         if (action == 39) {
             if (reader == null) {
-                if (!FeatureFlags2.edgeTurn || !canRetreatPrev(pm)) {
+                if (!PedalSettings.edgeTurn || !canRetreatPrev(pm)) {
                     goPreviousPage();
                 }
                 return true;
@@ -755,7 +755,7 @@ public final class PedalKeyHandler extends KeyHandler {
             final ArrayList<HighlightBox> boxes = currentSection.links;
             lastSection = currentSection;
             if (linkIndex <= 0 && currentTargetIndex == 0 || boxes.size() <= 0 || linkIndex == Integer.MAX_VALUE) {
-                if (FeatureFlags2.edgeTurn && canRetreatPrev(pm)) {
+                if (PedalSettings.edgeTurn && canRetreatPrev(pm)) {
                     return true;
                 }
                 goPreviousPage();
@@ -770,7 +770,7 @@ public final class PedalKeyHandler extends KeyHandler {
 
             if (nextBox.endPage != vs.pageInSong && (!pm.isPortraitMode() || vs.pageInSong <= 0 || nextBox.startPage != vs.pageInSong - 1) ||
                     (pm.viewMode == 2 && ((FixedPagedView) pm.pagesView).turnLocked)) {
-                if (FeatureFlags2.edgeTurn && canRetreatPrev(pm)) {
+                if (PedalSettings.edgeTurn && canRetreatPrev(pm)) {
                     return true;
                 }
                 goPreviousPage();
@@ -781,7 +781,7 @@ public final class PedalKeyHandler extends KeyHandler {
 
                 final PagedScrollView sp = (PagedScrollView) pv;
                 if (!sp.isHighlightVisible(nextBox, true)) {
-                    if (FeatureFlags2.edgeTurn && canRetreatPrev(pm)) {
+                    if (PedalSettings.edgeTurn && canRetreatPrev(pm)) {
                         return true;
                     }
                     goPreviousPage();
@@ -791,7 +791,7 @@ public final class PedalKeyHandler extends KeyHandler {
             if (pm.viewMode == 3 && !pm.pagesView.isHighlightVisible(nextBox, true)) {
                 // This checks canRetreatPrev, like the other backward branches, before turning
                 // to the previous page.
-                if (FeatureFlags2.edgeTurn && canRetreatPrev(pm)) {
+                if (PedalSettings.edgeTurn && canRetreatPrev(pm)) {
                     return true;
                 }
                 goPreviousPage();
@@ -1173,17 +1173,17 @@ public final class PedalKeyHandler extends KeyHandler {
      */
     public boolean canScrollNow() {
         synchronized (this) {
-            if (FeatureFlags2.throttleLevel == 0) {
+            if (PedalSettings.throttleLevel == 0) {
                 return true;
             }
 
             long thresh;
             final long now = Clock.now();
-            if (FeatureFlags2.throttleLevel == 1) {
+            if (PedalSettings.throttleLevel == 1) {
                 thresh = 250L;
-            } else if (FeatureFlags2.throttleLevel == 2) {
+            } else if (PedalSettings.throttleLevel == 2) {
                 thresh = 500L;
-            } else if (FeatureFlags2.throttleLevel == 3) {
+            } else if (PedalSettings.throttleLevel == 3) {
                 thresh = 1000L;
             } else {
                 thresh = 2000L;
@@ -1221,7 +1221,7 @@ public final class PedalKeyHandler extends KeyHandler {
     public int scrollDistance(final boolean pageVal) {
 
         int dist;
-        final int pacing = FeatureFlags2.pedalSpeed;
+        final int pacing = PedalSettings.pedalSpeed;
         if (pacing == 0) {
             dist = 10000;
         } else if (pacing == 1) {
@@ -1239,7 +1239,7 @@ public final class PedalKeyHandler extends KeyHandler {
         } else if (pacing == 7) {
             dist = 0;
         } else if (pacing == 8) {
-            dist = FeatureFlags2.customDistance;
+            dist = PedalSettings.customDistance;
         } else if (pacing == 9) {
             final ReaderController r = (ReaderController) reader;
 
@@ -1256,7 +1256,7 @@ public final class PedalKeyHandler extends KeyHandler {
         }
 
         if (pageVal && pacing != 8) {
-            dist = (int) (dist * (FeatureFlags2.scrollPercent / 20.0f));
+            dist = (int) (dist * (PedalSettings.scrollPercent / 20.0f));
         }
 
         return dist;
@@ -1278,7 +1278,7 @@ public final class PedalKeyHandler extends KeyHandler {
             return;
         }
 
-        if (!FeatureFlags2.edgeTurn || !canAdvanceNext((PageLayoutManager) layout)) {
+        if (!PedalSettings.edgeTurn || !canAdvanceNext((PageLayoutManager) layout)) {
             goNextPage();
             return;
         }
@@ -1303,7 +1303,7 @@ public final class PedalKeyHandler extends KeyHandler {
             return;
         }
 
-        if (!FeatureFlags2.edgeTurn || !canRetreatPrev((PageLayoutManager) layout)) {
+        if (!PedalSettings.edgeTurn || !canRetreatPrev((PageLayoutManager) layout)) {
             goPreviousPage();
             return;
         }

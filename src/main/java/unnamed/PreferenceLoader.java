@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 /**
  * Reads every stored preference into the static settings holders (StoragePaths, LocaleSettings,
- * AppSettings, AppFlags, MidiSettings, FeatureFlags2, AudioPlaybackSettings) and writes back a few derived
+ * AppSettings, AppFlags, MidiSettings, PedalSettings, AudioPlaybackSettings) and writes back a few derived
  * or defaulted values. It is meant to run again after settings change, so fields not read here
  * keep whatever value an earlier run left.
  */
@@ -893,26 +893,26 @@ public abstract class PreferenceLoader {
 
       switch(data) {
       case "Half Second":
-         FeatureFlags2.throttleLevel = 2;
+         PedalSettings.throttleLevel = 2;
          break;
       case "One Second":
-         FeatureFlags2.throttleLevel = 3;
+         PedalSettings.throttleLevel = 3;
          break;
       case "Quarter Second":
-         FeatureFlags2.throttleLevel = 1;
+         PedalSettings.throttleLevel = 1;
          break;
       case "Two Seconds":
-         FeatureFlags2.throttleLevel = 4;
+         PedalSettings.throttleLevel = 4;
          break;
       default:
-         FeatureFlags2.throttleLevel = 0;
+         PedalSettings.throttleLevel = 0;
       }
 
-      FeatureFlags2.pedalSpeed = prefs.getInt("pedal_scroll_speed", 3);
-      FeatureFlags2.scrollPercent = prefs.getInt("pedal_scroll_amount", 20);
-      FeatureFlags2.customDistance = prefs.getInt("pedal_fixed_duration", 1000);
-      FeatureFlags2.preventPedalChangeSong = prefs.getBoolean("prevent_pedal_change_song", false);
-      FeatureFlags2.scrollMode = prefs.getInt("pedal_scroll_by", 0);
+      PedalSettings.pedalSpeed = prefs.getInt("pedal_scroll_speed", 3);
+      PedalSettings.scrollPercent = prefs.getInt("pedal_scroll_amount", 20);
+      PedalSettings.customDistance = prefs.getInt("pedal_fixed_duration", 1000);
+      PedalSettings.preventPedalChangeSong = prefs.getBoolean("prevent_pedal_change_song", false);
+      PedalSettings.scrollMode = prefs.getInt("pedal_scroll_by", 0);
       // These two reads have no effect on any field.
       prefs.getBoolean("auto_connect_airturn", false);
       prefs.getString("last_selected_airturn_device", "");

@@ -45,7 +45,7 @@ public final class TextInputDebouncer extends DebouncedTextWatcher {
                 String etText1 = activity.delayInput.getText().toString();
                 // Entered in seconds but stored in milliseconds, capped at 500000. For example,
                 // "12" gives 12000 and "900" gives 500000.
-                int sRate = AppUtils.parseIntOr(FeatureFlags2.defaultDelayMs / 1000, etText1);
+                int sRate = AppUtils.parseIntOr(PedalSettings.defaultDelayMs / 1000, etText1);
                 sRate *= 1000;
                 activity.delayMs = sRate > 500000 ? 500000 : sRate;
         }

@@ -690,7 +690,7 @@ public final class VerticalScrollPageView extends PagedSheetView {
         return false;
       } else {
         if (isAutoScroll) {
-          boolean limitEnds = FeatureFlags2.limitScrollPastEnds;
+          boolean limitEnds = PedalSettings.limitScrollPastEnds;
           if (limitEnds) {
             // Auto scrolling stops halfway past the first or last page of the song
             if (offset > 0) {

@@ -117,7 +117,7 @@ public class SettingsPagesTest {
         PreferenceLoader.applyPreferences(activity, false);
         assertEquals(4, AppSettings.qabLocation);
         assertEquals(0, MidiSettings.channel);
-        assertEquals(2, FeatureFlags2.throttleLevel);
+        assertEquals(2, PedalSettings.throttleLevel);
         assertEquals(8000, DefaultAutoScrollSettings.defaultConfig.speed);
     }
 

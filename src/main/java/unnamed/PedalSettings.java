@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Pedal settings, held in static fields; PreferenceLoader fills the stored ones.
  */
-public abstract class FeatureFlags2 {
+public abstract class PedalSettings {
     /** 0 none, 1 quarter, 2 half, 3 one, 4 two seconds between pedal presses. */
     public static int throttleLevel = 2;
     /** Index into the scroll durations; 8 uses customDistance. */
