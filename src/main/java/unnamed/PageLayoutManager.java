@@ -1988,7 +1988,7 @@ public class PageLayoutManager {
 	 * replaced in place. When params is true, requests with priority -1 are dropped and the queue
 	 * is resorted.
 	 */
-	public final boolean enqueueRender(Task2 request, boolean params) {
+	public final boolean enqueueRender(RenderJob request, boolean params) {
 		if (!layoutSuspended) {
 			TaskQueue queue = cacheTaskQueue;
 
@@ -2003,7 +2003,7 @@ public class PageLayoutManager {
 				boolean isQueued = false;
 				int numTasks = queue.tasks.size();
 				for (int i = 0; i < numTasks; i++) {
-					Task2 ptr = (Task2) queue.tasks.get(i);
+					RenderJob ptr = (RenderJob) queue.tasks.get(i);
 					// Replace an existing request for the same page and quality
 					if (!isQueued &&
 							ptr.pageIndex == request.pageIndex &&
@@ -2017,7 +2017,7 @@ public class PageLayoutManager {
 					else {
 						if (params) {
 							if (queue.resolvePosition(ptr) == -1) {
-								Task2 tempTask = (Task2) queue.tasks.remove(i);
+								RenderJob tempTask = (RenderJob) queue.tasks.remove(i);
 								tempTask.release();
 								--i;
 								--numTasks;

@@ -69,7 +69,7 @@ public final class RenderWorker implements Runnable {
     @Override
     public final void run() {
         while (true) {
-            Task2 task;
+            RenderJob task;
             synchronized (this) {
                 if (worker != this) {
                     return;

@@ -19,7 +19,7 @@ public class TaskQueue {
      * Stores the result on the task as well as returning it. -1 marks the task as stale, and
      * removeStale drops any task that gets it.
      */
-    public final int resolvePosition(Task2 task) {
+    public final int resolvePosition(RenderJob task) {
         // cancelled tasks have no position
         if (task.cancelled) {
             return task.position = -1;
@@ -37,18 +37,18 @@ public class TaskQueue {
         synchronized (this) {
             Iterator it = this.tasks.iterator();
             while (it.hasNext()) {
-                ((Task2) it.next()).release();
+                ((RenderJob) it.next()).release();
             }
 
             this.tasks.clear();
         }
     }
 
-    public final Task2 pollTask(RenderWorker request) {
+    public final RenderJob pollTask(RenderWorker request) {
         synchronized (this) {
             // Returns null when the request is inactive or the queue is empty. Otherwise it
             // removes the head, which is the lowest task after refresh sorts.
-            return !request.active ? null : (Task2) (this.tasks.size() == 0 ? null : this.tasks.remove(0));
+            return !request.active ? null : (RenderJob) (this.tasks.size() == 0 ? null : this.tasks.remove(0));
         }
     }
 
@@ -61,8 +61,8 @@ public class TaskQueue {
             int i = 0;
 
             for (int n = this.tasks.size(); i < n; ++i) {
-                if (this.resolvePosition((Task2) this.tasks.get(i)) == -1) {
-                    ((Task2) tasks.remove(i)).release();
+                if (this.resolvePosition((RenderJob) this.tasks.get(i)) == -1) {
+                    ((RenderJob) tasks.remove(i)).release();
                     // After a removal, i and n step back so the element shifted into slot i is
                     // checked and the bound matches the shorter list.
                     --i;
@@ -135,7 +135,7 @@ public class TaskQueue {
             int i = 0;
 
             for (int n = this.tasks.size(); i < n; ++i) {
-                Task2 t = (Task2) tasks.get(i);
+                RenderJob t = (RenderJob) tasks.get(i);
                 // The task's absolute page is turned into the page of its song, whose anchor names
                 // the file and the page within that file.
                 PlaybackState state = layoutManager.viewState;
@@ -144,7 +144,7 @@ public class TaskQueue {
                 int filePage = anchor != null ? anchor.filePage : -1;
 
                 if (t.song == song && page == filePage && anchor.file == document) {
-                    ((Task2) tasks.remove(i)).release();
+                    ((RenderJob) tasks.remove(i)).release();
                     --i;
                     --n;
                 }

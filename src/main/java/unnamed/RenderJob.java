@@ -9,7 +9,7 @@ import android.graphics.RectF;
  * view slot resolved by the queue, -1 when the job is stale; the queue runs jobs in position
  * order. release drops the job's bitmap.
  */
-public abstract class Task2 implements Runnable, Comparable<Task2> {
+public abstract class RenderJob implements Runnable, Comparable<RenderJob> {
     public int pageIndex;
     public boolean secondary;
     public int level;
@@ -28,7 +28,7 @@ public abstract class Task2 implements Runnable, Comparable<Task2> {
     }
 
     @Override
-    public final int compareTo(Task2 other) {
+    public final int compareTo(RenderJob other) {
         return Integer.compare(position, other.position);
     }
 }
