@@ -384,7 +384,7 @@ public final class GroupAdapterModel extends RecyclerView.Adapter implements Vie
             clickRemove.setTag(holderRef);
 
         } else if (type == 4) {
-            ItemViewHolder2 iHolder = (ItemViewHolder2) holder;
+            LayersAnnotationRowHolder iHolder = (LayersAnnotationRowHolder) holder;
             View view = iHolder.itemView;
             CheckBox checkBox = iHolder.checkBox;
             view.setTag(holderRef);
@@ -457,7 +457,7 @@ public final class GroupAdapterModel extends RecyclerView.Adapter implements Vie
             returnHolder = holder;
         } else if (viewType == 4) {
             View itemView = null;
-            ItemViewHolder2 holder = new ItemViewHolder2(itemView = li.inflate(R.layout.checked_image_item, parent, false));
+            LayersAnnotationRowHolder holder = new LayersAnnotationRowHolder(itemView = li.inflate(R.layout.checked_image_item, parent, false));
             holder.itemView = itemView;
             holder.checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
             holder.icon = (ImageView) itemView.findViewById(R.id.icon);

@@ -8,13 +8,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 /** Row holder of one annotation in the annotation layers list; the fields are set after inflation. */
-public final class ItemViewHolder2 extends RecyclerView.ViewHolder {
+public final class LayersAnnotationRowHolder extends RecyclerView.ViewHolder {
     public View itemView;
     public CheckBox checkBox;
     public ImageView icon;
     public TextView titleText;
 
-    public ItemViewHolder2(View itemView) {
+    public LayersAnnotationRowHolder(View itemView) {
         super(itemView);
     }
 }
