@@ -317,7 +317,7 @@ public final class GroupAdapterModel extends RecyclerView.Adapter implements Vie
             imageButton.setTag(holderRef);
 
         } else if (type == 2) {
-            PageViewHolder2 pHolder = (PageViewHolder2) holder;
+            LayersPageRowHolder pHolder = (LayersPageRowHolder) holder;
             TextView textView = pHolder.titleText;
             ImageButton imageButton = pHolder.actionButton;
             textView.setText(section.title);
@@ -468,7 +468,7 @@ public final class GroupAdapterModel extends RecyclerView.Adapter implements Vie
             LongClickHandler longClickListener = this.longClickListener;
             if (viewType == 2) {
                 View itemView = null;
-                PageViewHolder2 holder = new PageViewHolder2(itemView = li.inflate(R.layout.layers_page_item, parent, false));
+                LayersPageRowHolder holder = new LayersPageRowHolder(itemView = li.inflate(R.layout.layers_page_item, parent, false));
                 holder.itemView = itemView;
                 ImageButton clickGroup = (ImageButton) itemView.findViewById(R.id.toggle);
                 holder.actionButton = clickGroup;
