@@ -304,7 +304,7 @@ public final class GroupAdapterModel extends RecyclerView.Adapter implements Vie
         Drawable collapsed = collapsedIcon;
         Drawable expanded = expandedIcon;
         if (type == 1) {
-            ItemViewHolder iholder = (ItemViewHolder) holder;
+            LayersSongRowHolder iholder = (LayersSongRowHolder) holder;
             TextView textView = iholder.titleText;
             ImageButton imageButton = iholder.actionButton;
             textView.setText((String) item.group.mainData);
@@ -483,7 +483,7 @@ public final class GroupAdapterModel extends RecyclerView.Adapter implements Vie
                 returnHolder = holder;
             } else {
                 View itemView = null;
-                ItemViewHolder holder = new ItemViewHolder(itemView = li.inflate(R.layout.layers_song_item, parent, false));
+                LayersSongRowHolder holder = new LayersSongRowHolder(itemView = li.inflate(R.layout.layers_song_item, parent, false));
                 holder.itemView = itemView;
                 ImageButton clickGroup = (ImageButton) itemView.findViewById(R.id.toggle);
                 holder.actionButton = clickGroup;

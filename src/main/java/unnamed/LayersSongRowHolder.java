@@ -7,12 +7,12 @@ import android.widget.TextView;
 /**
  * The fields are left unset by the constructor and are expected to be assigned after inflation.
  */
-public final class ItemViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
+public final class LayersSongRowHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public TextView titleText;
     public ImageButton actionButton;
     public View itemView;
 
-    public ItemViewHolder(View itemView) {
+    public LayersSongRowHolder(View itemView) {
         super(itemView);
     }
 }
