@@ -20,7 +20,7 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * Scans for BLE-MIDI devices, connects to each one found (BleScanCallback2) and opens its MIDI
+ * Scans for BLE-MIDI devices, connects to each one found (BleMidiScanCallback) and opens its MIDI
  * characteristic as an input device (notifications) and an output port (writes). GATT work runs
  * on its handler thread.
  */
@@ -38,8 +38,8 @@ public final class BleMidiSession {
     public final Context context;
     public BluetoothAdapter adapter;
 
-    // Each LE device the scan finds is connected over GATT (BleScanCallback2).
-    public final BleScanCallback2 scanCallback = new BleScanCallback2(this);
+    // Each LE device the scan finds is connected over GATT (BleMidiScanCallback).
+    public final BleMidiScanCallback scanCallback = new BleMidiScanCallback(this);
 
     public final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override

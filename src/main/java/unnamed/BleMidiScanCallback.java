@@ -9,11 +9,11 @@ import android.os.Handler;
 /**
  * Connects GATT to any LE (2) or dual-mode (3) device found during a scan.
  */
-public final class BleScanCallback2 implements BluetoothAdapter.LeScanCallback {
+public final class BleMidiScanCallback implements BluetoothAdapter.LeScanCallback {
 
     public final BleMidiSession session;
 
-    public BleScanCallback2(BleMidiSession bleMidiSession) {
+    public BleMidiScanCallback(BleMidiSession bleMidiSession) {
         this.session = bleMidiSession;
     }
 
