@@ -147,7 +147,7 @@ public final class ActionBarController implements ActionBarListener {
             for (ActionMenuItem item : primaryMenu.items) {
                 if (item.hasPopup && item.popupRef.get() != null) {
                     itemShowingPopup[0] = item;
-                    final ActionMenu2 menu = (ActionMenu2)itemShowingPopup[0].popupRef.get();
+                    final PopupListMenu menu = (PopupListMenu)itemShowingPopup[0].popupRef.get();
                     if (menu != null) {
                         menu.dismiss();
                     }
@@ -158,7 +158,7 @@ public final class ActionBarController implements ActionBarListener {
             if (itemShowingPopup[0] == null && primaryMenu.overflowItem != null && primaryMenu.overflowItem.hasPopup) {
                 if (primaryMenu.overflowItem.popupRef.get() != null) {
                     popupCallback[0] = true;
-                    final ActionMenu2 menu = (ActionMenu2)primaryMenu.overflowItem.popupRef.get();
+                    final PopupListMenu menu = (PopupListMenu)primaryMenu.overflowItem.popupRef.get();
                     if (menu != null) {
                         menu.dismiss();
                     }
@@ -802,5 +802,5 @@ public final class ActionBarController implements ActionBarListener {
 
     // Run when the title is tapped while no menu pop-up is open (see TouchDispatcher kind 6).
     public Runnable pendingAction;
-    public ActionMenu2 activeMenu;
+    public PopupListMenu activeMenu;
 }

@@ -16,7 +16,7 @@ public final class ActionDispatcher implements PieOptionListener {
     }
 
     @Override
-    public void onOptionSelected(ActionMenu2 menu, int position, int id) {
+    public void onOptionSelected(PopupListMenu menu, int position, int id) {
         AnnotationEditor host;
         switch (kind) {
             case 5:

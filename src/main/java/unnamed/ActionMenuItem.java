@@ -146,7 +146,7 @@ public class ActionMenuItem implements Comparable<ActionMenuItem>, View.OnClickL
      * Lists the visible sub-items in a pop-up under the item's view; disabled ones can't be picked.
      */
     public void showPopup() {
-        ActionMenu2 popup = new ActionMenu2(view.getContext(), false);
+        PopupListMenu popup = new PopupListMenu(view.getContext(), false);
         ArrayList<ActionMenuItem> shown = new ArrayList<>();
         for (ActionMenuItem sub : subItems) {
             if (!sub.visible) {
@@ -168,7 +168,7 @@ public class ActionMenuItem implements Comparable<ActionMenuItem>, View.OnClickL
     }
 
     @Override
-    public void onOptionSelected(ActionMenu2 menu, int position, int id) {
+    public void onOptionSelected(PopupListMenu menu, int position, int id) {
         owner.onItemClicked(shownSubItems.get(position));
     }
 }

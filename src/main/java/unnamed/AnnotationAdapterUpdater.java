@@ -500,7 +500,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
     public final void showHelpTooltip(Context context, View view, int stringResId) {
         if (context != null) {
             String string = context.getString(stringResId);
-            ActionMenu2 menuPopup = new ActionMenu2(context, true);
+            PopupListMenu menuPopup = new PopupListMenu(context, true);
             ListItem listItem = new ListItem(string);
             listItem.selectable = false;
             menuPopup.addItem(listItem);

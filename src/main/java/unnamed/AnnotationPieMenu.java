@@ -167,7 +167,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
                         return;
                     }
                     Context c = host.activity.activity;
-                    ActionMenu2 menu = new ActionMenu2(c, false);
+                    PopupListMenu menu = new PopupListMenu(c, false);
                     ListItem item1 = new ListItem(c.getString(R.string.update_to_current));
                     ListItem item2 = new ListItem(c.getString(R.string.delete));
                     menu.addItem(item1);
@@ -974,7 +974,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
     }
 
     @Override
-    public final void onOptionSelected(ActionMenu2 menu, int option, int position) {
+    public final void onOptionSelected(PopupListMenu menu, int option, int position) {
         AnnotationEditor host = this.host;
         PieItem item = currentItem;
 

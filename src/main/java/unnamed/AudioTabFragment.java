@@ -74,7 +74,7 @@ public class AudioTabFragment extends BaseFragment implements View.OnClickListen
     public final void onClick(View v) {
         SongEditorActivity activity = (SongEditorActivity) this.editorData.activityRef.get();
         if (activity != null && v == this.addButton) {
-            ActionMenu2 cloudMenu = new ActionMenu2(activity, false);
+            PopupListMenu cloudMenu = new PopupListMenu(activity, false);
             ArrayList providers = CloudFileManager.allProviders;
             int size = providers.size();
             for (int i = 0; i < size; i++) {

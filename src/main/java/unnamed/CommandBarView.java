@@ -279,7 +279,7 @@ public final class CommandBarView extends CommandBar implements View.OnClickList
         }
 
         Context context = annotationEditor.activity.activity;
-        ActionMenu2 menu = new ActionMenu2(context, false);
+        PopupListMenu menu = new PopupListMenu(context, false);
         ListItem updateItem = new ListItem(context.getString(R.string.update_to_current));
         ListItem deleteItem = new ListItem(context.getString(R.string.delete));
         menu.addItem(updateItem);

@@ -143,7 +143,7 @@ final class DispatchingListenerUnusedAppRoles implements OptionsListener, PieOpt
     }
 
     @Override
-    public void onOptionSelected(ActionMenu2 menu, int position, int value) {
+    public void onOptionSelected(PopupListMenu menu, int position, int value) {
         // Kind 25 reports the choice to the picker's callback; other kinds hand it straight to the
         // sync activity.
         switch (this.kind) {

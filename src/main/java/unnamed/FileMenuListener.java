@@ -28,7 +28,7 @@ public final class FileMenuListener implements PieOptionListener {
     }
 
     @Override
-    public void onOptionSelected(ActionMenu2 menu, int index, int id) {
+    public void onOptionSelected(PopupListMenu menu, int index, int id) {
         PdfDocumentState document = (PdfDocumentState) this.file;
         switch (id) {
             case 0: {

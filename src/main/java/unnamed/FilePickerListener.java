@@ -23,7 +23,7 @@ public final class FilePickerListener implements StringCallback, PieOptionListen
     }
 
     @Override
-    public void onOptionSelected(ActionMenu2 menu, int type, int storage) {
+    public void onOptionSelected(PopupListMenu menu, int type, int storage) {
         ExportTarget exportTarget = ExportTarget.fromInt(storage);
 
         // On API 30 and above without full storage access, local browsing falls back to SAF

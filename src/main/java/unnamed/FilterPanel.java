@@ -1143,7 +1143,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
                 return;
             }
 
-            ActionMenu2 menu = new ActionMenu2(getActivity(), false);
+            PopupListMenu menu = new PopupListMenu(getActivity(), false);
             for (String name : filterNames) {
                 ListItem item = new ListItem();
                 item.title = name;
@@ -1153,7 +1153,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
             menu.show(availableFiltersButton, availableFiltersButton);
         } else if (view == saveFilterButton) {
             Context c = getActivity();
-            ActionMenu2 menu2 = new ActionMenu2(c, false);
+            PopupListMenu menu2 = new PopupListMenu(c, false);
             ListItem item1 = new ListItem();
             item1.title = c.getString(R.string.saveText);
             item1.icon = c.getDrawable(R.drawable.save_button);

@@ -20,7 +20,7 @@ public final class FilterSaveMenuListener implements PieOptionListener {
     }
 
     @Override
-    public final void onOptionSelected(ActionMenu2 menu, int position, int id) {
+    public final void onOptionSelected(PopupListMenu menu, int position, int id) {
         if (position == 0 && this.panel.currentFilterName.length() > 0) {
             this.panel.saveFilter(this.panel.currentFilterName, false);
         } else if (position == 0 || position == 1) {

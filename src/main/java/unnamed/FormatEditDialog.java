@@ -261,7 +261,7 @@ public final class FormatEditDialog extends BaseDialog implements View.OnClickLi
             // The popup offers the less common tokens; the chosen item is inserted by
             // FormatMenuListener kind 1. The method returns early, so no spacing edit is applied
             // here.
-            ActionMenu2 menu = new ActionMenu2(this.context, false);
+            PopupListMenu menu = new PopupListMenu(this.context, false);
             PopupContent popupContent = new PopupContent();
             popupContent.title = this.context.getString(R.string.duration);
             PopupContent popupContent2 = new PopupContent();
@@ -327,7 +327,7 @@ public final class FormatEditDialog extends BaseDialog implements View.OnClickLi
         } else if (view == this.moreSepsButton) {
             // Extra separators are handled by FormatMenuListener kind 0, which means the space
             // added above is not kept in the text.
-            ActionMenu2 menu = new ActionMenu2(this.context, false);
+            PopupListMenu menu = new PopupListMenu(this.context, false);
             PopupContent popupContent19 = new PopupContent();
             popupContent19.title = "<";
             PopupContent popupContent20 = new PopupContent();
@@ -374,7 +374,7 @@ public final class FormatEditDialog extends BaseDialog implements View.OnClickLi
             } else if (view == this.ratingButton) {
                 // Rating has three display forms, chosen by FormatMenuListener kind 2. The leading
                 // % and space in sb are dropped here.
-                ActionMenu2 menu = new ActionMenu2(this.context, false);
+                PopupListMenu menu = new PopupListMenu(this.context, false);
                 PopupContent popupContent22 = new PopupContent();
                 popupContent22.title = this.context.getString(R.string.rating_as_number);
                 PopupContent popupContent23 = new PopupContent();

@@ -22,7 +22,7 @@ public final class FormatMenuListener implements PieOptionListener {
     }
 
     @Override
-    public void onOptionSelected(ActionMenu2 menu, int position, int id) {
+    public void onOptionSelected(PopupListMenu menu, int position, int id) {
         FormatEditDialog dialog = this.dialog;
         if (dialog.formatEditText.getText() == null) {
             return;

@@ -23,7 +23,7 @@ public final class IndexedCallback implements PieOptionListener {
     }
 
     @Override
-    public void onOptionSelected(ActionMenu2 menu, int position, int id) {
+    public void onOptionSelected(PopupListMenu menu, int position, int id) {
         ReaderController rc = toolbar.controller;
         Song song = rc.viewState.currentSong;
         int entry = position > 0 ? position - offset : position;

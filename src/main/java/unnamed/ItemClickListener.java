@@ -76,7 +76,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener,
     }
 
     @Override
-    public void onOptionSelected(ActionMenu2 menu, int position, int id) {
+    public void onOptionSelected(PopupListMenu menu, int position, int id) {
         switch (this.kind) {
             case 0: {
                 // The saved-filter menu of the filter panel: the picked name is loaded.

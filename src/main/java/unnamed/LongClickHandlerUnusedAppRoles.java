@@ -43,7 +43,7 @@ final class LongClickHandlerUnusedAppRoles implements View.OnLongClickListener {
                 return true;
 
             case 8:
-                ActionMenu2 actionMenu2 = (ActionMenu2) target;
+                PopupListMenu actionMenu2 = (PopupListMenu) target;
                 ToolbarItem toolbarItem = actionMenu2.activeItem;
                 if (toolbarItem != null) {
                     ToolbarButton toolbarButton = toolbarItem.button;
@@ -106,7 +106,7 @@ final class LongClickHandlerUnusedAppRoles implements View.OnLongClickListener {
     /**
      * Always type 8, and both int arguments are ignored.
      */
-    public LongClickHandler(ActionMenu2 menu, int unused, int unused2) {
+    public LongClickHandler(PopupListMenu menu, int unused, int unused2) {
         type = 8;
         target = menu;
     }

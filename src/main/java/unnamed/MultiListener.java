@@ -97,7 +97,7 @@ public final class MultiListener implements PieOptionListener, IAuthenticationPr
       }
    }
 
-   @Override public void onOptionSelected(ActionMenu2 anchor, int position, int anchorView) {
+   @Override public void onOptionSelected(PopupListMenu anchor, int position, int anchorView) {
       switch(kind) {
          case 0: {
             ToolbarButton tb = (ToolbarButton) owner;

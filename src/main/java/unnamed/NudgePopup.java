@@ -125,7 +125,7 @@ public final class NudgePopup extends PopupBase implements View.OnTouchListener,
             Settings.persist(context, "nudge_window_was_shown", true);
             dismiss();
         } else if (view == speedButton) {
-            ActionMenu2 menu = new ActionMenu2(context, false);
+            PopupListMenu menu = new PopupListMenu(context, false);
             menu.addItem(new ListItem(context.getString(R.string.nudge_speed_slow)));
             menu.addItem(new ListItem(context.getString(R.string.nudge_speed_medium)));
             menu.addItem(new ListItem(context.getString(R.string.nudge_speed_fast)));

@@ -1158,7 +1158,7 @@ public final class PageWriter implements
     public void onItemSelected(PieItem pieItem, float n, float n2) {
         AnnotationPieMenu pieMenu;
         AnnotationEditor editor;
-        ActionMenu2 b = new ActionMenu2((editor = (pieMenu = (AnnotationPieMenu) this.third).host).getActivityContext(), true);
+        PopupListMenu b = new PopupListMenu((editor = (pieMenu = (AnnotationPieMenu) this.third).host).getActivityContext(), true);
         PieCallback callback = (PieCallback) this.first;
         int action = callback.action;
         AnnotationPieMenu callbackMenu = callback.menu;

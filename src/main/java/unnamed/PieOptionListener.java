@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Told which entry of an ActionMenu2 pop-up was picked: its position in the menu and the id the
+ * Told which entry of an PopupListMenu pop-up was picked: its position in the menu and the id the
  * entry carries.
  */
 public interface PieOptionListener {
-    void onOptionSelected(ActionMenu2 menu, int position, int id);
+    void onOptionSelected(PopupListMenu menu, int position, int id);
 }

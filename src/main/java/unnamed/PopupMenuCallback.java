@@ -18,7 +18,7 @@ public final class PopupMenuCallback implements PieOptionListener {
     }
 
     @Override
-    public void onOptionSelected(ActionMenu2 menu, int position, int id) {
+    public void onOptionSelected(PopupListMenu menu, int position, int id) {
         if (kind == 0) {
             // The item id is the account's storage target.
             StringBuilder names = new StringBuilder();

@@ -1299,7 +1299,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             if (view == this.moreMenuButton) {
                 Resources resources = host.activity.getResources();
                 HostActivity activity = host.activity;
-                ActionMenu2 popup = new ActionMenu2(activity, false);
+                PopupListMenu popup = new PopupListMenu(activity, false);
                 PopupItem cropItem = new PopupItem();
                 cropItem.title = resources.getString(R.string.crop);
                 // (ResourcesCompat read its typed-value cache here; getDrawable below needs none.)
@@ -1410,7 +1410,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 // because this button is only visible for text files.
                 if (state.currentSong.isAbc()) {
                     HostActivity activity = rc.getActivity();
-                    ActionMenu2 popup = new ActionMenu2(activity, false);
+                    PopupListMenu popup = new PopupListMenu(activity, false);
                     PopupItem abcItem = new PopupItem();
                     abcItem.title = rc.getActivity().getString(R.string.abcSettingsTitle);
                     PopupItem editItem = new PopupItem();
@@ -1426,7 +1426,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     return;
                 }
                 Context context = rc.getActivity();
-                ActionMenu2 popup = new ActionMenu2(context, false);
+                PopupListMenu popup = new PopupListMenu(context, false);
                 PopupItem displayItem = new PopupItem();
                 displayItem.title = context.getString(R.string.text_display_settings);
                 PopupItem capoItem = new PopupItem();
@@ -1507,7 +1507,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                         HostActivity activity = host.activity;
                         if (activity != null) {
                             Resources resources = activity.getResources();
-                            ActionMenu2 popup = new ActionMenu2(activity, false);
+                            PopupListMenu popup = new PopupListMenu(activity, false);
                             PopupItem printItem = new PopupItem();
                             printItem.title = resources.getString(R.string.ab_print);
                             // (ResourcesCompat read its typed-value cache here; getDrawable below needs none.)
@@ -1671,7 +1671,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         ImageButton display = displayButton;
         int i = 0;
         if (view == display) {
-            ActionMenu2 popup = new ActionMenu2(host.activity, false);
+            PopupListMenu popup = new PopupListMenu(host.activity, false);
             String[] stringArray = host.activity.getResources().getStringArray(R.array.landscape_display_modes);
             int[] icons = {R.drawable.single_page, R.drawable.two_page, R.drawable.half_page, R.drawable.vertical_scroll};
             int currentDisplayMode = rc.viewMode;
@@ -1692,7 +1692,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             return true;
         }
         if (view == scaleButton) {
-            ActionMenu2 popup = new ActionMenu2(host.activity, false);
+            PopupListMenu popup = new PopupListMenu(host.activity, false);
             String[] stringArray = host.activity.getResources().getStringArray(R.array.scale_modes);
             int[] icons = {R.drawable.fit_screen, R.drawable.fit_width, R.drawable.fit_height, R.drawable.fit_full};
             int currentScaleMode = rc.getDisplayMode(state.currentSong);

@@ -34,7 +34,7 @@ public final class SeekValueListener implements ValueChangeListener, PieOptionLi
     }
 
     @Override
-    public void onOptionSelected(ActionMenu2 menu, int position, int id) {
+    public void onOptionSelected(PopupListMenu menu, int position, int id) {
         if (kind == 0) {
             // The item id is the account's storage target; the chooser lists images there.
             FileHelper.startFileChooser(controller.host.activity.activity, 137, null, null, FileChooserMode.FilesOnly, true, "(?si).*\\.(jpg|jpeg|png|tif|tiff|bmp|gif|svg)$", true, ExportTarget.fromInt(id), false, false, 0);

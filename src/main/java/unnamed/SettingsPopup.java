@@ -455,7 +455,7 @@ public final class SettingsPopup extends PopupBase implements CompoundButton.OnC
         final Context ctx = ref.get();
         if (ctx != null) {
             final String text = ctx.getString(textResId);
-            final ActionMenu2 popup = new ActionMenu2(ctx, true);
+            final PopupListMenu popup = new PopupListMenu(ctx, true);
             final PopupContent content = new PopupContent(text);
             content.closeOnTap = false;
             popup.addItem(content);
@@ -645,7 +645,7 @@ public final class SettingsPopup extends PopupBase implements CompoundButton.OnC
                 }
                 sb.append(" ");
                 sb.append(ctx.getString(R.string.help_embed_annotations));
-                final ActionMenu2 popup = new ActionMenu2(ctx, true);
+                final PopupListMenu popup = new PopupListMenu(ctx, true);
                 final PopupContent content = new PopupContent(sb.toString());
                 content.closeOnTap = false;
                 popup.addItem(content);

@@ -548,7 +548,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
                FileHelper.startFileChooser(host.activity.activity, 137, null, null, FileChooserMode.FilesOnly, true, "(?si).*\\.(jpg|jpeg|png|tif|tiff|bmp|gif|svg)$", true, ExportTarget.Local, false, false, 0);
          } else
          {
-            ActionMenu2 popupMenu = new ActionMenu2(host.activity.activity, true);
+            PopupListMenu popupMenu = new PopupListMenu(host.activity.activity, true);
             for (CloudAccount act : (java.util.List<CloudAccount>) CloudFileManager.allProviders)
             {
                if (act.enabled)

@@ -38,7 +38,7 @@ public final class ToolbarActionHandler implements TransposeCallback, PopupWindo
     }
 
     @Override
-    public void onOptionSelected(ActionMenu2 menu, int position, int id) {
+    public void onOptionSelected(PopupListMenu menu, int position, int id) {
         ReaderController rc = toolbar.controller;
         switch (kind) {
             case 3: {

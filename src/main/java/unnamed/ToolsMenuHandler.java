@@ -5,7 +5,7 @@ import android.widget.PopupWindow;
 import java.util.ArrayList;
 
 /**
- * The reader toolbar's tools menu (ActionMenu2): listens for its entries, in the order the toolbar
+ * The reader toolbar's tools menu (PopupListMenu): listens for its entries, in the order the toolbar
  * adds them (0 print, 1 create snippet, 2 find song, 3 start scrolling, 4 scroll settings, 5 library
  * window), and for its closing, which takes the highlight off the tools button.
  */
@@ -24,7 +24,7 @@ public final class ToolsMenuHandler implements PieOptionListener, PopupWindow.On
     }
 
     @Override
-    public void onOptionSelected(ActionMenu2 menu, int position, int id) {
+    public void onOptionSelected(PopupListMenu menu, int position, int id) {
         ReaderController rc = toolbar.controller;
         Song song = rc.viewState.currentSong;
         switch (position) {

@@ -27,7 +27,7 @@ public final class TransportContextWriter implements DatabaseFunction, PieOption
     }
     
     @Override
-    public void handleEvent(final ActionMenu2 actionMenu2, final int n, final int n2) {
+    public void handleEvent(final PopupListMenu actionMenu2, final int n, final int n2) {
         final StampBoardController stampBoardController = (StampBoardController)this.context;
         if (n == 0) {
             final SymbolLibrary instance = SymbolLibrary.getInstance();

@@ -67,7 +67,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                     // The position is checked against the current file list because the list may
                     // have shrunk since the row was bound.
                     if (activity != null && position < fragment.editorData.song.files.size()) {
-                        ActionMenu2 menu = new ActionMenu2(activity, false);
+                        PopupListMenu menu = new PopupListMenu(activity, false);
                         FileEntry file = (FileEntry) fragment.editorData.song.files.get(position);
                         if (file.type == 1) {
                             menu.addItem(new MenuItemEntry(activity, 0, R.string.rearrange_pages, R.drawable.reorder_pages));

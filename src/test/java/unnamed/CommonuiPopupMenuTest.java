@@ -33,17 +33,17 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CommonuiPopupMenuTest {
 
-    private static ViewGroup rows(ActionMenu2 menu) {
+    private static ViewGroup rows(PopupListMenu menu) {
         return (ViewGroup) ((ViewGroup) menu.window.getContentView()).getChildAt(0);
     }
 
-    private static ActionMenu2 shownMenu(ArrayList<int[]> picks, ListItem... items) {
+    private static PopupListMenu shownMenu(ArrayList<int[]> picks, ListItem... items) {
         Activity activity = Robolectric.setupActivity(Activity.class);
         FrameLayout root = new FrameLayout(activity);
         View anchor = new View(activity);
         root.addView(anchor, 100, 50);
         activity.setContentView(root);
-        ActionMenu2 menu = new ActionMenu2(activity, false);
+        PopupListMenu menu = new PopupListMenu(activity, false);
         for (ListItem item : items) {
             menu.addItem(item);
         }
@@ -55,7 +55,7 @@ public class CommonuiPopupMenuTest {
     @Test
     public void pickReportsPositionAndIdAndCloses() {
         ArrayList<int[]> picks = new ArrayList<>();
-        ActionMenu2 menu = shownMenu(picks, new ListItem(7, "Save", null), new ListItem(9, "Save as", null));
+        PopupListMenu menu = shownMenu(picks, new ListItem(7, "Save", null), new ListItem(9, "Save as", null));
         boolean[] dismissed = {false};
         menu.addDismissListener(() -> dismissed[0] = true);
         PopupWindow window = menu.window;
@@ -78,7 +78,7 @@ public class CommonuiPopupMenuTest {
         help.closeOnTap = false;
         ListItem off = new ListItem("Off");
         off.selectable = false;
-        ActionMenu2 menu = shownMenu(picks, help, off);
+        PopupListMenu menu = shownMenu(picks, help, off);
 
         rows(menu).getChildAt(1).performClick();
         assertTrue(picks.isEmpty());
@@ -110,7 +110,7 @@ public class CommonuiPopupMenuTest {
             }
         }
         opener.view.performClick();
-        ActionMenu2 popup = (ActionMenu2) opener.popupRef.get();
+        PopupListMenu popup = (PopupListMenu) opener.popupRef.get();
         ViewGroup rows = rows(popup);
         assertEquals(titles.size(), rows.getChildCount());
         ArrayList<String> shown = new ArrayList<>();

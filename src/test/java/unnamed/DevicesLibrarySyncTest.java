@@ -47,7 +47,7 @@ public class DevicesLibrarySyncTest {
         ActionMenuItem overflow = activity.actionMenu.overflowItem;
         overflow.view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ActionMenu2 popup = (ActionMenu2) overflow.popupRef.get();
+        PopupListMenu popup = (PopupListMenu) overflow.popupRef.get();
         int row = 0;
         while (popup.items.get(row).id != R.id.ab_sync_library) {
             row++;

@@ -67,7 +67,7 @@ public final class FindMissingFilesActivity extends HostActivity {
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 selectedSong = missingSongs.get(groupPosition);
                 currentFile = (String) FindMissingFilesActivity.this.adapter.getChild(groupPosition, childPosition);
-                unnamed.ActionMenu2 storages = new unnamed.ActionMenu2(FindMissingFilesActivity.this, false);
+                unnamed.PopupListMenu storages = new unnamed.PopupListMenu(FindMissingFilesActivity.this, false);
                 for (Object item : unnamed.CloudFileManager.allProviders) {
                     unnamed.CloudAccount account = (unnamed.CloudAccount) item;
                     if (account.enabled) {

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * (unless the entry says otherwise) and tells listener the entry's position and id. The light
  * style draws dark text on a light background; the other style light text on a dark one.
  */
-public class ActionMenu2 implements PopupWindow.OnDismissListener {
+public class PopupListMenu implements PopupWindow.OnDismissListener {
     public final Context context;
     public final boolean lightStyle;
     public final ArrayList<ListItem> items = new ArrayList<>();
@@ -32,7 +32,7 @@ public class ActionMenu2 implements PopupWindow.OnDismissListener {
     public int offsetY = 0;
     public PopupWindow window;
 
-    public ActionMenu2(Context context, boolean lightStyle) {
+    public PopupListMenu(Context context, boolean lightStyle) {
         this.context = context;
         this.lightStyle = lightStyle;
     }
