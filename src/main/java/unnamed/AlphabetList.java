@@ -52,7 +52,7 @@ public final class AlphabetList implements AdapterView.OnItemClickListener {
         letters.clear();
         int size = items.size();
         for (int i = 0; i < size; i++) {
-            ListItem2 item = (ListItem2) items.get(i);
+            LibraryListItem item = (LibraryListItem) items.get(i);
             if (item.data == null) {
                 continue;
             }

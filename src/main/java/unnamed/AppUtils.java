@@ -525,9 +525,9 @@ public abstract class AppUtils {
     /**
      * The items' songs, in the items' order (a sorted list view back to its songs).
      */
-    public static java.util.ArrayList<Song> collectTypedItems(java.util.ArrayList<ListItem2> items) {
+    public static java.util.ArrayList<Song> collectTypedItems(java.util.ArrayList<LibraryListItem> items) {
         java.util.ArrayList<Song> songs = new java.util.ArrayList<>(items.size());
-        for (ListItem2 item : items) {
+        for (LibraryListItem item : items) {
             songs.add((Song) item.data);
         }
         return songs;

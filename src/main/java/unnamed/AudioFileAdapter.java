@@ -41,7 +41,7 @@ public final class AudioFileAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView : inflater.inflate(R.layout.list_item_click_remove, parent, false);
         TextView text = (TextView) row.findViewById(R.id.text);
-        text.setText(((ListItem2) items.get(position)).title);
+        text.setText(((LibraryListItem) items.get(position)).title);
         text.setTextColor(position == selected ? selectedColor : textColor);
         return row;
     }

@@ -174,9 +174,9 @@ public class AudioTabFragment extends BaseFragment implements View.OnClickListen
                 if (this.showArtist) {
                     // The artist prefix appears only when the preference is on and the artist name
                     // is not empty.
-                    items.add(new ListItem2(aob.artist.length() > 0 ? aob.artist + " -  " + aob.title : aob.title, String.valueOf(aob.id), null, false, false));
+                    items.add(new LibraryListItem(aob.artist.length() > 0 ? aob.artist + " -  " + aob.title : aob.title, String.valueOf(aob.id), null, false, false));
                 } else {
-                    items.add(new ListItem2(aob.title, String.valueOf(aob.id), null, false, false));
+                    items.add(new LibraryListItem(aob.title, String.valueOf(aob.id), null, false, false));
                 }
             }
             // A new adapter is built each time and marked not ready until every field is set.

@@ -14,11 +14,11 @@ import java.util.Iterator;
  */
 public abstract class BaseSongAdapter extends BaseAdapter {
     public boolean active;
-    public ArrayList<ListItem2> items;
+    public ArrayList<LibraryListItem> items;
     public ListView listView;
     public GroupSelectionListener selectionCallback;
     public AdapterView.OnItemClickListener savedItemClickListener;
-    public final ArrayList<ListItem2> selectedItems;
+    public final ArrayList<LibraryListItem> selectedItems;
 
     public BaseSongAdapter() {
         this.active = false;
@@ -31,10 +31,10 @@ public abstract class BaseSongAdapter extends BaseAdapter {
         // Does nothing unless selection is active, so repeated calls do no harm.
         if (this.active) {
             this.active = false;
-            ArrayList<ListItem2> selected = this.selectedItems;
+            ArrayList<LibraryListItem> selected = this.selectedItems;
             Iterator iterator = selected.iterator();
             while (iterator.hasNext()) {
-                ((ListItem2) iterator.next()).checked = false;
+                ((LibraryListItem) iterator.next()).checked = false;
             }
             selected.clear();
             // Restores the listener saved in beginSelection before the references are cleared.
@@ -50,7 +50,7 @@ public abstract class BaseSongAdapter extends BaseAdapter {
         // Ignored while already active, so the saved listener is never overwritten with the
         // selection listener.
         if (!this.active) {
-            ArrayList<ListItem2> selected = this.selectedItems;
+            ArrayList<LibraryListItem> selected = this.selectedItems;
             selected.clear();
             this.active = true;
             this.listView = listView;
@@ -79,7 +79,7 @@ public abstract class BaseSongAdapter extends BaseAdapter {
     /** The songs of the listed rows, in list order; rows that hold no song (a group) are left out. */
     public final ArrayList getSongs() {
         ArrayList songs = new ArrayList();
-        for (ListItem2 item : items) {
+        for (LibraryListItem item : items) {
             if (item.data instanceof Song) {
                 songs.add(item.data);
             }

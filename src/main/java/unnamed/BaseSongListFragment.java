@@ -363,7 +363,7 @@ public abstract class BaseSongListFragment
         if (randomSongs == null || cachedSize != list.size() || randomSongs.size() == 0) {
             randomSongs = new ArrayList<>();
             for (Object item : list) {
-                BaseItem data = ((ListItem2) item).data;
+                BaseItem data = ((LibraryListItem) item).data;
                 if (data != null) {
                     randomSongs.add((Song) data);
                 }
@@ -408,7 +408,7 @@ public abstract class BaseSongListFragment
         ArrayList list = new ArrayList<>();
         for (Object item : groups) {
             SortableSongList group = (SortableSongList) item;
-            list.add(new ListItem2(group.toString(), "", group, false, false));
+            list.add(new LibraryListItem(group.toString(), "", group, false, false));
         }
         SelectionDialog dialog = new SelectionDialog(activity, list, activity.getString(titleId),
             new GroupCallback(29, activity, songs, database, false));
@@ -881,7 +881,7 @@ public abstract class BaseSongListFragment
     /**
      * Opens the song associated with the given list item, or edits it when a refresh is pending.
      */
-    public void openItem(ListItem2 item) {
+    public void openItem(LibraryListItem item) {
         BaseItem data = item.data;
         if (!(data instanceof Song)) {
             return;
@@ -902,7 +902,7 @@ public abstract class BaseSongListFragment
         openSong(song);
     }
 
-    public void onSongItemClick(ListItem2 item) {
+    public void onSongItemClick(LibraryListItem item) {
         openItem(item);
     }
 
@@ -933,7 +933,7 @@ public abstract class BaseSongListFragment
      */
     public void removeSongsFromGroup(ArrayList songs,
                                      ArrayList groups, int dbTable) {
-        ArrayList<ListItem2> list = new ArrayList<>();
+        ArrayList<LibraryListItem> list = new ArrayList<>();
 
         // A group is listed once if it contains any of the songs; the break stops further checks
         // for that group.
@@ -942,7 +942,7 @@ public abstract class BaseSongListFragment
             for (Object songItem : songs) {
                 Song s = (Song) songItem;
                 if (g.songs.contains(s)) {
-                    list.add(new ListItem2(g.toString(), "", g, false, false));
+                    list.add(new LibraryListItem(g.toString(), "", g, false, false));
                     break;
                 }
             }

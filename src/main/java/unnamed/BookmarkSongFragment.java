@@ -84,7 +84,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
     }
 
     @Override
-    public final void onResultSelected(ListItem2 result) {
+    public final void onResultSelected(LibraryListItem result) {
         // Assumes the name-sorted adapter is in use; with a date sort the cast fails.
         SongAdapter sAdapter = (SongAdapter) adapter;
 
@@ -177,14 +177,14 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
      * Picks a random bookmark without repeats: each pick is removed from the candidate pool, and
      * the pool is rebuilt when it runs empty or the list size changes.
      */
-    public final void pickRandomBookmark(ArrayList<ListItem2> choices) {
+    public final void pickRandomBookmark(ArrayList<LibraryListItem> choices) {
         Bookmark selection = null;
 
         // Rows with a null item are skipped, so the pool can be smaller than the list, for example
         // 10 rows with 2 headers give 8 candidates.
         if (randomCandidates == null || lastListSize != choices.size() || randomCandidates.size() == 0) {
             randomCandidates = new ArrayList<>();
-            for (ListItem2 li : choices) {
+            for (LibraryListItem li : choices) {
                 BaseItem result = li.data;
                 if (result != null) {
                     randomCandidates.add((Bookmark) result);
@@ -300,9 +300,9 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
         selectedIndex = adapter.selectedItems.size();
 
         activity.actionBarController.setTitle(String.valueOf(selectedIndex));
-        ArrayList<ListItem2> selected = adapter.selectedItems;
+        ArrayList<LibraryListItem> selected = adapter.selectedItems;
         bookmarkSongs.clear();
-        for (ListItem2 i : selected) {
+        for (LibraryListItem i : selected) {
             BaseItem b = i.data;
             if (b != null)
                 bookmarkSongs.add((Bookmark) b);
@@ -320,7 +320,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
      * count reaches zero.
      */
     @Override
-    public final void onItemChecked(ListItem2 li, boolean isChecked) {
+    public final void onItemChecked(LibraryListItem li, boolean isChecked) {
         if (isChecked) {
             selectedIndex++;
         } else {
@@ -394,7 +394,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
      */
     @Override
     public final void selectPosition(int position) {
-        ListItem2 li = adapter instanceof SongAdapter ? ((SongAdapter) adapter).getListItem(position) : (ListItem2) adapter.getItem(position);
+        LibraryListItem li = adapter instanceof SongAdapter ? ((SongAdapter) adapter).getListItem(position) : (LibraryListItem) adapter.getItem(position);
         BaseItem result = li.data;
         if (result == null)
             return;
@@ -410,7 +410,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
 
     @Override
     public final void onItemLongClick(ListView l, int position) {
-        ListItem2 li = adapter instanceof SongAdapter ? ((SongAdapter) adapter).getListItem(position) : (ListItem2) adapter.getItem(position);
+        LibraryListItem li = adapter instanceof SongAdapter ? ((SongAdapter) adapter).getListItem(position) : (LibraryListItem) adapter.getItem(position);
         BaseItem result = li.data;
         if (result == null)
             return;
@@ -480,7 +480,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
                     // Bookmarks whose song is missing skip the song filter and get an empty
                     // caption.
                     if (a.song == null || fpan.matchesSong(a.song, false)) {
-                        dates.addItem(new ListItem2(a.name, a.song == null ? "" : fpan.subtitleProvider.render(a.song), a, false, false));
+                        dates.addItem(new LibraryListItem(a.name, a.song == null ? "" : fpan.subtitleProvider.render(a.song), a, false, false));
                     }
                 }
             }
@@ -496,22 +496,22 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
         }
 
         if (sortMode == 3) {
-            ArrayList<ListItem2> items = (ArrayList<ListItem2>) dates.value;
-            for (ListItem2 li : items) {
+            ArrayList<LibraryListItem> items = (ArrayList<LibraryListItem>) dates.value;
+            for (LibraryListItem li : items) {
                 if (li.data != null)
                     li.data.updateSortKey();
             }
-            Collections.sort((ArrayList<ListItem2>) dates.value, new NaturalOrderComparator(0, true, AppFlags.groupAscending[11]));
+            Collections.sort((ArrayList<LibraryListItem>) dates.value, new NaturalOrderComparator(0, true, AppFlags.groupAscending[11]));
         }
 
         if (sortMode == 1) {
-            ArrayList<ListItem2> items = (ArrayList<ListItem2>) dates.value;
+            ArrayList<LibraryListItem> items = (ArrayList<LibraryListItem>) dates.value;
             // Cleared because this list goes to a GroupAdapter, not back through dates.
             dates.value = null;
 
             Date d = new Date();
             DateFormat f = new SimpleDateFormat("[yyyy-MM-dd HH:mm:ss]  -  ", LocaleSettings.getLocale());
-            for (ListItem2 li : items) {
+            for (LibraryListItem li : items) {
                 if (li.data == null)
                     continue;
                 d.setTime(((Bookmark) li.data).dateCreated);
@@ -527,12 +527,12 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
 
 
         if (sortMode == 2) {
-            ArrayList<ListItem2> items = (ArrayList<ListItem2>) dates.value;
+            ArrayList<LibraryListItem> items = (ArrayList<LibraryListItem>) dates.value;
             dates.value = null;
 
             Date d = new Date();
             DateFormat f = new SimpleDateFormat("[yyyy-MM-dd HH:mm:ss]  -  ", LocaleSettings.getLocale());
-            for (ListItem2 li : items) {
+            for (LibraryListItem li : items) {
                 if (li.data == null)
                     continue;
                 d.setTime(((Bookmark) li.data).lastModified);
@@ -559,6 +559,6 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
         listView.setAdapter(adapter);
         // Name and numeric sorts end here with the SongAdapter and the row layout for the current
         // theme and size.
-        return ((ArrayList<ListItem2>) dates.value).size();
+        return ((ArrayList<LibraryListItem>) dates.value).size();
     }
 }

@@ -34,7 +34,7 @@ public final class ButtonClickListener2 implements DialogInterface.OnClickListen
                 // Every song the list shows joins the group once; songs already in it stay as
                 // they are. (The sections' own adapters hold plain row maps; the songs are in the
                 // list's items.)
-                for (ListItem2 row : ((SongAdapter) editor.listView.getAdapter()).items) {
+                for (LibraryListItem row : ((SongAdapter) editor.listView.getAdapter()).items) {
                     if (row.data instanceof Song && !group.songs.contains(row.data)) {
                         group.addSong((Song) row.data);
                     }

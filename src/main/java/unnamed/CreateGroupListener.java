@@ -63,7 +63,7 @@ public final class CreateGroupListener implements NameEnteredListener, ListAdapt
     }
 
     @Override
-    public void onGroupChosen(ListItem2 item) {
+    public void onGroupChosen(LibraryListItem item) {
         SongLibrary database = this.fragment.screenState.database;
         SortableSongList group = (SortableSongList) item.data;
         if (database == null || group == null) {

@@ -6,7 +6,7 @@ import java.util.Comparator;
  * Orders song list items by the song's modified or created time, in the list's direction. Items
  * without a song sort last.
  */
-public final class DateSortComparator implements Comparator<ListItem2> {
+public final class DateSortComparator implements Comparator<LibraryListItem> {
     public final SortableSongList list;
     public final boolean modifiedDate;
 
@@ -16,7 +16,7 @@ public final class DateSortComparator implements Comparator<ListItem2> {
     }
 
     @Override
-    public int compare(ListItem2 first, ListItem2 second) {
+    public int compare(LibraryListItem first, LibraryListItem second) {
         if (first.data == null) {
             return second.data == null ? 0 : 1;
         }

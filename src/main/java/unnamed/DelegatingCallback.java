@@ -350,7 +350,7 @@ public class DelegatingCallback implements CancellableTask, FailureCallback, Val
       Iterator iterator = listItem.iterator();
 
       while(iterator.hasNext()) {
-         ListItem2 item = (ListItem2)iterator.next();
+         LibraryListItem item = (LibraryListItem)iterator.next();
          values.add(item.title);
       }
 
@@ -358,7 +358,7 @@ public class DelegatingCallback implements CancellableTask, FailureCallback, Val
    }
 
    @Override
-   public void showSelectedPath(ListItem2 item) {
+   public void showSelectedPath(LibraryListItem item) {
       ((ChordProSettingsActivity)this.target).editFont.setText(((FileEntry) item.tag).file.getAbsolutePath());
       ((ChordProSettingsActivity)this.target).refreshPreview(true);
    }

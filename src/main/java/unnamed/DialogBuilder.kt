@@ -218,7 +218,7 @@ public class DialogBuilder : ActionMenuCallback, DeleteConfirmListener, PDFImage
                             var index = -1
                             if (pagerFragment.group != null && pagerFragment.listAdapter != null) {
                                 for (i in 0 until pagerFragment.listAdapter.items.size) {
-                                    val li = pagerFragment.listAdapter.items.get(i) as ListItem2
+                                    val li = pagerFragment.listAdapter.items.get(i) as LibraryListItem
                                     if (li.data === song) {
                                         index = i
                                         break
@@ -257,7 +257,7 @@ public class DialogBuilder : ActionMenuCallback, DeleteConfirmListener, PDFImage
                 // changes to the list do not reach the handler.
                 if(groupFragment.selectedIndex==1)
                 {
-                    val li = adapter.selectedItems.get(0) as ListItem2
+                    val li = adapter.selectedItems.get(0) as LibraryListItem
                     val song = li.data as Song
                     groupFragment.onSongAction(groupFragment.currentGroup, itemSelected, song)
                 }
@@ -271,7 +271,7 @@ public class DialogBuilder : ActionMenuCallback, DeleteConfirmListener, PDFImage
                 val listFragment = target as SongListFragment
                 if(listFragment.selectedIndex==1)
                 {
-                    val li = listFragment.songAdapter.selectedItems.get(0) as ListItem2
+                    val li = listFragment.songAdapter.selectedItems.get(0) as LibraryListItem
                     val song = li.data as Song
                     listFragment.onSongAction(null, itemSelected, song)
                 }

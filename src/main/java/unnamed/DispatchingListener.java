@@ -38,13 +38,13 @@ public final class DispatchingListener implements ResultListener, GroupSelection
         this.target = target;
     }
 
-    public void onEntrySelected(ListItem2 item) {
+    public void onEntrySelected(LibraryListItem item) {
         ((SongListFragment) this.target).onResultSelected(item);
     }
 
     // Kind 21: the group rows of a song list report their check changes to the fragment.
     @Override
-    public void onItemChecked(ListItem2 item, boolean checked) {
+    public void onItemChecked(LibraryListItem item, boolean checked) {
         ((SongListFragment) this.target).onItemChecked(item, checked);
     }
 

@@ -15,7 +15,7 @@ public final class EditorSelectionCallback implements GroupSelectionListener {
     }
 
     @Override
-    public final void onItemChecked(ListItem2 item, boolean checked) {
+    public final void onItemChecked(LibraryListItem item, boolean checked) {
         GroupEditorListener e = editor;
         e.pendingIndex = checked ? e.pendingIndex + 1 : e.pendingIndex - 1;
         e.subtitleHolder.setTitle(String.valueOf(e.pendingIndex));
@@ -42,7 +42,7 @@ public final class EditorSelectionCallback implements GroupSelectionListener {
     public final void onSelectionChanged() {
         GroupEditorListener e = editor;
         e.items.clear();
-        for (ListItem2 li : ((BaseSongAdapter) e.listView.getAdapter()).items) {
+        for (LibraryListItem li : ((BaseSongAdapter) e.listView.getAdapter()).items) {
             if (li.checked && li.data instanceof Song) {
                 e.items.add(li.data);
             }

@@ -14,7 +14,7 @@ public final class FilterCallbackAdapter implements SearchResultListener {
     }
 
     @Override
-    public void onResultSelected(ListItem2 item) {
+    public void onResultSelected(LibraryListItem item) {
         SongAdapter adapter = this.dialog.adapter;
         if (adapter != null) {
             int position = adapter.items.indexOf(item);

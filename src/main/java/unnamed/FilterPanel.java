@@ -1038,7 +1038,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
      * text.
      */
     public final void addCountedItem(String artistName, SortableSongList artistListing, TypedHolder holder) {
-        ListItem2 item = new ListItem2(artistName, "", artistListing, false, false);
+        LibraryListItem item = new LibraryListItem(artistName, "", artistListing, false, false);
         if (AppFlags.showSongCount) {
             if (AppFlags.showCountsInline) {
                 if (matchCount <= 1) {
@@ -1781,7 +1781,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
                 boolean audio = s.audioFiles.size() > 0;
                 boolean multiAudio = s.audioFiles.size() > 1;
 
-                ListItem2 item = new ListItem2(tp.render(s), subtitleProvider.render(s), s, audio, multiAudio);
+                LibraryListItem item = new LibraryListItem(tp.render(s), subtitleProvider.render(s), s, audio, multiAudio);
                 item.index = i;
 
                 boolean hasSub = s.detail.length() > 0;
@@ -1813,7 +1813,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
             String lblAll = loadAllLabel;
             if (lblAll != null) {
 
-                ListItem2 baseItem = new ListItem2(" " + lblAll, "",  null, false, false);
+                LibraryListItem baseItem = new LibraryListItem(" " + lblAll, "",  null, false, false);
                 ((ArrayList) itemHolder.value).add(0, baseItem);
 
             }
@@ -1825,7 +1825,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
      * Removes in place the songs that fail the filters. Rows that are not songs are always kept. i
      * and size are stepped back after each removal so the next item is not skipped.
      */
-    public final void filterItems(ArrayList<ListItem2> items, boolean asPush) {
+    public final void filterItems(ArrayList<LibraryListItem> items, boolean asPush) {
         int size = items.size();
         updateWatcherDelay(size);
 
@@ -1834,7 +1834,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
             int k = 0;
 
             for (int i = 0; i < size; i++) {
-                ListItem2 item = items.get(i);
+                LibraryListItem item = items.get(i);
                 BaseItem data = item.data;
 
                 if (data instanceof Song) {
@@ -1856,7 +1856,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
             String lblAll = loadAllLabel;
 
             if (lblAll != null) {
-                ListItem2 baseItem = new ListItem2(" " + lblAll, "", null, false, false);
+                LibraryListItem baseItem = new LibraryListItem(" " + lblAll, "", null, false, false);
                 items.add(0, baseItem);
             }
         }

@@ -43,7 +43,7 @@ public final class GroupAdapter extends BaseSongAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView : LayoutInflater.from(this.context).inflate(R.layout.list_complex_count_no_icon, parent, false);
-        ListItem2 item = (ListItem2) this.items.get(position);
+        LibraryListItem item = (LibraryListItem) this.items.get(position);
         TextView title = view.findViewById(R.id.list_complex_title);
         title.setText(item.title);
         title.setTextSize(this.textSize);

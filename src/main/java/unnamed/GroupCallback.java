@@ -31,7 +31,7 @@ public final class GroupCallback implements ListAdapterFactory {
     }
 
     @Override
-    public final void onGroupChosen(ListItem2 item) {
+    public final void onGroupChosen(LibraryListItem item) {
         if (!(item.data instanceof SortableSongList)) {
             return;
         }

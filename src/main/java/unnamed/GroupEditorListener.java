@@ -389,7 +389,7 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
                   // Library rows start checked when their song id is already in the group. With no
                   // group, every row is unchecked.
                   boolean selected = selectedIds != null && selectedIds.get(song.id);
-                  ListItem2 item = new ListItem2(titleFormatter.render(song), filter.subtitleProvider.render(song), song, song.audioFiles.size() > 0, song.audioFiles.size() > 1);
+                  LibraryListItem item = new LibraryListItem(titleFormatter.render(song), filter.subtitleProvider.render(song), song, song.audioFiles.size() > 0, song.audioFiles.size() > 1);
                   item.checked = selected;
                   boolean hasDetail = song.detail.length() > 0;
                   // Detail is shown when the song has its own detail text, or when song details
@@ -455,7 +455,7 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
                DateFormat format = new SimpleDateFormat("[yyyy-MM-dd HH:mm:ss]  -  ", LocaleSettings.getLocale());
                int size = items.size();
                for (int i = 0; i < size; i++) {
-                  ListItem2 item = (ListItem2)items.get(i);
+                  LibraryListItem item = (LibraryListItem)items.get(i);
                   if (item.data != null) {
                      date.setTime(((Song)item.data).dateCreated);
                      item.title = format.format(date).concat(item.title);
@@ -485,7 +485,7 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
                DateFormat format = new SimpleDateFormat("[yyyy-MM-dd HH:mm:ss]  -  ", LocaleSettings.getLocale());
                int size = items.size();
                for (int i = 0; i < size; i++) {
-                  ListItem2 item = (ListItem2)items.get(i);
+                  LibraryListItem item = (LibraryListItem)items.get(i);
                   if (item.data != null) {
                      date.setTime(((Song)item.data).lastModified);
                      item.title = format.format(date).concat(item.title);
@@ -536,7 +536,7 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
                   if (setlist.sortMode == 5) {
                      int size = items.size();
                      for (int i = 0; i < size; i++) {
-                        BaseItem data = ((ListItem2)items.get(i)).data;
+                        BaseItem data = ((LibraryListItem)items.get(i)).data;
                         // Entries with no data, such as headers, are skipped because there is no
                         // sort key to prepare.
                         if (data != null) {
@@ -585,7 +585,7 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
                   if (this.group.sortMode == 5) {
                      int size = items.size();
                      for (int i = 0; i < size; i++) {
-                        BaseItem data = ((ListItem2)items.get(i)).data;
+                        BaseItem data = ((LibraryListItem)items.get(i)).data;
                         if (data != null) {
                            data.updateSortKey();
                         }
@@ -809,7 +809,7 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
       if (this.listAdapter != null && this.listAdapter.items.size() > 0) {
          SongAdapter adapter = (SongAdapter)this.listView.getAdapter();
 
-         ListItem2 item;
+         LibraryListItem item;
          // The loop skips items with no data, such as headers, to reach the first real song in the
          // filtered list.
          for(item = adapter.getListItem(0); item != null && item.data == null; item = adapter.getListItem(index)) {
@@ -845,11 +845,11 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
       } else if (parent == this.dragListView) {
          SetlistAdapter setlistAdapter = this.setlistAdapter;
          if (setlistAdapter != null || this.titleAdapter != null) {
-            ListItem2 infoItem;
+            LibraryListItem infoItem;
             if (setlistAdapter != null) {
-               infoItem = (ListItem2)setlistAdapter.getItem(position);
+               infoItem = (LibraryListItem)setlistAdapter.getItem(position);
             } else {
-               infoItem = (ListItem2)this.titleAdapter.getItem(position);
+               infoItem = (LibraryListItem)this.titleAdapter.getItem(position);
             }
 
             if (infoItem.data instanceof Song) {
@@ -857,7 +857,7 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
                ArrayList adapterItems = this.listAdapter.items;
 
                for(int i = 0; i < adapterItems.size(); ++i) {
-                  if (((ListItem2)adapterItems.get(i)).data == song) {
+                  if (((LibraryListItem)adapterItems.get(i)).data == song) {
                      this.listView.smoothScrollToPositionFromTop(i, 0);
                      break;
                   }
@@ -890,10 +890,10 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
          int len = adapter.items.size();
 
          for(int i = 0; i < len; ++i) {
-            ListItem2 item = adapter.items.get(i);
+            LibraryListItem item = adapter.items.get(i);
             // Section header rows hold no song and are skipped.
             if (item.data instanceof Song) {
-               ListItem2 entry = item;
+               LibraryListItem entry = item;
                // A song is shown checked exactly when its id is in the current group.
                entry.checked = selectedIds.get(((Song)entry.data).id);
             }

@@ -15,7 +15,7 @@ public final class GroupEditorSearchListener implements SearchResultListener {
    }
 
    @Override
-   public void onResultSelected(ListItem2 listItem) {
+   public void onResultSelected(LibraryListItem listItem) {
       ListView listView = target.listView;
       Adapter adapter = listView.getAdapter();
       int position = -1;
@@ -52,7 +52,7 @@ public final class GroupEditorSearchListener implements SearchResultListener {
          int lenQuery = query.length();
 
          for(int i = 0; i < count; ++i) {
-            String itemText = ((ListItem2)adapter.getItem(i)).title;
+            String itemText = ((LibraryListItem)adapter.getItem(i)).title;
             // Longer queries need a case-insensitive exact match. A one-character query takes the
             // first item starting with that character. Otherwise it takes the last item whose
             // first character sorts lower. For example, "B" against "Apple", "Cat" selects

@@ -5,7 +5,7 @@ package unnamed;
  * the checked rows were changed all at once.
  */
 public interface GroupSelectionListener {
-    void onItemChecked(ListItem2 item, boolean checked);
+    void onItemChecked(LibraryListItem item, boolean checked);
 
     void onSelectionChanged();
 }

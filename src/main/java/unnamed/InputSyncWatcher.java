@@ -196,7 +196,7 @@ public final class InputSyncWatcher extends DebouncedTextWatcher {
                     filteredItems.clear();
                     int size = allItems.size();
                     for (int i = 0; i < size; i++) {
-                        ListItem2 item = (ListItem2) allItems.get(i);
+                        LibraryListItem item = (LibraryListItem) allItems.get(i);
                         if (selectionDialog.searchMatcher.reset(AppUtils.removeDiacritics(item.title)).find()) {
                             filteredItems.add(item);
                         }

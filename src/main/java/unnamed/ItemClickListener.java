@@ -24,10 +24,10 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener,
                 // Selection mode of a library list: a tap checks or unchecks the row.
                 BaseSongAdapter adapter = (BaseSongAdapter) this.owner;
                 Object row = parent.getItemAtPosition(position);
-                if (!(row instanceof ListItem2) || ((ListItem2) row).data == null) {
+                if (!(row instanceof LibraryListItem) || ((LibraryListItem) row).data == null) {
                     return;
                 }
-                ListItem2 item = (ListItem2) row;
+                LibraryListItem item = (LibraryListItem) row;
                 item.checked = !item.checked;
                 if (item.checked) {
                     adapter.selectedItems.add(item);
@@ -63,10 +63,10 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener,
                 // with its index in the songs searched and the setlist position of the slider.
                 QuickFindDialog dialog = (QuickFindDialog) this.owner;
                 Object row = parent.getItemAtPosition(position);
-                if (row instanceof ListItem2 && ((ListItem2) row).data instanceof Song) {
+                if (row instanceof LibraryListItem && ((LibraryListItem) row).data instanceof Song) {
                     Integer index = dialog.indexMap.get(row);
                     dialog.dismiss();
-                    dialog.listener.onResult(index != null ? index : -1, dialog.position, (Song) ((ListItem2) row).data);
+                    dialog.listener.onResult(index != null ? index : -1, dialog.position, (Song) ((LibraryListItem) row).data);
                 }
                 return;
             }

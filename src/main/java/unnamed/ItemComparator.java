@@ -15,6 +15,6 @@ public final class ItemComparator implements Comparator {
 
     @Override
     public int compare(Object first, Object second) {
-        return ((ListItem2) second).compareTo(first);
+        return ((LibraryListItem) second).compareTo(first);
     }
 }

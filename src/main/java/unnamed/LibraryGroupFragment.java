@@ -332,7 +332,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
       int count = listItems.size();
 
       for(int i = 0; i < count; ++i) {
-         ListItem2 listItem = (ListItem2)listItems.get(i);
+         LibraryListItem listItem = (LibraryListItem)listItems.get(i);
          if(listItem != null) {
             BaseItem data = listItem.data;
             if(data instanceof Song) {
@@ -345,7 +345,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
    }
 
    @Override
-   public final void onResultSelected(ListItem2 item) {
+   public final void onResultSelected(LibraryListItem item) {
       ListView listView = this.currentGroup == null?this.groupList:this.libraryList;
       ListAdapter adapter = listView.getAdapter();
       listView.setSelectionFromTop(adapter instanceof GroupAdapter?((GroupAdapter)adapter).items.indexOf(item):((SongAdapter)adapter).items.indexOf(item), 0);
@@ -381,7 +381,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          int count = listItems.size();
 
          for(int i = 0; i < count; ++i) {
-            BaseItem data = ((ListItem2)listItems.get(i)).data;
+            BaseItem data = ((LibraryListItem)listItems.get(i)).data;
             if(data != null) {
                data.updateSortKey();
             }
@@ -401,7 +401,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          int count = listItems.size();
 
          for(int i = 0; i < count; ++i) {
-            ListItem2 listItem = (ListItem2)listItems.get(i);
+            LibraryListItem listItem = (LibraryListItem)listItems.get(i);
             BaseItem data = listItem.data;
             if(data == null) {
                continue;
@@ -426,7 +426,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          int count = listItems.size();
 
          for(int i = 0; i < count; ++i) {
-            ListItem2 listItem = (ListItem2)listItems.get(i);
+            LibraryListItem listItem = (LibraryListItem)listItems.get(i);
             BaseItem data = listItem.data;
             if(data == null) {
                continue;
@@ -490,7 +490,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          // b, c] becomes [c, b, a, H] and then [H, c, b, a].
          if(!group.ascending && listItems.size() > 1) {
             Collections.reverse(listItems);
-            listItems.add(0, (ListItem2)listItems.remove(listItems.size() - 1));
+            listItems.add(0, (LibraryListItem)listItems.remove(listItems.size() - 1));
          }
 
          if(this.activity != null) {
@@ -510,14 +510,14 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
             int count = listItems.size();
 
             for(int i = 0; i < count; ++i) {
-               BaseItem data = ((ListItem2)listItems.get(i)).data;
+               BaseItem data = ((LibraryListItem)listItems.get(i)).data;
                if(data != null) {
                   data.updateSortKey();
                }
             }
 
             Collections.sort((ArrayList)holder.value, new NaturalOrderComparator(0, true, group.ascending));
-            ((ArrayList)holder.value).add(0, new ListItem2(" " + filter.loadAllLabel, "", null, false, false));
+            ((ArrayList)holder.value).add(0, new LibraryListItem(" " + filter.loadAllLabel, "", null, false, false));
          }
 
          group.sortedCache = AppUtils.collectTypedItems((ArrayList)holder.value);
@@ -618,7 +618,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          int size = allItems.size();
 
          for(int i = 0; i < size; ++i) {
-            BaseItem data = ((ListItem2)allItems.get(i)).data;
+            BaseItem data = ((LibraryListItem)allItems.get(i)).data;
             if(data != null) {
                selected.add((Song)data);
             }
@@ -640,7 +640,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
       int size = allItems.size();
 
       for(int i = 0; i < size; ++i) {
-         BaseItem data = ((ListItem2)allItems.get(i)).data;
+         BaseItem data = ((LibraryListItem)allItems.get(i)).data;
          if(data != null) {
             groups.add((SortableSongList)data);
          }
@@ -706,7 +706,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
       int count = listItems.size();
 
       for(int i = 0; i < count; ++i) {
-         ListItem2 listItem = (ListItem2)listItems.get(i);
+         LibraryListItem listItem = (LibraryListItem)listItems.get(i);
          BaseItem data = listItem.data;
          if(data == null) {
             continue;
@@ -1028,7 +1028,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          int size = listItems.size();
 
          for(int i = 0; i < size; ++i) {
-            BaseItem data = ((ListItem2)listItems.get(i)).data;
+            BaseItem data = ((LibraryListItem)listItems.get(i)).data;
             if(data != null) {
                setlist.addSong((Song)data);
             }
@@ -1059,20 +1059,20 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
    }
 
    public final BaseItem getItemAt(int position) {
-      ListItem2 item;
+      LibraryListItem item;
       if(this.currentGroup != null) {
          Adapter adapter = this.libraryList.getAdapter();
          if(adapter instanceof SongAdapter) {
             item = ((SongAdapter)adapter).getListItem(position);
          } else {
-            item = (ListItem2)adapter.getItem(position);
+            item = (LibraryListItem)adapter.getItem(position);
          }
       } else {
          Adapter adapter = this.groupList.getAdapter();
          if(adapter instanceof SongAdapter) {
             item = ((SongAdapter)adapter).getListItem(position);
          } else {
-            item = (ListItem2)adapter.getItem(position);
+            item = (LibraryListItem)adapter.getItem(position);
          }
       }
 
@@ -1083,7 +1083,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
    public final Song getSongAt(int position) {
       // The position must be within libraryAdapter.items, or get() throws.
       if(this.currentGroup != null && this.libraryAdapter != null) {
-         ListItem2 listItem = this.libraryAdapter.items.get(position);
+         LibraryListItem listItem = this.libraryAdapter.items.get(position);
          if(listItem != null) {
             BaseItem data = listItem.data;
             if(data != null) {
@@ -1309,14 +1309,14 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
                // separate entries.
                int index = -1;
                for(int j = 0; j < selected.size() && index < 0; ++j) {
-                  int pos = ((ListItem2)selected.get(j)).index;
+                  int pos = ((LibraryListItem)selected.get(j)).index;
                   if(!this.currentGroup.ascending) {
                      // In manual order with descending display, the adapter index counts from the
                      // end of the list, so it is mirrored back. For example, with 10 songs,
                      // display index 0 maps to song index 9.
                      pos = target.songs.size() - pos - 1;
                   }
-                  if(((ListItem2)selected.get(j)).data == song && !containsIndex(indices, pos)) {
+                  if(((LibraryListItem)selected.get(j)).data == song && !containsIndex(indices, pos)) {
                      index = pos;
                   }
                }
@@ -1471,7 +1471,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
    }
 
    @Override
-   public final void onItemChecked(ListItem2 item, boolean checked) {
+   public final void onItemChecked(LibraryListItem item, boolean checked) {
       // selectedIndex holds the count of checked rows and rises or falls with each change.
       int count = this.selectedIndex;
       if(checked) {
@@ -1672,7 +1672,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          if(parent == songs) {
             ListAdapter adapter = songs.getAdapter();
             // A long press starts selection only on rows that carry data, never on header rows.
-            if(adapter instanceof SongAdapter?((SongAdapter)adapter).getListItem(position).data != null:((ListItem2)((GroupAdapter)adapter).getItem(position)).data != null) {
+            if(adapter instanceof SongAdapter?((SongAdapter)adapter).getListItem(position).data != null:((LibraryListItem)((GroupAdapter)adapter).getItem(position)).data != null) {
                this.activity.actionBarController.post(() -> this.activity.actionBarController.startActionMode(new DialogBuilder(position, 9, this)));
             }
          }
@@ -1688,7 +1688,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          int size = listItems.size();
 
          for(int i = 0; i < size; ++i) {
-            BaseItem data = ((ListItem2)listItems.get(i)).data;
+            BaseItem data = ((LibraryListItem)listItems.get(i)).data;
             if(data != null) {
                this.randomList.add((SortableSongList)data);
             }
@@ -1745,14 +1745,14 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
                   for(int i = 0; i < count; ++i) {
                      // A one-character query jumps to the first row whose key starts with that
                      // character. A longer query needs a case-insensitive match on the full name.
-                     if(((ListItem2)listAdapter.getItem(i)).getTitleKey().charAt(0) == first) {
+                     if(((LibraryListItem)listAdapter.getItem(i)).getTitleKey().charAt(0) == first) {
                         position = i;
                         break;
                      }
                   }
                } else {
                   for(int i = 0; i < count; ++i) {
-                     if(query.equalsIgnoreCase(((ListItem2)listAdapter.getItem(i)).title)) {
+                     if(query.equalsIgnoreCase(((LibraryListItem)listAdapter.getItem(i)).title)) {
                         position = i;
                         break;
                      }

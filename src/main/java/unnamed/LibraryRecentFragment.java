@@ -83,7 +83,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
         }
         // Returns the song that follows position, not the song at position; rows that hold no song
         // or repeat the same song object are passed over.
-        ListItem2 item = adapter.items.get(position);
+        LibraryListItem item = adapter.items.get(position);
         if (item != null && item.data != null) {
             BaseItem data = item.data;
             Song lastOpened = data instanceof Song ? (Song) data : null;
@@ -153,11 +153,11 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
         // Recounts from the checked display rows and rebuilds the matching selection list,
         // discarding the counts kept by setItemChecked.
         selectedIndex = 0;
-        ArrayList<ListItem2> items = adapter.items;
+        ArrayList<LibraryListItem> items = adapter.items;
         if (inSetlistMode) {
             ArrayList<Song> selectedSongs = this.items;
             selectedSongs.clear();
-            for (ListItem2 item : items) {
+            for (LibraryListItem item : items) {
                 if (item.data == null || !item.checked) continue;
                 selectedSongs.add((Song) item.data);
                 selectedIndex++;
@@ -171,7 +171,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
         } else {
             ArrayList<Setlist> selectedGroups = this.selectedGroups;
             selectedGroups.clear();
-            for (ListItem2 item : items) {
+            for (LibraryListItem item : items) {
                 if (item.data == null || !item.checked) continue;
                 selectedGroups.add((Setlist) item.data);
                 selectedIndex++;
@@ -185,7 +185,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
     }
 
     @Override
-    public final void onItemChecked(ListItem2 item, boolean checked) {
+    public final void onItemChecked(LibraryListItem item, boolean checked) {
         // A selection holds only one kind: songs while inSetlistMode is set, setlists otherwise. A
         // check of the other kind is undone and the row redrawn so the checkbox clears.
         if (checked && (!(item.data instanceof Song) && inSetlistMode || item.data instanceof Song && !inSetlistMode)) {
@@ -234,7 +234,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
             // follow this list; playlistPosition is -1 when the opened item is not one of those
             // songs.
             ArrayList<Song> songs = new ArrayList<>();
-            for (ListItem2 g : adapter.items) {
+            for (LibraryListItem g : adapter.items) {
                 if (g != null && g.data instanceof Song)
                     songs.add((Song) g.data);
             }
@@ -262,7 +262,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
 
     @Override
     public final void selectPosition(int position) {
-        ListItem2 selectedItem = (ListItem2) listView.getAdapter().getItem(position);
+        LibraryListItem selectedItem = (LibraryListItem) listView.getAdapter().getItem(position);
         if (selectedItem.data == null) return;
 
         // open the song or group that was clicked
@@ -299,7 +299,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
 
     @Override
     public final void onItemLongClick(ListView listView, int position) {
-        BaseItem item = ((ListItem2) adapter.getItem(position)).data;
+        BaseItem item = ((LibraryListItem) adapter.getItem(position)).data;
 
         if (item == null)
             return;
@@ -409,7 +409,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
     public final int populateList(FilterPanel filter, ListView view) {
         applyListBackground(view);
         ArrayList<RecentItem> recentItems = this.screenState.database.recentEntries;
-        ArrayList<ListItem2> listItems = new ArrayList<>();
+        ArrayList<LibraryListItem> listItems = new ArrayList<>();
         // The recent list is locked for the whole scan so size and indexes stay consistent while
         // it is read.
         synchronized (recentItems) {
@@ -431,7 +431,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
                         if (filter.matchesSong(song, true)) {
                             // The last two flags tell whether the song has any files and whether
                             // it has more than one.
-                            listItems.add(new ListItem2(filter.titleProvider.render(song), filter.subtitleProvider.render(song), song, song.files.size() > 0, song.files.size() > 1));
+                            listItems.add(new LibraryListItem(filter.titleProvider.render(song), filter.subtitleProvider.render(song), song, song.files.size() > 0, song.files.size() > 1));
                         }
                     } else {
                         Setlist setlist = recentItem.setlist;
@@ -442,7 +442,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
                                 setlist.name = " ";
                             }
                             if (filter.matchesGroup(setlist, filter.searchMode == 1, false)) {
-                                listItems.add(new ListItem2(setlist.name, "", setlist, false, false));
+                                listItems.add(new LibraryListItem(setlist.name, "", setlist, false, false));
                             }
                         }
                     }

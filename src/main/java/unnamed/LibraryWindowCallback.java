@@ -14,7 +14,7 @@ public final class LibraryWindowCallback implements GroupSelectionListener {
     }
 
     @Override
-    public final void onItemChecked(ListItem2 item, boolean checked) {
+    public final void onItemChecked(LibraryListItem item, boolean checked) {
         if (checked && item != null) {
             this.view.openSelected(item.data);
         }

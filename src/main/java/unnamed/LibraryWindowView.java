@@ -312,7 +312,7 @@ public final class LibraryWindowView extends CommandBar
     }
 
     @Override
-    public final void onResultSelected(ListItem2 item) {
+    public final void onResultSelected(LibraryListItem item) {
         // Jumps to a search hit. If the item isn't in the adapter, indexOf returns -1 and that is
         // passed straight to setSelectionFromTop.
         if (activeAdapter instanceof SongAdapter) {
@@ -375,7 +375,7 @@ public final class LibraryWindowView extends CommandBar
             int len = listView.getCount();
             if (query.length() == 1) {
                 for (int i = 0; i < len; i++) {
-                    if (((ListItem2) ga.getItem(i)).getTitleKey().charAt(0) == first) {
+                    if (((LibraryListItem) ga.getItem(i)).getTitleKey().charAt(0) == first) {
                         found = i;
                         break;
                     }
@@ -383,7 +383,7 @@ public final class LibraryWindowView extends CommandBar
             } else {
                 for (int i = 0; i < len; i++) {
                     if (query.equalsIgnoreCase(
-                            ((ListItem2) ga.getItem(i)).title)) {
+                            ((LibraryListItem) ga.getItem(i)).title)) {
                         found = i;
                         break;
                     }
@@ -504,12 +504,12 @@ public final class LibraryWindowView extends CommandBar
         PageLayoutManager ctrl = controller;
         SheetsApplication app = host;
         SongActivityController browser = browserState;
-        ListItem2 li2;
+        LibraryListItem li2;
         Adapter adapter = listView.getAdapter();
         if (adapter instanceof SongAdapter) {
             li2 = ((SongAdapter) adapter).getListItem(position);
         } else {
-            li2 = (ListItem2) adapter.getItem(position);
+            li2 = (LibraryListItem) adapter.getItem(position);
         }
         BaseItem selected = (li2 != null) ? li2.data : null;
         SortableSongList grp = currentGroup();
@@ -953,7 +953,7 @@ public final class LibraryWindowView extends CommandBar
             return null;
         ArrayList<Song> songs = new ArrayList<>();
         for (Object o : activeAdapter.items) {
-            ListItem2 item = (ListItem2) o;
+            LibraryListItem item = (LibraryListItem) o;
             if (item != null
                     && item.data instanceof Song)
                 songs.add((Song) item.data);
@@ -986,11 +986,11 @@ public final class LibraryWindowView extends CommandBar
             for (int i = 1; i < position; i++) {
                 Adapter wrapping =
                         listView.getAdapter();
-                ListItem2 vt;
+                LibraryListItem vt;
                 if (wrapping instanceof SongAdapter) {
                     vt = ((SongAdapter) wrapping).getListItem(i);
                 } else {
-                    vt = (ListItem2)
+                    vt = (LibraryListItem)
                             wrapping.getItem(i);
                 }
                 BaseItem item =
@@ -1029,7 +1029,7 @@ public final class LibraryWindowView extends CommandBar
                 Setlist lb = new Setlist(
                         currentGroup().toString());
                 for (Object o : activeAdapter.items) {
-                    BaseItem data = ((ListItem2) o).data;
+                    BaseItem data = ((LibraryListItem) o).data;
                     if (data != null)
                         lb.addSong((Song) data);
                 }
@@ -1083,7 +1083,7 @@ public final class LibraryWindowView extends CommandBar
                     && host.database != null) {
                 ArrayList<Song> songs = new ArrayList<>();
                 for (Object o : activeAdapter.items) {
-                    ListItem2 item = (ListItem2) o;
+                    LibraryListItem item = (LibraryListItem) o;
                     if (item != null
                             && item.data instanceof Song)
                         songs.add((Song) item.data);

@@ -11,5 +11,5 @@ import java.util.ArrayList;
 public interface ListAdapterFactory {
     ArrayAdapter createAdapter(ArrayList items);
 
-    void onGroupChosen(ListItem2 item);
+    void onGroupChosen(LibraryListItem item);
 }

@@ -96,8 +96,8 @@ public final class NaturalOrderComparator implements Comparator {
 
    @Override
    public final int compare(Object first, Object second) {
-      ListItem2 left = (ListItem2)first;
-      ListItem2 right = (ListItem2)second;
+      LibraryListItem left = (LibraryListItem)first;
+      LibraryListItem right = (LibraryListItem)second;
       BaseItem leftItem = left.data;
       BaseItem rightItem = right.data;
       if(leftItem != null) {

@@ -1409,7 +1409,7 @@ public class PageLayoutManager {
 				if (sortMode == 1) {
 					TypedHolder ds = sorted.buildDisplayItems(((SheetsApplication) state.app).titleFormatter, false);
 					ds.sortItems();
-					sorted.sortedCache = AppUtils.collectTypedItems((ArrayList<ListItem2>) ds.value);
+					sorted.sortedCache = AppUtils.collectTypedItems((ArrayList<LibraryListItem>) ds.value);
 				} else if (sortMode == 3) {
 					sorted.sortByDate(((SheetsApplication) state.app).titleFormatter, true);
 				} else if (sortMode == 4) {

@@ -56,13 +56,13 @@ public final class PageWriterUnusedAppRoles implements AdapterFactory, GroupChos
     public ArrayAdapter createAdapter(ArrayList arrayList) {
         ArrayList mStrings = new ArrayList<>();
         for (Object item : arrayList) {
-            mStrings.add(((ListItem2) item).name);
+            mStrings.add(((LibraryListItem) item).name);
         }
         return new ArrayAdapter<>((ActivityComponent) first, android.R.layout.simple_list_item_1, mStrings);
     }
 
     @Override
-    public void onGroupChosen(ListItem2 ld) {
+    public void onGroupChosen(LibraryListItem ld) {
         SongStore d = (SongLibrary) this.third;
         ActivityComponent activityComponent = (ActivityComponent) this.first;
         GroupItem d2 = (GroupItem) ld.data;

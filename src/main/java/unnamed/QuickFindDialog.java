@@ -50,7 +50,7 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
     public int position = -1;
     public SeekBar positionSeekBar;
     public TextView positionValue;
-    public final HashMap<ListItem2, Integer> indexMap = new HashMap<>();
+    public final HashMap<LibraryListItem, Integer> indexMap = new HashMap<>();
     public SparseBooleanArray typeSelections, keySelections, collectionSelections;
     public int typeIndex = 0, keyIndex = 0, collectionIndex = 0;
     public SpinnerFilter typeFilter = null, keyFilter = null, collectionFilter = null;
@@ -389,7 +389,7 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
                 Song song = songPool.get(index);
                 if (matchesSong(song)) {
                     // The two flags say whether the song has at least one file and more than one.
-                    ListItem2 listItem = new ListItem2(owner.titleFormatter.render(song), owner.captionFormatter.render(song), song, song.files.size() > 0, song.files.size() > 1);
+                    LibraryListItem listItem = new LibraryListItem(owner.titleFormatter.render(song), owner.captionFormatter.render(song), song, song.files.size() > 0, song.files.size() > 1);
                     indexMap.put(listItem, index);
                     boolean hasNotes = song.detail.length() > 0;
 

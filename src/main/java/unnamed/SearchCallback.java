@@ -23,7 +23,7 @@ public final class SearchCallback implements DialogInterface.OnClickListener {
         if (fragment == null || fragment.getAdapter() == null) {
             return;
         }
-        ArrayList<ListItem2> rows = fragment.getAdapter().items;
+        ArrayList<LibraryListItem> rows = fragment.getAdapter().items;
         if (index >= 0 && index < rows.size()) {
             fragment.openItem(rows.get(index));
         }

@@ -67,13 +67,13 @@ public class SelectionDialog extends BaseDialog implements AdapterView.OnItemCli
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         ArrayList shown = this.searchMatcher != null ? this.filteredItems : this.allItems;
-        this.adapterFactory.onGroupChosen((ListItem2) shown.get(position));
+        this.adapterFactory.onGroupChosen((LibraryListItem) shown.get(position));
         dismiss();
     }
 
     // The letter index scrolls the list to the first item of a letter.
     @Override
-    public void onResultSelected(ListItem2 item) {
+    public void onResultSelected(LibraryListItem item) {
         ArrayList shown = this.searchMatcher != null ? this.filteredItems : this.allItems;
         this.listView.setSelectionFromTop(shown.indexOf(item), 0);
     }

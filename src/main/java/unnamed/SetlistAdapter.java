@@ -58,7 +58,7 @@ public final class SetlistAdapter extends BaseSongAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView : LayoutInflater.from(this.context).inflate(R.layout.list_setlist_item, parent, false);
-        ListItem2 item = (ListItem2) this.items.get(position);
+        LibraryListItem item = (LibraryListItem) this.items.get(position);
         TextView number = view.findViewById(R.id.list_setlist_number);
         int songNumber = this.hasHeader ? position : position + 1;
         number.setText(this.hasHeader && position == 0 ? "" : String.valueOf(songNumber) + ".");

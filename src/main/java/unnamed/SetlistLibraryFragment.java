@@ -343,14 +343,14 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
                     lastRealIndex = ((ArrayList) holder.value).size();
                 }
 
-                ArrayList<ListItem2> items = (ArrayList<ListItem2>) holder.value;
+                ArrayList<LibraryListItem> items = (ArrayList<LibraryListItem>) holder.value;
 
                 // The holder gives up its list; from here the items are used only by this method.
                 holder.value = null;
                 // Mode 5 sorts titles in natural order, then puts a "load all" row without data at
                 // the top.
                 if (setlist.sortMode == 5) {
-                    for (ListItem2 item : items) {
+                    for (LibraryListItem item : items) {
                         if (item.data != null) {
                             item.data.reset();
                         }
@@ -358,7 +358,7 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
 
                     Collections.sort(items, new NaturalOrderComparator(0, true, setlist.ascending));
                     filter.filterItems(items, false);
-                    items.add(0, new ListItem2(" " + filter.loadAllLabel, "", null, false, false));
+                    items.add(0, new LibraryListItem(" " + filter.loadAllLabel, "", null, false, false));
                 } else {
                     // For descending order the items are reversed. In mode 0 their indexes are
                     // mirrored, so with 5 songs index 1 becomes 3. The row that was first, now
@@ -368,7 +368,7 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
                         int size = songs.size();
                         if (songsList.sortMode == 0) {
 
-                            for (ListItem2 item : items) {
+                            for (LibraryListItem item : items) {
                                 item.index = size - item.index - 1;
                             }
                         }
@@ -401,14 +401,14 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
         // Items are built unsorted. Each title gets a timestamp prefix so the comparator and the
         // display both use it.
         TypedHolder holder = filter.buildItems(songsList.songs, false, false, false, true);
-        ArrayList<ListItem2> items = (ArrayList<ListItem2>) holder.value;
+        ArrayList<LibraryListItem> items = (ArrayList<LibraryListItem>) holder.value;
 
         holder.value = null;
         Date date = new Date();
 
         // The prefix is the bracketed date and time, followed by "  -  ".
         SimpleDateFormat formatter = new SimpleDateFormat("[yyyy-MM-dd HH:mm:ss]  -  ", LocaleSettings.getLocale());
-        for (ListItem2 item : items) {
+        for (LibraryListItem item : items) {
             // Rows without data, such as headers, keep their title.
             if (item.data == null) {
                 continue;
@@ -464,7 +464,7 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
     }
 
     @Override
-    public final void openItem(ListItem2 item) {
+    public final void openItem(LibraryListItem item) {
         if (this.screenState.sheetView != null) {
             this.screenState.sheetView.needsInitialLayout = true;
         }

@@ -312,7 +312,7 @@ implements View.OnClickListener,
 
     /**
      * Matches spoken phrases against the titles of list entries. phrases holds the recognizer
-     * results and rows the ListItem2 rows. The chosen row is reported by its index in
+     * results and rows the LibraryListItem rows. The chosen row is reported by its index in
      * rows.
      */
     public static void showSearchMatches(Activity activity, ArrayList phrases, ArrayList rows, DialogInterface.OnClickListener selectionListener) {
@@ -356,7 +356,7 @@ implements View.OnClickListener,
         // stored in beatCounter aligned with rows positions.
         int n = 0;
         for (Object element : rows) {
-            ListItem2 listEntry = (ListItem2) element;
+            LibraryListItem listEntry = (LibraryListItem) element;
             BaseItem song = listEntry.data;
             if (song == null) {
                 ++n;
@@ -1320,12 +1320,12 @@ implements View.OnClickListener,
                         // entry, and only while multi-select is active with a non-empty selection.
                         if (adapter.active && selected.size() != 0) {
                             // select every entry of the same kind as the first selected one
-                            Class clazz = ((ListItem2) selected.get(0)).data.getClass();
+                            Class clazz = ((LibraryListItem) selected.get(0)).data.getClass();
                             selected.clear();
                             ArrayList list = adapter.items;
                             int n = list.size();
                             for (int i = 0; i < n; ++i) {
-                                ListItem2 listEntry = (ListItem2) list.get(i);
+                                LibraryListItem listEntry = (LibraryListItem) list.get(i);
                                 BaseItem item = listEntry.data;
                                 if (item == null || item.getClass() != clazz) continue;
                                 listEntry.checked = true;

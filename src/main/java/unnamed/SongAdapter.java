@@ -45,8 +45,8 @@ public final class SongAdapter extends BaseSongAdapter {
         return (this.hasHeaderItem && position == 0) || this.headerPositions.contains(position);
     }
 
-    public ListItem2 getListItem(int position) {
-        return (ListItem2) this.items.get(position);
+    public LibraryListItem getListItem(int position) {
+        return (LibraryListItem) this.items.get(position);
     }
 
     /**
@@ -56,14 +56,14 @@ public final class SongAdapter extends BaseSongAdapter {
     public int findPosition(String query, boolean ascending) {
         int size = this.items.size();
         for (int i = 0; i < size; i++) {
-            ListItem2 item = (ListItem2) this.items.get(i);
+            LibraryListItem item = (LibraryListItem) this.items.get(i);
             if (item.data != null && item.title.regionMatches(true, 0, query, 0, query.length())) {
                 return i;
             }
         }
         String key = SortTitle.toSortKey(query);
         for (int i = 0; i < size; i++) {
-            ListItem2 item = (ListItem2) this.items.get(i);
+            LibraryListItem item = (LibraryListItem) this.items.get(i);
             if (item.data != null) {
                 int result = AppFlags.compareText(item.getLabel(), key);
                 if (ascending ? result >= 0 : result <= 0) {
@@ -106,7 +106,7 @@ public final class SongAdapter extends BaseSongAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ListItem2 item = (ListItem2) this.items.get(position);
+        LibraryListItem item = (LibraryListItem) this.items.get(position);
         if (isHeader(position)) {
             View view = convertView != null ? convertView : LayoutInflater.from(this.context).inflate(R.layout.list_section_header, parent, false);
             ((TextView) view.findViewById(R.id.list_header_title)).setText(item.title);

@@ -6,7 +6,7 @@ import java.util.Comparator;
  * Orders the rows of a group tab by the group's creation time (mode 1) or modification time
  * (mode 0), in the direction set for the tab's sort index. Rows without a group sort last.
  */
-public final class SongDateComparator implements Comparator<ListItem2> {
+public final class SongDateComparator implements Comparator<LibraryListItem> {
     public final int sortIndex;
     public final int mode;
 
@@ -16,7 +16,7 @@ public final class SongDateComparator implements Comparator<ListItem2> {
     }
 
     @Override
-    public int compare(ListItem2 first, ListItem2 second) {
+    public int compare(LibraryListItem first, LibraryListItem second) {
         if (first.data == null) {
             return second.data == null ? 0 : 1;
         }

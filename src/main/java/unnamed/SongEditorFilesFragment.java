@@ -129,7 +129,7 @@ public class SongEditorFilesFragment extends BaseFragment implements MenuCallbac
         ArrayList files = this.editorData.song.files;
         for (int i = 0; i < files.size(); i++) {
             PdfDocumentState file = (PdfDocumentState) files.get(i);
-            items.add(new ListItem2(FileHelper.getFileNameFromPath(file.path), "", null, false, false));
+            items.add(new LibraryListItem(FileHelper.getFileNameFromPath(file.path), "", null, false, false));
         }
         this.fileAdapter = new SongFilesAdapter();
         this.fileAdapter.ready = false;

@@ -58,7 +58,7 @@ public final class SongFilesAdapter extends BaseAdapter {
             holder = (SongFileHolder) row.getTag();
         }
         holder.position = position;
-        holder.nameText.setText(((ListItem2) items.get(position)).title);
+        holder.nameText.setText(((LibraryListItem) items.get(position)).title);
         holder.nameText.setTextColor(position == selected ? selectedColor : textColor);
         return row;
     }

@@ -102,7 +102,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
 	}
 
     @Override
-    public final void onResultSelected( ListItem2 result )
+    public final void onResultSelected( LibraryListItem result )
     {
         // The cast assumes sort type 0. With any other sort, songAdapter is a GroupAdapter.
         // indexOf returns -1 when the result is not in the list.
@@ -133,7 +133,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
 
 		final ArrayList<Song> songs = new ArrayList<Song>();
 
-		for ( final ListItem2 ld : this.songAdapter.items )
+		for ( final LibraryListItem ld : this.songAdapter.items )
         {
             if ( ld != null && ld.data instanceof Song )
             {
@@ -155,14 +155,14 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
 		if ( db == null )
 			return 0;
     	final TypedHolder rows = loader.buildItems( db.songs, false, false, false, false );
-        final ArrayList<ListItem2> book = (ArrayList<ListItem2>) rows.value;
+        final ArrayList<LibraryListItem> book = (ArrayList<LibraryListItem>) rows.value;
         // The list is taken out of the holder and the holder's reference is cleared, so only book
         // holds it.
         rows.value = null;
 
         if ( keepModifiedDate )
         {
-            for ( final ListItem2 item : book )
+            for ( final LibraryListItem item : book )
             {
                 if ( item.data != null )
                 {
@@ -264,7 +264,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
     {
         if ( this.songAdapter != null && position < this.songAdapter.items.size() )
         {
-            final ListItem2 ld = this.songAdapter.items.get(position);
+            final LibraryListItem ld = this.songAdapter.items.get(position);
             if ( ld != null )
             {
                 final BaseItem item = ld.data;
@@ -344,9 +344,9 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
     {
         this.selectedIndex = this.shownCount;
         this.activity.actionBarController.setTitle( String.valueOf( this.selectedIndex ) );
-        final ArrayList<ListItem2> displayItems = this.songAdapter.items;
+        final ArrayList<LibraryListItem> displayItems = this.songAdapter.items;
         this.items.clear();
-        for ( final ListItem2 ld : displayItems )
+        for ( final LibraryListItem ld : displayItems )
         {
             final BaseItem item = ld.data;
             if ( item != null )
@@ -369,7 +369,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
      * cleared and the item is not removed from items.
      */
     @Override
-    public final void onItemChecked(final ListItem2 listItem, boolean checked)
+    public final void onItemChecked(final LibraryListItem listItem, boolean checked)
 	{
         if(checked)
             this.selectedIndex++;
@@ -488,7 +488,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
         if ( adapter instanceof SongAdapter )
             sd = (Song) ( ( (SongAdapter) adapter ).getListItem( position ).data );
         else
-            sd = (Song) ( (ListItem2) adapter.getItem( position ) ).data;
+            sd = (Song) ( (LibraryListItem) adapter.getItem( position ) ).data;
         if ( sd != null )
         {
             if ( this.pendingRefresh )
@@ -515,7 +515,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
         if ( ba instanceof SongAdapter )
             display = (Song) ( ( (SongAdapter) ba ).getListItem( index ).data );
         else
-            display = (Song) ( (ListItem2) ba.getItem( index ) ).data;
+            display = (Song) ( (LibraryListItem) ba.getItem( index ) ).data;
         if ( display != null )
             this.activity.actionBarController.post( () -> this.activity.actionBarController.startActionMode(new DialogBuilder(index, 13, this)) );
     }
@@ -608,14 +608,14 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
 		if ( sortType == 1 )
 		{
 	    	final TypedHolder rows = this.screenState.loader.buildItems( this.screenState.database.songs, false, false, false, false );
-	        final ArrayList<ListItem2> book = (ArrayList<ListItem2>) rows.value;
+	        final ArrayList<LibraryListItem> book = (ArrayList<LibraryListItem>) rows.value;
 	        rows.value = null;
 
             // prefix each label with the song's creation date
             final Date date = new Date();
             // create the date formatter
             final DateFormat dateFormatter = new SimpleDateFormat( "[yyyy-MM-dd HH:mm:ss]  -  " , LocaleSettings.getLocale() );
-            for ( final ListItem2 ld : book )
+            for ( final LibraryListItem ld : book )
             {
                 if ( ld.data == null )
                     continue;
@@ -634,14 +634,14 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
 		else if ( sortType == 2 )
 		{
 	    	final TypedHolder rows = this.screenState.loader.buildItems( this.screenState.database.songs, false, false, false, false );
-	        final ArrayList<ListItem2> book = (ArrayList<ListItem2>) rows.value;
+	        final ArrayList<LibraryListItem> book = (ArrayList<LibraryListItem>) rows.value;
 	        rows.value = null;
 
             // prefix each label with the song's modification date
             final Date date = new Date();
             // create the date formatter
             final DateFormat dateFormatter = new SimpleDateFormat( "[yyyy-MM-dd HH:mm:ss]  -  " , LocaleSettings.getLocale() );
-            for ( final ListItem2 ld : book )
+            for ( final LibraryListItem ld : book )
             {
                 if ( ld.data == null )
                     continue;

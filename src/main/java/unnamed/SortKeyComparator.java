@@ -27,8 +27,8 @@ public final class SortKeyComparator implements Comparator {
                 return ((Comparable) first).compareTo((Comparable) second);
             case 2: {
                 boolean ascending;
-                ListItem2 listItem = (ListItem2) first;
-                ListItem2 listItem2 = (ListItem2) second;
+                LibraryListItem listItem = (LibraryListItem) first;
+                LibraryListItem listItem2 = (LibraryListItem) second;
                 BaseItem entry = listItem.data;
                 BaseItem entry2 = listItem2.data;
                 // Modes 2 and 3 read ascendingFlags[11]; modes 15 to 20 read the song list's
@@ -66,8 +66,8 @@ public final class SortKeyComparator implements Comparator {
             }
             case 3: {
                 boolean ascending;
-                ListItem2 listItem = (ListItem2) first;
-                ListItem2 listItem2 = (ListItem2) second;
+                LibraryListItem listItem = (LibraryListItem) first;
+                LibraryListItem listItem2 = (LibraryListItem) second;
                 BaseItem entry = listItem.data;
                 BaseItem entry2 = listItem2.data;
                 if (AppSettings.ascendingFlags[11]) {
@@ -146,8 +146,8 @@ public final class SortKeyComparator implements Comparator {
             }
             case 15: {
                 boolean ascending;
-                ListItem2 listItem = (ListItem2) first;
-                ListItem2 listItem2 = (ListItem2) second;
+                LibraryListItem listItem = (LibraryListItem) first;
+                LibraryListItem listItem2 = (LibraryListItem) second;
                 BaseItem entry = listItem.data;
                 BaseItem entry2 = listItem2.data;
                 if (AppFlags.sortSongsAscending) {
@@ -178,8 +178,8 @@ public final class SortKeyComparator implements Comparator {
                 return result;
             }
             case 16: {
-                ListItem2 listItem = (ListItem2) first;
-                ListItem2 listItem2 = (ListItem2) second;
+                LibraryListItem listItem = (LibraryListItem) first;
+                LibraryListItem listItem2 = (LibraryListItem) second;
                 BaseItem entry = listItem.data;
                 BaseItem entry2 = listItem2.data;
                 if (entry != null) {
@@ -217,8 +217,8 @@ public final class SortKeyComparator implements Comparator {
                 return 1;
             }
             case 17: {
-                ListItem2 listItem = (ListItem2) first;
-                ListItem2 listItem2 = (ListItem2) second;
+                LibraryListItem listItem = (LibraryListItem) first;
+                LibraryListItem listItem2 = (LibraryListItem) second;
                 BaseItem entry = listItem.data;
                 BaseItem entry2 = listItem2.data;
                 int result;
@@ -246,8 +246,8 @@ public final class SortKeyComparator implements Comparator {
                 return -1;
             }
             case 18: {
-                ListItem2 listItem = (ListItem2) first;
-                ListItem2 listItem2 = (ListItem2) second;
+                LibraryListItem listItem = (LibraryListItem) first;
+                LibraryListItem listItem2 = (LibraryListItem) second;
                 BaseItem entry = listItem.data;
                 BaseItem entry2 = listItem2.data;
                 if (entry != null) {
@@ -271,8 +271,8 @@ public final class SortKeyComparator implements Comparator {
                 return 1;
             }
             case 19: {
-                ListItem2 listItem = (ListItem2) first;
-                ListItem2 listItem2 = (ListItem2) second;
+                LibraryListItem listItem = (LibraryListItem) first;
+                LibraryListItem listItem2 = (LibraryListItem) second;
                 BaseItem entry = listItem.data;
                 BaseItem entry2 = listItem2.data;
                 if (entry != null) {
@@ -296,8 +296,8 @@ public final class SortKeyComparator implements Comparator {
             }
             case 20: {
                 boolean ascending;
-                ListItem2 listItem = (ListItem2) first;
-                ListItem2 listItem2 = (ListItem2) second;
+                LibraryListItem listItem = (LibraryListItem) first;
+                LibraryListItem listItem2 = (LibraryListItem) second;
                 BaseItem entry = listItem.data;
                 BaseItem entry2 = listItem2.data;
                 if (AppFlags.sortSongsAscending) {

@@ -180,7 +180,7 @@ public abstract class SortableSongList implements BaseItem {
 				// Sort modes 0 and 2 need no sorted cache; mode 2 uses shuffledCache instead.
 				TypedHolder holder = buildDisplayItems(formatter, false);
 				holder.sortItems();
-				sortedCache = AppUtils.collectTypedItems((ArrayList<ListItem2>)holder.value);
+				sortedCache = AppUtils.collectTypedItems((ArrayList<LibraryListItem>)holder.value);
 			}
 			else if (sortMode == 3)
 				sortByDate(formatter, true);
@@ -206,7 +206,7 @@ public abstract class SortableSongList implements BaseItem {
 			if (sortMode == 1) {
 				TypedHolder holder = buildDisplayItems(formatter, false);
 				holder.sortItems();
-				sortedCache = AppUtils.collectTypedItems((ArrayList<ListItem2>)holder.value);
+				sortedCache = AppUtils.collectTypedItems((ArrayList<LibraryListItem>)holder.value);
 			}
 			else if (sortMode == 3)
 				sortByDate(formatter, true);
@@ -317,12 +317,12 @@ public abstract class SortableSongList implements BaseItem {
 		int n = songs.size();
 		Song song;
 		boolean plain = formatter.isTitleOnly();
-		ListItem2 item;
+		LibraryListItem item;
 		for (int i = 0; i < n; i++) {
 			song = songs.get(i);
 			if(udateMetaData){song.updateSortKey();}
 			String name = formatter.render(song);
-			item = new ListItem2(name, name, song, song.files.size() > 0, song.files.size() > 1);
+			item = new LibraryListItem(name, name, song, song.files.size() > 0, song.files.size() > 1);
 
 			// Add the detail line when enabled or when the song has one
 			if (!plain && AppFlags.showDetails || song.detail.length() > 0) {
@@ -356,8 +356,8 @@ public abstract class SortableSongList implements BaseItem {
 		DateFormat df = new SimpleDateFormat("[yyyy-MM-dd HH:mm:ss]  -  ", LocaleSettings.getLocale());
 
 		// Set the date string for each field
-		ArrayList<ListItem2> items = (ArrayList<ListItem2>)holder.value;
-		ListItem2 item;
+		ArrayList<LibraryListItem> items = (ArrayList<LibraryListItem>)holder.value;
+		LibraryListItem item;
 		for (int i = 0, n = items.size(); i < n; i++) {
 			item = items.get(i);
 
@@ -386,10 +386,10 @@ public abstract class SortableSongList implements BaseItem {
 
 	public final void sortByName(TemplateFormatter formatter) {
 		TypedHolder holder = buildDisplayItems(formatter, true);
-		Collections.sort((ArrayList<ListItem2>)holder.value, new NaturalOrderComparator(0, true, ascending));
+		Collections.sort((ArrayList<LibraryListItem>)holder.value, new NaturalOrderComparator(0, true, ascending));
 
 		// Collect the songs from the sorted items
-		sortedCache = AppUtils.collectTypedItems((ArrayList<ListItem2>)holder.value);
+		sortedCache = AppUtils.collectTypedItems((ArrayList<LibraryListItem>)holder.value);
 	}
 
 	/**

@@ -322,7 +322,7 @@ public final class TaskCallbackAdapterRoles
 	}
 
 	@Override
-	public void onResultSelected(ListItem2 result) {
+	public void onResultSelected(LibraryListItem result) {
 		final SearchListController listener = (SearchListController) this.target;
 		final BaseSongAdapter adapter = (SongAdapter) listener.listView.getAdapter();
 		listener.listView.setSelectionFromTop(adapter.items.indexOf(result), 0);

@@ -47,7 +47,7 @@ public final class TitleAdapter extends BaseSongAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView : LayoutInflater.from(this.context).inflate(this.layoutId, parent, false);
-        ListItem2 item = (ListItem2) this.items.get(position);
+        LibraryListItem item = (LibraryListItem) this.items.get(position);
         TextView title = view.findViewById(R.id.list_complex_title);
         title.setText(item.title);
         title.setTextSize(this.textSize);

@@ -219,7 +219,7 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
       this.flag = supported;
    }
 
-   public void addItem(ListItem2 item) {
+   public void addItem(LibraryListItem item) {
       ((ArrayList) this.value).add(item);
    }
 
@@ -300,7 +300,7 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
       boolean letterSectionStarted = false;
       boolean otherSectionStarted = false;
       for (int index = 0; index < size; index++) {
-         ListItem2 item = (ListItem2) ((ArrayList) this.value).get(index);
+         LibraryListItem item = (LibraryListItem) ((ArrayList) this.value).get(index);
          // Only the first item is treated as a header: it gets its own section and two rows, and
          // then headerFirst is cleared.
          if (headerFirst) {
@@ -314,7 +314,7 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
                     new String[]{"title"}, new int[]{R.id.list_complex_title}, textSize);
             songAdapter.sectionLabels.add(" ");
             sections.put(item.title, headerAdapter);
-            songAdapter.items.add(new ListItem2(item.title, "", null, false, false));
+            songAdapter.items.add(new LibraryListItem(item.title, "", null, false, false));
             songAdapter.items.add(item);
             rowAdapters.add(headerAdapter);
             rowPositions.add(rowCount);
@@ -367,7 +367,7 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
                         // A key already used as a section name is replaced by the first item's
                         // section label, so an existing entry is not overwritten.
                         if (sections.containsKey(currentKey)) {
-                           ListItem2 firstItem = (ListItem2) sectionItems.get(0);
+                           LibraryListItem firstItem = (LibraryListItem) sectionItems.get(0);
                            String label;
                            if (!sectionByTitle) {
                               label = firstItem.getCaptionSection();
@@ -375,10 +375,10 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
                               label = firstItem.getTitleSection();
                            }
                            songAdapter.addSection(label, sectionAdapter);
-                           songAdapter.items.add(new ListItem2(label, "", null, false, false));
+                           songAdapter.items.add(new LibraryListItem(label, "", null, false, false));
                         } else {
                            songAdapter.addSection(currentKey, sectionAdapter);
-                           songAdapter.items.add(new ListItem2(currentKey, "", null, false, false));
+                           songAdapter.items.add(new LibraryListItem(currentKey, "", null, false, false));
                         }
                         int adapterRows = rowCount + 1;
                         rowPositions.add(rowCount);
@@ -407,7 +407,7 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
                         sectionAdapter.setViewBinder(viewBinder);
                      }
                      if (sections.containsKey(currentKey)) {
-                        ListItem2 firstItem = (ListItem2) sectionItems.get(0);
+                        LibraryListItem firstItem = (LibraryListItem) sectionItems.get(0);
                         String label;
                         if (!sectionByTitle) {
                            label = firstItem.getCaptionSection();
@@ -415,10 +415,10 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
                            label = firstItem.getTitleSection();
                         }
                         songAdapter.addSection(label, sectionAdapter);
-                        songAdapter.items.add(new ListItem2(label, "", null, false, false));
+                        songAdapter.items.add(new LibraryListItem(label, "", null, false, false));
                      } else {
                         songAdapter.addSection(currentKey, sectionAdapter);
-                        songAdapter.items.add(new ListItem2(currentKey, "", null, false, false));
+                        songAdapter.items.add(new LibraryListItem(currentKey, "", null, false, false));
                      }
                      int adapterRows = rowCount + 1;
                      rowPositions.add(rowCount);
@@ -491,7 +491,7 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
             sectionAdapter.setViewBinder(viewBinder);
          }
          if (sections.containsKey(currentKey)) {
-            ListItem2 firstItem = (ListItem2) sectionItems.get(0);
+            LibraryListItem firstItem = (LibraryListItem) sectionItems.get(0);
             String label;
             if (!sectionByTitle) {
                label = firstItem.getCaptionSection();
@@ -499,10 +499,10 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
                label = firstItem.getTitleSection();
             }
             songAdapter.addSection(label, sectionAdapter);
-            songAdapter.items.add(new ListItem2(label, "", null, false, false));
+            songAdapter.items.add(new LibraryListItem(label, "", null, false, false));
          } else {
             songAdapter.addSection(currentKey, sectionAdapter);
-            songAdapter.items.add(new ListItem2(currentKey, "", null, false, false));
+            songAdapter.items.add(new LibraryListItem(currentKey, "", null, false, false));
          }
          int adapterRows = rowCount + 1;
          rowPositions.add(rowCount);
@@ -733,7 +733,7 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
       ArrayList items = (ArrayList) this.value;
       int size = items.size();
       for (int i = 0; i < size; i++) {
-         BaseItem item = ((ListItem2) items.get(i)).data;
+         BaseItem item = ((LibraryListItem) items.get(i)).data;
          if (item != null) {
             item.updateSortKey();
          }

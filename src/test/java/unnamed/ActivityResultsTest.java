@@ -171,7 +171,7 @@ public class ActivityResultsTest {
         shadowOf(activity).receiveResult(started.intent, shadowOf(editor).getResultCode(), null);
         shadowOf(Looper.getMainLooper()).idle();
         java.util.List<String> shown = new ArrayList<>();
-        for (ListItem2 item : tab.libraryAdapter.items) {
+        for (LibraryListItem item : tab.libraryAdapter.items) {
             if (item.data != null) {
                 shown.add(item.title);
             }
@@ -218,7 +218,7 @@ public class ActivityResultsTest {
         SongListFragment songs = showTab(SongListFragment.class);
         ListView list = songs.listView;
         int row = 0;
-        while (((ListItem2) list.getItemAtPosition(row)).data == null) {
+        while (((LibraryListItem) list.getItemAtPosition(row)).data == null) {
             row++;
         }
         list.performItemClick(null, row, list.getItemIdAtPosition(row));

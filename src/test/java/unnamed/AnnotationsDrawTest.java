@@ -122,7 +122,7 @@ public class AnnotationsDrawTest {
     private static void tapSong(SongListFragment songsTab) {
         ListView list = songsTab.listView;
         int row = 0;
-        while (((ListItem2) list.getItemAtPosition(row)).data == null) {
+        while (((LibraryListItem) list.getItemAtPosition(row)).data == null) {
             row++;
         }
         assertTrue(list.performItemClick(null, row, list.getItemIdAtPosition(row)));

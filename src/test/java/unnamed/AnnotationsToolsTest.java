@@ -302,7 +302,7 @@ public class AnnotationsToolsTest {
             }
         }
         int row = 0;
-        while (((ListItem2) list.getItemAtPosition(row)).data == null) {
+        while (((LibraryListItem) list.getItemAtPosition(row)).data == null) {
             row++;
         }
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row - list.getFirstVisiblePosition()), row, row);
@@ -510,7 +510,7 @@ public class AnnotationsToolsTest {
         idle(0);
         ListView list = songsTab.listView;
         int row = 0;
-        while (((ListItem2) list.getItemAtPosition(row)).data == null) {
+        while (((LibraryListItem) list.getItemAtPosition(row)).data == null) {
             row++;
         }
         assertTrue(list.performItemClick(null, row, list.getItemIdAtPosition(row)));

@@ -146,7 +146,7 @@ public class CommonuiPopupMenuTest {
         songsTab.refreshSelection(true);
         shadowOf(Looper.getMainLooper()).idle();
         int row = 0;
-        while (!(((ListItem2) songsTab.songAdapter.items.get(row)).data instanceof Song)) {
+        while (!(((LibraryListItem) songsTab.songAdapter.items.get(row)).data instanceof Song)) {
             row++;
         }
 

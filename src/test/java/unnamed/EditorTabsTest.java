@@ -57,7 +57,7 @@ public class EditorTabsTest {
 
     static int rowOf(SongListFragment songsTab, int songId) {
         for (int i = 0; i < songsTab.songAdapter.items.size(); i++) {
-            Object data = ((ListItem2) songsTab.songAdapter.items.get(i)).data;
+            Object data = ((LibraryListItem) songsTab.songAdapter.items.get(i)).data;
             if (data instanceof Song && ((Song) data).id == songId) {
                 return i;
             }
@@ -248,7 +248,7 @@ public class EditorTabsTest {
         ((android.widget.EditText) dialog.findViewById(R.id.nameInputEdit)).setText("nardis_lead");
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
-        assertEquals("nardis_lead.png", ((ListItem2) editor.editorData.filesFragment.fileAdapter.items.get(0)).title);
+        assertEquals("nardis_lead.png", ((LibraryListItem) editor.editorData.filesFragment.fileAdapter.items.get(0)).title);
         save(activity, editor);
 
         Song saved = activity.application.database.getSong(song.id);

@@ -184,7 +184,7 @@ public class ExportOptionsAndSongSaveTest {
         shadowOf(Looper.getMainLooper()).idle();
         int row = -1;
         for (int i = 0; i < songsTab.songAdapter.items.size(); i++) {
-            if (((ListItem2) songsTab.songAdapter.items.get(i)).data == song) {
+            if (((LibraryListItem) songsTab.songAdapter.items.get(i)).data == song) {
                 row = i;
             }
         }

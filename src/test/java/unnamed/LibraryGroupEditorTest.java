@@ -62,7 +62,7 @@ public class LibraryGroupEditorTest {
     // The rows that hold a song, as shown.
     private static List<String> rows(BaseSongAdapter adapter) {
         List<String> out = new ArrayList<>();
-        for (ListItem2 row : adapter.items) {
+        for (LibraryListItem row : adapter.items) {
             if (row.data != null) {
                 out.add(row.title);
             }

@@ -94,7 +94,7 @@ public class LibraryGroupsSetlistsTest {
     // The rows that hold an item, as shown.
     private static List<String> rows(BaseSongAdapter adapter) {
         List<String> out = new ArrayList<>();
-        for (ListItem2 row : adapter.items) {
+        for (LibraryListItem row : adapter.items) {
             if (row.data != null) {
                 out.add(row.title);
             }
@@ -105,7 +105,7 @@ public class LibraryGroupsSetlistsTest {
     // The letter section rows, as shown.
     private static List<String> letters(BaseSongAdapter adapter) {
         List<String> out = new ArrayList<>();
-        for (ListItem2 row : adapter.items) {
+        for (LibraryListItem row : adapter.items) {
             if (row.data == null && row.title.length() == 1) {
                 out.add(row.title);
             }
@@ -262,6 +262,6 @@ public class LibraryGroupsSetlistsTest {
         window.searchEdit.setText("B");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // The list is brought to the first song whose title starts with the letter.
-        assertEquals("Ballad", ((ListItem2) window.listView.getAdapter().getItem(window.listView.getSelectedItemPosition())).title);
+        assertEquals("Ballad", ((LibraryListItem) window.listView.getAdapter().getItem(window.listView.getSelectedItemPosition())).title);
     }
 }

@@ -65,20 +65,20 @@ public class LibraryListRulesTest {
     private static List<String> rowTitles(TypedHolder holder) {
         List<String> out = new ArrayList<>();
         for (Object row : (ArrayList) holder.value) {
-            out.add(((ListItem2) row).title);
+            out.add(((LibraryListItem) row).title);
         }
         return out;
     }
 
     @Test
     public void naturalOrderSortsNumbersByValue() {
-        List<ListItem2> rows = new ArrayList<>();
+        List<LibraryListItem> rows = new ArrayList<>();
         for (String t : new String[] {"Song 10", "Song 2", "song 1", "Song 02b"}) {
-            rows.add(new ListItem2(t, "", song(rows.size(), t), false, false));
+            rows.add(new LibraryListItem(t, "", song(rows.size(), t), false, false));
         }
         Collections.sort(rows, new NaturalOrderComparator(0, true, true));
         List<String> order = new ArrayList<>();
-        for (ListItem2 row : rows) {
+        for (LibraryListItem row : rows) {
             order.add(row.title);
         }
         assertEquals(Arrays.asList("song 1", "Song 2", "Song 02b", "Song 10"), order);
@@ -121,12 +121,12 @@ public class LibraryListRulesTest {
 
     @Test
     public void ratingSortFollowsSongListDirection() {
-        List<ListItem2> rows = new ArrayList<>();
+        List<LibraryListItem> rows = new ArrayList<>();
         int[] ratings = {3, 5, 1};
         for (int i = 0; i < ratings.length; i++) {
             Song s = song(i, "R" + ratings[i]);
             s.rating = ratings[i];
-            rows.add(new ListItem2(s.title, "", s, false, false));
+            rows.add(new LibraryListItem(s.title, "", s, false, false));
         }
         // Where SortDialogListener keeps the direction picked for the song list (type 6: rating).
         AppFlags.sortSongsAscending = false;
@@ -164,7 +164,7 @@ public class LibraryListRulesTest {
     // The song rows of a list adapter, without its letter section rows.
     private static List<String> songRows(BaseSongAdapter adapter) {
         List<String> out = new ArrayList<>();
-        for (ListItem2 row : adapter.items) {
+        for (LibraryListItem row : adapter.items) {
             if (row.data != null) {
                 out.add(row.title);
             }

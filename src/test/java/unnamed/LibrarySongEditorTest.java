@@ -55,7 +55,7 @@ public class LibrarySongEditorTest {
     // The list row (section headers counted) that shows the song.
     private static int rowOf(SongListFragment songsTab, int songId) {
         for (int i = 0; i < songsTab.songAdapter.items.size(); i++) {
-            Object data = ((ListItem2) songsTab.songAdapter.items.get(i)).data;
+            Object data = ((LibraryListItem) songsTab.songAdapter.items.get(i)).data;
             if (data instanceof Song && ((Song) data).id == songId) {
                 return i;
             }
@@ -127,7 +127,7 @@ public class LibrarySongEditorTest {
         assertEquals("Blue Moon (ballad)", saved.title);
         library.loadSongDetails(saved, false);
         assertEquals("Rodgers", saved.artists[0].toString());
-        assertEquals("Blue Moon (ballad)", ((ListItem2) songsTab.songAdapter.items.get(rowOf(songsTab, song.id))).title);
+        assertEquals("Blue Moon (ballad)", ((LibraryListItem) songsTab.songAdapter.items.get(rowOf(songsTab, song.id))).title);
     }
 
     // Add file on the editor's files tab; the system's picker hands back a new image.
@@ -241,7 +241,7 @@ public class LibrarySongEditorTest {
         assertEquals("Autumn Leaves", added.title);
         library.loadSongDetails(added, false);
         assertTrue(((PdfDocumentState) added.files.get(0)).path.startsWith(storage.getAbsolutePath()));
-        assertEquals("Autumn Leaves", ((ListItem2) songsTab.songAdapter.items.get(rowOf(songsTab, added.id))).title);
+        assertEquals("Autumn Leaves", ((LibraryListItem) songsTab.songAdapter.items.get(rowOf(songsTab, added.id))).title);
     }
 
     @Test

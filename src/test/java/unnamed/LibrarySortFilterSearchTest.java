@@ -80,7 +80,7 @@ public class LibrarySortFilterSearchTest {
 
     private List<String> shownTitles() {
         List<String> titles = new ArrayList<>();
-        for (ListItem2 row : songsTab.songAdapter.items) {
+        for (LibraryListItem row : songsTab.songAdapter.items) {
             if (row.data != null) {
                 titles.add(((Song) row.data).title);
             }
@@ -260,7 +260,7 @@ public class LibrarySortFilterSearchTest {
         ListView results = dialog.findViewById(R.id.listItems);
         List<String> found = new ArrayList<>();
         for (int i = 0; i < results.getAdapter().getCount(); i++) {
-            ListItem2 row = (ListItem2) results.getAdapter().getItem(i);
+            LibraryListItem row = (LibraryListItem) results.getAdapter().getItem(i);
             if (row.data != null) {
                 found.add(row.title);
             }

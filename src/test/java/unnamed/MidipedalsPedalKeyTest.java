@@ -72,7 +72,7 @@ public class MidipedalsPedalKeyTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = songsTab.listView;
         int row = 0;
-        while (((ListItem2) list.getItemAtPosition(row)).data == null) {
+        while (((LibraryListItem) list.getItemAtPosition(row)).data == null) {
             row++;
         }
         assertTrue(list.performItemClick(null, row, list.getItemIdAtPosition(row)));

@@ -46,7 +46,7 @@ public class ReaderListsTest {
         AlertDialogInstance find = (AlertDialogInstance) ShadowDialog.getLatestDialog();
         ListView songs = find.findViewById(R.id.listItems);
         int row = 0;
-        while (!"Second".equals(((ListItem2) songs.getItemAtPosition(row)).title)) {
+        while (!"Second".equals(((LibraryListItem) songs.getItemAtPosition(row)).title)) {
             row++;
         }
         songs.performItemClick(null, row, row);

@@ -98,7 +98,7 @@ public class ReaderOpenSongTest {
         ListView list = songsTab.listView;
         // The song's row (the list also holds section headers).
         int row = 0;
-        while (((ListItem2) list.getItemAtPosition(row)).data == null) {
+        while (((LibraryListItem) list.getItemAtPosition(row)).data == null) {
             row++;
         }
         assertTrue(list.performItemClick(null, row, list.getItemIdAtPosition(row)));

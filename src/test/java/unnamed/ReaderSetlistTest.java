@@ -172,7 +172,7 @@ public class ReaderSetlistTest {
     private static List<String> rows(BaseSongAdapter adapter) {
         List<String> out = new ArrayList<>();
         if (adapter != null) {
-            for (ListItem2 row : adapter.items) {
+            for (LibraryListItem row : adapter.items) {
                 if (row.data != null) {
                     out.add(row.title);
                 }

@@ -4,7 +4,7 @@ package unnamed;
  * One row of a library list: a title and caption line for a song, group, setlist or bookmark
  * (data), or a section/header row when data is null.
  */
-public class ListItem2 implements Comparable {
+public class LibraryListItem implements Comparable {
     public String title;
     public String caption;
     public BaseItem data;
@@ -16,7 +16,7 @@ public class ListItem2 implements Comparable {
     public boolean showCount = false;
     public int index = -1;
 
-    public ListItem2(String title, String caption, BaseItem data, boolean hasMusic, boolean hasMusicVariant) {
+    public LibraryListItem(String title, String caption, BaseItem data, boolean hasMusic, boolean hasMusicVariant) {
         this.title = title;
         this.caption = caption;
         this.data = data;
@@ -63,7 +63,7 @@ public class ListItem2 implements Comparable {
 
     @Override
     public int compareTo(Object other) {
-        return AppFlags.compareText(getLabel(), ((ListItem2) other).getLabel());
+        return AppFlags.compareText(getLabel(), ((LibraryListItem) other).getLabel());
     }
 
     @Override
