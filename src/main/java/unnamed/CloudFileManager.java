@@ -48,7 +48,7 @@ public final class CloudFileManager {
    public static final CloudAccount safProvider;
    public static final ArrayList allProviders;
    public static ArrayList visibleProviders;
-   public ScanConfig fileProvider;
+   public BaseFileProvider fileProvider;
    /**
     * Starts as the local account; the constructor replaces it with the account for the given type.
     */
@@ -592,7 +592,7 @@ public final class CloudFileManager {
    }
 
    @Nullable
-   public final ScanConfig getFileProvider() {
+   public final BaseFileProvider getFileProvider() {
       ExportTarget type = this.provider.type;
       if (type == ExportTarget.Drive) {
          if (!(this.fileProvider instanceof GoogleDriveFileProvider)) {
@@ -628,7 +628,7 @@ public final class CloudFileManager {
          return this.getDriveService().rootFile;
       }
       if (type == ExportTarget.Dropbox) {
-         ScanConfig config = this.getFileProvider();
+         BaseFileProvider config = this.getFileProvider();
          if (config != null) {
             return config.getRoot();
          }

@@ -7,9 +7,9 @@ import android.os.Binder;
  * itself.
  */
 public final class ServiceBinder extends Binder {
-    public final ScanConfig service;
+    public final BaseFileProvider service;
 
-    public ServiceBinder(ScanConfig service) {
+    public ServiceBinder(BaseFileProvider service) {
         this.service = service;
     }
 }

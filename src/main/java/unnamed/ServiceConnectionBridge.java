@@ -38,7 +38,7 @@ public final class ServiceConnectionBridge implements ServiceConnection {
          try {
             // Stores the provider on the activity before configuring it, so a failure in the
             // account setup below is logged but still leaves fileProvider set for the hint check.
-            ScanConfig fileProvider = fca.fileProvider = ((ServiceBinder)binder).service;
+            BaseFileProvider fileProvider = fca.fileProvider = ((ServiceBinder)binder).service;
             if (fileProvider instanceof DropboxFileProvider) {
                DropboxFileProvider dropboxProvider = (DropboxFileProvider)fca.fileProvider;
                dropboxProvider.setSession(fca.cloudAccounts.getDropboxService());

@@ -41,7 +41,7 @@ import unnamed.ExportTarget;
 import unnamed.FileChooserMode;
 import unnamed.HostActivity;
 import unnamed.PathParcelable;
-import unnamed.ScanConfig;
+import unnamed.BaseFileProvider;
 import unnamed.CloudFileManager;
 
 /**
@@ -356,7 +356,7 @@ public class FileChooserActivity extends HostActivity {
         pathView.setText(dir.getAbsolutePath());
         folderAdapter.clear();
         folderView.clearChoices();
-        final ScanConfig provider = fileProvider;
+        final BaseFileProvider provider = fileProvider;
         if (provider == null) {
             return;
         }
@@ -500,7 +500,7 @@ public class FileChooserActivity extends HostActivity {
     }
 
     /** The bound service that lists the files of the chosen storage; null until it is connected. */
-    public ScanConfig fileProvider;
+    public BaseFileProvider fileProvider;
     /** The cloud accounts the chooser can browse, with their signed-in services. */
     public CloudFileManager cloudAccounts;
     /** The document-tree folder a document-provider service lists from. */

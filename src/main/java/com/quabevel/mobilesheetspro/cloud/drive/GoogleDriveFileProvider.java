@@ -11,12 +11,12 @@ import unnamed.AnnotationAction;
 import unnamed.CloudFile;
 import unnamed.DriveFile;
 import unnamed.DriveService;
-import unnamed.ScanConfig;
+import unnamed.BaseFileProvider;
 
 /**
  * Lists the folders and files of the signed-in Google Drive account.
  */
-public final class GoogleDriveFileProvider extends ScanConfig {
+public final class GoogleDriveFileProvider extends BaseFileProvider {
     public DriveService service;
 
     @Override

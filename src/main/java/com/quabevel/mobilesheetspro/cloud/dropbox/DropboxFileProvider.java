@@ -9,12 +9,12 @@ import unnamed.DropboxFile;
 import unnamed.DropboxMetadata;
 import unnamed.DropboxSession;
 import unnamed.FolderPage;
-import unnamed.ScanConfig;
+import unnamed.BaseFileProvider;
 
 /**
  * Lists the folders and files of the signed-in Dropbox account.
  */
-public final class DropboxFileProvider extends ScanConfig {
+public final class DropboxFileProvider extends BaseFileProvider {
     public DropboxSession session;
 
     public final void setSession(DropboxSession session) {

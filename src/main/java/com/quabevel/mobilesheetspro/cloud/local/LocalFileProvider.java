@@ -10,12 +10,12 @@ import java.util.List;
 import unnamed.AnnotationAction;
 import unnamed.CloudFile;
 import unnamed.PathParcelable;
-import unnamed.ScanConfig;
+import unnamed.BaseFileProvider;
 
 /**
  * Lists folders and files of the device storage for the file chooser.
  */
-public final class LocalFileProvider extends ScanConfig {
+public final class LocalFileProvider extends BaseFileProvider {
     @Override
     public boolean accept(CloudFile file) {
         return passesFilters(file);

@@ -8,14 +8,14 @@ import java.util.List;
 import unnamed.AnnotationAction;
 import unnamed.CloudFile;
 import unnamed.DriveConfig;
-import unnamed.ScanConfig;
+import unnamed.BaseFileProvider;
 import unnamed.UriCloudFile;
 
 /**
  * Lists the documents under a storage folder the user granted through the system document
  * picker (storageRoot is the tree URI).
  */
-public final class SafFileProvider extends ScanConfig {
+public final class SafFileProvider extends BaseFileProvider {
     public String storageRoot;
 
     @Override

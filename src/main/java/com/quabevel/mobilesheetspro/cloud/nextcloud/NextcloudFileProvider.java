@@ -8,12 +8,12 @@ import unnamed.CloudFile;
 import unnamed.NextcloudClient;
 import unnamed.NextcloudFile;
 import unnamed.RemoteEntry;
-import unnamed.ScanConfig;
+import unnamed.BaseFileProvider;
 
 /**
  * Lists the folders and files of the signed-in Nextcloud account.
  */
-public final class NextcloudFileProvider extends ScanConfig {
+public final class NextcloudFileProvider extends BaseFileProvider {
     public NextcloudClient service;
 
     @Override

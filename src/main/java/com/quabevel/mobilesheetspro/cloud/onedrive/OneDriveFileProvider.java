@@ -7,12 +7,12 @@ import unnamed.AnnotationAction;
 import unnamed.CloudFile;
 import unnamed.DriveHolder;
 import unnamed.OneDriveFile;
-import unnamed.ScanConfig;
+import unnamed.BaseFileProvider;
 
 /**
  * Lists the folders and files of the signed-in OneDrive account.
  */
-public final class OneDriveFileProvider extends ScanConfig {
+public final class OneDriveFileProvider extends BaseFileProvider {
     public DriveHolder service;
 
     @Override

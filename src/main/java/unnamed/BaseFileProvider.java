@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
  * The defaults are files only, non-recursive, buffer size 2048, sort by name ascending, and no
  * include or exclude matcher.
  */
-public abstract class ScanConfig extends Service {
+public abstract class BaseFileProvider extends Service {
    public final ServiceBinder binder = new ServiceBinder(this);
    public boolean recursive = false;
    public FileChooserMode fileFilter;
@@ -23,7 +23,7 @@ public abstract class ScanConfig extends Service {
    public SortField sortMode;
    public SortDirection sortOrder;
 
-   public ScanConfig() {
+   public BaseFileProvider() {
       this.fileFilter = FileChooserMode.FilesOnly;
       this.bufferSize = 2048;
       this.sortMode = SortField.SortByName;
