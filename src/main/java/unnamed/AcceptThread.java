@@ -28,7 +28,7 @@ public final class AcceptThread extends Thread {
         if (this.type != 1) {
             return;
         }
-        ConnectionListener host = (ConnectionListener) this.owner;
+        BluetoothSyncServer host = (BluetoothSyncServer) this.owner;
         BluetoothAdapter adapter = host.adapter;
         host.running = true;
         try {

@@ -22,7 +22,7 @@ import java.util.UUID;
 public final class BluetoothSyncConnection extends BaseSyncConnection {
     public BluetoothAdapter bluetoothAdapter;
     public WeakReference contextRef;
-    public ConnectionListener serverHost;
+    public BluetoothSyncServer serverHost;
     public ArrayList discoveredDevices;
     public boolean discoveryStarted;
     public BluetoothServerController connectionManager;
@@ -30,8 +30,8 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
     @Override
     public final void startHosting(String serverPassword, boolean forceClientShutdown, boolean sendFeedback, int timeoutMs, String clientId, boolean verbose, boolean secure, int maxClients) {
         this.isClient = false;
-        this.serverHost = new ConnectionListener(this.audioController, forceClientShutdown, secure, maxClients, sendFeedback, timeoutMs, clientId, verbose);
-        ConnectionListener btListener = this.serverHost;
+        this.serverHost = new BluetoothSyncServer(this.audioController, forceClientShutdown, secure, maxClients, sendFeedback, timeoutMs, clientId, verbose);
+        BluetoothSyncServer btListener = this.serverHost;
         Context context = (Context) this.contextRef.get();
         BluetoothAdapter bluetoothAdapter = this.bluetoothAdapter;
         btListener.activityRef = new WeakReference(context);
@@ -64,7 +64,7 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
     public final void sendStateFlag(boolean forceClientShutdown) {
         if (!this.isClient) {
             try {
-                ConnectionListener host = this.serverHost;
+                BluetoothSyncServer host = this.serverHost;
                 // Writes lock on the client array so a multi-int message is not interleaved with
                 // another sender's writes. Failures are swallowed, so a dropped client never fails
                 // the caller.
@@ -97,7 +97,7 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
     public final void sendPlayState(int dialogMessage, boolean forceClientShutdown) {
         if (!this.isClient) {
             try {
-                ConnectionListener host = this.serverHost;
+                BluetoothSyncServer host = this.serverHost;
                 synchronized (host.connections) {
                     host.notifyConnections(101);
                     host.notifyConnections(dialogMessage);
@@ -116,7 +116,7 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
     public final void sendSessionInfo(int songId, String songTitle, String pageHint, int bookNumber, String artistName, int number, String composer, String publisher) {
         if (!this.isClient) {
             try {
-                ConnectionListener host = this.serverHost;
+                BluetoothSyncServer host = this.serverHost;
                 synchronized (host.connections) {
                     host.notifyConnections(102);
                     host.notifyConnections(songId);
@@ -241,7 +241,7 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
                 writer.closing = true;
             }
         }
-        ConnectionListener serverHost = this.serverHost;
+        BluetoothSyncServer serverHost = this.serverHost;
         if (serverHost != null) {
             serverHost.running = false;
             // 8 is the fixed size of the client slot array.
@@ -259,7 +259,7 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
     public final void sendMediaGroup(Setlist setlist, int dialogMessage, int vertical) {
         if (!this.isClient) {
             try {
-                ConnectionListener host = this.serverHost;
+                BluetoothSyncServer host = this.serverHost;
                 synchronized (host.connections) {
                     // Opcode 111: the name, then the song count, then 8 fields per song, then two
                     // trailing ints. It uses each song's first file path, so every song needs at
@@ -292,7 +292,7 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
     public final void sendPositionUpdate(int dialogMessage, int vertical) {
         if (!this.isClient) {
             try {
-                ConnectionListener host = this.serverHost;
+                BluetoothSyncServer host = this.serverHost;
                 synchronized (host.connections) {
                     host.notifyConnections(112);
                     host.notifyConnections(dialogMessage);
@@ -308,7 +308,7 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
     public final void sendStatusText(int songId, int mode, int anchor, String startTime) {
         if (!this.isClient) {
             try {
-                ConnectionListener host = this.serverHost;
+                BluetoothSyncServer host = this.serverHost;
                 synchronized (host.connections) {
                     host.notifyConnections(103);
                     host.notifyConnections(songId);
@@ -325,7 +325,7 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
     public final void sendTrackUpdate(int dialogMessage, int vertical) {
         if (!this.isClient) {
             try {
-                ConnectionListener host = this.serverHost;
+                BluetoothSyncServer host = this.serverHost;
                 synchronized (host.connections) {
                     host.notifyConnections(110);
                     host.notifyConnections(dialogMessage);
@@ -340,7 +340,7 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
     public final void sendVolumeLevel(int dialogMessage) {
         if (!this.isClient) {
             try {
-                ConnectionListener host = this.serverHost;
+                BluetoothSyncServer host = this.serverHost;
                 synchronized (host.connections) {
                     host.notifyConnections(104);
                     host.notifyConnections(dialogMessage);
@@ -354,7 +354,7 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
     public final void sendReset() {
         if (!this.isClient) {
             try {
-                ConnectionListener host = this.serverHost;
+                BluetoothSyncServer host = this.serverHost;
                 synchronized (host.connections) {
                     host.notifyConnections(108);
                 }
@@ -367,7 +367,7 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
     public final void sendIdle() {
         if (!this.isClient) {
             try {
-                ConnectionListener host = this.serverHost;
+                BluetoothSyncServer host = this.serverHost;
                 synchronized (host.connections) {
                     host.notifyConnections(109);
                 }
@@ -390,7 +390,7 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
                 }
                 return;
             }
-            ConnectionListener host = this.serverHost;
+            BluetoothSyncServer host = this.serverHost;
             synchronized (host.connections) {
                 host.notifyConnections(114);
                 host.notifyConnections(forceClientShutdown);
@@ -425,7 +425,7 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
     public final void sendScreenState(boolean forceClientShutdown) {
         if (!this.isClient) {
             try {
-                ConnectionListener host = this.serverHost;
+                BluetoothSyncServer host = this.serverHost;
                 synchronized (host.connections) {
                     host.notifyConnections(119);
                     host.notifyConnections(forceClientShutdown ? 1 : 0);
@@ -465,7 +465,7 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
         // A non-null Client targets one server-side client; after the first match it returns. A
         // null Client sends to the server when this side is a client.
         if (clientId != null) {
-            ConnectionListener host = this.serverHost;
+            BluetoothSyncServer host = this.serverHost;
             synchronized (host.connections) {
                 for (BluetoothWriter client : host.connections) {
                     if (client != null && client.client == clientId) {
@@ -536,7 +536,7 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
             return;
         }
         if (!this.isClient) {
-            ConnectionListener host = this.serverHost;
+            BluetoothSyncServer host = this.serverHost;
             synchronized (host.connections) {
                 for (BluetoothWriter client : host.connections) {
                     // The update is not echoed back to the client that sent it.
@@ -646,7 +646,7 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
             return;
         }
 
-        ConnectionListener host = this.serverHost;
+        BluetoothSyncServer host = this.serverHost;
 
         if (host == null) {
             try {

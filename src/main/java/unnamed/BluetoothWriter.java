@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public final class BluetoothWriter extends Thread {
     public final BluetoothSocket socket;
     public final AudioController listener;
-    public final ConnectionListener host;
+    public final BluetoothSyncServer host;
     public final BluetoothServerController server;
     public final boolean mirrorMode;
     public final boolean autoReconnect;
@@ -34,7 +34,7 @@ public final class BluetoothWriter extends Thread {
     public Client client;
     public volatile boolean closing;
 
-    public BluetoothWriter(BluetoothSocket socket, AudioController listener, ConnectionListener host, BluetoothServerController server,
+    public BluetoothWriter(BluetoothSocket socket, AudioController listener, BluetoothSyncServer host, BluetoothServerController server,
             boolean mirrorMode, boolean autoReconnect, int pageMode, boolean syncAnnotations, int annotationSelectMode,
             String annotationName, boolean followersSendAnnotations) {
         this.socket = socket;
@@ -81,7 +81,7 @@ public final class BluetoothWriter extends Thread {
             this.socket.close();
         } catch (Exception ignored) {
         }
-        ConnectionListener host = this.host;
+        BluetoothSyncServer host = this.host;
         if (host != null && removeFromHost) {
             synchronized (host.lock) {
                 for (int i = 0; i < 8; i++) {

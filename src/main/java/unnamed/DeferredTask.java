@@ -258,7 +258,7 @@ public final class DeferredTask
                     }
                     catch (Exception exception) {}
                 } else {
-                    ConnectionListener serverHost = connection.serverHost;
+                    BluetoothSyncServer serverHost = connection.serverHost;
                     if (serverHost != null) {
                         serverHost.notifyConnections(999);
                     }

@@ -8,7 +8,7 @@ import java.io.DataOutputStream;
 import java.lang.ref.WeakReference;
 import java.util.UUID;
 
-public final class ConnectionListener {
+public final class BluetoothSyncServer {
    public final AudioController listener;
    public final boolean secure;
    public final boolean discoverable;
@@ -52,7 +52,7 @@ public final class ConnectionListener {
             AcceptThread acceptThread = this.acceptThread;
 
             try {
-               ((ConnectionListener)acceptThread.owner).running = false;
+               ((BluetoothSyncServer)acceptThread.owner).running = false;
                BluetoothServerSocket serverSocket = (BluetoothServerSocket)acceptThread.serverSocket;
                if (serverSocket != null) {
                   serverSocket.close();
@@ -102,7 +102,7 @@ public final class ConnectionListener {
 
    }
 
-   public ConnectionListener(AudioController listener, boolean secure, boolean discoverable, int bufferSize, boolean reconnect, int timeout, String serviceName, boolean debug) {
+   public BluetoothSyncServer(AudioController listener, boolean secure, boolean discoverable, int bufferSize, boolean reconnect, int timeout, String serviceName, boolean debug) {
       this.listener = listener;
       this.secure = secure;
       this.discoverable = discoverable;
