@@ -69,7 +69,7 @@ public final class DelayedRunnable implements Runnable {
                     for (Object inputs : watcher.inputDeviceMap.values()) {
                         for (Object object : (Set) inputs) {
                             UsbMidiDevice input = (UsbMidiDevice) object;
-                            input.waiterThread.mHacky3 = true;
+                            input.waiterThread.stopped = true;
                             input.waiterThread.interrupt();
                             synchronized (input.usbInterface) {
                                 input.connection.releaseInterface(input.usbInterface);
@@ -79,7 +79,7 @@ public final class DelayedRunnable implements Runnable {
                     for (Object outputs : watcher.outputDeviceMap.values()) {
                         for (Object object : (Set) outputs) {
                             UsbMidiOutput output = (UsbMidiOutput) object;
-                            output.waiterThread.mHacky3 = true;
+                            output.waiterThread.stopped = true;
                             output.waiterThread.interrupt();
                             synchronized (output.usbInterface) {
                                 output.connection.releaseInterface(output.usbInterface);

@@ -126,7 +126,7 @@ public final class MidiContext implements
             try {
                 for (UsbMidiOutput output : (HashSet<UsbMidiOutput>) outputDevices) {
                     if (output != null) {
-                        output.waiterThread.mHacky3 = true;
+                        output.waiterThread.stopped = true;
                         output.connection.releaseInterface(output.usbInterface);
                         output.waiterThread.interrupt();
                     }
@@ -843,8 +843,8 @@ public final class MidiContext implements
                                 }
                             }
                         }
-                        synchronized ((LinkedList) output.waiterThread.mHacky2) {
-                            ((LinkedList) output.waiterThread.mHacky2).add(output.buffer.toByteArray());
+                        synchronized ((LinkedList) output.waiterThread.lock) {
+                            ((LinkedList) output.waiterThread.lock).add(output.buffer.toByteArray());
                         }
                         output.waiterThread.interrupt();
                         continue;
@@ -1073,7 +1073,7 @@ public final class MidiContext implements
 
     @Override
     public void onUsbDeviceSuspended(UsbMidiDevice usbDevice) {
-        usbDevice.waiterThread.mHacky3 = true;
+        usbDevice.waiterThread.stopped = true;
         usbDevice.savedEndpoint = usbDevice.endpoint;
         usbDevice.endpoint = null;
         new Thread(new DelayedRunnable(usbDevice, 19)).start();

@@ -31,7 +31,7 @@ public final class UsbDeviceDetachListener {
         if (outputs != null) {
             for (Object object : outputs) {
                 UsbMidiOutput output = (UsbMidiOutput) object;
-                output.waiterThread.mHacky3 = true;
+                output.waiterThread.stopped = true;
                 output.waiterThread.interrupt();
                 output.connection.releaseInterface(output.usbInterface);
                 host.outputDevices.remove(output);

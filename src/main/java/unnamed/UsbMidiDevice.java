@@ -34,7 +34,7 @@ public final class UsbMidiDevice {
 
     public void close() {
         listener = null;
-        waiterThread.mHacky3 = true;
+        waiterThread.stopped = true;
         waiterThread.interrupt();
         synchronized (usbInterface) {
             connection.releaseInterface(usbInterface);

@@ -41,7 +41,7 @@ public final class UsbMidiOutput {
      */
     public void send(int codeIndex, int cable, int byte1, int byte2, int byte3) {
         byte[] packet = new byte[]{(byte) ((cable & 15) << 4 | codeIndex & 15), (byte) byte1, (byte) byte2, (byte) byte3};
-        LinkedList queue = (LinkedList) waiterThread.mHacky2;
+        LinkedList queue = (LinkedList) waiterThread.lock;
         synchronized (queue) {
             queue.add(packet);
         }

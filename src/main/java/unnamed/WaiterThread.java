@@ -12,36 +12,36 @@ public final class WaiterThread extends Thread {
     /**
      * Holds the UsbMidiDevice in read mode or the UsbMidiOutput in write mode.
      */
-    public final Object mHacky1;
+    public final Object device;
     /**
      * In read mode this is a plain lock. In write mode it is the outgoing LinkedList and also the
      * lock guarding it.
      */
-    public final Object mHacky2;
+    public final Object lock;
     /**
      * This is the stop flag. It is volatile so a value set from another thread is seen by the
      * loops, which also set it themselves after repeated transfer errors.
      */
-    public volatile boolean mHacky3;
+    public volatile boolean stopped;
     /**
      * 0 selects the read loop and 1 the write loop.
      */
-    public final int mHacky4;
+    public final int mode;
 
     public WaiterThread(UsbMidiDevice device) {
         super();
-        mHacky4 = 0;
-        this.mHacky1 = device;
-        this.mHacky2 = new Object();
-        this.mHacky3 = false;
+        mode = 0;
+        this.device = device;
+        this.lock = new Object();
+        this.stopped = false;
     }
 
     public WaiterThread(UsbMidiOutput output) {
         super();
-        mHacky4 = 1;
-        this.mHacky1 = output;
-        this.mHacky2 = new LinkedList();
-        this.mHacky3 = false;
+        mode = 1;
+        this.device = output;
+        this.lock = new LinkedList();
+        this.stopped = false;
     }
 
     /**
@@ -52,11 +52,11 @@ public final class WaiterThread extends Thread {
         int res;
         long fst_err = 0;
         int err_cnt = 0;
-        UsbMidiDevice sys_dev = (UsbMidiDevice) this.mHacky1;
+        UsbMidiDevice sys_dev = (UsbMidiDevice) this.device;
         UsbDeviceConnection conn = sys_dev.connection;
         UsbEndpoint read_ep = sys_dev.endpoint;
         int data_len = read_ep.getMaxPacketSize();
-        UsbMidiDevice new_sys_dev = (UsbMidiDevice) this.mHacky1;
+        UsbMidiDevice new_sys_dev = (UsbMidiDevice) this.device;
         byte[] new_buf = new byte[data_len];
         int out_ofs = 0;
         // Up to 3 leftover bytes plus one full read must fit, so twice the packet size is enough.
@@ -68,7 +68,7 @@ public final class WaiterThread extends Thread {
         for (int i = 0; i < 16; ++i) {
             accs[i] = new ByteAccumulator(0);
         }
-        while (!this.mHacky3) {
+        while (!this.stopped) {
             // From API 26 on, a 1000 ms timeout lets the stop flag be rechecked. Below that, a
             // timeout of 0 makes bulkTransfer wait without limit.
             if (Build.VERSION.SDK_INT >= 26) {
@@ -77,12 +77,12 @@ public final class WaiterThread extends Thread {
                 res = conn.bulkTransfer(read_ep, new_buf, data_len, 0);
             }
             // Only acquires and releases the lock before handling the transfer result.
-            Object lock = this.mHacky2;
+            Object lock = this.lock;
             synchronized (lock) {
             }
             // An empty read is ignored, and the loop checks the stop flag again.
             if (res == 0) continue;
-            if (this.mHacky3) {
+            if (this.stopped) {
                 return;
             }
             // The first error timestamps the burst. At the 100th error, the thread stops and
@@ -97,8 +97,8 @@ public final class WaiterThread extends Thread {
                 }
                 if (err_cnt < 100) continue;
                 if (fst_err + 1000 > now) {
-                    this.mHacky3 = true;
-                    UsbSessionListener listener = ((UsbMidiDevice) this.mHacky1).listener;
+                    this.stopped = true;
+                    UsbSessionListener listener = ((UsbMidiDevice) this.device).listener;
                     if (listener != null) {
                         listener.onUsbDeviceSuspended(new_sys_dev);
                     }
@@ -129,13 +129,13 @@ public final class WaiterThread extends Thread {
                 int val16_idx3 = out_msg[i + 3] & 0xFF;
                 switch (out_msg[i] & 15) {
                     case 12: {
-                        UsbSessionListener listener = ((UsbMidiDevice) this.mHacky1).listener;
+                        UsbSessionListener listener = ((UsbMidiDevice) this.device).listener;
                         if (listener == null) break;
                         listener.onUsbProgramChange(new_sys_dev, cable, code_idx & 15, val16_idx);
                         break;
                     }
                     case 9: {
-                        UsbSessionListener listener = ((UsbMidiDevice) this.mHacky1).listener;
+                        UsbSessionListener listener = ((UsbMidiDevice) this.device).listener;
                         if (listener == null) break;
                         // A note on with velocity 0 is reported as a note off, as MIDI defines.
                         if (val16_idx3 == 0) {
@@ -146,19 +146,19 @@ public final class WaiterThread extends Thread {
                         break;
                     }
                     case 8: {
-                        UsbSessionListener listener = ((UsbMidiDevice) this.mHacky1).listener;
+                        UsbSessionListener listener = ((UsbMidiDevice) this.device).listener;
                         if (listener == null) break;
                         listener.onUsbNoteOff(new_sys_dev, cable, code_idx & 15, val16_idx, val16_idx3);
                         break;
                     }
                     case 11: {
-                        UsbSessionListener listener = ((UsbMidiDevice) this.mHacky1).listener;
+                        UsbSessionListener listener = ((UsbMidiDevice) this.device).listener;
                         if (listener == null) break;
                         listener.onUsbControlChange(new_sys_dev, cable, code_idx & 15, val16_idx, val16_idx3);
                         break;
                     }
                     case 14: {
-                        UsbSessionListener listener = ((UsbMidiDevice) this.mHacky1).listener;
+                        UsbSessionListener listener = ((UsbMidiDevice) this.device).listener;
                         if (listener == null) break;
                         // The 14-bit bend value is data2 as the high 7 bits and data1 as the low
                         // 7. Data1 0 and data2 64 give 8192, the centre.
@@ -167,7 +167,7 @@ public final class WaiterThread extends Thread {
                     }
                     case 2:
                     case 1: {
-                        UsbSessionListener listener = ((UsbMidiDevice) this.mHacky1).listener;
+                        UsbSessionListener listener = ((UsbMidiDevice) this.device).listener;
                         // Of the 1- and 2-byte common messages, only song select (0xF3) is
                         // forwarded.
                         if (listener == null || code_idx != 243) break;
@@ -182,7 +182,7 @@ public final class WaiterThread extends Thread {
                             accs[cable].write(code_idx);
                             accs[cable].write(val16_idx);
                             accs[cable].write(val16_idx3);
-                            UsbSessionListener listener = ((UsbMidiDevice) this.mHacky1).listener;
+                            UsbSessionListener listener = ((UsbMidiDevice) this.device).listener;
                             if (listener != null) {
                                 byte[] data = accs[cable].toByteArray();
                                 listener.onUsbData(new_sys_dev, cable, data);
@@ -196,7 +196,7 @@ public final class WaiterThread extends Thread {
                         synchronized (acc) {
                             accs[cable].write(code_idx);
                             accs[cable].write(val16_idx);
-                            UsbSessionListener listener = ((UsbMidiDevice) this.mHacky1).listener;
+                            UsbSessionListener listener = ((UsbMidiDevice) this.device).listener;
                             if (listener != null) {
                                 byte[] data = accs[cable].toByteArray();
                                 listener.onUsbData(new_sys_dev, cable, data);
@@ -211,24 +211,24 @@ public final class WaiterThread extends Thread {
                         ByteAccumulator acc = accs[cable];
                         synchronized (acc) {
                             accs[cable].write(code_idx);
-                            if (((UsbMidiDevice) this.mHacky1).listener != null) {
+                            if (((UsbMidiDevice) this.device).listener != null) {
                                 byte[] data = accs[cable].toByteArray();
                                 if (data.length == 1) {
                                     switch (data[0] & 255) {
                                         case 250: {
-                                            ((UsbMidiDevice) this.mHacky1).listener.onUsbStart(new_sys_dev, cable);
+                                            ((UsbMidiDevice) this.device).listener.onUsbStart(new_sys_dev, cable);
                                             break;
                                         }
                                         case 251: {
-                                            ((UsbMidiDevice) this.mHacky1).listener.onUsbContinue(new_sys_dev, cable);
+                                            ((UsbMidiDevice) this.device).listener.onUsbContinue(new_sys_dev, cable);
                                             break;
                                         }
                                         case 252: {
-                                            ((UsbMidiDevice) this.mHacky1).listener.onUsbStop(new_sys_dev, cable);
+                                            ((UsbMidiDevice) this.device).listener.onUsbStop(new_sys_dev, cable);
                                         }
                                     }
                                 }
-                                ((UsbMidiDevice) this.mHacky1).listener.onUsbData(new_sys_dev, cable, data);
+                                ((UsbMidiDevice) this.device).listener.onUsbData(new_sys_dev, cable, data);
                             }
                             accs[cable].reset();
                             break;
@@ -248,7 +248,7 @@ public final class WaiterThread extends Thread {
                     // For single-byte messages, only the start, continue and stop real-time bytes
                     // are forwarded.
                     case 15: {
-                        UsbSessionListener listener = ((UsbMidiDevice) this.mHacky1).listener;
+                        UsbSessionListener listener = ((UsbMidiDevice) this.device).listener;
                         if (listener == null) break;
                         if (code_idx == 250) {
                             listener.onUsbStart(new_sys_dev, cable);
@@ -268,30 +268,30 @@ public final class WaiterThread extends Thread {
 
     @Override
     public final void run() {
-        if (this.mHacky4 == 0) {
+        if (this.mode == 0) {
             readLoop();
             return;
         }
-        int maxPacketSize = ((UsbMidiOutput) this.mHacky1).endpoint.getMaxPacketSize();
+        int maxPacketSize = ((UsbMidiOutput) this.device).endpoint.getMaxPacketSize();
         byte[] buffer = new byte[maxPacketSize];
         // This uses the same timeout rule as the read loop, so the stop flag is rechecked on newer
         // APIs.
         int timeout = Build.VERSION.SDK_INT >= 26 ? 1000 : 0;
-        while (!this.mHacky3) {
+        while (!this.stopped) {
             int queueSize;
             byte[] message;
-            Object queueLock = this.mHacky2;
+            Object queueLock = this.lock;
             // The message is taken under the queue lock, because other threads add to the same
             // list.
             synchronized (queueLock) {
-                queueSize = ((LinkedList)this.mHacky2).size();
-                message = queueSize > 0 ? (byte[])((LinkedList)this.mHacky2).poll() : null;
+                queueSize = ((LinkedList)this.lock).size();
+                message = queueSize > 0 ? (byte[])((LinkedList)this.lock).poll() : null;
             }
             if (message != null) {
                 int length = message.length;
                 // The message is sent in chunks of at most one packet, under the connection lock.
                 // 100 bytes with 64-byte packets go as 64, then 36.
-                Object connectionLock = ((UsbMidiOutput)this.mHacky1).connection;
+                Object connectionLock = ((UsbMidiOutput)this.device).connection;
                 synchronized (connectionLock) {
                     int offset = 0;
                     while (offset < length) {
@@ -301,11 +301,11 @@ public final class WaiterThread extends Thread {
                         int count = length - offset;
                         int chunkSize = count > maxPacketSize ? maxPacketSize : count;
                         // Retries a failed transfer up to ten times, then stops the thread.
-                        while ((count = (output = (UsbMidiOutput)this.mHacky1).connection.bulkTransfer(output.endpoint, message, offset, chunkSize, timeout)) < 0 && ((nextRetries = retries + 1) <= 10 || !(this.mHacky3 = true))) {
+                        while ((count = (output = (UsbMidiOutput)this.device).connection.bulkTransfer(output.endpoint, message, offset, chunkSize, timeout)) < 0 && ((nextRetries = retries + 1) <= 10 || !(this.stopped = true))) {
                             retries = nextRetries;
                         }
                         // Once the thread is stopping, the rest of the message is dropped.
-                        if (this.mHacky3) break;
+                        if (this.stopped) break;
                         // The offset always advances by a full packet, and the overshoot after the
                         // last chunk ends the loop.
                         offset += maxPacketSize;
@@ -314,9 +314,9 @@ public final class WaiterThread extends Thread {
                 // Only 4-byte messages are recorded in sentMessages, which is guarded by the queue
                 // lock.
                 if (message.length == 4) {
-                    Object queue = this.mHacky2;
+                    Object queue = this.lock;
                     synchronized (queue) {
-                        ((UsbMidiOutput)this.mHacky1).sentMessages.addLast(message);
+                        ((UsbMidiOutput)this.device).sentMessages.addLast(message);
                     }
                 }
             }
