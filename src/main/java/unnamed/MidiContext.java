@@ -1193,7 +1193,7 @@ public final class MidiContext implements
     }
 
     @Override
-    public void onUsbUnused(UsbMidiDevice usbDevice, int status, int velocity, int value) {
+    public void onUsbPitchWheel(UsbMidiDevice usbDevice, int status, int velocity, int value) {
 
     }
 

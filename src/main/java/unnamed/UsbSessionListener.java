@@ -16,7 +16,7 @@ public interface UsbSessionListener {
     void onUsbControlChange(UsbMidiDevice device, int cable, int channel, int controller, int value);
 
     // The 14-bit bend value.
-    void onUsbUnused(UsbMidiDevice device, int cable, int channel, int amount);
+    void onUsbPitchWheel(UsbMidiDevice device, int cable, int channel, int amount);
 
     void onUsbSongSelect(UsbMidiDevice device, int cable, int song);
 

@@ -162,7 +162,7 @@ public final class WaiterThread extends Thread {
                         if (listener == null) break;
                         // The 14-bit bend value is data2 as the high 7 bits and data1 as the low
                         // 7. Data1 0 and data2 64 give 8192, the centre.
-                        listener.onUsbUnused(new_sys_dev, cable, code_idx & 15, val16_idx3 << 7 | val16_idx);
+                        listener.onUsbPitchWheel(new_sys_dev, cable, code_idx & 15, val16_idx3 << 7 | val16_idx);
                         break;
                     }
                     case 2:
