@@ -1726,7 +1726,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (text.bold != preset.bold)
                 setBold(preset.bold);
             if (text.italic != preset.italic)
-                setItalic2(preset.italic);
+                setItalic(preset.italic);
             if (text.outlined != preset.outlined)
                 setOutlined(preset.outlined);
             }
@@ -1816,7 +1816,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 setShapeType(1);
                 ArrowSettings arrow = this.arrowTool;
                 if (arrow.size != preset.size)
-                    setPenWidth2(preset.size);
+                    setArrowWidth(preset.size);
                 if (arrow.color != preset.color)
                     setArrowColor(preset.color);
                 if (arrow.headStyle != preset.variant)
@@ -1846,7 +1846,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 if (rect.size != preset.size)
                     setRectStrokeWidth(preset.size);
                 if (rect.color != preset.color)
-                    setStrokeColor3(preset.color);
+                    setRectColor(preset.color);
                 if (rect.opacity != preset.opacity)
                     setRectOpacity(preset.opacity);
                 }
@@ -1855,13 +1855,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 setShapeType(shape);
                 CrescendoSettings crescendo = this.annotationStore;
                 if (crescendo.strokeSize != preset.size)
-                    setStrokeWidth5(preset.size);
+                    setCrescendoStrokeWidth(preset.size);
                 // Crescendo (4) and decrescendo (5) share one settings object but keep separate
                 // colours. The flag picks which colour is compared and set.
                 boolean isCrescendo = preset.subType == 4;
                 int color = isCrescendo ? crescendo.crescendoColor : crescendo.decrescendoColor;
                 if (color != preset.color)
-                    setColor3(preset.color, isCrescendo);
+                    setCrescendoColor(preset.color, isCrescendo);
                 }
             else if (shape == 6)
                 {
@@ -2934,7 +2934,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 setOutlined(label.hasStroke);
                             }
                             if (text.italic != label.typeface.isItalic()) {
-                                setItalic2(label.typeface.isItalic());
+                                setItalic(label.typeface.isItalic());
                             }
                             if (text.bold != label.typeface.isBold()) {
                                 setBold(label.typeface.isBold());
@@ -5056,7 +5056,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         return this.currentMode == 2 || (this.currentMode == 4 && this.brushState.drawMode == 2);
     }
 
-    public final void setStrokeColor3(int color) {
+    public final void setRectColor(int color) {
         refreshPendingItem();
         RectSettings settings = this.eraseOptions;
         settings.color = color;
@@ -7613,7 +7613,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     /**
      * The pending item is committed first, so only later strokes get the new width.
      */
-    public final void setPenWidth2(int width) {
+    public final void setArrowWidth(int width) {
         refreshPendingItem();
 
         ArrowSettings tempTool = arrowTool;
@@ -7955,7 +7955,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
     }
 
-    public final void setColor3(int color, boolean start) {
+    public final void setCrescendoColor(int color, boolean start) {
         this.refreshPendingItem();
         if (start) {
             this.annotationStore.crescendoColor = color;
@@ -8443,7 +8443,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      * Rebuilds the tool typeface from the current bold flag and the new italic flag, so bold is
      * kept when italic is toggled.
      */
-    public final void setItalic2(boolean italic) {
+    public final void setItalic(boolean italic) {
         refreshPendingItem();
         TextSettings tool = this.textTool;
         tool.italic = italic;
@@ -10475,7 +10475,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
     }
 
-    public final void setStrokeWidth5(int size) {
+    public final void setCrescendoStrokeWidth(int size) {
         refreshPendingItem();
         CrescendoSettings settings = this.annotationStore;
         settings.strokeSize = size;

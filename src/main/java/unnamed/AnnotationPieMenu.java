@@ -1046,7 +1046,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         } else if (item == italicItem) {
             // Bold and italic are flipped from the stored setting, not from the item's checked
             // state, so the setting stays the source of truth.
-            host.setItalic2(!host.textTool.italic);
+            host.setItalic(!host.textTool.italic);
         } else if (item == boldItem) {
             host.setBold(!host.textTool.bold);
         } else if (item == borderColorItem) {
@@ -1794,7 +1794,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         } else if (item == ellipseOpacityItem) {
             host.setShapeOpacity(value);
         } else if (item == arrowThicknessItem) {
-            host.setPenWidth2(value);
+            host.setArrowWidth(value);
         } else if (item == stampSizeItem) {
             host.setStampSize(value);
         } else if (item == stampOpacityItem) {

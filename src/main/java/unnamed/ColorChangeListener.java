@@ -69,7 +69,7 @@ public final class ColorChangeListener implements OnColorSelectedListener {
                 CrescendoSettingsPopup w = (CrescendoSettingsPopup) target;
                 if (newColor != color) {
                     Settings2.addRecentColor(newColor);
-                    w.host.setColor3(newColor, w.useFirstColor);
+                    w.host.setCrescendoColor(newColor, w.useFirstColor);
                     w.preview.setColor(newColor);
                     w.colorView.setBackgroundColor(newColor);
                 }

@@ -93,7 +93,7 @@ public final class CrescendoSettingsPopup extends PopupBase implements SeekBar.O
    @Override
    public final void onStopTrackingTouch(SeekBar seekBar) {
       if(seekBar == this.thicknessSeekBar) {
-         this.host.setStrokeWidth5(seekBar.getProgress() + 1);
+         this.host.setCrescendoStrokeWidth(seekBar.getProgress() + 1);
       } else if(seekBar == this.heightSeekBar) {
          this.host.setLineWidth2(seekBar.getProgress() + 1);
       }

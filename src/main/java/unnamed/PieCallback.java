@@ -42,7 +42,7 @@ public final class PieCallback implements PopupWindow.OnDismissListener {
                 host.setLineColor(color);
                 break;
             case 5:
-                host.setStrokeColor3(color);
+                host.setRectColor(color);
                 break;
             case 6:
                 host.setFillColor(color);
@@ -57,10 +57,10 @@ public final class PieCallback implements PopupWindow.OnDismissListener {
                 host.setPenColor(color);
                 break;
             case 16:
-                host.setColor3(color, true);
+                host.setCrescendoColor(color, true);
                 break;
             case 17:
-                host.setColor3(color, false);
+                host.setCrescendoColor(color, false);
                 break;
             case 18:
                 host.setHighlighterColor(color);

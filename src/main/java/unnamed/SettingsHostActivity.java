@@ -202,7 +202,7 @@ public final class SettingsHostActivity implements TextWatcher, View.OnFocusChan
      * Rebuilds the tool typeface from the current bold flag and the new italic flag, so bold is
      * kept when italic is toggled.
      */
-    public final void setItalic2(boolean italic) {
+    public final void setItalic(boolean italic) {
         beginTextChange();
         TextTool tool = this.textTool;
         tool.italic = italic;

@@ -104,7 +104,7 @@ public final class ShapeSettingsPopup extends ToolSettingsPopup implements SeekB
                 host.setShapeStrokeWidth(size);
                 break;
             case 3:
-                host.setPenWidth2(size);
+                host.setArrowWidth(size);
                 break;
             default:
                 host.setLineSize(size);
@@ -200,7 +200,7 @@ public final class ShapeSettingsPopup extends ToolSettingsPopup implements SeekB
                 host.setShapeFillColor(color);
             }
         } else if (shape == 1) {
-            host.setStrokeColor3(color);
+            host.setRectColor(color);
         } else if (shape == 2) {
             host.setShapeStrokeColor(color);
         } else if (shape == 3) {

@@ -19,7 +19,7 @@ public final class SliderBinding implements ValueChangeListener {
             case 0:
                 this.owner.thicknessSeekBar.setProgress(value - 1);
                 this.owner.preview.setSize(value);
-                this.owner.host.setStrokeWidth5(value);
+                this.owner.host.setCrescendoStrokeWidth(value);
                 return;
             default:
                 this.owner.heightSeekBar.setProgress(value - 1);

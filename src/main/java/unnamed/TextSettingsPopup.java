@@ -113,7 +113,7 @@ public final class TextSettingsPopup extends ToolSettingsPopup implements SeekBa
             boldButton.setToggled(host.textTool.bold);
             refreshPreview();
         } else if (view == italicButton) {
-            host.setItalic2(!host.textTool.italic);
+            host.setItalic(!host.textTool.italic);
             italicButton.setToggled(host.textTool.italic);
             refreshPreview();
         }
