@@ -119,7 +119,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
         Song s = (Song) screenState.database.songsById.get(a.songId);
         if (s != null) {
             navigator.playlistSongs = null;
-            navigator.currentSearchSong = null;
+            navigator.currentSearchGroup = null;
             navigator.playlistPosition = -1;
             navigator.playSong(a.pageNum, s);
         }

@@ -1049,7 +1049,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
       ArrayList songList = navigator.playlistSongs;
       navigator.playlistPosition = songList == null?-1:songList.indexOf(song);
       SongActivityController controller = this.navigator;
-      controller.currentSearchSong = this.currentGroup;
+      controller.currentSearchGroup = this.currentGroup;
       if(AppFlags.autoReloadLastPage) {
          controller.playSong(song.lastPage, song);
          return;

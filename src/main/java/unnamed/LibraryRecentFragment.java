@@ -239,7 +239,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
                     songs.add((Song) g.data);
             }
             navigator.playlistSongs = songs;
-            navigator.currentSearchSong = null;
+            navigator.currentSearchGroup = null;
             navigator.playlistPosition = (song instanceof Song) ? songs.indexOf((Song) song) : -1;
         }
 

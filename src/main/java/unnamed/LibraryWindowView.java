@@ -554,7 +554,7 @@ public final class LibraryWindowView extends CommandBar
                         ArrayList<Song> songs =
                                 collectSongs(false);
                         browser.playlistSongs = songs;
-                        browser.currentSearchSong = saved;
+                        browser.currentSearchGroup = saved;
 
                         if (songs == null) {
                             browser.playlistPosition =
@@ -712,7 +712,7 @@ public final class LibraryWindowView extends CommandBar
                             .get(songId);
                     if (sk != null) {
                         browser.playlistSongs = null;
-                        browser.currentSearchSong = null;
+                        browser.currentSearchGroup = null;
                         browser.playlistPosition = -1;
                         browser.playSong(bm.pageNum, sk);
                         afterAction();
@@ -962,7 +962,7 @@ public final class LibraryWindowView extends CommandBar
             SongActivityController browser =
                     browserState;
             browser.playlistSongs = songs;
-            browser.currentSearchSong = null;
+            browser.currentSearchGroup = null;
         }
         return songs;
     }
@@ -1053,7 +1053,7 @@ public final class LibraryWindowView extends CommandBar
                             songs.indexOf(ek);
                 else
                     browser.playlistPosition = -1;
-                browser.currentSearchSong = grp;
+                browser.currentSearchGroup = grp;
 
                 if (AppFlags.autoReloadLastPage)
                     browser.playSong(ek.lastPage, ek);
@@ -1089,7 +1089,7 @@ public final class LibraryWindowView extends CommandBar
                         songs.add((Song) item.data);
                 }
                 browser.playlistSongs = songs;
-                browser.currentSearchSong = null;
+                browser.currentSearchGroup = null;
                 browser.playlistPosition =
                         songs.indexOf(selected);
             }

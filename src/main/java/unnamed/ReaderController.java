@@ -852,7 +852,7 @@ public final class ReaderController extends PageLayoutManager {
             }
             final HostActivity2 host = (HostActivity2) contextRef.get();
             if (host != null) {
-                SortableSongList live = host.songController.currentSearchSong;
+                SortableSongList live = host.songController.currentSearchGroup;
                 if (live instanceof Setlist && setlist != live) {
                     Setlist liveSetlist = (Setlist) live;
                     if (liveSetlist.songNotes == null) {
@@ -1781,7 +1781,7 @@ public final class ReaderController extends PageLayoutManager {
                 note = setlistNote;
             }
         } else {
-            SortableSongList searchGroup = ((HostActivity2) ctx).songController.currentSearchSong;
+            SortableSongList searchGroup = ((HostActivity2) ctx).songController.currentSearchGroup;
             if (searchGroup instanceof Setlist) {
                 Setlist pendingSetlist = (Setlist) searchGroup;
                 SparseArray pendingNotes = pendingSetlist.songNotes;
@@ -2925,7 +2925,7 @@ public final class ReaderController extends PageLayoutManager {
                     PageLayoutManager sheet = ovHost.sheetView;
                     Setlist noteSetlist = (Setlist) sheet.viewState.setlist;
                     if (noteSetlist == null || noteSetlist.id < 0) {
-                        SortableSongList searchGroup = ((HostActivity2) sheet.getActivity()).songController.currentSearchSong;
+                        SortableSongList searchGroup = ((HostActivity2) sheet.getActivity()).songController.currentSearchGroup;
                         if (searchGroup instanceof Setlist) {
                             noteSetlist = (Setlist) searchGroup;
                         }

@@ -536,7 +536,7 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
                 Song song = (Song) item;
 
                 navigator.playlistSongs = this.getGroupSongs();
-                navigator.currentSearchSong = currentGroup;
+                navigator.currentSearchGroup = currentGroup;
                 SongActivityController songActivityController;
                 // If row 0 is a song there is no header and the position maps directly. Otherwise
                 // the header row is subtracted.

@@ -77,7 +77,7 @@ implements View.OnClickListener,
     public int pendingVisibility = View.GONE;
     public int lastTabIndex = -1;
     public boolean filtersAnimating = false;
-    public SortableSongList currentSearchSong = null;
+    public SortableSongList currentSearchGroup = null;
     public ArrayList playlistSongs = null;
     public int playlistPosition = -1;
     public final SongActivityTask hideFiltersRunnable = new SongActivityTask(this, 0);
@@ -1397,7 +1397,7 @@ implements View.OnClickListener,
         }
         // Playing a setlist discards any song-by-song playlist state.
         this.playlistSongs = null;
-        this.currentSearchSong = null;
+        this.currentSearchGroup = null;
         this.playlistPosition = -1;
         FilterPanel loader = this.appState.loader;
         HostActivity2 mainActivity = this.getMainActivity();

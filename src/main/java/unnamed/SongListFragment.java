@@ -142,7 +142,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
         }
 
 		nt.playlistSongs = songs;
-		nt.currentSearchSong = null;
+		nt.currentSearchGroup = null;
 	}
 
 	/**
