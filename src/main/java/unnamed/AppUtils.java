@@ -380,7 +380,7 @@ public abstract class AppUtils {
         return requestMissing(activity, permissions, 147);
     }
 
-    public static boolean isLocationEnabled2(Context context) {
+    public static boolean isLocationEnabled(Context context) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         return manager != null && manager.isLocationEnabled();
     }

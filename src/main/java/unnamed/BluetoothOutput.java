@@ -132,7 +132,7 @@ public final class BluetoothOutput extends DeviceSyncSession {
                 if (!bluetoothAdapter.startDiscovery()) {
                     // On API 31 and later a failed start with location off shows the location
                     // dialog and leaves the discovery UI untouched.
-                    if (SdkVersion.isAtLeast(31) && !AppUtils.isLocationEnabled2(activity)) {
+                    if (SdkVersion.isAtLeast(31) && !AppUtils.isLocationEnabled(activity)) {
                         AppUtils.showLocationRequiredDialog((Activity) this.uiCallback.activityRef.get());
                         return;
                     }

@@ -201,7 +201,7 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
             // On API 31 and later a failed start is blamed on location being off, and the listener
             // is told instead of showing the snackbar.
             if (SdkVersion.isAtLeast(31)) {
-                if (!AppUtils.isLocationEnabled2(activity)) {
+                if (!AppUtils.isLocationEnabled(activity)) {
                     ReconnectListener listener = this.audioController.listener;
                     if (listener != null) {
                         listener.onLocationRequired();
