@@ -47,7 +47,7 @@ public final class SetlistPanel implements AdapterView.OnItemClickListener, Drag
         for (Object o : setlist.songs) {
             Song song = (Song) o;
             if (query.isEmpty() || (song.title != null && song.title.toLowerCase().contains(query))) {
-                items.add(song);
+                items.add(new LibraryListItem(song.title, activityHost.captionFormatter.render(song), song, false, false));
             }
         }
         adapter = new SetlistAdapter(reader.getActivity(), items, AppSettings.uiScale * 16.0f, this);
@@ -72,7 +72,7 @@ public final class SetlistPanel implements AdapterView.OnItemClickListener, Drag
 
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-        Object item = parent.getItemAtPosition(position);
+        Object item = ((LibraryListItem) parent.getItemAtPosition(position)).data;
         int index = setlist == null ? -1 : setlist.songs.indexOf(item);
         if (index >= 0) {
             reader.goToSongPage(index, 0, true);

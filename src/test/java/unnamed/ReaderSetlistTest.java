@@ -11,7 +11,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
@@ -95,6 +97,25 @@ public class ReaderSetlistTest {
         tap(pages, pages.getWidth() - 5, pages.getHeight() / 2f);
         assertEquals("Second", state.currentSong.title);
         assertEquals(0, state.pageInSong);
+    }
+
+    @Test
+    public void setlistsToolButtonListsTheSetlistsSongsAndOpensTheTappedOne() throws Exception {
+        ReaderController reader = openSetlist();
+        reader.overlay.pageToolButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView list = reader.setlistPanel.listView;
+        ListAdapter shown = list.getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < shown.getCount(); i++) {
+            titles.add(((TextView) shown.getView(i, null, list).findViewById(R.id.list_complex_title)).getText().toString());
+        }
+        assertEquals(Arrays.asList("First", "Second"), titles);
+
+        list.performItemClick(null, 1, shown.getItemId(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("Second", reader.viewState.currentSong.title);
     }
 
     @Test
