@@ -1396,6 +1396,7 @@ public final class ReaderController extends PageLayoutManager {
         overlayPanel.displayButton = (ImageButton) host.activity.findViewById(R.id.btnDisplayMode);
         overlayPanel.scaleButton = (ImageButton) host.activity.findViewById(R.id.btnScaleMode);
         overlayPanel.pageTurnButton = (ImageButton) host.activity.findViewById(R.id.btnTwoPageTurnMode);
+        overlayPanel.setlistButton = (TintableImageButton) host.activity.findViewById(R.id.btnSetlistSongs);
         overlayPanel.transposeButton = (ImageButton) host.activity.findViewById(R.id.btnTranspose);
         overlayPanel.textMenuButton = (ImageButton) host.activity.findViewById(R.id.btnTextSettings);
         overlayPanel.editButton = (TintableImageButton) host.activity.findViewById(R.id.btnEdit);
@@ -1505,7 +1506,9 @@ public final class ReaderController extends PageLayoutManager {
         overlayPanel.displayButton.setOnClickListener(overlayPanel);
         overlayPanel.scaleButton.setOnClickListener(overlayPanel);
         overlayPanel.pageTurnButton.setOnClickListener(overlayPanel);
+        overlayPanel.setlistButton.setOnClickListener(overlayPanel);
         overlayPanel.pageToolButton.setOnLongClickListener(overlayPanel);
+        overlayPanel.setlistButton.setOnLongClickListener(overlayPanel);
         overlayPanel.displayButton.setOnLongClickListener(overlayPanel);
         overlayPanel.scaleButton.setOnLongClickListener(overlayPanel);
 

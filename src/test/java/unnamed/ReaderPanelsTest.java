@@ -1,17 +1,21 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -104,8 +108,8 @@ public class ReaderPanelsTest {
         PageData page = ReaderPagesTest.drawnPage(reader, 0);
         ElementData button = new ElementData(0, "Intro", 5, 5, 0, page.width, page.height, 1, 0, 0, "", 0, null, 0);
         assertTrue(reader.activityHost.database.saveSmartButton((Song) reader.viewState.currentSong, button));
-        // The state ReaderToolbar.setPositionMode(true) sets for a button being moved (that method
-        // itself stops on the toolbar's unset setlistButton), and the button to move.
+        // The state ReaderToolbar.setPositionMode(true) sets for a button being moved, and the
+        // button to move.
         reader.overlay.positionMode = true;
         reader.overlay.smartButtonEditor.moving = true;
         reader.overlay.smartButtonEditor.movingButton = button;
@@ -126,5 +130,41 @@ public class ReaderPanelsTest {
             assertEquals(button.width, row.getFloat(1), 0.01f);
             assertEquals(button.height, row.getFloat(2), 0.01f);
         }
+    }
+
+    @Test
+    public void addLinkShowsTheLinkModeAndCancelBringsTheBarBack() throws Exception {
+        ReaderController reader = pages.openTwoPagePdf();
+        ReaderPagesTest.drawnPage(reader, 0);
+        ReaderToolbar bar = reader.overlay;
+
+        // The links button, then the links panel's add button.
+        bar.drawToolButton.performClick();
+        reader.linksPanel.emptyView.findViewById(R.id.btnAddLink).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(bar.linkMode);
+        assertEquals(pages.activity.getString(R.string.touch_link_from), bar.titleView.getText().toString());
+        assertEquals(View.VISIBLE, bar.cancelButton.getVisibility());
+        assertEquals(View.GONE, bar.backButton.getVisibility());
+
+        bar.cancelButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(bar.linkMode);
+        assertEquals(View.GONE, bar.cancelButton.getVisibility());
+        assertEquals(View.VISIBLE, bar.backButton.getVisibility());
+    }
+
+    @Test
+    public void setlistButtonListsTheSongsPlayingWithTheOpenOneChecked() throws Exception {
+        ReaderController reader = pages.openTwoPagePdf();
+        reader.overlay.setlistButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ListView songs = dialog.getListView();
+        assertEquals(1, songs.getAdapter().getCount());
+        assertEquals("Song", songs.getAdapter().getItem(0).toString());
+        assertEquals(0, songs.getCheckedItemPosition());
     }
 }
