@@ -30,6 +30,7 @@ public final class CollectionListIterator extends CollectionViewIterator impleme
 		// anything.
 		verifyCollectionModCount();
 		((ListIterator) this.iterator).add(obj);
+		multimapCollection.multimap.totalSize++;
 		if (wasEmpty) {
 			multimapCollection.addToMap();
 		}
