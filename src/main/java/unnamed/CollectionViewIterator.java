@@ -217,6 +217,7 @@ public class CollectionViewIterator implements Iterator<Object> {
                 return;
             case 7:
                 ((Iterator) this.iterator).remove();
+                ((MultimapCollection) this.source).multimap.totalSize--;
                 ((MultimapCollection) this.source).removeIfEmpty();
                 return;
             case 8:
@@ -228,6 +229,7 @@ public class CollectionViewIterator implements Iterator<Object> {
                 return;
             default:
                 ((Iterator) this.iterator).remove();
+                ((MultimapCollection) this.source).multimap.totalSize--;
                 ((MultimapCollection) this.source).removeIfEmpty();
                 return;
         }
