@@ -42,12 +42,12 @@ public class LockFreeQueue {
 
 
     /**
-     * Keeps advancing to successor nodes until the head node reports closed.
+     * Keeps advancing to successor nodes until the head node is closed (or was already closed).
      */
     public final void release() {
         while (true) {
             QueueNode state = (QueueNode)UnsafeAccess.UNSAFE.getObjectVolatile(this, LockFreeQueue.stateOffset);
-            if (state.isClosed()) {
+            if (state.close()) {
                 return;
             } else {
                 QueueNode n = state.next();
