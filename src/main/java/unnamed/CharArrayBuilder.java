@@ -15,15 +15,14 @@ public final class CharArrayBuilder {
 	public int length;
 
 	/**
-	 * Length moves up before the write, so the char lands at the new length index. Growth is to
+	 * Length moves up after the write, so the char lands at the old length index. Growth is to
 	 * twice plus one: 4 becomes 9.
 	 */
 	public void append(final char c) {
-		++length;
 		if (buffer.length <= length) {
 			buffer = Arrays.copyOf(buffer, buffer.length * 2 + 1);
 		}
-		buffer[length] = c;
+		buffer[length++] = c;
 	}
 
 	/**
