@@ -100,74 +100,96 @@ public final class ServerWorker implements Runnable {
                                 continue;
                             }
                             // The buffer is reused, so the stream is rewound to read each packet
-                            // from its first byte.
-                            byteStream.reset();
-                            // Packets without the announcement marker are ignored
-                            if (dataStream.readInt() != -1740317758) {
-                                continue;
-                            }
-                            String name = dataStream.readUTF();
-                            String deviceId = dataStream.readUTF();
-                            // Fields are read according to the sender's version. 1234568 and up
-                            // adds a separate id, and 1234569 and up adds the extended fields.
-                            // Older senders use deviceId as their id.
-                            int version = dataStream.readInt();
-                            String id;
-                            if (version >= 1234568) {
-                                id = dataStream.readUTF();
-                            } else {
-                                id = deviceId;
-                            }
-                            // The device's own announcement is skipped.
-                            if (deviceId.equals(session.deviceId)) {
-                                continue;
-                            }
-                            boolean primaryOption = dataStream.readBoolean();
-                            boolean secondaryOption = dataStream.readBoolean();
-                            int optionValue = dataStream.readInt();
-                            // Two fields are read and thrown away only to keep the stream in step.
-                            dataStream.readBoolean();
-                            dataStream.readBoolean();
-                            boolean available = dataStream.readBoolean();
-                            int extendedValue;
-                            String extendedText;
-                            boolean extendedFlag;
-                            boolean extendedOption;
-                            if (version >= 1234569) {
-                                extendedOption = dataStream.readBoolean();
-                                extendedValue = dataStream.readInt();
-                                extendedText = BaseSyncConnection.readString(dataStream);
-                                extendedFlag = dataStream.readBoolean();
-                            } else {
-                                extendedText = "";
-                                extendedFlag = false;
-                                extendedOption = false;
-                                extendedValue = 0;
-                            }
-                            DeviceInfo info = (DeviceInfo) servers.get(id);
-                            boolean preferred = session.targetAddress.equals(name) && session.targetInfo.equals(id);
-                            if (info != null) {
-                                info.mirrorMode = primaryOption;
-                                info.autoReconnect = secondaryOption;
-                                info.pageMode = optionValue;
-                                info.deviceId = deviceId;
-                                info.syncAnnotations = extendedOption;
-                                info.annotationSelectMode = extendedValue;
-                                info.annotationName = extendedText;
-                                info.followersSendAnnotations = extendedFlag;
-                            }
-                            // The map key is id. A known server that reports it is unavailable is
-                            // removed from the list.
-                            if (info != null && !available) {
-                                servers.remove(id);
-                                if (browser != null && browser.listener != null) {
-                                    browser.reader.getActivity().runOnUiThread(new StateRunnable(browser, info, 4));
+                            // from its first byte. A packet whose fields cannot be read is
+                            // skipped, and discovery goes on with the next one.
+                            try {
+                                byteStream.reset();
+                                // Packets without the announcement marker are ignored
+                                if (dataStream.readInt() != -1740317758) {
+                                    continue;
                                 }
-                            } else if (info == null && available) {
-                                // New servers are kept only while a browser is open or when the
-                                // server is the preferred one, so background discovery stays
-                                // small.
-                                if (browser != null || preferred) {
+                                String name = dataStream.readUTF();
+                                String deviceId = dataStream.readUTF();
+                                // Fields are read according to the sender's version. 1234568 and up
+                                // adds a separate id, and 1234569 and up adds the extended fields.
+                                // Older senders use deviceId as their id.
+                                int version = dataStream.readInt();
+                                String id;
+                                if (version >= 1234568) {
+                                    id = dataStream.readUTF();
+                                } else {
+                                    id = deviceId;
+                                }
+                                // The device's own announcement is skipped.
+                                if (deviceId.equals(session.deviceId)) {
+                                    continue;
+                                }
+                                boolean primaryOption = dataStream.readBoolean();
+                                boolean secondaryOption = dataStream.readBoolean();
+                                int optionValue = dataStream.readInt();
+                                // Two fields are read and thrown away only to keep the stream in step.
+                                dataStream.readBoolean();
+                                dataStream.readBoolean();
+                                boolean available = dataStream.readBoolean();
+                                int extendedValue;
+                                String extendedText;
+                                boolean extendedFlag;
+                                boolean extendedOption;
+                                if (version >= 1234569) {
+                                    extendedOption = dataStream.readBoolean();
+                                    extendedValue = dataStream.readInt();
+                                    extendedText = BaseSyncConnection.readString(dataStream);
+                                    extendedFlag = dataStream.readBoolean();
+                                } else {
+                                    extendedText = "";
+                                    extendedFlag = false;
+                                    extendedOption = false;
+                                    extendedValue = 0;
+                                }
+                                DeviceInfo info = (DeviceInfo) servers.get(id);
+                                boolean preferred = session.targetAddress.equals(name) && session.targetInfo.equals(id);
+                                if (info != null) {
+                                    info.mirrorMode = primaryOption;
+                                    info.autoReconnect = secondaryOption;
+                                    info.pageMode = optionValue;
+                                    info.deviceId = deviceId;
+                                    info.syncAnnotations = extendedOption;
+                                    info.annotationSelectMode = extendedValue;
+                                    info.annotationName = extendedText;
+                                    info.followersSendAnnotations = extendedFlag;
+                                }
+                                // The map key is id. A known server that reports it is unavailable is
+                                // removed from the list.
+                                if (info != null && !available) {
+                                    servers.remove(id);
+                                    if (browser != null && browser.listener != null) {
+                                        browser.reader.getActivity().runOnUiThread(new StateRunnable(browser, info, 4));
+                                    }
+                                } else if (info == null && available) {
+                                    // New servers are kept only while a browser is open or when the
+                                    // server is the preferred one, so background discovery stays
+                                    // small.
+                                    if (browser != null || preferred) {
+                                        session.receivedCount++;
+                                        DeviceInfo newInfo = new DeviceInfo(name, deviceId, id, extendedOption, extendedValue, extendedText,
+                                                extendedFlag, primaryOption, secondaryOption, optionValue);
+                                        newInfo.address = packet.getAddress().getHostAddress();
+                                        servers.put(id, newInfo);
+                                        if (browser != null) {
+                                            browser.onDeviceUpdated(newInfo);
+                                        }
+                                        // autoConnectStarted makes sure auto-connect is started only
+                                        // once per session.
+                                        if (preferred && !session.autoConnectStarted) {
+                                            session.autoConnectStarted = true;
+                                            session.audioController.reader.getActivity().runOnUiThread(new StateRunnable(session.audioController, newInfo, 0));
+                                        }
+                                    }
+                                } else if (info != null && !name.equals(info.name)) {
+                                    servers.remove(id);
+                                    if (browser != null && browser.listener != null) {
+                                        browser.reader.getActivity().runOnUiThread(new StateRunnable(browser, info, 4));
+                                    }
                                     session.receivedCount++;
                                     DeviceInfo newInfo = new DeviceInfo(name, deviceId, id, extendedOption, extendedValue, extendedText,
                                             extendedFlag, primaryOption, secondaryOption, optionValue);
@@ -176,33 +198,16 @@ public final class ServerWorker implements Runnable {
                                     if (browser != null) {
                                         browser.onDeviceUpdated(newInfo);
                                     }
-                                    // autoConnectStarted makes sure auto-connect is started only
-                                    // once per session.
                                     if (preferred && !session.autoConnectStarted) {
                                         session.autoConnectStarted = true;
                                         session.audioController.reader.getActivity().runOnUiThread(new StateRunnable(session.audioController, newInfo, 0));
                                     }
-                                }
-                            } else if (info != null && !name.equals(info.name)) {
-                                servers.remove(id);
-                                if (browser != null && browser.listener != null) {
-                                    browser.reader.getActivity().runOnUiThread(new StateRunnable(browser, info, 4));
-                                }
-                                session.receivedCount++;
-                                DeviceInfo newInfo = new DeviceInfo(name, deviceId, id, extendedOption, extendedValue, extendedText,
-                                        extendedFlag, primaryOption, secondaryOption, optionValue);
-                                newInfo.address = packet.getAddress().getHostAddress();
-                                servers.put(id, newInfo);
-                                if (browser != null) {
-                                    browser.onDeviceUpdated(newInfo);
-                                }
-                                if (preferred && !session.autoConnectStarted) {
+                                } else if (info != null && preferred && !session.autoConnectStarted) {
                                     session.autoConnectStarted = true;
-                                    session.audioController.reader.getActivity().runOnUiThread(new StateRunnable(session.audioController, newInfo, 0));
+                                    session.audioController.reader.getActivity().runOnUiThread(new StateRunnable(session.audioController, info, 0));
                                 }
-                            } else if (info != null && preferred && !session.autoConnectStarted) {
-                                session.autoConnectStarted = true;
-                                session.audioController.reader.getActivity().runOnUiThread(new StateRunnable(session.audioController, info, 0));
+                            } catch (Exception e) {
+                                continue;
                             }
                         }
                     } finally {

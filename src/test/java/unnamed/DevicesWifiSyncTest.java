@@ -11,6 +11,11 @@ import android.widget.TextView;
 
 import com.quabevel.mobilesheetsfree.R;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -78,6 +83,37 @@ public class DevicesWifiSyncTest {
             if (activity.application.audioPlayer != null && activity.application.audioPlayer.connection != null) {
                 activity.application.audioPlayer.connection.disconnect();
             }
+        }
+    }
+
+    @Test
+    public void aLeaderAnnouncedAfterAMalformedPacketIsStillListed() throws Exception {
+        HostActivity2 activity = MidipedalsPedalKeyTest.launch();
+        // Connect devices -> free version warning -> OK: the connect dialog discovers leaders.
+        activity.songController.connectDevicesButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialogInstance) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SyncSession follower = (SyncSession) activity.application.audioPlayer.connection;
+        idleUntil(() -> follower.multicastSocket != null);
+        // A leader on another device (its own id) announces itself after a packet with the marker
+        // and a name that is not valid UTF-8.
+        activity.getSharedPreferences("connect_devices_settings", 0).edit().putString("device_id", "leader-2").commit();
+        SyncSession leader = new SyncSession(new AudioController(null, activity.application, null), activity, null);
+        leader.hostName = "Band";
+        ByteArrayOutputStream bad = new ByteArrayOutputStream();
+        new DataOutputStream(bad).writeLong((long) GroupAnnouncer.MARKER << 32 | 0x0002FFFFL);
+        try (DatagramSocket socket = new DatagramSocket()) {
+            InetAddress group = InetAddress.getByName("224.0.0.252");
+            socket.send(new DatagramPacket(bad.toByteArray(), 8, group, 50123));
+            Thread.sleep(200);
+            byte[] good = GroupAnnouncer.buildPacket(leader, true);
+            socket.send(new DatagramPacket(good, good.length, group, 50123));
+            ConnectDevicesDialog dialog = (ConnectDevicesDialog) activity.application.audioPlayer.listener;
+            idleUntil(() -> dialog.listItems.contains("Band"));
+            assertTrue(dialog.listItems.contains("Band"));
+        } finally {
+            follower.releaseMulticastLock();
         }
     }
 }
