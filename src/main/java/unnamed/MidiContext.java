@@ -461,17 +461,17 @@ public final class MidiContext implements
                                 }
                             }
                         }
-                        Iterator iterator = watcher.outputDeviceMap.values().iterator();
-                        while (iterator.hasNext()) {
-                            for (UsbMidiOutput output : (Set<UsbMidiOutput>) iterator.next()) {
-                                if (output != null) {
-                                    output.waiterThread = new WaiterThread(output);
-                                    synchronized (output.usbInterface) {
-                                        output.connection.claimInterface(output.usbInterface, true);
-                                    }
-                                    output.waiterThread.setName("MidiOutputDevice[" + output.usbDevice.getDeviceName() + "].WaiterThread");
-                                    output.waiterThread.start();
+                    }
+                    Iterator iterator = watcher.outputDeviceMap.values().iterator();
+                    while (iterator.hasNext()) {
+                        for (UsbMidiOutput output : (Set<UsbMidiOutput>) iterator.next()) {
+                            if (output != null) {
+                                output.waiterThread = new WaiterThread(output);
+                                synchronized (output.usbInterface) {
+                                    output.connection.claimInterface(output.usbInterface, true);
                                 }
+                                output.waiterThread.setName("MidiOutputDevice[" + output.usbDevice.getDeviceName() + "].WaiterThread");
+                                output.waiterThread.start();
                             }
                         }
                     }

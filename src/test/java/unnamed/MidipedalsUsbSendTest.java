@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.os.Parcelable;
 import android.preference.PreferenceManager;
 
 import java.io.InputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,5 +80,41 @@ public class MidipedalsUsbSendTest {
         sent.read(packet);
         // USB-MIDI event packet: code index 12 (program change), then 0xC0 | channel 3 (0-based 2).
         assertArrayEquals(new byte[]{0x0C, (byte) 0xC2, 5, 0}, packet);
+    }
+
+    @Test
+    public void afterPauseAndResumeEachOutputOfTwoKeyboardsHasOneWriter() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+        for (String path : new String[]{"/dev/bus/usb/001/002", "/dev/bus/usb/001/003"}) {
+            UsbInterface midi = new UsbInterface(0, 0, "MIDI", 1, 3, 0);
+            midi.setEndpoints(new Parcelable[]{new UsbEndpoint(0x01, 2, 64, 0)});
+            UsbConfiguration config = new UsbConfiguration(1, "c", 0, 0);
+            config.setInterfaces(new Parcelable[]{midi});
+            shadowOf(usb).addOrUpdateUsbDevice(new UsbDevice.Builder(path, 0x0499, 0x1600, 0, 0, 0, "Maker", "Keys", "1.0",
+                    new UsbConfiguration[]{config}, path, false, false, true, false, false).build(new IUsbSerialReader.Stub() {
+                        @Override
+                        public String getSerial(String packageName) {
+                            return path;
+                        }
+                    }), true);
+        }
+        HostActivity2 activity = MidipedalsPedalKeyTest.launch();
+        MidiContext midiContext = activity.application.midiDevice;
+        for (int i = 0; i < 50 && midiContext.usbHost.outputDevices.size() < 2; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(2, midiContext.usbHost.outputDevices.size());
+        // The app goes to the background long enough for the MIDI threads to stop, then comes back.
+        midiContext.scheduleStop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        for (Object output : midiContext.usbHost.outputDevices) {
+            ((UsbMidiOutput) output).waiterThread.join(5000);
+        }
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+        midiContext.resume();
+        long writers = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !before.contains(t) && t.getName().startsWith("MidiOutputDevice[")).count();
+        assertEquals(2, writers);
     }
 }
