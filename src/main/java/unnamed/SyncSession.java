@@ -683,12 +683,11 @@ public final class SyncSession extends BaseSyncConnection {
                     AudioController controller = this.controller;
                     if (msgId != 100) {
                         if (msgId == 119) {
+                            // The value is read even with a null controller, so the stream stays
+                            // in step.
+                            int screenVal = dis.readInt();
+                            flag = screenVal > 0;
                             if (controller != null) {
-                                // The value is read only when the controller exists. With a null
-                                // controller, the int stays unread and the stream goes out of
-                                // step.
-                                int screenVal = dis.readInt();
-                                flag = screenVal > 0;
                                 if (controller.syncPages) {
                                     BoolUpdate songTask = new BoolUpdate(controller, flag, 1);
                                     controller.reader.getActivity().runOnUiThread(songTask);
@@ -716,12 +715,12 @@ public final class SyncSession extends BaseSyncConnection {
                             // still take the second int when the controller is null, or the stream
                             // goes out of step.
                             int pageCount = dis.readInt();
+                            // only message 110 carries the second value
+                            int extra = 0;
+                            if (msgId == 110) {
+                                extra = dis.readInt();
+                            }
                             if (controller != null) {
-                                // only message 110 carries the second value
-                                int extra = 0;
-                                if (msgId == 110) {
-                                    extra = dis.readInt();
-                                }
                                 if (controller.syncPositions) {
                                     TrackUpdate update = new TrackUpdate(pageCount, controller, extra, 1);
                                     controller.reader.getActivity().runOnUiThread(update);
@@ -862,9 +861,9 @@ public final class SyncSession extends BaseSyncConnection {
                                 SheetsApplication.instance.sheetView.pagesView.postDelayed(runnable, 500L);
                             }
                         }
-                    } else if (controller != null) {
+                    } else {
                         boolean forward = dis.readInt() > 0;
-                        if (controller.syncPages) {
+                        if (controller != null && controller.syncPages) {
                             BoolUpdate flagTask = new BoolUpdate(controller, forward, 0);
                             controller.reader.getActivity().runOnUiThread(flagTask);
                         }
