@@ -1739,7 +1739,7 @@ public class PageLayoutManager {
 	/**
 	 * Closes documents for pages outside the window from current-behind to current+ahead. A
 	 * document also used inside the window stays open. Every file is looked up through the song of
-	 * the current page, using the page in song of each absolute page. Errors are ignored.
+	 * each absolute page, using that page's page in song. Errors are ignored.
 	 */
 	public final void unloadDistantDocuments() {
 		PlaybackState state = viewState;
@@ -1761,7 +1761,7 @@ public class PageLayoutManager {
 
 				// Remember the documents used by pages inside the render window
 				for (; keptPage < end; keptPage++) {
-					PdfDocumentState file = plb.getSongForPage(current).getFile(plb.getPageInSong(keptPage));
+					PdfDocumentState file = plb.getSongForPage(keptPage).getFile(plb.getPageInSong(keptPage));
 					if (file != null) {
 						Document pdf = file.pdfDocument;
 						if (pdf != null && !keptPdfs.contains(pdf)) {
@@ -1780,7 +1780,7 @@ public class PageLayoutManager {
 
 				// Close documents of pages before the render window
 				for (; page < firstKept; page++) {
-					PdfDocumentState file = plb.getSongForPage(current).getFile(plb.getPageInSong(page));
+					PdfDocumentState file = plb.getSongForPage(page).getFile(plb.getPageInSong(page));
 					if (file != null) {
 						Document pdf = file.pdfDocument;
 						if (pdf != null && !keptPdfs.contains(pdf)) {
@@ -1799,7 +1799,7 @@ public class PageLayoutManager {
 
 				// Close documents of pages after the render window
 				while (++lastKept < pageCount) {
-					PdfDocumentState file = plb.getSongForPage(current).getFile(plb.getPageInSong(lastKept));
+					PdfDocumentState file = plb.getSongForPage(lastKept).getFile(plb.getPageInSong(lastKept));
 					if (file != null) {
 						Document pdf = file.pdfDocument;
 						if (pdf != null && !keptPdfs.contains(pdf)) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,21 @@ public class ReaderSetlistTest {
         tap(pages, pages.getWidth() - 5, pages.getHeight() / 2f);
         assertEquals("Second", state.currentSong.title);
         assertEquals(0, state.pageInSong);
+    }
+
+    @Test
+    public void turningIntoTheNextSongClosesTheDocumentOfTheSongLeftBehind() throws Exception {
+        ReaderController reader = openSetlist();
+        PdfDocumentState first = reader.viewState.currentSong.getFile(0);
+        View pages = reader.pagesView;
+        tap(pages, pages.getWidth() - 5, pages.getHeight() / 2f);
+        tap(pages, pages.getWidth() - 5, pages.getHeight() / 2f);
+        assertEquals("Second", reader.viewState.currentSong.title);
+        assertNotNull(first.pdfDocument);
+        // No page behind the current one is kept: First's pages are outside the window.
+        reader.renderBehind = 0;
+        reader.recycleOutOfRange();
+        assertNull(first.pdfDocument);
     }
 
     @Test
