@@ -511,8 +511,8 @@ public class ChordLayoutEngine {
     }
 
     /**
-     * Returns a new line holding only the comment segments, and only when comments are shown. The
-     * input is returned unchanged when it has no comments.
+     * Returns a new line without the comment segments when comments are hidden; every other
+     * segment is kept. The input is returned unchanged when it has no comments.
      */
     public final TextLine filterComments(TextLine t) {
         if (!t.hasComments()) {
@@ -525,7 +525,7 @@ public class ChordLayoutEngine {
         while (i < size) {
             TextSegment style = (TextSegment) segments.get(i);
             i++;
-            if (style.comment && settings.display.commentsStyle.visible) {
+            if (!style.comment || settings.display.commentsStyle.visible) {
                 result.segments.add(style.copy());
             }
         }

@@ -129,6 +129,24 @@ public class TextsongsReaderTest {
         assertEquals(1, file.format.numberOfSteps);
     }
 
+    // A lyric line too wide for the page wraps onto more rows, also when it holds a comment.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void longLineWithACommentWraps() throws Exception {
+        String words = "Amazing grace how sweet the sound that saved a wretch like me I once was lost but now am found";
+        Song song = openSong("note.cho", "{title: Grace}\n" + words + " {ci: soft}\n", 3);
+        ReaderController reader = (ReaderController) activity.application.sheetView;
+        drawnPage(reader, 0);
+        int rows = 0;
+        for (Object page : ((SongRenderer) reader.pageDataStore.renderers.get(song.getFile(0))).pages) {
+            for (Object block : ((ChordLayoutEngine) page).columns) {
+                rows += block instanceof LayoutRow ? 1 : 0;
+            }
+        }
+        // The title row, then the lyrics on two rows or more.
+        assertTrue("rows " + rows, rows > 2);
+    }
+
     // After a pinch on a text song (its zoom is not saved) a swipe still turns the page.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
