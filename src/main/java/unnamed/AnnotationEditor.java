@@ -526,6 +526,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         Settings.createLayerAll = prefs.getBoolean("create_layer_all", Settings.createLayerAll);
         Settings.deleteLayerAll = prefs.getBoolean("delete_layer_all", Settings.deleteLayerAll);
         Settings.warnPdfModified = prefs.getBoolean("warn_pdf_modified", Settings.warnPdfModified);
+        Settings.autoEmbed = prefs.getBoolean("auto_embed", Settings.autoEmbed);
 
         PenSettings pen = this.penTool;
         pen.load(prefs, "pen");

@@ -562,6 +562,7 @@ public final class SettingsPopup extends PopupBase implements CompoundButton.OnC
                     }
                 } else if (view == this.autoEmbedCheck) {
                     Settings.autoEmbed = isChecked;
+                    Settings.persist(ctx, "auto_embed", isChecked);
                     // Enabling auto-embed also unchecks highlights-behind. That call goes back
                     // through the highlights-behind branch above, so that setting is stored as
                     // false too. The pie menu embed item stays disabled while auto-embed is on.

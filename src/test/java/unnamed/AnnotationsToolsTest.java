@@ -258,6 +258,24 @@ public class AnnotationsToolsTest {
     }
 
     @Test
+    public void autoEmbedTickedInSettingsIsOnAfterARestart() throws Exception {
+        openEditor();
+        assertTrue(editor.pageLayout.settings.view.performClick());
+        idle(300);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((android.widget.CheckBox) popup.getContentView().findViewById(R.id.cbAutoEmbed)).setChecked(true);
+        popup.dismiss();
+        try {
+            // A restart starts with it off and builds the editor again from the stored settings.
+            Settings.autoEmbed = false;
+            new AnnotationEditor(reader);
+            assertTrue(Settings.autoEmbed);
+        } finally {
+            Settings.autoEmbed = false;
+        }
+    }
+
+    @Test
     public void penSizeFromSettingsAppliesToNextStroke() throws Exception {
         openEditor();
         drag(0.2f, 0.3f, 0.8f, 0.3f);
