@@ -432,8 +432,8 @@ public final class BackupArchiveRestorer
                 if (!source.startsWith("/") && (source.contains(":") || source.contains("\\"))) {
                     this.pathsChanged = true;
                     if (this.storageDir != null && this.storageDir.length() > 0 && source.startsWith(this.storageDir)) {
-                        candidatePath = source.replace(this.storageDir, this.rootDir).replace('\\', '/');
-                        fallbackToHome = false;
+                        candidatePath = FileHelper.canonicalPathOf(source.replace(this.storageDir, this.rootDir).replace('\\', '/'));
+                        fallbackToHome = !isWithinDirectory(new File(this.rootDir), new File(candidatePath));
                     } else {
                         String separator = source.replace("\\", "/");
                         int songPathIndex = separator.indexOf(song.folder);
@@ -442,7 +442,7 @@ public final class BackupArchiveRestorer
                         } else {
                             separator = this.rootDir + StoragePaths.librarySubfolder() + FileHelper.getFileNameFromPath(separator);
                         }
-                        candidatePath = separator;
+                        candidatePath = FileHelper.canonicalPathOf(separator);
                     }
                 } else {
                     candidatePath = FileHelper.canonicalPathOf(source);
@@ -495,6 +495,9 @@ public final class BackupArchiveRestorer
                     } else if (!candidatePath.contains("/")) {
                         useInternal = true;
                         targetFile = this.contextRef.get().getFileStreamPath(candidatePath);
+                    } else if (!isWithinDirectory(new File(this.rootDir), new File(candidatePath))) {
+                        // Outside the storage folder: restored into it below
+                        fileReady = false;
                     } else {
                         targetFile = new File(candidatePath);
                         File parent = targetFile.getParentFile();
@@ -693,8 +696,8 @@ public final class BackupArchiveRestorer
                 String candidatePath;
                 if (!source.startsWith("/") && (source.contains(":") || source.contains("\\"))) {
                     if (this.storageDir != null && this.storageDir.length() > 0 && source.startsWith(this.storageDir)) {
-                        candidatePath = source.replace(this.storageDir, this.rootDir).replace('\\', '/');
-                        fallbackToHome = false;
+                        candidatePath = FileHelper.canonicalPathOf(source.replace(this.storageDir, this.rootDir).replace('\\', '/'));
+                        fallbackToHome = !isWithinDirectory(new File(this.rootDir), new File(candidatePath));
                     } else {
                         String separator = source.replace("\\", "/");
                         int songPathIndex = separator.indexOf(song.folder);
@@ -703,7 +706,7 @@ public final class BackupArchiveRestorer
                         } else {
                             separator = this.rootDir + StoragePaths.librarySubfolder() + FileHelper.getFileNameFromPath(separator);
                         }
-                        candidatePath = separator;
+                        candidatePath = FileHelper.canonicalPathOf(separator);
                     }
                 } else {
                     candidatePath = FileHelper.canonicalPathOf(source);
@@ -779,6 +782,9 @@ public final class BackupArchiveRestorer
                                 fileReady = false;
                             }
                         }
+                    } else if (candidatePath.contains("/") && !isWithinDirectory(new File(this.rootDir), new File(candidatePath))) {
+                        // Outside the storage folder: restored into it below
+                        fileReady = false;
                     } else if (candidatePath.contains("/")) {
                         targetFile = new File(candidatePath);
                         File parent = targetFile.getParentFile();

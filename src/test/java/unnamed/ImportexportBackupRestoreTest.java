@@ -139,6 +139,29 @@ public class ImportexportBackupRestoreTest {
         assertEquals("%PDF-1.4 own", new String(Files.readAllBytes(context.getFileStreamPath("own.pdf").toPath()), "UTF-8"));
     }
 
+    /** Rule: a song file the backup lists outside the storage folder is restored into the storage folder. */
+    @Test
+    public void fileListedOutsideTheStorageFolderIsRestoredInsideIt() throws Exception {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        new File(StoragePaths.storageDir).mkdirs();
+        File outside = new File(context.getFilesDir(), "docs/out.pdf");
+        Song song = new Song();
+        PdfDocumentState file = new PdfDocumentState(outside.getAbsolutePath(), 1, 1, "1-1", 0L, 0L, 1, 0, -1, -1);
+        song.addFile(file, false);
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        new java.io.DataOutputStream(bytes).writeLong(12L);
+        bytes.write("%PDF-1.4 out".getBytes("UTF-8"));
+        BackupArchiveRestorer restorer = new BackupArchiveRestorer(context, null, null);
+        restorer.input = new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray()));
+        restorer.copyBuffer = new byte[32768];
+        restorer.sizeLimit = -1L;
+        restorer.external = true;
+        assertEquals(1, restorer.restoreSongEntries(song));
+        assertTrue(!outside.exists());
+        assertEquals(new File(StoragePaths.storageDir, "out.pdf").getAbsolutePath(), file.path);
+        assertEquals("%PDF-1.4 out", new String(Files.readAllBytes(new File(file.path).toPath()), "UTF-8"));
+    }
+
     /** Rule: on an ordinary start (no set-up dialog) the loaded library still leads to the backup reminder. */
     @Test
     public void ordinaryStartShowsTheBackupReminder() {
