@@ -34,7 +34,7 @@ public class SourceTypesFragment extends LibraryGroupFragment {
                 // name afterwards.
                 group.name = " ";
             }
-            if (filter.matchesGroup(group, filter.searchMode == 11, true)) {
+            if (filter.matchesGroup(group, false, true)) {
                 filter.addCountedItem(group.name, group, treeHolder);
             }
         }

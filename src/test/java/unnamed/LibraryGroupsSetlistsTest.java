@@ -264,4 +264,23 @@ public class LibraryGroupsSetlistsTest {
         // The list is brought to the first song whose title starts with the letter.
         assertEquals("Ballad", ((LibraryListItem) window.listView.getAdapter().getItem(window.listView.getSelectedItemPosition())).title);
     }
+
+    @Test
+    public void sourcesTabSearchedByKeyListsTheSourcesOfSongsInThatKey() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("tab_states", 0).edit()
+                .putBoolean("source_types_tab_visible", true).commit();
+        launch();
+        Song song = new Song();
+        song.title = "Feeling Good";
+        song.updateSortKey();
+        assertNotNull(library.insertSong(null, null, null, null, null, list(library.createKey("Eb")), song.files, song.audioFiles,
+                song.anchors, null, list(library.createSourceType("Real Book")), null, null, song));
+        SourceTypesFragment sources = showTab(SourceTypesFragment.class);
+
+        // The search box set to search keys, and a key typed.
+        ((android.widget.Spinner) activity.findViewById(R.id.searchSpinner)).setSelection(11);
+        ((EditText) activity.findViewById(R.id.searchEditText)).setText("Eb");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(true, rows(sources.groupAdapter).contains("Real Book"));
+    }
 }
