@@ -45,12 +45,13 @@ public final class YearAdapter extends androidx.recyclerview.widget.h {
             : String.format(context.getString(R.string.mtrl_picker_navigate_to_year_description),
             Integer.valueOf(year)));
       CalendarStyle styles = host.callback;
+      CalendarItemStyle style;
       if (CurrentDate.fields().get(1) == year) {
-         Object style = styles.todayYearStyle;
+         style = styles.todayYearStyle;
       } else {
-         Object style = styles.yearStyle;
+         style = styles.yearStyle;
       }
-      throw null;
+      style.styleItem(textView);
    }
 
    @Override
