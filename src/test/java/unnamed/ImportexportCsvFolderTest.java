@@ -181,4 +181,38 @@ public class ImportexportCsvFolderTest {
         assertEquals(java.util.Arrays.asList("Alpha"), titles());
         assertEquals(pdf.getAbsolutePath(), ((PdfDocumentState) activity.application.database.songs.get(0).files.get(0)).path);
     }
+
+    @Test
+    public void entryUncheckedInTheIndexDialogIsNotImported() throws Exception {
+        launch();
+        File folder = new File(activity.getCacheDir(), "picked");
+        File pdf = pdf(new File(folder, "book.pdf"), 3);
+        File csv = new File(folder, "book.csv");
+        try (FileOutputStream out = new FileOutputStream(csv)) {
+            out.write("Title,Pages\nAlpha,1\nBeta,2\nGamma,3\n".getBytes("UTF-8"));
+        }
+        menu(R.id.ab_import_csv);
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        ClipData clip = ClipData.newRawUri("files", Uri.fromFile(csv));
+        clip.addItem(new ClipData.Item(Uri.fromFile(pdf)));
+        Intent answer = new Intent();
+        answer.setClipData(clip);
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, answer);
+        waitFor(() -> !activity.dialogs.isEmpty() && activity.dialogs.get(activity.dialogs.size() - 1) instanceof SongImportDialog);
+        SongImportDialog index = (SongImportDialog) activity.dialogs.get(activity.dialogs.size() - 1);
+        waitFor(() -> index.okButton != null && index.okButton.isEnabled());
+
+        // A finger on Alpha's check box unchecks it; OK imports the two others.
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View row = index.lvSongs.getChildAt(0);
+        android.view.View box = row.findViewById(R.id.list_checkbox);
+        float x = row.getLeft() + box.getLeft() + box.getWidth() / 2f;
+        float y = row.getTop() + box.getTop() + box.getHeight() / 2f;
+        index.lvSongs.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        index.lvSongs.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        index.okButton.performClick();
+        waitFor(() -> activity.application.database.songs.size() >= 2);
+        assertEquals(java.util.Arrays.asList("Beta", "Gamma"), titles());
+    }
 }
