@@ -286,8 +286,8 @@ public final class AnnotationExportTask extends AsyncTask {
                         }
                     } catch (Exception ex) {
                     }
-                    i++;
                 }
+                i++;
             }
         } else {
             // Only on a completed run are the backups discarded and the copy's changes merged into

@@ -394,6 +394,35 @@ public class PdfJobsTest {
     }
 
     @Test
+    public void cancelledEmbedPutsNoFileBackFromAnotherFilesCopy() throws Exception {
+        launch();
+        File first = pdf("first.pdf", 1);
+        File second = pdf("second.pdf", 2);
+        Song song = new Song();
+        song.title = "Song";
+        song.updateSortKey();
+        song.addFile(new PdfDocumentState(first.getAbsolutePath(), 1, 1, "1", first.length(), first.lastModified(), 1, 0, -1, -1), true);
+        song.addFile(new PdfDocumentState(second.getAbsolutePath(), 1, 1, "1-2", second.length(), second.lastModified(), 2, 0, -1, -1), true);
+        assertNotNull(activity.application.database.insertSong(song));
+        openSongsTab();
+        tapSong("Song");
+        AnnotationEditor editor = drawStroke();
+        // The first file's backup copy fails: a folder of its name stands in the cache.
+        File blocker = new File(FileHelper.getCacheDirectoryPath(activity, false), "first.pdf");
+        assertTrue(blocker.mkdirs() && new File(blocker, "x").createNewFile());
+        byte[] before = java.nio.file.Files.readAllBytes(first.toPath());
+        // The run is cancelled (back on its progress dialog), so the backups are put back.
+        editor.fontSizeChanged = true;
+        editor.embedAnnotations();
+        for (int i = 0; i < 100 && !(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog
+                && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()); i++) {
+            Thread.sleep(50);
+            idle(50);
+        }
+        assertTrue(java.util.Arrays.equals(before, java.nio.file.Files.readAllBytes(first.toPath())));
+    }
+
+    @Test
     public void highlightLineAndTextBoxWrittenIntoThePdfLandWhereDrawn() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences(Settings.PREFS_NAME, 0).edit()
                 .putInt("stamp_type", 0).putString("stamp_file_path", "raw:ann_ff.png").commit();
