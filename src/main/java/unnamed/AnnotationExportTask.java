@@ -108,6 +108,8 @@ public final class AnnotationExportTask extends AsyncTask {
                     // A failed copy still records an entry, null, which restoration skips.
                     backupFiles.add(null);
                 }
+            } else {
+                backupFiles.add(null);
             }
         }
         iterator = files.iterator();
