@@ -1953,7 +1953,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 {
                                 Object layer = layers.get(j);
                                 j++;
-                                ArrayList annotations = ((AnnotationList) layer).layers;
+                                ArrayList annotations = ((AnnotationGroup) layer).annotations;
                                 int annotationCount = annotations.size();
                                 int k = 0;
                                 while (k < annotationCount)
