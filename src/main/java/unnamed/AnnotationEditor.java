@@ -1998,14 +1998,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // Changes are ignored while editing is disabled.
         if (editingEnabled)
             {
-            // Properties 0 and 4 are first checked and possibly converted by prepareProperty. A
+            // Properties 0 and 4 are first checked and possibly converted by normalizeSize. A
             // false result aborts with no undo entry, and the adjusted value is read back from
-            // propertyValue[0].
+            // pointBuffer[0].
             if (property == 0 || property == 4)
                 {
                 if (!normalizeSize(annotation, property, value))
                     return;
-                value = propertyValue[0];
+                value = pointBuffer[0];
                 }
             // With useOriginal, the undo "before" state is the snapshot kept in
             // originalAnnotations rather than a fresh copy. This lets a series of live edits undo

@@ -479,7 +479,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                 if (commit) {
                     annotationEditor.changeAnnotationProperty(annotation2, property, value, newEntry, useOriginal);
                 } else if (annotationEditor.normalizeSize(annotation2, property, value)) {
-                    AnnotationEditor.applyProperty(annotation2, property, annotationEditor.propertyValue[0]);
+                    AnnotationEditor.applyProperty(annotation2, property, annotationEditor.pointBuffer[0]);
                 }
             }
             sparseBooleanArray.put(annotation2.id, true);

@@ -366,6 +366,13 @@ public class AnnotationsToolsTest {
     }
 
     @Test
+    public void sizeDraggedInAStrokesPropertiesPopupIsShownThere() throws Exception {
+        View properties = strokeProperties();
+        drag(properties.findViewById(R.id.seekSize), 29);
+        assertEquals(30, ((com.quabevel.mobilesheetspro.ui.common.NumericEditText) properties.findViewById(R.id.tvSizeValue)).getValue());
+    }
+
+    @Test
     public void textIsDrawnInvertedWhenColoursAreInverted() {
         TextLabel label = new TextLabel(0, 1, 0, new float[] {10, 10, 100, 40, 10, 30}, Color.BLACK, Color.TRANSPARENT, Color.BLACK, 1, 0, 20, 0, "Hi", 0, false, 100, false, 1, 1, 1, null, 200, 300, 1);
         label.drawShape(new android.graphics.Canvas(Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888)), true, false, null, 200, 300, 0, 0);
@@ -392,6 +399,28 @@ public class AnnotationsToolsTest {
             songRows += ((AnnotationRow) row).type == 1 ? 1 : 0;
         }
         assertEquals(2, songRows);
+    }
+
+    /** A pen stroke drawn, selected and its properties popup opened from the edit icon. */
+    private View strokeProperties() throws Exception {
+        openEditor();
+        drag(0.2f, 0.3f, 0.8f, 0.3f);
+        assertTrue(editor.pageLayout.select.view.performClick());
+        idle(300);
+        drag(0.1f, 0.2f, 0.9f, 0.4f);
+        assertEquals(1, editor.selectedAnnotations.size());
+        assertTrue(editor.editBar.editIcon.performClick());
+        idle(300);
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** A drag of a seek bar by the user to a progress. */
+    private static void drag(SeekBar bar, int progress) {
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        listener.onProgressChanged(bar, progress, true);
+        listener.onStopTrackingTouch(bar);
     }
 
     /** Pixels of the whole window that are dark, or red. */
