@@ -1004,7 +1004,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // annotation type throws ClassCastException.
         switch (property) {
             case 0:
-                annotation.setOpacity((int) value);
+                annotation.setStrokeWidth(value);
                 annotation.updatePoints();
                 return;
             case 1:
@@ -1014,7 +1014,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 annotation.setStrokeColor((int) value);
                 return;
             case 3:
-                annotation.setStrokeWidth((int) value);
+                annotation.setOpacity((int) value);
                 return;
             case 4:
                 ((TextLabel) annotation).setTextSize(value);

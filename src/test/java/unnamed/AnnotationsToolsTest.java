@@ -373,6 +373,16 @@ public class AnnotationsToolsTest {
     }
 
     @Test
+    public void sizeDraggedInAStrokesPropertiesPopupSizesItAndKeepsItsOpacity() throws Exception {
+        View properties = strokeProperties();
+        Annotation2 stroke = (Annotation2) annotations().get(0);
+        int opacity = stroke.opacity;
+        drag(properties.findViewById(R.id.seekSize), 29);
+        assertEquals(opacity, stroke.opacity);
+        assertEquals(editor.pointBuffer[0], stroke.getStrokeWidth(), 1e-6f);
+    }
+
+    @Test
     public void textIsDrawnInvertedWhenColoursAreInverted() {
         TextLabel label = new TextLabel(0, 1, 0, new float[] {10, 10, 100, 40, 10, 30}, Color.BLACK, Color.TRANSPARENT, Color.BLACK, 1, 0, 20, 0, "Hi", 0, false, 100, false, 1, 1, 1, null, 200, 300, 1);
         label.drawShape(new android.graphics.Canvas(Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888)), true, false, null, 200, 300, 0, 0);
