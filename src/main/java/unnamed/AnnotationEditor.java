@@ -218,7 +218,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public boolean outlineColorChanged;
     public int colorIndex;
     public final int touchSlop;
-    public IntList linkedPages;
+    public IntList linkedPages = new IntList();
     public Object annotationStore2; // no file reads or writes it; its type AnnotationStore is declared nowhere
     public ArrayList pendingAnnotations;
     public boolean toolActive;
@@ -1995,8 +1995,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
     public final void changeAnnotationProperty(Annotation2 annotation, int property, float value, boolean groupUndo, boolean useOriginal)
         {
-        // Changes are ignored while editing is disabled.
-        if (editingEnabled)
+        // Changes are ignored outside annotation mode.
+        if (annotationMode)
             {
             // Properties 0 and 4 are first checked and possibly converted by normalizeSize. A
             // false result aborts with no undo entry, and the adjusted value is read back from
@@ -2008,9 +2008,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 value = pointBuffer[0];
                 }
             // With useOriginal, the undo "before" state is the snapshot kept in
-            // originalAnnotations rather than a fresh copy. This lets a series of live edits undo
+            // annotationMap rather than a fresh copy. This lets a series of live edits undo
             // back to where they started.
-            Annotation2 before = useOriginal ? originalAnnotations.get(annotation) : annotation.copy();
+            Annotation2 before = useOriginal ? (Annotation2) annotationMap.get(annotation) : annotation.copy();
             applyProperty(annotation, property, value);
             // The "after" state is a copy, so later edits to the annotation do not change the
             // history entry.

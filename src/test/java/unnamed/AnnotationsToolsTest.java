@@ -383,6 +383,16 @@ public class AnnotationsToolsTest {
     }
 
     @Test
+    public void opacityDraggedInAStrokesPropertiesPopupIsUndone() throws Exception {
+        View properties = strokeProperties();
+        drag(properties.findViewById(R.id.seekOpacity), 49);
+        assertEquals(50, ((Annotation2) annotations().get(0)).opacity);
+        assertTrue(editor.pageLayout.undo.view.performClick());
+        idle(300);
+        assertEquals(100, ((Annotation2) annotations().get(0)).opacity);
+    }
+
+    @Test
     public void textIsDrawnInvertedWhenColoursAreInverted() {
         TextLabel label = new TextLabel(0, 1, 0, new float[] {10, 10, 100, 40, 10, 30}, Color.BLACK, Color.TRANSPARENT, Color.BLACK, 1, 0, 20, 0, "Hi", 0, false, 100, false, 1, 1, 1, null, 200, 300, 1);
         label.drawShape(new android.graphics.Canvas(Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888)), true, false, null, 200, 300, 0, 0);
