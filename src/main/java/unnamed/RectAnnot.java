@@ -181,7 +181,7 @@ public class RectAnnot extends AnnotationBase {
         super.setPenMode(value);
         if (this.layerMode) {
             // When stroked, the single paint carries the fill, so its style must follow styleType.
-            this.strokePaint.setStyle(this.penMode == 3 ? Style.FILL_AND_STROKE : Style.FILL);
+            this.strokePaint.setStyle(this.penMode == 3 ? Style.FILL_AND_STROKE : Style.STROKE);
         }
     }
 

@@ -393,6 +393,13 @@ public class AnnotationsToolsTest {
     }
 
     @Test
+    public void strokedRectangleTurnedUnfilledDrawsOnlyItsOutline() {
+        RectAnnot rect = new RectAnnot(0, 1, 0, new float[] {10, 10, 100, 100}, Color.BLUE, Color.BLUE, 2, true, true, 100, 1, 1, null, 200, 300, 1);
+        rect.setPenMode(0);
+        assertEquals(android.graphics.Paint.Style.STROKE, rect.strokePaint.getStyle());
+    }
+
+    @Test
     public void textIsDrawnInvertedWhenColoursAreInverted() {
         TextLabel label = new TextLabel(0, 1, 0, new float[] {10, 10, 100, 40, 10, 30}, Color.BLACK, Color.TRANSPARENT, Color.BLACK, 1, 0, 20, 0, "Hi", 0, false, 100, false, 1, 1, 1, null, 200, 300, 1);
         label.drawShape(new android.graphics.Canvas(Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888)), true, false, null, 200, 300, 0, 0);
