@@ -82,8 +82,8 @@ public final class ColorChangeListener implements OnColorSelectedListener {
                 if (newColor != color || g.strokeColorMixed) {
                     Settings2.addRecentColor(newColor);
                     g.strokeColorView.setBackgroundColor(newColor);
-                    // Keyed by annotation id, so each distinct id is invalidated once, however
-                    // many selected annotations share it.
+                    // Keyed by page, so each distinct page is invalidated once, however many
+                    // selected annotations share it.
                     SparseBooleanArray updates = new SparseBooleanArray();
                     boolean firstItem = true;
                     ArrayList<Annotation2> selectedAnnotations = p.selectedAnnotations;
@@ -92,7 +92,7 @@ public final class ColorChangeListener implements OnColorSelectedListener {
                         Annotation2 si = selectedAnnotations.get(i);
                         // firstItem is true only for the first annotation in the selection.
                         g.editor.changeAnnotationProperty(si, 6, newColor, firstItem, false);
-                        updates.put(si.id, true);
+                        updates.put(si.page, true);
                         firstItem = false;
                     }
 

@@ -84,7 +84,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
     public void onItemSelected(AdapterView adapterView, View view, int position, long id) {
-        // Keys are annotation ids, so each id is invalidated once even when several selected items
+        // Keys are pages, so each page is invalidated once even when several selected items
         // share it.
         SparseBooleanArray sparseBooleanArray = new SparseBooleanArray();
         AnnotationEditor annotationEditor = this.editor;
@@ -94,7 +94,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
         for (int i = 0; i < size; i++) {
             Annotation2 annotation2 = (Annotation2) arrayList.get(i);
             this.editor.changeAnnotationProperty(annotation2, 10, position, newEntry, false);
-            sparseBooleanArray.put(annotation2.id, true);
+            sparseBooleanArray.put(annotation2.page, true);
             newEntry = false;
         }
         // With the mixed state gone, the label turns black and the spinner no longer tracks a
@@ -285,7 +285,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                 textLabel.setStrokeWidth(value);
                 annotation2.updatePoints();
             }
-            sparseBooleanArray.put(annotation2.id, true);
+            sparseBooleanArray.put(annotation2.page, true);
             newEntry = false;
         }
         // Mixed flags are worked out again from the items instead of simply cleared, since the
@@ -327,7 +327,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                 }
                 annotation2.updatePoints();
             }
-            sparseBooleanArray.put(annotation2.id, true);
+            sparseBooleanArray.put(annotation2.page, true);
             newEntry = false;
         }
         // The mixed state and the pre-drag copies in annotationMap are cleared only when the edit
@@ -363,7 +363,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                 } else {
                     annotation2.setOpacity(value);
                 }
-                sparseBooleanArray.put(annotation2.id, true);
+                sparseBooleanArray.put(annotation2.page, true);
                 newEntry = false;
             }
         }
@@ -399,7 +399,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                 textLabel.lineSpacing = Math.max(0.5f, Math.min(value, 5.0f));
                 textLabel.updateLayout(true, false);
             }
-            sparseBooleanArray.put(annotation2.id, true);
+            sparseBooleanArray.put(annotation2.page, true);
             newEntry = false;
         }
         if (commit) {
@@ -482,7 +482,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                     AnnotationEditor.applyProperty(annotation2, property, annotationEditor.pointBuffer[0]);
                 }
             }
-            sparseBooleanArray.put(annotation2.id, true);
+            sparseBooleanArray.put(annotation2.page, true);
             newEntry = false;
         }
         if (this.sizeMixed) {
@@ -564,7 +564,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
             for (int i = 0; i < size; i++) {
                 Annotation2 annotation2 = (Annotation2) arrayList.get(i);
                 this.editor.changeAnnotationProperty(annotation2, 8, 0.0f, newEntry, false);
-                sparseBooleanArray.put(annotation2.id, true);
+                sparseBooleanArray.put(annotation2.page, true);
                 newEntry = false;
             }
         } else if (view == this.alignCenterButton) {
@@ -576,7 +576,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
             for (int i = 0; i < size; i++) {
                 Annotation2 annotation = (Annotation2) arrayList.get(i);
                 this.editor.changeAnnotationProperty(annotation, 8, 1.0f, newEntry, false);
-                sparseBooleanArray.put(annotation.id, true);
+                sparseBooleanArray.put(annotation.page, true);
                 newEntry = false;
             }
         } else if (view == tintableImageButton2) {
@@ -588,7 +588,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
             for (int i = 0; i < size; i++) {
                 Annotation2 annotation = (Annotation2) arrayList.get(i);
                 this.editor.changeAnnotationProperty(annotation, 8, 2.0f, newEntry, false);
-                sparseBooleanArray.put(annotation.id, true);
+                sparseBooleanArray.put(annotation.page, true);
                 newEntry = false;
             }
         } else if (view == this.boldButton) {
@@ -608,7 +608,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
             for (int i = 0; i < size; i++) {
                 Annotation2 annotation = (Annotation2) arrayList.get(i);
                 TextLabel textLabel = (TextLabel) annotation;
-                // Font style changes are recorded only in annotation mode. Otherwise the ids are
+                // Font style changes are recorded only in annotation mode. Otherwise the pages are
                 // still invalidated but no item changes.
                 if (annotationEditor.annotationMode) {
                     int combineFlags = TextLabel.combineFlags(isBold, textLabel.typeface.isItalic());
@@ -621,7 +621,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                         annotationEditor.invalidatePageAnnotations(beatCounter.get(j));
                     }
                 }
-                sparseBooleanArray.put(annotation.id, true);
+                sparseBooleanArray.put(annotation.page, true);
                 newEntry = false;
             }
         } else if (view == this.italicButton) {
@@ -650,7 +650,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                         annotationEditor.invalidatePageAnnotations(beatCounter.get(j));
                     }
                 }
-                sparseBooleanArray.put(annotation.id, true);
+                sparseBooleanArray.put(annotation.page, true);
                 newEntry = false;
             }
         }
@@ -671,7 +671,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
             for (int i = 0; i < size; i++) {
                 Annotation2 annotation2 = (Annotation2) arrayList.get(i);
                 this.editor.changeAnnotationProperty(annotation2, 9, isChecked ? 1.0f : 0.0f, newEntry, false);
-                sparseBooleanArray.put(annotation2.id, true);
+                sparseBooleanArray.put(annotation2.page, true);
                 newEntry = false;
             }
             if (this.secondPropertyMixed) {
@@ -684,7 +684,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
             for (int i = 0; i < size; i++) {
                 Annotation2 annotation = (Annotation2) arrayList.get(i);
                 this.editor.changeAnnotationProperty(annotation, 5, isChecked ? 1.0f : 0.0f, newEntry, false);
-                sparseBooleanArray.put(annotation.id, true);
+                sparseBooleanArray.put(annotation.page, true);
                 newEntry = false;
             }
             if (this.propertyMixed) {
@@ -706,7 +706,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                 } else if (type == 6 && annotation.drawMode == 1) {
                     this.editor.changeAnnotationProperty(annotation, 14, isChecked ? 1.0f : 0.0f, newEntry, false);
                 }
-                sparseBooleanArray.put(annotation.id, true);
+                sparseBooleanArray.put(annotation.page, true);
                 newEntry = false;
             }
             if (this.modeMixed) {
