@@ -361,6 +361,7 @@ public final class AnnotationExportTask extends AsyncTask {
         // This runs even when the background work returned early, so the song is always reloaded
         // at startPage.
         AppUtils.dismissDialogSafely(progressDialog);
+        host.fontSizeChanged = false;
         host.lastTouchTime = 0;
         ReaderController playbackManager = host.documentModel2;
         playbackManager.pendingCallback = new ErrorDialogTask(startPage, 0, this);

@@ -394,6 +394,43 @@ public class PdfJobsTest {
     }
 
     @Test
+    public void penStrokeIsWrittenIntoThePdfAfterAnEarlierWriteWasCancelled() throws Exception {
+        launch();
+        File file = pdf("song.pdf", 2);
+        addSong("Song", file, 2);
+        openSongsTab();
+        tapSong("Song");
+        AnnotationEditor editor = drawStroke();
+        // A first write, cancelled with back on its progress dialog, ends; then the song is written again.
+        editor.fontSizeChanged = true;
+        for (int run = 0; run < 2; run++) {
+            for (int i = 0; i < 20 && !editor.enabled; i++) {
+                Thread.sleep(50);
+                idle(100);
+            }
+            assertTrue(editor.pageLayout.embedAnnotations.view.performClick());
+            idle(0);
+            org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            for (int i = 0; i < 100 && !(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog
+                    && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()); i++) {
+                Thread.sleep(50);
+                idle(50);
+            }
+        }
+        List<PDAnnotation> annotations = new ArrayList<>();
+        for (int i = 0; i < 100 && annotations.isEmpty(); i++) {
+            Thread.sleep(50);
+            idle(50);
+            try (PDDocument doc = PDDocument.load(file)) {
+                annotations = doc.getPage(0).getAnnotations();
+            } catch (Exception notYet) {
+                // The file is being written.
+            }
+        }
+        assertEquals(1, annotations.size());
+    }
+
+    @Test
     public void cancelledEmbedPutsNoFileBackFromAnotherFilesCopy() throws Exception {
         launch();
         File first = pdf("first.pdf", 1);
