@@ -114,7 +114,8 @@ public class MidipedalsUsbSendTest {
         java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
         midiContext.resume();
         long writers = Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> !before.contains(t) && t.getName().startsWith("MidiOutputDevice[")).count();
+                .filter(t -> !before.contains(t) && t instanceof WaiterThread
+                        && midiContext.usbHost.outputDevices.contains(((WaiterThread) t).device)).count();
         assertEquals(2, writers);
     }
 }
