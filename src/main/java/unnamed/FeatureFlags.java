@@ -13,6 +13,7 @@ import java.util.concurrent.Executor;
  */
 public final class FeatureFlags implements ValueTransformer, ValueSupplier, TimeSource, InstallFailureListener, StackTraceTrimmer, InstanceFactory, CipherSuiteResolver {
     public final int kind;
+    public int mask;
 
     public static final FeatureFlags modeOne = new FeatureFlags((byte) 0, 1);
     public static final FeatureFlags modeTwo = new FeatureFlags((byte) 0, 2);
@@ -21,11 +22,12 @@ public final class FeatureFlags implements ValueTransformer, ValueSupplier, Time
     public static FeatureFlags instance;
 
     /**
-     * The mask argument is not stored; every instance built this way gets kind 9, so the
-     * enabled-feature bits computed by fromFeatures are dropped here.
+     * Every instance built this way gets kind 9 and keeps the enabled-feature bits computed by
+     * fromFeatures in mask.
      */
     public FeatureFlags(int mask) {
         this.kind = 9;
+        this.mask = mask;
     }
 
     public FeatureFlags(byte marker, int kind) {
