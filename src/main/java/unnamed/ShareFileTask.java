@@ -530,7 +530,8 @@ public final class ShareFileTask extends BackgroundTask {
                         int moveIndex = newOffset;
                         // Each anchor of this file is moved back by delta, or appended when that
                         // position is past the end. Null slots are removed and not re-inserted, so
-                        // the list shrinks.
+                        // the list shrinks: the next slot then sits at moveIndex and the file's
+                        // range ends one slot sooner.
                         while (moveIndex < newEnd) {
                             Object removed = anchors3.remove(moveIndex);
                             Anchor anchor = (Anchor) removed;
@@ -541,6 +542,9 @@ public final class ShareFileTask extends BackgroundTask {
                                 } else {
                                     anchors3.add(destIndex, anchor);
                                 }
+                            } else {
+                                newEnd--;
+                                continue;
                             }
                             moveIndex++;
                         }
