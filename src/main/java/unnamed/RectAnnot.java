@@ -224,9 +224,8 @@ public class RectAnnot extends AnnotationBase {
         other.copyFrom(this);
         if (other instanceof RectAnnot) {
             RectAnnot seg = (RectAnnot) other;
-            // bounds is shared with the source, not copied, so later edits to either rectangle
-            // move both.
-            seg.bounds = this.bounds;
+            // bounds is copied, so later edits to either rectangle leave the other in place.
+            seg.bounds = new RectF(this.bounds);
             seg.fillColor = this.fillColor;
             // fillPaint is copied so color changes on the copy do not leak back.
             seg.fillPaint = this.fillPaint == null ? null : new Paint(this.fillPaint);
