@@ -32,9 +32,8 @@ public final class ScaledAnnotation extends RectAnnot {
         destObj.copyFrom(this);
         if (destObj instanceof ScaledAnnotation) {
             ScaledAnnotation o = (ScaledAnnotation) destObj;
-            // The RectF is shared, not copied, so editing it in place changes both annotations.
-            // The fill Paint is copied.
-            o.bounds = bounds;
+            // The RectF and the fill Paint are copied, so editing one annotation leaves the other.
+            o.bounds = new RectF(bounds);
             o.fillColor = fillColor;
             o.fillPaint = fillPaint == null ? null : new Paint(fillPaint);
             finishCopyTo(o);

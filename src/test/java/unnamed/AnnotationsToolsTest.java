@@ -410,6 +410,16 @@ public class AnnotationsToolsTest {
     }
 
     @Test
+    public void scalableRectangleCopiedIntoAnotherKeepsItsSizeWhenTheCopyIsResized() {
+        ScaledAnnotation rect = new ScaledAnnotation(0, 1, 0, new float[] {10, 10, 100, 100}, Color.BLUE, Color.BLUE, 2, false, 100, 1, 1, null, 200, 300, 1);
+        ScaledAnnotation other = new ScaledAnnotation(0, 2, 0, new float[] {0, 0, 5, 5}, Color.RED, Color.RED, 2, false, 100, 1, 1, null, 200, 300, 1);
+        rect.copyTo(other);
+        other.resize(other.center.x + 20, other.center.y + 20, 6, true);
+        assertEquals(100, rect.bounds.right, 1e-6f);
+        assertEquals(120, other.bounds.right, 1e-6f);
+    }
+
+    @Test
     public void textIsDrawnInvertedWhenColoursAreInverted() {
         TextLabel label = new TextLabel(0, 1, 0, new float[] {10, 10, 100, 40, 10, 30}, Color.BLACK, Color.TRANSPARENT, Color.BLACK, 1, 0, 20, 0, "Hi", 0, false, 100, false, 1, 1, 1, null, 200, 300, 1);
         label.drawShape(new android.graphics.Canvas(Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888)), true, false, null, 200, 300, 0, 0);
