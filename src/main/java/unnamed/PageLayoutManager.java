@@ -971,9 +971,7 @@ public class PageLayoutManager {
 				case 9:
 					if (npv == 0) {
 						Anchor anchor = s.getAnchor(pageInSong);
-						// This looks up page data by the page in song, while the other branches
-						// use absolute pages.
-						final PageData pageData = pageDataStore.get(pageInSong);
+						final PageData pageData = pageDataStore.get(state.currentPage);
 						if(pageData!=null) {
 							pageData.zoom = 1.0F;
 						}

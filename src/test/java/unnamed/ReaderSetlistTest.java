@@ -116,6 +116,25 @@ public class ReaderSetlistTest {
     }
 
     @Test
+    public void resettingTheZoomOfTheCurrentPageOfTheSecondSongResetsThatPage() throws Exception {
+        ReaderController reader = openSetlist();
+        View pages = reader.pagesView;
+        tap(pages, pages.getWidth() - 5, pages.getHeight() / 2f);
+        tap(pages, pages.getWidth() - 5, pages.getHeight() / 2f);
+        assertEquals("Second", reader.viewState.currentSong.title);
+        assertEquals(2, reader.viewState.currentPage);
+        PageData current = drawnPage(reader, 2);
+        PageData firstSongsFirst = drawnPage(reader, 0);
+        current.zoom = 2.0F;
+        firstSongsFirst.zoom = 2.0F;
+
+        assertEquals(0, reader.viewMode);
+        reader.applyZoomToPage(0);
+        assertEquals(1.0F, current.zoom, 0.0F);
+        assertEquals(2.0F, firstSongsFirst.zoom, 0.0F);
+    }
+
+    @Test
     public void setlistsToolButtonListsTheSetlistsSongsAndOpensTheTappedOne() throws Exception {
         ReaderController reader = openSetlist();
         reader.overlay.pageToolButton.performClick();
