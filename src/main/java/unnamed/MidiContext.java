@@ -908,13 +908,15 @@ public final class MidiContext implements
                     framed[data.length + 1] = data[data.length - 1];
                     framed[0] = (byte) (0x7fL & timestamp | 0x80L);
                     int packetSize = port.packetSize;
-                    byte[] packet = new byte[packetSize];
+                    byte[] packet;
                     int next;
                     for (int offset = 0; offset < framedLength; offset = next) {
                         framed[data.length] = (byte) (timestamp & 0x7eL | 0x80L);
                         int chunk = packetSize - 1;
                         next = offset + chunk;
                         if (next <= framedLength) {
+                            // Each queued write keeps its own array until it is sent.
+                            packet = new byte[packetSize];
                             System.arraycopy(framed, offset, packet, 1, chunk);
                         } else {
                             int remaining = framedLength - offset;

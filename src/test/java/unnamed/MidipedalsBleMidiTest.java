@@ -10,9 +10,12 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -120,5 +123,29 @@ public class MidipedalsBleMidiTest {
             scanner.gattCallback.onConnectionStateChange(link, 0, BluetoothProfile.STATE_CONNECTED);
         }
         assertEquals(1, ((List) scanner.gattRegistry.gattLists.get("00:11:22:33:44:66")).size());
+    }
+
+    @Test
+    public void sysexOverThreePacketsSendsEachPacketsOwnBytes() {
+        // An output port of the connected device; its writes wait on the main looper, so the
+        // queued packets are what goes out.
+        BleMidiPort port = new BleMidiPort(gatt, new BluetoothGattCharacteristic(BleMidiSession.MIDI_CHARACTERISTIC,
+                BluetoothGattCharacteristic.PROPERTY_WRITE, 0), new Handler(Looper.getMainLooper()));
+        scanner.gattRegistry.outputPorts(gatt.getDevice().getAddress()).add(port);
+        MidiContext midi = new MidiContext(RuntimeEnvironment.getApplication());
+        midi.bluetoothHost = new BluetoothMidiHost();
+        midi.bluetoothHost.scanner = scanner;
+        // A 40-byte sysex takes two full 20-byte packets and a short last one.
+        byte[] sysex = new byte[40];
+        for (int i = 1; i < 39; i++) sysex[i] = (byte) i;
+        sysex[0] = (byte) 0xF0;
+        sysex[39] = (byte) 0xF7;
+        midi.sendSysex(sysex, sysex.length, "");
+        assertEquals(3, port.writeQueue.size());
+        byte[] first = ((GattOperation) port.writeQueue.get(0)).data;
+        byte[] second = ((GattOperation) port.writeQueue.get(1)).data;
+        // Header and timestamp, then the first 18 bytes; the second packet has the next 19.
+        assertArrayEquals(Arrays.copyOfRange(sysex, 0, 18), Arrays.copyOfRange(first, 2, 20));
+        assertArrayEquals(Arrays.copyOfRange(sysex, 18, 37), Arrays.copyOfRange(second, 1, 20));
     }
 }
