@@ -26,8 +26,8 @@ public final class ServerWorker implements Runnable {
     }
 
     /**
-     * Accepts TCP clients on port 48000 with a backlog of 50. It first starts the server heartbeat
-     * (task 5) on its own thread.
+     * Accepts TCP clients on port 48000 with a backlog of 50. Once the port is open, it first
+     * starts the server heartbeat (task 5) on its own thread.
      */
     private void acceptClients() {
         SyncSession session = this.server;
@@ -35,6 +35,11 @@ public final class ServerWorker implements Runnable {
             session.serverSocket = new ServerSocket(48000, 50);
             session.serverSocket.setReuseAddress(true);
         } catch (Exception ignored) {
+            // The port could not be opened: hosting stops and the controller hears of it as of a
+            // failed connect.
+            session.disconnect();
+            session.audioController.onConnectFailed();
+            return;
         }
         Thread thread = new Thread(new ServerWorker(session, 5));
         session.listenerThread = thread;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import java.io.DataOutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -114,6 +116,23 @@ public class DevicesWifiSyncTest {
             assertTrue(dialog.listItems.contains("Band"));
         } finally {
             follower.releaseMulticastLock();
+        }
+    }
+
+    @Test
+    public void hostingOnATakenPortStopsAndIsReportedAsFailed() throws Exception {
+        HostActivity2 activity = MidipedalsPedalKeyTest.launch();
+        AudioController leaderController = new AudioController(null, activity.application, null);
+        SyncSession leader = new SyncSession(leaderController, activity, null);
+        leader.hostName = "Band";
+        leader.hostingActive = true;
+        // Another program holds port 48000 when the leader starts accepting followers.
+        try (ServerSocket taken = new ServerSocket(48000)) {
+            new ServerWorker(leader, 4).run();
+            assertFalse(leader.hostingActive);
+            assertEquals(23, leaderController.connectionState);
+        } finally {
+            leader.disconnect();
         }
     }
 }
