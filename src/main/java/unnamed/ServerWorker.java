@@ -241,7 +241,7 @@ public final class ServerWorker implements Runnable {
                 // Client heartbeat
                 SyncSession session = this.server;
                 // Sends 107 every 3 seconds. After a write error the socket is closed and cleared,
-                // but the loop goes on until the session stops.
+                // the 3 seconds are waited out, and the loop goes on until the session stops.
                 while (session.isClient && !session.retryPending) {
                     try {
                         if (!session.connecting) {
@@ -260,6 +260,10 @@ public final class ServerWorker implements Runnable {
                             } catch (IOException ignored) {
                             }
                             session.clientSocket = null;
+                        }
+                        try {
+                            Thread.sleep(3000L);
+                        } catch (InterruptedException ignored) {
                         }
                     }
                 }

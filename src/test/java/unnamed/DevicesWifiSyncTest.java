@@ -14,11 +14,14 @@ import com.quabevel.mobilesheetsfree.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,6 +136,36 @@ public class DevicesWifiSyncTest {
             assertEquals(23, leaderController.connectionState);
         } finally {
             leader.disconnect();
+        }
+    }
+
+    @Test
+    public void aFollowersHeartbeatWaitsAfterAFailedWrite() throws Exception {
+        HostActivity2 activity = MidipedalsPedalKeyTest.launch();
+        SyncSession follower = new SyncSession(new AudioController(null, activity.application, null), activity, null);
+        follower.isClient = true;
+        // The link to the leader has dropped: every write fails at once.
+        AtomicInteger writes = new AtomicInteger();
+        follower.outputStream = new DataOutputStream(new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                writes.incrementAndGet();
+                throw new IOException("Broken pipe");
+            }
+        });
+        Thread heartbeat = new Thread(new ServerWorker(follower, 2));
+        heartbeat.start();
+        try {
+            for (int i = 0; i < 100 && writes.get() == 0; i++) {
+                Thread.sleep(10);
+            }
+            Thread.sleep(300);
+            // One try, then the 3 second wait before the next.
+            assertEquals(1, writes.get());
+        } finally {
+            follower.isClient = false;
+            heartbeat.interrupt();
+            heartbeat.join(5000);
         }
     }
 }
