@@ -925,7 +925,12 @@ public final class MidiContext implements
                         }
                         packet[0] = (byte) (timestamp >> 7 & 0x3fL | 0x80L);
                         GattOperation operation = new GattOperation(18, port, packet);
-                        if (port.writeQueue.add(operation)) {
+                        // Locked as BleMidiPort.write does: the GATT callback takes from the queue.
+                        boolean added;
+                        synchronized (port.writeLock) {
+                            added = port.writeQueue.add(operation);
+                        }
+                        if (added) {
                             BleGattRegistry.processQueue(port.writeLock, port.writeQueue, port.gatt, port.handler);
                         }
                         long now = System.nanoTime() / 1000000L % 8192L;
