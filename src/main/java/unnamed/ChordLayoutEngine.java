@@ -395,7 +395,7 @@ public class ChordLayoutEngine {
 
     /**
      * Parses a "{name: value}" or "{name value}" directive that starts at braceStart, with nested
-     * braces balanced. Returns null for an unterminated or empty body.
+     * braces balanced. Returns null for an unterminated, empty or blank body.
      */
     public static Directive parseDirective(TextLine t, int braceStart) {
         String text = t.getText();
@@ -428,6 +428,9 @@ public class ChordLayoutEngine {
             TextLine body = t.subLine(start, braceEnd);
             int colon = body.getText().indexOf(58);
             int nameStart = DirectiveParser.skipWhitespace(0, body.getText());
+            if (nameStart < 0) {
+                return null;
+            }
             int nameEnd = DirectiveParser.findNextWhitespace(nameStart, body.getText());
             if (nameEnd < 0) {
                 nameEnd = body.length();

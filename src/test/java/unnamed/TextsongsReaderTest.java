@@ -147,6 +147,17 @@ public class TextsongsReaderTest {
         assertTrue("rows " + rows, rows > 2);
     }
 
+    // A line holding only braces with a space between them is no directive; the lyrics after it are still laid out.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void blankDirectiveIsSkipped() throws Exception {
+        Song song = openSong("blank.cho", "{title: Grace}\n{ }\nAmazing grace\n", 3);
+        ReaderController reader = (ReaderController) activity.application.sheetView;
+        drawnPage(reader, 0);
+        String shown = shownText(reader, song.getFile(0));
+        assertTrue(shown, shown.contains("Amazing grace"));
+    }
+
     // After a pinch on a text song (its zoom is not saved) a swipe still turns the page.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
