@@ -1885,9 +1885,7 @@ public class ChordLayoutEngine {
                 return true;
             }
             updateUsedWidth(fullWidth);
-            if (this.currentLine != null) {
-                lHeight = this.currentLine.lineHeight(lHeight, spacing, p);
-            }
+            lHeight = addMe.lineHeight(lHeight, spacing, p);
             advanceCursor(lHeight);
             LayoutRow layout2;
             if (segmented) {

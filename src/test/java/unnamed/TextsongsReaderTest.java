@@ -158,6 +158,26 @@ public class TextsongsReaderTest {
         assertTrue(shown, shown.contains("Amazing grace"));
     }
 
+    // A short lyric line after a wrapped line that ends in large text is laid out at the height of a lyric row.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shortLineAfterAWrappedLineHasItsOwnHeight() throws Exception {
+        Song song = openSong("big.cho", "{title: Grace}\nHow sweet\nAmazing grace how sweet the sound that saved a wretch like <span size=\"xx-large\">Jolly</span>\nHow sweet\n", 3);
+        ReaderController reader = (ReaderController) activity.application.sheetView;
+        drawnPage(reader, 0);
+        java.util.ArrayList<Float> heights = new java.util.ArrayList<>();
+        for (Object page : ((SongRenderer) reader.pageDataStore.renderers.get(song.getFile(0))).pages) {
+            for (Object block : ((ChordLayoutEngine) page).columns) {
+                if (block instanceof LayoutRow && ((PositionedItem) ((LayoutRow) block).spans.get(0)).segment.text.equals("How sweet")) {
+                    heights.add(((LayoutRow) block).height);
+                }
+            }
+        }
+        // The same words on their own row, before and after the wrapped line.
+        assertEquals(2, heights.size());
+        assertEquals(heights.get(0), heights.get(1));
+    }
+
     // After a pinch on a text song (its zoom is not saved) a swipe still turns the page.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
