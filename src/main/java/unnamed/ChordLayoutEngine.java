@@ -1176,9 +1176,9 @@ public class ChordLayoutEngine {
             ArrayList moved = null;
             if (this.lineGroups.size() > 1) {
                 ArrayList movedFirst = null;
-                int count = this.lines.size();
+                int count = this.columns.size();
                 for (int k = 0; k < count; k++) {
-                    LayoutBlock layoutx = (LayoutBlock) this.lines.get(k);
+                    LayoutBlock layoutx = (LayoutBlock) this.columns.get(k);
                     layoutx.translate(0.0F, shift);
                     if (layoutx.getBottom() > this.pageBottom) {
                         if (movedFirst == null) {
@@ -1192,7 +1192,7 @@ public class ChordLayoutEngine {
                     int movedCount = movedFirst.size();
                     for (int k = 0; k < movedCount; k++) {
                         LayoutBlock layoutx = (LayoutBlock) movedFirst.get(k);
-                        this.lines.remove(layoutx);
+                        this.columns.remove(layoutx);
                         allItems.add(layoutx);
                     }
                 }

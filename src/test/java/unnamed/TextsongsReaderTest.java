@@ -178,6 +178,47 @@ public class TextsongsReaderTest {
         assertEquals(heights.get(0), heights.get(1));
     }
 
+    // With columns on, an image with vertical spacing set in the second column pushes the rows of
+    // both columns down by the same amount, so the first rows of the two columns stay level.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void spreadImageInTheSecondColumnMovesBothColumnsDownOnce() throws Exception {
+        launch();
+        File png = new File(activity.getFilesDir(), "band.png");
+        android.graphics.Bitmap band = android.graphics.Bitmap.createBitmap(60, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        band.eraseColor(android.graphics.Color.RED);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            band.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // More lines than one column holds, then the image.
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 30; i++) {
+            text.append("Line ").append(i).append('\n');
+        }
+        text.append("{image: src=\"").append(png.getAbsolutePath()).append("\" spread=\"10\"}\n");
+        // No setting screen turns columns on; the layout reads this flag.
+        AppFileTypes.multiColumn = true;
+        try {
+            Song song = openSong("spread.cho", text.toString(), 3);
+            ReaderController reader = (ReaderController) activity.application.sheetView;
+            drawnPage(reader, 0);
+            ChordLayoutEngine page = (ChordLayoutEngine) ((SongRenderer) reader.pageDataStore.renderers.get(song.getFile(0))).pages.get(0);
+            java.util.ArrayList<Float> tops = new java.util.ArrayList<>();
+            float last = Float.MAX_VALUE;
+            for (Object block : page.columns) {
+                // A row above the one before it starts the next column.
+                if (block instanceof LayoutRow && ((LayoutRow) block).getY() < last) {
+                    tops.add(((LayoutRow) block).getY());
+                }
+                last = block instanceof LayoutRow ? ((LayoutRow) block).getY() : last;
+            }
+            assertEquals(2, tops.size());
+            assertEquals(tops.get(0), tops.get(1));
+        } finally {
+            AppFileTypes.multiColumn = false;
+        }
+    }
+
     // After a pinch on a text song (its zoom is not saved) a swipe still turns the page.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
