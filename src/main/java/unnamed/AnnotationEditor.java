@@ -7532,7 +7532,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     // shows or hides the navigation arrows in full screen mode
     public final void setNavArrowsVisible(boolean on)
     {
-        View arrow = colorButton;
+        View arrow = previousPageArrow;
         TouchInterceptLayout layout = editBarParent;
         PageLayoutManager model = documentModel2;
         // Each arrow is inflated the first time it is shown. A new arrow starts hidden when there
@@ -7545,7 +7545,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             lp.leftMargin = (int) (5 * AppSettings.density);
             lp.gravity = Gravity.LEFT|Gravity.CENTER_VERTICAL;
             arrow.setOnClickListener(new ClickAction(this, 0));
-            colorButton = (TintableImageButton) arrow;
+            previousPageArrow = (TintableImageButton) arrow;
             if(!model.pagesView.canScrollBackward(false)) {
                 arrow.setVisibility(View.GONE);
             }
