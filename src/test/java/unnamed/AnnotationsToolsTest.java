@@ -448,6 +448,24 @@ public class AnnotationsToolsTest {
         assertEquals(2, songRows);
     }
 
+    @Test
+    public void pageArrowsTickedInTheSettingsAreShown() throws Exception {
+        openEditor(2);
+        try {
+            // Page arrows ticked in the editor's settings, on the first of two pages.
+            assertTrue(editor.pageLayout.settings.view.performClick());
+            idle(300);
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            ((android.widget.CheckBox) popup.getContentView().findViewById(R.id.cbShowPageArrows)).setChecked(true);
+            popup.dismiss();
+            idle(300);
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.btnNextPage).getVisibility());
+            assertEquals(View.GONE, activity.findViewById(R.id.btnPrevPage).getVisibility());
+        } finally {
+            Settings.showPageArrows = false;
+        }
+    }
+
     /** A pen stroke drawn, selected and its properties popup opened from the edit icon. */
     private View strokeProperties() throws Exception {
         openEditor();
@@ -530,6 +548,10 @@ public class AnnotationsToolsTest {
     }
 
     private void openEditor() throws Exception {
+        openEditor(1);
+    }
+
+    private void openEditor(int pageCount) throws Exception {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -545,12 +567,15 @@ public class AnnotationsToolsTest {
             ink.addRect(0, 144, 100, 12);
             ink.fill();
         }
+        for (int i = 1; i < pageCount; i++) {
+            doc.addPage(new PDPage(new PDRectangle(200, 300)));
+        }
         doc.save(pdf);
         doc.close();
         Song song = new Song();
         song.title = "Song";
         song.updateSortKey();
-        song.addFile(new PdfDocumentState(pdf.getAbsolutePath(), 1, 1, "1", pdf.length(), pdf.lastModified(), 1, 0, -1, -1), true);
+        song.addFile(new PdfDocumentState(pdf.getAbsolutePath(), 1, 1, pageCount == 1 ? "1" : "1-" + pageCount, pdf.length(), pdf.lastModified(), pageCount, 0, -1, -1), true);
         assertNotNull(activity.application.database.insertSong(song));
         tapSong();
         startEditor();
