@@ -47,7 +47,7 @@ public final class HistoryEditor {
         if ("Edit".equals(name)) {
             Annotation2 existing = (Annotation2) editor.annotationsById.get(annotation.id);
             if (existing != null) {
-                existing.copyFrom(annotation);
+                annotation.copy().copyTo(existing);
                 editor.updateAnnotation(existing);
                 annotations.modified = true;
                 return;
