@@ -6277,7 +6277,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (hasFocus && !editing) {
                 dirty = false;
                 editing = true;
-                boldFontStyle = (TextLabel) textTool.activeAnnotation.copy();
+                originalTextAnnotation = (TextLabel) textTool.activeAnnotation.copy();
             } else if (editing && !hasFocus) {
                 if (!drawingEnabled) {
                     commitTextEdit();

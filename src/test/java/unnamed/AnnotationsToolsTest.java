@@ -466,6 +466,27 @@ public class AnnotationsToolsTest {
         }
     }
 
+    @Test
+    public void changedTextIsUndoneToItsEarlierText() throws Exception {
+        openEditor();
+        assertTrue(editor.pageLayout.text.view.performClick());
+        idle(300);
+        PageView page = reader.getPageView(0);
+        tap(page.getLeft() + page.getWidth() * 0.4f, page.getTop() + page.getHeight() * 0.3f);
+        editor.editText.setText("Hello");
+        idle(300);
+        tap(page.getLeft() + page.getWidth() * 0.4f, page.getTop() + page.getHeight() * 0.9f);
+        // Opened again, changed and left; undo brings the earlier text back.
+        tap(page.getLeft() + page.getWidth() * 0.45f, page.getTop() + page.getHeight() * 0.31f);
+        editor.editText.setText("Bye");
+        idle(300);
+        tap(page.getLeft() + page.getWidth() * 0.4f, page.getTop() + page.getHeight() * 0.9f);
+        assertTrue(editor.pageLayout.undo.view.performClick());
+        idle(300);
+        assertEquals(1, annotations().size());
+        assertEquals("Hello", ((TextLabel) annotations().get(0)).text);
+    }
+
     /** A pen stroke drawn, selected and its properties popup opened from the edit icon. */
     private View strokeProperties() throws Exception {
         openEditor();
