@@ -3600,12 +3600,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                            height = scaledSize.y / density;
                         }
 
-                        EllipseAnnotation annotation = new EllipseAnnotation(-1, -1, pageAnnotations.pageIndex, coords, highlight != 0 ? highlighter.color : pen.color, highlight != 0 ? highlighter.color : pen.color,
+                        EllipseAnnotation annotation = new EllipseAnnotation(-1, -1, pageAnnotations.selectedLayer, coords, highlight != 0 ? highlighter.color : pen.color, highlight != 0 ? highlighter.color : pen.color,
                               1.0F / pageWidth * pageAnnotations.scale, highlight != 0 ? highlighter.opacity : pen.opacity, pageWidth, pageHeight, anchor, width, height, 3);
                         annotation.id = annotationCounter++;
                         annotation.page = pageData.pageIndex;
                         annotation.updatePoints();
-                        addAnnotationToGroup(annotation, getOrCreateGroup(pageAnnotations, pageAnnotations.pageIndex), pageAnnotations.pageIndex);
+                        addAnnotationToGroup(annotation, getOrCreateGroup(pageAnnotations, pageAnnotations.selectedLayer), pageAnnotations.selectedLayer);
                         recordCreation(annotation);
                         // Once the tap has been turned into an ellipse, the raw stroke is removed
                         // and returned to the pool.

@@ -487,6 +487,33 @@ public class AnnotationsToolsTest {
         assertEquals("Hello", ((TextLabel) annotations().get(0)).text);
     }
 
+    @Test
+    public void penTapInANewLayerPutsItsDotThere() throws Exception {
+        openEditor();
+        // The layers list's add button on the page's row, and OK on the suggested name.
+        assertTrue(editor.pageLayout.layers.view.performClick());
+        idle(300);
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) editor.toolbar.controller.model.recyclerView;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object row = list.getChildViewHolder(list.getChildAt(i));
+            if (row instanceof LayersPageRowHolder) {
+                assertTrue(((LayersPageRowHolder) row).addButton.performClick());
+            }
+        }
+        idle(300);
+        assertTrue(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick());
+        idle(300);
+        assertTrue(editor.pageLayout.pen.view.performClick());
+        idle(300);
+        PageView page = reader.getPageView(0);
+        tap(page.getLeft() + page.getWidth() * 0.5f, page.getTop() + page.getHeight() * 0.7f);
+        ArrayList layers = (ArrayList) reader.getPageDataAt(0).annotations.layers;
+        assertEquals(2, layers.size());
+        assertEquals(0, ((AnnotationGroup) layers.get(0)).annotations.size());
+        assertEquals(1, ((AnnotationGroup) layers.get(1)).annotations.size());
+    }
+
     /** A pen stroke drawn, selected and its properties popup opened from the edit icon. */
     private View strokeProperties() throws Exception {
         openEditor();
