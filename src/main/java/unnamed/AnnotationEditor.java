@@ -7912,9 +7912,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             this.undoButton.setAlpha(canUndo ? 1.0F : 0.3F);
         }
 
-        if (this.redoButton.isEnabled() != canRedo) {
-            this.redoButton.setEnabled(canRedo);
-            this.redoButton.setAlpha(canRedo ? 1.0F : 0.3F);
+        if (this.highlightButton.isEnabled() != canRedo) {
+            this.highlightButton.setEnabled(canRedo);
+            this.highlightButton.setAlpha(canRedo ? 1.0F : 0.3F);
         }
     }
 

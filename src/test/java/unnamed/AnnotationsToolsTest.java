@@ -514,6 +514,24 @@ public class AnnotationsToolsTest {
         assertEquals(1, ((AnnotationGroup) layers.get(1)).annotations.size());
     }
 
+    @Test
+    public void redoOnTheUndoBarIsOfferedOnceALineIsUndone() throws Exception {
+        openEditor();
+        assertTrue(editor.pageLayout.shapes.view.performClick());
+        idle(300);
+        drag(0.2f, 0.2f, 0.8f, 0.2f);
+        View redo = editor.overlayView.findViewById(R.id.btnRedo);
+        assertFalse(redo.isEnabled());
+        assertTrue(editor.overlayView.findViewById(R.id.btnUndo).performClick());
+        idle(300);
+        assertEquals(0, annotations().size());
+        assertTrue(redo.isEnabled());
+        assertEquals(1f, redo.getAlpha(), 0f);
+        assertTrue(redo.performClick());
+        idle(300);
+        assertEquals(1, annotations().size());
+    }
+
     /** A pen stroke drawn, selected and its properties popup opened from the edit icon. */
     private View strokeProperties() throws Exception {
         openEditor();
