@@ -8250,11 +8250,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             Typeface typeface = label.typeface = DirectiveParser.createTypeface(SheetsApplication.instance.activity, label.fontWeight, labelStyle);
             label.textPaint.setTypeface(typeface);
             // A label with no maximum width is measured again in full; otherwise only its line
-            // spacing is refreshed.
+            // height is refreshed.
             if (label.contentWidth == 0) {
                 label.measureFirstLine();
             } else {
-                label.lineSpacing = label.textPaint.getFontMetrics(null);
+                label.lineHeight = label.textPaint.getFontMetrics(null);
             }
             label.updateLayout(true, false);
             label.modified = true;

@@ -532,6 +532,27 @@ public class AnnotationsToolsTest {
         assertEquals(1, annotations().size());
     }
 
+    @Test
+    public void boldTurnedOnForTypedTextKeepsItsLineSpacing() throws Exception {
+        openEditor();
+        assertTrue(editor.pageLayout.text.view.performClick());
+        idle(300);
+        PageView page = reader.getPageView(0);
+        tap(page.getLeft() + page.getWidth() * 0.4f, page.getTop() + page.getHeight() * 0.3f);
+        TextLabel label = editor.textTool.activeAnnotation;
+        editor.editText.setText("Hello\nWorld");
+        idle(300);
+        window();
+        float spacing = label.lineSpacing;
+        // The text tool's settings, opened while the text is still being typed: bold.
+        assertTrue(editor.pageLayout.text.view.performClick());
+        idle(300);
+        View settings = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(settings.findViewById(R.id.btnBold).performClick());
+        assertTrue(label.typeface.isBold());
+        assertEquals(spacing, label.lineSpacing, 0f);
+    }
+
     /** A pen stroke drawn, selected and its properties popup opened from the edit icon. */
     private View strokeProperties() throws Exception {
         openEditor();
