@@ -2956,7 +2956,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 setTextBorderWidth(label.getStrokeWidthPx());
                             }
                             if (text.fillColor != label.fillColor) {
-                                setHighlighterColor(label.fillColor);
+                                setTextBackgroundColor(label.fillColor);
                             }
                             if (Float.compare(text.lineSpacing, label.lineSpacing) != 0) {
                                 setLineSpacing(label.lineSpacing);

@@ -553,6 +553,42 @@ public class AnnotationsToolsTest {
         assertEquals(spacing, label.lineSpacing, 0f);
     }
 
+    @Test
+    public void tappedTextsFillBecomesTheTextToolsFill() throws Exception {
+        openEditor();
+        assertTrue(editor.pageLayout.text.view.performClick());
+        idle(300);
+        PageView page = reader.getPageView(0);
+        tap(page.getLeft() + page.getWidth() * 0.4f, page.getTop() + page.getHeight() * 0.3f);
+        editor.editText.setText("Hello");
+        idle(300);
+        pickTextFill(0xFFFF0000);
+        tap(page.getLeft() + page.getWidth() * 0.4f, page.getTop() + page.getHeight() * 0.9f);
+        pickTextFill(0xFF00FF00);
+        int highlighter = editor.brushState.color;
+        // Tapped again, the red-filled text gives the text tool its fill.
+        tap(page.getLeft() + page.getWidth() * 0.45f, page.getTop() + page.getHeight() * 0.31f);
+        assertEquals(0xFFFF0000, editor.textTool.fillColor);
+        assertEquals(highlighter, editor.brushState.color);
+    }
+
+    /** The text tool's settings: its fill swatch, a colour in the picker and OK. */
+    private void pickTextFill(int color) {
+        assertTrue(editor.pageLayout.text.view.performClick());
+        idle(300);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        long now = SystemClock.uptimeMillis();
+        popup.getContentView().findViewById(R.id.viewFill).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle(300);
+        com.jaredrummler.android.colorpicker.ColorPickerDialog picker = (com.jaredrummler.android.colorpicker.ColorPickerDialog)
+                activity.getSupportFragmentManager().findFragmentByTag("color-picker-0");
+        picker.onColorChanged(color);
+        ((androidx.appcompat.app.AlertDialog) picker.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(300);
+        popup.dismiss();
+        idle(300);
+    }
+
     /** A pen stroke drawn, selected and its properties popup opened from the edit icon. */
     private View strokeProperties() throws Exception {
         openEditor();
