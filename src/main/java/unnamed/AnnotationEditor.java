@@ -8374,7 +8374,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // Nothing is flagged or redrawn when the label already has this value, so repeat calls
             // do not mark it modified.
             if (current != underline) {
-                textToolStateChanged = true;
+                dirty = true;
                 label.modified |= underline != current;
                 label.underline = underline;
                 invalidatePageAnnotations(label.page);
@@ -8460,7 +8460,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // The selected label is compared by its typeface's italic flag, not by a stored boolean,
         // and it keeps its own bold setting.
         if (label != null && label.typeface.isItalic() != italic) {
-            textToolStateChanged = true;
+            dirty = true;
             TextLabel selected = tool.activeAnnotation;
             int labelStyle = selected.fontStyle = TextLabel.combineFlags(selected.typeface.isBold(), italic);
             Typeface labelTypeface = selected.typeface = DirectiveParser.createTypeface(SheetsApplication.instance.activity, selected.fontWeight, labelStyle);
@@ -8565,7 +8565,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
         TextLabel label = tool.activeAnnotation;
         if (label != null && Float.compare(label.lineSpacing, spacing) != 0) {
-            textToolStateChanged = true;
+            dirty = true;
             TextLabel selected = tool.activeAnnotation;
             // The label value is clamped to 0.5 to 5.0, but the tool and the EditText get the
             // unclamped value.

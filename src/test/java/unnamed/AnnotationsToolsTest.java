@@ -572,6 +572,30 @@ public class AnnotationsToolsTest {
         assertEquals(highlighter, editor.brushState.color);
     }
 
+    @Test
+    public void italicTurnedOnForEarlierTextIsUndone() throws Exception {
+        openEditor();
+        assertTrue(editor.pageLayout.text.view.performClick());
+        idle(300);
+        PageView page = reader.getPageView(0);
+        tap(page.getLeft() + page.getWidth() * 0.4f, page.getTop() + page.getHeight() * 0.3f);
+        editor.editText.setText("Hello");
+        idle(300);
+        tap(page.getLeft() + page.getWidth() * 0.4f, page.getTop() + page.getHeight() * 0.9f);
+        // Opened again, made italic in the text tool's settings and left; undo takes the italic off.
+        tap(page.getLeft() + page.getWidth() * 0.45f, page.getTop() + page.getHeight() * 0.31f);
+        assertTrue(editor.pageLayout.text.view.performClick());
+        idle(300);
+        View settings = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(settings.findViewById(R.id.btnItalic).performClick());
+        tap(page.getLeft() + page.getWidth() * 0.4f, page.getTop() + page.getHeight() * 0.9f);
+        assertTrue(((TextLabel) annotations().get(0)).typeface.isItalic());
+        assertTrue(editor.pageLayout.undo.view.performClick());
+        idle(300);
+        assertEquals(1, annotations().size());
+        assertFalse(((TextLabel) annotations().get(0)).typeface.isItalic());
+    }
+
     /** The text tool's settings: its fill swatch, a colour in the picker and OK. */
     private void pickTextFill(int color) {
         assertTrue(editor.pageLayout.text.view.performClick());
