@@ -912,9 +912,9 @@ public final class ChordProRenderer extends SongRenderer {
         while (true) {
             ArrayList pendingLines = this.pendingLines;
             // Layout ends only when all source lines, pending lines, the peeked and overflow
-            // lines, and pending page state are used up.
+            // lines, pending blocks and pending page state are used up.
             if (this.lineIndex >= linesSize && pendingLines.size() <= 0 && this.peekedLine == null && this.overflowLine == null
-                    && this.pageState.pendingPageLines.size() <= 0 && this.pageState.pendingBlock == null) {
+                    && this.pageState.pendingPageLines.size() <= 0 && this.pageState.pendingBlock == null && this.pendingBlocks.size() <= 0) {
                 // With clipping on, every block is translated by its own top.
                 if (this.layout.model.clipping) {
                     for (Object page : pages) {
@@ -936,7 +936,7 @@ public final class ChordProRenderer extends SongRenderer {
             this.overflowLine = this.peekedLine != null && currentPage.deferredLine != null ? currentPage.carryLine : null;
             boolean morePending = this.lineIndex < linesSize || pendingLines.size() > 0 || this.peekedLine != null
                     || this.overflowLine != null || this.pageState.pendingPageLines.size() > 0
-                    || this.pageState.pendingBlock != null || currentPage.pendingBreak;
+                    || this.pageState.pendingBlock != null || this.pendingBlocks.size() > 0 || currentPage.pendingBreak;
             currentPage.layoutHeaderFooter(morePending);
             ++this.pageIndex;
             float tempProgress = this.layout.bottomMargin;

@@ -1474,6 +1474,6 @@ public class SongRenderer {
 	public final ArrayList overflowLines = new ArrayList();
 	/** Blocks (grids) waiting for room on a page. */
 	public final ArrayList pendingBlocks = new ArrayList();
-	/** Rows pushed off the page by an image. */
-	public final ArrayList overflowItems = new ArrayList();
+	/** Rows pushed off the page by an image: pending blocks, placed first on the next page. */
+	public final ArrayList overflowItems = pendingBlocks;
 }

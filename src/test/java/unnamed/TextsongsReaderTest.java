@@ -178,6 +178,31 @@ public class TextsongsReaderTest {
         assertEquals(heights.get(0), heights.get(1));
     }
 
+    // Rows that an image with vertical spacing pushes past the page end go on to the next page.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void rowsPushedOffThePageByASpreadImageAreShownOnTheNext() throws Exception {
+        launch();
+        File png = new File(activity.getFilesDir(), "band.png");
+        android.graphics.Bitmap band = android.graphics.Bitmap.createBitmap(60, 200, android.graphics.Bitmap.Config.ARGB_8888);
+        band.eraseColor(android.graphics.Color.RED);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            band.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 20; i++) {
+            text.append("Line ").append(i).append('\n');
+        }
+        text.append("{image: src=\"").append(png.getAbsolutePath()).append("\" spread=\"10\"}\n");
+        Song song = openSong("spread.cho", text.toString(), 3);
+        ReaderController reader = (ReaderController) activity.application.sheetView;
+        drawnPage(reader, 0);
+        String shown = shownText(reader, song.getFile(0));
+        for (int i = 0; i < 20; i++) {
+            assertTrue("Line " + i + " in " + shown, shown.contains("Line " + i + " "));
+        }
+    }
+
     // With columns on, an image with vertical spacing set in the second column pushes the rows of
     // both columns down by the same amount, so the first rows of the two columns stay level.
     @Test
