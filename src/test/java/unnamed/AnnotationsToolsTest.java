@@ -468,13 +468,7 @@ public class AnnotationsToolsTest {
 
     @Test
     public void changedTextIsUndoneToItsEarlierText() throws Exception {
-        openEditor();
-        assertTrue(editor.pageLayout.text.view.performClick());
-        idle(300);
-        PageView page = reader.getPageView(0);
-        tap(page.getLeft() + page.getWidth() * 0.4f, page.getTop() + page.getHeight() * 0.3f);
-        editor.editText.setText("Hello");
-        idle(300);
+        PageView page = typeText("Hello");
         tap(page.getLeft() + page.getWidth() * 0.4f, page.getTop() + page.getHeight() * 0.9f);
         // Opened again, changed and left; undo brings the earlier text back.
         tap(page.getLeft() + page.getWidth() * 0.45f, page.getTop() + page.getHeight() * 0.31f);
@@ -534,14 +528,8 @@ public class AnnotationsToolsTest {
 
     @Test
     public void boldTurnedOnForTypedTextKeepsItsLineSpacing() throws Exception {
-        openEditor();
-        assertTrue(editor.pageLayout.text.view.performClick());
-        idle(300);
-        PageView page = reader.getPageView(0);
-        tap(page.getLeft() + page.getWidth() * 0.4f, page.getTop() + page.getHeight() * 0.3f);
+        typeText("Hello\nWorld");
         TextLabel label = editor.textTool.activeAnnotation;
-        editor.editText.setText("Hello\nWorld");
-        idle(300);
         window();
         float spacing = label.lineSpacing;
         // The text tool's settings, opened while the text is still being typed: bold.
@@ -555,13 +543,7 @@ public class AnnotationsToolsTest {
 
     @Test
     public void tappedTextsFillBecomesTheTextToolsFill() throws Exception {
-        openEditor();
-        assertTrue(editor.pageLayout.text.view.performClick());
-        idle(300);
-        PageView page = reader.getPageView(0);
-        tap(page.getLeft() + page.getWidth() * 0.4f, page.getTop() + page.getHeight() * 0.3f);
-        editor.editText.setText("Hello");
-        idle(300);
+        PageView page = typeText("Hello");
         pickTextFill(0xFFFF0000);
         tap(page.getLeft() + page.getWidth() * 0.4f, page.getTop() + page.getHeight() * 0.9f);
         pickTextFill(0xFF00FF00);
@@ -574,13 +556,7 @@ public class AnnotationsToolsTest {
 
     @Test
     public void italicTurnedOnForEarlierTextIsUndone() throws Exception {
-        openEditor();
-        assertTrue(editor.pageLayout.text.view.performClick());
-        idle(300);
-        PageView page = reader.getPageView(0);
-        tap(page.getLeft() + page.getWidth() * 0.4f, page.getTop() + page.getHeight() * 0.3f);
-        editor.editText.setText("Hello");
-        idle(300);
+        PageView page = typeText("Hello");
         tap(page.getLeft() + page.getWidth() * 0.4f, page.getTop() + page.getHeight() * 0.9f);
         // Opened again, made italic in the text tool's settings and left; undo takes the italic off.
         tap(page.getLeft() + page.getWidth() * 0.45f, page.getTop() + page.getHeight() * 0.31f);
@@ -594,6 +570,18 @@ public class AnnotationsToolsTest {
         idle(300);
         assertEquals(1, annotations().size());
         assertFalse(((TextLabel) annotations().get(0)).typeface.isItalic());
+    }
+
+    /** Opens the editor and types the text into a new box of the text tool, which stays open. */
+    private PageView typeText(String text) throws Exception {
+        openEditor();
+        assertTrue(editor.pageLayout.text.view.performClick());
+        idle(300);
+        PageView page = reader.getPageView(0);
+        tap(page.getLeft() + page.getWidth() * 0.4f, page.getTop() + page.getHeight() * 0.3f);
+        editor.editText.setText(text);
+        idle(300);
+        return page;
     }
 
     /** The text tool's settings: its fill swatch, a colour in the picker and OK. */

@@ -182,13 +182,7 @@ public class TextsongsReaderTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void rowsPushedOffThePageByASpreadImageAreShownOnTheNext() throws Exception {
-        launch();
-        File png = new File(activity.getFilesDir(), "band.png");
-        android.graphics.Bitmap band = android.graphics.Bitmap.createBitmap(60, 200, android.graphics.Bitmap.Config.ARGB_8888);
-        band.eraseColor(android.graphics.Color.RED);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
-            band.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = redBand(200);
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 20; i++) {
             text.append("Line ").append(i).append('\n');
@@ -208,13 +202,7 @@ public class TextsongsReaderTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void spreadImageInTheSecondColumnMovesBothColumnsDownOnce() throws Exception {
-        launch();
-        File png = new File(activity.getFilesDir(), "band.png");
-        android.graphics.Bitmap band = android.graphics.Bitmap.createBitmap(60, 40, android.graphics.Bitmap.Config.ARGB_8888);
-        band.eraseColor(android.graphics.Color.RED);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
-            band.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = redBand(40);
         // More lines than one column holds, then the image.
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 30; i++) {
@@ -291,6 +279,18 @@ public class TextsongsReaderTest {
             at[i].y = 200;
         }
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    /** Launches the main screen and writes a red image 60 wide and the given height. */
+    private File redBand(int height) throws Exception {
+        launch();
+        File png = new File(activity.getFilesDir(), "band.png");
+        android.graphics.Bitmap band = android.graphics.Bitmap.createBitmap(60, height, android.graphics.Bitmap.Config.ARGB_8888);
+        band.eraseColor(android.graphics.Color.RED);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            band.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
     }
 
     /** The text of every row the file's renderer laid out, one segment after another. */
