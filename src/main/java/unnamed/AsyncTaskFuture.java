@@ -21,9 +21,9 @@ public final class AsyncTaskFuture extends FutureTask {
      * ResultCallback.
      */
     public AsyncTaskFuture(Object payload, Callable callable, int i) {
+        super(callable);
         this.taskType = i;
         this.payload = payload;
-        super(callable);
     }
 
     @Override
