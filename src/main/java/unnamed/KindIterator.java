@@ -67,8 +67,8 @@ public final class KindIterator extends UnmodifiableIterator {
     }
 
     public KindIterator(Iterator it, int kind) {
+        super();
         this.kind = kind;
         this.delegate = it;
-        super();
     }
 }
