@@ -105,7 +105,7 @@ public final class CompactMapView extends AbstractSet {
                         Object value = entry.getValue();
                         Object table = compactHashMap.table;
                         Objects.requireNonNull(table);
-                        index = CompactHashing.remove(key, value, mask, table, compactHashMap.requireEntries(), compactHashMap.requireKeys(), compactHashMap.requireValues());
+                        index = CompactHashing.removeEntry(key, value, mask, table, compactHashMap.requireEntries(), compactHashMap.requireKeys(), compactHashMap.requireValues());
                         if (index == -1) {
                             return false;
                         }
