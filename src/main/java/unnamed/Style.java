@@ -1,4 +1,4 @@
-// Library copy moved out whole (androidsvg SVG.Style, the style record of its SVG tree): no app file uses it; SVG files are read through the served com.caverock.androidsvg.SVG. Only SvgElementLibraryRole and the CSS role of CallbackHost named it.
+// Library copy moved out whole (androidsvg SVG.Style, the style record of its SVG tree): no app file uses it; SVG files are read through the served com.caverock.androidsvg.SVG. Only SvgElement and the CSS role of CallbackHost named it.
 package unnamed;
 
 import java.util.ArrayList;
