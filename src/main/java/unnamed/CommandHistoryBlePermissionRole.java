@@ -60,6 +60,7 @@ final class CommandHistoryBlePermissionRole
 // The lines below stood in CommandHistory, whose slots (kind, first ... fifth) they use.
 static final class CommandHistory
 {
+   public Object fifth;
    /**
     * Scan and connect permissions are requested together in one call. For example, scan [A, B] and
     * connect [C] give [A, B, C]. The BLE start task runs only after the permission step completes,
