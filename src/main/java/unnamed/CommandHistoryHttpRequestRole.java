@@ -60,6 +60,12 @@ final class CommandHistoryHttpRequestRole
 // The lines below stood in CommandHistory, whose slots (kind, first ... fifth) they use.
 static final class CommandHistory
 {
+   public final int kind;
+   public Object first;
+   public Object second;
+   public Object third;
+   public Object fourth;
+   public Object fifth;
    // The kind 15 case of CommandHistory(int i); the other kinds are the camera registry (CommandHistoryCameraRole).
    public CommandHistory(final int i)
    {
