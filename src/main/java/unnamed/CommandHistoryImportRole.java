@@ -60,6 +60,11 @@ final class CommandHistoryImportRole
 // The lines below stood in CommandHistory, whose slots (kind, first ... fifth) they use.
 static final class CommandHistory
 {
+   public Object first;
+   public Object second;
+   public Object third;
+   public Object fourth;
+   public Object fifth;
    /**
     * Detaches the import listener and task from the controller in fourth, then drops the
     * controller and first.
