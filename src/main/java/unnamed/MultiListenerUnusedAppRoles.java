@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Set;
 
-final class MultiListenerUnusedAppRoles {
+final class MultiListenerUnusedAppRoles implements ActionListener, CommandListener {
    public final int kind;
    public final Object owner;
    public final Object arg;
