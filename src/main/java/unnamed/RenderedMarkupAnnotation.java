@@ -75,6 +75,9 @@ public final class RenderedMarkupAnnotation extends RenderedAnnotation {
             if (!AppUtils.equalsWithPrecision(ar.getStrokeWidth(), strokeWidth, 4)) {
                 Page.A(((Page) ar.page).a, ar.handle, strokeWidth);
             }
+            if (Page.f(((Page) ar.page).a, ar.handle) != fillColor) {
+                Page.v(((Page) ar.page).a, ar.handle, fillColor);
+            }
         }
         super.syncToPage();
     }

@@ -29,9 +29,12 @@ import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
 import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
 import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
+import com.tom_roush.pdfbox.pdmodel.graphics.color.PDColor;
+import com.tom_roush.pdfbox.pdmodel.graphics.color.PDDeviceRGB;
 import com.tom_roush.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
+import com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotationMarkup;
 import com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
 
 import java.io.File;
@@ -641,6 +644,44 @@ public class PdfJobsTest {
         float py = 150 * shown.scaleY - shown.bounds.top;
         tap(reader.pagesView, view.getLeft() + view.getImageOffsetX() + px * view.getImageScaleX(), view.getTop() + py * view.getImageScaleY());
         assertEquals(2, reader.viewState.currentPage);
+    }
+
+    @Test
+    public void fillColourChangedOnAnImportedPolygonIsWrittenToItsPdfAnnotation() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(Settings.PREFS_NAME, 0).edit().putBoolean("edit_pdf_annotations", true).commit();
+        launch();
+        File file = pdf("polygon.pdf", 1);
+        try (PDDocument doc = PDDocument.load(file)) {
+            PDAnnotationMarkup polygon = new PDAnnotationMarkup();
+            polygon.getCOSObject().setName(COSName.SUBTYPE, "Polygon");
+            polygon.setVertices(new float[]{100, 100, 180, 100, 140, 200});
+            polygon.setRectangle(new PDRectangle(95, 95, 90, 110));
+            polygon.setInteriorColor(new PDColor(new float[]{1, 0, 0}, PDDeviceRGB.INSTANCE));
+            doc.getPage(0).getAnnotations().add(polygon);
+            doc.save(file);
+        }
+        addSong("Polygon", file, 1);
+        openSongsTab();
+        tapSong("Polygon");
+        ReaderController reader = (ReaderController) activity.application.sheetView;
+        drawnPage(reader, 0);
+        tap(reader.pagesView, reader.pagesView.getWidth() / 2f, reader.pagesView.getHeight() / 2f);
+        assertTrue(activity.findViewById(R.id.btnAnnotations).performClick());
+        idle(500);
+        // The editor imports the polygon, as a page load with it open does; its fill is turned
+        // blue and synced to the page.
+        PageData shown = reader.getPageView(0).getPageData();
+        reader.quickController.loadPdfDocument(((PdfDocumentState) shown.song.files.get(0)).pdfDocument, shown);
+        RenderedMarkupAnnotation markup = null;
+        for (Object layer : (ArrayList) reader.getPageDataAt(0).annotations.layers) {
+            for (Object item : ((AnnotationGroup) layer).annotations) {
+                markup = item instanceof RenderedMarkupAnnotation ? (RenderedMarkupAnnotation) item : markup;
+            }
+        }
+        assertNotNull(markup);
+        markup.setFillColor(android.graphics.Color.BLUE);
+        markup.syncToPage();
+        assertEquals(android.graphics.Color.BLUE & 0xFFFFFF, com.radaee.pdf.Page.f(((com.radaee.pdf.Page) markup.renderer.page).a, markup.renderer.handle) & 0xFFFFFF);
     }
 
     /** Starts the reader's annotation editor and draws a pen stroke across the first page, which the screen then shows. */
