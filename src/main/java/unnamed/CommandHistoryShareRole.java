@@ -130,11 +130,8 @@ static final class CommandHistory
                }
                catch(final Exception ignored)
                {
-                  // moveFile may raise an IOException without declaring it; only that one is ignored
-                  if(!(ignored instanceof IOException))
-                  {
-                     throw ignored;
-                  }
+                  // moveFile may raise an IOException without declaring it; it goes on to the failure message below
+                  throw ignored;
                }
             }
          }
