@@ -161,9 +161,10 @@ public final class SongFileUtilsUnusedAppRoles {
 
         int exHeight;
         int exWidth;
-        // The file counts as changed when the range reaches the last page or beyond it. For
-        // example, a range topping out at page 10 in a file that now has 8 pages gives 10 >= 8.
-        boolean sizeChanged = pageChange >= pageCount;
+        // The file counts as changed when a whole-file range's page count changed, or when a part
+        // range reaches beyond the last page. For example, a range topping out at page 10 in a
+        // file that now has 8 pages gives 10 > 8.
+        boolean sizeChanged = fullUpdate ? pageCount != state.pageNumber : pageChange > pageCount;
 
         File file = new File(path);
         // remember the first page index for the state
@@ -173,9 +174,9 @@ public final class SongFileUtilsUnusedAppRoles {
         ArrayList<ElementData> elements = song.elements;
         ArrayList<HighlightBox> lines = song.lineShapes;
         ArrayList<Anchor> anchors = song.anchors;
-        // if the range is shorter than the current file
+        // if the range still fits the current file
         // we want to keep it instead of resetting it
-        String range = pageChange < pageCount ? (String) rangeHolder.lock : SongEditor.createDocRange(pageCount, "1-");
+        String range = !sizeChanged ? (String) rangeHolder.lock : SongEditor.createDocRange(pageCount, "1-");
         int docPageCount = FileHelper.getDocumentPageCount(file);
         // A fixed size carries over. Otherwise -1 means no fixed size.
         if (!state.hasFixedSize()) {
