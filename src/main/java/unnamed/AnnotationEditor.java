@@ -9758,16 +9758,16 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             tool -= 8;
             // Choosing the active shape again returns to the previous mode. If the previous mode
             // was also shapes, it returns to the previous shape type.
-            if (mode == 3 && shapeType == tool) {
+            if (mode == 3 && currentTool == tool) {
                 int previous = this.previousMode;
                 if (previous != 3) {
                     setMode(previous);
                     return;
                 }
-                setShapeType(previousShapeType);
+                setCurrentMode(previousTool);
                 return;
             }
-            setShapeType(tool);
+            setCurrentMode(tool);
             return;
         }
         // Choosing the active mode again switches back in the same way.

@@ -572,6 +572,46 @@ public class AnnotationsToolsTest {
         assertFalse(((TextLabel) annotations().get(0)).typeface.isItalic());
     }
 
+    @Test
+    public void twoFingerTapSetToRectangleSwitchesToItAndBack() throws Exception {
+        // Two-finger tap set to the rectangle (id 9) in the editor settings.
+        RuntimeEnvironment.getApplication().getSharedPreferences(Settings.PREFS_NAME, 0).edit()
+                .putInt("two_finger_tap_tool", 9).commit();
+        try {
+            openEditor();
+            int drawMode = editor.brushState.drawMode;
+            twoFingerTap();
+            assertEquals(3, editor.currentMode);
+            assertEquals(1, editor.currentTool);
+            assertEquals(drawMode, editor.brushState.drawMode);
+            // Tapped again, the rectangle gives way to the pen it replaced.
+            twoFingerTap();
+            assertEquals(2, editor.currentMode);
+        } finally {
+            Settings.twoFingerTapTool = 0;
+        }
+    }
+
+    /** Two fingers put down on the page and lifted together. */
+    private void twoFingerTap() {
+        PageView page = reader.getPageView(0);
+        float x = page.getLeft() + page.getWidth() * 0.4f, y = page.getTop() + page.getHeight() * 0.5f;
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[0].id = 0;
+        ids[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = x;
+        at[0].y = at[1].y = y;
+        at[1].x = x + 100;
+        long now = SystemClock.uptimeMillis();
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_POINTER_DOWN | second, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_POINTER_UP | second, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        idle(500);
+    }
+
     /** Opens the editor and types the text into a new box of the text tool, which stays open. */
     private PageView typeText(String text) throws Exception {
         openEditor();
