@@ -9777,7 +9777,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 setMode(previous);
                 return;
             }
-            setShapeType(previousShapeType);
+            setCurrentMode(currentTool);
             return;
         }
         setMode(tool);

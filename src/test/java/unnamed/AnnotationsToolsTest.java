@@ -592,6 +592,27 @@ public class AnnotationsToolsTest {
         }
     }
 
+    @Test
+    public void twoFingerTapSetToThePenGoesBackToTheShapesUsedBefore() throws Exception {
+        // Two-finger tap set to the pen (id 3) in the editor settings.
+        RuntimeEnvironment.getApplication().getSharedPreferences(Settings.PREFS_NAME, 0).edit()
+                .putInt("two_finger_tap_tool", 3).commit();
+        try {
+            openEditor();
+            int drawMode = editor.brushState.drawMode;
+            assertTrue(editor.pageLayout.shapes.view.performClick());
+            idle(300);
+            assertTrue(editor.pageLayout.pen.view.performClick());
+            idle(300);
+            // The pen is chosen again by the tap, so the shapes used before it come back.
+            twoFingerTap();
+            assertEquals(3, editor.currentMode);
+            assertEquals(drawMode, editor.brushState.drawMode);
+        } finally {
+            Settings.twoFingerTapTool = 0;
+        }
+    }
+
     /** Two fingers put down on the page and lifted together. */
     private void twoFingerTap() {
         PageView page = reader.getPageView(0);
