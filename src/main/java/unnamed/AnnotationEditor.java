@@ -2378,7 +2378,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      */
     public final ToolPreset findToolPreset(long id)
         {
-        ArrayList<ToolPreset> presets = toolPresets;
+        ArrayList<ToolPreset> presets = actions;
         int size = presets.size();
         int i = 0;
         while (i < size)

@@ -613,6 +613,16 @@ public class AnnotationsToolsTest {
         }
     }
 
+    @Test
+    public void favoriteAddedOnTheCommandBarIsShownThere() throws Exception {
+        openEditor();
+        assertTrue(editor.pageLayout.cmdBar.view.performClick());
+        idle(300);
+        assertTrue(editor.annotationCommandBar.addFavoriteButton.performClick());
+        idle(300);
+        assertEquals(1, editor.annotationCommandBar.favoritesList.getRecyclerView().getChildCount());
+    }
+
     /** Two fingers put down on the page and lifted together. */
     private void twoFingerTap() {
         PageView page = reader.getPageView(0);
