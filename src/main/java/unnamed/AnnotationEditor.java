@@ -1761,14 +1761,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // The preset's dashed flag is reused as the highlighter's filled flag.
             if (highlighter.dashed != preset.dashed)
                 setFilled(preset.dashed);
-            int style = highlighter.drawMode;
-            int presetStyle = preset.variant;
-            // The style is copied only when the preset's shape type is 2. It is assigned directly,
+            int style = highlighter.smoothing;
+            int presetStyle = preset.smooth;
+            // The smoothing is copied only when the preset's shape type is 2. It is assigned directly,
             // with no setter, so no menu is updated for it.
             if (style != presetStyle && preset.subType == 2)
                 {
                 refreshPendingItem();
-                highlighter.drawMode = presetStyle;
+                highlighter.smoothing = presetStyle;
                 }
             }
         else if (toolType == 3)

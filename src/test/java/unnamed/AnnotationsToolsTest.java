@@ -623,6 +623,26 @@ public class AnnotationsToolsTest {
         assertEquals(1, editor.annotationCommandBar.favoritesList.getRecyclerView().getChildCount());
     }
 
+    @Test
+    public void freehandHighlighterFavoriteStaysFreehand() throws Exception {
+        openEditor();
+        assertTrue(editor.pageLayout.highlighter.view.performClick());
+        idle(300);
+        int drawMode = editor.brushState.drawMode, smoothing = editor.brushState.smoothing;
+        // The highlighter, freehand as set up, kept as a favorite on the command bar.
+        assertTrue(editor.pageLayout.cmdBar.view.performClick());
+        idle(300);
+        assertTrue(editor.annotationCommandBar.addFavoriteButton.performClick());
+        idle(300);
+        assertTrue(editor.pageLayout.pen.view.performClick());
+        idle(300);
+        assertTrue(editor.annotationCommandBar.favoritesList.getRecyclerView().getChildAt(0).performClick());
+        idle(300);
+        assertEquals(4, editor.currentMode);
+        assertEquals(drawMode, editor.brushState.drawMode);
+        assertEquals(smoothing, editor.brushState.smoothing);
+    }
+
     /** Two fingers put down on the page and lifted together. */
     private void twoFingerTap() {
         PageView page = reader.getPageView(0);
