@@ -1790,12 +1790,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             }
         else if (toolType == 6)
             {
-            // Tool type 6 covers shapes. setShapeType picks the shape, and shape 6 has no settings
+            // Tool type 6 covers shapes. setCurrentMode picks the shape, and shape 6 has no settings
             // to copy.
             int shape = preset.subType;
             if (shape == 0)
                 {
-                setShapeType(0);
+                setCurrentMode(0);
                 LineSettings line = this.colorSettings;
                 if (line.size != preset.size)
                     setLineSize(preset.size);
@@ -1814,7 +1814,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
             else if (shape == 1)
                 {
-                setShapeType(1);
+                setCurrentMode(1);
                 ArrowSettings arrow = this.arrowTool;
                 if (arrow.size != preset.size)
                     setArrowWidth(preset.size);
@@ -1829,7 +1829,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
             else if (shape == 2)
                 {
-                setShapeType(2);
+                setCurrentMode(2);
                 LineSettings ellipse = this.ellipseTool;
                 if (ellipse.size != preset.size)
                     setShapeStrokeWidth(preset.size);
@@ -1842,7 +1842,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
             else if (shape == 3)
                 {
-                setShapeType(3);
+                setCurrentMode(3);
                 ToolSettings rect = this.eraseOptions;
                 if (rect.size != preset.size)
                     setRectStrokeWidth(preset.size);
@@ -1853,7 +1853,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
             else if (shape == 4 || shape == 5)
                 {
-                setShapeType(shape);
+                setCurrentMode(shape);
                 CrescendoSettings crescendo = this.annotationStore;
                 if (crescendo.strokeSize != preset.size)
                     setCrescendoStrokeWidth(preset.size);
@@ -1866,7 +1866,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
             else if (shape == 6)
                 {
-                setShapeType(6);
+                setCurrentMode(6);
                 }
             }
         else if (toolType >= 100)

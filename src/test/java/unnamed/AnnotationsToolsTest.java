@@ -643,6 +643,25 @@ public class AnnotationsToolsTest {
         assertEquals(smoothing, editor.brushState.smoothing);
     }
 
+    @Test
+    public void lineFavoriteSwitchesToTheLine() throws Exception {
+        openEditor();
+        int drawMode = editor.brushState.drawMode;
+        assertTrue(editor.pageLayout.shapes.view.performClick());
+        idle(300);
+        assertTrue(editor.pageLayout.cmdBar.view.performClick());
+        idle(300);
+        assertTrue(editor.annotationCommandBar.addFavoriteButton.performClick());
+        idle(300);
+        assertTrue(editor.pageLayout.pen.view.performClick());
+        idle(300);
+        assertTrue(editor.annotationCommandBar.favoritesList.getRecyclerView().getChildAt(0).performClick());
+        idle(300);
+        assertEquals(3, editor.currentMode);
+        assertEquals(0, editor.currentTool);
+        assertEquals(drawMode, editor.brushState.drawMode);
+    }
+
     /** Two fingers put down on the page and lifted together. */
     private void twoFingerTap() {
         PageView page = reader.getPageView(0);
