@@ -272,8 +272,11 @@ public class SongEditorFilesFragment extends BaseFragment implements MenuCallbac
         editor.deletedFiles.add(firstPath);
         for (int i = 0; i < chosen.size; i++) {
             String path = ((PdfDocumentState) editor.song.files.get(chosen.get(i))).path;
-            int index = editor.addedDisplayPaths.indexOf(path);
-            if (index >= 0) {
+            int index = editor.addedPaths.indexOf(path);
+            if (index >= 0 && i == 0) {
+                editor.addedPaths.set(index, result.path);
+                editor.addedDisplayPaths.set(index, result.path);
+            } else if (index >= 0) {
                 editor.addedPaths.remove(index);
                 editor.addedDisplayPaths.remove(index);
             }

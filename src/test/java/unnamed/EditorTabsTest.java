@@ -448,4 +448,49 @@ public class EditorTabsTest {
         assertEquals(3, editor.editorData.song.anchors.size());
         assertEquals(android.view.View.GONE, files.acceptButton.getVisibility());
     }
+
+    @Test
+    public void combineFilesAddedToANewSong() throws Exception {
+        HostActivity2 activity = launch();
+        showSongsTab(activity);
+        activity.actionBarController.onItemClicked(activity.actionMenu.findItem(R.id.ab_new_song));
+        SongEditorActivity editor = Robolectric.buildActivity(SongEditorActivity.class,
+                shadowOf(activity).peekNextStartedActivityForResult().intent).setup().get();
+        idle(500);
+        editor.selectTab(1);
+        idle(500);
+        // Add file, three times: each picked image is copied into the library's storage folder.
+        for (String name : new String[] {"blue_1.png", "blue_2.png", "blue_3.png"}) {
+            int count = editor.editorData.song.files.size();
+            idle(500);
+            editor.actionBarController.onItemClicked(editor.actionBarController.primaryMenu.findItem(R.id.ab_add_file));
+            org.robolectric.shadows.ShadowActivity.IntentForResult picker;
+            do {
+                picker = shadowOf(editor).getNextStartedActivityForResult();
+            } while (!Intent.ACTION_CHOOSER.equals(picker.intent.getAction()));
+            editor.getActivityResultRegistry().dispatchResult(picker.requestCode, android.app.Activity.RESULT_OK,
+                    new Intent().setData(android.net.Uri.fromFile(new File(imageFile(name)))));
+            waitFor(() -> editor.editorData.song.files.size() > count);
+        }
+        editor.editorData.songInfoFragment.titleEdit.setText("Blue in Green");
+
+        // Combine files with the first two files checked, then OK and Save.
+        pickFileMenuEntry(editor, R.string.combine_files);
+        AlertDialogInstance dialog = (AlertDialogInstance) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.ViewGroup boxes = (android.view.ViewGroup) dialog.findViewById(R.id.root);
+        ((android.widget.CheckBox) boxes.getChildAt(0)).setChecked(true);
+        ((android.widget.CheckBox) boxes.getChildAt(1)).setChecked(true);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(500);
+        assertEquals(2, editor.editorData.song.files.size());
+        save(activity, editor);
+
+        // The song keeps the combined file and the third one.
+        Song saved = activity.application.database.songs.get(0);
+        activity.application.database.loadSongDetails(saved, false);
+        assertEquals(2, saved.files.size());
+        assertEquals("blue_1_combined.pdf", new File(((PdfDocumentState) saved.files.get(0)).path).getName());
+        assertEquals("blue_3.png", new File(((PdfDocumentState) saved.files.get(1)).path).getName());
+        assertTrue(new File(((PdfDocumentState) saved.files.get(0)).path).exists());
+    }
 }
