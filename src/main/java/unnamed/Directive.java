@@ -154,6 +154,6 @@ public final class Directive {
     /** The attribute key's value (e.g. label), or an empty line when the directive has none. */
     public final TextLine label(String key) {
         TextLine line = (TextLine) args.get(key);
-        return line != null ? line : new TextLine(value.scale);
+        return line != null ? line : new TextLine(value != null ? value.scale : 1.0F);
     }
 }

@@ -218,4 +218,10 @@ public class TextsongsDirectivesTest {
         }
         assertEquals("D A Bm G | D A Bm G", names.toString());
     }
+
+    @Test
+    public void directiveWithoutAValueHasEmptyAttributes() {
+        // A directive made with no value (the constructor takes null) answers an empty label.
+        assertEquals("", new Directive("start_of_chorus", null).label("label").getText());
+    }
 }
