@@ -789,18 +789,20 @@ public final class SongFileImporter implements DocumentLoadCallback {
                     }
                 }
             }
-            // Blank pages have no file of their own, so their display paths are only added here.
+            // The song's files from before this edit (blank pages too) have no entries; the files
+            // added in the editor come after them, so theirs go in front, in both lists.
             // This keeps displayPaths at the same length and order as song.documents, which the
             // loop below relies on when it reads displayPaths.get(i) for each document. A document
             // with an empty path is shown by its blank-page count instead.
             if (pdfDocuments.size() > displayPaths.size()) {
-                for (int i = displayPaths.size(); i < pdfDocuments.size(); i++) {
+                for (int i = 0; displayPaths.size() < pdfDocuments.size(); i++) {
                     PdfDocumentState doc = (PdfDocumentState) pdfDocuments.get(i);
                     String filename = doc.path;
                     if (filename.length() == 0) {
                         filename = ((SongEditorActivity) activityRef.get()).getResources().getQuantityString(R.plurals.blank_page_desc, doc.getBlankPageCount(), doc.getBlankPageCount());
                     }
-                    displayPaths.add(filename);
+                    displayPaths.add(i, filename);
+                    pdfPaths.add(i, filename);
                 }
             }
             moveFiles(editorActivity, StoragePaths.moveFiles, pdfPaths, displayPaths);

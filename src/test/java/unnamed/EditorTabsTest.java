@@ -493,4 +493,36 @@ public class EditorTabsTest {
         assertEquals("blue_3.png", new File(((PdfDocumentState) saved.files.get(1)).path).getName());
         assertTrue(new File(((PdfDocumentState) saved.files.get(0)).path).exists());
     }
+
+    @Test
+    public void fileAddedToAnExistingSongKeepsItsFiles() throws Exception {
+        HostActivity2 activity = launch();
+        Song song = songWithImages(activity, "Solar", "solar.png");
+        String solar = ((PdfDocumentState) song.files.get(0)).path;
+        SongEditorActivity editor = openEditor(activity, showSongsTab(activity), song);
+        editor.selectTab(1);
+        idle(500);
+        // Add file: the picked image is copied into the library's storage folder.
+        editor.actionBarController.onItemClicked(editor.actionBarController.primaryMenu.findItem(R.id.ab_add_file));
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker;
+        do {
+            picker = shadowOf(editor).getNextStartedActivityForResult();
+        } while (!Intent.ACTION_CHOOSER.equals(picker.intent.getAction()));
+        String added = imageFile("added.png");
+        editor.getActivityResultRegistry().dispatchResult(picker.requestCode, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(new File(added))));
+        waitFor(() -> editor.editorData.song.files.size() > 1);
+        save(activity, editor);
+
+        // The song keeps solar.png first and the added image's library copy after it.
+        Song saved = activity.application.database.getSong(song.id);
+        saved.detailsLoaded = false;
+        activity.application.database.loadSongDetails(saved, false);
+        assertEquals(2, saved.files.size());
+        assertEquals(solar, ((PdfDocumentState) saved.files.get(0)).path);
+        String copy = ((PdfDocumentState) saved.files.get(1)).path;
+        assertEquals("added.png", new File(copy).getName());
+        assertFalse(added.equals(copy));
+        assertTrue(new File(copy).exists());
+    }
 }
