@@ -806,6 +806,11 @@ public final class SongFileImporter implements DocumentLoadCallback {
                 }
             }
             moveFiles(editorActivity, StoragePaths.moveFiles, pdfPaths, displayPaths);
+            // The song's audio files from before this edit have no entries either; theirs go in front.
+            for (int i = 0; dbPaths.size() < song.audioFiles.size(); i++) {
+                dbPaths.add(i, ((AudioFile) song.audioFiles.get(i)).path);
+                audioPaths.add(i, ((AudioFile) song.audioFiles.get(i)).path);
+            }
             moveFiles(editorActivity, StoragePaths.moveFiles, audioPaths, dbPaths);
             // This loop runs after moveFiles, so each document picks up its final path, or its
             // source path if the move was undone. Modification time and size are read again from
@@ -821,7 +826,7 @@ public final class SongFileImporter implements DocumentLoadCallback {
                 }
             }
             // Audio files are matched to dbPaths by index. This works because addSongFile appends
-            // to song.audioFiles and addedDbPaths together, in the same order.
+            // to song.audioFiles and addedDbPaths together, in the same order (the earlier files' in front).
             for (int i = 0; i < song.audioFiles.size(); i++) {
                 AudioFile audio = (AudioFile) song.audioFiles.get(i);
                 String path = (String) dbPaths.get(i);

@@ -525,4 +525,28 @@ public class EditorTabsTest {
         assertFalse(added.equals(copy));
         assertTrue(new File(copy).exists());
     }
+
+    @Test
+    public void songWithAnAudioFileIsSavedFromTheEditor() throws Exception {
+        HostActivity2 activity = launch();
+        Song song = new Song();
+        song.title = "Blue Monk";
+        song.updateSortKey();
+        song.addFile(new PdfDocumentState(imageFile("blue_monk.png"), 1, 0, "1-1", 0L, 0L, 1, 0, -1, -1), false);
+        File audio = new File(RuntimeEnvironment.getApplication().getFilesDir(), "blue_monk.mp3");
+        try (FileOutputStream out = new FileOutputStream(audio)) {
+            out.write(new byte[64]);
+        }
+        song.audioFiles.add(new AudioFile(-1, "Blue Monk", audio.getAbsolutePath(), 1, 64, 0, 0, 5000, 0, 0.75f, "", 0, 1.0f, 0));
+        song = activity.application.database.insertSong(song);
+        SongEditorActivity editor = openEditor(activity, showSongsTab(activity), song);
+        save(activity, editor);
+
+        // The stored song keeps its audio file.
+        Song saved = activity.application.database.getSong(song.id);
+        saved.detailsLoaded = false;
+        activity.application.database.loadSongDetails(saved, false);
+        assertEquals(1, saved.audioFiles.size());
+        assertEquals(audio.getAbsolutePath(), ((AudioFile) saved.audioFiles.get(0)).path);
+    }
 }
