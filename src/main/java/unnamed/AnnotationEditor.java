@@ -6383,6 +6383,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         refreshPendingItem();
         previousTool = currentTool;
         currentTool = tool;
+        beatIndex = tool;
 
         // Tools 0 to 3 are recorded as the last simple shape.
         if (tool <= 3) {

@@ -662,6 +662,28 @@ public class AnnotationsToolsTest {
         assertEquals(drawMode, editor.brushState.drawMode);
     }
 
+    @Test
+    public void rectanglePickedInTheShapesSettingsIsDrawn() throws Exception {
+        openEditor();
+        pickShape(R.id.rectLayout);
+        drag(0.2f, 0.2f, 0.8f, 0.4f);
+        assertEquals(1, annotations().size());
+        assertTrue(annotations().get(0) instanceof RectAnnot);
+    }
+
+    /** The shapes tool chosen, and the tile of a shape tapped in its settings. */
+    private void pickShape(int tile) {
+        assertTrue(editor.pageLayout.shapes.view.performClick());
+        idle(300);
+        assertTrue(editor.pageLayout.shapes.view.performClick());
+        idle(300);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        long now = SystemClock.uptimeMillis();
+        popup.getContentView().findViewById(tile).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        popup.dismiss();
+        idle(300);
+    }
+
     /** Two fingers put down on the page and lifted together. */
     private void twoFingerTap() {
         PageView page = reader.getPageView(0);
