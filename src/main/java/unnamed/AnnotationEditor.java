@@ -753,6 +753,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         this.allowEditing = prefs.getBoolean("radial_expanded", false);
         this.currentMode = prefs.getInt("last_tool", this.currentMode);
         this.lastShape = prefs.getInt("last_shape", this.lastShape);
+        this.currentTool = this.beatIndex = this.lastShape;
         this.lastSimpleShape = prefs.getInt("last_simple_shape", this.lastSimpleShape);
         ArrayList toolbox = new ArrayList<>();
 

@@ -671,6 +671,17 @@ public class AnnotationsToolsTest {
         assertTrue(annotations().get(0) instanceof RectAnnot);
     }
 
+    @Test
+    public void rectangleStoredAsTheLastShapeIsDrawnAfterARestart() throws Exception {
+        // The shapes tool on the rectangle, as the editor stores them when it saves its settings.
+        RuntimeEnvironment.getApplication().getSharedPreferences(Settings.PREFS_NAME, 0).edit()
+                .putInt("last_tool", 3).putInt("last_shape", 1).commit();
+        openEditor();
+        drag(0.2f, 0.2f, 0.8f, 0.4f);
+        assertEquals(1, annotations().size());
+        assertTrue(annotations().get(0) instanceof RectAnnot);
+    }
+
     /** The shapes tool chosen, and the tile of a shape tapped in its settings. */
     private void pickShape(int tile) {
         assertTrue(editor.pageLayout.shapes.view.performClick());
