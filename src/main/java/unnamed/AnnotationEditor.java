@@ -7041,7 +7041,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         int id = ToolPreset.nextId;
         ToolPreset action = new ToolPreset(id, type);
         ToolPreset.nextId = id + 1;
-        action.beatIndex = beatIndex;
+        action.subType = beatIndex;
         populateToolSettings(action);
 
         actions.add(action);

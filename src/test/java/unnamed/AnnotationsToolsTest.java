@@ -682,6 +682,23 @@ public class AnnotationsToolsTest {
         assertTrue(annotations().get(0) instanceof RectAnnot);
     }
 
+    @Test
+    public void rectangleFavoriteSwitchesToTheRectangle() throws Exception {
+        openEditor();
+        pickShape(R.id.rectLayout);
+        assertTrue(editor.pageLayout.cmdBar.view.performClick());
+        idle(300);
+        assertTrue(editor.annotationCommandBar.addFavoriteButton.performClick());
+        idle(300);
+        assertTrue(editor.pageLayout.pen.view.performClick());
+        idle(300);
+        assertTrue(editor.annotationCommandBar.favoritesList.getRecyclerView().getChildAt(0).performClick());
+        idle(300);
+        drag(0.2f, 0.2f, 0.8f, 0.4f);
+        assertEquals(1, annotations().size());
+        assertTrue(annotations().get(0) instanceof RectAnnot);
+    }
+
     /** The shapes tool chosen, and the tile of a shape tapped in its settings. */
     private void pickShape(int tile) {
         assertTrue(editor.pageLayout.shapes.view.performClick());
