@@ -1813,9 +1813,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 if (altStyle != preset.arrowEnds)
                     setLineAltStyle(preset.arrowEnds);
                 }
-            else if (shape == 1)
+            else if (shape == 3)
                 {
-                setCurrentMode(1);
+                setCurrentMode(3);
                 ArrowSettings arrow = this.arrowTool;
                 if (arrow.size != preset.size)
                     setArrowWidth(preset.size);
@@ -1841,9 +1841,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 if (ellipse.opacity != preset.opacity)
                     setShapeOpacity(preset.opacity);
                 }
-            else if (shape == 3)
+            else if (shape == 1)
                 {
-                setCurrentMode(3);
+                setCurrentMode(1);
                 ToolSettings rect = this.eraseOptions;
                 if (rect.size != preset.size)
                     setRectStrokeWidth(preset.size);

@@ -699,6 +699,29 @@ public class AnnotationsToolsTest {
         assertTrue(annotations().get(0) instanceof RectAnnot);
     }
 
+    @Test
+    public void rectangleFavoriteBringsBackTheRectanglesSizeAndLeavesTheArrowsAlone() throws Exception {
+        openEditor();
+        pickShape(R.id.rectLayout);
+        int rectSize = editor.eraseOptions.size, arrowSize = editor.arrowTool.size;
+        assertTrue(editor.pageLayout.cmdBar.view.performClick());
+        idle(300);
+        assertTrue(editor.annotationCommandBar.addFavoriteButton.performClick());
+        idle(300);
+        // The rectangle's size dragged to 20 in the shapes settings, then the favorite tapped.
+        assertTrue(editor.pageLayout.shapes.view.performClick());
+        idle(300);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        drag((SeekBar) popup.getContentView().findViewById(R.id.seekSize), 19);
+        popup.dismiss();
+        idle(300);
+        assertEquals(20, editor.eraseOptions.size);
+        assertTrue(editor.annotationCommandBar.favoritesList.getRecyclerView().getChildAt(0).performClick());
+        idle(300);
+        assertEquals(rectSize, editor.eraseOptions.size);
+        assertEquals(arrowSize, editor.arrowTool.size);
+    }
+
     /** The shapes tool chosen, and the tile of a shape tapped in its settings. */
     private void pickShape(int tile) {
         assertTrue(editor.pageLayout.shapes.view.performClick());
