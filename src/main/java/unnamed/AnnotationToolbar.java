@@ -371,10 +371,10 @@ public final class AnnotationToolbar {
         if (button == shapes) {
             if (!isSelected) {
                 editor.setMode(3);
-                // Active layers 4 to 6 are crescendo, decrescendo and piano staff, which also live
+                // Tools 4 to 6 are crescendo, decrescendo and piano staff, which also live
                 // in mode 3. Entering shapes from one of them restores the last simple shape
                 // instead.
-                if (editor.activeLayer > 3) {
+                if (editor.currentTool > 3) {
                     editor.setCurrentMode(editor.lastSimpleShape);
                 }
                 return;

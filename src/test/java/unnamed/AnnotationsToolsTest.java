@@ -722,6 +722,20 @@ public class AnnotationsToolsTest {
         assertEquals(arrowSize, editor.arrowTool.size);
     }
 
+    @Test
+    public void shapesChosenAfterTheCrescendoDrawTheLastSimpleShape() throws Exception {
+        openEditor();
+        assertTrue(editor.pageLayout.crescendo.view.performClick());
+        idle(300);
+        assertTrue(editor.pageLayout.pen.view.performClick());
+        idle(300);
+        assertTrue(editor.pageLayout.shapes.view.performClick());
+        idle(300);
+        drag(0.2f, 0.2f, 0.8f, 0.4f);
+        assertEquals(1, annotations().size());
+        assertTrue(annotations().get(0) instanceof HighlightAnnotation);
+    }
+
     /** The shapes tool chosen, and the tile of a shape tapped in its settings. */
     private void pickShape(int tile) {
         assertTrue(editor.pageLayout.shapes.view.performClick());
