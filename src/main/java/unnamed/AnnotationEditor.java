@@ -1836,8 +1836,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     setShapeStrokeWidth(preset.size);
                 if (ellipse.color != preset.color)
                     setShapeStrokeColor(preset.color);
-                if (ellipse.option != preset.variant)
-                    setEllipseStyle(preset.variant);
+                if (ellipse.option != preset.fillColor)
+                    setEllipseStyle(preset.fillColor);
                 if (ellipse.opacity != preset.opacity)
                     setShapeOpacity(preset.opacity);
                 }

@@ -736,6 +736,36 @@ public class AnnotationsToolsTest {
         assertTrue(annotations().get(0) instanceof HighlightAnnotation);
     }
 
+    @Test
+    public void filledEllipseFavoriteKeepsItsFill() throws Exception {
+        openEditor();
+        pickShape(R.id.ellipseLayout);
+        // The ellipse's fill swatch in the shapes settings, a red picked and OK.
+        assertTrue(editor.pageLayout.shapes.view.performClick());
+        idle(300);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        long now = SystemClock.uptimeMillis();
+        popup.getContentView().findViewById(R.id.viewFill).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle(300);
+        com.jaredrummler.android.colorpicker.ColorPickerDialog picker = (com.jaredrummler.android.colorpicker.ColorPickerDialog)
+                activity.getSupportFragmentManager().findFragmentByTag("color-picker-0");
+        picker.onColorChanged(Color.RED);
+        ((androidx.appcompat.app.AlertDialog) picker.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(300);
+        popup.dismiss();
+        idle(300);
+        assertEquals(Color.RED, editor.ellipseTool.option);
+        assertTrue(editor.pageLayout.cmdBar.view.performClick());
+        idle(300);
+        assertTrue(editor.annotationCommandBar.addFavoriteButton.performClick());
+        idle(300);
+        assertTrue(editor.pageLayout.pen.view.performClick());
+        idle(300);
+        assertTrue(editor.annotationCommandBar.favoritesList.getRecyclerView().getChildAt(0).performClick());
+        idle(300);
+        assertEquals(Color.RED, editor.ellipseTool.option);
+    }
+
     /** The shapes tool chosen, and the tile of a shape tapped in its settings. */
     private void pickShape(int tile) {
         assertTrue(editor.pageLayout.shapes.view.performClick());
