@@ -40,7 +40,7 @@ final class TaskRunnableUnusedAppRoles implements Runnable {
     public int taskType;
 
     // from constructors:
-    public TaskRunnable(SymbolLibrary lookup, Comparable item, ListHost host, int i, ArrayList names, ArrayList items,
+    public TaskRunnableUnusedAppRoles(SymbolLibrary lookup, Comparable item, ListHost host, int i, ArrayList names, ArrayList items,
             ListCallback callback) {
         this.taskType = -1;
         this.type = 0;
@@ -55,7 +55,7 @@ final class TaskRunnableUnusedAppRoles implements Runnable {
     /**
      * The caller's i picks the branch in run(), and the argument order must match the casts there.
      */
-    public TaskRunnable(
+    public TaskRunnableUnusedAppRoles(
             Object lookup, Object item, Object host, Object names, Object items, Object callback, int i) {
         this.taskType = -1;
         this.type = i;
