@@ -68,6 +68,8 @@ final class TaskRunnableUnusedAppRoles implements Runnable {
     }
 
     // from run:
+    @Override
+    public final void run() {
         int i = this.type;
         Object callbackArg = this.callback;
         Object itemsArg = this.items;
@@ -213,8 +215,11 @@ final class TaskRunnableUnusedAppRoles implements Runnable {
                 durations.remove(durationKey);
                 return;
         }
+    }
 
     // from runTask:
+    public void runTask() {
+        switch (this.taskType) {
             case 3: {
                 PdfLinker linker = (PdfLinker) this.target;
                 Context context = linker.context;
@@ -301,4 +306,6 @@ final class TaskRunnableUnusedAppRoles implements Runnable {
                 }
                 return;
             }
+        }
+    }
 }
