@@ -61,6 +61,12 @@ final class CommandHistoryProviderRole
 // The lines below stood in CommandHistory, whose slots (kind, first ... fifth) they use.
 static final class CommandHistory
 {
+   public int kind;
+   public Object first;
+   public Object second;
+   public Object third;
+   public Object fourth;
+   public Object fifth;
    /**
     * Each call builds a new object from the providers in the five slots. Kinds 14 and 3 have their
     * own layouts; every other kind uses the default one.
