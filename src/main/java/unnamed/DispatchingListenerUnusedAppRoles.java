@@ -205,12 +205,6 @@ final class DispatchingListenerUnusedAppRoles implements OptionsListener, PieOpt
                 FileChooserMode.FilesOnly, false, "(?si).*\\.(msb)$", true, source, false, true, 0);
     }
 
-    // from onItemClick:
-            case 6:
-                ItemListAdapter adapter = (ItemListAdapter) this.target;
-                adapter.clickListener.onItemClicked(adapter, item, index);
-                break;
-
     public boolean matches(SongLibrary library, SortableSongList sortableList) {
         switch (this.kind) {
             case 20:
@@ -228,9 +222,13 @@ final class DispatchingListenerUnusedAppRoles implements OptionsListener, PieOpt
         viewer.onPopupClosed();
     }
 
-    // from onItemClick (the rest of it; nothing in the tree calls DispatchingListener.onItemClick, MultiSelectionDialog only stores its extraListener):
+    // from onItemClick (nothing in the tree calls DispatchingListener.onItemClick, MultiSelectionDialog only stores its extraListener):
     public void onItemClick(ListItem item, int index) {
         switch (this.kind) {
+            case 6:
+                ItemListAdapter adapter = (ItemListAdapter) this.target;
+                adapter.clickListener.onItemClicked(adapter, item, index);
+                break;
             default:
                 MultiSpinner filter = (MultiSpinner) this.target;
                 filter.selectionListener.onItemSelected(filter, item, index);
